@@ -1,0 +1,8 @@
+package com.melrilin.gems;
+
+/**
+ * Declares no members, so implementing it only adds a type.
+ */
+public interface Marker {
+
+}

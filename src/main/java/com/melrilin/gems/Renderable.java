@@ -1,0 +1,18 @@
+package com.melrilin.gems;
+
+import com.melrilin.gems.asset.ResourceLoader;
+
+public interface Renderable {
+
+	/**
+	 * ItemGroup.removeFinished returns items to the pool when this is true.
+	 */
+	public boolean isVisible();
+
+	/**
+	 * ItemGroup calls this with the same layer for every item, last added first.
+	 */
+	public void renderLayer(ResourceLoader assets, com.badlogic.gdx.graphics.g2d.i sb, float delta,
+			int layer);
+
+}

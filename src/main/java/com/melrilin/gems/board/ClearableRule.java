@@ -1,0 +1,21 @@
+package com.melrilin.gems.board;
+
+public class ClearableRule extends MoveFinder
+{
+    /**
+     * Valid only for a blocked cell whose gem is not empty. offset is not read.
+     */
+    @Override
+    public boolean isValidTarget(Board2 board, int row, int col, int offset)
+    {
+        if (board.isBlocked(row, col))
+        {
+            Gem gem = board.tileAt(row, col);
+            if ((gem != null) && (!gem.isEmpty()))
+            {
+                return true;
+            }
+        }
+        return false;
+    }
+}

@@ -1,0 +1,74 @@
+package com.melrilin.gems.board;
+
+import com.badlogic.gdx.math.c;
+import com.badlogic.gdx.utils.a;
+
+/**
+ * Keeps a fixed copy of the coordinates. The first count entries of order pick out the subset that
+ * is currently kept.
+ */
+public class CoordBag {
+    private Coord[] coords;
+    private int[] order;
+    private int count;
+
+    public CoordBag(a<Coord> torusCoords) {
+        int l = torusCoords.b;
+        coords = new Coord[l];
+        order = new int[l];
+        System.arraycopy(torusCoords.a, 0, coords, 0, l);
+    }
+
+    /**
+     * Each pass removes the entry at the index c.a returns and shifts the tail left, so kept
+     * indexes stay ascending. For example, 10 coords with max 3 means 7 removals.
+     */
+    public void shuffleRemove(int max) {
+        for (int i = order.length - 1; i >= 0; --i) {
+            order[i] = i;
+        }
+        // count is reset to the full length on every call, so earlier removals do not carry over.
+        count = order.length;
+        while (max < count) {
+            int rnd = c.a(0, count - 1);
+            if (rnd < (count - 1)) {
+                for (; rnd < (count - 1); ++rnd) {
+                    order[rnd] = order[rnd + 1];
+                }
+            }
+            --count;
+        }
+    }
+
+    /**
+     * Looks only at the kept subset, and returns false until shuffleRemove has run. containsAny
+     * checks every stored coordinate.
+     */
+    public boolean containsAt(int r, int c) {
+        boolean here = false;
+        for (int i = 0; i < count; ++i) {
+            int indx = order[i];
+            if (indx >= 0 && indx < coords.length) {
+                Coord coord = coords[indx];
+                if (coord != null && coord.row == r && coord.col == c) {
+                    here = true;
+                    break;
+                }
+            }
+        }
+        return here;
+    }
+
+    public boolean containsAny(int r, int c) {
+        boolean here = false;
+        for (int i = 0; i < coords.length; ++i) {
+            Coord coord = coords[i];
+            if (coord != null && coord.row == r && coord.col == c) {
+                here = true;
+                break;
+            }
+        }
+        return here;
+    }
+
+}

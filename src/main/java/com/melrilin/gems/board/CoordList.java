@@ -1,0 +1,144 @@
+package com.melrilin.gems.board;
+
+import com.badlogic.gdx.utils.a;
+import com.melrilin.gems.Utils;
+
+public class CoordList extends a<Coord> {
+
+  private Coord scratch = new Coord();
+
+  /**
+   * Returns the first cell of inGroup that this list also holds, or null if there is none.
+   */
+  public Coord findFirstIn(CoordList inGroup) {
+    Coord inptr = null;
+
+    for (Coord ptr : inGroup) {
+      if (this.contains(ptr))
+        return ptr;
+    }
+    return inptr;
+  }
+
+  public boolean contains(Coord c) {
+    return a(c, false);
+  }
+
+  // adds each coordinate not already present
+  public void addAllMissing(CoordList in) {
+    for (Coord c : in) {
+      if (!this.contains(c))
+        a(c);
+    }
+  }
+
+  public boolean containsPosition(int row, int col) {
+    // Reuses one scratch Coord, so no Coord is created per lookup.
+    scratch.row = row;
+    scratch.col = col;
+    return this.contains(scratch);
+  }
+
+  public void showMatch() {
+    Utils.trace("Match");
+    for (int i = 0; i < b; ++i) {
+      Coord coord = a(i);
+      if (coord != null)
+        coord.logCoord();
+    }
+  }
+
+  /**
+   * With b below 4 the result is 0. With b equal to 4, a single row gives 2, a single column gives
+   * 1, and any other shape gives 0.
+   */
+  public int matchShape() {
+    int match = 0;
+    if (b >= 4) {
+      if (b == 4) {
+        Coord first = a(0);
+        boolean sameRow = true;
+        boolean sameCol = true;
+        for (int i = 1; i < b; ++i) {
+          Coord coord = a(i);
+          if (first.row != coord.row)
+            sameRow = false;
+          if (first.col != coord.col)
+            sameCol = false;
+        }
+        if (sameRow && !sameCol)
+          match = 2;
+        else if (sameCol && !sameRow)
+          match = 1;
+      } else if (b >= 5) {
+        boolean showStar = true;
+        // check one no more than four in column and row
+        for (int j = 0; j < b - 4; ++j) {
+          Coord c = a(j);
+          int col = 1;
+          int row = 1;
+          for (int i = 0; i < b; ++i) {
+            if (i != j) {
+              Coord coord = a(i);
+              if (c.row == coord.row) // same row
+                ++col;
+              else if (c.col == coord.col)
+                ++row;
+            }
+          }
+          if (col <= 4 && row <= 4) {
+            // no change
+          } else {
+            showStar = false;
+            break;
+          }
+        }
+        if (showStar) {
+          match = 6;
+        } else {
+          match = 5;
+        }
+
+      }
+    }
+    return match;
+  }
+
+  public boolean isPair() {
+    return b == 2;
+  }
+
+  public Coord findCross() {
+    // cell where a shared row and a shared column meet
+    int rcross = -1;
+    int ccross = -1;
+    // Takes the first row and the first column shared by any two cells, then returns the cell
+    // sitting at both. Returns null if there is none, or if b is 4 or less.
+    if (b > 4) {
+      for (int i = 0; i < b; ++i) {
+        Coord c = a(i);
+        for (int j = 1; j < b && j != i; ++j) {
+          Coord coord = a(j);
+          if (rcross < 0 && c.row == coord.row) {
+            rcross = c.row;
+          }
+          if (ccross < 0 && c.col == coord.col) {
+            ccross = c.col;
+          }
+          if (rcross >= 0 && ccross >= 0)
+            break;
+        }
+        if (rcross >= 0 && ccross >= 0)
+          break;
+      }
+    }
+    if (rcross >= 0 && ccross >= 0) {
+      for (int i = 0; i < b; ++i) {
+        Coord coord = a(i);
+        if (coord.row == rcross && coord.col == ccross)
+          return coord;
+      }
+    }
+    return null;
+  }
+}

@@ -1,0 +1,212 @@
+package com.melrilin.gems.board;
+
+import com.badlogic.gdx.graphics.Color;
+
+public class Entity implements a.a.f
+{
+    private float x;
+    private float y;
+    private float rotation;
+    private float scaleX;
+    private float scaleY;
+    private float originX;
+    private float originY;
+    private int zIndex;
+    private boolean active;
+    private Color color;
+    private float height;
+    private float width;
+    public int colorId;
+
+    /**
+     * Only scaleY and originX are set to 1. scaleX and every other value keep their Java defaults
+     * of zero.
+     */
+    public Entity()
+    {
+        color = new Color(Color.c);
+        // colorId is cached from the colour, and setColor() updates both together.
+        colorId = color.c();
+        setScaleAndOrigin(1, 1);
+        setOriginY(0);
+        setActive(false);
+    }
+
+    public float getX()
+    {
+        return x;
+    }
+
+    public float getY()
+    {
+        return y;
+    }
+
+    public float getRotation()
+    {
+        return rotation;
+    }
+
+    public float getScaleX()
+    {
+        return scaleX;
+    }
+
+    public float getScaleY()
+    {
+        return scaleY;
+    }
+
+    public float getOriginX()
+    {
+        return originX;
+    }
+
+    public float getOriginY()
+    {
+        return originY;
+    }
+
+    public int getZIndex()
+    {
+        return zIndex;
+    }
+
+    public Color getColor()
+    {
+        return color;
+    }
+
+    protected void onReset()
+    {
+    }
+
+    public float getWidth()
+    {
+        return width;
+    }
+
+    public float getHeight()
+    {
+        return height;
+    }
+
+    public void setX(float newX)
+    {
+        x = newX;
+    }
+
+    public void setPosition(float newX, float newY)
+    {
+        setX(newX);
+        setY(newY);
+    }
+
+    // event 8 activates the entity, event 2 calls onReset()
+    @Override
+    public void a(int msgId, a.a.a_2<?> source)
+    {
+        if (msgId == 8)
+        {
+            setActive(true);
+        }
+        else if (msgId == 2)
+        {
+            onReset();
+        }
+    }
+
+    public void setColor(Color col)
+    {
+        // A null colour leaves the channels as they were but sets colorId to 0.
+        colorId = 0;
+        if (col != null)
+        {
+            // The channels are copied into this entity's own Color, so later changes to col do not
+            // reach it.
+            color.L = col.L;
+            color.I = col.I;
+            color.J = col.J;
+            color.K = col.K;
+            colorId = col.c();
+        }
+    }
+
+    /**
+     * Position, z-index, transform, colour and active state are copied. Width and height are not.
+     */
+    public void copyFrom(Entity source)
+    {
+        setX(source.getX());
+        setY(source.getY());
+        setZIndex(source.getZIndex());
+        setRotation(source.getRotation());
+        setScaleX(source.getScaleX());
+        // setScaleAndOrigin() sets scaleY and originX, so this copies exactly those two values.
+        setScaleAndOrigin(source.getScaleY(), source.getOriginX());
+        setOriginY(source.getOriginY());
+        setColor(source.getColor());
+        setActive(source.isVisible());
+    }
+
+    public boolean isVisible()
+    {
+        return active;
+    }
+
+    public void setY(float newY)
+    {
+        y = newY;
+    }
+
+    public void setRotation(float newRot)
+    {
+        rotation = newRot;
+    }
+
+    public void setScaleX(float newScale)
+    {
+        scaleX = newScale;
+    }
+
+    public void setScaleY(float newScale)
+    {
+        scaleY = newScale;
+    }
+
+    public void setActive(boolean state)
+    {
+        active = state;
+    }
+
+    public void setOriginX(float newX)
+    {
+        originX = newX;
+    }
+
+    public void setZIndex(int index)
+    {
+        zIndex = index;
+    }
+
+    public void setOriginY(float newY)
+    {
+        originY = newY;
+    }
+
+    public void setScaleAndOrigin(float newScale, float newOrigin)
+    {
+        setScaleY(newScale);
+        setOriginX(newOrigin);
+    }
+
+    public void setWidth(float newWidth)
+    {
+        width = newWidth;
+    }
+
+    public void setHeight(float newHeight)
+    {
+        height = newHeight;
+    }
+}

@@ -1,0 +1,65 @@
+package com.melrilin.gems.board;
+
+public class Reward {
+
+	private int value;
+	private Coord cursor = new Coord();
+
+	public Reward() {
+	}
+
+	/**
+	 * Kinds other than 1 to 4 score 0.
+	 */
+	public static int scoreFor(int kind) {
+		int value = 0;
+		switch (kind) {
+		case 3:
+			value = 6;
+			break;
+		case 1:
+			value = 1;
+			break;
+		case 2:
+			value = 2;
+			break;
+		case 4:
+			value = 5;
+			break;
+		}
+		return value;
+	}
+
+	/**
+	 * Kinds 1 to 4 give 2, kind 5 gives 1, and any other kind gives 0.
+	 */
+	public static int bonusFor(int kind) {
+		int value = 0;
+		switch (kind) {
+		case 3:
+			value = 2;
+			break;
+		case 1:
+			value = 2;
+			break;
+		case 2:
+			value = 2;
+			break;
+		case 4:
+			value = 2;
+			break;
+		case 5:
+			value = 1;
+			break;
+		}
+		return value;
+	}
+
+	public int getValue() {
+		return value;
+	}
+
+	public Coord getCursor() {
+		return cursor;
+	}
+}

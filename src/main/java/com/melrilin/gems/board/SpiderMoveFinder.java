@@ -1,0 +1,55 @@
+package com.melrilin.gems.board;
+
+public class SpiderMoveFinder extends MoveFinder
+{
+	/**
+	 * hmm is the direction value from pickNeighbor. 0 requires a special, matching cell, and any
+	 * other value requires a locked one; neither may be falling.
+	 */
+	@Override
+	public boolean isValidTarget(Board2 board, int row, int cel, int hmm)
+	{
+		boolean viable = true;
+		if (hmm == 0)
+		{
+			if (!board.isSpecial(row, cel))
+				viable = false;
+			else if(board.isFalling(row, cel))
+				viable = false;
+			else if(!board.matchesAt(row, cel, false))
+				viable = false;
+			else if(board.canSwap(row, cel, 8192))
+				viable = false;
+			else if(board.canSwap(row, cel, 16777216))
+				viable = false;
+			else if(board.canSwap(row, cel, 536870912))
+				viable = false;
+			else if(board.canSwap(row, cel, 128))
+				viable = false;
+			else if(board.canSwap(row, cel, 8388608))
+				viable = false;
+			else if(board.canSwap(row, cel, 4194304))
+				viable = false;
+		}
+		else
+		{
+			if(board.isFalling(row, cel))
+				viable = false;
+			else if(!board.isLocked(row, cel))
+				viable = false;
+			else if(board.canSwap(row, cel, 8192))
+				viable = false;
+			else if(board.canSwap(row, cel, 16777216))
+				viable = false;
+			else if(board.canSwap(row, cel, 536870912))
+				viable = false;
+			else if(board.canSwap(row, cel, 128))
+				viable = false;
+			else if(board.canSwap(row, cel, 8388608))
+				viable = false;
+			else if(board.canSwap(row, cel, 4194304))
+				viable = false;
+		}
+		return viable;
+	}
+}

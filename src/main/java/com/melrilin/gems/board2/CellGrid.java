@@ -1,0 +1,112 @@
+package com.melrilin.gems.board2;
+
+import com.melrilin.gems.GameView;
+import com.melrilin.gems.screen.Display;
+import java.lang.reflect.Array;
+
+/**
+ * A fixed rows x cols grid. The constructor fills every slot, so in-range lookups never return
+ * null.
+ */
+public class CellGrid {
+	public CellGrid(GameView game, int rows, int cols) {
+		this.rows = rows;
+		this.cols = cols;
+
+        int[] dims = {rows, cols};
+
+        cells = (GemActor[][]) Array.newInstance(GemActor.class, dims);
+
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < cols; j++) {
+				cells[i][j] = new GemActor(game);
+			}
+		}
+	}
+
+	/**
+	 * Indexes outside the grid return null instead of throwing.
+	 */
+	public GemActor getCell(int i, int j) {
+		GemActor result = null;
+
+		if (i >= 0 && i < rows && j >= 0 && j < cols) {
+			result = cells[i][j];
+		}
+
+		return result;
+	}
+
+
+	public void resetAll() {
+		for (int i = 0; i < rows; i++) {
+			for (int j = 0; j < cols; j++) {
+				cells[i][j].reset();
+			}
+		}
+	}
+
+	/**
+	 * This method does nothing here; callers may still call it freely.
+	 */
+	public void refresh() {
+	}
+
+	/**
+	 * Writes outside the grid are ignored silently.
+	 */
+	public void setCellState(int i, int j, int value) {
+		if (i >= 0 && i < rows && j >= 0 && j < cols) {
+			cells[i][j].addLockFlag(value);
+		}
+	}
+
+	public void setCellStates(int i, int j, int value, int order) {
+		if (i >= 0 && i < rows && j >= 0 && j < cols) {
+			cells[i][j].addFlags(value);
+			cells[i][j].setScore(order);
+		}
+	}
+
+	public void setCellDetails(int i, int j, int gem, int level, int powers, int ii, int jj, boolean spotlight) {
+		if (i >= 0 && i < rows && j >= 0 && j < cols) {
+			// When gem is 0, texture, link and position are left unchanged, but the score below is
+			// still overwritten.
+			if (gem != 0) {
+				cells[i][j].setTextureIndex(Display.textureFor(gem, level, spotlight));
+
+				cells[i][j].setLinked(true);
+
+				cells[i][j].setColumnRow(ii, jj);
+			}
+
+			cells[i][j].setScore(powers);
+		}
+	}
+
+	public void collectStats(FlagSet outValue) {
+        for (int i = 0; i < rows; i++) {
+            for (int j = 0; j < cols; j++) {
+                // Only cells with positive flags are counted. This method raises count and only
+                // ever sets enabled and done to true, so the caller must clear outValue first.
+                if (cells[i][j].getFlags() > 0) {
+					int score = cells[i][j].getScore();
+
+                    outValue.count = Math.max(outValue.count, score);
+
+                    if((cells[i][j].getFlags() & 0x2000) != 0){
+                        outValue.enabled = true;
+                    }
+
+                    if((cells[i][j].getFlags() & 0x8000) != 0){
+                        outValue.done = true;
+                    }
+                }
+            }
+        }
+	}
+
+	private GemActor[][] cells;
+	private int rows;
+	private int cols;
+}

@@ -1,0 +1,59 @@
+package com.melrilin.gems.board2;
+
+import com.badlogic.gdx.graphics.Color;
+import com.melrilin.gems.Renderable;
+import com.melrilin.gems.TextureHolder;
+import com.melrilin.gems.Utils;
+import com.melrilin.gems.board.GemEffects;
+
+public class ScoreTemplate extends ActorTemplate
+{
+    private float value;
+    private TextureHolder source;
+
+    /**
+     * textSize is kept as value and later passed to playSink().
+     */
+    public ScoreTemplate(TextureHolder textureHolder, float textSize)
+    {
+        source = textureHolder;
+        value = textSize;
+    }
+
+    @Override
+    public Renderable newItem()
+    {
+        return newLabel();
+    }
+
+    public void show(a.a.i sourceActor, String text, float x, float y, Color color, float size)
+    {
+        // Positions outside 0 to 7 are only traced, and the label is still shown.
+        if ((x < 0) || (y < 0) || (x > 7) || (y > 7))
+        {
+            Utils.trace("SCORE OUT OF RANGE " + x + " " + y);
+        }
+        LabelActor label = (LabelActor) obtain();
+        label.setColor(color);
+        // A cell index becomes the cell centre. For example, x = 2 with size 64 gives (2 + 0.5) ×
+        // 64 = 160.
+        label.setText(text, (x + 0.5f) * size, (0.5f + y) * size, false);
+        GemEffects.playSink(sourceActor, label, 200.0f, value);
+        add(label);
+    }
+
+    public void applyTo(LabelActor label)
+    {
+    }
+
+    @Override
+    public void copyTo(Renderable label)
+    {
+        applyTo((LabelActor) label);
+    }
+
+    public LabelActor newLabel()
+    {
+        return new LabelActor(source);
+    }
+}

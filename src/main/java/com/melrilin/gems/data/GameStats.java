@@ -1,0 +1,127 @@
+package com.melrilin.gems.data;
+
+import com.badlogic.gdx.f;
+import com.badlogic.gdx.l;
+
+/**
+ * Singleton for promo and award state. Unlike the other stores it needs no init call: getInstance
+ * creates it on first use. The constructor loads every value with persist false so nothing is
+ * written back.
+ */
+public class GameStats {
+
+    /**
+     * Values for promo. A store without a promo key loads as PROMO_NONE.
+     */
+    public static int PROMO_NONE = 0;
+    public static int PROMO_SHOWN = 1;
+    public static int PROMO_CLAIMED = 2;
+
+    private static GameStats instance = null;
+    private l prefs = f.a.a("gamestat");
+    private int promo;
+    private int gfState;
+    private int bgState;
+    private boolean hammersActive;
+    private boolean gawd;
+    private boolean checkAwd;
+    private int start;
+    private boolean ret2Awards2;
+
+    private GameStats() {
+        setGfState(prefs.b("gfstate", 0), false);
+        setBgState(prefs.b("bgstate", 0), false);
+        setHammersActive(prefs.b("hammersactive", false), false);
+        setPromo(prefs.b("promo", PROMO_NONE), false);
+        setGawd(prefs.b("gawd", false), false);
+        setCheckAwd(prefs.b("checkawd", false), false);
+        setStart(prefs.b("start", 0), false);
+        setRet2Awards2(prefs.b("ret2awards2", false), false);
+    }
+
+    /**
+     * Synchronized lazy creation; the first call reads all values from the "gamestat" store.
+     */
+    public static synchronized GameStats getInstance() {
+        if (instance == null) {
+            instance = new GameStats();
+        }
+        return instance;
+    }
+
+    private void setPromo(int promo, boolean persist) {
+        this.promo = promo;
+        if (persist) {
+            prefs.a("promo", this.promo);
+            prefs.b();
+        }
+    }
+
+    private void setStart(int start, boolean persist) {
+        this.start = start;
+        if (persist) {
+            prefs.a("start", this.start);
+            prefs.b();
+        }
+    }
+
+    /**
+     * The only public way to change promo, and it always persists.
+     */
+    public void savePromo(int promo) {
+        setPromo(promo, true);
+    }
+
+    public void setGfState(int gfState, boolean persist) {
+        this.gfState = gfState;
+        if (persist) {
+            prefs.a("gfstate", gfState);
+            prefs.b();
+        }
+    }
+
+    public void setHammersActive(boolean hammersActive, boolean persist) {
+        this.hammersActive = hammersActive;
+        if (persist) {
+            prefs.a("hammersactive", this.hammersActive);
+            prefs.b();
+        }
+    }
+
+    public int getPromo() {
+        return promo;
+    }
+
+    public void setBgState(int bgState, boolean persist) {
+        this.bgState = bgState;
+        if (persist) {
+            prefs.a("bgstate", bgState);
+            prefs.b();
+        }
+    }
+
+    public void setGawd(boolean gawd, boolean persist) {
+        this.gawd = gawd;
+        if (persist) {
+            prefs.a("gawd", this.gawd);
+            prefs.b();
+        }
+    }
+
+    public void setCheckAwd(boolean checkAwd, boolean persist) {
+        this.checkAwd = checkAwd;
+        if (persist) {
+            prefs.a("checkawd", this.checkAwd);
+            prefs.b();
+        }
+    }
+
+    public void setRet2Awards2(boolean ret2Awards2, boolean persist) {
+        this.ret2Awards2 = ret2Awards2;
+        if (persist) {
+            prefs.a("ret2awards2", this.ret2Awards2);
+            prefs.b();
+        }
+    }
+
+}

@@ -1,0 +1,49 @@
+package com.melrilin.gems.effect;
+
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.utils.a_2;
+
+/**
+ * All children are drawn into the same box in insertion order, so later ones paint over earlier
+ * ones.
+ */
+public class DrawableGroup implements Drawable {
+
+	private a_2<Drawable> children;
+	
+	public DrawableGroup() {
+		children = new a_2<Drawable>();
+	}
+	
+
+	@Override
+	public void draw(i batch, float x, float y, float width, float height) {
+		for (Drawable drawable : children) {
+			drawable.draw(batch, x, y, width, height);
+		}
+	}
+
+	public void add(Drawable drawable) {
+		children.a(drawable);
+	}
+
+	@Override
+	public float getWidth() {
+		// Size is the largest child size, and an empty group reports 0.
+		float w = 0; 
+		for (Drawable drawable : children) {
+			w = Math.max(drawable.getWidth(), w);
+		}
+		return w;
+	}
+
+	@Override
+	public float getHeight() {
+		float h = 0; 
+		for (Drawable drawable : children) {
+			h = Math.max(drawable.getHeight(), h);
+		}
+		return h;
+	}
+
+}

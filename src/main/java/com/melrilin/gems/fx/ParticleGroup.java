@@ -1,0 +1,75 @@
+package com.melrilin.gems.fx;
+
+import com.badlogic.gdx.graphics.g2d.ParticleEffect;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
+import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.utils.Disposable;
+
+/**
+ * Tracks the running effects spawned from a single pool. load must be called before spawn.
+ */
+public class ParticleGroup implements Disposable {
+	private com.badlogic.gdx.utils.a_2<ParticleEffectPool.PooledEffect> active;
+
+	private ParticleEffectPool pool;
+
+	public ParticleGroup() {
+		active = new com.badlogic.gdx.utils.a_2<ParticleEffectPool.PooledEffect>();
+	}
+
+	public int activeCount() {
+		return active.b;
+	}
+
+	public void spawn(float x, float y, float scale) {
+		// The pool is null until load has been called.
+		ParticleEffectPool.PooledEffect effect = pool.obtainEffect();
+
+		effect.setScale(scale);
+
+		effect.a(x, y);
+
+		active.a(effect);
+	}
+
+	public void update(i SpriteBatch, float delta) {
+		// Iterating backwards lets index i be removed without skipping the next effect.
+		for (int i = active.b - 1; i >= 0; i--) {
+			ParticleEffectPool.PooledEffect effect = active.a(i);
+
+			effect.a(SpriteBatch, delta);
+
+			if (effect.b()) {
+				// The effect goes back to the pool before its slot is removed from the active
+				// list.
+				effect.free();
+
+				active.b(i);
+			}
+		}
+	}
+
+	public void load(TextureAtlas atlas, String path, int minParticles, int maxParticles) {
+		ParticleEffect effect = new ParticleEffect();
+
+		effect.a(com.badlogic.gdx.f.e.b(path), atlas);
+
+		pool = new ParticleEffectPool(effect, minParticles, maxParticles);
+	}
+
+	@Override
+	public void dispose() {
+		// Every active effect is returned to the pool before the list and the pool are cleared.
+		for (int i = active.b - 1; i >= 0; i--)
+		{
+			ParticleEffectPool.PooledEffect effect = active.a(i);
+
+			effect.free();
+		}
+
+		active.d();
+		pool.d();
+
+		pool = null;
+	}
+}

@@ -1,0 +1,4574 @@
+package com.melrilin.gems.screen;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Color;
+import com.melrilin.gems.AppFlags;
+import com.melrilin.gems.DebugLog;
+import com.melrilin.gems.GameApp;
+import com.melrilin.gems.GameConfig;
+import com.melrilin.gems.Palette;
+import com.melrilin.gems.StateBuffer;
+import com.melrilin.gems.assets.Assets;
+import com.melrilin.gems.data.Inventory;
+import com.melrilin.gems.data.LevelRecord;
+import com.melrilin.gems.data.Progress;
+import com.melrilin.gems.data.Settings;
+import com.melrilin.gems.board.Board;
+import com.melrilin.gems.engine.BoardListener;
+import com.melrilin.gems.engine.BonusPicker;
+import com.melrilin.gems.engine.Cell;
+import com.melrilin.gems.board.Effects;
+import com.melrilin.gems.engine.FrameAnimation;
+import com.melrilin.gems.engine.GameListener;
+import com.melrilin.gems.board.Gem;
+import com.melrilin.gems.engine.Grid;
+import com.melrilin.gems.board.Level;
+import com.melrilin.gems.board.LevelId;
+import com.melrilin.gems.engine.LevelKeys;
+import com.melrilin.gems.engine.LevelState;
+import com.melrilin.gems.engine.Match;
+import com.melrilin.gems.board.MatchList;
+import com.melrilin.gems.engine.Score;
+import com.melrilin.gems.engine.SwapCursor;
+import com.melrilin.gems.engine.SwapMove;
+import com.melrilin.gems.engine.Target;
+import com.melrilin.gems.engine.Timer;
+import com.melrilin.gems.engine.TutorialData;
+import com.melrilin.gems.engine.TutorialHint;
+import com.melrilin.gems.engine.effects.BoardEffects;
+import com.melrilin.gems.engine.effects.CellEffect;
+import com.melrilin.gems.engine.effects.EffectLayers;
+import com.melrilin.gems.engine.effects.EffectStats;
+import com.melrilin.gems.engine.effects.FlashLayer;
+import com.melrilin.gems.engine.effects.HintAnimator;
+import com.melrilin.gems.engine.effects.ScoreListener;
+import com.melrilin.gems.engine.effects.SparkLayer;
+import com.melrilin.gems.fx.ParticleManager;
+import com.melrilin.gems.engine.ui.Backgrounds;
+import com.melrilin.gems.engine.ui.BonusBanner;
+import com.melrilin.gems.engine.ui.CounterButton;
+import com.melrilin.gems.engine.ui.DebugPanel;
+import com.melrilin.gems.ui.widget.Dialog;
+import com.melrilin.gems.engine.ui.GoalCounter;
+import com.melrilin.gems.engine.ui.Group;
+import com.melrilin.gems.engine.ui.ImageButton;
+import com.melrilin.gems.engine.ui.Label;
+import com.melrilin.gems.ui.widget.PanelFactory;
+import com.melrilin.gems.ui.widget.ProgressBar;
+import com.melrilin.gems.engine.ui.ResultOptions;
+import com.melrilin.gems.engine.ui.Toggle;
+import com.melrilin.gems.engine.ui.UiListener;
+import com.melrilin.gems.ui.widget.Widget;
+import com.melrilin.gems.engine.ui.drawables.ButtonDrawable;
+import com.melrilin.gems.engine.ui.drawables.DrawableSet;
+import com.melrilin.gems.engine.ui.drawables.MarkerDrawable;
+import com.melrilin.gems.engine.ui.drawables.OverlayDrawable;
+import com.melrilin.gems.engine.ui.drawables.PatchDrawable;
+import com.melrilin.gems.effect.RegionDrawable;
+import com.melrilin.gems.util.StepTimer;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Game screen for one level. It runs a state machine held in savedState: 0 show goals, 1 initial
+ * drop, 2 wait for input, 3 gem selected, 4 swap, 5 swap without match, 6 effects, 7 falls and
+ * cascades, 8 no moves, 9 debug replay, 10 hammer targeting, 11 spend leftover moves, 12 bonus
+ * round, 13 moving targets.
+ */
+public class Display extends BaseScreen implements UiListener, BoardListener, GameListener
+{
+
+    /**
+     * Static count of reshuffles in a row in state 8. It survives screen instances.
+     */
+    private static int noMoveCount;
+    public static final Color COLOR_LIME = new Color(0.7F, 1.0F, 0.0F, 1.0F);
+    public static final Color COLOR_WHITE_HALF = new Color(1.0F, 1.0F, 1.0F, 0.5F);
+    /**
+     * When set, updateScreen neither updates nor draws.
+     */
+    static boolean skipUpdates = false;
+    static long nextSeed = 1L;
+    private Label debugLabel1;
+    private Label debugLabel2;
+    private Label debugLabel3;
+    private CounterButton countLabel0;
+    private CounterButton countLabel1;
+    private CounterButton countLabel3;
+    private Label actionLabel;
+    private EffectLayers effectGroup;
+    private HintAnimator hintBoard;
+    private ParticleManager particleManager;
+    private int restoredState;
+    /**
+     * True when restored with no moves left. It suppresses failure tracking in finishLevel.
+     */
+    private boolean swapDone;
+    private boolean restored;
+    private int popupId;
+    /**
+     * Legal swaps found when state 2 starts, cycled by updateHint with pendingStep.
+     */
+    private com.badlogic.gdx.utils.a_2<SwapMove> pendingSwaps;
+    /**
+     * Hint request from the button. It forces a hint even with auto hint off, and is cleared by
+     * changeState.
+     */
+    private boolean stateFlag;
+    private ImageButton hintButton;
+    private ImageButton gridButton;
+    private boolean bonusRound;
+    private int scoreValue;
+    private Timer hintArrowTimer;
+    private boolean showShuffleIcon;
+    /**
+     * Banner height when the HUD was built. A taller banner triggers a rebuild.
+     */
+    private float bannerHeight;
+    private StringBuffer textBuffer;
+    /**
+     * Holds the single undo snapshot. A non-empty buffer means undo is possible.
+     */
+    private StateBuffer byteStream;
+    int pendingStep;
+    private int savedState;
+    /**
+     * Seconds until the next automatic hint. It is also written by writeState.
+     */
+    private double timer;
+    private boolean turnBusy;
+    private String levelName;
+    private int savedStep;
+    private Group panelGroup;
+    private Label scoreLabel;
+    private Label comboLabel;
+    /**
+     * Colour goal counters, indexed like the goals' required array.
+     */
+    private GoalCounter[] widget0;
+    /**
+     * Board goal counters, indexed like Level.GOAL_TYPES.
+     */
+    private GoalCounter[] miniGoals;
+    private ProgressBar progressBar;
+    private DebugPanel debugPanel;
+    private Label debugLabel0;
+    private Label debugLabel4;
+    /**
+     * Closes the dialog owning the clicked widget. It is used as the cancel action of the confirm
+     * dialog.
+     */
+    private Widget.ClickListener touchListener = new Widget.ClickListener()
+    {
+        @Override
+        public void onClick(Widget widget)
+        {
+            Display.this.closeDialog(widget);
+        }
+    };
+    /**
+     * Active tutorial, or null. While set it can restrict which cells and swaps are allowed.
+     */
+    private TutorialHint matchFinder = null;
+    private Group hintPanel = null;
+    private Group popupPanel = null;
+    private int hintLimit = 3;
+    private StepTimer stepTimer = new StepTimer();
+    private SwapCursor cursor;
+    private BonusPicker rewardBox;
+    private Board board;
+    /**
+     * Reused array filled by board.countGoals, one slot per Level.GOAL_TYPES entry.
+     */
+    private int[] goalCountsCache;
+
+    public Display(GameApp gameView, String name)
+    {
+        super(gameView, name);
+        touchPoint = new com.badlogic.gdx.math.i();
+        cursor = SwapCursor.create();
+        rewardBox = new BonusPicker();
+        board = new Board();
+        goalCountsCache = new int[Level.GOAL_TYPES.length];
+        setTurnBusy(false);
+    }
+
+    public static float getViewHeightConst()
+    {
+        return 144.0F;
+    }
+
+    /**
+     * Landscape: centre of the width left between the side strip and the booster panel. Example:
+     * view 1920 → (1920 − 268 − 155) / 2 + 268 = 1016.5. Portrait: centre of the view width.
+     */
+    private float computeBoardX()
+    {
+        boolean landscape = game.isLandscape();
+        float boardX;
+        if (game.isLandscape())
+        {
+            float h1 = computeSideWidth(landscape);
+            boardX = (getViewWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + h1;
+        }
+        else
+        {
+            boardX = getViewWidth() / 2.0F;
+        }
+        return boardX;
+    }
+
+    /**
+     * Half a cell is reserved for the goal bar unless the board hides it. Portrait centres the
+     * board in the height left after the side strip and the 155 panel.
+     */
+    private float computeBoardY()
+    {
+        boolean landscape = game.isLandscape();
+        float cellSize = getCellSize(game) / 2.0F;
+        if (board != null && !board.showsGoalBar())
+        {
+            cellSize = 0.0F;
+        }
+        float boardY;
+        if (landscape)
+        {
+            boardY = (getViewHeight(game) - cellSize) / 2.0F;
+        }
+        else
+        {
+            float h1 = computeSideWidth(landscape);
+            boardY = (getViewHeight(game) - getPanelWidth() - computeSideWidth(landscape) - cellSize) / 2.0F + h1;
+        }
+        return boardY;
+    }
+
+    private static float getPanelWidth()
+    {
+        return 155.0F;
+    }
+
+    /**
+     * Rebuilds the whole HUD group from scratch. It is called at load, on layout change, when the
+     * banner grows, and when a setting toggles. The goal counter arrays are reused, but their
+     * entries are replaced.
+     */
+    private void buildHud()
+    {
+        Assets res = getAssets();
+        panelGroup = new Group();
+        float vw = getViewWidth();
+        float vh = getScreenHeight();
+        float e1 = getViewHeight(game);
+        boolean landscape = game.isLandscape();
+        float sideW = computeSideWidth(landscape);
+        setSpacing(landscape);
+        bannerHeight = game.getBannerHeight();
+        Group topRow = new Group();
+        topRow.setAlign(9);
+        topRow.setPosition(0.0F, 0.0F);
+        topRow.setWidth(landscape ? sideW : vw);
+        topRow.setHeight(landscape ? vh : sideW);
+        topRow.pack();
+        if (landscape)
+        {
+            ImageButton bg = ImageButton.create(new RegionDrawable(res.getRegion(153)), sideW / 2.0F, vh / 2.0F, 18, 0.0F);
+            bg.setSize(sideW, vh);
+            topRow.add(bg);
+        }
+        else
+        {
+            ImageButton bg = ImageButton.create(new RegionDrawable(res.getRegion(152)), 0.0F, 0.0F, 9, 0.0F);
+            bg.setSize(vw, sideW);
+            topRow.add(bg);
+        }
+        panelGroup.add(topRow);
+        Group ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
+        ctrl.setPosition(landscape ? vw - ctrl.getOuterWidth() : 0.0F, landscape ? -7.0F : e1 - ctrl.getOuterHeight());
+        panelGroup.add(ctrl);
+        // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
+        // 24.5 in portrait.
+        float barSize = getViewHeightConst() + 26.0F;
+        float barX = (sideW - barSize) / 2.0F;
+        float barY = barX + 10.0F;
+        scoreLabel = Label.create(res, "99", 2, Palette.TEXT, 0.0F, 0.0F, 18, 0.0F, null);
+        scoreLabel.setOffsetY(20.0F);
+        Group scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
+        scoreBox.setListener(new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                // Tapping the moves counter opens the undo confirmation only when a snapshot
+                // exists.
+                if (Display.this.canUndo())
+                {
+                    Display.this.confirmUndo(widget);
+                }
+            }
+        });
+        float boardPad = (landscape ? 500 : 400) + 40.0F;
+        if (widget0 == null)
+        {
+            widget0 = new GoalCounter[27];
+        }
+        if (miniGoals == null)
+        {
+            miniGoals = new GoalCounter[Level.GOAL_TYPES.length];
+        }
+        comboLabel = Label.create(res, "0", 1, Palette.TEXT, 0.0F, 0.0F, 10, 0.0F, null);
+        Group goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, widget0, landscape);
+        goalPanel.setPosition(10.0F, 10.0F);
+        panelGroup.add(goalPanel);
+        float rightX = vw - scoreBox.getOuterWidth() - 10.0F;
+        float bottomY = vh - scoreBox.getOuterHeight() - 10.0F;
+        scoreBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
+        actionLabel = Label.create(res, getActionText(false), 1, Color.c, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getOuterWidth() / 2.0F,
+                landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
+        setStatsVisible(false, 0);
+        float gapY;
+        // Space left along the strip for the progress bar after the move box, goal panel, combo
+        // label and a 60 margin.
+        if (landscape)
+        {
+            gapY = vh - scoreBox.getOuterHeight() - goalPanel.getOuterHeight() - comboLabel.getHeight() - 60.0F;
+        }
+        else
+        {
+            gapY = vw - scoreBox.getOuterWidth() - goalPanel.getOuterWidth() - 60.0F;
+        }
+        float gapX = 10.0F + (goalPanel.getOuterWidth() + 20.0F);
+        comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + goalPanel.getBottom() : 10.0F);
+        progressBar = new ProgressBar();
+        progressBar.setPadding(5.0F);
+        progressBar.setOffsetY(0.0F);
+        progressBar.setMaxWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
+        progressBar.setMaxHeight(!landscape ? 49.0F : gapY);
+        progressBar.setVertical(landscape);
+        progressBar.setBackground(Backgrounds.create(res, 1, -1));
+        progressBar.setAlign(9);
+        progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
+                !landscape ? 20.0F + comboLabel.getHeight() : goalPanel.getOuterHeight() + comboLabel.getHeight() + 20.0F + 10.0F);
+        progressBar.setTrack(new RegionDrawable(res.getRegion(155)));
+        progressBar.setFill(new RegionDrawable(res.getRegion(126)), new RegionDrawable(res.getRegion(125)));
+        progressBar.setMarkerSize(48.0F);
+        DrawableSet markerEffect = Backgrounds.create(res, 0, -1);
+        ((PatchDrawable) markerEffect.getDrawable()).setRegion(res.getRegion(90));
+        ((PatchDrawable) markerEffect.getDrawable()).setVertical(landscape);
+        progressBar.setMarker(new MarkerDrawable(markerEffect));
+        panelGroup.add(progressBar);
+        int menuSize = (int) getViewHeightConst();
+        // Named soundButton, but it opens the pause menu.
+        ImageButton soundButton = ImageButton.createButton(new ButtonDrawable(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
+                new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.playClick();
+                Display.this.openMenu();
+            }
+        });
+        soundButton.setSize(menuSize + 0, menuSize + 0);
+        panelGroup.add(soundButton);
+        panelGroup.add(scoreBox);
+        panelGroup.add(comboLabel);
+        panelGroup.add(actionLabel);
+    }
+
+    /**
+     * Centres a 144 button in the 155 panel, then moves it 8 left: vw − 155 + 5.5 − 8 = vw −
+     * 157.5.
+     */
+    private float computeMenuX()
+    {
+        return getViewWidth() - getPanelWidth() + (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+    }
+
+    /**
+     * Opens only when no dialog is showing, and leaves hammer mode so its mask and popup go away.
+     */
+    private void openMenu()
+    {
+        if (getDialog() == null)
+        {
+            showDialog(buildMenu(), false);
+            cancelSpell();
+        }
+    }
+
+    /**
+     * Goal counts are refreshed first so the dialog shows the current remaining amounts.
+     */
+    private void showLevelGoals()
+    {
+        float s1 = game.getBannerHeight();
+        board.countGoals(goalCountsCache);
+        GameDialogs.showGoals(getAssets(), this, board, getViewWidth() / 2.0F, (getScreenHeight() - s1) / 2.0F, getLevelTitle(getGame()), getText(44), null, -1,
+                null, null, null, -1, null, false, false, goalCountsCache);
+    }
+
+    /**
+     * Returns a region index or −1. Types 1–8 start at type − 1, or at +49 for types up to 6 when
+     * debugDraw is set. Variants 1 and 2 shift the index, variants 5 and 6 pick fixed regions, and
+     * others keep the base. Example: type 3 → 2, or 51 with debugDraw; variant 1 → 14 or 57.
+     */
+    public static int getGemRegionIndex(int itemType, int typeVariant, boolean debugDraw)
+    {
+        int idx = -1;
+        if (itemType > 0)
+        {
+            if (itemType >= 9)
+            {
+                switch (itemType)
+                {
+                    default:
+                        break;
+                }
+            }
+            else
+            {
+                idx = debugDraw && itemType <= 6 ? itemType - 1 + 49 : itemType - 1 + 0;
+                if (typeVariant != 0)
+                {
+                    switch (typeVariant)
+                    {
+                        case 1:
+                            idx = debugDraw ? itemType + 55 - 1 : itemType + 12 - 1;
+                            break;
+                        case 2:
+                            idx = debugDraw ? itemType + 61 - 1 : itemType + 18 - 1;
+                            break;
+                        case 5:
+                            idx = debugDraw ? 67 : 28;
+                            break;
+                        case 6:
+                            idx = debugDraw ? 68 : 29;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+        return idx;
+    }
+
+    public static com.badlogic.gdx.graphics.g2d.j.a_2 getGemRegion(Assets res, int itemType, int itemLevel, boolean debugFragment)
+    {
+        int frag = getGemRegionIndex(itemType, itemLevel, debugFragment);
+        return frag >= 0 ? res.getRegion(frag) : null;
+    }
+
+    private Group buildCounterBox(Assets res, float width, float height, Label label, int backgroundRegionId)
+    {
+        Group box = new Group();
+        label.setPosition(width / 2.0F, height / 2.0F);
+        box.add(label);
+        box.setAlign(9);
+        box.setPosition(0.0F, 0.0F);
+        box.setWidth(width);
+        box.setHeight(height);
+        box.pack();
+        if (backgroundRegionId >= 0)
+        {
+            box.setBackground(Backgrounds.wrap(new RegionDrawable(res.getRegion(backgroundRegionId)), null));
+        }
+        return box;
+    }
+
+    /**
+     * Text wraps to width minus both margins, and in portrait also minus the close button beside
+     * it. Height is at least 150 + margin, plus one more margin. In landscape the close button
+     * sits above the box.
+     */
+    private Group buildMessageBox(Assets res, float x, float y, String text, int font, Color color, float width, float margin,
+            int patchId, Widget.ClickListener closeListener, boolean landscape)
+    {
+        Group box = new Group();
+        box.setColor(Color.valueOf("ffffffee"));
+        float closeHeight;
+        float closeWidth;
+        Label closeLabel;
+        if (closeListener != null)
+        {
+            closeLabel = Label.create(res, getText(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
+            if (patchId >= 0)
+            {
+                closeLabel.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(patchId)), null));
+            }
+            closeLabel.setOffsetY(-6.0F);
+            // Enlarges the close button's touch area well beyond its drawn size.
+            closeLabel.setTouchMargins(70.0F, 50.0F, 70.0F, 50.0F);
+            closeLabel.setListener(closeListener);
+            closeWidth = 10.0F + closeLabel.getWidth();
+            closeHeight = closeLabel.getHeight();
+        }
+        else
+        {
+            closeHeight = 0.0F;
+            closeWidth = 0.0F;
+            closeLabel = null;
+        }
+        Label textLabel = Label.create(res, "", font, color, margin, margin, 9, 0.0F, null);
+        textLabel.setScale(1.0F, 1.0F);
+        textLabel.setWrappedText(text, (width - 2.0F * margin - (landscape ? 0.0F : closeWidth)) / 1.0F, false);
+        float boxHeight;
+        if (landscape)
+        {
+            boxHeight = Math.max(150.0F, textLabel.getHeight() + margin) + margin;
+        }
+        else
+        {
+            boxHeight = Math.max(closeHeight, Math.max(150.0F, textLabel.getHeight() + margin)) + margin;
+        }
+        box.add(textLabel);
+        box.setAlign(9);
+        box.setPosition(x, y);
+        box.setWidth(landscape ? width : width - closeWidth);
+        box.setHeight(boxHeight);
+        box.pack();
+        if (patchId >= 0)
+        {
+            box.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(patchId)), null));
+        }
+        if (closeListener != null)
+        {
+            if (landscape)
+            {
+                closeLabel.setPosition(width - 10.0F, boxHeight + 20.0F);
+            }
+            else
+            {
+                closeLabel.setPosition(width, boxHeight - closeHeight);
+            }
+            box.add(closeLabel);
+        }
+        return box;
+    }
+
+    /**
+     * One icon and counter per shown goal, each step 78 (72 icon + 6 gap): down in landscape,
+     * right in portrait. Counters start at 999, and refreshHud sets the real values. widgets is
+     * indexed like Level.GOAL_TYPES and widgets2 like the goals' required array.
+     */
+    public static Group buildGoalPanel(Assets res, Board cells, float margin, float maxLength, GoalCounter[] widgets,
+            GoalCounter[] widgets2, boolean landscape)
+    {
+        float goalSize = 48.0F;
+        float x = margin + 6.0F;
+        Group panel = new Group();
+        LevelState level = cells.getLevelState();
+        float innerHeight;
+        float y;
+        if (level != null)
+        {
+            if (level.hasTargetGoals())
+            {
+                // Some flag bits force icons for related goal types even when that type's own bit
+                // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
+                // row.
+                int dragMode = cells.getGoalFlags();
+                boolean target = (dragMode & 0x2000) != 0;
+                boolean explodeWhole = (0x1000000 & dragMode) != 0;
+                boolean holdTiles = (dragMode & 0x80) != 0;
+                boolean blast = (0x800000 & dragMode) != 0 || (0x400000 & dragMode) != 0;
+                boolean packedShown = false;
+                innerHeight = 48.0F;
+                y = margin;
+                for (int i = 0; i < Level.GOAL_TYPES.length; i++)
+                {
+                    int rowMask = -1;
+                    int templateMask = Level.GOAL_TYPES[i];
+                    if (target && templateMask == 8)
+                    {
+                        rowMask = GameDialogs.getGoalIcon(8);
+                    }
+                    if (explodeWhole)
+                    {
+                        if (templateMask == 2)
+                        {
+                            rowMask = GameDialogs.getGoalIcon(2);
+                        }
+                        else if (explodeWhole && templateMask == 4)
+                        {
+                            rowMask = GameDialogs.getGoalIcon(4);
+                        }
+                    }
+                    if (blast || holdTiles)
+                    {
+                        if (templateMask == 16)
+                        {
+                            rowMask = GameDialogs.getGoalIcon(16);
+                        }
+                        else if (templateMask == 1048576)
+                        {
+                            rowMask = GameDialogs.getGoalIcon(1048576);
+                        }
+                        else if (templateMask == 33554432)
+                        {
+                            rowMask = GameDialogs.getGoalIcon(33554432);
+                        }
+                    }
+                    if ((dragMode & templateMask) != 0)
+                    {
+                        rowMask = GameDialogs.getGoalIcon(templateMask);
+                    }
+                    // These two goal types never get a row here.
+                    boolean packed = templateMask == 8388608 || templateMask == 4194304;
+                    if (rowMask >= 0 && !packed)
+                    {
+                        ImageButton img = ImageButton.fromRegion(res.getRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                        img.setSize(72.0F, 72.0F);
+                        panel.add(img);
+                        widgets[i] = new GoalCounter(res, 999, 143, 48.0F, -1, 115);
+                        widgets[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        widgets[i].setAlign(10);
+                        panel.add(widgets[i]);
+                        if (landscape)
+                        {
+                            y += 72.0F + 6.0F;
+                        }
+                        else
+                        {
+                            x += 72.0F + 6.0F;
+                        }
+                        innerHeight = Math.max(innerHeight, widgets[i].getPreferredWidth());
+                        if (packed)
+                        {
+                            packedShown = true;
+                        }
+                    }
+                }
+            }
+            else
+            {
+                innerHeight = 48.0F;
+                y = margin;
+            }
+            if (level.hasColorGoals())
+            {
+                int[] target = level.getGoals().getRequired();
+                int[] remaining = level.getGoals().getCollected();
+                StringBuffer buffer = new StringBuffer();
+                int[] colorRow = new int[2];
+                for (int i = 0; i < target.length; i++)
+                {
+                    if (target[i] > 0)
+                    {
+                        GameDialogs.getColorIcons(i, colorRow);
+                        int rowMask = colorRow[0];
+                        if (rowMask >= 0)
+                        {
+                            ImageButton img = ImageButton.fromRegion(res.getRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                            img.setSize(72.0F, 72.0F);
+                            panel.add(img);
+                        }
+                        buffer.setLength(0);
+                        buffer.append(target[i] - Math.min(remaining[i], target[i]));
+                        widgets2[i] = new GoalCounter(res, 999, 143, 48.0F, -1, 115);
+                        widgets2[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        widgets2[i].setAlign(10);
+                        panel.add(widgets2[i]);
+                        if (landscape)
+                        {
+                            y += 72.0F + 6.0F;
+                        }
+                        else
+                        {
+                            x += 72.0F + 6.0F;
+                        }
+                        innerHeight = Math.max(innerHeight, widgets2[i].getPreferredWidth());
+                    }
+                }
+            }
+        }
+        else
+        {
+            innerHeight = 48.0F;
+            y = margin;
+        }
+        // Length along the strip drops the last gap. Example: portrait, start x 26, two goals → x
+        // 182, width 182 + 20 − 6 = 196.
+        float panelW = x + margin;
+        float panelH = y + margin;
+        if (landscape)
+        {
+            panelH -= 6.0F;
+        }
+        else
+        {
+            panelW -= 6.0F;
+        }
+        panel.setAlign(9);
+        panel.setPosition(0.0F, 0.0F);
+        if (!landscape)
+        {
+            panelH = panelW;
+        }
+        // Thickness across the strip is 2 × margin + 78 + (landscape ? widest counter + 42 : 48).
+        // Example: margin 20 portrait → 166.
+        float thickness = 2.0F * margin + 72.0F + 6.0F + (landscape ? innerHeight + 42.0F : goalSize);
+        panel.setSize(landscape ? thickness : panelH, !landscape ? thickness : panelH);
+        panel.pack();
+        panel.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(2)), null));
+        return panel;
+    }
+
+    /**
+     * Lays buttons along the strip from (cell, cell), with cell = (155 − 144) / 2 = 5.5 and inner
+     * = 104. Counters step by divider + cell, the others by buttonSize + cell: 5.5, 166, 326.5,
+     * 487, 636.5 …
+     */
+    private Group buildSidePanel(boolean landscape, Assets res, float divider, float buttonSize, float gutter)
+    {
+        Group sidePanel = new Group();
+        float cell = (divider - buttonSize) / 2.0F;
+        float inner = buttonSize - 2.0F * gutter;
+        // In trial mode the booster buttons open offer 60 instead, and the shop button is greyed.
+        boolean soundOn = game.getLevels().isTrial();
+        countLabel0 = GameDialogs.createCounterButton(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
+        float x1;
+        float y1;
+        if (landscape)
+        {
+            y1 = cell + (divider + cell);
+            x1 = cell;
+        }
+        else
+        {
+            x1 = cell + (divider + cell);
+            y1 = cell;
+        }
+        countLabel3 = GameDialogs.createCounterButton(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
+        if (landscape)
+        {
+            y1 += divider + cell;
+        }
+        else
+        {
+            x1 += divider + cell;
+        }
+        countLabel1 = GameDialogs.createCounterButton(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
+        if (landscape)
+        {
+            y1 += divider + cell;
+        }
+        else
+        {
+            x1 += divider + cell;
+        }
+        // The hint button only raises stateFlag. updateHint shows the hint on the next idle frame.
+        hintButton = GameDialogs.createToggleButton(sidePanel, res, new int[]{113, 114}, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.stateFlag = true;
+            }
+        }, x1, y1, gutter, inner, false);
+        if (landscape)
+        {
+            y1 += buttonSize + cell;
+        }
+        else
+        {
+            x1 += buttonSize + cell;
+        }
+        ImageButton helpButton = ImageButton.createButton(new ButtonDrawable(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.openShop(Display.this.getGame(), Display.this);
+            }
+        });
+        helpButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
+        helpButton.setOverlay(new OverlayDrawable(new RegionDrawable(res.getRegion(149))));
+        if (soundOn)
+        {
+            helpButton.setColor(Palette.DISABLED);
+        }
+        sidePanel.add(helpButton);
+        if (landscape)
+        {
+            y1 += buttonSize + cell;
+        }
+        else
+        {
+            x1 += buttonSize + cell;
+        }
+        gridButton = GameDialogs.createToggleButton(sidePanel, res, new int[]{134, 135}, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.toggleGridMode();
+            }
+        }, x1, y1, gutter + 5.0F, inner - 10.0F, false);
+        if (gridButton != null)
+        {
+            gridButton.setFrame(Settings.get().isCompactGems() ? 0 : 1);
+        }
+        if (landscape)
+        {
+            y1 += buttonSize + cell;
+        }
+        else
+        {
+            x1 += buttonSize + cell;
+        }
+        // Panel length is the last stepped position, so it includes the trailing gap.
+        float max = Math.max(x1, y1);
+        sidePanel.setAlign(9);
+        sidePanel.setPosition(0.0F, 0.0F);
+        sidePanel.setWidth(landscape ? divider : max);
+        sidePanel.setHeight(!landscape ? divider : max);
+        sidePanel.pack();
+        return sidePanel;
+    }
+
+    /**
+     * Per-frame input and state step. An open dialog takes the touch first. The HUD, tutorial
+     * panel and state machine only see input when no dialog used it. In debug replay (state 9) the
+     * state machine does not advance.
+     */
+    private void update(double deltaSeconds)
+    {
+        if (bannerHeight >= 0.0F && bannerHeight < game.getBannerHeight() && isLayoutChanged())
+        {
+            buildHud();
+        }
+        if (effectGroup != null)
+        {
+            effectGroup.update();
+        }
+        // justTouched is the negation of the first pointer query, and released is the negation of
+        // justTouched. State 3 treats justTouched as the end of a drag.
+        boolean justTouched = !Gdx.d.c(0);
+        boolean touched = Gdx.d.a();
+        boolean released = !justTouched;
+        if (handleDialogInput((int) touchPoint.a, (int) touchPoint.b, touched, released))
+        {
+            refreshHud(false);
+        }
+        else
+        {
+            if (hintPanel != null)
+            {
+                hintPanel.handleInput((int) touchPoint.a, (int) touchPoint.b, touched, released);
+            }
+            if (panelGroup != null)
+            {
+                // The HUD gets the raw pointer queries, not the derived flags passed to the dialog
+                // and tutorial panel.
+                panelGroup.handleInput(touchPoint.a, touchPoint.b, Gdx.d.a(), Gdx.d.c(0));
+                if (debugPanel != null && debugPanel.isRemoved())
+                {
+                    debugPanel = null;
+                }
+                panelGroup.update();
+                refreshHud(false);
+            }
+            if (!isDebugReplay())
+            {
+                // Reshuffling waits until no dialog is open. canShuffle decides whether play
+                // resumes directly or the drop animation (state 1) is replayed.
+                if (savedState == 8)
+                {
+                    if (getDialog() == null)
+                    {
+                        shuffle(false, canShuffle());
+                        DebugLog.log("STATE_NO_MORE_MOVES " + savedState);
+                    }
+                }
+                else if (savedState == 11)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        if (board.getLevelState().getMovesLeft() > 0)
+                        {
+                            // spend the remaining moves a few at a time
+                            int cnt = board.getLevelState().getMovesLeft();
+                            LevelState lvl = board.getLevelState();
+                            int cMax = 1;
+                            if (lvl != null)
+                            {
+                                cMax = lvl.getMovesPerTick();
+                            }
+                            if (cMax < 0)
+                            {
+                                cMax = 1;
+                            }
+                            if (cnt >= cMax)
+                            {
+                                cnt = cMax;
+                            }
+                            for (int i = 0; i < cnt; i++)
+                            {
+                                board.getLevelState().useMove();
+                                board.getLevelState().getScore().addMoveBonus();
+                            }
+                            // forceAnyway false is needed here. changeState(11) would be refused
+                            // because the screen is already in state 11.
+                            setState(11, false, false);
+                        }
+                        else
+                        {
+                            changeState(2);
+                        }
+                    }
+                }
+                else if (savedState == 0)
+                {
+                    showLevelGoals();
+                    changeState(1);
+                }
+                else if (savedState == 1)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        initTutorial();
+                        // Passes forceAnyway false, so state 2 entry still runs if that is the
+                        // state being resumed.
+                        setState(restoredState > 1 && restoredState != 8 ? restoredState : 2, false, true);
+                        board.clearMoved();
+                    }
+                }
+                else if (savedState == 2)
+                {
+                    if (hintBoard.update((float) deltaSeconds))
+                    {
+                        pickHintTarget();
+                    }
+                    // Selection needs a hit on a movable cell. The effect appears on the chosen
+                    // cell.
+                    if (touched && pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, false, false) && cursor.first.x >= 0
+                            && cursor.first.y >= 0)
+                    {
+                        changeState(3);
+                        spawnSelectEffect(cursor.first.x, cursor.first.y, 7);
+                    }
+                    // The auto-hint timer only runs while the pointer is idle.
+                    if (!touched && justTouched)
+                    {
+                        updateHint(deltaSeconds);
+                    }
+                }
+                else if (savedState == 12)
+                {
+                    Cell bonusCell = rewardBox.next();
+                    board.prepareBonus(bonusCell);
+                    int pa = bonusCell.x;
+                    int pb = bonusCell.y;
+                    cursor.first.x = pa;
+                    cursor.first.y = pb;
+                    cursor.second.x = -1;
+                    cursor.second.y = -1;
+                    board.resolve(board.getGroupAt(pa, pb), cursor, true, true, true, 0, true, false);
+                    changeState(6);
+                }
+                else if (savedState == 10)
+                {
+                    if (!isTurnBusy() && touched && pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, false, true))
+                    {
+                        int pa = cursor.first.x;
+                        int pb = cursor.first.y;
+                        if ((board.hasGem(pa, pb) || board.hasBlocker(pa, pb)) && !board.getGem(pa, pb).isLocked())
+                        {
+                            playSound(13);
+                            Inventory.get().useHammer();
+                            setBoost(true, false);
+                            board.getLevelState().useSpell();
+                            markTutorialUsed();
+                            showPopup(-1);
+                            // The hammer changes the board outside a swap, so the earlier undo
+                            // snapshot no longer matches and is dropped.
+                            clearUndo();
+                            board.resolve(board.getGroupAt(pa, pb), cursor, true, true, false, 0, true, true);
+                            changeState(6);
+                        }
+                    }
+                }
+                else if (savedState == 3)
+                {
+                    if (justTouched)
+                    {
+                        changeState(2);
+                    }
+                    else if (pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, true, false))
+                    {
+                        trySwap();
+                    }
+                }
+                else if (savedState == 4)
+                {
+                    swapDone = false;
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        board.swap(cursor);
+                        board.resolve(cursor.getMatches(), cursor, true, true, false, 0, false, false);
+                        changeState(6);
+                    }
+                }
+                else if (savedState == 5)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        changeState(2);
+                    }
+                }
+                else if (savedState == 6)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        board.settle(bonusRound, getScoreValue());
+                        changeState(7);
+                    }
+                }
+                else if (savedState == 7)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        playSound(3);
+                        board.clearMoved();
+                        MatchList group = board.findMatches();
+                        if (group != null && group.b > 0)
+                        {
+                            cursor.setMatches(group);
+                            board.resolve(cursor.getMatches(), cursor, false, true, false, 0, false, false);
+                            changeState(6);
+                        }
+                        else if (board.spawnBonus(this, this))
+                        {
+                            refreshHud(false);
+                            changeState(6);
+                        }
+                        else if (board.hasBonusTargets())
+                        {
+                            changeState(13);
+                            refreshHud(true);
+                        }
+                        else
+                        {
+                            changeState(2);
+                            board.endTurn();
+                        }
+                    }
+                }
+                else if (savedState == 12)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                    }
+                }
+                else if (savedState == 13)
+                {
+                    stepTimer.update(deltaSeconds);
+                    if (stepTimer.isDone())
+                    {
+                        changeState(2);
+                        board.endTurn();
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Booster 0 adds moves, 1 is the hammer, 3 the shuffle. Pressing 1 or 3 during hammer mode
+     * cancels that mode. With stock a confirm dialog opens, otherwise the shop.
+     */
+    private void useBooster(int type, Widget listener)
+    {
+        if (!isDebugReplay())
+        {
+            if (type == 0)
+            {
+                if (Inventory.get().getExtraMoves() > 0)
+                {
+                    showDialog(PanelFactory.confirm(this, 110, 200, 1, 56, 22, new Widget.ClickListener()
+                    {
+                        @Override
+                        public void onClick(Widget widget)
+                        {
+                            if (listener != null)
+                            {
+                                // When the booster was launched from another dialog, that dialog
+                                // closes too.
+                                Display.this.closeDialog(listener);
+                            }
+                            Display.this.closeDialog(widget);
+                            Display.this.clearUndo();
+                            Display.this.applyExtraMoves();
+                        }
+                    }, 157, -1, null, -1, true), true);
+                }
+                else
+                {
+                    openShop(getGame(), this);
+                }
+            }
+            else if (type == 1)
+            {
+                if (savedState == 10)
+                {
+                    showPopup(-1);
+                    changeState(2);
+                }
+                else if (Inventory.get().getHammers() > 0)
+                {
+                    showDialog(PanelFactory.confirm(this, 111, 200, 1, 58, 22, new Widget.ClickListener()
+                    {
+                        @Override
+                        public void onClick(Widget widget)
+                        {
+                            if (listener != null)
+                            {
+                                Display.this.closeDialog(listener);
+                            }
+                            Display.this.closeDialog(widget);
+                            Display.this.clearUndo();
+                            Display.this.changeState(10);
+                        }
+                    }, 157, -1, null, -1, true), true);
+                }
+                else
+                {
+                    openShop(getGame(), this);
+                }
+            }
+            else if (type == 3)
+            {
+                if (savedState == 10)
+                {
+                    showPopup(-1);
+                    changeState(2);
+                }
+                else if (Inventory.get().getShuffles() > 0)
+                {
+                    showDialog(PanelFactory.confirm(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
+                    {
+                        @Override
+                        public void onClick(Widget widget)
+                        {
+                            if (listener != null)
+                            {
+                                Display.this.closeDialog(listener);
+                            }
+                            Display.this.closeDialog(widget);
+                            Display.this.clearUndo();
+                            // The board is shuffled before the shuffle count is taken from the
+                            // inventory.
+                            Display.this.shuffleBoard();
+                            Inventory.get().useShuffle();
+                        }
+                    }, 157, -1, null, -1, true), true);
+                }
+                else
+                {
+                    openShop(getGame(), this);
+                }
+            }
+        }
+    }
+
+    /**
+     * Runs the entry actions for a state. With forceAnyway true, asking for the current state only
+     * logs and does nothing. With false, the entry actions always run, which is how state 11
+     * restarts its own timer each tick.
+     */
+    private void setState(int state, boolean forceAnyway, boolean applyEngineState)
+    {
+        if (forceAnyway && savedState == state)
+        {
+            DebugLog.log("setSameState !!!! " + state);
+        }
+        else
+        {
+            savedState = state;
+            DebugLog.log("setState=" + state);
+            switch (state)
+            {
+                case 1:
+                    {
+                        DebugLog.log("STATE_INIT");
+                        // Drop time is 0.4 s per cell of the longest fall. A 5-cell fall waits 2.0
+                        // s before play starts.
+                        int size = board.getMaxFallLength();
+                        animateBoard(game.getTweenManager(), state, 0.4F, 0);
+                        resetCursor();
+                        stepTimer.start(0.0, 0.4F * size);
+                        refreshHud(true);
+                        break;
+                    }
+                case 2:
+                    {
+                        if (hintBoard != null)
+                        {
+                            hintBoard.stopAll(0.0F);
+                            hintBoard.setRange(0, 5, 0.0F);
+                            hintBoard.setRange(7, 8, 0.0F);
+                        }
+                        bonusRound = false;
+                        advanceTutorial();
+                        updateDebugLabels();
+                        setHintDelay(8.0);
+                        DebugLog.log("STATE_WAIT");
+                        resetCursor();
+                        LevelState level = board.getLevelState();
+                        // The level state is updated from the last turn before completion and
+                        // failure are read, so those checks see the move that just ended.
+                        level.update(board.getTurnInfo());
+                        // Every legal swap on the board. The first entry's bonus lights the hint
+                        // button, and updateHint cycles through the list.
+                        pendingSwaps = board.findMoves(-1);
+                        int bonus;
+                        if (pendingSwaps.b > 0)
+                        {
+                            bonus = pendingSwaps.a(0).getBonus();
+                        }
+                        else
+                        {
+                            bonus = 0;
+                        }
+                        setStatsVisible(bonus != 0, bonus);
+                        pendingStep = 0;
+                        // Order of end checks: a score-goal level with moves left keeps playing,
+                        // and only reshuffles if stuck. Otherwise the countdown stops, leftover
+                        // moves are spent in state 11, then a bonus round runs if a bonus cell
+                        // exists, and only then is the level finished as won.
+                        if (level.isComplete())
+                        {
+                            setStatsVisible(false, 0);
+                            if (level.isScoreGoal() && level.getMovesLeft() > 0)
+                            {
+                                if (pendingSwaps.b == 0)
+                                {
+                                    changeState(8);
+                                }
+                                break;
+                            }
+                            noMoveCount = 0;
+                            board.stopCountdown();
+                            if (level.getMovesLeft() > 0)
+                            {
+                                level.startCountdown();
+                                changeState(11);
+                                break;
+                            }
+                            Cell bonusCell = rewardBox.next();
+                            board.prepareBonus(bonusCell);
+                            if (bonusCell.x >= 0 && bonusCell.y >= 0)
+                            {
+                                // Assigned directly rather than through setState, so state 12 has
+                                // no entry actions. The update loop does its work on the next
+                                // frame.
+                                savedState = 12;
+                                bonusRound = true;
+                                break;
+                            }
+                            finishLevel(true, true, false);
+                            break;
+                        }
+                        // An unfinished level with no legal swap goes to reshuffling.
+                        if (pendingSwaps.b == 0)
+                        {
+                            changeState(8);
+                            break;
+                        }
+                        noMoveCount = 0;
+                        // A failed level in trial mode ends at once. Otherwise the goals dialog
+                        // offers extra moves and the hammer, but not the shuffle, since s is
+                        // false.
+                        if (level.isFailed())
+                        {
+                            if (game.getLevels().isTrial())
+                            {
+                                finishLevel(false, true, false);
+                                break;
+                            }
+                            showGoalsWithBoosters(false);
+                        }
+                        break;
+                    }
+                case 3:
+                    DebugLog.log("STATE_SELECT_OBJ");
+                    break;
+                // The undo snapshot is taken before the move is counted and before the board
+                // changes, so undo returns to the board as it was before the swap.
+                case 4:
+                    saveUndo();
+                    noMoveCount = 0;
+                    onSwap();
+                    markTutorialUsed();
+                    DebugLog.log("STATE_SWAP");
+                    board.getLevelState().useMove();
+                    animateBoard(game.getTweenManager(), state, 0.3F, 0);
+                    stepTimer.restart();
+                    playSound(1);
+                    break;
+                case 5:
+                    DebugLog.log("STATE_FAKE_SWAP");
+                    animateBoard(game.getTweenManager(), state, 0.5F, 0);
+                    stepTimer.start(0.0, 0.5);
+                    playSound(2);
+                    break;
+                // Effect time is 0.3 s plus 0.05 s per running effect. It is raised to at least
+                // 1.6 s if a long effect runs, or to at least 0.7 s if a short one does. Example:
+                // 4 effects give 0.5 s; with a short effect that becomes 0.7 s, and with a long
+                // one 1.6 s.
+                case 6:
+                    {
+                        EffectStats stats = new EffectStats();
+                        if (effectGroup.getBoardEffects() != null)
+                        {
+                            effectGroup.getBoardEffects().collectStats(stats);
+                        }
+                        animateBoard(game.getTweenManager(), state, 0.3F, stats.count);
+                        float duration = 0.3F + 0.05F * stats.count;
+                        if (stats.hasLongEffect && duration < 1.6F)
+                        {
+                            duration = 1.6F;
+                        }
+                        float finalDuration = stats.hasShortEffect && duration < 0.7F ? 0.7F : duration;
+                        stepTimer.start(0.0, finalDuration);
+                        refreshHud(true);
+                        break;
+                    }
+                case 7:
+                    {
+                        resetCursor();
+                        // Cascade wait is 0.1 s per cell of the longest fall. A 6-cell fall gives
+                        // 0.6 s.
+                        int size = board.getMaxFallLength();
+                        animateBoard(game.getTweenManager(), state, 0.1F, 0);
+                        stepTimer.start(0.0, 0.1F * size);
+                        break;
+                    }
+                // The first five entries each reshuffle and raise the counter to 5. The sixth
+                // entry in a row shows the cannot-generate dialog instead. The counter resets
+                // whenever state 2 finds a move or a swap is made.
+                case 8:
+                    DebugLog.log("NO MORE MOVES");
+                    if (noMoveCount > 4)
+                    {
+                        showCannotGenerate();
+                        break;
+                    }
+                    noMoveCount++;
+                    shuffleBoard();
+                    break;
+                case 9:
+                    DebugLog.log("STATE_DEBUG_REPLAY_LAST_MOVE");
+                    updateDebugLabels();
+                    break;
+                // Hammer mode: show the instruction popup and clear any selection, so the next tap
+                // picks a target.
+                case 10:
+                    showPopup(8);
+                    resetCursor();
+                    refreshHud(true);
+                    break;
+                // Entered again for each batch of leftover moves. Obstacles update, a sound plays
+                // and a 0.2 s wait starts each time.
+                case 11:
+                    board.updateObstacles();
+                    playSound(16);
+                    stepTimer.start(0.0, 0.2);
+                    break;
+                // Moving targets get 1 s to slide to their destination cells.
+                case 13:
+                    hintBoard.setRange(0, 5, 0.0F);
+                    stepTimer.start(0.0, 1.0);
+                    animateBoard(game.getTweenManager(), state, 1.0F, 0);
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Puts every gem back on its own cell at scale 1, no rotation and full colour component, then
+     * adds tweens for the state. Swap moves two gems to each other's cells. A failed swap goes out
+     * and back in two halves. Falls follow their paths. Effects animate where cells are being
+     * cleared. When the turn is busy all durations are 0.
+     */
+    private void animateBoard(a.a.i batch, int type, float totalDuration, int effectCount)
+    {
+        if (isTurnBusy())
+        {
+            totalDuration = 0.0F;
+        }
+        float cellSize = getCellSize(getGame());
+        Target[] targets = board.getTargets();
+        if (targets != null)
+        {
+            // Stops at the first inactive target, so only the leading run of active targets is
+            // reset or moved.
+            for (int i = 0; i < targets.length && targets[i].isActive(); i++)
+            {
+                if (savedState == 13)
+                {
+                    if (targets[i].isMoving())
+                    {
+                        targets[i].setOffset(0.0F, 0.0F);
+                        // Slides a moving target by an offset until it sits over its destination
+                        // cell. Its cell position itself is left unchanged.
+                        a.a.d.b(targets[i], 1, totalDuration).a(-(targets[i].getCellX() - targets[i].getTargetX()) * cellSize,
+                                -(targets[i].getCellY() - targets[i].getTargetY()) * cellSize).a(a.a.h.a_4).a(batch);
+                    }
+                }
+                else
+                {
+                    targets[i].setOffset(0.0F, 0.0F);
+                }
+            }
+        }
+        for (int px = 0; px < board.getColumns(); px++)
+        {
+            for (int py = 0; py < board.getRows(); py++)
+            {
+                float x = 0.0F + px * cellSize;
+                float y = 0.0F + py * cellSize;
+                Gem shape = board.getGem(px, py);
+                shape.setPosition(x, y);
+                shape.setLayer(0);
+                shape.setWidth(cellSize);
+                shape.setHeight(cellSize);
+                shape.getColor().L = 1.0F;
+                shape.setRotation(0.0F);
+                shape.setScale(1.0F, 1.0F);
+                batch.a(shape);
+                // The fall branch (else) runs for every gem in state 1, and in state 7 only for
+                // gems whose isFixed() is true. All others may get the swap tweens.
+                if (type != 1 && (type != 7 || !shape.isFixed()))
+                {
+                    if (savedState == 4)
+                    {
+                        if (px == cursor.first.x && py == cursor.first.y)
+                        {
+                            a.a.d.a(shape, 1, totalDuration).a(0.0F + cursor.second.x * cellSize, 0.0F + cursor.second.y * cellSize)
+                                    .a(a.a.h.c_3).a(batch);
+                        }
+                        else if (px == cursor.second.x && py == cursor.second.y)
+                        {
+                            a.a.d.a(shape, 1, totalDuration).a(0.0F + cursor.first.x * cellSize, 0.0F + cursor.first.y * cellSize)
+                                    .a(a.a.h.c_3).a(batch);
+                        }
+                    }
+                    else if (savedState == 5)
+                    {
+                        if (px == cursor.first.x && py == cursor.first.y)
+                        {
+                            a.a.c.n().a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + cursor.second.x * cellSize,
+                                    0.0F + cursor.second.y * cellSize).a(a.a.h.b_3))
+                                    .a(a.a.d.a(shape, 6).d(1.0F))
+                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + px * cellSize, 0.0F + py * cellSize).a(a.a.h.c_3))
+                                    .a(batch);
+                        }
+                        else if (px == cursor.second.x && py == cursor.second.y)
+                        {
+                            a.a.c.n().a(a.a.d.a(shape, 6).d(1.0F))
+                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + cursor.first.x * cellSize,
+                                    0.0F + cursor.first.y * cellSize).a(a.a.h.b_3))
+                                    .a(a.a.d.a(shape, 6).d(0.0F))
+                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + px * cellSize, 0.0F + py * cellSize).a(a.a.h.c_3))
+                                    .a(batch);
+                        }
+                    }
+                }
+                else
+                {
+                    // A fall path needs at least two cells. A straight path becomes one tween
+                    // lasting (cells − 1) × totalDuration and keeps the first cell's column.
+                    // Example: 4 cells at 0.1 s → 0.3 s. Other paths get one tween per step.
+                    com.badlogic.gdx.utils.a_2 path = shape.getFallPath();
+                    if (path != null && path.b > 1)
+                    {
+                        a.a.c tween = a.a.c.n();
+                        if (Gem.isStraightPath(path))
+                        {
+                            shape.setPosition(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(0)).y * cellSize + 0.0F);
+                            a.a.c tweenSrc = tween.a(a.a.d.a(shape, 1)
+                                    .a(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(0)).y * cellSize + 0.0F).a(a.a.h.a_4));
+                            // The fall delay is measured in step durations: a delay of 2 at 0.1 s
+                            // waits 0.2 s.
+                            tween = (shape.getFallDelay() > 0 ? tweenSrc.d(shape.getFallDelay() * totalDuration) : tweenSrc)
+                                    .a(a.a.d.a(shape, 1, (path.b - 1) * totalDuration)
+                                    .a(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(path.b - 1)).y * cellSize + 0.0F)
+                                    .a(a.a.h.c_3));
+                        }
+                        else
+                        {
+                            for (int i = 0; i < path.b; i++)
+                            {
+                                if (i == 0)
+                                {
+                                    shape.setPosition(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F);
+                                    tween = tween.a(a.a.d.a(shape, 1)
+                                            .a(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F)
+                                            .a(a.a.h.a_4));
+                                    if (shape.getFallDelay() > 0)
+                                    {
+                                        tween = tween.d(shape.getFallDelay() * totalDuration);
+                                    }
+                                }
+                                else
+                                {
+                                    tween = tween.a(a.a.d.a(shape, 1, totalDuration)
+                                            .a(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F)
+                                            .a(a.a.h.a_4));
+                                }
+                            }
+                        }
+                        tween.a(batch);
+                    }
+                    else
+                    {
+                        DebugLog.log("!!!!!!!!!!!!!!!!!!!!!!!!");
+                    }
+                }
+                // Effect animation runs in state 6 for cells whose gem has no region, is marked,
+                // or has an explosion. In state 13 it runs for cells with a movement effect.
+                if (shape != null && (savedState == 6
+                        && (getGemRegion(game.getAssets(), shape.getType(), shape.getVariant(), true) == null || shape.isMarked()
+                        || effectGroup.getBoardEffects().getExplosion(px, py) != null)
+                        || savedState == 13 && effectGroup.getBoardEffects().getMovement(px, py) != null))
+                {
+                    if (savedState == 13)
+                    {
+                        DebugLog.log("MOVE ANIM");
+                    }
+                    BoardEffects e = effectGroup.getBoardEffects();
+                    if (e != null)
+                    {
+                        e.prepare();
+                        e.animate(batch, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Draws 0–999 from digit regions 239 + digit, left to right, each advancing by its region
+     * width. Example: 47 uses 243 then 246. 1000 and above draw nothing.
+     */
+    private void drawNumber(com.badlogic.gdx.graphics.g2d.i batch, int number, float x, float y)
+    {
+        if (number < 10)
+        {
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number + 239);
+            batch.a(reg, x, y, 0.0F, 0.0F, reg.g, reg.h, 1.0F, 1.0F, 0.0F);
+        }
+        else if (number < 100)
+        {
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number / 10 + 239);
+            float w = reg.g;
+            batch.a(reg, x, y, 0.0F, 0.0F, w, reg.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg2 = getRegion(number % 10 + 239);
+            batch.a(reg2, x + w, y, 0.0F, 0.0F, reg2.g, reg2.h, 1.0F, 1.0F, 0.0F);
+        }
+        else if (number < 1000)
+        {
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number / 100 + 239);
+            float w = reg.g;
+            batch.a(reg, x, y, 0.0F, 0.0F, w, reg.h, 1.0F, 1.0F, 0.0F);
+            float x2 = x + w;
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg2 = getRegion(number / 10 % 10 + 239);
+            float w2 = reg2.g;
+            batch.a(reg2, x2, y, 0.0F, 0.0F, w2, reg2.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.j.a_2 reg3 = getRegion(number % 10 + 239);
+            batch.a(reg3, x2 + w2, y, 0.0F, 0.0F, reg3.g, reg3.h, 1.0F, 1.0F, 0.0F);
+        }
+    }
+
+    public static void drawGem(com.badlogic.gdx.graphics.g2d.i batch, com.badlogic.gdx.graphics.g2d.j.a_2 reg, float cx, float cy,
+            float w, float h, Color tint, float alpha, GameApp g, boolean grid)
+    {
+        int pad;
+        if (grid)
+        {
+            pad = 6;
+        }
+        else
+        {
+            pad = 4;
+        }
+        drawRegion(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, w, h, tint, alpha);
+    }
+
+    /**
+     * Scales the region to cover the whole area while keeping its aspect ratio. Example: 1000 ×
+     * 500 into 800 × 600 → 1200 × 600 at x −200 when centred. Align bit 4 puts it right, 1 left,
+     * 0x20 top, and 8 keeps y at 0.
+     */
+    public static void drawBackground(com.badlogic.gdx.graphics.g2d.i batch, com.badlogic.gdx.graphics.g2d.k region, float width,
+            float height, int align, boolean tinted)
+    {
+        float y = 0.0F;
+        batch.g();
+        float regionWidth = region.m();
+        float regionHeight = region.n();
+        float drawHeight = width * regionHeight / regionWidth;
+        float drawWidth;
+        if (drawHeight > height)
+        {
+            drawWidth = width;
+        }
+        else if (drawHeight < height)
+        {
+            drawWidth = regionWidth * height / regionHeight;
+            drawHeight = height;
+        }
+        else
+        {
+            drawWidth = width;
+        }
+        float x;
+        if ((align & 4) != 0)
+        {
+            x = width - drawWidth;
+        }
+        else if ((align & 1) != 0)
+        {
+            x = 0.0F;
+        }
+        else
+        {
+            x = (width - drawWidth) / 2.0F;
+        }
+        if ((align & 0x20) != 0)
+        {
+            y = height - drawHeight;
+        }
+        else if ((align & 8) == 0)
+        {
+            y = (height - drawHeight) / 2.0F;
+        }
+        if (tinted)
+        {
+            Color previous = batch.a();
+            batch.a(Color.e);
+            batch.a(region, x, y, drawWidth, drawHeight);
+            batch.a(previous);
+        }
+        else
+        {
+            batch.a(region, x, y, drawWidth, drawHeight);
+        }
+        batch.h();
+    }
+
+    /**
+     * During a tutorial step that restricts moves, darkens every playable cell the step does not
+     * open.
+     */
+    private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.i batch, Grid grid, float alpha)
+    {
+        if (game != null && matchFinder != null && !matchFinder.isFinished() && !matchFinder.allowsAnyMove())
+        {
+            float cell = getCellSize(game);
+            float x0 = getBoardLeft(game);
+            float y0 = getBoardTop(game);
+            for (int px = 0; px < grid.getColumns(); px++)
+            {
+                for (int py = 0; py < grid.getRows(); py++)
+                {
+                    if (!matchFinder.isOpenCell(px, py))
+                    {
+                        float x = x0 + px * cell;
+                        float y = y0 + py * cell;
+                        if (grid.isPlayable(px, py))
+                        {
+                            batch.a(getRegion(87), x, y, cell, cell);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Walks a (columns + 1) × (rows + 1) lattice starting half a cell before the board. Each
+     * border type picks a region and quarter turns about the piece centre. Example: x0 300, cell
+     * 100 → first piece at 250. Positions are truncated to whole pixels at each step.
+     */
+    private void drawBorders(com.badlogic.gdx.graphics.g2d.i batch, Grid grid, float x0, float y0, float cell, int columns, int rows)
+    {
+        float half = cell / 2.0F;
+        int column = 0;
+        int x = (int) (x0 - half);
+        while (column < columns + 1)
+        {
+            int row = 0;
+            int y = (int) (y0 - half);
+            int cornerCycle = 0;
+            while (row < rows + 1)
+            {
+                int rotation;
+                int regionId;
+                switch (grid.getBorderType(column, row))
+                {
+                    case 0:
+                        rotation = 0;
+                        regionId = -1;
+                        break;
+                    case 1:
+                        rotation = 1;
+                        regionId = 82;
+                        break;
+                    case 2:
+                        rotation = 0;
+                        regionId = 82;
+                        break;
+                    case 3:
+                        rotation = 2;
+                        regionId = 84;
+                        break;
+                    case 4:
+                        rotation = 3;
+                        regionId = 82;
+                        break;
+                    case 5:
+                        rotation = 0;
+                        regionId = 86;
+                        break;
+                    case 6:
+                        rotation = 1;
+                        regionId = 84;
+                        break;
+                    case 7:
+                        rotation = 0;
+                        regionId = 83;
+                        break;
+                    case 8:
+                        rotation = 2;
+                        regionId = 82;
+                        break;
+                    case 9:
+                        rotation = 3;
+                        regionId = 84;
+                        break;
+                    case 10:
+                        rotation = 1;
+                        regionId = 86;
+                        break;
+                    case 11:
+                        rotation = 1;
+                        regionId = 83;
+                        break;
+                    case 12:
+                        // Type 12 rotates through three regions down a column. The cycle restarts
+                        // at each column.
+                        cornerCycle++;
+                        cornerCycle %= 3;
+                        regionId = cornerCycle == 1 ? 84 : cornerCycle == 2 ? 88 : 89;
+                        rotation = 0;
+                        break;
+                    case 13:
+                        rotation = 2;
+                        regionId = 83;
+                        break;
+                    case 14:
+                        rotation = 3;
+                        regionId = 83;
+                        break;
+                    case 15:
+                        rotation = 0;
+                        regionId = 85;
+                        break;
+                    default:
+                        rotation = 0;
+                        regionId = -1;
+                        break;
+                }
+                if (regionId >= 0)
+                {
+                    batch.a(getRegion(regionId), x, y, half, half, cell, cell, 1.0F, 1.0F, 90.0F * rotation);
+                }
+                row++;
+                y = (int) (y + cell);
+            }
+            column++;
+            x = (int) (x + cell);
+        }
+    }
+
+    /**
+     * Draw order sets what covers what: borders, blockers, spawner arrows, effect layer 0, back
+     * particles, gems in two passes, effect layer 1, ledges and bars, targets, locks and timers,
+     * effect layer 3, tutorial mask, front particles, spell mask, shuffle icon.
+     */
+    private void drawBoard(com.badlogic.gdx.graphics.g2d.i batch, Grid board, float alpha, Color tint)
+    {
+        if (board != null)
+        {
+            boolean grid = Settings.get().isCompactGems();
+            int GRID_RENDER_PAD;
+            if (grid)
+            {
+                GRID_RENDER_PAD = 6;
+            }
+            else
+            {
+                GRID_RENDER_PAD = 4;
+            }
+            Color prev_color = batch.a();
+            if (tint != null)
+            {
+                batch.a(tint);
+            }
+            float cell = getCellSize(this.game);
+            float x0 = getBoardLeft(this.game);
+            float y0 = getBoardTop(this.game);
+            int W = board.getColumns();
+            int H = board.getRows();
+            int[][] flags = board.getFlags();
+            drawBorders(batch, board, x0, y0, cell, W, H);
+            float ls_padTop = cell + 2.0F;
+            float ls_h = cell * 0.5F;
+            float ls_barWidth = cell - 2.0F * 5.0F;
+            boolean hasSpawners = false;
+            float x = x0;
+            for (int px = 0; px < W; px++)
+            {
+                float y = y0;
+                for (int py = 0; py < H; py++)
+                {
+                    // Base blocker priority is bit 4 (73) over 2 (72) over 0x20, 0x40 and
+                    // 0x4000000. Bits 0x2000000, 0x100000 and 0x10 then override. During state 13
+                    // a running hit shows the next lower stage: 73→72, 72→none, 27→26, 26→25,
+                    // 25→none.
+                    int blockerType = -1;
+                    if ((flags[px][py] & 4) != 0)
+                    {
+                        blockerType = 73;
+                        if (savedState == 13)
+                        {
+                            CellEffect fx = effectGroup.getBoardEffects().getThickIceHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                blockerType = 72;
+                            }
+                        }
+                    }
+                    else if ((flags[px][py] & 2) != 0)
+                    {
+                        blockerType = 72;
+                        if (savedState == 13)
+                        {
+                            CellEffect fx = effectGroup.getBoardEffects().getIceHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                blockerType = -1;
+                            }
+                        }
+                    }
+                    else if ((flags[px][py] & 0x20) != 0)
+                    {
+                        blockerType = 74;
+                    }
+                    else if ((flags[px][py] & 0x40) != 0)
+                    {
+                        blockerType = 75;
+                    }
+                    else if ((flags[px][py] & 0x4000000) != 0)
+                    {
+                        blockerType = 76;
+                    }
+                    if ((flags[px][py] & 0x2000000) != 0)
+                    {
+                        blockerType = 27;
+                        if (savedState == 13)
+                        {
+                            CellEffect fx = effectGroup.getBoardEffects().getRockHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                blockerType = 26;
+                            }
+                        }
+                    }
+                    else if ((flags[px][py] & 0x100000) != 0)
+                    {
+                        blockerType = 26;
+                        if (savedState == 13)
+                        {
+                            CellEffect fx = effectGroup.getBoardEffects().getCrackedRockHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                blockerType = 25;
+                            }
+                        }
+                    }
+                    else if ((flags[px][py] & 0x10) != 0)
+                    {
+                        blockerType = 25;
+                        if (savedState == 13)
+                        {
+                            CellEffect fx = effectGroup.getBoardEffects().getDustHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                blockerType = -1;
+                            }
+                        }
+                    }
+                    if (!hasSpawners && board.getSpawnerFlags(px, py) > 0)
+                    {
+                        hasSpawners = true;
+                    }
+                    if (blockerType >= 0)
+                    {
+                        batch.a(getRegion(blockerType), x, y, cell, cell);
+                    }
+                    y += cell;
+                }
+                x += cell;
+            }
+            if (hasSpawners)
+            {
+                float spawnerX = x0;
+                for (int px = 0; px < W; px++)
+                {
+                    float spawnerY = y0;
+                    for (int py = 0; py < H; py++)
+                    {
+                        int spawnerFlags = board.getSpawnerFlags(px, py);
+                        if (spawnerFlags > 0)
+                        {
+                            if ((spawnerFlags & 4) != 0)
+                            {
+                                batch.a(getRegion(70), spawnerX, spawnerY + cell / 2.0F, cell, cell);
+                            }
+                            if ((spawnerFlags & 0x10) != 0)
+                            {
+                                batch.a(getRegion(70), spawnerX, spawnerY - cell / 2.0F, cell, cell);
+                            }
+                            if ((spawnerFlags & 2) != 0)
+                            {
+                                batch.a(getRegion(71), spawnerX + cell / 2.0F, spawnerY, cell, cell);
+                            }
+                            if ((spawnerFlags & 8) != 0)
+                            {
+                                batch.a(getRegion(71), spawnerX - cell / 2.0F, spawnerY, cell, cell);
+                            }
+                        }
+                        spawnerY += cell;
+                    }
+                    spawnerX += cell;
+                }
+            }
+            if (effectGroup != null)
+            {
+                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
+            }
+            if (particleManager != null)
+            {
+                particleManager.draw(batch, alpha, false);
+            }
+            // A gem is drawn only when its y is at or past its column limit. Without a limit
+            // table, the limit is the nearest spawn cell at or before the gem's row in that
+            // column, or the board edge. Gems still outside their entry point stay hidden while
+            // falling.
+            int[][] gemDepth = board.getFallLimits();
+            // pass 1 draws glows and upper-layer gems, pass 0 the rest
+            for (int pass = 1; pass >= 0; pass--)
+            {
+                for (int px = 0; px < W; px++)
+                {
+                    for (int py = 0; py < H; py++)
+                    {
+                        Gem shape = board.getGem(px, py);
+                        if (shape != null)
+                        {
+                            float vx = px * cell;
+                            float vy = py * cell;
+                            float fallLimit;
+                            if (gemDepth == null)
+                            {
+                                int fallRow = py;
+                                while (true)
+                                {
+                                    if (fallRow < 0)
+                                    {
+                                        fallLimit = y0;
+                                        break;
+                                    }
+                                    if (board.isSpawnCell(px, fallRow))
+                                    {
+                                        fallLimit = fallRow * cell + y0;
+                                        break;
+                                    }
+                                    fallRow--;
+                                }
+                            }
+                            else
+                            {
+                                fallLimit = gemDepth[px][py] * cell + y0;
+                            }
+                            float shapeGlow = 1.0F;
+                            float gemScale = 1.0F;
+                            int passBucket;
+                            // Tweened positions are used outside debug replay, and tweened scale
+                            // only in the last branch. Debug replay draws every gem at its grid
+                            // cell in pass 0.
+                            if (savedState == 1)
+                            {
+                                vx = shape.getX();
+                                vy = shape.getY();
+                                passBucket = shape.getLayer();
+                            }
+                            else if (savedState == 7)
+                            {
+                                vx = shape.getX();
+                                vy = shape.getY();
+                                passBucket = shape.getLayer();
+                            }
+                            else if (savedState == 4)
+                            {
+                                vx = shape.getX();
+                                vy = shape.getY();
+                                passBucket = shape.getLayer();
+                            }
+                            else if (savedState == 5)
+                            {
+                                vx = shape.getX();
+                                vy = shape.getY();
+                                passBucket = shape.getLayer();
+                            }
+                            else if (!isDebugReplay())
+                            {
+                                vx = shape.getX();
+                                vy = shape.getY();
+                                passBucket = shape.getLayer();
+                                shapeGlow = shape.getScaleX();
+                                gemScale = shape.getScaleY();
+                            }
+                            else
+                            {
+                                passBucket = 0;
+                            }
+                            float drawX = vx + x0;
+                            float drawY = vy + y0;
+                            Color tileTint;
+                            if (tint == null)
+                            {
+                                if (shape.baseColor == Palette.DEFAULT)
+                                {
+                                    tileTint = null;
+                                }
+                                else
+                                {
+                                    tileTint = shape.getColor();
+                                }
+                            }
+                            else
+                            {
+                                tileTint = tint;
+                            }
+                            // Glow is drawn in pass 1 only, at twice the cell size centred on the
+                            // gem, so it lies under gems drawn in pass 0.
+                            if (pass == 1 && shape != null && shape.hasGlow())
+                            {
+                                drawRegion(batch, getRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
+                                        gemScale, tileTint, 0.0F);
+                            }
+                            if (passBucket == pass && shape != null)
+                            {
+                                com.badlogic.gdx.graphics.g2d.j.a_2 reg = getGemRegion(getAssets(), shape.getType(), shape.getVariant(), grid);
+                                if (reg != null && !(drawY < fallLimit))
+                                {
+                                    if (shape.getType() == 7 && savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px
+                                            && hintBoard.getY() == py)
+                                    {
+                                        reg = getRegion(hintBoard.getFrame(2, alpha, false));
+                                    }
+                                    // Gems are inset by the pad on each side. Example: cell 100 →
+                                    // 92 px, or 88 px with compact gems.
+                                    drawRegion(batch, reg, drawX + GRID_RENDER_PAD, drawY + GRID_RENDER_PAD, cell - GRID_RENDER_PAD * 2,
+                                            cell - GRID_RENDER_PAD * 2, shapeGlow, gemScale, tileTint, 0.0F);
+                                }
+                                // Bit 8 adds an overlay on the gem, hidden while a chain-hit
+                                // effect runs in state 13.
+                                if ((flags[px][py] & 8) != 0)
+                                {
+                                    CellEffect fx = null;
+                                    if (savedState == 13)
+                                    {
+                                        fx = effectGroup.getBoardEffects().getChainHit(px, py);
+                                        if (fx != null && fx.isDone())
+                                        {
+                                            fx = null;
+                                        }
+                                    }
+                                    if (fx == null)
+                                    {
+                                        drawRegion(batch, getRegion(24), drawX, drawY, cell, tileTint);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            if (effectGroup != null)
+            {
+                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
+            }
+            float ledgeX = x0;
+            for (int px = 0; px < W; px++)
+            {
+                int py = 0;
+                float ledgeY = y0;
+                while (py < H)
+                {
+                    int blockerType = -1;
+                    boolean mon = false;
+                    if (board.isPlayable(px, py) && board.isSpawnCell(px, py))
+                    {
+                        batch.a(getRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
+                    }
+                    // These bits draw a bar 5 px in from the cell edge, cell + 2 down, cell − 10
+                    // wide and half a cell tall. Example for cell 100: at (x + 5, y + 102), size
+                    // 90 × 50.
+                    if ((flags[px][py] & 0x100) != 0)
+                    {
+                        mon = true;
+                        blockerType = 77;
+                    }
+                    else if ((flags[px][py] & 0x200) != 0)
+                    {
+                        mon = true;
+                        blockerType = 78;
+                    }
+                    else if ((flags[px][py] & 0x400) != 0)
+                    {
+                        mon = true;
+                        blockerType = 79;
+                    }
+                    else if ((flags[px][py] & 0x800) != 0)
+                    {
+                        mon = true;
+                        blockerType = 80;
+                    }
+                    if (blockerType >= 0)
+                    {
+                        if (!mon)
+                        {
+                            batch.a(getRegion(blockerType), ledgeX, ledgeY, cell, cell);
+                        }
+                        else
+                        {
+                            batch.a(getRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
+                        }
+                    }
+                    py++;
+                    ledgeY += cell;
+                }
+                ledgeX += cell;
+            }
+            Target[] targets = board.getTargets();
+            if (targets != null)
+            {
+                com.badlogic.gdx.graphics.g2d.j.a_2 targetFlame = getRegion(30);
+                com.badlogic.gdx.graphics.g2d.j.a_2 target1 = getRegion(39);
+                com.badlogic.gdx.graphics.g2d.j.a_2 target2 = getRegion(210);
+                com.badlogic.gdx.graphics.g2d.j.a_2 target3 = getRegion(219);
+                com.badlogic.gdx.graphics.g2d.j.a_2 target1a = getRegion(228);
+                com.badlogic.gdx.graphics.g2d.j.a_2 hintBlast = null;
+                com.badlogic.gdx.graphics.g2d.j.a_2 bonusBlast;
+                com.badlogic.gdx.graphics.g2d.j.a_2 hintBox;
+                com.badlogic.gdx.graphics.g2d.j.a_2 bonusBox;
+                com.badlogic.gdx.graphics.g2d.j.a_2 hintPuddle;
+                com.badlogic.gdx.graphics.g2d.j.a_2 bonusPuddle;
+                com.badlogic.gdx.graphics.g2d.j.a_2 hintTreasure;
+                com.badlogic.gdx.graphics.g2d.j.a_2 bonusTreasure;
+                com.badlogic.gdx.graphics.g2d.j.a_2 hintDefault;
+                com.badlogic.gdx.graphics.g2d.j.a_2 bonusDefault;
+                // Moving targets in state 13 use the bonus animation frames. The hinted target in
+                // state 2 uses hint frames until that animation ends. All others use static
+                // regions.
+                if (savedState == 13)
+                {
+                    bonusDefault = getRegion(hintBoard.getFrame(1, alpha, true));
+                    bonusTreasure = getRegion(hintBoard.getFrame(5, alpha, true));
+                    bonusPuddle = getRegion(hintBoard.getFrame(8, alpha, true));
+                    bonusBox = getRegion(hintBoard.getFrame(10, alpha, true));
+                    bonusBlast = getRegion(hintBoard.getFrame(13, alpha, true));
+                    hintBox = null;
+                    hintPuddle = null;
+                    hintTreasure = null;
+                    hintDefault = null;
+                }
+                else if (savedState == 2 && hintBoard.isShowing())
+                {
+                    hintTreasure = getRegion(hintBoard.getFrame(4, alpha, false));
+                    hintDefault = getRegion(hintBoard.getFrame(0, alpha, false));
+                    hintPuddle = getRegion(hintBoard.getFrame(7, alpha, false));
+                    hintBox = getRegion(hintBoard.getFrame(9, alpha, false));
+                    hintBlast = getRegion(hintBoard.getFrame(12, alpha, false));
+                    bonusBox = target3;
+                    bonusPuddle = targetFlame;
+                    bonusTreasure = target1;
+                    bonusDefault = targetFlame;
+                    bonusBlast = target1a;
+                }
+                else
+                {
+                    bonusBlast = target1a;
+                    hintBox = null;
+                    bonusBox = target3;
+                    hintPuddle = null;
+                    bonusPuddle = targetFlame;
+                    hintTreasure = null;
+                    bonusTreasure = target1;
+                    hintDefault = null;
+                    bonusDefault = targetFlame;
+                }
+                int xb = hintBoard.getX();
+                int yb = hintBoard.getY();
+                // Target sizes relative to the cell, for cell 100: treasure 70 × 70 at +15; box 85
+                // × 63.75 at (+7.5, +18.125); blast 80 × 80 at +10; puddle full cell over a base
+                // region.
+                float ty1 = cell * 0.7F;
+                float ty1_xp = (cell - ty1) / 2.0F;
+                float ty2_xd = cell * 0.85F;
+                float ty2_yd = ty2_xd * 0.75F;
+                float ty2_xp = (cell - ty2_xd) / 2.0F;
+                float ty2_yp = (cell - ty2_yd) / 2.0F;
+                float ty3 = cell * 0.8F;
+                float ty3_xp = (cell - ty3) / 2.0F;
+                for (int i = 0; i < targets.length; i++)
+                {
+                    if (targets[i].isActive())
+                    {
+                        int itemId = targets[i].getKind();
+                        boolean treasure = itemId == 16777216;
+                        boolean puddle = itemId == 8388608 || itemId == 4194304;
+                        boolean volcanoBig = itemId == 4194304;
+                        boolean box = itemId == 536870912;
+                        boolean blast = itemId == 128;
+                        com.badlogic.gdx.graphics.g2d.j.a_2 t = null;
+                        if (savedState == 13 && targets[i].isMoving())
+                        {
+                            if (treasure)
+                            {
+                                t = bonusTreasure;
+                            }
+                            else if (puddle)
+                            {
+                                t = bonusPuddle;
+                            }
+                            else if (box)
+                            {
+                                t = bonusBox;
+                            }
+                            else if (blast)
+                            {
+                                t = bonusBlast;
+                            }
+                            else
+                            {
+                                t = bonusDefault;
+                            }
+                        }
+                        else if (savedState == 2 && xb == targets[i].getCellX() && yb == targets[i].getCellY())
+                        {
+                            if (treasure)
+                            {
+                                if (!hintBoard.isFinished(4))
+                                {
+                                    t = hintTreasure;
+                                }
+                                else
+                                {
+                                    // Once the hint animation finishes, the hint cell is cleared
+                                    // so a new target can be picked.
+                                    hintBoard.setCell(-1, -1);
+                                }
+                            }
+                            else if (box)
+                            {
+                                if (!hintBoard.isFinished(9))
+                                {
+                                    t = hintBox;
+                                }
+                                else
+                                {
+                                    hintBoard.setCell(-1, -1);
+                                }
+                            }
+                            else if (blast)
+                            {
+                                if (!hintBoard.isFinished(12))
+                                {
+                                    t = hintBlast;
+                                }
+                                else
+                                {
+                                    hintBoard.setCell(-1, -1);
+                                }
+                            }
+                            else if (puddle)
+                            {
+                                if (!hintBoard.isFinished(7))
+                                {
+                                    t = hintPuddle;
+                                }
+                                else
+                                {
+                                    hintBoard.setCell(-1, -1);
+                                }
+                            }
+                            else if (!hintBoard.isFinished(0))
+                            {
+                                t = hintDefault;
+                            }
+                            else
+                            {
+                                hintBoard.setCell(-1, -1);
+                            }
+                        }
+                        if (t == null)
+                        {
+                            if (treasure)
+                            {
+                                t = target1;
+                            }
+                            else if (box)
+                            {
+                                t = target3;
+                            }
+                            else if (blast)
+                            {
+                                t = target1a;
+                            }
+                            else if (puddle)
+                            {
+                                t = target2;
+                            }
+                            else
+                            {
+                                t = targetFlame;
+                            }
+                        }
+                        float tx = targets[i].getCellX() * cell + x0 + targets[i].getOffsetX();
+                        float ty = targets[i].getCellY() * cell + y0 + targets[i].getOffsetY();
+                        if (treasure)
+                        {
+                            drawRegion(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
+                        }
+                        else if (box)
+                        {
+                            drawRegion(batch, t, tx + ty2_xp, ty + ty2_yp, ty2_xd, ty2_yd, tint);
+                        }
+                        else if (blast)
+                        {
+                            drawRegion(batch, t, tx + ty3_xp, ty + ty3_xp, ty3, ty3, tint);
+                        }
+                        else if (puddle)
+                        {
+                            if (volcanoBig)
+                            {
+                                drawRegion(batch, getRegion(237), tx, ty, cell, tint);
+                            }
+                            else
+                            {
+                                drawRegion(batch, getRegion(238), tx, ty, cell, tint);
+                            }
+                            drawRegion(batch, t, tx, ty, cell, tint);
+                        }
+                        else
+                        {
+                            drawRegion(batch, t, tx, ty, cell, tint);
+                        }
+                    }
+                }
+            }
+            float padCell = cell * 2.0F;
+            float obstacleIconSize = cell * 0.7F;
+            com.badlogic.gdx.graphics.g2d.j.a_2 eggReg = getRegion(195);
+            getRegion(199);
+            for (int px = 0; px < W; px++)
+            {
+                for (int py = 0; py < H; py++)
+                {
+                    int lives = board.getLockLives(px, py);
+                    if (lives > 0)
+                    {
+                        eggReg = getRegion(195);
+                        if (savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px && hintBoard.getY() == py)
+                        {
+                            eggReg = getRegion(hintBoard.getFrame(6, alpha, false));
+                        }
+                        else if (savedState == 6)
+                        {
+                            eggReg = getRegion(195);
+                            CellEffect fx = effectGroup.getBoardEffects().getLockHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                eggReg = getRegion(196);
+                            }
+                        }
+                        // Locks and timers are drawn at twice the cell size, with their count 10
+                        // px in from the corner.
+                        float ox = x0 + px * cell;
+                        float oy = y0 + py * cell;
+                        drawRegion(batch, eggReg, ox, oy, padCell, tint);
+                        drawNumber(batch, lives, ox + 10.0F, oy + 10.0F);
+                    }
+                    int tick = board.getTimerValue(px, py);
+                    if (tick > 0)
+                    {
+                        com.badlogic.gdx.graphics.g2d.j.a_2 timerReg = getRegion(199);
+                        int type = board.getTimerType(px, py);
+                        if (savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px && hintBoard.getY() == py)
+                        {
+                            timerReg = getRegion(hintBoard.getFrame(11, alpha, false));
+                        }
+                        else if (savedState == 6)
+                        {
+                            timerReg = getRegion(199);
+                            CellEffect fx = effectGroup.getBoardEffects().getTimerHit(px, py);
+                            if (fx != null && fx.isDone())
+                            {
+                                fx = null;
+                            }
+                            if (fx != null)
+                            {
+                                timerReg = getRegion(200);
+                            }
+                        }
+                        float ox = x0 + px * cell;
+                        float oy = y0 + py * cell;
+                        drawRegion(batch, timerReg, ox, oy, padCell, tint);
+                        drawNumber(batch, tick, ox + 10.0F, oy + 10.0F);
+                        // Timer types 0–3 get an icon at region 202 + 2 × type, one higher with
+                        // compact gems. Example: type 2 compact → 207. The icon is 70% of a cell,
+                        // centred one cell across and 1.5 cells down.
+                        if (type >= 0 && type < 4)
+                        {
+                            drawRegion(batch, getRegion((grid ? 1 : 0) + (type * 2 + 202)), ox + cell - obstacleIconSize / 2.0F,
+                                    1.5F * cell + oy - obstacleIconSize / 2.0F, obstacleIconSize, tint);
+                        }
+                    }
+                }
+            }
+            if (effectGroup != null)
+            {
+                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
+            }
+            drawTutorialMask(batch, board, alpha);
+            batch.a(prev_color);
+            if (particleManager != null)
+            {
+                particleManager.draw(batch, alpha, true);
+            }
+            drawSpellMask(batch, board, alpha);
+            // The shuffle icon shows during the replayed drop after a shuffle that could not go
+            // straight to waiting: 400 px, centred on the board, half transparent.
+            if (savedState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
+            {
+                drawRegion(batch, getRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
+            }
+        }
+    }
+
+    /**
+     * A restored game keeps the board read by readState unless the next level is being loaded.
+     * Editor builds and custom levels read from assets, others from storage, with a default board
+     * if none is found. Effects are attached in every case.
+     */
+    private void loadLevel(BoardEffects comp, boolean writeFlag)
+    {
+        if (isRestored() && !writeFlag)
+        {
+            DebugLog.log("Game State is restored");
+        }
+        else
+        {
+            levelName = writeFlag ? game.getLevels().getNextLevelName() : game.getLevels().getLevelName();
+            DebugLog.log("LOAD LEVEL " + levelName);
+            Level level;
+            if (AppFlags.isEditorBuild())
+            {
+                level = Level.fromAssets(levelName);
+            }
+            else if (game.getLevels().isCustomLevel())
+            {
+                level = Level.fromAssets(levelName);
+            }
+            else
+            {
+                level = Level.fromStorage(levelName);
+            }
+            if (level != null)
+            {
+                board.load(level);
+            }
+            else
+            {
+                board.loadDefault();
+            }
+            // −1 makes state 1 continue to waiting instead of a restored state.
+            restoredState = -1;
+            swapDone = false;
+        }
+        board.attachEffects(comp, this);
+    }
+
+    /**
+     * The pair is swapped to preview its match and swapped back only if the first swap succeeded,
+     * so the board ends unchanged. The preview cells are after the swap, so the two swapped cells
+     * are mapped back to where those gems sit now.
+     */
+    private void showHint(SwapMove pair)
+    {
+        if (pair != null && pair.from != null && pair.to != null && board != null)
+        {
+            MatchList group = null;
+            if (board.swapCells(pair))
+            {
+                group = board.previewMatches(pair);
+                board.swapCells(pair);
+            }
+            if (group != null && group.b > 0)
+            {
+                Match q = group.a(0);
+                if (q != null)
+                {
+                    a.a.i batch = game.getTweenManager();
+                    batch.a();
+                    for (int i = 0; i < q.b; i++)
+                    {
+                        int px = ((Cell) q.a(i)).x;
+                        int py = ((Cell) q.a(i)).y;
+                        if (px == pair.from.x && py == pair.from.y)
+                        {
+                            px = pair.to.x;
+                            py = pair.to.y;
+                        }
+                        else if (px == pair.to.x && py == pair.to.y)
+                        {
+                            px = pair.from.x;
+                            py = pair.from.y;
+                        }
+                        Gem swap = board.getGem(px, py);
+                        if (swap != null)
+                        {
+                            Effects.pulse(batch, swap);
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    private void onLevelScore(LevelId levelId, int medal, int score)
+    {
+    }
+
+    private void setStatsVisible(boolean markMedal, int score)
+    {
+        if (hintButton != null)
+        {
+            hintButton.setFrame(markMedal ? 1 : 0);
+        }
+    }
+
+    /**
+     * On success play goes to waiting, or replays the drop animation when allowRetry is false. A
+     * failed reshuffle shows the cannot-generate dialog.
+     */
+    private void shuffle(boolean replaySequence, boolean allowRetry)
+    {
+        int fallbackState = 1;
+        if (board.reshuffle(replaySequence, true))
+        {
+            changeState(allowRetry ? 2 : fallbackState);
+        }
+        else
+        {
+            showCannotGenerate();
+        }
+    }
+
+    /**
+     * purchase means won, and score means go to the map on failure. Win: saves base + score with
+     * the stars. Coins are 14, 17 for 2 stars or 20 for 3, plus unused moves, paid only when this
+     * level index is not the last rewarded one. Example: 3 stars with 4 moves left → 24 coins.
+     */
+    private void finishLevel(boolean purchase, boolean replay, boolean score)
+    {
+        int freeCredits = 14;
+        int boosterScore = 0;
+        setStatsVisible(false, 0);
+        LevelId levelId = game.getLevels().getCurrentLevel();
+        if (isTurnBusy() && hintLimit > 0)
+        {
+            startLevel(false);
+        }
+        else if (purchase)
+        {
+            int resBonus = board.getLevelState().getScore().getValue();
+            int gameScore = getLevelScoreBase() + resBonus;
+            int usedPowerups = board.getLevelState().getStars();
+            getGame().getLevels().saveResult(levelId, gameScore, usedPowerups, true);
+            int savedCredits = Progress.get().getLastRewardedLevel();
+            // startLevel resets the last rewarded level to −1, so the reward is paid once per
+            // play, not once per level.
+            if (levelId != null && levelId.index != savedCredits)
+            {
+                Progress.get().setLastRewardedLevel(levelId.index, true);
+                if (usedPowerups == 3)
+                {
+                    freeCredits = 20;
+                }
+                else if (usedPowerups == 2)
+                {
+                    freeCredits = 17;
+                }
+                int unusedMoves = board.getLevelState().getMoveLimit() - board.getMovesUsed();
+                if (unusedMoves >= 0)
+                {
+                    boosterScore = unusedMoves;
+                }
+            }
+            else
+            {
+                freeCredits = 0;
+            }
+            Inventory.get().addCoins(freeCredits + boosterScore);
+            onLevelScore(levelId, Inventory.get().getCoins(), gameScore);
+            ResultOptions flow = new ResultOptions();
+            flow.setParticles(particleManager);
+            flow.setStyle(6);
+            showDialog(GameDialogs.createLevelComplete(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
+            trackLevel(1);
+            playSound(8);
+        }
+        else
+        {
+            playSound(9);
+            getGame().getLevels().markFailed(levelId, true);
+            if (!swapDone)
+            {
+                trackLevel(2);
+            }
+            if (score)
+            {
+                openMap();
+            }
+            else
+            {
+                // A failure not sent to the map pays 10 coins once per play under the same check.
+                int savedCredits = Progress.get().getLastRewardedLevel();
+                if (levelId != null && levelId.index != savedCredits)
+                {
+                    Progress.get().setLastRewardedLevel(levelId.index, true);
+                    boosterScore = 10;
+                }
+                Inventory.get().addCoins(boosterScore);
+                showDialog(createFailDialog(board.getLevelState(), replay, boosterScore), true);
+            }
+        }
+    }
+
+    /**
+     * Maps a touch to board cells in one of three modes. justTapped picks the tapped cell
+     * (hammer). justTouched turns a drag from the stored touch point into a direction. Neither
+     * flag handles the first press inside the board. Returns true only when the cursor was set as
+     * wanted.
+     */
+    private boolean pickCell(int touchX, int touchY, SwapCursor cursor, boolean justTouched, boolean justTapped)
+    {
+        boolean result = true;
+        int cellSize = (int) getCellSize(getGame());
+        int boardW = board.getColumns() * cellSize;
+        int boardH = board.getRows() * cellSize;
+        int boardXpos = (int) computeBoardX();
+        int boardYpos = (int) computeBoardY();
+        if (justTapped)
+        {
+            // The board spans its centre ± half its size in whole pixels. Example: centre 1016, 8
+            // columns of 100 → left edge 616, and a touch at x 850 is column (850 − 616) / 100 =
+            // 2.
+            if (Math.abs(boardXpos - touchX) >= boardW / 2 || Math.abs(boardYpos - touchY) >= boardH / 2)
+            {
+                resetCursor();
+                return false;
+            }
+            int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
+            int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
+            if (board.isSelectable(cellX, cellY))
+            {
+                cursor.first.x = cellX;
+                cursor.first.y = cellY;
+                cursor.setTouchX(touchX);
+                cursor.setTouchY(touchY);
+                return result;
+            }
+        }
+        else if (justTouched)
+        {
+            int dx = touchX - cursor.getTouchX();
+            int dy = touchY - cursor.getTouchY();
+            // A drag counts once it passes a third of a cell, for example 33 px at cell size 100.
+            // The larger axis decides: +x → 2, −x → 1, +y → 4, −y → 3, and a short drag → 0.
+            if (Math.max(Math.abs(dx), Math.abs(dy)) > cellSize / 3)
+            {
+                if (Math.abs(dx) > Math.abs(dy))
+                {
+                    if (dx > 0)
+                    {
+                        cursor.setDirection(2);
+                    }
+                    else
+                    {
+                        cursor.setDirection(1);
+                    }
+                }
+                else if (dy > 0)
+                {
+                    cursor.setDirection(4);
+                }
+                else
+                {
+                    cursor.setDirection(3);
+                }
+            }
+            else
+            {
+                cursor.setDirection(0);
+            }
+            // A target the tutorial forbids, or one that cannot move, clears the direction so no
+            // swap is tried.
+            if (cursor.hasTarget())
+            {
+                int ga = cursor.second.x;
+                int gb = cursor.second.y;
+                if (matchFinder != null && !matchFinder.allowsAnyMove() && !matchFinder.isAllowedMove(cursor.first.x, cursor.first.y, ga, gb))
+                {
+                    cursor.setDirection(0);
+                }
+                if (!board.isMovable(ga, gb, true))
+                {
+                    cursor.setDirection(0);
+                }
+                return result;
+            }
+        }
+        else
+        {
+            if (Math.abs(boardXpos - touchX) < boardW / 2 && Math.abs(boardYpos - touchY) < boardH / 2)
+            {
+                if (!justTouched)
+                {
+                    int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
+                    int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
+                    if (matchFinder != null && (matchFinder == null || !matchFinder.allowsAnyMove() && !matchFinder.isAllowedMove(cellX, cellY, -1, -1)))
+                    {
+                        resetCursor();
+                        return result;
+                    }
+                    if (board.isMovable(cellX, cellY, true))
+                    {
+                        // When a paint mode is set, the press edits the gem's variant or type
+                        // instead of selecting it, and returns false so no swap starts.
+                        int xp = BonusPicker.getVariant(getPaintMode());
+                        int yp = BonusPicker.getType(getPaintMode());
+                        if (xp == 0 && yp == 0)
+                        {
+                            cursor.first.x = cellX;
+                            cursor.first.y = cellY;
+                            cursor.setTouchX(touchX);
+                            cursor.setTouchY(touchY);
+                            return result;
+                        }
+                        if (xp != 0)
+                        {
+                            board.getGem(cellX, cellY).setVariant(xp);
+                        }
+                        else if (yp != 0)
+                        {
+                            board.getGem(cellX, cellY).setType(yp);
+                        }
+                        return false;
+                    }
+                }
+                return result;
+            }
+            resetCursor();
+        }
+        return false;
+    }
+
+    /**
+     * Landscape places the box left of the board, at most 600 wide. Portrait places it 1000 wide
+     * above the board, with at least 10 px from the edges. Closing it ends the tutorial.
+     */
+    private void showTutorialText()
+    {
+        if (matchFinder != null)
+        {
+            int groupId = matchFinder.getTextId();
+            if (groupId >= 0)
+            {
+                boolean landscape = game.isLandscape();
+                float min;
+                if (landscape)
+                {
+                    min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+                }
+                else
+                {
+                    min = 1000.0F;
+                }
+                hintPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(groupId), 1, Palette.TEXT, min, 25.0F, 2, new Widget.ClickListener()
+                {
+                    @Override
+                    public void onClick(Widget widget)
+                    {
+                        Display.this.matchFinder = null;
+                        Display.this.hintPanel = null;
+                    }
+                }, landscape);
+                float e1 = getViewHeight(game);
+                if (landscape)
+                {
+                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getWidth()), Math.max(10.0F, (e1 - hintPanel.getHeight()) / 2.0F));
+                }
+                else
+                {
+                    hintPanel.setPosition(Math.max(10.0F, computeBoardX() - min / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - hintPanel.getHeight()));
+                }
+            }
+        }
+    }
+
+    private void applyExtraMoves()
+    {
+        if (Inventory.get().useExtraMoves())
+        {
+            playSound(14);
+            board.getLevelState().addMoves();
+            refreshHud(false);
+        }
+    }
+
+    private void retryLevel()
+    {
+        LevelId levelId = game.getLevels().getCurrentLevel();
+        getGame().getLevels().saveResult(levelId, 0, -1, false);
+        trackLevel(6);
+        if (replayNextLevel())
+        {
+            getGame().getScreens().showMap(false);
+        }
+        else
+        {
+            game.showScreen(getMapScreenName(game.getLevels().getCurrentLevel()));
+        }
+    }
+
+    private void initTutorial()
+    {
+        TutorialData level = board.getLevel().getTutorial();
+        if (level != null && level.getStepCount() != 0)
+        {
+            matchFinder = new TutorialHint(level);
+            updateTutorial();
+        }
+        else
+        {
+            matchFinder = null;
+            hintPanel = null;
+        }
+    }
+
+    private void updateTutorial()
+    {
+        if (matchFinder != null)
+        {
+            matchFinder.update(board);
+            if (!matchFinder.isActive())
+            {
+                matchFinder = null;
+            }
+            else
+            {
+                showTutorialText();
+            }
+        }
+    }
+
+    private void markTutorialUsed()
+    {
+        if (matchFinder != null)
+        {
+            matchFinder.setUsed(true);
+        }
+    }
+
+    /**
+     * A step advances only after it is finished. With no steps left the tutorial is dropped.
+     */
+    private void advanceTutorial()
+    {
+        if (matchFinder != null)
+        {
+            if (matchFinder.isFinished())
+            {
+                if (matchFinder.advance())
+                {
+                    updateTutorial();
+                }
+                else
+                {
+                    matchFinder = null;
+                    hintPanel = null;
+                }
+            }
+        }
+        else
+        {
+            matchFinder = null;
+            hintPanel = null;
+        }
+    }
+
+    /**
+     * A swap with a match stores it on the cursor for state 4. A swap without one plays the failed
+     * swap.
+     */
+    private void trySwap()
+    {
+        if (cursor.hasTarget())
+        {
+            board.beginMove();
+            MatchList group = board.findSwapMatches(cursor, true);
+            if (group != null && group.b > 0)
+            {
+                cursor.setMatches(group);
+                changeState(4);
+            }
+            else
+            {
+                changeState(5);
+            }
+        }
+        else
+        {
+            changeState(2);
+        }
+    }
+
+    private void resetCursor()
+    {
+        cursor.reset();
+    }
+
+    /**
+     * Forces state 2 directly without entry actions, so state 8 does not keep reshuffling behind
+     * the dialog. Closing it ends the level as failed.
+     */
+    private void showCannotGenerate()
+    {
+        Widget.ClickListener reloadListener = new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.closeDialog(widget);
+                Display.this.finishLevel(false, true, false);
+            }
+        };
+        savedState = 2;
+        showDialog(PanelFactory.message(this, getText(41), reloadListener), true);
+        DebugLog.log("canNotGenerateBoard");
+    }
+
+    private boolean isDebugReplay()
+    {
+        return savedState == 9;
+    }
+
+    private void updateDebugLabels()
+    {
+        if (debugPanel != null)
+        {
+            String reset = "Editor";
+            String replayLastLabel = "Bonus";
+            String deleteLevel = "Test";
+            String lastMoveReplayLabel = "Last Move";
+            if (isDebugReplay())
+            {
+                lastMoveReplayLabel = "Back To Game";
+                reset = "Next Step";
+                deleteLevel = "State " + savedState;
+                replayLastLabel = "Reset";
+            }
+            if (debugLabel0 != null)
+            {
+                debugLabel0.setText(reset);
+            }
+            if (debugLabel4 != null)
+            {
+                debugLabel4.setText(replayLastLabel);
+            }
+            if (debugLabel1 != null)
+            {
+                debugLabel1.setText(deleteLevel);
+            }
+            if (debugLabel2 != null)
+            {
+                debugLabel2.setText("MAP");
+            }
+            if (debugLabel3 != null)
+            {
+                debugLabel3.setText(lastMoveReplayLabel);
+            }
+        }
+    }
+
+    private void loadBestScore()
+    {
+        LevelId level = game.getLevels().getCurrentLevel();
+        LevelRecord scoreRecord = Progress.get().getRecord(LevelKeys.keyOf(level));
+        if (scoreRecord != null)
+        {
+            setScoreValue(scoreRecord.getBestScore());
+        }
+        else
+        {
+            setScoreValue(0);
+        }
+    }
+
+    private void confirmRestart()
+    {
+        showDialog(createConfirmDialog(board.getLevelState(), getText(53), true), true);
+    }
+
+    private void openMap()
+    {
+        game.showScreen(getMapScreenName(game.getLevels().getCurrentLevel()));
+    }
+
+    private void cancelSpell()
+    {
+        if (savedState == 10)
+        {
+            showPopup(-1);
+            changeState(2);
+        }
+    }
+
+    /**
+     * Banner only below level index 5, interstitial only below index 3. Example: index 4 shows the
+     * banner without interstitials.
+     */
+    private void updateAds()
+    {
+        boolean interstitial = true;
+        if (game.getAds() != null && !Inventory.get().isAdFree())
+        {
+            LevelId levelId = game.getLevels().getCurrentLevel();
+            if (levelId != null)
+            {
+                game.getAds().setBannerVisible(levelId.index < 5);
+                game.getAds().setInterstitialEnabled(levelId.index >= 3 ? false : interstitial);
+            }
+            else
+            {
+                game.getAds().setBannerVisible(true);
+                game.getAds().setInterstitialEnabled(false);
+            }
+        }
+    }
+
+    private Dialog buildMenu()
+    {
+        Assets res = getAssets();
+        float f1 = 30;
+        final Dialog panel = PanelFactory.createPanel(this, 30, 30, true);
+        panel.setModal(true);
+        float panelWidth = panel.getPreferredWidth();
+        float buttonSize = (int) getViewHeightConst() + 0;
+        Label title = Label.create(res, getText(33), 0, Palette.TEXT, panelWidth / 2.0F, 0.0F, 10, 30,
+                Backgrounds.wrap(new RegionDrawable(res.getRegion(154)), null));
+        title.setMaxWidth(500.0F);
+        title.setOffsetY(-6.0F);
+        title.fitWidth();
+        PanelFactory.addRow(panel, title, 0, 0, 30);
+        Group row1 = new Group();
+        row1.setPosition(panelWidth / 2.0F, 0.0F);
+        row1.setAlign(10);
+        row1.setSpacing(10.0F);
+        row1.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(2)), null));
+        Toggle soundToggle = Toggle.create(res, Settings.get().isSoundOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        {
+            @Override
+            public void onToggle(Widget widget, boolean isSoundOn)
+            {
+                Settings.get().setSoundOn(isSoundOn);
+                Display.this.getGame().getScreens().applySettings(false);
+            }
+        });
+        soundToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row1, soundToggle, (int) 10.0F + 10, 0, 0);
+        Toggle musicToggle = Toggle.create(res, Settings.get().isMusicOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        {
+            @Override
+            public void onToggle(Widget widget, boolean isSoundOn)
+            {
+                Settings.get().setMusicOn(isSoundOn);
+                if (isSoundOn)
+                {
+                    Display.this.playClick();
+                }
+            }
+        });
+        musicToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row1, musicToggle, 10, 0, 0);
+        ImageButton homeButton = ImageButton.createButton(new ButtonDrawable(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.playClick();
+                panel.close(Display.this.game, true);
+                Display.this.showLevelGoals();
+            }
+        });
+        homeButton.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row1, homeButton, 10, 0, 0);
+        ImageButton restartButton = ImageButton.createButton(new ButtonDrawable(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                panel.close(Display.this.game, true);
+                Display.this.playClick();
+                GameConfig.transitionDelay = 0.5F;
+            }
+        });
+        restartButton.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row1, restartButton, 10, 0, 0);
+        ImageButton exitButton = ImageButton.createButton(new ButtonDrawable(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                panel.close(Display.this.game, true);
+                Display.this.playClick();
+                Display.this.openShop(Display.this.game, (Widget.ClickListener) null);
+            }
+        });
+        exitButton.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row1, exitButton, 10, 10, 0);
+        PanelFactory.addRow(panel, row1, 15, 0, 15);
+        float rowX = (panelWidth - row1.getWidth()) / 2.0F;
+        Group row2 = new Group();
+        row2.setPosition(rowX, 0.0F);
+        row2.setAlign(9);
+        Toggle soundRow = Toggle.create(res, Settings.get().isCompactGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        {
+            @Override
+            public void onToggle(Widget widget, boolean isSoundOn)
+            {
+                Display.this.toggleGridMode();
+            }
+        });
+        soundRow.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row2, soundRow, 0, 0, 0);
+        PanelFactory.addToRow(row2, Label.create(res, "-" + getText(34), 1, Palette.TEXT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, 0);
+        PanelFactory.addRow(panel, row2, 15, 0, 15);
+        Group row3 = new Group();
+        row3.setPosition(rowX, 0.0F);
+        row3.setAlign(9);
+        Toggle fxToggle = Toggle.create(res, Settings.get().isAutoHintOff(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        {
+            @Override
+            public void onToggle(Widget widget, boolean sfxEnabled)
+            {
+                Display.this.toggleAutoHint();
+            }
+        });
+        fxToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row3, fxToggle, 0, 0, -20);
+        PanelFactory.addToRow(row3, Label.create(res, "- " + getText(86), 1, Palette.TEXT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, -50);
+        PanelFactory.addRow(panel, row3, 15, 0, 30);
+        Group row4 = new Group();
+        row4.setPosition(rowX, 0.0F);
+        row4.setAlign(9);
+        PanelFactory.addToRow(row4, Label.createButton(res, getText(19), 0.0F, 0.0F, 9, 1.0F, 157, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.playClick();
+                panel.close(Display.this.game, true);
+                Display.this.confirmRestart();
+            }
+        }), 0, 0, 0);
+        ImageButton backButton = ImageButton.createButton(new ButtonDrawable(res, 127), 0.0F, 0.0F, 9, 0, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.playClick();
+                Display.this.confirmExit(false);
+                panel.close(Display.this.game, true);
+            }
+        });
+        backButton.setSize(buttonSize, buttonSize);
+        PanelFactory.addToRow(row4, backButton, 135, 0, 0);
+        PanelFactory.addRow(panel, row4, 30, 0, 30);
+        return panel;
+    }
+
+    /**
+     * The HUD is rebuilt so the grid button frame and gem padding follow the new setting.
+     */
+    private void toggleGridMode()
+    {
+        Settings.get().toggleCompactGems();
+        buildHud();
+    }
+
+    private void toggleAutoHint()
+    {
+        Settings.get().toggleAutoHint();
+        buildHud();
+    }
+
+    /**
+     * The shuffle icon is shown only when play must replay the drop animation.
+     */
+    private void shuffleBoard()
+    {
+        boolean canBlast = canShuffle();
+        if (!canBlast)
+        {
+            showShuffleIcon = true;
+        }
+        shuffle(false, canBlast);
+    }
+
+    /**
+     * Keeps a single undo step. The buffer is emptied before the board is written, so it holds
+     * only the board before the current swap.
+     */
+    private void saveUndo()
+    {
+        if (byteStream == null)
+        {
+            byteStream = new StateBuffer();
+        }
+        DataOutputStream out = new DataOutputStream(byteStream);
+        try
+        {
+            clearUndo();
+            board.write(out);
+            out.close();
+        }
+        catch (IOException e)
+        {
+        }
+    }
+
+    /**
+     * Undo applies at most once: the snapshot is cleared after reading. Play returns to waiting
+     * with forceAnyway false, so state 2 entry runs again even if already waiting.
+     */
+    private void restoreUndo()
+    {
+        if (canUndo())
+        {
+            ByteArrayInputStream is = new ByteArrayInputStream(byteStream.getBytes());
+            DataInputStream in = new DataInputStream(is);
+            try
+            {
+                board.read(in);
+                clearUndo();
+                refreshHud(true);
+                in.close();
+            }
+            catch (IOException e)
+            {
+            }
+            setStatsVisible(false, 0);
+            stateFlag = false;
+            setState(2, false, false);
+        }
+    }
+
+    /**
+     * In trial mode every booster button opens the offer instead of the booster.
+     */
+    private Widget.ClickListener boosterListener(final int type, final boolean restart)
+    {
+        return new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                if (restart)
+                {
+                    Display.this.showOffer(60);
+                }
+                else
+                {
+                    Display.this.useBooster(type, widget);
+                }
+            }
+        };
+    }
+
+    public static String getMapScreenName(LevelId levelId)
+    {
+        return "map";
+    }
+
+    /**
+     * Runs only when no tutorial step restricts moves, and when auto hint is on or the hint button
+     * was pressed. A press fires the hint at once and restarts at the first move if the button was
+     * lit.
+     */
+    private void updateHint(double dt)
+    {
+        if ((matchFinder == null || matchFinder.allowsAnyMove()) && (!Settings.get().isAutoHintOff() || stateFlag))
+        {
+            if (stateFlag)
+            {
+                stateFlag = false;
+                timer = 0.0;
+                if (hintButton != null && hintButton.getFrame() > 0)
+                {
+                    pendingStep = 0;
+                }
+                setStatsVisible(false, 0);
+            }
+            timer -= dt;
+            if (timer < 0.0)
+            {
+                timer = 0.0;
+                int cnt;
+                if (pendingSwaps != null)
+                {
+                    cnt = pendingSwaps.b;
+                }
+                else
+                {
+                    cnt = 0;
+                }
+                // Next delay depends on how many moves exist: under 4 → 4 s, under 7 → 8 s,
+                // otherwise 16 s.
+                setHintDelay(cnt < 4 ? 4.0 : cnt < 7 ? 8.0 : 16.0);
+                SwapMove pair = null;
+                if (pendingSwaps == null)
+                {
+                    pendingSwaps = board.findMoves(-1);
+                }
+                if (pendingSwaps != null)
+                {
+                    if (pendingSwaps.b > 0)
+                    {
+                        if (pendingStep >= pendingSwaps.b)
+                        {
+                            pendingStep = 0;
+                        }
+                        pair = pendingSwaps.a(pendingStep);
+                        // Moves are shown in turn. Example: 5 moves with pendingStep 4 → show move
+                        // 4, next is 0.
+                        pendingStep = (pendingStep + 1) % pendingSwaps.b;
+                        if (pendingStep >= pendingSwaps.b)
+                        {
+                            pendingStep = 0;
+                        }
+                    }
+                    if (pair != null)
+                    {
+                        showHint(pair);
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Hammer mode mask: four rectangles darken everything outside the board, then each board cell
+     * that cannot be hit is darkened. Example: screen 1080 high, board top 140, height 800 →
+     * strips 0–140 and 940–1080, sides 140–940.
+     */
+    private void drawSpellMask(com.badlogic.gdx.graphics.g2d.i batch, Grid board, float alpha)
+    {
+        if (savedState == 10 && game != null)
+        {
+            int cell = (int) getCellSize(game);
+            int startX = (int) getBoardLeft(game);
+            int startY = (int) getBoardTop(game);
+            int screenW = (int) game.getWidth();
+            int screenH = (int) game.getHeight();
+            int W = cell * board.getColumns();
+            int H = cell * board.getRows();
+            if (startY > 0)
+            {
+                batch.a(getRegion(87), 0.0F, 0.0F, screenW, startY);
+            }
+            if (startY + H < screenH)
+            {
+                batch.a(getRegion(87), 0.0F, startY + H, screenW, screenH - startY - H);
+            }
+            float midY1 = Math.max(0.0F, startY);
+            float midY2 = Math.min(screenH, startY + H);
+            if (startX > 0 && midY2 > midY1)
+            {
+                batch.a(getRegion(87), 0.0F, midY1, startX, midY2 - midY1);
+            }
+            if (startX + W < screenW && midY2 > midY1)
+            {
+                batch.a(getRegion(87), startX + W, midY1, screenW - startX - W, midY2 - midY1);
+            }
+            for (int px = 0; px < board.getColumns(); px++)
+            {
+                for (int py = 0; py < board.getRows(); py++)
+                {
+                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.hasBlocker(px, py) || savedState != 10
+                            || board.getGem(px, py).isLocked())
+                    {
+                        float x = px * cell + startX;
+                        float y = py * cell + startY;
+                        batch.a(getRegion(87), x, y, cell, cell);
+                    }
+                }
+            }
+        }
+    }
+
+    private void setBoost(boolean canBoost, boolean forceStep)
+    {
+    }
+
+    private void setHintDelay(double dt)
+    {
+        timer = dt;
+    }
+
+    /**
+     * With a banner, its height plus 30 more is taken off. Example: 1080 with a 90 banner → 960.
+     */
+    public static float getViewHeight(GameApp g)
+    {
+        float s1 = g.getBannerHeight();
+        return s1 > 0.0F ? g.getHeight() - s1 - 30.0F : g.getHeight();
+    }
+
+    private float computeMenuY(GameApp g)
+    {
+        return (g.isLandscape() ? getScreenHeight() : getViewHeight(g)) - (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+    }
+
+    /**
+     * Left edge is the centre minus half the board width. Example: 1016.5 − 8 × 100 / 2 = 616.5.
+     */
+    private float getBoardLeft(GameApp g)
+    {
+        return computeBoardX() - board.getColumns() * getCellSize(g) / 2.0F;
+    }
+
+    private float getBoardTop(GameApp g)
+    {
+        return computeBoardY() - board.getRows() * getCellSize(g) / 2.0F;
+    }
+
+    /**
+     * Integer arithmetic before the conversion to float: landscape 240 × 141 / 126 = 268, portrait
+     * 196 × 141 / 126 = 219.
+     */
+    private static float computeSideWidth(boolean landscape)
+    {
+        return (landscape ? 240 : 196) * 141 / 126;
+    }
+
+    /**
+     * Cell size is whole pixels, capped at 130, leaving room for 8.5 cells along the free height
+     * (×2 / 17). Landscape 1080 high without banner: (1040 × 2 / 17) = 122.35 → 122. The fit check
+     * assumes 8 columns: 8 × 122 + 268 + 155 + 40 = 1439 ≤ width 1920, so it stays 122.
+     */
+    private static float getCellSize(GameApp g)
+    {
+        boolean landscape = g.isLandscape();
+        float cell;
+        if (landscape)
+        {
+            cell = Math.min((int) ((getViewHeight(g) - 40.0F) * 2.0F / 17.0F), 130.0F);
+            float panelWidth = getPanelWidth();
+            float sideWidth = computeSideWidth(landscape);
+            if (8.0F * cell + sideWidth + panelWidth + 40.0F > g.getWidth())
+            {
+                cell = (int) ((g.getWidth() - panelWidth - sideWidth - 20.0F) / 8.0F);
+            }
+        }
+        else
+        {
+            // Portrait 1920 × 1080: (1920 − 219 − 155 − 20) × 2 / 17 = 179 → capped to 130. 8 ×
+            // 130 = 1040 fits in 1080, so no shrink.
+            cell = Math.min((int) ((getViewHeight(g) - computeSideWidth(landscape) - getPanelWidth() - 20.0F) * 2.0F / 17.0F), 130.0F);
+            if (cell * 8.0F > g.getWidth())
+            {
+                cell = (int) (g.getWidth() / 8.0F);
+            }
+        }
+        return cell;
+    }
+
+    /**
+     * refreshZone also recounts board goals. Without it the cached counts are shown.
+     */
+    private void refreshHud(boolean refreshZone)
+    {
+        if (textBuffer == null)
+        {
+            textBuffer = new StringBuffer();
+        }
+        Score score = board.getLevelState().getScore();
+        if (refreshZone)
+        {
+            board.countGoals(goalCountsCache);
+        }
+        int sc = score.getValue();
+        Assets res = getAssets();
+        if (scoreLabel != null)
+        {
+            int movesLeft = board.getLevelState().getMovesLeft();
+            scoreLabel.setText(Integer.toString(movesLeft));
+            // Moves turn highlighted when undo is possible and moves remain, warning at 5 or
+            // fewer, normal otherwise.
+            boolean timerAlert = movesLeft <= 5;
+            scoreLabel.setTextColor(canUndo() && movesLeft > 0 ? Palette.HIGHLIGHT : timerAlert ? Palette.WARNING : Palette.TEXT);
+        }
+        if (actionLabel != null)
+        {
+            actionLabel.setText(getActionText(false));
+        }
+        if (countLabel0 != null)
+        {
+            countLabel0.setCount(res, Inventory.get().getCount(0));
+        }
+        if (countLabel1 != null)
+        {
+            countLabel1.setCount(res, Inventory.get().getCount(1));
+        }
+        if (countLabel3 != null)
+        {
+            countLabel3.setCount(res, Inventory.get().getCount(3));
+        }
+        if (progressBar != null)
+        {
+            progressBar.setProgress(sc, board.getLevelState().getTargetScore());
+        }
+        if (comboLabel != null)
+        {
+            boolean allowDamage = score.getDisplayed() != score.getValue();
+            // Shows base + score padded to 7 digits. Example: level index 2 with 1234 → "0031234".
+            // The label bounces when the shown value lagged the real one.
+            int summa = getLevelScoreBase() + score.getValue();
+            textBuffer.setLength(0);
+            textBuffer.append(summa);
+            while (textBuffer.length() < 7)
+            {
+                textBuffer.insert(0, 0);
+            }
+            comboLabel.setText(textBuffer.toString());
+            score.setDisplayed(score.getValue());
+            if (allowDamage)
+            {
+                Effects.bounce(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
+            }
+        }
+        if (widget0 != null)
+        {
+            int[] goals = board.getLevelState().getGoals().getRequired();
+            int[] curruentGoals = board.getLevelState().getGoals().getCollected();
+            for (int i = 0; i < goals.length; i++)
+            {
+                if (goals[i] > 0 && widget0[i] != null)
+                {
+                    boolean completed = curruentGoals[i] >= goals[i];
+                    widget0[i].setValue(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
+                }
+            }
+        }
+        if (miniGoals != null && goalCountsCache != null)
+        {
+            for (int i = 0; i < goalCountsCache.length; i++)
+            {
+                if (miniGoals[i] != null)
+                {
+                    int value = goalCountsCache[i];
+                    // The two split goal types show their combined count. Example: 3 and 4 → both
+                    // show 7.
+                    if (i == Level.GOAL_SPLIT_FIRST || i == Level.GOAL_SPLIT_SECOND)
+                    {
+                        value = goalCountsCache[Level.GOAL_SPLIT_FIRST] + goalCountsCache[Level.GOAL_SPLIT_SECOND];
+                    }
+                    miniGoals[i].setValue(res, value, value == 0);
+                }
+            }
+        }
+    }
+
+    /**
+     * Offered after failure. Giving up stops the countdown and ends the level as failed.
+     */
+    private void showGoalsWithBoosters(boolean s)
+    {
+        float s1 = game.getBannerHeight();
+        board.countGoals(goalCountsCache);
+        GameDialogs.showGoals(getAssets(), this, board, getViewWidth() / 2.0F, (getScreenHeight() - s1) / 2.0F, getText(45), null, null, 52,
+                boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.closeDialog(widget);
+                Display.this.board.stopCountdown();
+                Display.this.finishLevel(false, true, false);
+            }
+        }, false, true, goalCountsCache);
+    }
+
+    /**
+     * Asks for confirmation only after a move was made. The back key adds text 55 in front.
+     */
+    private void confirmExit(boolean fullReload)
+    {
+        if (board.getLevelState().getMovesMade() > 0)
+        {
+            StringBuffer buffer = new StringBuffer();
+            if (fullReload)
+            {
+                buffer.append(getText(55)).append(" ");
+            }
+            StringBuffer buffer1 = buffer.append(getText(54));
+            showDialog(createConfirmDialog(board.getLevelState(), buffer1.toString(), false), true);
+        }
+        else
+        {
+            openMap();
+        }
+    }
+
+    /**
+     * Shows the undo tip only while tips are on, no panel is open, undo is possible and tip 10 is
+     * pending.
+     */
+    private String getActionText(boolean animate)
+    {
+        boolean hintReady = Progress.get().isUndoTipEnabled() && hintPanel == null && popupPanel == null && canUndo()
+                && Settings.get().isTipPending(10);
+        return getText(hintReady ? 103 : 15);
+    }
+
+    /**
+     * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
+     */
+    private void showPopup(int n)
+    {
+        popupPanel = null;
+        popupId = n;
+        if (n >= 0)
+        {
+            boolean landscape = game.isLandscape();
+            float min;
+            if (landscape)
+            {
+                min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+            }
+            else
+            {
+                min = 1000.0F;
+            }
+            popupPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(n), 1, Palette.TEXT, min, 25.0F, 2, null, landscape);
+            if (landscape)
+            {
+                popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getWidth(), (getScreenHeight() - popupPanel.getHeight()) / 2.0F);
+            }
+            else
+            {
+                popupPanel.setPosition(computeBoardX() - min / 2.0F, getBoardTop(game) - 20 - popupPanel.getHeight());
+            }
+        }
+    }
+
+    /**
+     * All ordinary transitions go through here. They pass forceAnyway true, so re-entering the
+     * current state is refused. They also drop any pending hint request and reset the hint button
+     * frame.
+     */
+    private void changeState(int n)
+    {
+        setStatsVisible(false, 0);
+        stateFlag = false;
+        setState(n, true, false);
+    }
+
+    @Override
+    public boolean isOverlay()
+    {
+        return false;
+    }
+
+    /**
+     * Each level's total starts at (index + 1) × 10000. Example: index 2 → 30000. No level gives
+     * 0.
+     */
+    public int getLevelScoreBase()
+    {
+        LevelId levelId = game.getLevels().getCurrentLevel();
+        return levelId != null ? (levelId.index + 1) * 10000 : 0;
+    }
+
+    public int getPaintMode()
+    {
+        return rewardBox.getMode();
+    }
+
+    public boolean isTurnBusy()
+    {
+        return turnBusy;
+    }
+
+    public String getDebugInfo()
+    {
+        return new StringBuffer("GameState ").append("state=").append(savedState).toString();
+    }
+
+    public boolean isRestored()
+    {
+        return restored;
+    }
+
+    public void prepareRestore()
+    {
+    }
+
+    /**
+     * Picks one active target at random for the hint animation. Locks, then timers, may replace
+     * that choice, since later setCell calls win. Plain hintable gems are used only when none of
+     * the three exist.
+     */
+    public void pickHintTarget()
+    {
+        hintBoard.setCell(-1, -1);
+        Target[] targets = board.getTargets();
+        int targetCount;
+        if (targets != null)
+        {
+            targetCount = 0;
+            for (int i = 0; i < targets.length; i++)
+            {
+                if (targets[i].isActive())
+                {
+                    targetCount++;
+                }
+            }
+            if (targetCount > 0)
+            {
+                targetCount--;
+                // The chosen index is matched by counting active entries again, so it must stay
+                // below the active count found above.
+                int number = hintBoard.random(0, targetCount);
+                targetCount = 0;
+                for (int i = 0; i < targets.length; i++)
+                {
+                    if (targets[i].isActive())
+                    {
+                        if (number == targetCount)
+                        {
+                            hintBoard.setCell(targets[i].getCellX(), targets[i].getCellY());
+                            hintBoard.setRange(0, 13, 0.0F);
+                            break;
+                        }
+                        targetCount++;
+                    }
+                }
+            }
+        }
+        else
+        {
+            targetCount = 0;
+        }
+        Level level = board.getLevel();
+        int lockCount;
+        if (level != null && level.hasLocks())
+        {
+            int w = board.getColumns();
+            int h = board.getRows();
+            lockCount = 0;
+            for (int px = 0; px < w; px++)
+            {
+                for (int py = 0; py < h; py++)
+                {
+                    if (board.getLockLives(px, py) > 0)
+                    {
+                        lockCount++;
+                    }
+                }
+            }
+            if (lockCount > 0 && (targetCount == 0 || hintBoard.random(0, 100) < 50))
+            {
+                lockCount--;
+                int number = hintBoard.random(0, lockCount);
+                boolean freeze = false;
+                lockCount = 0;
+                for (int px = 0; px < w; px++)
+                {
+                    for (int py = 0; py < h; py++)
+                    {
+                        if (board.getLockLives(px, py) > 0)
+                        {
+                            if (lockCount == number)
+                            {
+                                hintBoard.setCell(px, py);
+                                hintBoard.setRange(0, 13, 0.0F);
+                                freeze = true;
+                                break;
+                            }
+                            lockCount++;
+                        }
+                    }
+                    if (freeze)
+                    {
+                        break;
+                    }
+                }
+            }
+        }
+        else
+        {
+            lockCount = 0;
+        }
+        int timerCount;
+        if (level != null && level.hasTimers())
+        {
+            int w = board.getColumns();
+            int h = board.getRows();
+            timerCount = 0;
+            for (int px = 0; px < w; px++)
+            {
+                for (int py = 0; py < h; py++)
+                {
+                    if (board.getTimerValue(px, py) > 0)
+                    {
+                        timerCount++;
+                    }
+                }
+            }
+            if (timerCount > 0 && (targetCount == 0 || hintBoard.random(0, 50) < 100))
+            {
+                timerCount--;
+                int number = hintBoard.random(0, timerCount);
+                boolean lock = false;
+                timerCount = 0;
+                for (int px = 0; px < w; px++)
+                {
+                    for (int py = 0; py < h; py++)
+                    {
+                        if (board.getTimerValue(px, py) > 0)
+                        {
+                            if (timerCount == number)
+                            {
+                                hintBoard.setCell(px, py);
+                                hintBoard.setRange(0, 13, 0.0F);
+                                lock = true;
+                                break;
+                            }
+                            timerCount++;
+                        }
+                    }
+                    if (lock)
+                    {
+                        break;
+                    }
+                }
+            }
+        }
+        else
+        {
+            timerCount = 0;
+        }
+        if (targetCount == 0 && lockCount == 0 && timerCount == 0 && board != null && level != null && level.hasHintableGems())
+        {
+            int w = board.getColumns();
+            int h = board.getRows();
+            int tiles = 0;
+            for (int px = 0; px < w; px++)
+            {
+                for (int py = 0; py < h; py++)
+                {
+                    Gem shape = board.getGem(px, py);
+                    if (shape != null && shape.isHintable())
+                    {
+                        tiles++;
+                    }
+                }
+            }
+            if (tiles > 0)
+            {
+                tiles--;
+                int number = hintBoard.random(0, tiles);
+                boolean found = false;
+                int index = 0;
+                for (int px = 0; px < w; px++)
+                {
+                    for (int py = 0; py < h; py++)
+                    {
+                        Gem shape = board.getGem(px, py);
+                        if (shape != null && shape.isHintable())
+                        {
+                            if (index == number)
+                            {
+                                hintBoard.setCell(px, py);
+                                hintBoard.setRange(0, 13, 0.0F);
+                                found = true;
+                                break;
+                            }
+                            index++;
+                        }
+                    }
+                    if (found)
+                    {
+                        return;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * The next level's name is read before the level list advances, so loadLevel must come before
+     * advance. The HUD is rebuilt for the new goals before the goals dialog opens.
+     */
+    public boolean replayNextLevel()
+    {
+        boolean replay = false;
+        if (game.getLevels().hasNextReplay())
+        {
+            loadLevel(effectGroup.getBoardEffects(), true);
+            game.getLevels().advance();
+            onLevelChanged(game.getLevels().getCurrentLevel());
+            buildHud();
+            startLevel(false);
+            showLevelGoals();
+            changeState(1);
+            replay = true;
+        }
+        return replay;
+    }
+
+    public int getScoreValue()
+    {
+        return scoreValue;
+    }
+
+    /**
+     * Undo is available exactly while the snapshot buffer holds data.
+     */
+    public boolean canUndo()
+    {
+        return byteStream != null && byteStream.getSize() > 0;
+    }
+
+    public void clearUndo()
+    {
+        if (byteStream != null)
+        {
+            byteStream.reset();
+        }
+    }
+
+    /**
+     * ad true means restart: mark the level failed, passing whether it can continue, then
+     * regenerate. False means give up and go to the map.
+     */
+    public Dialog createConfirmDialog(LevelState level, String message, final boolean ad)
+    {
+        Widget.ClickListener okListener = new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.closeDialog(widget);
+                if (ad)
+                {
+                    boolean continueGame = Display.this.board.getLevelState() != null ? Display.this.board.getLevelState().canContinue() : false;
+                    Display.this.getGame().getLevels().markFailed(Display.this.getGame().getLevels().getCurrentLevel(), continueGame);
+                    Display.this.startLevel(false);
+                }
+                else
+                {
+                    Display.this.finishLevel(false, true, true);
+                }
+            }
+        };
+        return PanelFactory.createResult(getAssets(), this, true, getDialogStyle(game), false, -1, message, null, getText(24), okListener, 158,
+                getText(23), touchListener, 157, 2, 0, null, true, null, null, null, null, 0);
+    }
+
+    /**
+     * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
+     * Example: "Bonus: x" → "Bonus!".
+     */
+    public Dialog createFailDialog(LevelState level, boolean levelCompleted, int score)
+    {
+        LevelId levelId = getGame().getLevels().getCurrentLevel();
+        Progress.get().getRecord(LevelKeys.keyOf(levelId));
+        game.setBusy(false);
+        if (levelCompleted && game.getAds().getTracker() != null)
+        {
+            game.getAds().getTracker().trackLevelEnd(false, false, levelName, board.getMovesUsed(), board.getElapsed(),
+                    board.getLevelState().getScore().getValue(), board, getScoreValue());
+        }
+        Widget.ClickListener closeListener = new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.closeDialog(widget);
+                Display.this.startLevel(false);
+                Display.this.getGame().getScreens().showMap(false);
+            }
+        };
+        Widget.ClickListener retryListener = new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                Display.this.closeDialog(widget);
+                Display.this.retryLevel();
+            }
+        };
+        Assets res = game.getAssets();
+        BonusBanner special = null;
+        if (score > 0)
+        {
+            String msg = formatText(79, "+" + Integer.toString(score));
+            special = new BonusBanner(res, msg, 136, 72.0F, -10.0F, 20.0F);
+        }
+        String bonus = formatText(80, "");
+        if (bonus != null)
+        {
+            int idx = bonus.indexOf(":");
+            if (idx > 0)
+            {
+                bonus = bonus.substring(0, idx) + "!";
+            }
+        }
+        return PanelFactory.createResult(getAssets(), this, false, getDialogStyle(game), false, -1, getText(51), bonus, getText(19), closeListener,
+                157, getText(78), retryListener, 158, 2, 0, null, false, null, special, null, null, 0);
+    }
+
+    /**
+     * State is updated before drawing, and nothing is drawn in state 0. Overlays are drawn over
+     * the HUD in order: effect layer 2, paint preview, tutorial text and arrow, popup, base
+     * widgets.
+     */
+    @Override
+    public void updateScreen(float deltaSeconds)
+    {
+        if (!skipUpdates)
+        {
+            update((double) deltaSeconds);
+            if (game != null)
+            {
+                com.badlogic.gdx.graphics.g2d.i batch = game.getBatch();
+                Assets res = game.getAssets();
+                if (savedState != 0)
+                {
+                    drawBoard(batch, board, deltaSeconds, null);
+                    if (panelGroup != null)
+                    {
+                        panelGroup.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
+                    }
+                    if (effectGroup != null)
+                    {
+                        effectGroup.draw(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
+                    }
+                    float cell = getCellSize(game);
+                    int orderX = BonusPicker.getVariant(getPaintMode());
+                    int orderY = BonusPicker.getType(getPaintMode());
+                    if (orderX != 0 || orderY != 0)
+                    {
+                        drawRegion(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
+                    }
+                    batch.a(Color.c);
+                    if (hintPanel != null && matchFinder != null && !matchFinder.isFinished())
+                    {
+                        hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
+                    }
+                    if (matchFinder != null && savedState == 2)
+                    {
+                        com.badlogic.gdx.utils.a_2 ql = matchFinder.getMoves();
+                        if (ql != null && ql.b > 0)
+                        {
+                            int disp = matchFinder.getMoveIndex();
+                            SwapMove q = (SwapMove) ql.a(disp >= ql.b ? 0 : disp);
+                            if (q != null && q.from != null && q.to != null)
+                            {
+                                float boardLeft = getBoardLeft(game);
+                                float boardTop = getBoardTop(game);
+                                if (hintArrowTimer == null)
+                                {
+                                    hintArrowTimer = new Timer(1.2F);
+                                }
+                                if (hintArrowTimer.update(deltaSeconds))
+                                {
+                                    matchFinder.nextMove();
+                                }
+                                float progress = hintArrowTimer.getProgress();
+                                // The tutorial arrow slides from the move's first cell to its
+                                // second every 1.2 s, then goes to the next move. Example: from
+                                // (2, 3) to (3, 3) at progress 0.5, cell 100 → x 250.
+                                float visX = (q.to.x - q.from.x) * progress * cell + q.from.x * cell;
+                                float dy = progress * (q.to.y - q.from.y) * cell;
+                                float visY = q.from.y * cell + dy;
+                                drawRegion(batch, res.getRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
+                            }
+                        }
+                    }
+                    if (popupPanel != null)
+                    {
+                        popupPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
+                    }
+                    super.drawWidgets(batch, deltaSeconds, 0.0F, 0.0F);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void spawnSpecial(int type, int x, int y)
+    {
+        if (type == 536870912 && effectGroup != null && effectGroup.getTextEffects() != null)
+        {
+            effectGroup.getTextEffects().show(getStage(), getText(15) + " +5", x, y, Color.c, getCellSize(game));
+        }
+    }
+
+    /**
+     * Particles start at the cell centre, delayed 0.05 s per delay unit.
+     */
+    @Override
+    public void spawnBlast(int type, int x, int y, int delay)
+    {
+        if (particleManager != null && game != null)
+        {
+            float cell = getCellSize(game);
+            particleManager.spawn(getBoardLeft(game) + x * cell + 0.5F * cell, cell * 0.5F + (getBoardTop(game) + y * cell), type, 0.05F * delay);
+        }
+    }
+
+    @Override
+    public void onEvent(int val, boolean cnt)
+    {
+        super.onEvent(val, cnt);
+    }
+
+    /**
+     * Reads fields in exactly the order writeState writes them: ignored int, state, board, hint
+     * timer, busy flag, level index, savedStep. Any change must be made on both sides.
+     */
+    @Override
+    public void readState(DataInputStream in) throws IOException
+    {
+        prepareRestore();
+        in.readInt();
+        restoredState = in.readInt();
+        DebugLog.log("GS restoreState=" + restoredState);
+        board.read(in);
+        timer = in.readDouble();
+        setTurnBusy(in.readBoolean());
+        int id = in.readInt();
+        LevelId prevLevel = new LevelId(id);
+        // A stored index of -1 is not a valid id, so the current level becomes null.
+        LevelId currentLevel = !prevLevel.isValid() ? null : prevLevel;
+        game.getLevels().setCurrentLevel(currentLevel);
+        levelName = game.getLevels().getLevelName();
+        DebugLog.log("StateGame.restore levelName=" + levelName);
+        savedStep = in.readInt();
+        setRestored(true);
+        // A game restored with no moves left sets swapDone, which keeps finishLevel from reporting
+        // the failure to the tracker again.
+        swapDone = board.getLevelState().getMovesLeft() <= 0;
+    }
+
+    /**
+     * Counterpart of readState. The leading 0 takes the slot that readState reads and discards.
+     */
+    @Override
+    public void writeState(DataOutputStream out) throws IOException
+    {
+        out.writeInt(0);
+        int state = savedState;
+        // Selection (3) and hammer targeting (10) are stored as waiting (2), so a restored game
+        // never starts mid-gesture or with the spell mask shown.
+        if (state == 3 || state == 10)
+        {
+            state = 2;
+        }
+        DebugLog.log("GS storeState=" + state);
+        out.writeInt(state);
+        board.write(out);
+        out.writeDouble(timer);
+        out.writeBoolean(isTurnBusy());
+        LevelId level = game.getLevels().getCurrentLevel();
+        if (level == null)
+        {
+            // -1 marks "no current level". readState turns it back into null.
+            out.writeInt(-1);
+        }
+        else
+        {
+            out.writeInt(level.index);
+        }
+        out.writeInt(savedStep);
+    }
+
+    @Override
+    public void onRewardResult(boolean isSoundOn)
+    {
+        if (isSoundOn)
+        {
+            playSound(21);
+            refreshHud(true);
+        }
+        else
+        {
+            openShop(getGame(), getShopCallback());
+        }
+    }
+
+    /**
+     * Detaches the score listener and frees effects, hint animations and particles. Their fields
+     * become null, which the draw code checks.
+     */
+    @Override
+    public void unload()
+    {
+        super.unload();
+        DebugLog.log("GS.unload");
+        if (board != null)
+        {
+            board.getLevelState().getScore().setListener((ScoreListener) null);
+        }
+        if (effectGroup != null)
+        {
+            effectGroup.dispose();
+        }
+        effectGroup = null;
+        if (hintBoard != null)
+        {
+            hintBoard.dispose();
+        }
+        hintBoard = null;
+        if (particleManager != null)
+        {
+            particleManager.dispose();
+        }
+        particleManager = null;
+    }
+
+    @Override
+    public void onScore(int score, int x, int y)
+    {
+    }
+
+    /**
+     * Marks the undo tip shown so the action text stops offering it.
+     */
+    public void confirmUndo(final Widget listener)
+    {
+        Settings.get().markTipShown(10);
+        showDialog(PanelFactory.confirm(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
+        {
+            @Override
+            public void onClick(Widget widget)
+            {
+                if (listener != null)
+                {
+                    Display.this.closeDialog(listener);
+                }
+                Display.this.closeDialog(widget);
+                Display.this.restoreUndo();
+            }
+        }, 157, -1, null, -1, true), true);
+    }
+
+    /**
+     * Rebuilds the HUD, tutorial text and popup, then snaps gems into place with a zero-length
+     * animation.
+     */
+    @Override
+    protected void onResize()
+    {
+        if (isLayoutChanged())
+        {
+            buildHud();
+            if (hintPanel != null)
+            {
+                showTutorialText();
+            }
+            showPopup(popupId);
+            animateBoard(game.getTweenManager(), savedState, 0.0F, 0);
+        }
+    }
+
+    public void onSwap()
+    {
+    }
+
+    public void spawnSelectEffect(int x, int y, int type)
+    {
+        if (particleManager != null && game != null)
+        {
+            float cell = getCellSize(game);
+            particleManager.spawn(getBoardLeft(game) + x * cell + cell / 2.0F, cell / 2.0F + (getBoardTop(game) + y * cell), type, 0.0F);
+        }
+    }
+
+    /**
+     * Without a dialog the back key asks to exit. A closable dialog is closed, and any other
+     * dialog ignores the key.
+     */
+    @Override
+    protected void onBack()
+    {
+        Dialog panel = getDialog();
+        if (panel == null)
+        {
+            confirmExit(true);
+        }
+        else if (panel.isClosable())
+        {
+            panel.close(getGame(), true);
+        }
+    }
+
+    /**
+     * hint true keeps the board as restored. Otherwise seed, board and level state are reset and a
+     * board is generated. A failed generation shows the dialog and returns false. Both paths drop
+     * the undo snapshot.
+     */
+    public boolean startLevel(boolean hint)
+    {
+        boolean result = false;
+        showShuffleIcon = false;
+        updateAds();
+        if (!hint)
+        {
+            Progress.get().setLastRewardedLevel(-1, true);
+            Board.resetSeed();
+            board.reset();
+            board.getLevelState().reset();
+            if (!board.generate(hint))
+            {
+                showCannotGenerate();
+                return result;
+            }
+            refreshHud(true);
+            loadBestScore();
+        }
+        setStatsVisible(false, 0);
+        clearUndo();
+        return true;
+    }
+
+    public void setTurnBusy(boolean result)
+    {
+    }
+
+    public void setRestored(boolean enable)
+    {
+        restored = enable;
+        DebugLog.log("setRestored=" + enable);
+    }
+
+    @Override
+    public void onHide()
+    {
+        super.onHide();
+        DebugLog.log("ADS HIDE");
+        if (game.getAds() != null)
+        {
+            game.getAds().hideBanner();
+        }
+    }
+
+    @Override
+    public void onShow()
+    {
+        super.onShow();
+        DebugLog.log("ADS SHOW");
+        if (game.getAds() != null && !Inventory.get().isAdFree())
+        {
+            updateAds();
+            game.getAds().showBanner(2);
+        }
+    }
+
+    /**
+     * Staged loading, one step per call. Step 0 resets panels, builds the effect layers in draw
+     * order and loads the level. Middle steps load asset groups. Step 10 starts the level, keeping
+     * a restored board, builds the HUD and marks the screen ready.
+     */
+    @Override
+    public void loadStep(int level)
+    {
+        super.loadStep(level);
+        switch (level)
+        {
+            case 0:
+                popupId = -1;
+                popupPanel = null;
+                hintPanel = null;
+                matchFinder = null;
+                changeState(0);
+                setLayoutMode(2);
+                effectGroup = new EffectLayers();
+                effectGroup.add(new FlashLayer(getEffectTexture(0), 1.6F));
+                effectGroup.add(new SparkLayer());
+                // Board effects are added last. getBoardEffects is used by loadLevel on the next
+                // line and by the state code.
+                effectGroup.add(new BoardEffects(game, 8, 8));
+                loadLevel(effectGroup.getBoardEffects(), false);
+                break;
+            case 1:
+                loadGroup(0);
+                loadGroup(6);
+                break;
+            case 2:
+                loadGroup(1);
+                break;
+            case 4:
+                loadGroup(2);
+                break;
+            case 5:
+                loadGroup(3);
+                break;
+            case 6:
+                loadGroup(4);
+                break;
+            case 7:
+                loadRange(0, 5);
+                break;
+            case 9:
+                loadRegions(0, 82, 0);
+                loadRegions(195, 249, 6);
+                loadRegions(82, 90, 1);
+                loadRegions(90, 157, 3);
+                loadRegions(157, 165, 4);
+                break;
+            case 10:
+                {
+                    particleManager = new ParticleManager(game.getAssets().getParticleEffect(2));
+                    startLevel(isRestored());
+                    hintBoard = new HintAnimator();
+                    // Ids here match the getFrame calls in drawBoard: 1, 5, 8, 10 and 13 animate
+                    // moving targets in state 13, and 0, 2, 4, 6, 7, 9, 11 and 12 animate hints in
+                    // state 2.
+                    hintBoard.register(1, new FrameAnimation(0.1F, 4, 35));
+                    hintBoard.register(0, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 30));
+                    hintBoard.register(8, new FrameAnimation(0.1F, 4, 215));
+                    hintBoard.register(7, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 210));
+                    hintBoard.register(10, new FrameAnimation(0.1F, 4, 224));
+                    hintBoard.register(9, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 219));
+                    hintBoard.register(13, new FrameAnimation(0.1F, 4, 233));
+                    hintBoard.register(12, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 228));
+                    hintBoard.register(5, new FrameAnimation(0.1F, 4, 42));
+                    hintBoard.register(4, new FrameAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F}, 39));
+                    hintBoard.register(3, new FrameAnimation(0.1F, 2, 10));
+                    hintBoard.register(2, new FrameAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
+                            new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 6));
+                    hintBoard.register(6, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F},
+                            195));
+                    hintBoard.register(11, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F},
+                            199));
+                    buildHud();
+                    setReady(true);
+                    // Cleared after the level started, so later loads generate a fresh board.
+                    setRestored(false);
+                    loadBestScore();
+                    break;
+                }
+            default:
+                break;
+        }
+    }
+
+    public FrameAnimation getAnimation(int type)
+    {
+        return hintBoard != null ? hintBoard.getAnimation(type) : null;
+    }
+
+    protected void trackLevel(int status)
+    {
+        if (game.getAds().getTracker() != null)
+        {
+            LevelId level = game.getLevels().getCurrentLevel();
+            if (level != null)
+            {
+                LevelRecord bestScore = Progress.get().getRecord(LevelKeys.keyOf(level));
+                game.getAds().getTracker().trackLevelStatus(levelName, status, bestScore);
+            }
+        }
+    }
+
+    public void setScoreValue(int totalScore)
+    {
+        scoreValue = totalScore;
+    }
+}

@@ -1,0 +1,43 @@
+package com.melrilin.gems.ui.widget;
+
+import com.badlogic.gdx.graphics.b;
+import com.melrilin.gems.TextureHolder;
+import com.melrilin.gems.asset.ResourceLoader;
+import com.melrilin.gems.effect.Drawable;
+import com.melrilin.gems.effect.FallbackDrawable;
+import com.melrilin.gems.effect.SwappableEffect;
+
+public class ItemFactory {
+    public static SwappableEffect createNodeGroup(Drawable backdrop, Drawable backdrop2) {
+        SwappableEffect backdropNodeGroup = new SwappableEffect();
+        backdropNodeGroup.setFirst(backdrop);
+        backdropNodeGroup.setSecond(backdrop2);
+        return backdropNodeGroup;
+    }
+
+    /**
+     * A negative specialGemIndex leaves the second drawable null.
+     */
+    public static SwappableEffect createGemGroup(ResourceLoader textures, int gemNormal, int specialGemIndex) {
+        return createNodeGroup(
+                new FallbackDrawable(textures.getAtlasSprite(gemNormal)),
+                specialGemIndex < 0 ? null : new FallbackDrawable(textures.getAtlasSprite(specialGemIndex)));
+    }
+
+    public static TextLabel createLabel(String str, TextureHolder textureHolder, b textColor,
+                                        float marginX, float marginY, int hAlign, float maxWidth, float scaleText,
+                                        Drawable backdrop, Drawable backdrop2, Widget.ClickListener listener) {
+        TextLabel label = new TextLabel(textureHolder);
+        label.setAlignX(hAlign);
+        label.setTextColor(textColor);
+        label.setText(str);
+        label.setScaleAndOrigin(scaleText, scaleText);
+        label.setOffset(marginX, marginY);
+        label.setBackdrop(createNodeGroup(backdrop, backdrop2));
+        // All four margins are set to maxWidth.
+        label.setUniformMargin(maxWidth);
+        // A non-null listener also marks the label selectable; null keeps the current state.
+        label.setClickListener(listener);
+        return label;
+    }
+}

@@ -1,0 +1,96 @@
+package com.melrilin.gems.ui.widget;
+
+import com.melrilin.gems.asset.ResourceLoader;
+
+/**
+ * Draws an integer with one atlas region per digit.
+ */
+public class NumberLabel extends Widget {
+
+  private int[] digits;
+  /**
+   * Starts at -1, so the first setValue with any other value builds the digits.
+   */
+  private int value = -1;
+  public com.badlogic.gdx.graphics.b tint;
+  private float[] digitWidths;
+  private int firstGlyph;
+  private float digitHeight;
+  private ResourceLoader glyphSource;
+  
+  public void setValue(ResourceLoader assets, int val) {
+    // Skips work when the value is unchanged. firstGlyph and digitHeight come only from
+    // setValueWithSize.
+    if (value != val) {
+      value = val;
+      // L is the character count of the decimal string.
+      int L = Integer.toString(value).length();
+      glyphSource = assets;
+      if (digits == null || digits.length != L) {
+        digits = new int[L];
+      }
+
+      if (digitWidths == null || digitWidths.length != L) {
+        digitWidths = new float[L];
+      }
+      float w = 0;
+      // Digits are filled right to left, e.g. 305 gives {3, 0, 5}. Each width is digitHeight *
+      // r.m() / r.n().
+      for (int i = L - 1; i >= 0; i--) {
+        digits[i] = val % 10;
+        com.badlogic.gdx.graphics.g2d.j.a_2 r = assets.getAtlasRegion(firstGlyph + digits[i]);
+        digitWidths[i] = digitHeight * r.m() / r.n();
+        w += digitWidths[i];
+        val /= 10;
+      }
+      setSize(w, digitHeight);
+    }
+  }
+
+  /**
+   * Always rebuilds, even for the same value, and also sets the glyph base and height.
+   */
+  public void setValueWithSize(ResourceLoader assets, int val, float digitHeight, int firstGlyph) {
+    value = val;
+    int L = Integer.toString(value).length();
+    this.firstGlyph = firstGlyph;
+    this.digitHeight = digitHeight;
+    glyphSource = assets;
+
+    digits = new int[L];
+    digitWidths = new float[L];
+    float w = 0;
+    for (int i = L - 1; i >= 0; i--) {
+      digits[i] = val % 10;
+      com.badlogic.gdx.graphics.g2d.j.a_2 r = assets.getAtlasRegion(digits[i] + firstGlyph);
+      digitWidths[i] = digitHeight * r.m() / r.n();
+      w += digitWidths[i];
+      val /= 10;
+    }
+    setSize(w, digitHeight);
+  }
+
+  @Override
+  protected void drawContent(com.badlogic.gdx.graphics.a_2 c, com.badlogic.gdx.graphics.g2d.i sb, float pa, com.badlogic.gdx.math.g parentCoords, float offsetX, float offsetY) {
+    super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
+      if (digits != null && glyphSource != null) {
+        // The prior value from sb.a() is put back only when a tint was applied.
+        com.badlogic.gdx.graphics.b c2 = sb.a();
+        if (tint != null) {
+          sb.a(tint);
+        }
+        float x = getMarginLeft() + offsetX;
+        float y = getMarginBottom() + offsetY;
+        // Digits are drawn left to right, each one advancing x by its own width.
+        for (int i = 0; i < digits.length; i++) {
+          com.badlogic.gdx.graphics.g2d.j.a_2 r = glyphSource.getAtlasRegion(firstGlyph + digits[i]);
+          sb.a(r, x, y, digitWidths[i], digitHeight);
+          x += digitWidths[i];
+        }
+        if (tint != null) {
+          sb.a(c2);
+        }
+      }
+    }
+
+}

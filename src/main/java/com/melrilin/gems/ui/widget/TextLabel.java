@@ -1,0 +1,293 @@
+package com.melrilin.gems.ui.widget;
+
+import com.melrilin.gems.TextureHolder;
+import com.melrilin.gems.asset.ResourceLoader;
+import com.melrilin.gems.screen.Display;
+import com.melrilin.gems.effect.DimmedEffect;
+import com.melrilin.gems.ui.widget.effect.LabelEffect;
+import com.melrilin.gems.effect.SwappableEffect;
+
+public class TextLabel extends Widget
+{
+	private final com.badlogic.gdx.utils.ac textBuffer;
+	private com.badlogic.gdx.graphics.g2d.c font;
+	private TextureHolder skin;
+	private com.badlogic.gdx.graphics.b textColor;
+	private float offsetY3;
+	private boolean shadowed;
+
+	public TextLabel(TextureHolder skin)
+	{
+		textBuffer = new com.badlogic.gdx.utils.ac();
+		this.skin = skin;
+		offsetY3 = 0f;
+		textColor = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.c);
+		font = new com.badlogic.gdx.graphics.g2d.c(skin.getRegion());
+		setShadowed(false);
+	}
+	
+	public static TextLabel createLabel(ResourceLoader assets, String text, float x, float y, int align, float size, int iconBackdrop, Widget.ClickListener listener)
+	{
+		TextLabel label = build(assets, text, 0, x, y, align, 40f, 40f, size, size, listener);
+
+		label.setOffsetX(-6f);
+		if (iconBackdrop >= 0)
+		{
+			label.setBackdrop(new DimmedEffect(assets, iconBackdrop));
+		}
+		// Fixed 40 margins and a minimum width of 500.
+		label.setMinWidth(500f);
+		label.setAlign(18);
+		label.applyAlignment();
+		return label;
+	}
+
+	public static TextLabel createLabelSized(ResourceLoader assets, String text, float x, float y, int align, float size, int iconBackdrop, 
+		final Widget.ClickListener listener, float fixedSize, float miny)
+	{
+		TextLabel label = build(assets, text, 0, x, y, align, fixedSize, fixedSize, size, size, listener);
+
+		label.setOffsetX(-6f);
+		if (iconBackdrop >= 0)
+		{
+			label.setBackdrop(new DimmedEffect(assets, iconBackdrop));
+		}
+		// A miny of 0 or less leaves the minimum width unset.
+		if (miny > 0f) label.setMinWidth(miny);
+		label.setAlign(18);
+		label.applyAlignment();
+		return label;
+	}
+
+	private static TextLabel build(ResourceLoader assets, String text, int fontIndex, float x, float y, int align, float wdtype, float minimumWidth,
+		float endColor, float startColor, Widget.ClickListener listener)
+	{
+		TextLabel label = new TextLabel(assets.getFont(fontIndex));
+		label.setText(text);
+		label.setAlignX(align);
+		label.setOffset(x, y);
+		// These scale arguments are ignored, as setScaleAndOrigin always applies 1 and 1.
+		label.setScaleAndOrigin(endColor, startColor);
+		label.setMargins(wdtype, minimumWidth, wdtype, minimumWidth);
+		label.setClickListener(listener);
+		
+		return label;
+	}
+	
+	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, float textSize, 
+		LabelEffect effect)
+	{
+		// textSize ends up as both margin values, and the scales are ignored.
+		return createWithEffect(assets, text, fontIndex, color, x, y, align, 1f, 1f, textSize, effect);
+	}
+	
+	public static TextLabel createStyled(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, 
+		float wdtype, float minimumWidth, float endColor, SwappableEffect effect, Widget.ClickListener listener)
+	{
+		TextLabel textlabel = build(assets, text, fontIndex, x, y, align, wdtype, wdtype, minimumWidth, endColor, listener);
+		textlabel.setStateListener(effect);
+		textlabel.setTextColor(color);
+		return textlabel;
+	}
+	
+	public static TextLabel createWithEffect(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, 
+		float scaleX, float scaleY, float wdtype, LabelEffect effect)
+	{
+		SwappableEffect newEffect = null;
+		if (effect != null) {
+			newEffect = new SwappableEffect();
+			newEffect.setFirst(effect);
+		}
+		return createStyled(assets, text, fontIndex, color, x, y, align, wdtype, scaleX, scaleY, newEffect, null);
+	}
+
+	public static TextLabel createIconLabel(ResourceLoader assets, String text, float x, float y, int align, float size, int drawableIndex,
+		Widget.ClickListener listener, float fixedSize, float miny)
+	{
+		// Passing -1 skips the backdrop here, so only drawableIndex adds one.
+		TextLabel label = createLabelSized(assets, text, x, y, align, size, -1, listener, fixedSize, miny);
+		
+		if (drawableIndex >= 0) 
+		{
+			label.setBackdrop(new DimmedEffect(assets, drawableIndex));
+		}
+		label.setOffsetX(-6f);
+		
+		return label;
+	}
+	
+	/**
+	 * Extends padding space around widget for shadow.
+	 */
+	@Override
+	public float getScaleY()
+	{
+		// Shadowed labels add pivotX here, and pivotY in getOriginX.
+		return super.getScaleY() + (isShadowed() ? pivotX : 0f);
+	}
+	
+	/**
+	 * Takes increased padding from shadow into account.
+	 */
+	@Override
+	public float getOriginX()
+	{
+		return super.getOriginX() + (isShadowed() ? pivotY : 0f); 
+	}
+	
+	/**
+	 * Sets text for rendering, calculates new text dimensions. The text buffer is reused.
+	 */
+	public void setText(CharSequence text)
+	{
+		if (text instanceof com.badlogic.gdx.utils.ac)
+		{
+			// Unchanged content returns early, skipping measurement and repositioning.
+			if (textBuffer.equals(text)) return;
+			textBuffer.a(0);
+			textBuffer.a((com.badlogic.gdx.utils.ac) text);	
+		}
+		else
+		{
+			// Null is stored as empty text.
+			if (text == null) text = "";
+			if (matchesText(text)) return;
+			textBuffer.a(0);
+			textBuffer.a(text);
+		}
+		
+		// Padding comes from the measured text, and the position is then updated to match.
+		com.badlogic.gdx.graphics.g2d.d bounds = font.a(textBuffer, 0f, 0f);
+		setPaddingLeft(bounds.b_3);
+		setPaddingBottom(bounds.c_3);
+		updatePosition();
+	}
+	
+	/**
+	 * Sets and wraps text for rendering, calculates new text dimensions. The text buffer is reused.
+	 */
+	public void setWrappedText(CharSequence text, float width, boolean periods)
+	{
+		if (text instanceof com.badlogic.gdx.utils.ac)
+		{
+			if (textBuffer.equals(text)) return;
+			textBuffer.a(0);
+			textBuffer.a((com.badlogic.gdx.utils.ac) text);
+		}
+		else
+		{
+			if (text == null) text = "";
+			if (matchesText(text)) return;
+			textBuffer.a(0);
+			textBuffer.a(text);
+		}
+
+		// Wrapping uses the width argument, not the label's own width; periods picks 1 or 8 for
+		// the measuring call.
+		com.badlogic.gdx.graphics.g2d.d bounds = font.a(textBuffer, 0f, 0f, width, 
+			periods ? 1 : 8, true);
+		setPaddingLeft(bounds.b_3);
+		setPaddingBottom(bounds.c_3);
+		updatePosition();
+	}
+	
+	@Override
+	public void setScaleAndOrigin(float x, float y)
+	{
+		// Scale is always 1 and 1 whatever is passed; setScaleY and setOriginX are likewise fixed
+		// at 1.
+		super.setScaleAndOrigin(1f, 1f);
+	}
+	
+	/**
+	 * Draws the text in its color over the widget content.
+	 */
+	@Override
+	protected void drawContent(com.badlogic.gdx.graphics.a_2 buffer, com.badlogic.gdx.graphics.g2d.i originalShader, float shaderAlpha,
+		com.badlogic.gdx.math.g widgetBounds, float width, float height)
+	{
+		super.drawContent(buffer, originalShader, shaderAlpha, widgetBounds, width, height);
+		// The value from font.a() is handed back through font.b() after drawing, so the font is
+		// left as it was found.
+		com.badlogic.gdx.graphics.b tempColor = font.a();
+		font.a(textColor);
+		float dx = getMarginLeft() + width;
+		// The value given to setOffsetX is added to the vertical text position only.
+		float dy = getMarginBottom() + offsetY3 + height;
+		font.a(dx, dy);
+		font.a(originalShader);
+		font.b(tempColor);
+	}
+
+	/**
+	 * Sets the color of the text.
+	 */
+	public void setTextColor(com.badlogic.gdx.graphics.b color)
+	{
+		textColor = color;
+	}
+
+	public void setShadowed(boolean value)
+	{
+		shadowed = value;
+	}
+	
+	public boolean isShadowed()
+	{
+		return shadowed;
+	}
+	
+	/**
+	 * Returns whether text equals stored buffer.
+	 */
+	public boolean matchesText(CharSequence query)
+	{
+		// Compares the length first, then each char, without building a String.
+		final int length = textBuffer.b;
+		final char[] buffer = textBuffer.a;
+		if (length != query.length()) return false;
+		for (int i = 0; i < length; i++)
+		{
+			if (buffer[i] != query.charAt(i)) return false;
+		}
+		return true;
+	}
+	
+	@Override
+	public void dispose()
+	{
+		super.dispose();
+		// After dispose, hasFont reports false.
+		if (font != null) font = null;
+		textBuffer.a(0);
+	}
+
+	@Override
+	protected float getDragThreshold()
+	{
+		// Dragging a label needs a move of half the display height.
+		return Display.getHeight() / 2f;
+	}
+
+	public boolean hasFont()
+	{
+		return font != null;
+	}
+
+	@Override
+	public void setScaleY(float scaleY)
+	{
+		super.setScaleY(1f);
+	}
+
+	@Override
+	public void setOriginX(float originX)
+	{
+		super.setOriginX(1f);
+	}
+
+	public void setOffsetX(float dimming)
+	{
+		offsetY3 = dimming;
+	}
+}

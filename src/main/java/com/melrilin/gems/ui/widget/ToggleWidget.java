@@ -1,0 +1,53 @@
+package com.melrilin.gems.ui.widget;
+
+public abstract class ToggleWidget extends Widget {
+    private boolean checked;
+
+    public abstract void drawState(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer,
+            boolean checked, float offsetX, float offsetY);
+
+    /**
+     * Passing null still installs the toggle handler through the override below.
+     */
+    public ToggleWidget() {
+        setClickListener((Widget.ClickListener) null);
+        setSelectable(true);
+    }
+
+    // The given listener is ignored; a click always toggles the state.
+    @Override
+    public void setClickListener(Widget.ClickListener clickListener) {
+        super.setClickListener(new Widget.ClickListener() {
+            @Override
+            public void onClick(Widget sender) {
+                ToggleWidget.this.toggle();
+            }
+        });
+    }
+
+    @Override
+    protected void drawContent(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer,
+            float parentAlpha, com.badlogic.gdx.math.g parentTransform, float ex, float ey) {
+        super.drawContent(batch, renderer, parentAlpha, parentTransform, ex, ey);
+        // The state image is drawn after the base content, so it sits on top.
+        drawState(batch, renderer, isChecked(), ex, ey);
+    }
+
+    /**
+     * Notifies the listener on every call, even when the value is unchanged.
+     */
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+        if (getStateListener() != null) {
+            getStateListener().onStateChanged(this, checked);
+        }
+    }
+
+    public boolean isChecked() {
+        return this.checked;
+    }
+
+    public void toggle() {
+        setChecked(!isChecked());
+    }
+}
