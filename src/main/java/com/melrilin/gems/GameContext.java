@@ -13,7 +13,7 @@ public interface GameContext extends Translator {
 	/**
 	 * ScreenshotHelper frees the buffer right after this returns, so it must not be kept.
 	 */
-	public void saveScreenshot(com.badlogic.gdx.c.a_2 fileName, com.badlogic.gdx.graphics.k buffer);
+	public void saveScreenshot(com.badlogic.gdx.files.FileHandle fileName, com.badlogic.gdx.graphics.Pixmap buffer);
 	public void setAnalyticsEnabled(boolean enabled);
 	public void setLevel(int mode);
 	public EventDispatcher getEventDispatcher();

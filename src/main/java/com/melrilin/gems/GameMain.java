@@ -1,6 +1,6 @@
 package com.melrilin.gems;
 
-import com.badlogic.gdx.f;
+import com.badlogic.gdx.Gdx;
 import com.melrilin.gems.asset.AssetCache;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.board.ActorPropertyAccessor;
@@ -22,15 +22,15 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.util.HashMap;
 
-public class GameMain implements com.badlogic.gdx.b_2, GameView {
+public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView {
 	/**
 	 * Static and set only on resize, so every instance shares the last computed viewport.
 	 */
 	private static float viewHeight = 0;
 	private static float viewWidth = 0;
-	private com.badlogic.gdx.graphics.g2d.i spriteBatch;
-	private com.badlogic.gdx.graphics.j camera;
-	private a.a.i tweenManager;
+	private com.badlogic.gdx.graphics.g2d.SpriteBatch spriteBatch;
+	private com.badlogic.gdx.graphics.OrthographicCamera camera;
+	private aurelienribon.tweenengine.TweenManager tweenManager;
 	
 	private AssetCache assetCache;
 	private SoundManager soundMgr;
@@ -76,7 +76,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	}
 	
 	public static void disposeAssets(){
-        f.a.d();
+        Gdx.app.exit();
     }
 	private GameContext application;
 
@@ -124,7 +124,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 				//clear current input
 				currentScreen.clearInput();
 			}
-			f.d.a(null);
+			Gdx.input.setInputProcessor(null);
 			previousScreen = currentScreen;
 			currentScreen = pendingScreen;
 			pendingScreen.resetState();
@@ -150,13 +150,13 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	private void saveGame(){
 		if (currentScreen != null){
 			try{
-				com.badlogic.gdx.c.a_2 asset = f.e.d("hexgamesave.dat");
+				com.badlogic.gdx.files.FileHandle asset = Gdx.files.local("hexgamesave.dat");
 				ByteArrayOutputStream dst = new ByteArrayOutputStream();
 				DataOutputStream dos = new DataOutputStream(dst);
 				dos.writeUTF(currentScreen.getTitle());
 				Utils.trace("save game=" + currentScreen.getTitle());
 				currentScreen.writeState(dos);
-				asset.a(dst.toByteArray(), false);
+				asset.writeBytes(dst.toByteArray(), false);
 			    dos.close();
 			}catch(Exception e){e.printStackTrace();}
 		}
@@ -166,14 +166,14 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 		if (!DebugFlags.isDebug()){//do not save debug progress
 			if (currentScreen != null){
 				try{
-					com.badlogic.gdx.c.a_2 asset = f.e.c("hexgemssave.dat");
+					com.badlogic.gdx.files.FileHandle asset = Gdx.files.external("hexgemssave.dat");
 			
 					ByteArrayOutputStream dst = new ByteArrayOutputStream();
 					DataOutputStream dos = new DataOutputStream(dst);
 					dos.writeUTF(currentScreen.getTitle());
 					Utils.trace("save game=" + currentScreen.getTitle());
 					currentScreen.writeState(dos);
-					asset.a(dst.toByteArray(), false);
+					asset.writeBytes(dst.toByteArray(), false);
 				    dos.close();
 				}catch(Exception e){e.printStackTrace();}
 			}
@@ -187,9 +187,9 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	private boolean loadGame(){
 		boolean restored = false;
 		try{
-			com.badlogic.gdx.c.a_2 asset = f.e.d("hexgamesave.dat");
-			if (asset.d()){
-				ByteArrayInputStream src = new ByteArrayInputStream(asset.n());
+			com.badlogic.gdx.files.FileHandle asset = Gdx.files.local("hexgamesave.dat");
+			if (asset.exists()){
+				ByteArrayInputStream src = new ByteArrayInputStream(asset.readBytes());
 				DataInputStream dis = new DataInputStream(src);
 				String screenTitle = dis.readUTF();
 				BaseGameScreen screen = screens.get(screenTitle);
@@ -209,9 +209,9 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	}
     private void deleteSaveFile(){
         try{
-        	com.badlogic.gdx.c.a_2 asset = f.e.d("hexgamesave.dat");
-			if (asset.d()){
-				asset.p();
+        	com.badlogic.gdx.files.FileHandle asset = Gdx.files.local("hexgamesave.dat");
+			if (asset.exists()){
+				asset.delete();
 			}
 		}catch(Exception e){
 			e.printStackTrace();
@@ -222,7 +222,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	 * less returns pixels unchanged.
 	 */
 	public float scaleToViewport(int pixels){
-		int density = f.b.b();
+		int density = Gdx.graphics.getHeight();
 		if (density > 0){
 			return pixels * getViewHeight() / density;
 		}
@@ -233,13 +233,13 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	 * reachable through this view exist.
 	 */
 	@Override
-	public void a() {
+	public void create() {
 		_selected = new int[128];
 		_selSize = 0;
 		_selIndex = 0;
-		camera = new com.badlogic.gdx.graphics.j();
+		camera = new com.badlogic.gdx.graphics.OrthographicCamera();
 		
-		spriteBatch = new com.badlogic.gdx.graphics.g2d.i();
+		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 		
 		GameProgress2.init();
 		Settings.init();
@@ -249,10 +249,10 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 		
         assetCache = new AssetCache();
         
-        a.a.d.a(com.melrilin.gems.board.Entity.class, new ActorPropertyAccessor());
+        aurelienribon.tweenengine.Tween.registerAccessor(com.melrilin.gems.board.Entity.class, new ActorPropertyAccessor());
         
         soundMgr = new SoundManager(this);
-		tweenManager = new a.a.i();
+		tweenManager = new aurelienribon.tweenengine.TweenManager();
 		assetCache.loadFont(0);
 		assetCache.loadFont(1);
 		
@@ -277,7 +277,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	 * 1080x1920. A zero size yields an infinite or NaN dimension.
 	 */
 	@Override
-	public void a(int width, int height) {
+	public void resize(int width, int height) {
 		if (width > height){
 			viewHeight = 1080;
 			viewWidth = viewHeight * width / height;
@@ -285,10 +285,10 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 			viewWidth = 1080;
 			viewHeight = viewWidth * height / width;
 		}
-		camera.a(true, viewWidth, viewHeight);
+		camera.setToOrtho(true, viewWidth, viewHeight);
 	}
 	@Override
-	public void render(com.badlogic.gdx.graphics.a_2 transform, com.badlogic.gdx.graphics.g2d.i sb, float delta){
+	public void render(com.badlogic.gdx.graphics.Camera transform, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float delta){
 		if (label0 != null){
 
 			label0.setPosition(this.getViewWidth()/2, this.getViewHeight()/2);
@@ -319,9 +319,9 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	 * backwards.
 	 */
 	@Override
-	public void b() {
+	public void render() {
 		boolean inputFrame = false;
-		if (f.d.a()){
+		if (Gdx.input.justTouched()){
 			inputFrame = true;
 			this.getApplication().setAnalyticsEnabled(true);
 			lastInputTime = System.currentTimeMillis();
@@ -330,22 +330,22 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 			this.getApplication().setAnalyticsEnabled(false);
 			lastInputTime = System.currentTimeMillis();
 		}
-		float delta = f.b.c();
-		tweenManager.a(delta);
+		float delta = Gdx.graphics.getDeltaTime();
+		tweenManager.update(delta);
 		// A modal screen without input skips drawing, switching and the debug countdown, but
 		// tweens still advance.
 		if (!inputFrame && currentScreen != null && currentScreen.isModal()){
 			return;
 		}
-		f.g.glClearColor(1,1,1,1);
-		f.g.glClear(16384);
-		spriteBatch.a(camera.f_3);
-		spriteBatch.d();		
+		Gdx.gl.glClearColor(1,1,1,1);
+		Gdx.gl.glClear(16384);
+		spriteBatch.setProjectionMatrix(camera.combined);
+		spriteBatch.begin();		
 		comboCount = 0;
 
 		Widget.drawCount = 0;
 		
-		int idx = spriteBatch.i_2;
+		int idx = spriteBatch.renderCalls;
 		
 		// Background setting 1 selects index 20; any other value selects 18.
 		int bgIndex = Settings.getInstance().getBg() == 1 ? 20 : 18;
@@ -359,7 +359,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 			currentScreen.updateFrame(delta);
 			soundMgr.playQueued(); 
 		}
-		spriteBatch.e();
+		spriteBatch.end();
 		//activate pending screen
 		switchScreen();
 		updateDebugCountdown(delta);
@@ -373,19 +373,19 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	 * Pausing writes the save that d() reads back and then deletes.
 	 */
 	@Override
-	public void c() {
+	public void pause() {
 		Utils.trace(".pause");
 		saveGame();
 	}
 	@Override
-	public void d() {
+	public void resume() {
 		Utils.trace(".resume");
 		loadGame();
 	}
 	@Override
-	public void e() {
-		spriteBatch.c();
-		assetCache.c();
+	public void dispose() {
+		spriteBatch.dispose();
+		assetCache.dispose();
 	}
 	@Override
 	public float getViewWidth(){
@@ -397,11 +397,11 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.i getSpriteBatch() {
+	public com.badlogic.gdx.graphics.g2d.SpriteBatch getSpriteBatch() {
 		return spriteBatch;
 	}
 	@Override
-	public com.badlogic.gdx.graphics.j getCamera() {
+	public com.badlogic.gdx.graphics.OrthographicCamera getCamera() {
 		return camera;
 	}
 	@Override
@@ -413,7 +413,7 @@ public class GameMain implements com.badlogic.gdx.b_2, GameView {
 		return texts;
 	}
 	@Override
-	public a.a.i getTweenManager() {
+	public aurelienribon.tweenengine.TweenManager getTweenManager() {
 		return tweenManager;
 	}
 	@Override

@@ -10,7 +10,7 @@ public interface GameView {
 	/**
 	 * Render View using Batch
 	 */
-	public void render(com.badlogic.gdx.graphics.a_2 transform, com.badlogic.gdx.graphics.g2d.i sb, float delta);
+	public void render(com.badlogic.gdx.graphics.Camera transform, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float delta);
 	/**
 	 * Sets the paused state of the View
 	 */
@@ -25,12 +25,12 @@ public interface GameView {
 	public float getViewHeight();
 	public float getViewWidth();
 	
-	public com.badlogic.gdx.graphics.g2d.i getSpriteBatch();
-	public com.badlogic.gdx.graphics.j getCamera();
+	public com.badlogic.gdx.graphics.g2d.SpriteBatch getSpriteBatch();
+	public com.badlogic.gdx.graphics.OrthographicCamera getCamera();
 
 	public GameContext getApplication();
 	public TextTable getTexts();
-	public a.a.i getTweenManager();
+	public aurelienribon.tweenengine.TweenManager getTweenManager();
 	public ResourceLoader getAssets();
 	public LevelManager getGameState();
 	public SoundManager getHud();

@@ -1,6 +1,6 @@
 package com.melrilin.gems;
 
-import com.badlogic.gdx.f;
+import com.badlogic.gdx.Gdx;
 
 import java.io.DataInputStream;
 
@@ -90,8 +90,8 @@ public class LocalizedText implements TextTable{
 	public boolean loadTexts(String key){
 		boolean loaded = false;
 		try{
-			com.badlogic.gdx.c.a_2 txtFile = f.e.b(key);
-			DataInputStream dis = new DataInputStream(txtFile.b());
+			com.badlogic.gdx.files.FileHandle txtFile = Gdx.files.internal(key);
+			DataInputStream dis = new DataInputStream(txtFile.read());
 			
 			texts = new String[105];
 			for (int i = 0; i < 105; i++){

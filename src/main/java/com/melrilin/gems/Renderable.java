@@ -12,7 +12,7 @@ public interface Renderable {
 	/**
 	 * ItemGroup calls this with the same layer for every item, last added first.
 	 */
-	public void renderLayer(ResourceLoader assets, com.badlogic.gdx.graphics.g2d.i sb, float delta,
+	public void renderLayer(ResourceLoader assets, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float delta,
 			int layer);
 
 }

@@ -1,6 +1,6 @@
 package com.melrilin.gems;
 
-import com.badlogic.gdx.f;
+import com.badlogic.gdx.Gdx;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -12,11 +12,11 @@ public class ScreenshotHelper {
 	* @param width the width of the area to read
 	* @param height the height of the area to read
 	* @param flip whether to reverse the order of the rows **/
-	private static com.badlogic.gdx.graphics.k readPixelsFlipped(int x, int y, int width, int height, boolean flip){
-		com.badlogic.gdx.graphics.k pixmap = com.badlogic.gdx.utils.w.a(x, y, width, height);
+	private static com.badlogic.gdx.graphics.Pixmap readPixelsFlipped(int x, int y, int width, int height, boolean flip){
+		com.badlogic.gdx.graphics.Pixmap pixmap = com.badlogic.gdx.utils.ScreenUtils.getFrameBufferPixmap(x, y, width, height);
 
 		if (flip){
-			ByteBuffer pixels = pixmap.h();
+			ByteBuffer pixels = pixmap.getPixels();
 			
 			byte[] dump = new byte[width*height*4];
 			int len = width*4;
@@ -41,14 +41,14 @@ public class ScreenshotHelper {
 		String res = null;
 		if (!DebugFlags.isDebug()){
 			try{
-				com.badlogic.gdx.c.a_2 file = f.e.c("t4agscreenshot.png");
+				com.badlogic.gdx.files.FileHandle file = Gdx.files.external("t4agscreenshot.png");
 
 				// No flip, so rows stay in the order read.
-				com.badlogic.gdx.graphics.k px = readPixelsFlipped(0, 0, f.b.a(), f.b.b(), false);
+				com.badlogic.gdx.graphics.Pixmap px = readPixelsFlipped(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
 				app.saveScreenshot(file, px);
 				// Freed right after saving, so saveScreenshot must not keep the pixmap.
-				px.c();
-				res = file.f().getAbsolutePath();
+				px.dispose();
+				res = file.file().getAbsolutePath();
 			}catch(Exception e){
 				Utils.trace("saveScreenshot error=" + e.getMessage());
 			}

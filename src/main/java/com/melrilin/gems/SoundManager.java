@@ -1,6 +1,6 @@
 package com.melrilin.gems;
 
-import com.badlogic.gdx.b.b;
+import com.badlogic.gdx.audio.Sound;
 import com.melrilin.gems.data.Settings;
 
 public class SoundManager {
@@ -64,11 +64,11 @@ public class SoundManager {
 	private void playSoundEffect(int id) {
 		Utils.trace("playSound " + id);
 		// A null sound means nothing plays. Playback errors are printed and not rethrown.
-		b sound = game.getAssets().getSound(id);
+		Sound sound = game.getAssets().getSound(id);
 		if (sound != null) {
 			Utils.trace("playSoundReal " + id);
 			try {
-				sound.a();
+				sound.play();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -77,13 +77,13 @@ public class SoundManager {
 
 	// Stops music
 	public void stopMusic() {
-		com.badlogic.gdx.b.a_2 music;
+		com.badlogic.gdx.audio.Music music;
 		music = game.getAssets().getMusic(0);
 		if (music != null)
-			music.b();
+			music.pause();
 		music = game.getAssets().getMusic(1);
 		if (music != null)
-			music.b();
+			music.pause();
 	}
 
 	// Load a sound
@@ -132,22 +132,22 @@ public class SoundManager {
 			now = !now;
 		}
 		try {
-			com.badlogic.gdx.b.a_2 mcBack = game.getAssets().getMusic(
+			com.badlogic.gdx.audio.Music mcBack = game.getAssets().getMusic(
 					0);
-			com.badlogic.gdx.b.a_2 mcMenu = game.getAssets().getMusic(
+			com.badlogic.gdx.audio.Music mcMenu = game.getAssets().getMusic(
 					1);
 			// When true, b() runs on track 0 if its d() holds, then a() on track 1; false does the
 			// reverse.
 			if (now) {
-				if (mcBack != null && mcBack.d())
-					mcBack.b();
+				if (mcBack != null && mcBack.isPlaying())
+					mcBack.pause();
 				if (mcMenu != null)
-					mcMenu.a();
+					mcMenu.play();
 			} else {
-				if (mcMenu != null && mcMenu.d())
-					mcMenu.b();
+				if (mcMenu != null && mcMenu.isPlaying())
+					mcMenu.pause();
 				if (mcBack != null)
-					mcBack.a();
+					mcBack.play();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -1,47 +1,47 @@
 package com.melrilin.gems;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.graphics.g2d.b;
-import com.badlogic.gdx.utils.d;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.utils.Disposable;
 
-public class TextureHolder implements d{
-	private com.badlogic.gdx.graphics.m texture;
-	private b region;
-	private com.badlogic.gdx.graphics.glutils.m frameBuffer;
+public class TextureHolder implements Disposable{
+	private com.badlogic.gdx.graphics.Texture texture;
+	private BitmapFont region;
+	private com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
 	/**
 	 * Takes ownership of fbuffer, which c() releases. With a null name, the region is built from
 	 * the region file alone, without a separate texture.
 	 */
-	public TextureHolder(String name, String region, com.badlogic.gdx.graphics.glutils.m fbuffer){
+	public TextureHolder(String name, String region, com.badlogic.gdx.graphics.glutils.FrameBuffer fbuffer){
 		this.frameBuffer = fbuffer;
 		if (name != null){
-			texture = new com.badlogic.gdx.graphics.m(f.e.b(name), true);
-			texture.a(com.badlogic.gdx.graphics.m.a_2.MipMapLinearNearest, com.badlogic.gdx.graphics.m.a_2.Linear);
+			texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(name), true);
+			texture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		}
 		if (texture != null){
-			this.region = new b(f.e.b(region), new com.badlogic.gdx.graphics.g2d.k(texture), true);
+			this.region = new BitmapFont(Gdx.files.internal(region), new com.badlogic.gdx.graphics.g2d.TextureRegion(texture), true);
 		}else{
-			this.region = new b(f.e.b(region), true);
+			this.region = new BitmapFont(Gdx.files.internal(region), true);
 		}
 	}
-	public b getRegion(){
+	public BitmapFont getRegion(){
 		return region;
 	}
 	/**
 	 * Releases texture, frame buffer and region, then nulls each, so a second call does nothing.
 	 */
 	@Override
-	public void c(){
+	public void dispose(){
 		if (texture != null){
-			texture.c();
+			texture.dispose();
 		}
 		texture = null;
 		if (frameBuffer != null){
-			frameBuffer.c();
+			frameBuffer.dispose();
 		}
 		frameBuffer = null;
 		if (region != null){
-			region.c();
+			region.dispose();
 		}
 		region = null;
 	}

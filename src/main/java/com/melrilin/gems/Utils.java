@@ -22,8 +22,8 @@ public class Utils {
     	return buf.toString();
     }
     
-	public static void drawRegion(com.badlogic.gdx.graphics.g2d.i batch, com.badlogic.gdx.graphics.g2d.k r, float x, float y, float rotation, float width, float height) {
-	    batch.a(r, x, y, 0, 0, width, height, 1, 1, rotation);
+	public static void drawRegion(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureRegion r, float x, float y, float rotation, float width, float height) {
+	    batch.draw(r, x, y, 0, 0, width, height, 1, 1, rotation);
 	}
 
 	public static void trace(String msg){

@@ -3,8 +3,8 @@ package com.melrilin.gems.asset;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Disposable;
 import com.melrilin.gems.TextureHolder;
 import com.melrilin.gems.Utils;
@@ -18,9 +18,9 @@ import com.melrilin.gems.screen.BaseGameScreen;
 public class AssetCache implements Disposable, ResourceLoader {
 	private TextureAtlas[] atlases = new TextureAtlas[7]; //7
 	private TextureAtlas.AtlasRegion[] atlasRegions = new TextureAtlas.AtlasRegion[249]; //249
-	private e[] atlasSprites = new e[5]; //5
+	private NinePatch[] atlasSprites = new NinePatch[5]; //5
 	
-	private k[] sprites = new k[1]; //1
+	private TextureRegion[] sprites = new TextureRegion[1]; //1
 	private Texture[] textures = new Texture[1]; //1
 	private TextureHolder[] fonts = new TextureHolder[3];
 	private com.badlogic.gdx.audio.Sound[] sounds = new com.badlogic.gdx.audio.Sound[27]; //27
@@ -66,11 +66,11 @@ public class AssetCache implements Disposable, ResourceLoader {
 		if (atlasSprites[index] == null) {
 			String name = AssetNames.ninePatchNames[index];//ninePatchNames
 			if(index == 3) {
-				atlasSprites[index] = atlases[4].c(name);
+				atlasSprites[index] = atlases[4].createPatch(name);
 			} else if(index == 4) {
-				atlasSprites[index] = atlases[5].c(name);
+				atlasSprites[index] = atlases[5].createPatch(name);
 			} else {
-				atlasSprites[index] = atlases[3].c(name);
+				atlasSprites[index] = atlases[3].createPatch(name);
 			}					
 		}		
 	}
@@ -96,9 +96,9 @@ public class AssetCache implements Disposable, ResourceLoader {
 		if (music[index] == null) {
 			// If loading fails, the slot stays null, so getMusic returns null.
 			try {
-				music[index] = Gdx.audio.newMusic(Gdx.files.b(name));
+				music[index] = Gdx.audio.newMusic(Gdx.files.internal(name));
 				music[index].setLooping(isLooping);
-				music[index].a(0.5f);
+				music[index].setVolume(0.5f);
 			} catch(Exception e) {}
 		}		
 	}
@@ -120,7 +120,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 		}
 	}
 	
-	public k getSprite(int index) {
+	public TextureRegion getSprite(int index) {
 		return sprites[index];
 	}
 	
@@ -128,7 +128,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 	public void loadSound(int index, String fileName) {
 		if(sounds[index] == null) {
 			try {
-				sounds[index] = Gdx.audio.newSound(Gdx.files.b(fileName));
+				sounds[index] = Gdx.audio.newSound(Gdx.files.internal(fileName));
 			} catch(Exception e) {}
 			Utils.trace("loadSound " + index + " name=" + fileName);
 		}
@@ -180,7 +180,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 	}
 	
 	@Override
-	public e getAtlasSprite(int index) {
+	public NinePatch getAtlasSprite(int index) {
 		return atlasSprites[index];
 	}
 	
@@ -229,8 +229,8 @@ public class AssetCache implements Disposable, ResourceLoader {
 	public void loadSprite(int dstIndex, int textureIndex) {
 		if(sprites[dstIndex] == null) {
 			// textures[textureIndex] must already be loaded.
-			sprites[dstIndex] = new k(textures[textureIndex]);
-			sprites[dstIndex].a(false, true);
+			sprites[dstIndex] = new TextureRegion(textures[textureIndex]);
+			sprites[dstIndex].flip(false, true);
 		}
 	}
 	

@@ -1,7 +1,7 @@
 package com.melrilin.gems.asset;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.e;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.melrilin.gems.TextureHolder;
 
 /**
@@ -29,7 +29,7 @@ public interface ResourceLoader {
 	
 	public TextureAtlas.AtlasRegion getAtlasRegion(int index);
 	
-	public e getAtlasSprite(int index);
+	public NinePatch getAtlasSprite(int index);
 
 	public com.badlogic.gdx.audio.Sound getSound(int index);
 

@@ -1,8 +1,8 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 
-public class ActorPropertyAccessor implements a.a.e<Entity>
+public class ActorPropertyAccessor implements aurelienribon.tweenengine.TweenAccessor<Entity>
 {
 
 	/**
@@ -10,7 +10,7 @@ public class ActorPropertyAccessor implements a.a.e<Entity>
 	 * false, which only fires with assertions enabled, and return -1.
 	 */
 	@Override
-	public int a(Entity target, int tweenType, float[] returnValues)
+	public int getValues(Entity target, int tweenType, float[] returnValues)
 	{
 		switch (tweenType)
 		{
@@ -30,15 +30,15 @@ public class ActorPropertyAccessor implements a.a.e<Entity>
 			returnValues[0] = target.getOriginY();
 			return 1;
 		case 5: 
-			returnValues[0] = target.getColor().L;
+			returnValues[0] = target.getColor().a;
 			return 1;
 		case 6: 
 			returnValues[0] = target.getZIndex();
 			return 1;
 		case 7: 
-			returnValues[0] = target.getColor().I;
-			returnValues[1] = target.getColor().J;
-			returnValues[2] = target.getColor().K;
+			returnValues[0] = target.getColor().r;
+			returnValues[1] = target.getColor().g;
+			returnValues[2] = target.getColor().b;
 			return 3;
 		case 8: 
 			returnValues[0] = target.getWidth();
@@ -51,7 +51,7 @@ public class ActorPropertyAccessor implements a.a.e<Entity>
 	}
 
 	@Override
-	public void b(Entity target, int tweenType, float[] newValues)
+	public void setValues(Entity target, int tweenType, float[] newValues)
 	{
 		switch (tweenType)
 		{
@@ -71,18 +71,18 @@ public class ActorPropertyAccessor implements a.a.e<Entity>
 			target.setOriginY(newValues[0]);
 			break;
 		case 5: 
-			b color = target.getColor();
+			Color color = target.getColor();
 			// Only the fourth argument changes; the other three are reread from the color.
-			color.a(color.I, color.J, color.K, newValues[0]);
+			color.set(color.r, color.g, color.b, newValues[0]);
 			break; 
 		case 6: 
 			// Tweened values are truncated toward zero.
 			target.setZIndex((int)newValues[0]);
 			break;
 		case 7: 
-			b color2 = target.getColor();
+			Color color2 = target.getColor();
 			// Keeps L and writes the other three values.
-			color2.a(newValues[0], newValues[1], newValues[2], color2.L);
+			color2.set(newValues[0], newValues[1], newValues[2], color2.a);
 			target.setColor(color2);
 			break;
 		case 8: 

@@ -36,7 +36,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private Level layout;
   private Level state;
   private LevelTarget view;
-  private com.badlogic.gdx.utils.a_2<Combination> moveResults;
+  private com.badlogic.gdx.utils.Array<Combination> moveResults;
   private MatchList matchList;
   private CoordList scratchMatch;
   private CoordList[][] rowMatches;
@@ -68,7 +68,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     this.layout = new Level();
     this.state = new Level();
     this.view = new LevelTarget();
-    this.moveResults = new com.badlogic.gdx.utils.a_2<>();
+    this.moveResults = new com.badlogic.gdx.utils.Array<>();
     this.matchList = new MatchList();
     this.scratchMatch = new CoordList();
     this.rowMatches = new CoordList[8][6];
@@ -1073,9 +1073,9 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    * Lists every adjacent swap whose trial produces a match, each scored by evaluate with limit.
    * The returned collection and its Combination objects are reused on every call.
    */
-  public com.badlogic.gdx.utils.a_2<Combination> findMatchingSwaps(int limit)
+  public com.badlogic.gdx.utils.Array<Combination> findMatchingSwaps(int limit)
   {
-    moveResults.d();
+    moveResults.clear();
     collectSwapCandidates();
 
     for (int i = 0; i < candidateSwaps.length; i++) {
@@ -1089,14 +1089,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       swapEdge(candidateSwaps[i]);
       MatchList matches = trySwap(candidateSwaps[i]);
       if (matches.size > 0) {
-        moveResults.a(candidateSwaps[i]);
+        moveResults.add(candidateSwaps[i]);
         candidateSwaps[i].evaluate(matches, this, candidateSwaps[i], limit);
       }
       swapEdge(candidateSwaps[i]);
     }
 
-    if (moveResults.b > 1) {
-      moveResults.e();
+    if (moveResults.size > 1) {
+      moveResults.sort();
     }
 
     return moveResults;
@@ -2148,7 +2148,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         }
       }
       retry = findAllMatches().size > 0;
-      if (!retry && findMatchingSwaps(-1).b == 0) {
+      if (!retry && findMatchingSwaps(-1).size == 0) {
         retry = true;
       }
 

@@ -1,6 +1,6 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 
 public class BreakLog 
 {
@@ -19,11 +19,11 @@ public class BreakLog
 		public String type;
 		public int row, col, amount, extra;
 	}
-	private a<Action> actions;
+	private Array<Action> actions;
 
 	public void addBreak(int atRow, int atCol, int remaining)
 	{
 		// Logs a break with no source gem and a score of 0; remaining is stored as amount.
-		actions.a(new Action(null, "break", atRow, atCol, remaining, 0));
+		actions.add(new Action(null, "break", atRow, atCol, remaining, 0));
 	}
 }

@@ -1,7 +1,7 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.utils.i;
-import com.badlogic.gdx.utils.k;
+import com.badlogic.gdx.utils.Json;
+import com.badlogic.gdx.utils.JsonValue;
 import com.melrilin.gems.Persistable;
 import com.melrilin.gems.Utils;
 import java.io.DataInputStream;
@@ -11,7 +11,7 @@ import java.io.IOException;
 /**
  * Goal and collected counts kept side by side in 27 slots, laid out as goalName describes.
  */
-public class CollectGoals implements Persistable, i.b {
+public class CollectGoals implements Persistable, Json.Serializable {
   private int goals[] = new int[27];
   private int collected[] = new int[27];
   private int noColors;
@@ -62,7 +62,11 @@ public class CollectGoals implements Persistable, i.b {
   }
 
   @Override
-  public void a(i json, k map) {
+  public void write(Json json) {
+  }
+
+  @Override
+  public void read(Json json, JsonValue map) {
     if (getMapVersion() < 0)
       Utils.trace("Colecction Error Map Version");
     // Only goals are read here, and collected counts keep their values. A negative mapVersion is
@@ -71,16 +75,16 @@ public class CollectGoals implements Persistable, i.b {
       String s = goalName(i);
       if (s != null) {
         // Keys look like "collect[color0]"; a missing key leaves that goal unchanged.
-        Integer coll = json.a("collect[" + s + "]", Integer.class, map);
+        Integer coll = json.readValue("collect[" + s + "]", Integer.class, map);
         if (coll != null)
           goals[i] = coll;
       }
     }
-    Integer numNoColors = json.a("numNoColors", Integer.class, map);
+    Integer numNoColors = json.readValue("numNoColors", Integer.class, map);
     if (numNoColors != null) {
       setNoColors(numNoColors);
     }
-    Integer specialP = json.a("specialPercent", Integer.class, map);
+    Integer specialP = json.readValue("specialPercent", Integer.class, map);
     if (specialP != null)
       setSpecialPercent(specialP);
   }

@@ -1,7 +1,7 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.math.c;
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * Keeps a fixed copy of the coordinates. The first count entries of order pick out the subset that
@@ -12,11 +12,11 @@ public class CoordBag {
     private int[] order;
     private int count;
 
-    public CoordBag(a<Coord> torusCoords) {
-        int l = torusCoords.b;
+    public CoordBag(Array<Coord> torusCoords) {
+        int l = torusCoords.size;
         coords = new Coord[l];
         order = new int[l];
-        System.arraycopy(torusCoords.a, 0, coords, 0, l);
+        System.arraycopy(torusCoords.items, 0, coords, 0, l);
     }
 
     /**
@@ -30,7 +30,7 @@ public class CoordBag {
         // count is reset to the full length on every call, so earlier removals do not carry over.
         count = order.length;
         while (max < count) {
-            int rnd = c.a(0, count - 1);
+            int rnd = MathUtils.random(0, count - 1);
             if (rnd < (count - 1)) {
                 for (; rnd < (count - 1); ++rnd) {
                     order[rnd] = order[rnd + 1];

@@ -1,9 +1,9 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.utils.a;
+import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.Utils;
 
-public class CoordList extends a<Coord> {
+public class CoordList extends Array<Coord> {
 
   private Coord scratch = new Coord();
 
@@ -21,14 +21,14 @@ public class CoordList extends a<Coord> {
   }
 
   public boolean contains(Coord c) {
-    return a(c, false);
+    return contains(c, false);
   }
 
   // adds each coordinate not already present
   public void addAllMissing(CoordList in) {
     for (Coord c : in) {
       if (!this.contains(c))
-        a(c);
+        add(c);
     }
   }
 
@@ -41,8 +41,8 @@ public class CoordList extends a<Coord> {
 
   public void showMatch() {
     Utils.trace("Match");
-    for (int i = 0; i < b; ++i) {
-      Coord coord = a(i);
+    for (int i = 0; i < size; ++i) {
+      Coord coord = get(i);
       if (coord != null)
         coord.logCoord();
     }
@@ -54,13 +54,13 @@ public class CoordList extends a<Coord> {
    */
   public int matchShape() {
     int match = 0;
-    if (b >= 4) {
-      if (b == 4) {
-        Coord first = a(0);
+    if (size >= 4) {
+      if (size == 4) {
+        Coord first = get(0);
         boolean sameRow = true;
         boolean sameCol = true;
-        for (int i = 1; i < b; ++i) {
-          Coord coord = a(i);
+        for (int i = 1; i < size; ++i) {
+          Coord coord = get(i);
           if (first.row != coord.row)
             sameRow = false;
           if (first.col != coord.col)
@@ -70,16 +70,16 @@ public class CoordList extends a<Coord> {
           match = 2;
         else if (sameCol && !sameRow)
           match = 1;
-      } else if (b >= 5) {
+      } else if (size >= 5) {
         boolean showStar = true;
         // check one no more than four in column and row
-        for (int j = 0; j < b - 4; ++j) {
-          Coord c = a(j);
+        for (int j = 0; j < size - 4; ++j) {
+          Coord c = get(j);
           int col = 1;
           int row = 1;
-          for (int i = 0; i < b; ++i) {
+          for (int i = 0; i < size; ++i) {
             if (i != j) {
-              Coord coord = a(i);
+              Coord coord = get(i);
               if (c.row == coord.row) // same row
                 ++col;
               else if (c.col == coord.col)
@@ -105,7 +105,7 @@ public class CoordList extends a<Coord> {
   }
 
   public boolean isPair() {
-    return b == 2;
+    return size == 2;
   }
 
   public Coord findCross() {
@@ -114,11 +114,11 @@ public class CoordList extends a<Coord> {
     int ccross = -1;
     // Takes the first row and the first column shared by any two cells, then returns the cell
     // sitting at both. Returns null if there is none, or if b is 4 or less.
-    if (b > 4) {
-      for (int i = 0; i < b; ++i) {
-        Coord c = a(i);
-        for (int j = 1; j < b && j != i; ++j) {
-          Coord coord = a(j);
+    if (size > 4) {
+      for (int i = 0; i < size; ++i) {
+        Coord c = get(i);
+        for (int j = 1; j < size && j != i; ++j) {
+          Coord coord = get(j);
           if (rcross < 0 && c.row == coord.row) {
             rcross = c.row;
           }
@@ -133,8 +133,8 @@ public class CoordList extends a<Coord> {
       }
     }
     if (rcross >= 0 && ccross >= 0) {
-      for (int i = 0; i < b; ++i) {
-        Coord coord = a(i);
+      for (int i = 0; i < size; ++i) {
+        Coord coord = get(i);
         if (coord.row == rcross && coord.col == ccross)
           return coord;
       }

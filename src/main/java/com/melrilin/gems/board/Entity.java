@@ -2,7 +2,7 @@ package com.melrilin.gems.board;
 
 import com.badlogic.gdx.graphics.Color;
 
-public class Entity implements a.a.f
+public class Entity implements aurelienribon.tweenengine.TweenCallback
 {
     private float x;
     private float y;
@@ -24,9 +24,9 @@ public class Entity implements a.a.f
      */
     public Entity()
     {
-        color = new Color(Color.c);
+        color = new Color(Color.WHITE);
         // colorId is cached from the colour, and setColor() updates both together.
-        colorId = color.c();
+        colorId = color.toIntBits();
         setScaleAndOrigin(1, 1);
         setOriginY(0);
         setActive(false);
@@ -104,7 +104,7 @@ public class Entity implements a.a.f
 
     // event 8 activates the entity, event 2 calls onReset()
     @Override
-    public void a(int msgId, a.a.a_2<?> source)
+    public void onEvent(int msgId, aurelienribon.tweenengine.BaseTween<?> source)
     {
         if (msgId == 8)
         {
@@ -124,11 +124,11 @@ public class Entity implements a.a.f
         {
             // The channels are copied into this entity's own Color, so later changes to col do not
             // reach it.
-            color.L = col.L;
-            color.I = col.I;
-            color.J = col.J;
-            color.K = col.K;
-            colorId = col.c();
+            color.a = col.a;
+            color.r = col.r;
+            color.g = col.g;
+            color.b = col.b;
+            colorId = col.toIntBits();
         }
     }
 

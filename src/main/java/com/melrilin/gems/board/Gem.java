@@ -62,27 +62,27 @@ public class Gem extends Entity implements Persistable
 	 */
 	public static Color colorOf(int kind)
 	{
-		Color color = Color.c;
+		Color color = Color.WHITE;
 
 		switch (kind)
 		{
 			case 1:
-				color = Color.z;
+				color = Color.RED;
 				break;
 			case 2:
-				color = Color.n_2;
+				color = Color.GREEN;
 				break;
 			case 3:
-				color = Color.g;
+				color = Color.BLUE;
 				break;
 			case 4:
-				color = Color.s;
+				color = Color.YELLOW;
 				break;
 			case 5:
-				color = Color.E;
+				color = Color.MAGENTA;
 				break;
 			case 6:
-				color = Color.v;
+				color = Color.ORANGE;
 		}
 
 		return color;

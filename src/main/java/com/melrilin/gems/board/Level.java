@@ -6,7 +6,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
-public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
+public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persistable {
 	private static int[] basicFlags = { 2, 4, 32, 64, 67108864 };
 	private static int[] typeMasks = { 256, 512, 1024, 2048 };
 	public static int firstKindIndex = 0;
@@ -106,17 +106,17 @@ public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
 	}
 
 	private void buildCellGroups() {
-		com.badlogic.gdx.utils.a_2<Coord> arr = new com.badlogic.gdx.utils.a_2<Coord>();
+		com.badlogic.gdx.utils.Array<Coord> arr = new com.badlogic.gdx.utils.Array<Coord>();
 		for (int i = 0; i < 8; ++i) {
 			for (int j = 0; j < 8; ++j) {
 				if (!this.isFilled(i, j) || !this.hasFlag(i, j, 4096)) {
 					continue;
 				}
-				arr.a(new Coord(i, j));
+				arr.add(new Coord(i, j));
 			}
 		}
 		// With no flagged cell the existing bag is kept unchanged.
-		if (arr.b > 0) {
+		if (arr.size > 0) {
 			this.cellGroups = new CoordBag(arr);
 		}
 	}
@@ -249,30 +249,30 @@ public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
 	 * Yields null when the file is absent or fails to parse; the parse error is logged, not
 	 * thrown.
 	 */
-	private static Level loadFromFile(com.badlogic.gdx.c.a_2 fh) {
-		com.badlogic.gdx.utils.i json = new com.badlogic.gdx.utils.i();
+	private static Level loadFromFile(com.badlogic.gdx.files.FileHandle fh) {
+		com.badlogic.gdx.utils.Json json = new com.badlogic.gdx.utils.Json();
 		Level lm = null;
 
-		if (fh.d()) {
+		if (fh.exists()) {
 			try {
-				lm = json.a(Level.class, fh.m());
+				lm = json.fromJson(Level.class, fh.readString());
 			} catch (Exception e) {
-				com.badlogic.gdx.f.a.a("Level", "Unable to parse existing profile data file", e);
+				com.badlogic.gdx.Gdx.app.error("Level", "Unable to parse existing profile data file", e);
 			}
 		} else {
-			com.badlogic.gdx.f.a.b("Level", "Not Exist");
+			com.badlogic.gdx.Gdx.app.error("Level", "Not Exist");
 		}
 
 		return lm;
 	}
 
 	public static Level loadFromResource(String puzzleId) {
-		com.badlogic.gdx.c.a_2 fh = com.badlogic.gdx.f.e.b(puzzleId);
+		com.badlogic.gdx.files.FileHandle fh = com.badlogic.gdx.Gdx.files.internal(puzzleId);
 		return loadFromFile(fh);
 	}
 
 	public static Level loadByName(String name) {
-		com.badlogic.gdx.c.a_2 fh = com.badlogic.gdx.f.e.c("hexlevels/levelname_" + name);
+		com.badlogic.gdx.files.FileHandle fh = com.badlogic.gdx.Gdx.files.external("hexlevels/levelname_" + name);
 		return loadFromFile(fh);
 	}
 
@@ -314,46 +314,50 @@ public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
 	 * 1 nothing is read. Derived tables are not rebuilt here, so recompute must follow.
 	 */
 	@Override
-	public void a(com.badlogic.gdx.utils.i json, com.badlogic.gdx.utils.k jsonData) {
-		int version = json.a("version", Integer.class, jsonData).intValue();
+	public void write(com.badlogic.gdx.utils.Json json) {
+	}
+
+	@Override
+	public void read(com.badlogic.gdx.utils.Json json, com.badlogic.gdx.utils.JsonValue jsonData) {
+		int version = json.readValue("version", Integer.class, jsonData).intValue();
 		if (version >= 1) {
-			this.boardColumns = json.a("boardColumn", Integer.class, jsonData).intValue();
-			this.boardRows = json.a("boardRow", Integer.class, jsonData).intValue();
-			this.cellTypeCount = json.a("numCellTypes", Integer.class, jsonData).intValue();
-			this.maxMoves = json.a("maxMoves", Integer.class, jsonData).intValue();
+			this.boardColumns = json.readValue("boardColumn", Integer.class, jsonData).intValue();
+			this.boardRows = json.readValue("boardRow", Integer.class, jsonData).intValue();
+			this.cellTypeCount = json.readValue("numCellTypes", Integer.class, jsonData).intValue();
+			this.maxMoves = json.readValue("maxMoves", Integer.class, jsonData).intValue();
 			for (int j = 0; j < 8; ++j) {
 				for (int i = 0; i < 8; ++i) {
-					this.cellFlags[i][j] = json.a("board[" + i + "][" + j + "]", Integer.class, jsonData).intValue();
+					this.cellFlags[i][j] = json.readValue("board[" + i + "][" + j + "]", Integer.class, jsonData).intValue();
 				}
 			}
 			// A missing target key keeps the previous value.
 			for (int i = 0; i < 3; ++i) {
-				Integer t = json.a("target[" + i + "]", Integer.class, jsonData);
+				Integer t = json.readValue("target[" + i + "]", Integer.class, jsonData);
 				if (t == null)
 					continue;
 				this.targets[i] = t;
 			}
 			this.stats.setMapVersion(version);
-			this.stats.a(json, jsonData);
-			Long seed = json.a("rand", Long.class, jsonData);
+			this.stats.read(json, jsonData);
+			Long seed = json.readValue("rand", Long.class, jsonData);
 			this.setSeed(seed == null ? 0L : seed);
-			com.badlogic.gdx.utils.a_2<Integer> tmp = null;
+			com.badlogic.gdx.utils.Array<Integer> tmp = null;
 			// Turns come from consecutive tut[i] keys until one is missing or not positive; with
 			// none the tutorial is cleared.
 			for (int i = 0;; ++i) {
-				Integer val = json.a("tut[" + i + "]", Integer.class, jsonData);
+				Integer val = json.readValue("tut[" + i + "]", Integer.class, jsonData);
 				if (val == null || val.intValue() <= 0) {
 					break;
 				}
 				if (tmp == null) {
-					tmp = new com.badlogic.gdx.utils.a_2<Integer>();
+					tmp = new com.badlogic.gdx.utils.Array<Integer>();
 				}
-				tmp.a(val);
+				tmp.add(val);
 			}
 			if (tmp != null) {
-				int[] turns = new int[tmp.b];
+				int[] turns = new int[tmp.size];
 				for (int i = 0; i < turns.length; ++i) {
-					turns[i] = tmp.a(i);
+					turns[i] = tmp.get(i);
 				}
 				this.setTutorial(new TutorialSequence(turns));
 			} else {
@@ -363,7 +367,7 @@ public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
 				for (int j = 0; j < 8; ++j) {
 					for (int i = 0; i < 8; ++i) {
 						this.frogCounts[i][j] = 0;
-						Integer val = json.a("frog[" + i + "][" + j + "]", Integer.class, jsonData);
+						Integer val = json.readValue("frog[" + i + "][" + j + "]", Integer.class, jsonData);
 						if (val == null)
 							continue;
 						this.frogCounts[i][j] = val.intValue();
@@ -375,7 +379,7 @@ public class Level implements com.badlogic.gdx.utils.i.b, Persistable {
 					for (int i = 0; i < 8; ++i) {
 						this.sheepCounts[i][j][0] = 0;
 						this.sheepCounts[i][j][1] = 0;
-						Integer val = json.a("sheep[" + i + "][" + j + "]", Integer.class, jsonData);
+						Integer val = json.readValue("sheep[" + i + "][" + j + "]", Integer.class, jsonData);
 						if (val == null)
 							continue;
 						// tens hold the count, units hold the kind

@@ -222,7 +222,7 @@ public class MatchFinder
    public void findMatches(Board board)
    {
       setActive(false);
-      this.positions.d();
+      this.positions.clear();
       Array combos = board.findMatchingSwaps(checkSpecial());
       // matches is replaced on every search, so after the first call it is never null and never
       // holds results from an earlier search.
@@ -273,7 +273,7 @@ public class MatchFinder
             MatchList list = board.trySwapEdge(candidate);
             board.swapEdge(candidate);
 
-            if (list != null && list.b > 0)
+            if (list != null && list.size > 0)
             {
                // Both swap ends are added with no duplicate check. Matched cells below are added
                // only if not already present.
@@ -281,11 +281,11 @@ public class MatchFinder
                positions.contains(new Coord(candidate.second.row, candidate.second.col));
 
                // Only index 0 of the result list is walked.
-               CoordList matching = list.a(0);
+               CoordList matching = list.get(0);
 
-               for (int j = 0; j < matching.b; j++)
+               for (int j = 0; j < matching.size; j++)
                {
-                  Coord element = (Coord)matching.a(j);
+                  Coord element = (Coord)matching.get(j);
                   int row = element.row;
                   int col = element.col;
 
@@ -389,7 +389,7 @@ public class MatchFinder
 	{
 		// && binds tighter than ||, so special steps are always true. Other steps need non-empty
 		// matches and a positive positions.b.
-		return this.isSpecialMatch() || matches != null && matches.size > 0 && positions.b > 0;
+		return this.isSpecialMatch() || matches != null && matches.size > 0 && positions.size > 0;
 	}
 
 	public boolean isActive()

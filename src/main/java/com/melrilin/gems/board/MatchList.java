@@ -15,7 +15,7 @@ public class MatchList extends Array<CoordList>
     public void combineChains()
     {
         // With fewer than two chains there is nothing to merge or reorder.
-        if (b > 1)
+        if (size > 1)
         {
             Coord coord = null;
             boolean combineTwo = false;
@@ -38,25 +38,25 @@ public class MatchList extends Array<CoordList>
                     CoordList combined = new CoordList();
                     // The shared cell comes first, then the cells of both chains that are not
                     // already present.
-                    combined.a(coord);
-                    combined.addAllMissing(a(p1));
-                    combined.addAllMissing(a(p2));
+                    combined.add(coord);
+                    combined.addAllMissing(get(p1));
+                    combined.addAllMissing(get(p2));
                     // p2 is always greater than p1, so removing p2 first keeps index p1 valid.
-                    b(p2);
-                    b(p1);
-                    a((Object) combined);
+                    removeIndex(p2);
+                    removeIndex(p1);
+                    add(combined);
                     coord = null;
                 }
                 // find an overlapping combo
-                for (int i = 0; i < b - 1; i++)
+                for (int i = 0; i < size - 1; i++)
                 {
-                    for (int j = i + 1; j < b; j++)
+                    for (int j = i + 1; j < size; j++)
                     {
-                        coord = a(i).findFirstIn(a(j));
+                        coord = get(i).findFirstIn(get(j));
                         if (coord != null)
                         {
                             // chains flagged by isPair() are not merged
-                            if ((a(i).isPair()) || (a(j).isPair()))
+                            if ((get(i).isPair()) || (get(j).isPair()))
                             {
                                 // The break below still fires, so the remaining j values for this
                                 // i are not tried.
@@ -80,9 +80,9 @@ public class MatchList extends Array<CoordList>
             // move the longest chain to the front
             int largestIndex = 0;
             int largestSize = 0;
-            for (int i = 0; i < b; i++)
+            for (int i = 0; i < size; i++)
             {
-                int size = a(i).b;
+                int size = get(i).size;
                 // Strictly greater, so on a tie the earliest chain stays.
                 if (size > largestSize)
                 {
@@ -92,16 +92,16 @@ public class MatchList extends Array<CoordList>
             }
             if (largestIndex > 0)
             {
-                a(0, largestIndex);
+                swap(0, largestIndex);
             }
         }
     }
 
     public void resolveAll()
     {
-        for (int i = 0; i < b; i++)
+        for (int i = 0; i < size; i++)
         {
-            a(i).showMatch();
+            get(i).showMatch();
         }
     }
 }

@@ -29,13 +29,13 @@ public class MatchState
      */
     public void analyze(CoordList chain, Board2 board, Combination combo, int matchType)
     {
-        if ((chain == null) || (chain.b <= 0))
+        if ((chain == null) || (chain.size <= 0))
         {
             reset();
             return;
         }
         basketFound = false;
-        chainLength = chain.b;
+        chainLength = chain.size;
         chainValue = chain.matchShape();
         Gem[][] tiles = board.getTiles();
         Level level = board.getPalette();
@@ -55,9 +55,9 @@ public class MatchState
         }
         special = false;
         boolean allSelected = true;
-        for (int i = 0; i < chain.b; i++)
+        for (int i = 0; i < chain.size; i++)
         {
-            Coord pos = chain.a(i);
+            Coord pos = chain.get(i);
             // Special is set only for match type 15 when a chain cell lies in column 5 at rows 2
             // to 5.
             if ((matchType > 0) && (!special) && (matchType == 15))

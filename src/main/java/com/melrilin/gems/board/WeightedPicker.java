@@ -1,8 +1,8 @@
 package com.melrilin.gems.board;
 
-import com.badlogic.gdx.utils.d;
+import com.badlogic.gdx.utils.Disposable;
 
-public class WeightedPicker implements d {
+public class WeightedPicker implements Disposable {
 
     private Table table;
 
@@ -102,7 +102,7 @@ public class WeightedPicker implements d {
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         table = null;
     }
 

@@ -1,6 +1,6 @@
 package com.melrilin.gems.board2;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
 import com.melrilin.gems.asset.ResourceLoader;
 
@@ -36,7 +36,7 @@ public class ActorGroup implements Disposable
     /**
      * For startMsg 0 or 1 only the third layer is positioned and drawn.
      */
-    public void drawAll(ResourceLoader resources, i spriteBatch, float originX, float originY, float scale, int startMsg)
+    public void drawAll(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float scale, int startMsg)
     {
         if ((startMsg == 1) || (startMsg == 0))
         {

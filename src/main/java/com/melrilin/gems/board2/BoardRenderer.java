@@ -1,6 +1,6 @@
 package com.melrilin.gems.board2;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import aurelienribon.tweenengine.TweenManager;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.Renderable;
 import com.melrilin.gems.Utils;
@@ -27,7 +27,7 @@ public class BoardRenderer extends ActorTemplate {
      * Adds two copies of the cell that slide from the cell toward the gaps returned by findLeftGap
      * and findRightGap for (x, y).
      */
-    private void drawVerticalArms(GemActor cell, i SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawVerticalArms(GemActor cell, TweenManager SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -67,7 +67,7 @@ public class BoardRenderer extends ActorTemplate {
     /**
      * Works like drawVerticalArms, but measures along x using findTopGap and findBottomGap.
      */
-    private void drawHorizontalArms(GemActor cell, i SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawHorizontalArms(GemActor cell, TweenManager SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -147,7 +147,7 @@ public class BoardRenderer extends ActorTemplate {
      * The first three branches each play at most one effect. In the final else, wobble, drop,
      * ghost, arms and gem can all play in the same call.
      */
-    public void drawCell(i SpriteBatch, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float gemOf, int tick) {
+    public void drawCell(TweenManager SpriteBatch, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float gemOf, int tick) {
         GemActor cell = grid.getCell(i, j);
 
         // Cells with no flags, or with a negative flag value, draw nothing.

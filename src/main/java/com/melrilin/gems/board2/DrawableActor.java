@@ -1,7 +1,7 @@
 package com.melrilin.gems.board2;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.melrilin.gems.Renderable;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.board.Entity;
@@ -29,7 +29,7 @@ public abstract class DrawableActor extends Entity implements LayerRenderable, R
      * Arguments are passed by position from renderLayer(). Subclasses may rename the parameters,
      * but the position alone decides each value.
      */
-    protected abstract void drawContent(ResourceLoader resources, i spriteBatch, float x, float y, float zIndex,
+    protected abstract void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float x, float y, float zIndex,
                                         float scaleY, float originX, Color c, float originY, float width,
                                         float height, float alpha);
 
@@ -38,7 +38,7 @@ public abstract class DrawableActor extends Entity implements LayerRenderable, R
      * call per layer.
      */
     @Override
-    public void renderLayer(ResourceLoader resources, i spriteBatch, float alpha, int matchLayer)
+    public void renderLayer(ResourceLoader resources, SpriteBatch spriteBatch, float alpha, int matchLayer)
     {
         // only draws the corresponding layer
         int layerIndex = getLayer();

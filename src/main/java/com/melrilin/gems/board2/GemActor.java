@@ -1,8 +1,8 @@
 package com.melrilin.gems.board2;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.Utils;
 import com.melrilin.gems.asset.ResourceLoader;
@@ -192,9 +192,9 @@ public class GemActor extends DrawableActor
     }
 
     @Override
-    protected void drawContent(ResourceLoader resources, i spriteBatch, float x, float y, float zIndex, float scaleY, float originX, Color c, float originY, float width, float height, float alpha)
+    protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float x, float y, float zIndex, float scaleY, float originX, Color c, float originY, float width, float height, float alpha)
     {
-        j.a_2 textureRegion;
+        TextureAtlas.AtlasRegion textureRegion;
         // A basket's animation takes precedence over textureIndex. Its frame is chosen from alpha
         // with looping on.
         if (getBasket() != null)

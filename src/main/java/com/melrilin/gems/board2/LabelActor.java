@@ -1,22 +1,22 @@
 package com.melrilin.gems.board2;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.c;
-import com.badlogic.gdx.graphics.g2d.d;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.badlogic.gdx.graphics.g2d.GlyphLayout;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.melrilin.gems.TextureHolder;
 import com.melrilin.gems.asset.ResourceLoader;
 
 public class LabelActor extends DrawableActor
 {
     private boolean centered;
-    private c font;
+    private BitmapFontCache font;
     private float textWidth;
     private float textHeight;
 
     public LabelActor(TextureHolder texture)
     {
-        font = new c(texture.getRegion());
+        font = new BitmapFontCache(texture.getRegion());
     }
 
     /**
@@ -24,17 +24,17 @@ public class LabelActor extends DrawableActor
      * receives the actor's colour.
      */
     @Override
-    protected void drawContent(ResourceLoader resources, i spriteBatch, float originX, float originY, float zIndex, float scaleX, float scaleY, Color destColor, float sizeX, float sizeY, float opacity, float scale)
+    protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float zIndex, float scaleX, float scaleY, Color destColor, float sizeX, float sizeY, float opacity, float scale)
     {
         Color color = getColor();
-        color.L = destColor.L;
-        Color oldColor = font.a();
-        font.a(color);
+        color.a = destColor.a;
+        Color oldColor = font.getColor();
+        font.tint(color);
         // Subtracting half the measured size centres the text on the point.
-        font.a(originX - (textWidth / 2), originY - (textHeight / 2));
-        font.a(spriteBatch);
+        font.setPosition(originX - (textWidth / 2), originY - (textHeight / 2));
+        font.draw(spriteBatch);
         // The font's previous colour is restored so other users of the font are unaffected.
-        font.b(oldColor);
+        font.setColors(oldColor);
     }
 
     @Override
@@ -46,9 +46,9 @@ public class LabelActor extends DrawableActor
     public void setText(String msg, float width, float height, boolean centered)
     {
         // The measured size is cached for centring, and the label is left inactive.
-        d bounds = font.a(msg, width, height);
-        textWidth = bounds.b_3;
-        textHeight = bounds.c_3;
+        GlyphLayout bounds = font.setText(msg, width, height);
+        textWidth = bounds.width;
+        textHeight = bounds.height;
         setActive(false);
         setCentered(centered);
     }

@@ -26,7 +26,7 @@ public class ScoreTemplate extends ActorTemplate
         return newLabel();
     }
 
-    public void show(a.a.i sourceActor, String text, float x, float y, Color color, float size)
+    public void show(aurelienribon.tweenengine.TweenManager sourceActor, String text, float x, float y, Color color, float size)
     {
         // Positions outside 0 to 7 are only traced, and the label is still shown.
         if ((x < 0) || (y < 0) || (x > 7) || (y > 7))

@@ -35,21 +35,21 @@ public class GameProgress {
 	private GameProgress() {
 		timeBuffer = new StringBuffer();
 		
-		prefs = Gdx.a.a("gamebonus2");
+		prefs = Gdx.app.getPreferences("gamebonus2");
 		
 		// First-launch defaults are 2 moves, 2 hammers, 2 color hammers and 100 coins. The
 		// constructor only reads and writes nothing back.
-		setMoves(prefs.b("moves", 2));
-		setHammers(prefs.b("hammer", 2));
-		setColorHammers(prefs.b("colorhammer", 2));
-		setCoins(prefs.b("coins", 100), false);
-		setEarnedCoins(prefs.b("earncoins", 0), false);
-		setAdsRemoved(prefs.b("ads", false));
-		setRating(prefs.b("rating", 0f), false);
-		lastSystemTime = prefs.a("systemtime");
-		setBonusSeconds(prefs.b("sbonus", 0));
+		setMoves(prefs.getInteger("moves", 2));
+		setHammers(prefs.getInteger("hammer", 2));
+		setColorHammers(prefs.getInteger("colorhammer", 2));
+		setCoins(prefs.getInteger("coins", 100), false);
+		setEarnedCoins(prefs.getInteger("earncoins", 0), false);
+		setAdsRemoved(prefs.getBoolean("ads", false));
+		setRating(prefs.getFloat("rating", 0f), false);
+		lastSystemTime = prefs.getLong("systemtime");
+		setBonusSeconds(prefs.getInteger("sbonus", 0));
 		// With no stored timestamp, the countdown reference starts at the current time.
-		bonusTimestamp = prefs.b("stimebonus", System.currentTimeMillis());
+		bonusTimestamp = prefs.getLong("stimebonus", System.currentTimeMillis());
 		
 	}
 	
@@ -78,13 +78,13 @@ public class GameProgress {
 	}
 
 	private void saveInt(String key, int value) {
-		prefs.a(key, value);
-		prefs.b();
+		prefs.putInteger(key, value);
+		prefs.flush();
 	}
 	
 	private void saveBoolean(String key, boolean value) {
-		prefs.a(key, value);
-		prefs.b();
+		prefs.putBoolean(key, value);
+		prefs.flush();
 	}
 
 	private void setAdsRemoved(boolean adsRemoved) {
@@ -176,20 +176,20 @@ public class GameProgress {
 			// seconds, and the 500 ms rest is lost because the timestamp jumps to now.
 			if(ELAPSED > 1000) {
 				bonusTimestamp = now;
-				prefs.a("stimebonus",  bonusTimestamp);
+				prefs.putLong("stimebonus",  bonusTimestamp);
 				
 				final long DELTA = ELAPSED / 1000;
 				if (getBonusSeconds() > DELTA) {
 					setBonusSeconds((int) (getBonusSeconds() -DELTA));
-					prefs.a("sbonus", getBonusSeconds());
+					prefs.putInteger("sbonus", getBonusSeconds());
 					
 				} else {
 					setBonusSeconds(0);
-					prefs.a("sbonus", getBonusSeconds());
+					prefs.putInteger("sbonus", getBonusSeconds());
 				}
 			} else if (ELAPSED < 0) {
 				bonusTimestamp = now;
-				prefs.a("stimebonus",  bonusTimestamp);
+				prefs.putLong("stimebonus",  bonusTimestamp);
 			} else {
 				tick = false;
 			}
@@ -205,8 +205,8 @@ public class GameProgress {
 	public void setRating(float rating, boolean save) {
 		this.rating = rating;
 		if (save) {
-			prefs.a("rating", this.rating);
-			prefs.b();
+			prefs.putFloat("rating", this.rating);
+			prefs.flush();
 		}
 	}
 
@@ -232,7 +232,7 @@ public class GameProgress {
 	public void tickBonus() {
 		if (tickBonusTimer()) {
 			
-			prefs.b();
+			prefs.flush();
 		}
 	}
 	
@@ -424,10 +424,10 @@ public class GameProgress {
 	public void resetBonus() {
 		// Restarts the bonus at 4 hours (14400 s), counted from now.
 		setBonusSeconds(3600 * 4);
-		prefs.a("sbonus", getBonusSeconds());
+		prefs.putInteger("sbonus", getBonusSeconds());
 		bonusTimestamp = System.currentTimeMillis();
-		prefs.a("stimebonus",  bonusTimestamp);
-		prefs.b();
+		prefs.putLong("stimebonus",  bonusTimestamp);
+		prefs.flush();
 		
 	}
 

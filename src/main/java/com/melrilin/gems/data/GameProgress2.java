@@ -1,7 +1,7 @@
 package com.melrilin.gems.data;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 import com.melrilin.gems.Utils;
 import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
@@ -18,7 +18,7 @@ public class GameProgress2 {
 
     private static GameProgress2 instance = null;
     private HashMap<String, LevelProgress> levels;
-    private l prefs = f.a.a("gameprogress");
+    private Preferences prefs = Gdx.app.getPreferences("gameprogress");
     private String lastLevel;
     private int maxUnlocked;
     private int bestNormal;
@@ -32,11 +32,11 @@ public class GameProgress2 {
      * left out.
      */
     private GameProgress2() {
-        Map<String, ?> map = prefs.a();
-        setLastLevel(prefs.b("lastlevel", null));
-        setMaxUnlocked(prefs.b("max_unlocked", 0));
-        setBestNormal(prefs.b("best_normal", 0), false);
-        setLastEarnCoins(prefs.b("last_earn_coins", -1), false);
+        Map<String, ?> map = prefs.get();
+        setLastLevel(prefs.getString("lastlevel", null));
+        setMaxUnlocked(prefs.getInteger("max_unlocked", 0));
+        setBestNormal(prefs.getInteger("best_normal", 0), false);
+        setLastEarnCoins(prefs.getInteger("last_earn_coins", -1), false);
         levels = new HashMap<String, LevelProgress>();
         String key = null;
         String val = null;
@@ -65,7 +65,7 @@ public class GameProgress2 {
         if (getLastLevel() == null) {
             setLastLevel(levelName);
         }
-        setSpecialDisabled(prefs.b("specialdis", false), false);
+        setSpecialDisabled(prefs.getBoolean("specialdis", false), false);
 
     }
 
@@ -86,8 +86,8 @@ public class GameProgress2 {
     private void setBestNormal(int bestNormal, boolean persist) {
         this.bestNormal = bestNormal;
         if (persist) {
-            prefs.a("best_normal", bestNormal);
-            prefs.b();
+            prefs.putInteger("best_normal", bestNormal);
+            prefs.flush();
         }
     }
 
@@ -112,29 +112,29 @@ public class GameProgress2 {
             if (levels.containsKey(name)) {
                 LevelProgress lProgress = levels.get(name);
                 lProgress.recordBestMoves(3);
-                prefs.a(name, lProgress.serialize());
+                prefs.putString(name, lProgress.serialize());
             } else {
                 LevelProgress prog = new LevelProgress();
                 prog.setBestScore(0);
                 prog.setBestMoves(3);
                 prog.setWins(1);
                 levels.put(name, prog);
-                prefs.a(name, prog.serialize());
+                prefs.putString(name, prog.serialize());
             }
         }
         // Never lowers maxUnlocked; n=0 only takes effect when the current value is 0.
         if (n >= getMaxUnlocked()) {
             setMaxUnlocked(n);
-            prefs.a("max_unlocked", getMaxUnlocked());
+            prefs.putInteger("max_unlocked", getMaxUnlocked());
         }
-        prefs.b();
+        prefs.flush();
     }
 
     public void setLastEarnCoins(int lastEarnCoins, boolean persist) {
         this.lastEarnCoins = lastEarnCoins;
         if (persist) {
-            prefs.a("last_earn_coins", lastEarnCoins);
-            prefs.b();
+            prefs.putInteger("last_earn_coins", lastEarnCoins);
+            prefs.flush();
         }
     }
 
@@ -174,13 +174,13 @@ public class GameProgress2 {
             levels.put(levelName, progress);
         }
 
-        prefs.a(levelName, progress.serialize());
+        prefs.putString(levelName, progress.serialize());
         // Raised to this level's own index, not the next one, and never lowered.
         if (levelId.value >= getMaxUnlocked()) {
             setMaxUnlocked(levelId.value);
-            prefs.a("max_unlocked", getMaxUnlocked());
+            prefs.putInteger("max_unlocked", getMaxUnlocked());
         }
-        prefs.b();
+        prefs.flush();
 
     }
 
@@ -209,16 +209,16 @@ public class GameProgress2 {
             }
         }
 
-        prefs.a(levelName, progress.serialize());
-        prefs.b();
+        prefs.putString(levelName, progress.serialize());
+        prefs.flush();
     }
 
 
     public void setSpecialDisabled(boolean specialDisabled, boolean persist) {
         this.specialDisabled = specialDisabled;
         if (persist) {
-            prefs.a("specialdis", specialDisabled);
-            prefs.b();
+            prefs.putBoolean("specialdis", specialDisabled);
+            prefs.flush();
         }
     }
 
@@ -236,8 +236,8 @@ public class GameProgress2 {
     public void setLastLevel(String lastLevel) {
         this.lastLevel = lastLevel;
         if (lastLevel != null) {
-            prefs.a("lastlevel", lastLevel);
-            prefs.b();
+            prefs.putString("lastlevel", lastLevel);
+            prefs.flush();
         }
     }
 

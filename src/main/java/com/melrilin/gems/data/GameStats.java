@@ -1,7 +1,7 @@
 package com.melrilin.gems.data;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Singleton for promo and award state. Unlike the other stores it needs no init call: getInstance
@@ -18,7 +18,7 @@ public class GameStats {
     public static int PROMO_CLAIMED = 2;
 
     private static GameStats instance = null;
-    private l prefs = f.a.a("gamestat");
+    private Preferences prefs = Gdx.app.getPreferences("gamestat");
     private int promo;
     private int gfState;
     private int bgState;
@@ -29,14 +29,14 @@ public class GameStats {
     private boolean ret2Awards2;
 
     private GameStats() {
-        setGfState(prefs.b("gfstate", 0), false);
-        setBgState(prefs.b("bgstate", 0), false);
-        setHammersActive(prefs.b("hammersactive", false), false);
-        setPromo(prefs.b("promo", PROMO_NONE), false);
-        setGawd(prefs.b("gawd", false), false);
-        setCheckAwd(prefs.b("checkawd", false), false);
-        setStart(prefs.b("start", 0), false);
-        setRet2Awards2(prefs.b("ret2awards2", false), false);
+        setGfState(prefs.getInteger("gfstate", 0), false);
+        setBgState(prefs.getInteger("bgstate", 0), false);
+        setHammersActive(prefs.getBoolean("hammersactive", false), false);
+        setPromo(prefs.getInteger("promo", PROMO_NONE), false);
+        setGawd(prefs.getBoolean("gawd", false), false);
+        setCheckAwd(prefs.getBoolean("checkawd", false), false);
+        setStart(prefs.getInteger("start", 0), false);
+        setRet2Awards2(prefs.getBoolean("ret2awards2", false), false);
     }
 
     /**
@@ -52,16 +52,16 @@ public class GameStats {
     private void setPromo(int promo, boolean persist) {
         this.promo = promo;
         if (persist) {
-            prefs.a("promo", this.promo);
-            prefs.b();
+            prefs.putInteger("promo", this.promo);
+            prefs.flush();
         }
     }
 
     private void setStart(int start, boolean persist) {
         this.start = start;
         if (persist) {
-            prefs.a("start", this.start);
-            prefs.b();
+            prefs.putInteger("start", this.start);
+            prefs.flush();
         }
     }
 
@@ -75,16 +75,16 @@ public class GameStats {
     public void setGfState(int gfState, boolean persist) {
         this.gfState = gfState;
         if (persist) {
-            prefs.a("gfstate", gfState);
-            prefs.b();
+            prefs.putInteger("gfstate", gfState);
+            prefs.flush();
         }
     }
 
     public void setHammersActive(boolean hammersActive, boolean persist) {
         this.hammersActive = hammersActive;
         if (persist) {
-            prefs.a("hammersactive", this.hammersActive);
-            prefs.b();
+            prefs.putBoolean("hammersactive", this.hammersActive);
+            prefs.flush();
         }
     }
 
@@ -95,32 +95,32 @@ public class GameStats {
     public void setBgState(int bgState, boolean persist) {
         this.bgState = bgState;
         if (persist) {
-            prefs.a("bgstate", bgState);
-            prefs.b();
+            prefs.putInteger("bgstate", bgState);
+            prefs.flush();
         }
     }
 
     public void setGawd(boolean gawd, boolean persist) {
         this.gawd = gawd;
         if (persist) {
-            prefs.a("gawd", this.gawd);
-            prefs.b();
+            prefs.putBoolean("gawd", this.gawd);
+            prefs.flush();
         }
     }
 
     public void setCheckAwd(boolean checkAwd, boolean persist) {
         this.checkAwd = checkAwd;
         if (persist) {
-            prefs.a("checkawd", this.checkAwd);
-            prefs.b();
+            prefs.putBoolean("checkawd", this.checkAwd);
+            prefs.flush();
         }
     }
 
     public void setRet2Awards2(boolean ret2Awards2, boolean persist) {
         this.ret2Awards2 = ret2Awards2;
         if (persist) {
-            prefs.a("ret2awards2", this.ret2Awards2);
-            prefs.b();
+            prefs.putBoolean("ret2awards2", this.ret2Awards2);
+            prefs.flush();
         }
     }
 

@@ -17,12 +17,12 @@ public class HelpData {
 	private static HelpData instance = null;
 
 	private HelpData() {
-		prefs = Gdx.a.a("helpdata");
+		prefs = Gdx.app.getPreferences("helpdata");
 		
-		setInitKey(prefs.b("initkey",""), false);
+		setInitKey(prefs.getString("initkey",""), false);
 		// The current key starts from the stored "initkey" value, not from "currentkey". Digits
 		// appended in an earlier session are not restored.
-		setCurrentKey(prefs.b("initkey",""), false);
+		setCurrentKey(prefs.getString("initkey",""), false);
 		// The click count is set to 0 and saved every time the instance is built.
 		setClickKey(0, true);
 	}
@@ -37,8 +37,8 @@ public class HelpData {
 	private void setClickKey(int clickKey, boolean save) {
 		this.clickKey = clickKey;
 		if (save) {
-			prefs.a("clickkey", this.clickKey);
-			prefs.b();
+			prefs.putInteger("clickkey", this.clickKey);
+			prefs.flush();
 		}
 	}
 
@@ -53,16 +53,16 @@ public class HelpData {
 		} else {
 			currentKey += Integer.toString(KEY);
 		}
-		prefs.a("currentkey", currentKey);
-		prefs.b();
+		prefs.putString("currentkey", currentKey);
+		prefs.flush();
 	}
 	
 	public void setInitKey(String initKey, boolean save) {
 		this.initKey = initKey;
 		
 		if (save) {
-			prefs.a("initkey", this.initKey);
-			prefs.b();
+			prefs.putString("initkey", this.initKey);
+			prefs.flush();
 		}
 	}
 
@@ -74,8 +74,8 @@ public class HelpData {
 	public void setCurrentKey(String currentKey, boolean save) {
 		this.currentKey = currentKey;
 		if (save) {
-			prefs.a("currentkey", this.currentKey);
-			prefs.b();
+			prefs.putString("currentkey", this.currentKey);
+			prefs.flush();
 		}
 	}
 

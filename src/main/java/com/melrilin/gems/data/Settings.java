@@ -1,7 +1,7 @@
 package com.melrilin.gems.data;
 
-import com.badlogic.gdx.f;
-import com.badlogic.gdx.l;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Preferences;
 
 /**
  * Singleton of user preferences, loaded once in the constructor. Loading passes persist false so
@@ -10,7 +10,7 @@ import com.badlogic.gdx.l;
 public class Settings {
     private static Settings instance = null;
 
-    private l prefs = f.a.a("mainpref");
+    private Preferences prefs = Gdx.app.getPreferences("mainpref");
     private boolean music;
     private boolean sound;
     private boolean fbLogin;
@@ -25,20 +25,20 @@ public class Settings {
     private int flags;
 
     private Settings() {
-        setMusic(prefs.b("music", true), false);
-        setSound(prefs.b("sound", true), false);
-        setFbLogin(prefs.b("fbLogin", false), false);
+        setMusic(prefs.getBoolean("music", true), false);
+        setSound(prefs.getBoolean("sound", true), false);
+        setFbLogin(prefs.getBoolean("fbLogin", false), false);
 
         // A null Integer falls back to background 0.
-        Integer ibg = prefs.b("bg", 0);
+        Integer ibg = prefs.getInteger("bg", 0);
         setBg(ibg == null ? 0 : ibg, false);
-        setRateGame(prefs.b("rategame", 0), false);
-        setRateDialogTime(prefs.b("ratedialogtime", 0L), false);
-        setVersion(prefs.b("version", ""), false);
-        setHintCount(prefs.b("hintcount", 0), false);
-        setNewGems(prefs.b("newgems", false), false);
-        setHintSwitch(prefs.b("hintswitch", false), false);
-        setBonus2018(prefs.b("bonus2018", false), false);
+        setRateGame(prefs.getInteger("rategame", 0), false);
+        setRateDialogTime(prefs.getLong("ratedialogtime", 0L), false);
+        setVersion(prefs.getString("version", ""), false);
+        setHintCount(prefs.getInteger("hintcount", 0), false);
+        setNewGems(prefs.getBoolean("newgems", false), false);
+        setHintSwitch(prefs.getBoolean("hintswitch", false), false);
+        setBonus2018(prefs.getBoolean("bonus2018", false), false);
 
         // flags is never loaded or persisted. Each start begins with bit 1 set, and toggleFlag
         // changes last only in memory.
@@ -61,40 +61,40 @@ public class Settings {
     private void setBg(int bg, boolean persist) {
         this.bg = bg;
         if (persist) {
-            prefs.a("bg", this.bg);
-            prefs.b();
+            prefs.putInteger("bg", this.bg);
+            prefs.flush();
         }
     }
 
     private void setMusic(boolean music, boolean persist) {
         this.music = music;
         if (persist) {
-            prefs.a("music", this.music);
-            prefs.b();
+            prefs.putBoolean("music", this.music);
+            prefs.flush();
         }
     }
 
     private void setSound(boolean sound, boolean persist) {
         this.sound = sound;
         if (persist) {
-            prefs.a("sound", this.sound);
-            prefs.b();
+            prefs.putBoolean("sound", this.sound);
+            prefs.flush();
         }
     }
 
     private void setFbLogin(boolean fbLogin, boolean persist) {
         this.fbLogin = fbLogin;
         if (persist) {
-            prefs.a("fbLogin", this.fbLogin);
-            prefs.b();
+            prefs.putBoolean("fbLogin", this.fbLogin);
+            prefs.flush();
         }
     }
 
     private void setNewGems(boolean newGems, boolean persist) {
         this.newGems = newGems;
         if (persist) {
-            prefs.a("newgems", this.newGems);
-            prefs.b();
+            prefs.putBoolean("newgems", this.newGems);
+            prefs.flush();
         }
     }
 
@@ -118,24 +118,24 @@ public class Settings {
     public void setRateGame(int rateGame, boolean persist) {
         this.rateGame = rateGame;
         if (persist) {
-            prefs.a("rategame", this.rateGame);
-            prefs.b();
+            prefs.putInteger("rategame", this.rateGame);
+            prefs.flush();
         }
     }
 
     public void setRateDialogTime(long rateDialogTime, boolean persist) {
         this.rateDialogTime = rateDialogTime;
         if (persist) {
-            prefs.a("ratedialogtime", this.rateDialogTime);
-            prefs.b();
+            prefs.putLong("ratedialogtime", this.rateDialogTime);
+            prefs.flush();
         }
     }
 
     public void setVersion(String version, boolean persist) {
         this.version = version;
         if (persist) {
-            prefs.a("version", this.version);
-            prefs.b();
+            prefs.putString("version", this.version);
+            prefs.flush();
         }
     }
 
@@ -146,16 +146,16 @@ public class Settings {
     public void setHintSwitch(boolean hintSwitch, boolean persist) {
         this.hintSwitch = hintSwitch;
         if (persist) {
-            prefs.a("hintswitch", this.hintSwitch);
-            prefs.b();
+            prefs.putBoolean("hintswitch", this.hintSwitch);
+            prefs.flush();
         }
     }
 
     public void setHintCount(int hintCount, boolean persist) {
         this.hintCount = hintCount;
         if (persist) {
-            prefs.a("hintcount", this.hintCount);
-            prefs.b();
+            prefs.putInteger("hintcount", this.hintCount);
+            prefs.flush();
         }
     }
 
@@ -166,8 +166,8 @@ public class Settings {
     public void setBonus2018(boolean bonus2018, boolean persist) {
         this.bonus2018 = bonus2018;
         if (persist) {
-            prefs.a("bonus2018", this.bonus2018);
-            prefs.b();
+            prefs.putBoolean("bonus2018", this.bonus2018);
+            prefs.flush();
         }
     }
 

@@ -1,6 +1,6 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Forwards drawing and size to getDelegate() on every call. A null delegate draws nothing and
@@ -19,7 +19,7 @@ public abstract class DelegateDrawable implements Drawable {
 	public abstract Drawable getDelegate();
 	
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		if (getDelegate() != null) {
 			getDelegate().draw(batch, x, y, width, height);
 		}

@@ -1,13 +1,13 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Drawn into a caller-given box. getWidth and getHeight report the drawable's own size.
  */
 public interface Drawable {
 
-	public void draw(i batch, float x, float y, float width, float height);
+	public void draw(SpriteBatch batch, float x, float y, float width, float height);
 
 	public float getWidth();
 	

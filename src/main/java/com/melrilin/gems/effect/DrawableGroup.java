@@ -1,7 +1,7 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.utils.a_2;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.utils.Array;
 
 /**
  * All children are drawn into the same box in insertion order, so later ones paint over earlier
@@ -9,22 +9,22 @@ import com.badlogic.gdx.utils.a_2;
  */
 public class DrawableGroup implements Drawable {
 
-	private a_2<Drawable> children;
+	private Array<Drawable> children;
 	
 	public DrawableGroup() {
-		children = new a_2<Drawable>();
+		children = new Array<Drawable>();
 	}
 	
 
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		for (Drawable drawable : children) {
 			drawable.draw(batch, x, y, width, height);
 		}
 	}
 
 	public void add(Drawable drawable) {
-		children.a(drawable);
+		children.add(drawable);
 	}
 
 	@Override

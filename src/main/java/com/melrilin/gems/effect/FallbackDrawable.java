@@ -1,8 +1,8 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.e;
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.NinePatch;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 /**
  * Draws the region at its own size while the box is no larger in either direction. Otherwise the
@@ -10,16 +10,16 @@ import com.badlogic.gdx.graphics.g2d.k;
  */
 public class FallbackDrawable implements Drawable {
 
-	private e fallback;
+	private NinePatch fallback;
 
-	private k region;
+	private TextureRegion region;
 	private boolean alignTop;
 
-	public FallbackDrawable(e fallback ) {
+	public FallbackDrawable(NinePatch fallback ) {
 		this(fallback, null);
 	}
 	
-	public FallbackDrawable(e fallback, k region) {
+	public FallbackDrawable(NinePatch fallback, TextureRegion region) {
 		this.fallback = fallback;
 		this.region = region;
 		
@@ -28,27 +28,27 @@ public class FallbackDrawable implements Drawable {
 	}
 
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		if (region != null) {
-			float w = region.m();
-			float h = region.n();
+			float w = region.getRegionWidth();
+			float h = region.getRegionHeight();
 			// With a 32x32 region, a 40x20 box is too wide, so the fallback is used.
 			if (width > w || height > h) {
-				fallback.a(batch, x, y, width, height);
+				fallback.draw(batch, x, y, width, height);
 			} else {
 				if (isAlignTop()) {
 					// Places the region's top edge on the box's top edge.
-					batch.a(region, x, y+ height - h , w, h);
+					batch.draw(region, x, y+ height - h , w, h);
 				} else {
-					batch.a(region, x, y ,w, h);
+					batch.draw(region, x, y ,w, h);
 				}
 			}
 		} else {
-			fallback.a(batch, x, y, width, height);
+			fallback.draw(batch, x, y, width, height);
 		}
 	}
 
-	public void setRegion( k region) {
+	public void setRegion( TextureRegion region) {
 		this.region = region;
 	}
 

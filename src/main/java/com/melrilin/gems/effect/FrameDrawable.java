@@ -1,7 +1,7 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.melrilin.gems.asset.ResourceLoader;
 
 /**
@@ -9,7 +9,7 @@ import com.melrilin.gems.asset.ResourceLoader;
  */
 public class FrameDrawable implements Drawable {
 
-	private k[] regions;
+	private TextureRegion[] regions;
 	private int frame;
 	private int mode;
 	
@@ -24,7 +24,7 @@ public class FrameDrawable implements Drawable {
 	 */
 	public FrameDrawable(ResourceLoader res, int[] regionIds, int mode) {
 
-		regions = new k[regionIds.length];
+		regions = new TextureRegion[regionIds.length];
 		for (int i = 0; i < regionIds.length; i++) {
 			regions[i] = res.getAtlasRegion(regionIds[i]);
 		}
@@ -41,14 +41,14 @@ public class FrameDrawable implements Drawable {
 	}
 
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		if (regions != null && frame>= 0 && frame< regions.length && regions[frame] != null) {
 			// mode 1 centers the frame at its own size
 			if (mode == 1) {
-				batch.a( regions[frame], x + (width - getWidth()) / 2,
+				batch.draw( regions[frame], x + (width - getWidth()) / 2,
 						y + (height - getHeight()) / 2, getWidth(), getHeight());
 			} else {
-				batch.a( regions[frame], x, y, width,
+				batch.draw( regions[frame], x, y, width,
 						height);
 			}
 		}
@@ -65,12 +65,12 @@ public class FrameDrawable implements Drawable {
 	 */
 	@Override
 	public float getWidth() {
-		return regions[0].m();
+		return regions[0].getRegionWidth();
 	}
 
 	@Override
 	public float getHeight() {
-		return regions[0].n();
+		return regions[0].getRegionHeight();
 	}
 
 }

@@ -1,6 +1,6 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 public abstract class ProgressEffect implements Drawable {
 
@@ -26,11 +26,11 @@ public abstract class ProgressEffect implements Drawable {
 	}
 	
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		drawProgress(batch, x, y, width, height, getProgress(), isVertical());
 	}
 
-	public abstract void drawProgress(i batch, float x, float y, 
+	public abstract void drawProgress(SpriteBatch batch, float x, float y, 
 			float width, float height, float progress, boolean vertical );
 
 	public void setVertical(boolean vertical) {

@@ -1,11 +1,11 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.k;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 
 public class RegionDrawable implements Drawable {
 
-	private k region;
+	private TextureRegion region;
 	private int mode;
 	
 	
@@ -13,12 +13,12 @@ public class RegionDrawable implements Drawable {
 	/**
 	 * Mode 0 stretches the region over the whole box.
 	 */
-	public RegionDrawable(k region) {
+	public RegionDrawable(TextureRegion region) {
 		this.region = region;
 		setMode(0);
 	}
 	
-	public RegionDrawable(k region, int mode) {
+	public RegionDrawable(TextureRegion region, int mode) {
 		this.region = region;
 		setMode(mode);
 	}
@@ -29,14 +29,14 @@ public class RegionDrawable implements Drawable {
 	
 
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		if (region != null) {
 			// mode 1 centers the region at its own size
 			if (mode == 1) {
-				batch.a(region, x + (width - getWidth()) / 2,
+				batch.draw(region, x + (width - getWidth()) / 2,
 						y + (height - getHeight()) / 2, getWidth(), getHeight());
 			} else {
-				batch.a(region, x, y, width, height);
+				batch.draw(region, x, y, width, height);
 			}
 		}
 	}
@@ -44,11 +44,11 @@ public class RegionDrawable implements Drawable {
 	@Override
 	public float getWidth() {
 		// A null region reports size 0 and draws nothing.
-		return region == null ? 0 : region.m();
+		return region == null ? 0 : region.getRegionWidth();
 	}
 
 	@Override
 	public float getHeight() {
-		return region == null ? 0 : region.n();
+		return region == null ? 0 : region.getRegionHeight();
 	}
 }

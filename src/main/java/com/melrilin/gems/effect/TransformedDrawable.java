@@ -1,7 +1,7 @@
 package com.melrilin.gems.effect;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
 import com.melrilin.gems.board.Entity;
 
@@ -23,7 +23,7 @@ public class TransformedDrawable implements Drawable {
 		
 		transform = new Matrix4();
 		savedTransform = new Matrix4();
-		savedColor = new Color(Color.c);
+		savedColor = new Color(Color.WHITE);
 	}
 	
 	/**
@@ -37,7 +37,7 @@ public class TransformedDrawable implements Drawable {
 		}
 	}
 	
-	protected void applyTransform(i batch) {
+	protected void applyTransform(SpriteBatch batch) {
 		
 		if (content != null && actor != null) {
 			
@@ -50,35 +50,35 @@ public class TransformedDrawable implements Drawable {
 			
 			Color color = actor.getColor();	
 			
-			if (color != null) batch.a(color);
+			if (color != null) batch.setColor(color);
 			
 			// rotate and scale around the actor's center
-			transform.a();
-			transform.b(savedTransform);
-			transform.b(actor.getX() + WIDTH / 2, actor.getY() + HEIGHT / 2, 0);
-			transform.b(0, 0, 1, ROTATION);
-			transform.c(SCALE_X, SCALE_Y, 1);
-			transform.b(-WIDTH / 2, -HEIGHT / 2, 0);
+			transform.idt();
+			transform.mul(savedTransform);
+			transform.translate(actor.getX() + WIDTH / 2, actor.getY() + HEIGHT / 2, 0);
+			transform.rotate(0, 0, 1, ROTATION);
+			transform.scale(SCALE_X, SCALE_Y, 1);
+			transform.translate(-WIDTH / 2, -HEIGHT / 2, 0);
 			
 		}
 	}
 	
 	@Override
-	public void draw(i batch, float x, float y, float width, float height) {
+	public void draw(SpriteBatch batch, float x, float y, float width, float height) {
 		if (content != null) {
 			// The batch state is captured before applyTransform changes it and is restored after
 			// the content draws, so later draws are unaffected.
-			savedColor.a(batch.a());
-			savedTransform.a(batch.i());
+			savedColor.set(batch.getColor());
+			savedTransform.set(batch.getTransformMatrix());
 			
 			applyTransform(batch);
 			
-			batch.b(transform);
+			batch.setTransformMatrix(transform);
 			
 			content.draw(batch, x, y, width, height);
 			
-			batch.b(savedTransform);
-			batch.a(savedColor);
+			batch.setTransformMatrix(savedTransform);
+			batch.setColor(savedColor);
 		}
 	}
 	

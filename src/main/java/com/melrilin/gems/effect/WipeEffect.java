@@ -1,6 +1,6 @@
 package com.melrilin.gems.effect;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 
 /**
  * Reveals content in proportion to progress: from the left when horizontal, from the top when
@@ -15,7 +15,7 @@ public class WipeEffect extends ProgressEffect {
 	}
 
 	@Override
-	public void drawProgress(i batch, float x, float y,
+	public void drawProgress(SpriteBatch batch, float x, float y,
 			float width, float height, float progress, boolean vertical) {
 		if (content != null) {
 			if (vertical) {

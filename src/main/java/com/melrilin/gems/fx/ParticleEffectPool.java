@@ -19,7 +19,7 @@ public class ParticleEffectPool extends Pool {
     }
 
     @Override
-    protected Object b() {
+    protected Object newObject() {
         return newEffect();
     }
     
@@ -28,7 +28,7 @@ public class ParticleEffectPool extends Pool {
      * preparation.
      */
     @Override
-    public Object c () {
+    public Object obtain () {
         return obtainEffect();
     }
 
@@ -37,8 +37,8 @@ public class ParticleEffectPool extends Pool {
      * handed out.
      */
     public PooledEffect obtainEffect () {
-        PooledEffect effect = (PooledEffect)super.c();
-        effect.a();
+        PooledEffect effect = (PooledEffect)super.obtain();
+        effect.reset();
 
         return effect;
     }
@@ -52,8 +52,8 @@ public class ParticleEffectPool extends Pool {
         }
 
         @Override
-        public void a() {
-            super.a();
+        public void reset() {
+            super.reset();
 
             setScale(0.0f);
         }
@@ -66,7 +66,7 @@ public class ParticleEffectPool extends Pool {
          * Returns this effect to the pool that created it.
          */
         public void free() {
-            ParticleEffectPool.this.a(this);
+            ParticleEffectPool.this.free(this);
         }
     }
 }

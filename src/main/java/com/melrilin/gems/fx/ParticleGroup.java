@@ -2,23 +2,23 @@ package com.melrilin.gems.fx;
 
 import com.badlogic.gdx.graphics.g2d.ParticleEffect;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Tracks the running effects spawned from a single pool. load must be called before spawn.
  */
 public class ParticleGroup implements Disposable {
-	private com.badlogic.gdx.utils.a_2<ParticleEffectPool.PooledEffect> active;
+	private com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect> active;
 
 	private ParticleEffectPool pool;
 
 	public ParticleGroup() {
-		active = new com.badlogic.gdx.utils.a_2<ParticleEffectPool.PooledEffect>();
+		active = new com.badlogic.gdx.utils.Array<ParticleEffectPool.PooledEffect>();
 	}
 
 	public int activeCount() {
-		return active.b;
+		return active.size;
 	}
 
 	public void spawn(float x, float y, float scale) {
@@ -27,24 +27,24 @@ public class ParticleGroup implements Disposable {
 
 		effect.setScale(scale);
 
-		effect.a(x, y);
+		effect.setPosition(x, y);
 
-		active.a(effect);
+		active.add(effect);
 	}
 
-	public void update(i SpriteBatch, float delta) {
+	public void update(SpriteBatch SpriteBatch, float delta) {
 		// Iterating backwards lets index i be removed without skipping the next effect.
-		for (int i = active.b - 1; i >= 0; i--) {
-			ParticleEffectPool.PooledEffect effect = active.a(i);
+		for (int i = active.size - 1; i >= 0; i--) {
+			ParticleEffectPool.PooledEffect effect = active.get(i);
 
-			effect.a(SpriteBatch, delta);
+			effect.draw(SpriteBatch, delta);
 
-			if (effect.b()) {
+			if (effect.isComplete()) {
 				// The effect goes back to the pool before its slot is removed from the active
 				// list.
 				effect.free();
 
-				active.b(i);
+				active.removeIndex(i);
 			}
 		}
 	}
@@ -52,7 +52,7 @@ public class ParticleGroup implements Disposable {
 	public void load(TextureAtlas atlas, String path, int minParticles, int maxParticles) {
 		ParticleEffect effect = new ParticleEffect();
 
-		effect.a(com.badlogic.gdx.f.e.b(path), atlas);
+		effect.load(com.badlogic.gdx.Gdx.files.internal(path), atlas);
 
 		pool = new ParticleEffectPool(effect, minParticles, maxParticles);
 	}
@@ -60,15 +60,15 @@ public class ParticleGroup implements Disposable {
 	@Override
 	public void dispose() {
 		// Every active effect is returned to the pool before the list and the pool are cleared.
-		for (int i = active.b - 1; i >= 0; i--)
+		for (int i = active.size - 1; i >= 0; i--)
 		{
-			ParticleEffectPool.PooledEffect effect = active.a(i);
+			ParticleEffectPool.PooledEffect effect = active.get(i);
 
 			effect.free();
 		}
 
-		active.d();
-		pool.d();
+		active.clear();
+		pool.clear();
 
 		pool = null;
 	}

@@ -1,7 +1,7 @@
 package com.melrilin.gems.fx;
 
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.utils.Disposable;
 
 public class ParticleManager implements Disposable {
@@ -50,7 +50,7 @@ public class ParticleManager implements Disposable {
 		return "data/particles/" + effectFiles[index];
 	}
 
-	public int updateEffect(i SpriteBatch, float delta, int type) {
+	public int updateEffect(SpriteBatch SpriteBatch, float delta, int type) {
 		int result = 0;
 
 		// An out-of-range type, or a call after dispose, returns 0.
@@ -115,7 +115,7 @@ public class ParticleManager implements Disposable {
 		}
 	}
 
-    public void updateLayer(i SpriteBatch, float delta, boolean background) {
+    public void updateLayer(SpriteBatch SpriteBatch, float delta, boolean background) {
         int [] indexes = background ? bulkIndexes : pairIndexes;
 
         int length = indexes.length;

@@ -43,7 +43,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	/**
 	 * Refreshed from input 0 at the start of every updateFrame.
 	 */
-	protected com.badlogic.gdx.math.i touchPoint = null;
+	protected com.badlogic.gdx.math.Vector3 touchPoint = null;
 
 	// dialogs being shown
 	private GroupActor dialogs;
@@ -98,7 +98,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public BaseGameScreen(GameView game1, String title1) {
 		this.game = game1;
 		this.title = title1;
-		this.touchPoint = new com.badlogic.gdx.math.i();
+		this.touchPoint = new com.badlogic.gdx.math.Vector3();
 		this.setListener(new KeyInputListener(this, true));
 	}
 	
@@ -115,28 +115,28 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param tint1 tint color
 	 * @param rotation1 rotation angle 
 	 */
-	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.i batch1, com.badlogic.gdx.graphics.g2d.j.a_2 sprite1, 
+	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
 			float worldX1, float worldY1, float width1, float height1, float scaleX1, float scaleY1,
-			com.badlogic.gdx.graphics.b tint1, float rotation1) {
+			com.badlogic.gdx.graphics.Color tint1, float rotation1) {
 		// A null tint and a tint whose bits equal white share the plain draw. Any other tint takes
 		// the second branch, which reads c1 before the draw and passes it back after it. The
 		// rotation origin is half of the sprite's g and h.
-		if ((tint1 == null) || (tint1.c() == Colors.COLOR_BITS_WHITE)) {
-			batch1.a(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.g / 2, sprite1.h / 2,	 /* rotation origin X, Y */
+		if ((tint1 == null) || (tint1.toIntBits() == Colors.COLOR_BITS_WHITE)) {
+			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
+					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
 					width1, height1, 				/* width, height */
 					scaleX1, scaleY1, 				/* scale X, Y */
 					rotation1);						/* rotation */
 		} else {
 			/* draw with tint */
-			com.badlogic.gdx.graphics.b c1 = batch1.a();
-			batch1.a(tint1);
-			batch1.a(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.g / 2, sprite1.h / 2,	 /* rotation origin X, Y */
+			com.badlogic.gdx.graphics.Color c1 = batch1.getColor();
+			batch1.setColor(tint1);
+			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
+					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
 					width1, height1, 				/* width, height */
 					scaleX1, scaleY1, 				/* scale X, Y */
 					rotation1);						/* rotation */
-			batch1.a(c1);
+			batch1.setColor(c1);
 		}
 	}
 	
@@ -150,8 +150,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param height1 height
 	 * @param tint1 tint color
 	 */
-	public static void drawTinted(com.badlogic.gdx.graphics.g2d.i batch1, com.badlogic.gdx.graphics.g2d.j.a_2 sprite1, 
-			float worldX1, float worldY1, float width1, float height1, com.badlogic.gdx.graphics.b tint1) {
+	public static void drawTinted(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
+			float worldX1, float worldY1, float width1, float height1, com.badlogic.gdx.graphics.Color tint1) {
 		drawTintedRotated(batch1, sprite1, worldX1, worldY1, width1, height1, 
 				1.0f, 1.0f, tint1, 0);
 	}
@@ -165,8 +165,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param size1 width
 	 * @param tint1 tint color
 	 */
-	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.i batch1, com.badlogic.gdx.graphics.g2d.j.a_2 sprite1, 
-			float worldX1, float worldY1, float size1, com.badlogic.gdx.graphics.b tint1) {
+	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
+			float worldX1, float worldY1, float size1, com.badlogic.gdx.graphics.Color tint1) {
 		// The single size is used as both width and height, at unit scale with no rotation.
 		drawTintedRotated(batch1, sprite1, worldX1, worldY1, size1, size1, 
 				1.0f, 1.0f, tint1, 0);
@@ -472,13 +472,13 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param batch sprite batch
 	 * @param dt time delta
 	 */
-	protected void drawOverlay(com.badlogic.gdx.graphics.g2d.i batch, float dt, float fade, float worldOffsetX) {	
+	protected void drawOverlay(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float dt, float fade, float worldOffsetX) {	
 		
 		if (this.dialogs != null) {
 			// The backdrop is drawn only under active, non-transparent dialogs, and it extends 100
 			// units past the view width and height.
 			if (this.dialogs.isActive() && !this.dialogs.isTransparent()) {
-				batch.a(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
+				batch.draw(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
 			}
 			this.dialogs.draw(this.game.getCamera(), batch, dt, null, fade, worldOffsetX);
 		}
@@ -644,7 +644,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public boolean a(int keycode) {
+	public boolean keyDown(int keycode) {
 		/* back key */
 		if (keycode == 4) {
 			onBack();
@@ -800,7 +800,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public boolean a_(int screenX, int screenY, int pointer, int button) {
+	public boolean touchDown(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
@@ -1029,9 +1029,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 */
 	public void updateFrame(float dt) {
 		/* update touch coordinates for UI based purposes */
-		this.touchPoint.a = com.badlogic.gdx.f.d.a(0);
-		this.touchPoint.b = com.badlogic.gdx.f.d.b(0);
-		this.game.getCamera().a(this.touchPoint);
+		this.touchPoint.x = com.badlogic.gdx.Gdx.input.getX(0);
+		this.touchPoint.y = com.badlogic.gdx.Gdx.input.getY(0);
+		this.game.getCamera().unproject(this.touchPoint);
 		
 		GameProgress.getInstance().tickBonus();
 	 	
@@ -1078,18 +1078,23 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public boolean b(int keycode) {
+	public boolean keyUp(int keycode) {
 		return false;
 	}
 
 
 	@Override
-	public boolean b(int screenX, int screenY, int pointer, int button) {
+	public boolean touchUp(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
 	@Override
-	public boolean c(int amount) {
+	public boolean scrolled(float amountX, float amountY) {
+		return false;
+	}
+
+	@Override
+	public boolean touchCancelled(int screenX, int screenY, int pointer, int button) {
 		return false;
 	}
 
@@ -1114,17 +1119,17 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.j getAtlas(int id) {
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas getAtlas(int id) {
 		return this.game.getAssets().getAtlas(id);
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.j.a_2 getAtlasRegion(int id) {
+	public com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getAtlasRegion(int id) {
 		return this.game.getAssets().getAtlasRegion(id);
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.e getAtlasSprite(int id) {
+	public com.badlogic.gdx.graphics.g2d.NinePatch getAtlasSprite(int id) {
 		return this.game.getAssets().getAtlasSprite(id);
 	}
 
@@ -1139,12 +1144,12 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public com.badlogic.gdx.b.b getMusic(int id) {
+	public com.badlogic.gdx.audio.Music getMusic(int id) {
 		return this.game.getAssets().getMusic(id);
 	}
 
 	@Override
-	public com.badlogic.gdx.b.a_2 getSound(int id) {
+	public com.badlogic.gdx.audio.Sound getSound(int id) {
 		return this.game.getAssets().getSound(id);
 	}
 
@@ -1263,15 +1268,15 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Register input for UI
 	 */
 	public void registerInput() {
-		com.badlogic.gdx.f.d.a(this);
-		com.badlogic.gdx.f.d.a(true);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(this);
+		com.badlogic.gdx.Gdx.input.setCatchBackKey(true);
 	}
 
 	/**
 	 * Remove input listener
 	 */
 	public void clearInput() {
-		com.badlogic.gdx.f.d.a(null);
+		com.badlogic.gdx.Gdx.input.setInputProcessor(null);
 	}
 
 	/**

@@ -112,7 +112,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     /**
      * Legal swaps found when state 2 starts, cycled by updateHint with pendingStep.
      */
-    private com.badlogic.gdx.utils.a_2<SwapMove> pendingSwaps;
+    private com.badlogic.gdx.utils.Array<SwapMove> pendingSwaps;
     /**
      * Hint request from the button. It forces a hint even with auto hint off, and is cleared by
      * changeState.
@@ -188,7 +188,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     public Display(GameApp gameView, String name)
     {
         super(gameView, name);
-        touchPoint = new com.badlogic.gdx.math.i();
+        touchPoint = new com.badlogic.gdx.math.Vector3();
         cursor = SwapCursor.create();
         rewardBox = new BonusPicker();
         board = new Board();
@@ -326,7 +326,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         float rightX = vw - scoreBox.getOuterWidth() - 10.0F;
         float bottomY = vh - scoreBox.getOuterHeight() - 10.0F;
         scoreBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
-        actionLabel = Label.create(res, getActionText(false), 1, Color.c, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getOuterWidth() / 2.0F,
+        actionLabel = Label.create(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getOuterWidth() / 2.0F,
                 landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
         setStatsVisible(false, 0);
         float gapY;
@@ -457,7 +457,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         return idx;
     }
 
-    public static com.badlogic.gdx.graphics.g2d.j.a_2 getGemRegion(Assets res, int itemType, int itemLevel, boolean debugFragment)
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(Assets res, int itemType, int itemLevel, boolean debugFragment)
     {
         int frag = getGemRegionIndex(itemType, itemLevel, debugFragment);
         return frag >= 0 ? res.getRegion(frag) : null;
@@ -848,10 +848,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         // justTouched is the negation of the first pointer query, and released is the negation of
         // justTouched. State 3 treats justTouched as the end of a drag.
-        boolean justTouched = !Gdx.d.c(0);
-        boolean touched = Gdx.d.a();
+        boolean justTouched = !Gdx.input.isTouched(0);
+        boolean touched = Gdx.input.justTouched();
         boolean released = !justTouched;
-        if (handleDialogInput((int) touchPoint.a, (int) touchPoint.b, touched, released))
+        if (handleDialogInput((int) touchPoint.x, (int) touchPoint.y, touched, released))
         {
             refreshHud(false);
         }
@@ -859,13 +859,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             if (hintPanel != null)
             {
-                hintPanel.handleInput((int) touchPoint.a, (int) touchPoint.b, touched, released);
+                hintPanel.handleInput((int) touchPoint.x, (int) touchPoint.y, touched, released);
             }
             if (panelGroup != null)
             {
                 // The HUD gets the raw pointer queries, not the derived flags passed to the dialog
                 // and tutorial panel.
-                panelGroup.handleInput(touchPoint.a, touchPoint.b, Gdx.d.a(), Gdx.d.c(0));
+                panelGroup.handleInput(touchPoint.x, touchPoint.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
                 if (debugPanel != null && debugPanel.isRemoved())
                 {
                     debugPanel = null;
@@ -948,7 +948,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     }
                     // Selection needs a hit on a movable cell. The effect appears on the chosen
                     // cell.
-                    if (touched && pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, false, false) && cursor.first.x >= 0
+                    if (touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, false) && cursor.first.x >= 0
                             && cursor.first.y >= 0)
                     {
                         changeState(3);
@@ -975,7 +975,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 else if (savedState == 10)
                 {
-                    if (!isTurnBusy() && touched && pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, false, true))
+                    if (!isTurnBusy() && touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, true))
                     {
                         int pa = cursor.first.x;
                         int pb = cursor.first.y;
@@ -1001,7 +1001,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         changeState(2);
                     }
-                    else if (pickCell((int) touchPoint.a, (int) touchPoint.b, cursor, true, false))
+                    else if (pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, true, false))
                     {
                         trySwap();
                     }
@@ -1042,7 +1042,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         playSound(3);
                         board.clearMoved();
                         MatchList group = board.findMatches();
-                        if (group != null && group.b > 0)
+                        if (group != null && group.size > 0)
                         {
                             cursor.setMatches(group);
                             board.resolve(cursor.getMatches(), cursor, false, true, false, 0, false, false);
@@ -1234,9 +1234,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         // button, and updateHint cycles through the list.
                         pendingSwaps = board.findMoves(-1);
                         int bonus;
-                        if (pendingSwaps.b > 0)
+                        if (pendingSwaps.size > 0)
                         {
-                            bonus = pendingSwaps.a(0).getBonus();
+                            bonus = pendingSwaps.get(0).getBonus();
                         }
                         else
                         {
@@ -1253,7 +1253,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             setStatsVisible(false, 0);
                             if (level.isScoreGoal() && level.getMovesLeft() > 0)
                             {
-                                if (pendingSwaps.b == 0)
+                                if (pendingSwaps.size == 0)
                                 {
                                     changeState(8);
                                 }
@@ -1282,7 +1282,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             break;
                         }
                         // An unfinished level with no legal swap goes to reshuffling.
-                        if (pendingSwaps.b == 0)
+                        if (pendingSwaps.size == 0)
                         {
                             changeState(8);
                             break;
@@ -1405,7 +1405,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * and back in two halves. Falls follow their paths. Effects animate where cells are being
      * cleared. When the turn is busy all durations are 0.
      */
-    private void animateBoard(a.a.i batch, int type, float totalDuration, int effectCount)
+    private void animateBoard(aurelienribon.tweenengine.TweenManager batch, int type, float totalDuration, int effectCount)
     {
         if (isTurnBusy())
         {
@@ -1426,8 +1426,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         targets[i].setOffset(0.0F, 0.0F);
                         // Slides a moving target by an offset until it sits over its destination
                         // cell. Its cell position itself is left unchanged.
-                        a.a.d.b(targets[i], 1, totalDuration).a(-(targets[i].getCellX() - targets[i].getTargetX()) * cellSize,
-                                -(targets[i].getCellY() - targets[i].getTargetY()) * cellSize).a(a.a.h.a_4).a(batch);
+                        aurelienribon.tweenengine.Tween.from(targets[i], 1, totalDuration).target(-(targets[i].getCellX() - targets[i].getTargetX()) * cellSize,
+                                -(targets[i].getCellY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(batch);
                     }
                 }
                 else
@@ -1447,10 +1447,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 shape.setLayer(0);
                 shape.setWidth(cellSize);
                 shape.setHeight(cellSize);
-                shape.getColor().L = 1.0F;
+                shape.getColor().a = 1.0F;
                 shape.setRotation(0.0F);
                 shape.setScale(1.0F, 1.0F);
-                batch.a(shape);
+                batch.killTarget(shape);
                 // The fall branch (else) runs for every gem in state 1, and in state 7 only for
                 // gems whose isFixed() is true. All others may get the swap tweens.
                 if (type != 1 && (type != 7 || !shape.isFixed()))
@@ -1459,33 +1459,33 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         if (px == cursor.first.x && py == cursor.first.y)
                         {
-                            a.a.d.a(shape, 1, totalDuration).a(0.0F + cursor.second.x * cellSize, 0.0F + cursor.second.y * cellSize)
-                                    .a(a.a.h.c_3).a(batch);
+                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.second.x * cellSize, 0.0F + cursor.second.y * cellSize)
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
                         }
                         else if (px == cursor.second.x && py == cursor.second.y)
                         {
-                            a.a.d.a(shape, 1, totalDuration).a(0.0F + cursor.first.x * cellSize, 0.0F + cursor.first.y * cellSize)
-                                    .a(a.a.h.c_3).a(batch);
+                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.first.x * cellSize, 0.0F + cursor.first.y * cellSize)
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
                         }
                     }
                     else if (savedState == 5)
                     {
                         if (px == cursor.first.x && py == cursor.first.y)
                         {
-                            a.a.c.n().a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + cursor.second.x * cellSize,
-                                    0.0F + cursor.second.y * cellSize).a(a.a.h.b_3))
-                                    .a(a.a.d.a(shape, 6).d(1.0F))
-                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + px * cellSize, 0.0F + py * cellSize).a(a.a.h.c_3))
-                                    .a(batch);
+                            aurelienribon.tweenengine.Timeline.createSequence().push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.second.x * cellSize,
+                                    0.0F + cursor.second.y * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
+                                    .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
+                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
+                                    .start(batch);
                         }
                         else if (px == cursor.second.x && py == cursor.second.y)
                         {
-                            a.a.c.n().a(a.a.d.a(shape, 6).d(1.0F))
-                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + cursor.first.x * cellSize,
-                                    0.0F + cursor.first.y * cellSize).a(a.a.h.b_3))
-                                    .a(a.a.d.a(shape, 6).d(0.0F))
-                                    .a(a.a.d.a(shape, 1, totalDuration / 2.0F).a(0.0F + px * cellSize, 0.0F + py * cellSize).a(a.a.h.c_3))
-                                    .a(batch);
+                            aurelienribon.tweenengine.Timeline.createSequence().push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
+                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.first.x * cellSize,
+                                    0.0F + cursor.first.y * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
+                                    .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(0.0F))
+                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
+                                    .start(batch);
                         }
                     }
                 }
@@ -1494,46 +1494,46 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     // A fall path needs at least two cells. A straight path becomes one tween
                     // lasting (cells − 1) × totalDuration and keeps the first cell's column.
                     // Example: 4 cells at 0.1 s → 0.3 s. Other paths get one tween per step.
-                    com.badlogic.gdx.utils.a_2 path = shape.getFallPath();
-                    if (path != null && path.b > 1)
+                    com.badlogic.gdx.utils.Array path = shape.getFallPath();
+                    if (path != null && path.size > 1)
                     {
-                        a.a.c tween = a.a.c.n();
+                        aurelienribon.tweenengine.Timeline tween = aurelienribon.tweenengine.Timeline.createSequence();
                         if (Gem.isStraightPath(path))
                         {
-                            shape.setPosition(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(0)).y * cellSize + 0.0F);
-                            a.a.c tweenSrc = tween.a(a.a.d.a(shape, 1)
-                                    .a(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(0)).y * cellSize + 0.0F).a(a.a.h.a_4));
+                            shape.setPosition(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(0)).y * cellSize + 0.0F);
+                            aurelienribon.tweenengine.Timeline tweenSrc = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
+                                    .target(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(0)).y * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                             // The fall delay is measured in step durations: a delay of 2 at 0.1 s
                             // waits 0.2 s.
-                            tween = (shape.getFallDelay() > 0 ? tweenSrc.d(shape.getFallDelay() * totalDuration) : tweenSrc)
-                                    .a(a.a.d.a(shape, 1, (path.b - 1) * totalDuration)
-                                    .a(0.0F + ((Cell) path.a(0)).x * cellSize, ((Cell) path.a(path.b - 1)).y * cellSize + 0.0F)
-                                    .a(a.a.h.c_3));
+                            tween = (shape.getFallDelay() > 0 ? tweenSrc.pushPause(shape.getFallDelay() * totalDuration) : tweenSrc)
+                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, (path.size - 1) * totalDuration)
+                                    .target(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(path.size - 1)).y * cellSize + 0.0F)
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad));
                         }
                         else
                         {
-                            for (int i = 0; i < path.b; i++)
+                            for (int i = 0; i < path.size; i++)
                             {
                                 if (i == 0)
                                 {
-                                    shape.setPosition(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F);
-                                    tween = tween.a(a.a.d.a(shape, 1)
-                                            .a(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F)
-                                            .a(a.a.h.a_4));
+                                    shape.setPosition(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F);
+                                    tween = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
+                                            .target(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F)
+                                            .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                     if (shape.getFallDelay() > 0)
                                     {
-                                        tween = tween.d(shape.getFallDelay() * totalDuration);
+                                        tween = tween.pushPause(shape.getFallDelay() * totalDuration);
                                     }
                                 }
                                 else
                                 {
-                                    tween = tween.a(a.a.d.a(shape, 1, totalDuration)
-                                            .a(0.0F + ((Cell) path.a(i)).x * cellSize, ((Cell) path.a(i)).y * cellSize + 0.0F)
-                                            .a(a.a.h.a_4));
+                                    tween = tween.push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration)
+                                            .target(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F)
+                                            .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                 }
                             }
                         }
-                        tween.a(batch);
+                        tween.start(batch);
                     }
                     else
                     {
@@ -1566,36 +1566,36 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * Draws 0–999 from digit regions 239 + digit, left to right, each advancing by its region
      * width. Example: 47 uses 243 then 246. 1000 and above draw nothing.
      */
-    private void drawNumber(com.badlogic.gdx.graphics.g2d.i batch, int number, float x, float y)
+    private void drawNumber(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, int number, float x, float y)
     {
         if (number < 10)
         {
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number + 239);
-            batch.a(reg, x, y, 0.0F, 0.0F, reg.g, reg.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number + 239);
+            batch.draw(reg, x, y, 0.0F, 0.0F, reg.originalWidth, reg.originalHeight, 1.0F, 1.0F, 0.0F);
         }
         else if (number < 100)
         {
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number / 10 + 239);
-            float w = reg.g;
-            batch.a(reg, x, y, 0.0F, 0.0F, w, reg.h, 1.0F, 1.0F, 0.0F);
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg2 = getRegion(number % 10 + 239);
-            batch.a(reg2, x + w, y, 0.0F, 0.0F, reg2.g, reg2.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number / 10 + 239);
+            float w = reg.originalWidth;
+            batch.draw(reg, x, y, 0.0F, 0.0F, w, reg.originalHeight, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getRegion(number % 10 + 239);
+            batch.draw(reg2, x + w, y, 0.0F, 0.0F, reg2.originalWidth, reg2.originalHeight, 1.0F, 1.0F, 0.0F);
         }
         else if (number < 1000)
         {
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg = getRegion(number / 100 + 239);
-            float w = reg.g;
-            batch.a(reg, x, y, 0.0F, 0.0F, w, reg.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number / 100 + 239);
+            float w = reg.originalWidth;
+            batch.draw(reg, x, y, 0.0F, 0.0F, w, reg.originalHeight, 1.0F, 1.0F, 0.0F);
             float x2 = x + w;
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg2 = getRegion(number / 10 % 10 + 239);
-            float w2 = reg2.g;
-            batch.a(reg2, x2, y, 0.0F, 0.0F, w2, reg2.h, 1.0F, 1.0F, 0.0F);
-            com.badlogic.gdx.graphics.g2d.j.a_2 reg3 = getRegion(number % 10 + 239);
-            batch.a(reg3, x2 + w2, y, 0.0F, 0.0F, reg3.g, reg3.h, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getRegion(number / 10 % 10 + 239);
+            float w2 = reg2.originalWidth;
+            batch.draw(reg2, x2, y, 0.0F, 0.0F, w2, reg2.originalHeight, 1.0F, 1.0F, 0.0F);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg3 = getRegion(number % 10 + 239);
+            batch.draw(reg3, x2 + w2, y, 0.0F, 0.0F, reg3.originalWidth, reg3.originalHeight, 1.0F, 1.0F, 0.0F);
         }
     }
 
-    public static void drawGem(com.badlogic.gdx.graphics.g2d.i batch, com.badlogic.gdx.graphics.g2d.j.a_2 reg, float cx, float cy,
+    public static void drawGem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg, float cx, float cy,
             float w, float h, Color tint, float alpha, GameApp g, boolean grid)
     {
         int pad;
@@ -1615,13 +1615,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * 500 into 800 × 600 → 1200 × 600 at x −200 when centred. Align bit 4 puts it right, 1 left,
      * 0x20 top, and 8 keeps y at 0.
      */
-    public static void drawBackground(com.badlogic.gdx.graphics.g2d.i batch, com.badlogic.gdx.graphics.g2d.k region, float width,
+    public static void drawBackground(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureRegion region, float width,
             float height, int align, boolean tinted)
     {
         float y = 0.0F;
-        batch.g();
-        float regionWidth = region.m();
-        float regionHeight = region.n();
+        batch.disableBlending();
+        float regionWidth = region.getRegionWidth();
+        float regionHeight = region.getRegionHeight();
         float drawHeight = width * regionHeight / regionWidth;
         float drawWidth;
         if (drawHeight > height)
@@ -1660,23 +1660,23 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         if (tinted)
         {
-            Color previous = batch.a();
-            batch.a(Color.e);
-            batch.a(region, x, y, drawWidth, drawHeight);
-            batch.a(previous);
+            Color previous = batch.getColor();
+            batch.setColor(Color.GRAY);
+            batch.draw(region, x, y, drawWidth, drawHeight);
+            batch.setColor(previous);
         }
         else
         {
-            batch.a(region, x, y, drawWidth, drawHeight);
+            batch.draw(region, x, y, drawWidth, drawHeight);
         }
-        batch.h();
+        batch.enableBlending();
     }
 
     /**
      * During a tutorial step that restricts moves, darkens every playable cell the step does not
      * open.
      */
-    private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.i batch, Grid grid, float alpha)
+    private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid grid, float alpha)
     {
         if (game != null && matchFinder != null && !matchFinder.isFinished() && !matchFinder.allowsAnyMove())
         {
@@ -1693,7 +1693,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         float y = y0 + py * cell;
                         if (grid.isPlayable(px, py))
                         {
-                            batch.a(getRegion(87), x, y, cell, cell);
+                            batch.draw(getRegion(87), x, y, cell, cell);
                         }
                     }
                 }
@@ -1706,7 +1706,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * border type picks a region and quarter turns about the piece centre. Example: x0 300, cell
      * 100 → first piece at 250. Positions are truncated to whole pixels at each step.
      */
-    private void drawBorders(com.badlogic.gdx.graphics.g2d.i batch, Grid grid, float x0, float y0, float cell, int columns, int rows)
+    private void drawBorders(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid grid, float x0, float y0, float cell, int columns, int rows)
     {
         float half = cell / 2.0F;
         int column = 0;
@@ -1797,7 +1797,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 if (regionId >= 0)
                 {
-                    batch.a(getRegion(regionId), x, y, half, half, cell, cell, 1.0F, 1.0F, 90.0F * rotation);
+                    batch.draw(getRegion(regionId), x, y, half, half, cell, cell, 1.0F, 1.0F, 90.0F * rotation);
                 }
                 row++;
                 y = (int) (y + cell);
@@ -1812,7 +1812,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * particles, gems in two passes, effect layer 1, ledges and bars, targets, locks and timers,
      * effect layer 3, tutorial mask, front particles, spell mask, shuffle icon.
      */
-    private void drawBoard(com.badlogic.gdx.graphics.g2d.i batch, Grid board, float alpha, Color tint)
+    private void drawBoard(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid board, float alpha, Color tint)
     {
         if (board != null)
         {
@@ -1826,10 +1826,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             {
                 GRID_RENDER_PAD = 4;
             }
-            Color prev_color = batch.a();
+            Color prev_color = batch.getColor();
             if (tint != null)
             {
-                batch.a(tint);
+                batch.setColor(tint);
             }
             float cell = getCellSize(this.game);
             float x0 = getBoardLeft(this.game);
@@ -1951,7 +1951,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     }
                     if (blockerType >= 0)
                     {
-                        batch.a(getRegion(blockerType), x, y, cell, cell);
+                        batch.draw(getRegion(blockerType), x, y, cell, cell);
                     }
                     y += cell;
                 }
@@ -1970,19 +1970,19 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         {
                             if ((spawnerFlags & 4) != 0)
                             {
-                                batch.a(getRegion(70), spawnerX, spawnerY + cell / 2.0F, cell, cell);
+                                batch.draw(getRegion(70), spawnerX, spawnerY + cell / 2.0F, cell, cell);
                             }
                             if ((spawnerFlags & 0x10) != 0)
                             {
-                                batch.a(getRegion(70), spawnerX, spawnerY - cell / 2.0F, cell, cell);
+                                batch.draw(getRegion(70), spawnerX, spawnerY - cell / 2.0F, cell, cell);
                             }
                             if ((spawnerFlags & 2) != 0)
                             {
-                                batch.a(getRegion(71), spawnerX + cell / 2.0F, spawnerY, cell, cell);
+                                batch.draw(getRegion(71), spawnerX + cell / 2.0F, spawnerY, cell, cell);
                             }
                             if ((spawnerFlags & 8) != 0)
                             {
-                                batch.a(getRegion(71), spawnerX - cell / 2.0F, spawnerY, cell, cell);
+                                batch.draw(getRegion(71), spawnerX - cell / 2.0F, spawnerY, cell, cell);
                             }
                         }
                         spawnerY += cell;
@@ -2107,7 +2107,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             }
                             if (passBucket == pass && shape != null)
                             {
-                                com.badlogic.gdx.graphics.g2d.j.a_2 reg = getGemRegion(getAssets(), shape.getType(), shape.getVariant(), grid);
+                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getAssets(), shape.getType(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
                                     if (shape.getType() == 7 && savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px
@@ -2158,7 +2158,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     boolean mon = false;
                     if (board.isPlayable(px, py) && board.isSpawnCell(px, py))
                     {
-                        batch.a(getRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
+                        batch.draw(getRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
                     // These bits draw a bar 5 px in from the cell edge, cell + 2 down, cell − 10
                     // wide and half a cell tall. Example for cell 100: at (x + 5, y + 102), size
@@ -2187,11 +2187,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         if (!mon)
                         {
-                            batch.a(getRegion(blockerType), ledgeX, ledgeY, cell, cell);
+                            batch.draw(getRegion(blockerType), ledgeX, ledgeY, cell, cell);
                         }
                         else
                         {
-                            batch.a(getRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
+                            batch.draw(getRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
                         }
                     }
                     py++;
@@ -2202,21 +2202,21 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             Target[] targets = board.getTargets();
             if (targets != null)
             {
-                com.badlogic.gdx.graphics.g2d.j.a_2 targetFlame = getRegion(30);
-                com.badlogic.gdx.graphics.g2d.j.a_2 target1 = getRegion(39);
-                com.badlogic.gdx.graphics.g2d.j.a_2 target2 = getRegion(210);
-                com.badlogic.gdx.graphics.g2d.j.a_2 target3 = getRegion(219);
-                com.badlogic.gdx.graphics.g2d.j.a_2 target1a = getRegion(228);
-                com.badlogic.gdx.graphics.g2d.j.a_2 hintBlast = null;
-                com.badlogic.gdx.graphics.g2d.j.a_2 bonusBlast;
-                com.badlogic.gdx.graphics.g2d.j.a_2 hintBox;
-                com.badlogic.gdx.graphics.g2d.j.a_2 bonusBox;
-                com.badlogic.gdx.graphics.g2d.j.a_2 hintPuddle;
-                com.badlogic.gdx.graphics.g2d.j.a_2 bonusPuddle;
-                com.badlogic.gdx.graphics.g2d.j.a_2 hintTreasure;
-                com.badlogic.gdx.graphics.g2d.j.a_2 bonusTreasure;
-                com.badlogic.gdx.graphics.g2d.j.a_2 hintDefault;
-                com.badlogic.gdx.graphics.g2d.j.a_2 bonusDefault;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion targetFlame = getRegion(30);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1 = getRegion(39);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target2 = getRegion(210);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target3 = getRegion(219);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1a = getRegion(228);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBlast = null;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusBlast;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBox;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusBox;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintPuddle;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusPuddle;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintTreasure;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusTreasure;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintDefault;
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusDefault;
                 // Moving targets in state 13 use the bonus animation frames. The hinted target in
                 // state 2 uses hint frames until that animation ends. All others use static
                 // regions.
@@ -2280,7 +2280,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         boolean volcanoBig = itemId == 4194304;
                         boolean box = itemId == 536870912;
                         boolean blast = itemId == 128;
-                        com.badlogic.gdx.graphics.g2d.j.a_2 t = null;
+                        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion t = null;
                         if (savedState == 13 && targets[i].isMoving())
                         {
                             if (treasure)
@@ -2419,7 +2419,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
             float padCell = cell * 2.0F;
             float obstacleIconSize = cell * 0.7F;
-            com.badlogic.gdx.graphics.g2d.j.a_2 eggReg = getRegion(195);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion eggReg = getRegion(195);
             getRegion(199);
             for (int px = 0; px < W; px++)
             {
@@ -2456,7 +2456,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     int tick = board.getTimerValue(px, py);
                     if (tick > 0)
                     {
-                        com.badlogic.gdx.graphics.g2d.j.a_2 timerReg = getRegion(199);
+                        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion timerReg = getRegion(199);
                         int type = board.getTimerType(px, py);
                         if (savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px && hintBoard.getY() == py)
                         {
@@ -2495,7 +2495,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
-            batch.a(prev_color);
+            batch.setColor(prev_color);
             if (particleManager != null)
             {
                 particleManager.draw(batch, alpha, true);
@@ -2568,13 +2568,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 group = board.previewMatches(pair);
                 board.swapCells(pair);
             }
-            if (group != null && group.b > 0)
+            if (group != null && group.size > 0)
             {
-                Match q = group.a(0);
+                Match q = group.get(0);
                 if (q != null)
                 {
-                    a.a.i batch = game.getTweenManager();
-                    batch.a();
+                    aurelienribon.tweenengine.TweenManager batch = game.getTweenManager();
+                    batch.killAll();
                     for (int i = 0; i < q.b; i++)
                     {
                         int px = ((Cell) q.a(i)).x;
@@ -2983,7 +2983,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             board.beginMove();
             MatchList group = board.findSwapMatches(cursor, true);
-            if (group != null && group.b > 0)
+            if (group != null && group.size > 0)
             {
                 cursor.setMatches(group);
                 changeState(4);
@@ -3393,7 +3393,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 int cnt;
                 if (pendingSwaps != null)
                 {
-                    cnt = pendingSwaps.b;
+                    cnt = pendingSwaps.size;
                 }
                 else
                 {
@@ -3409,17 +3409,17 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 if (pendingSwaps != null)
                 {
-                    if (pendingSwaps.b > 0)
+                    if (pendingSwaps.size > 0)
                     {
-                        if (pendingStep >= pendingSwaps.b)
+                        if (pendingStep >= pendingSwaps.size)
                         {
                             pendingStep = 0;
                         }
-                        pair = pendingSwaps.a(pendingStep);
+                        pair = pendingSwaps.get(pendingStep);
                         // Moves are shown in turn. Example: 5 moves with pendingStep 4 → show move
                         // 4, next is 0.
-                        pendingStep = (pendingStep + 1) % pendingSwaps.b;
-                        if (pendingStep >= pendingSwaps.b)
+                        pendingStep = (pendingStep + 1) % pendingSwaps.size;
+                        if (pendingStep >= pendingSwaps.size)
                         {
                             pendingStep = 0;
                         }
@@ -3438,7 +3438,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * that cannot be hit is darkened. Example: screen 1080 high, board top 140, height 800 →
      * strips 0–140 and 940–1080, sides 140–940.
      */
-    private void drawSpellMask(com.badlogic.gdx.graphics.g2d.i batch, Grid board, float alpha)
+    private void drawSpellMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid board, float alpha)
     {
         if (savedState == 10 && game != null)
         {
@@ -3451,21 +3451,21 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             int H = cell * board.getRows();
             if (startY > 0)
             {
-                batch.a(getRegion(87), 0.0F, 0.0F, screenW, startY);
+                batch.draw(getRegion(87), 0.0F, 0.0F, screenW, startY);
             }
             if (startY + H < screenH)
             {
-                batch.a(getRegion(87), 0.0F, startY + H, screenW, screenH - startY - H);
+                batch.draw(getRegion(87), 0.0F, startY + H, screenW, screenH - startY - H);
             }
             float midY1 = Math.max(0.0F, startY);
             float midY2 = Math.min(screenH, startY + H);
             if (startX > 0 && midY2 > midY1)
             {
-                batch.a(getRegion(87), 0.0F, midY1, startX, midY2 - midY1);
+                batch.draw(getRegion(87), 0.0F, midY1, startX, midY2 - midY1);
             }
             if (startX + W < screenW && midY2 > midY1)
             {
-                batch.a(getRegion(87), startX + W, midY1, screenW - startX - W, midY2 - midY1);
+                batch.draw(getRegion(87), startX + W, midY1, screenW - startX - W, midY2 - midY1);
             }
             for (int px = 0; px < board.getColumns(); px++)
             {
@@ -3476,7 +3476,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         float x = px * cell + startX;
                         float y = py * cell + startY;
-                        batch.a(getRegion(87), x, y, cell, cell);
+                        batch.draw(getRegion(87), x, y, cell, cell);
                     }
                 }
             }
@@ -4120,7 +4120,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             update((double) deltaSeconds);
             if (game != null)
             {
-                com.badlogic.gdx.graphics.g2d.i batch = game.getBatch();
+                com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
                 Assets res = game.getAssets();
                 if (savedState != 0)
                 {
@@ -4140,18 +4140,18 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         drawRegion(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
                     }
-                    batch.a(Color.c);
+                    batch.setColor(Color.WHITE);
                     if (hintPanel != null && matchFinder != null && !matchFinder.isFinished())
                     {
                         hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
                     if (matchFinder != null && savedState == 2)
                     {
-                        com.badlogic.gdx.utils.a_2 ql = matchFinder.getMoves();
-                        if (ql != null && ql.b > 0)
+                        com.badlogic.gdx.utils.Array ql = matchFinder.getMoves();
+                        if (ql != null && ql.size > 0)
                         {
                             int disp = matchFinder.getMoveIndex();
-                            SwapMove q = (SwapMove) ql.a(disp >= ql.b ? 0 : disp);
+                            SwapMove q = (SwapMove) ql.get(disp >= ql.size ? 0 : disp);
                             if (q != null && q.from != null && q.to != null)
                             {
                                 float boardLeft = getBoardLeft(game);
@@ -4190,7 +4190,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (type == 536870912 && effectGroup != null && effectGroup.getTextEffects() != null)
         {
-            effectGroup.getTextEffects().show(getStage(), getText(15) + " +5", x, y, Color.c, getCellSize(game));
+            effectGroup.getTextEffects().show(getStage(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
         }
     }
 

@@ -1,7 +1,7 @@
 package com.melrilin.gems.screen;
 
-import com.badlogic.gdx.graphics.g2d.i;
-import com.badlogic.gdx.graphics.g2d.j;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.melrilin.gems.DebugFlags;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.Colors;
@@ -252,8 +252,8 @@ public class LevelMenuScreen extends BaseGameScreen
 		int resId = getLockedIconId(offset / 20);
 		int openResId = getOpenIconId(offset / 20);
 		
-		j.a_2 openRegion = resourceLoader.getAtlasRegion(openResId);
-		j.a_2 closedRegion = resourceLoader.getAtlasRegion(resId);
+		TextureAtlas.AtlasRegion openRegion = resourceLoader.getAtlasRegion(openResId);
+		TextureAtlas.AtlasRegion closedRegion = resourceLoader.getAtlasRegion(resId);
 
 		// Stops after one page of step cells or at the end of unlocks, so a page starting at or
 		// past unlocks.length gets no icons.
@@ -277,15 +277,15 @@ public class LevelMenuScreen extends BaseGameScreen
 
 			boolean current = levelName != null && levelName.equals(currentKey);
 
-			j.a_2 buttonAnim = resourceLoader.getAtlasRegion(current ? openResId : resId);
+			TextureAtlas.AtlasRegion buttonAnim = resourceLoader.getAtlasRegion(current ? openResId : resId);
 			IconActor icon = IconActor.create(buttonAnim, finalX + padding / 2, finalY + padding / 2, 
 					18, 0);
 			
 			if (current)
 			{
 				// scale the current level's icon by the open/closed region ratio
-				final float scale = openRegion.m() * padding / closedRegion.m();
-				icon.setSize(scale, openRegion.n() * scale / openRegion.m());
+				final float scale = openRegion.getRegionWidth() * padding / closedRegion.getRegionWidth();
+				icon.setSize(scale, openRegion.getRegionHeight() * scale / openRegion.getRegionWidth());
 				// Records the page holding the current level; buildLevelMenu scrolls to it with
 				// nudge, so the pages must be built before that call.
 				selectedIndex = (fromIndex / 20);
@@ -318,7 +318,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			
 			if (unlocks[levelId.value] == false)
 			{
-				j.a_2 darkenRegion = getStage().getAtlasRegion(171);
+				TextureAtlas.AtlasRegion darkenRegion = getStage().getAtlasRegion(171);
 				IconActor darkenIcon = IconActor.create(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
 						18, 0);
 				dialog.addChild(darkenIcon);
@@ -350,7 +350,7 @@ public class LevelMenuScreen extends BaseGameScreen
 					{
 						int starId = star > iter ? 170 : 169;
 						
-						j.a_2 starRegion = resourceLoader.getAtlasRegion(starId);
+						TextureAtlas.AtlasRegion starRegion = resourceLoader.getAtlasRegion(starId);
 						IconActor starIcon = IconActor.create(starRegion, iter * (starSize + spacing) + padX - centerX / 2, padY, 
 								9, 0);
 						starIcon.setSize(starSize, starSize);
@@ -477,21 +477,21 @@ public class LevelMenuScreen extends BaseGameScreen
 	@Override
 	public void updateScreen(float delta) 
 	{
-		i g = game.getSpriteBatch();
+		SpriteBatch g = game.getSpriteBatch();
 		// Without a sprite batch, nothing is updated or drawn this frame.
 		if (g != null)
 		{
 			updateHud();
 			
-			boolean down = !com.badlogic.gdx.f.d.c(0);
-			boolean move = com.badlogic.gdx.f.d.a();
+			boolean down = !com.badlogic.gdx.Gdx.input.isTouched(0);
+			boolean move = com.badlogic.gdx.Gdx.input.justTouched();
 
 			// The overlay gets the touch first, and the stage sees it only when the overlay does
 			// not consume it.
-			if (!forwardTouch((int)touchPoint.a, (int)touchPoint.b, move, !down))
+			if (!forwardTouch((int)touchPoint.x, (int)touchPoint.y, move, !down))
 			{
 				if (stage != null)
-					stage.handleTouch(touchPoint.a, touchPoint.b, move, !down);
+					stage.handleTouch(touchPoint.x, touchPoint.y, move, !down);
 			}
 
 			if (stage != null)
@@ -611,10 +611,10 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		GroupActor bkgDialog = new GroupActor();
 		
-		j.a_2 bkgIcon = this.getAtlasRegion(bkg[2]);
+		TextureAtlas.AtlasRegion bkgIcon = this.getAtlasRegion(bkg[2]);
 		final float bkgWidth = 800;
 		// Keeps the background region's aspect ratio at a fixed width of 800.
-		final float bkgHeight = bkgIcon.n() * bkgWidth / bkgIcon.m();
+		final float bkgHeight = bkgIcon.getRegionHeight() * bkgWidth / bkgIcon.getRegionWidth();
 		// Centers the banner vertically in the space left after the 720-high page area and the
 		// gap; the pages start GAP above its top edge.
 		final float bkgY = (height - 720 - GAP - bkgHeight) / 2;
@@ -630,7 +630,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 		});
 
-		titleLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.b.c, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
+		titleLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
 				1, 1, 0, null);
 
 		bkgDialog.setOffset(width / 2, bkgY + bkgHeight);
@@ -643,7 +643,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		iconCoin.setSize(48, 48);
 		bkgDialog.addChild(iconCoin);
 
-		valueLabel = TextLabel.createWithEffect(getStage(), "", 1, com.badlogic.gdx.graphics.b.c, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
+		valueLabel = TextLabel.createWithEffect(getStage(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
 				1, 1, 0, null);
 		bkgDialog.addChild(valueLabel);
 
@@ -666,7 +666,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 			TextLabel bannerLabel = TextLabel.createWithEffect(getStage(),
 					getText(104),
-					0, com.badlogic.gdx.graphics.b.c, storeButton.getOffsetX2() + storeButton.getBoxWidth() / 2, 
+					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX2() + storeButton.getBoxWidth() / 2, 
 					storeButton.getOffsetY2() - 12 - storeButton.getPaddingBottom() / 2, 
 					36, 1, 1, 0, null);
 			stage.addChild(bannerLabel);
@@ -714,7 +714,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			buyButton = IconActor.create(getStage().getAtlasRegion(unlockBase), buttonX, buttonY, 34, 0);
 			stage.addChild(buyButton);
 			
-			priceLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.b.c, buttonX - (entered ? 100 : 0), buttonY, 
+			priceLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
 					(entered ? 1 : 2) | 8, 1, 1, 0, null);
 
 			stage.addChild(priceLabel);

@@ -1,6 +1,6 @@
 package com.melrilin.gems.screen;
 
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.melrilin.gems.GameContext;
 import com.melrilin.gems.GameMain;
 import com.melrilin.gems.GameView;
@@ -451,13 +451,13 @@ public class MainMenuScreen extends BaseGameScreen
     @Override
     public void updateScreen(float deltaTime)
     {
-        i spriteBatch = game.getSpriteBatch();
+        SpriteBatch spriteBatch = game.getSpriteBatch();
         // Without a sprite batch the frame does nothing: no touch handling, no label refresh, no
         // drawing.
         if (spriteBatch != null)
         {
-            boolean touchDown = com.badlogic.gdx.f.d.a();
-            boolean touchVisible = com.badlogic.gdx.f.d.c(0);
+            boolean touchDown = com.badlogic.gdx.Gdx.input.justTouched();
+            boolean touchVisible = com.badlogic.gdx.Gdx.input.isTouched(0);
             // forwardTouch takes truncated integer coordinates, while contentGroup below gets the
             // exact floats.
             int touchX = (int) touchPoint.x;

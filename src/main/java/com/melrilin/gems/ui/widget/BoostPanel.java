@@ -157,8 +157,8 @@ public class BoostPanel extends GroupActor {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer, float parentAlpha,
-            com.badlogic.gdx.math.g parentTransform, float ex, float ey) {
+    public void draw(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, float parentAlpha,
+            com.badlogic.gdx.math.Rectangle parentTransform, float ex, float ey) {
         super.draw(batch, renderer, parentAlpha, parentTransform, ex, ey);
         // Counters are re-read every frame, so changes show up on the following frame.
         refresh();

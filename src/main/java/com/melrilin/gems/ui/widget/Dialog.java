@@ -20,7 +20,7 @@ public class Dialog extends GroupActor {
     }
 
     @Override
-    public void onEvent(final int type, final a.a.a_2<?> source) {
+    public void onEvent(final int type, final aurelienribon.tweenengine.BaseTween<?> source) {
         super.onEvent(type, source);
         // Events 8 and 4 make the dialog clickable again.
         if (type == 8 || type == 4) {

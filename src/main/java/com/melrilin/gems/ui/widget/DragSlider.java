@@ -19,8 +19,8 @@ public class DragSlider extends DragWidget {
   @Override
     public void onDrag(float acc, float changeY, boolean dragStart, boolean dragEnd, Widget source) {
       // Acts only when there is exactly one child.
-      if (children.b == 1) {
-        Widget a = children.c();
+      if (children.size == 1) {
+        Widget a = children.first();
         float s = getWidth();
         float h = getHeight();
         float lx = a.getLayoutX(), ly = a.getLayoutY();
@@ -61,7 +61,7 @@ public class DragSlider extends DragWidget {
 
   @Override
   public void nudge(float acc, float changeY) {
-    Widget a = children.c();
+    Widget a = children.first();
     if (a != null) {
       // Step is the child's x divided by the width, truncated; skipped while the width is 0.
       if (getWidth() > 0) setStep(Math.abs((int) (a.getX() / getWidth())));
@@ -73,8 +73,8 @@ public class DragSlider extends DragWidget {
   public void setStep(int step) {
     // Only the chosen step and its neighbours stay visible in the single group child.
     this.step = step;
-    if (children != null && children.b == 1) {
-      Widget a = children.c();
+    if (children != null && children.size == 1) {
+      Widget a = children.first();
       if (a instanceof GroupActor)
         ((GroupActor) a).setHiddenFrom(step);
     }
@@ -84,7 +84,7 @@ public class DragSlider extends DragWidget {
   @Override
   protected void setOffsetX(float z) {
     super.setOffsetX(z);
-    Widget a = children.c();
+    Widget a = children.first();
     if (a != null) {
       if (getWidth() > 0) setStep(Math.abs((int) (a.getX() / getWidth())));
     }

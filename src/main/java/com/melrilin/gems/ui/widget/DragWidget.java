@@ -7,23 +7,23 @@ public class DragWidget extends Dialog implements Widget.DragListener
 {
 	private boolean vertical, horizontal;
 	private float speed;
-	private com.badlogic.gdx.math.g hitArea;
-	private com.badlogic.gdx.math.g bounds;
+	private com.badlogic.gdx.math.Rectangle hitArea;
+	private com.badlogic.gdx.math.Rectangle bounds;
 	private float transition;
-	protected com.badlogic.gdx.math.h anchor;
-	protected com.badlogic.gdx.math.h target;
-	protected com.badlogic.gdx.math.h current;
+	protected com.badlogic.gdx.math.Vector2 anchor;
+	protected com.badlogic.gdx.math.Vector2 target;
+	protected com.badlogic.gdx.math.Vector2 current;
 	
 	private float dragThreshold;
 
 	public DragWidget(GameView view)
 	{
 		setParentGroup(view);
-		hitArea = new com.badlogic.gdx.math.g();
-		bounds = new com.badlogic.gdx.math.g();
-		anchor = new com.badlogic.gdx.math.h();
-		target = new com.badlogic.gdx.math.h();
-		current = new com.badlogic.gdx.math.h();
+		hitArea = new com.badlogic.gdx.math.Rectangle();
+		bounds = new com.badlogic.gdx.math.Rectangle();
+		anchor = new com.badlogic.gdx.math.Vector2();
+		target = new com.badlogic.gdx.math.Vector2();
+		current = new com.badlogic.gdx.math.Vector2();
 		setHorizontal(true);
 		setVertical(true);
 		setSpeed(200f);
@@ -57,9 +57,9 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	public void onDrag(float dx, float dy, boolean finish, boolean fast, Widget source)
 	{
 		// Only a single child is dragged; other child counts ignore the drag.
-		if (children.b == 1)
+		if (children.size == 1)
 		{
-			Widget widget = children.c();
+			Widget widget = children.first();
 			float w = getWidth();
 			float h = getHeight();
 			float ww = widget.getWidth();
@@ -87,20 +87,20 @@ public class DragWidget extends Dialog implements Widget.DragListener
 			else
 			{
 				// Plain drags start a transition of 1 toward the new position, advanced in draw.
-				target.d = dx;
-				target.e = dy;
+				target.x = dx;
+				target.y = dy;
 				transition = 1f;
 			}
 		}
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.a_2 spriteBuffer, com.badlogic.gdx.graphics.g2d.i shader, float delta,
-		com.badlogic.gdx.math.g parentBounds, float dx, float dy)
+	public void draw(com.badlogic.gdx.graphics.Camera spriteBuffer, com.badlogic.gdx.graphics.g2d.SpriteBatch shader, float delta,
+		com.badlogic.gdx.math.Rectangle parentBounds, float dx, float dy)
 	{
 		// Advances the transition before drawing, so the child is drawn at its updated position.
 		setOffsetX(delta);
-		bounds.a(getLayoutX() + dx, getLayoutY() + dy, getWidth(), getHeight());
+		bounds.set(getLayoutX() + dx, getLayoutY() + dy, getWidth(), getHeight());
 		super.draw(spriteBuffer, shader, delta, parentBounds, dx, dy);
 	}
 	
@@ -110,9 +110,9 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		super.addChild(widget);
 		// Only the first child gets drag flags and this listener, so flags must be set before it
 		// is added.
-		if (children.b == 1)
+		if (children.size == 1)
 		{
-			widget = children.c();
+			widget = children.first();
 			widget.setCanDragX(isHorizontal());
 			widget.setCanDragY(isVertical());
 			widget.setDragListener(this);
@@ -126,7 +126,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 
 	public void nudge(float dx, float dy)
 	{
-		Widget widget = children.c();
+		Widget widget = children.first();
 		// Negated, then clamped without overshoot; there must be a child.
 		dx = clampPosition(-dx, getWidth(), widget.getWidth(), 0f);
 		dy = clampPosition(-dy, getHeight(), widget.getHeight(), 0f);
@@ -135,10 +135,10 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	
 	protected void setTarget(float dx, float dy) 
 	{
-		anchor.d = dx;
-		anchor.e = dy;
-		current.d = dx;
-		current.e = dy;
+		anchor.x = dx;
+		anchor.y = dy;
+		current.x = dx;
+		current.y = dy;
 		// A negative transition halts stepping in setOffsetX.
 		transition = -1f;
 		deselectAll();
@@ -151,8 +151,8 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	
 	protected void startMoveTo(float x, float y)
 	{
-		target.d = x;
-		target.e = y;
+		target.x = x;
+		target.y = y;
 		transition = 1f;
 	}
 
@@ -169,10 +169,10 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		{
 			transition -= delta;
 			if (transition < 0f) transition = 0f;
-			Widget iv = children.c();
-			current.d = com.badlogic.gdx.math.b.a.a(current.d, target.d, transition / 1f);
-			current.e = com.badlogic.gdx.math.b.a.a(current.e, target.e, transition / 1f);
-			iv.setPosition(current.d, current.e);
+			Widget iv = children.first();
+			current.x = com.badlogic.gdx.math.Interpolation.linear.apply(current.x, target.x, transition / 1f);
+			current.y = com.badlogic.gdx.math.Interpolation.linear.apply(current.y, target.y, transition / 1f);
+			iv.setPosition(current.x, current.y);
 		}
 	}
 	

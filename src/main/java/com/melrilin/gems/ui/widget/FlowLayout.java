@@ -25,8 +25,8 @@ public class FlowLayout extends GroupActor {
     float totalWidth = 0f;
     // Each child's extent is pref size plus size plus pref offset along the flow axis. The cross
     // axis takes the largest child.
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       if (getOrientation() == 0) {
         totalWidth = Math.max(totalWidth, a.getWidth());
         totalHeight += a.getPrefHeight() + (a.getHeight() + a.getPrefY());
@@ -45,13 +45,13 @@ public class FlowLayout extends GroupActor {
   @Override
   protected void getOffsetX() {
     super.getOffsetX();
-    int n = children.b;
+    int n = children.size;
     // The offsets are ints, so each step is truncated: two extents of 10.6 give offsets 0, 10 and
     // 20.
     int offX = 0;
     int offY = 0;
     for (int i = 0; i < n; i++) {
-      Widget a = children.a(i);
+      Widget a = children.get(i);
       a.setOffset(offX, offY);
       if (getOrientation() == 0)
         offY += a.getPrefHeight() + (a.getHeight() + a.getPrefY());

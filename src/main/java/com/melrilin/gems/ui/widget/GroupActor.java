@@ -11,12 +11,12 @@ public class GroupActor extends Widget {
   /**
    * List order is draw order; touches walk it in reverse.
    */
-  protected final com.badlogic.gdx.utils.a_2<Widget>
-          children = new com.badlogic.gdx.utils.a_2<Widget>();
+  protected final com.badlogic.gdx.utils.Array<Widget>
+          children = new com.badlogic.gdx.utils.Array<Widget>();
   /**
    * Used as temporary scratch for modifying coords when drawing.
    */
-  private com.badlogic.gdx.math.g tmpCoords = new com.badlogic.gdx.math.g();
+  private com.badlogic.gdx.math.Rectangle tmpCoords = new com.badlogic.gdx.math.Rectangle();
   private boolean touchable;
 
   /**
@@ -25,7 +25,7 @@ public class GroupActor extends Widget {
    */
   public void addChild(Widget child) {
     if (child != null) {
-      children.a(child);
+      children.add(child);
       onChildrenChanged();
       getOffsetX();
     }
@@ -47,8 +47,8 @@ public class GroupActor extends Widget {
       int lx2 = (int) (x - lx);
       int ly2 = (int) (y - ly);
       // Traverse in reverse order so the last drawn child gets the touch first
-      for (int i = children.b - 1; i >= 0; i--) {
-        Widget a = children.a(i);
+      for (int i = children.size - 1; i >= 0; i--) {
+        Widget a = children.get(i);
         if (a != null) {
           a.handleTouch(lx2, ly2, selected, dragging);
         }
@@ -69,8 +69,8 @@ public class GroupActor extends Widget {
    * themselves. Returns null when nothing matches.
    */
   public Widget findChildById(int touchCount) {
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       Widget a2 = null;
       if (a instanceof GroupActor) {
         a2 = ((GroupActor) a).findChildById(touchCount);
@@ -93,8 +93,8 @@ public class GroupActor extends Widget {
   public GroupActor findParentOf(Widget target) {
 
     GroupActor a3 = null;
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       // A match found deeper in the tree returns at once. A direct match is only recorded, and the
       // loop carries on.
       if (a != null && a == target) {
@@ -109,23 +109,23 @@ public class GroupActor extends Widget {
   }
 
   @Override
-  protected void drawContent(com.badlogic.gdx.graphics.a_2 camera, com.badlogic.gdx.graphics.g2d.i sb, float parentAlpha, com.badlogic.gdx.math.g parentCoords, float offX, float offY) {
+  protected void drawContent(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float parentAlpha, com.badlogic.gdx.math.Rectangle parentCoords, float offX, float offY) {
     if (!hidden) {
       // tmpCoords = parentCoords - pos - translate
       if (parentCoords != null) {
         // tmpCoords is reused on every draw, so children get coordinates moved into this group's
         // space. A null parentCoords stays null.
-        tmpCoords.a(parentCoords);
-        tmpCoords.a(tmpCoords.a() - getLayoutX() - getTranslateX());
-        tmpCoords.b(tmpCoords.b() - getLayoutY() - getTranslateY());
+        tmpCoords.set(parentCoords);
+        tmpCoords.setX(tmpCoords.getX() - getLayoutX() - getTranslateX());
+        tmpCoords.setY(tmpCoords.getY() - getLayoutY() - getTranslateY());
       }
       super.drawContent(camera, sb, parentAlpha, parentCoords, offX, offY);
 
-      int n = children.b;
+      int n = children.size;
 
-      com.badlogic.gdx.math.g coords = parentCoords == null ? null : tmpCoords;
+      com.badlogic.gdx.math.Rectangle coords = parentCoords == null ? null : tmpCoords;
       for (int i = 0; i < n; i++) {
-        Widget a = children.a(i);
+        Widget a = children.get(i);
         if (a != null) {
           a.draw(camera, sb, parentAlpha, coords, offX, offY);
         }
@@ -137,11 +137,11 @@ public class GroupActor extends Widget {
   @Override
   public void dispose() {
     // Children are disposed last-first, then the list is cleared.
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       if (a != null) a.dispose();
     }
-    children.d();
+    children.clear();
   }
 
   /**
@@ -149,8 +149,8 @@ public class GroupActor extends Widget {
    */
   public void setHiddenFrom(int index) {
     // Keeps children index-1 through index+1 visible, e.g. index 2 shows children 1, 2 and 3.
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       if (a != null) {
         a.hidden = !(i + 1 >= index && i - 1 <= index);
       }
@@ -158,8 +158,8 @@ public class GroupActor extends Widget {
   }
 
   public void applyTheme(GameView view) {
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       if (a != null) {
         if (a instanceof GroupActor) {
           ((GroupActor) a).applyTheme(view);
@@ -184,8 +184,8 @@ public class GroupActor extends Widget {
    */
   public void deselectAll() {
     if (!hidden)
-      for (int i = children.b - 1; i >= 0; i--) {
-        Widget a = children.a(i);
+      for (int i = children.size - 1; i >= 0; i--) {
+        Widget a = children.get(i);
         if (a != null) {
           a.setPressed(false);
           if (a instanceof GroupActor)
@@ -198,15 +198,15 @@ public class GroupActor extends Widget {
    * True when this group has at least one child.
    */
   public boolean getLayer() {
-    return children.b > 0;
+    return children.size > 0;
   }
 
   public Widget getLastChild() {
-    return children.b > 0 ? children.a(children.b - 1) : null;
+    return children.size > 0 ? children.get(children.size - 1) : null;
   }
 
   public Widget getFirstChild() {
-    return children.b > 0 ? children.a(0) : null;
+    return children.size > 0 ? children.get(0) : null;
   }
 
   /**
@@ -217,11 +217,11 @@ public class GroupActor extends Widget {
     boolean changeParent = false;
     // Walks in reverse so that removing by index does not skip the next child. Removed groups are
     // not searched. Hooks fire once, and only when this level changed.
-    for (int i = children.b - 1; i >= 0; i--) {
-      Widget a = children.a(i);
+    for (int i = children.size - 1; i >= 0; i--) {
+      Widget a = children.get(i);
       if (a != null) {
         if (a.isClickable()) {
-          children.b(i);
+          children.removeIndex(i);
           changeParent = true;
           a.dispose();
         } else if (a instanceof GroupActor) {

@@ -24,7 +24,7 @@ public class IconActor extends Widget {
   }
 
 
-  public static IconActor createRegion(com.badlogic.gdx.graphics.g2d.k region, float x, float y, int align, float margin) {
+  public static IconActor createRegion(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, int align, float margin) {
     return createDrawable(new RegionDrawable(region), x, y, align, margin);
   }
 
@@ -77,7 +77,7 @@ public class IconActor extends Widget {
   }
 
   @Override
-  protected void drawContent(com.badlogic.gdx.graphics.a_2 c, com.badlogic.gdx.graphics.g2d.i sb, float pa, com.badlogic.gdx.math.g parentCoords, float offsetX, float offsetY) {
+  protected void drawContent(com.badlogic.gdx.graphics.Camera c, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float pa, com.badlogic.gdx.math.Rectangle parentCoords, float offsetX, float offsetY) {
     super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
     // Drawn from the margin-adjusted origin, using getPaddingBottom() as the height.
     if (drawable != null)

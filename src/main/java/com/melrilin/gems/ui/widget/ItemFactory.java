@@ -1,6 +1,6 @@
 package com.melrilin.gems.ui.widget;
 
-import com.badlogic.gdx.graphics.b;
+import com.badlogic.gdx.graphics.Color;
 import com.melrilin.gems.TextureHolder;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.effect.Drawable;
@@ -24,7 +24,7 @@ public class ItemFactory {
                 specialGemIndex < 0 ? null : new FallbackDrawable(textures.getAtlasSprite(specialGemIndex)));
     }
 
-    public static TextLabel createLabel(String str, TextureHolder textureHolder, b textColor,
+    public static TextLabel createLabel(String str, TextureHolder textureHolder, Color textColor,
                                         float marginX, float marginY, int hAlign, float maxWidth, float scaleText,
                                         Drawable backdrop, Drawable backdrop2, Widget.ClickListener listener) {
         TextLabel label = new TextLabel(textureHolder);

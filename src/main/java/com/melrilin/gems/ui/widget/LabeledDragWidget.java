@@ -20,7 +20,7 @@ public class LabeledDragWidget extends DragWidget
 	private TextLabel getLabel()
 	{
 		// Assumes the label is the only child.
-		return (TextLabel) children.a(0);
+		return (TextLabel) children.get(0);
 	}
 	
 	public void setText(String text, boolean periods)

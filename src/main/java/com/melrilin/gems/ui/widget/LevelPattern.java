@@ -13,7 +13,7 @@ public class LevelPattern extends GroupActor {
 
     // Sizes the pattern to a grid of colCount x rowCount cells
     public void initLayout(float cellSize, float colCount, float rowCount) {
-        this.c();
+        this.dispose();
         this.cellSize = cellSize;
         setSize(cellSize * colCount, cellSize * rowCount);
     }

@@ -12,7 +12,7 @@ public class NumberLabel extends Widget {
    * Starts at -1, so the first setValue with any other value builds the digits.
    */
   private int value = -1;
-  public com.badlogic.gdx.graphics.b tint;
+  public com.badlogic.gdx.graphics.Color tint;
   private float[] digitWidths;
   private int firstGlyph;
   private float digitHeight;
@@ -38,8 +38,8 @@ public class NumberLabel extends Widget {
       // r.m() / r.n().
       for (int i = L - 1; i >= 0; i--) {
         digits[i] = val % 10;
-        com.badlogic.gdx.graphics.g2d.j.a_2 r = assets.getAtlasRegion(firstGlyph + digits[i]);
-        digitWidths[i] = digitHeight * r.m() / r.n();
+        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion r = assets.getAtlasRegion(firstGlyph + digits[i]);
+        digitWidths[i] = digitHeight * r.getRegionWidth() / r.getRegionHeight();
         w += digitWidths[i];
         val /= 10;
       }
@@ -62,8 +62,8 @@ public class NumberLabel extends Widget {
     float w = 0;
     for (int i = L - 1; i >= 0; i--) {
       digits[i] = val % 10;
-      com.badlogic.gdx.graphics.g2d.j.a_2 r = assets.getAtlasRegion(digits[i] + firstGlyph);
-      digitWidths[i] = digitHeight * r.m() / r.n();
+      com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion r = assets.getAtlasRegion(digits[i] + firstGlyph);
+      digitWidths[i] = digitHeight * r.getRegionWidth() / r.getRegionHeight();
       w += digitWidths[i];
       val /= 10;
     }
@@ -71,24 +71,24 @@ public class NumberLabel extends Widget {
   }
 
   @Override
-  protected void drawContent(com.badlogic.gdx.graphics.a_2 c, com.badlogic.gdx.graphics.g2d.i sb, float pa, com.badlogic.gdx.math.g parentCoords, float offsetX, float offsetY) {
+  protected void drawContent(com.badlogic.gdx.graphics.Camera c, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float pa, com.badlogic.gdx.math.Rectangle parentCoords, float offsetX, float offsetY) {
     super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
       if (digits != null && glyphSource != null) {
         // The prior value from sb.a() is put back only when a tint was applied.
-        com.badlogic.gdx.graphics.b c2 = sb.a();
+        com.badlogic.gdx.graphics.Color c2 = sb.getColor();
         if (tint != null) {
-          sb.a(tint);
+          sb.setColor(tint);
         }
         float x = getMarginLeft() + offsetX;
         float y = getMarginBottom() + offsetY;
         // Digits are drawn left to right, each one advancing x by its own width.
         for (int i = 0; i < digits.length; i++) {
-          com.badlogic.gdx.graphics.g2d.j.a_2 r = glyphSource.getAtlasRegion(firstGlyph + digits[i]);
-          sb.a(r, x, y, digitWidths[i], digitHeight);
+          com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion r = glyphSource.getAtlasRegion(firstGlyph + digits[i]);
+          sb.draw(r, x, y, digitWidths[i], digitHeight);
           x += digitWidths[i];
         }
         if (tint != null) {
-          sb.a(c2);
+          sb.setColor(c2);
         }
       }
     }

@@ -358,7 +358,7 @@ public class PanelFactory {
         Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, null, modal);
         dialog.showDeferred(game, true);
         if(title != null) {
-            final TextLabel titleLabel = TextLabel.createWithEffect(loader, title, 0, com.badlogic.gdx.graphics.b.c, width / 2.0F, 30.0F, 10, 1.3F, 1.3F, 0.0F, null);
+            final TextLabel titleLabel = TextLabel.createWithEffect(loader, title, 0, com.badlogic.gdx.graphics.Color.WHITE, width / 2.0F, 30.0F, 10, 1.3F, 1.3F, 0.0F, null);
             dialog.addChild(titleLabel);
             // The scroll area starts 30 below the title, which itself sits 30 from the top. A
             // title 60 high gives y = 120, and a panel 810 high leaves 810 - 120 - 30 = 660 for

@@ -45,7 +45,7 @@ public class ParticleActor extends Widget
     }
     
     @Override
-    protected void drawContent(final com.badlogic.gdx.graphics.a_2 context, final com.badlogic.gdx.graphics.g2d.i batch, final float delta, final com.badlogic.gdx.math.g transform, final float offsetX, final float offsetY) {
+    protected void drawContent(final com.badlogic.gdx.graphics.Camera context, final com.badlogic.gdx.graphics.g2d.SpriteBatch batch, final float delta, final com.badlogic.gdx.math.Rectangle transform, final float offsetX, final float offsetY) {
         super.drawContent(context, batch, delta, transform, offsetX, offsetY);
         // A negative remaining count spawns without limit.
         if (this.emitter != null && this.emitter.updateEffect(batch, delta, this.particleType) < this.getCount() && (this.remaining < 0 || this.remaining > 0)) {

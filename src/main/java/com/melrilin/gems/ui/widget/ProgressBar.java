@@ -67,7 +67,7 @@ public class ProgressBar extends Widget {
   }
 
   @Override
-  protected void drawContent(com.badlogic.gdx.graphics.a_2 c, com.badlogic.gdx.graphics.g2d.i sb, float pa, com.badlogic.gdx.math.g parentCoords, float offsetX, float offsetY) {
+  protected void drawContent(com.badlogic.gdx.graphics.Camera c, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float pa, com.badlogic.gdx.math.Rectangle parentCoords, float offsetX, float offsetY) {
     super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
 
     float w = getWidth() - getMarginLeft() - getMarginRight();

@@ -16,12 +16,12 @@ public class SelectableGroup extends GroupActor
 		float h = 0f;
 		for (int i = 0; i < ids.length; i++)
 		{
-			com.badlogic.gdx.graphics.g2d.j.a_2 frame = assets.getAtlasRegion(ids[i]);
+			com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion frame = assets.getAtlasRegion(ids[i]);
 			items[i] = IconActor.create(frame, x, y, frameCount, 0f);
 
 			// Height keeps the frame's n/m ratio at the given width; width 100 with n 50 and m 200
 			// gives 25. The group takes the tallest icon's height.
-			float height = width * frame.n() / frame.m();
+			float height = width * frame.getRegionHeight() / frame.getRegionWidth();
 			items[i].setSize(width, height);
 			h = Math.max(h, height);
 

@@ -35,7 +35,7 @@ public class SwitchButton extends ToggleWidget {
     }
 
     @Override
-    public void drawState(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer, boolean checked,
+    public void drawState(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, boolean checked,
             float parentOffsetX, float parentOffsetY) {
         Drawable d = checked ? getOnImage() : getOffImage();
         if (d != null) {

@@ -9,20 +9,20 @@ import com.melrilin.gems.effect.SwappableEffect;
 
 public class TextLabel extends Widget
 {
-	private final com.badlogic.gdx.utils.ac textBuffer;
-	private com.badlogic.gdx.graphics.g2d.c font;
+	private final com.badlogic.gdx.utils.StringBuilder textBuffer;
+	private com.badlogic.gdx.graphics.g2d.BitmapFontCache font;
 	private TextureHolder skin;
-	private com.badlogic.gdx.graphics.b textColor;
+	private com.badlogic.gdx.graphics.Color textColor;
 	private float offsetY3;
 	private boolean shadowed;
 
 	public TextLabel(TextureHolder skin)
 	{
-		textBuffer = new com.badlogic.gdx.utils.ac();
+		textBuffer = new com.badlogic.gdx.utils.StringBuilder();
 		this.skin = skin;
 		offsetY3 = 0f;
-		textColor = new com.badlogic.gdx.graphics.b(com.badlogic.gdx.graphics.b.c);
-		font = new com.badlogic.gdx.graphics.g2d.c(skin.getRegion());
+		textColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.WHITE);
+		font = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(skin.getRegion());
 		setShadowed(false);
 	}
 	
@@ -74,14 +74,14 @@ public class TextLabel extends Widget
 		return label;
 	}
 	
-	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, float textSize, 
+	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, float textSize, 
 		LabelEffect effect)
 	{
 		// textSize ends up as both margin values, and the scales are ignored.
 		return createWithEffect(assets, text, fontIndex, color, x, y, align, 1f, 1f, textSize, effect);
 	}
 	
-	public static TextLabel createStyled(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, 
+	public static TextLabel createStyled(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, 
 		float wdtype, float minimumWidth, float endColor, SwappableEffect effect, Widget.ClickListener listener)
 	{
 		TextLabel textlabel = build(assets, text, fontIndex, x, y, align, wdtype, wdtype, minimumWidth, endColor, listener);
@@ -90,7 +90,7 @@ public class TextLabel extends Widget
 		return textlabel;
 	}
 	
-	public static TextLabel createWithEffect(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.b color, float x, float y, int align, 
+	public static TextLabel createWithEffect(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, 
 		float scaleX, float scaleY, float wdtype, LabelEffect effect)
 	{
 		SwappableEffect newEffect = null;
@@ -140,26 +140,26 @@ public class TextLabel extends Widget
 	 */
 	public void setText(CharSequence text)
 	{
-		if (text instanceof com.badlogic.gdx.utils.ac)
+		if (text instanceof com.badlogic.gdx.utils.StringBuilder)
 		{
 			// Unchanged content returns early, skipping measurement and repositioning.
 			if (textBuffer.equals(text)) return;
-			textBuffer.a(0);
-			textBuffer.a((com.badlogic.gdx.utils.ac) text);	
+			textBuffer.setLength(0);
+			textBuffer.append((com.badlogic.gdx.utils.StringBuilder) text);	
 		}
 		else
 		{
 			// Null is stored as empty text.
 			if (text == null) text = "";
 			if (matchesText(text)) return;
-			textBuffer.a(0);
-			textBuffer.a(text);
+			textBuffer.setLength(0);
+			textBuffer.append(text);
 		}
 		
 		// Padding comes from the measured text, and the position is then updated to match.
-		com.badlogic.gdx.graphics.g2d.d bounds = font.a(textBuffer, 0f, 0f);
-		setPaddingLeft(bounds.b_3);
-		setPaddingBottom(bounds.c_3);
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = font.setText(textBuffer, 0f, 0f);
+		setPaddingLeft(bounds.width);
+		setPaddingBottom(bounds.height);
 		updatePosition();
 	}
 	
@@ -168,26 +168,26 @@ public class TextLabel extends Widget
 	 */
 	public void setWrappedText(CharSequence text, float width, boolean periods)
 	{
-		if (text instanceof com.badlogic.gdx.utils.ac)
+		if (text instanceof com.badlogic.gdx.utils.StringBuilder)
 		{
 			if (textBuffer.equals(text)) return;
-			textBuffer.a(0);
-			textBuffer.a((com.badlogic.gdx.utils.ac) text);
+			textBuffer.setLength(0);
+			textBuffer.append((com.badlogic.gdx.utils.StringBuilder) text);
 		}
 		else
 		{
 			if (text == null) text = "";
 			if (matchesText(text)) return;
-			textBuffer.a(0);
-			textBuffer.a(text);
+			textBuffer.setLength(0);
+			textBuffer.append(text);
 		}
 
 		// Wrapping uses the width argument, not the label's own width; periods picks 1 or 8 for
 		// the measuring call.
-		com.badlogic.gdx.graphics.g2d.d bounds = font.a(textBuffer, 0f, 0f, width, 
+		com.badlogic.gdx.graphics.g2d.GlyphLayout bounds = font.setText(textBuffer, 0f, 0f, width, 
 			periods ? 1 : 8, true);
-		setPaddingLeft(bounds.b_3);
-		setPaddingBottom(bounds.c_3);
+		setPaddingLeft(bounds.width);
+		setPaddingBottom(bounds.height);
 		updatePosition();
 	}
 	
@@ -203,26 +203,26 @@ public class TextLabel extends Widget
 	 * Draws the text in its color over the widget content.
 	 */
 	@Override
-	protected void drawContent(com.badlogic.gdx.graphics.a_2 buffer, com.badlogic.gdx.graphics.g2d.i originalShader, float shaderAlpha,
-		com.badlogic.gdx.math.g widgetBounds, float width, float height)
+	protected void drawContent(com.badlogic.gdx.graphics.Camera buffer, com.badlogic.gdx.graphics.g2d.SpriteBatch originalShader, float shaderAlpha,
+		com.badlogic.gdx.math.Rectangle widgetBounds, float width, float height)
 	{
 		super.drawContent(buffer, originalShader, shaderAlpha, widgetBounds, width, height);
 		// The value from font.a() is handed back through font.b() after drawing, so the font is
 		// left as it was found.
-		com.badlogic.gdx.graphics.b tempColor = font.a();
-		font.a(textColor);
+		com.badlogic.gdx.graphics.Color tempColor = font.getColor();
+		font.tint(textColor);
 		float dx = getMarginLeft() + width;
 		// The value given to setOffsetX is added to the vertical text position only.
 		float dy = getMarginBottom() + offsetY3 + height;
-		font.a(dx, dy);
-		font.a(originalShader);
-		font.b(tempColor);
+		font.setPosition(dx, dy);
+		font.draw(originalShader);
+		font.setColors(tempColor);
 	}
 
 	/**
 	 * Sets the color of the text.
 	 */
-	public void setTextColor(com.badlogic.gdx.graphics.b color)
+	public void setTextColor(com.badlogic.gdx.graphics.Color color)
 	{
 		textColor = color;
 	}
@@ -243,8 +243,8 @@ public class TextLabel extends Widget
 	public boolean matchesText(CharSequence query)
 	{
 		// Compares the length first, then each char, without building a String.
-		final int length = textBuffer.b;
-		final char[] buffer = textBuffer.a;
+		final int length = textBuffer.length;
+		final char[] buffer = textBuffer.chars;
 		if (length != query.length()) return false;
 		for (int i = 0; i < length; i++)
 		{
@@ -259,7 +259,7 @@ public class TextLabel extends Widget
 		super.dispose();
 		// After dispose, hasFont reports false.
 		if (font != null) font = null;
-		textBuffer.a(0);
+		textBuffer.setLength(0);
 	}
 
 	@Override

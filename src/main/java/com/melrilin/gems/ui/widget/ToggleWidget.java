@@ -3,7 +3,7 @@ package com.melrilin.gems.ui.widget;
 public abstract class ToggleWidget extends Widget {
     private boolean checked;
 
-    public abstract void drawState(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer,
+    public abstract void drawState(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer,
             boolean checked, float offsetX, float offsetY);
 
     /**
@@ -26,8 +26,8 @@ public abstract class ToggleWidget extends Widget {
     }
 
     @Override
-    protected void drawContent(com.badlogic.gdx.graphics.a_2 batch, com.badlogic.gdx.graphics.g2d.i renderer,
-            float parentAlpha, com.badlogic.gdx.math.g parentTransform, float ex, float ey) {
+    protected void drawContent(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer,
+            float parentAlpha, com.badlogic.gdx.math.Rectangle parentTransform, float ex, float ey) {
         super.drawContent(batch, renderer, parentAlpha, parentTransform, ex, ey);
         // The state image is drawn after the base content, so it sits on top.
         drawState(batch, renderer, isChecked(), ex, ey);

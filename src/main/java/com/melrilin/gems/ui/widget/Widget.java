@@ -1,11 +1,11 @@
 package com.melrilin.gems.ui.widget;
 
-import com.badlogic.gdx.graphics.a_2;
-import com.badlogic.gdx.graphics.b;
-import com.badlogic.gdx.graphics.g2d.i;
+import com.badlogic.gdx.graphics.Camera;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
 import com.badlogic.gdx.math.Matrix4;
-import com.badlogic.gdx.math.g;
-import com.badlogic.gdx.utils.d;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.utils.Disposable;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.board.Entity;
 import com.melrilin.gems.effect.ActiveDrawable;
@@ -16,11 +16,11 @@ import com.melrilin.gems.effect.Drawable;
  * layout, culling, hit testing and the backdrop size, and updatePosition() writes them from
  * margins plus padding.
  */
-public class Widget extends Entity implements d {
+public class Widget extends Entity implements Disposable {
     public static int drawCount;
     private Matrix4 localTransform = new Matrix4();
     private Matrix4 savedTransform = new Matrix4();
-    private b savedColor = new b(b.c);
+    private Color savedColor = new Color(Color.WHITE);
     private GameView parentGroup;
     protected float pivotX = 0.0f;
     protected float pivotY = 0.0f;
@@ -118,7 +118,7 @@ public class Widget extends Entity implements d {
         this.resetTranslation();
     }
 
-    protected void drawContent(a_2 canvas, i paint, float parentAlpha, g cullingArea, float x, float y) {
+    protected void drawContent(Camera canvas, SpriteBatch paint, float parentAlpha, Rectangle cullingArea, float x, float y) {
     }
 
     /**
@@ -211,11 +211,11 @@ public class Widget extends Entity implements d {
         return width;
     }
 
-    public void draw(a_2 canvas, i paint, float parentAlpha, g cullingArea, float translateX, float translateY) {
+    public void draw(Camera canvas, SpriteBatch paint, float parentAlpha, Rectangle cullingArea, float translateX, float translateY) {
         if (!this.hidden && !this.isOutsideBounds(cullingArea)) {
             // The paint colour is saved before and restored after the backdrop and content draw,
             // so tints set there do not carry over to later widgets.
-            this.savedColor.a(paint.a());
+            this.savedColor.set(paint.getColor());
             float x = this.getDrawX() + translateX;
             float y = this.getDrawY() + translateY;
             if (this.backdrop != null) {
@@ -223,7 +223,7 @@ public class Widget extends Entity implements d {
             }
 
             this.drawContent(canvas, paint, parentAlpha, cullingArea, x, y);
-            paint.a(this.savedColor);
+            paint.setColor(this.savedColor);
             // Counts only widgets that passed the hidden and culling checks.
             Widget.drawCount++;
         }
@@ -332,13 +332,13 @@ public class Widget extends Entity implements d {
     /**
      * Null bounds means never culled. A box that only touches the bounds edge counts as inside.
      */
-    public boolean isOutsideBounds(g bounds) {
+    public boolean isOutsideBounds(Rectangle bounds) {
         boolean outside = false;
         if (bounds != null) {
             float x = this.getLayoutX() + this.getTranslateX();
             float y = this.getLayoutY() + this.getTranslateY();
-            if (x + this.getRotation() < bounds.c || x > bounds.c + bounds.e ||
-                    y + this.getScaleX() < bounds.d || y > bounds.d + bounds.f)
+            if (x + this.getRotation() < bounds.x || x > bounds.x + bounds.width ||
+                    y + this.getScaleX() < bounds.y || y > bounds.y + bounds.height)
                 outside = true;
         }
         return outside;
@@ -474,7 +474,7 @@ public class Widget extends Entity implements d {
     }
 
     @Override
-    public void c() {
+    public void dispose() {
         this.setBackdrop((ActiveDrawable) null);
     }
 
