@@ -2,68 +2,68 @@ package com.melrilin.gems.screen;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Color;
-import com.melrilin.gems.AppFlags;
-import com.melrilin.gems.DebugLog;
-import com.melrilin.gems.GameApp;
-import com.melrilin.gems.GameConfig;
-import com.melrilin.gems.Palette;
-import com.melrilin.gems.StateBuffer;
-import com.melrilin.gems.assets.Assets;
-import com.melrilin.gems.data.Inventory;
-import com.melrilin.gems.data.LevelRecord;
-import com.melrilin.gems.data.Progress;
+import com.melrilin.gems.DebugFlags;
+import com.melrilin.gems.Utils;
+import com.melrilin.gems.GameView;
+import com.melrilin.gems.GameMain;
+import com.melrilin.gems.Colors;
+import com.melrilin.gems.ResettableByteStream;
+import com.melrilin.gems.asset.ResourceLoader;
+import com.melrilin.gems.data.GameProgress;
+import com.melrilin.gems.data.LevelProgress;
+import com.melrilin.gems.data.GameProgress2;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.board.Board;
-import com.melrilin.gems.engine.BoardListener;
-import com.melrilin.gems.engine.BonusPicker;
-import com.melrilin.gems.engine.Cell;
+import com.melrilin.gems.board.SpecialEffects;
+import com.melrilin.gems.board.Reward;
+import com.melrilin.gems.board.Coord;
 import com.melrilin.gems.board.Effects;
-import com.melrilin.gems.engine.FrameAnimation;
-import com.melrilin.gems.engine.GameListener;
+import com.melrilin.gems.board.WeightedPicker;
+import com.melrilin.gems.board.CountListener;
 import com.melrilin.gems.board.Gem;
-import com.melrilin.gems.engine.Grid;
+import com.melrilin.gems.board.Board2;
 import com.melrilin.gems.board.Level;
 import com.melrilin.gems.board.LevelId;
-import com.melrilin.gems.engine.LevelKeys;
-import com.melrilin.gems.engine.LevelState;
-import com.melrilin.gems.engine.Match;
+import com.melrilin.gems.board.LevelManager;
+import com.melrilin.gems.board.LevelTarget;
+import com.melrilin.gems.board.CoordList;
 import com.melrilin.gems.board.MatchList;
-import com.melrilin.gems.engine.Score;
-import com.melrilin.gems.engine.SwapCursor;
-import com.melrilin.gems.engine.SwapMove;
-import com.melrilin.gems.engine.Target;
-import com.melrilin.gems.engine.Timer;
-import com.melrilin.gems.engine.TutorialData;
-import com.melrilin.gems.engine.TutorialHint;
-import com.melrilin.gems.engine.effects.BoardEffects;
-import com.melrilin.gems.engine.effects.CellEffect;
-import com.melrilin.gems.engine.effects.EffectLayers;
-import com.melrilin.gems.engine.effects.EffectStats;
-import com.melrilin.gems.engine.effects.FlashLayer;
-import com.melrilin.gems.engine.effects.HintAnimator;
-import com.melrilin.gems.engine.effects.ScoreListener;
-import com.melrilin.gems.engine.effects.SparkLayer;
+import com.melrilin.gems.board.ScoreTracker;
+import com.melrilin.gems.board.MoveCursor;
+import com.melrilin.gems.board.Combination;
+import com.melrilin.gems.board.GemTarget;
+import com.melrilin.gems.board.PeriodicTimer;
+import com.melrilin.gems.board.TutorialSequence;
+import com.melrilin.gems.board.MatchFinder;
+import com.melrilin.gems.board2.BoardRenderer;
+import com.melrilin.gems.board2.GemActor;
+import com.melrilin.gems.board2.ActorGroup;
+import com.melrilin.gems.board2.FlagSet;
+import com.melrilin.gems.board2.ScoreTemplate;
+import com.melrilin.gems.board2.GemBoard;
+import com.melrilin.gems.board2.LabelListener;
+import com.melrilin.gems.board2.TextureTemplate;
 import com.melrilin.gems.fx.ParticleManager;
-import com.melrilin.gems.engine.ui.Backgrounds;
-import com.melrilin.gems.engine.ui.BonusBanner;
-import com.melrilin.gems.engine.ui.CounterButton;
-import com.melrilin.gems.engine.ui.DebugPanel;
+import com.melrilin.gems.ui.widget.ItemFactory;
+import com.melrilin.gems.ui.widget.LabeledIcon;
+import com.melrilin.gems.ui.widget.NumberLabel;
+import com.melrilin.gems.ui.widget.GroupActor;
 import com.melrilin.gems.ui.widget.Dialog;
-import com.melrilin.gems.engine.ui.GoalCounter;
-import com.melrilin.gems.engine.ui.Group;
-import com.melrilin.gems.engine.ui.ImageButton;
-import com.melrilin.gems.engine.ui.Label;
+import com.melrilin.gems.ui.widget.IconToggleButton;
+import com.melrilin.gems.ui.widget.GroupActor;
+import com.melrilin.gems.ui.widget.IconActor;
+import com.melrilin.gems.ui.widget.TextLabel;
 import com.melrilin.gems.ui.widget.PanelFactory;
 import com.melrilin.gems.ui.widget.ProgressBar;
-import com.melrilin.gems.engine.ui.ResultOptions;
-import com.melrilin.gems.engine.ui.Toggle;
-import com.melrilin.gems.engine.ui.UiListener;
+import com.melrilin.gems.ui.widget.ParticleActor;
+import com.melrilin.gems.ui.widget.SwitchButton;
+import com.melrilin.gems.ui.widget.ToggleListener;
 import com.melrilin.gems.ui.widget.Widget;
-import com.melrilin.gems.engine.ui.drawables.ButtonDrawable;
-import com.melrilin.gems.engine.ui.drawables.DrawableSet;
-import com.melrilin.gems.engine.ui.drawables.MarkerDrawable;
-import com.melrilin.gems.engine.ui.drawables.OverlayDrawable;
-import com.melrilin.gems.engine.ui.drawables.PatchDrawable;
+import com.melrilin.gems.effect.ComposedEffect;
+import com.melrilin.gems.effect.SwappableEffect;
+import com.melrilin.gems.effect.WipeEffect;
+import com.melrilin.gems.effect.DimmedEffect;
+import com.melrilin.gems.effect.FallbackDrawable;
 import com.melrilin.gems.effect.RegionDrawable;
 import com.melrilin.gems.util.StepTimer;
 
@@ -78,7 +78,7 @@ import java.io.IOException;
  * cascades, 8 no moves, 9 debug replay, 10 hammer targeting, 11 spend leftover moves, 12 bonus
  * round, 13 moving targets.
  */
-public class Display extends BaseScreen implements UiListener, BoardListener, GameListener
+public class Display extends BaseGameScreen implements ToggleListener, SpecialEffects, CountListener
 {
 
     /**
@@ -92,15 +92,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     static boolean skipUpdates = false;
     static long nextSeed = 1L;
-    private Label debugLabel1;
-    private Label debugLabel2;
-    private Label debugLabel3;
-    private CounterButton countLabel0;
-    private CounterButton countLabel1;
-    private CounterButton countLabel3;
-    private Label actionLabel;
-    private EffectLayers effectGroup;
-    private HintAnimator hintBoard;
+    private TextLabel debugLabel1;
+    private TextLabel debugLabel2;
+    private TextLabel debugLabel3;
+    private NumberLabel countLabel0;
+    private NumberLabel countLabel1;
+    private NumberLabel countLabel3;
+    private TextLabel actionLabel;
+    private ActorGroup effectGroup;
+    private GemBoard hintBoard;
     private ParticleManager particleManager;
     private int restoredState;
     /**
@@ -112,17 +112,17 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     /**
      * Legal swaps found when state 2 starts, cycled by updateHint with pendingStep.
      */
-    private com.badlogic.gdx.utils.Array<SwapMove> pendingSwaps;
+    private com.badlogic.gdx.utils.Array<Combination> pendingSwaps;
     /**
      * Hint request from the button. It forces a hint even with auto hint off, and is cleared by
      * changeState.
      */
     private boolean stateFlag;
-    private ImageButton hintButton;
-    private ImageButton gridButton;
+    private IconActor hintButton;
+    private IconActor gridButton;
     private boolean bonusRound;
     private int scoreValue;
-    private Timer hintArrowTimer;
+    private PeriodicTimer hintArrowTimer;
     private boolean showShuffleIcon;
     /**
      * Banner height when the HUD was built. A taller banner triggers a rebuild.
@@ -132,7 +132,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     /**
      * Holds the single undo snapshot. A non-empty buffer means undo is possible.
      */
-    private StateBuffer byteStream;
+    private ResettableByteStream byteStream;
     int pendingStep;
     private int savedState;
     /**
@@ -142,21 +142,21 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     private boolean turnBusy;
     private String levelName;
     private int savedStep;
-    private Group panelGroup;
-    private Label scoreLabel;
-    private Label comboLabel;
+    private GroupActor panelGroup;
+    private TextLabel scoreLabel;
+    private TextLabel comboLabel;
     /**
      * Colour goal counters, indexed like the goals' required array.
      */
-    private GoalCounter[] widget0;
+    private IconToggleButton[] widget0;
     /**
      * Board goal counters, indexed like Level.GOAL_TYPES.
      */
-    private GoalCounter[] miniGoals;
+    private IconToggleButton[] miniGoals;
     private ProgressBar progressBar;
-    private DebugPanel debugPanel;
-    private Label debugLabel0;
-    private Label debugLabel4;
+    private GroupActor debugPanel;
+    private TextLabel debugLabel0;
+    private TextLabel debugLabel4;
     /**
      * Closes the dialog owning the clicked widget. It is used as the cancel action of the confirm
      * dialog.
@@ -172,27 +172,27 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     /**
      * Active tutorial, or null. While set it can restrict which cells and swaps are allowed.
      */
-    private TutorialHint matchFinder = null;
-    private Group hintPanel = null;
-    private Group popupPanel = null;
+    private MatchFinder matchFinder = null;
+    private GroupActor hintPanel = null;
+    private GroupActor popupPanel = null;
     private int hintLimit = 3;
     private StepTimer stepTimer = new StepTimer();
-    private SwapCursor cursor;
-    private BonusPicker rewardBox;
+    private MoveCursor cursor;
+    private Reward rewardBox;
     private Board board;
     /**
      * Reused array filled by board.countGoals, one slot per Level.GOAL_TYPES entry.
      */
     private int[] goalCountsCache;
 
-    public Display(GameApp gameView, String name)
+    public Display(GameView gameView, String name)
     {
         super(gameView, name);
         touchPoint = new com.badlogic.gdx.math.Vector3();
-        cursor = SwapCursor.create();
-        rewardBox = new BonusPicker();
+        cursor = MoveCursor.create();
+        rewardBox = new Reward();
         board = new Board();
-        goalCountsCache = new int[Level.GOAL_TYPES.length];
+        goalCountsCache = new int[Level.allCellFlags.length];
         setTurnBusy(false);
     }
 
@@ -212,11 +212,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         if (game.isLandscape())
         {
             float h1 = computeSideWidth(landscape);
-            boardX = (getViewWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + h1;
+            boardX = (getWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + h1;
         }
         else
         {
-            boardX = getViewWidth() / 2.0F;
+            boardX = getWidth() / 2.0F;
         }
         return boardX;
     }
@@ -229,7 +229,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         boolean landscape = game.isLandscape();
         float cellSize = getCellSize(game) / 2.0F;
-        if (board != null && !board.showsGoalBar())
+        if (board != null && !board.isStuck())
         {
             cellSize = 0.0F;
         }
@@ -258,46 +258,46 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void buildHud()
     {
-        Assets res = getAssets();
-        panelGroup = new Group();
-        float vw = getViewWidth();
-        float vh = getScreenHeight();
+        ResourceLoader res = getStage();
+        panelGroup = new GroupActor();
+        float vw = getWidth();
+        float vh = getHeight();
         float e1 = getViewHeight(game);
         boolean landscape = game.isLandscape();
         float sideW = computeSideWidth(landscape);
-        setSpacing(landscape);
-        bannerHeight = game.getBannerHeight();
-        Group topRow = new Group();
+        setEntered(landscape);
+        bannerHeight = game.getScaledHeight();
+        GroupActor topRow = new GroupActor();
         topRow.setAlign(9);
         topRow.setPosition(0.0F, 0.0F);
         topRow.setWidth(landscape ? sideW : vw);
         topRow.setHeight(landscape ? vh : sideW);
-        topRow.pack();
+        topRow.updatePosition();
         if (landscape)
         {
-            ImageButton bg = ImageButton.create(new RegionDrawable(res.getRegion(153)), sideW / 2.0F, vh / 2.0F, 18, 0.0F);
+            IconActor bg = IconActor.create(new RegionDrawable(res.getAtlasRegion(153)), sideW / 2.0F, vh / 2.0F, 18, 0.0F);
             bg.setSize(sideW, vh);
-            topRow.add(bg);
+            topRow.addChild(bg);
         }
         else
         {
-            ImageButton bg = ImageButton.create(new RegionDrawable(res.getRegion(152)), 0.0F, 0.0F, 9, 0.0F);
+            IconActor bg = IconActor.create(new RegionDrawable(res.getAtlasRegion(152)), 0.0F, 0.0F, 9, 0.0F);
             bg.setSize(vw, sideW);
-            topRow.add(bg);
+            topRow.addChild(bg);
         }
-        panelGroup.add(topRow);
-        Group ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
-        ctrl.setPosition(landscape ? vw - ctrl.getOuterWidth() : 0.0F, landscape ? -7.0F : e1 - ctrl.getOuterHeight());
-        panelGroup.add(ctrl);
+        panelGroup.addChild(topRow);
+        GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
+        ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : e1 - ctrl.getScaledHeight());
+        panelGroup.addChild(ctrl);
         // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
         // 24.5 in portrait.
         float barSize = getViewHeightConst() + 26.0F;
         float barX = (sideW - barSize) / 2.0F;
         float barY = barX + 10.0F;
-        scoreLabel = Label.create(res, "99", 2, Palette.TEXT, 0.0F, 0.0F, 18, 0.0F, null);
-        scoreLabel.setOffsetY(20.0F);
-        Group scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
-        scoreBox.setListener(new Widget.ClickListener()
+        scoreLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
+        scoreLabel.setOffsetX(20.0F);
+        GroupActor scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
+        scoreBox.setClickListener(new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -313,20 +313,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         float boardPad = (landscape ? 500 : 400) + 40.0F;
         if (widget0 == null)
         {
-            widget0 = new GoalCounter[27];
+            widget0 = new IconToggleButton[27];
         }
         if (miniGoals == null)
         {
-            miniGoals = new GoalCounter[Level.GOAL_TYPES.length];
+            miniGoals = new IconToggleButton[Level.allCellFlags.length];
         }
-        comboLabel = Label.create(res, "0", 1, Palette.TEXT, 0.0F, 0.0F, 10, 0.0F, null);
-        Group goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, widget0, landscape);
+        comboLabel = TextLabel.createSimple(res, "0", 1, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 10, 0.0F, null);
+        GroupActor goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, widget0, landscape);
         goalPanel.setPosition(10.0F, 10.0F);
-        panelGroup.add(goalPanel);
-        float rightX = vw - scoreBox.getOuterWidth() - 10.0F;
-        float bottomY = vh - scoreBox.getOuterHeight() - 10.0F;
+        panelGroup.addChild(goalPanel);
+        float rightX = vw - scoreBox.getScaledWidth() - 10.0F;
+        float bottomY = vh - scoreBox.getScaledHeight() - 10.0F;
         scoreBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
-        actionLabel = Label.create(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getOuterWidth() / 2.0F,
+        actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getScaledWidth() / 2.0F,
                 landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
         setStatsVisible(false, 0);
         float gapY;
@@ -334,35 +334,35 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         // label and a 60 margin.
         if (landscape)
         {
-            gapY = vh - scoreBox.getOuterHeight() - goalPanel.getOuterHeight() - comboLabel.getHeight() - 60.0F;
+            gapY = vh - scoreBox.getScaledHeight() - goalPanel.getScaledHeight() - comboLabel.getHeight() - 60.0F;
         }
         else
         {
-            gapY = vw - scoreBox.getOuterWidth() - goalPanel.getOuterWidth() - 60.0F;
+            gapY = vw - scoreBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
         }
-        float gapX = 10.0F + (goalPanel.getOuterWidth() + 20.0F);
+        float gapX = 10.0F + (goalPanel.getScaledWidth() + 20.0F);
         comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + goalPanel.getBottom() : 10.0F);
         progressBar = new ProgressBar();
-        progressBar.setPadding(5.0F);
+        progressBar.setOffsetY(5.0F);
         progressBar.setOffsetY(0.0F);
-        progressBar.setMaxWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
-        progressBar.setMaxHeight(!landscape ? 49.0F : gapY);
+        progressBar.setWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
+        progressBar.setHeight(!landscape ? 49.0F : gapY);
         progressBar.setVertical(landscape);
-        progressBar.setBackground(Backgrounds.create(res, 1, -1));
+        progressBar.setBackdrop(ItemFactory.createGemGroup(res, 1, -1));
         progressBar.setAlign(9);
         progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
-                !landscape ? 20.0F + comboLabel.getHeight() : goalPanel.getOuterHeight() + comboLabel.getHeight() + 20.0F + 10.0F);
-        progressBar.setTrack(new RegionDrawable(res.getRegion(155)));
-        progressBar.setFill(new RegionDrawable(res.getRegion(126)), new RegionDrawable(res.getRegion(125)));
+                !landscape ? 20.0F + comboLabel.getHeight() : goalPanel.getScaledHeight() + comboLabel.getHeight() + 20.0F + 10.0F);
+        progressBar.setExitListener(new RegionDrawable(res.getAtlasRegion(155)));
+        progressBar.setEndImages(new RegionDrawable(res.getAtlasRegion(126)), new RegionDrawable(res.getAtlasRegion(125)));
         progressBar.setMarkerSize(48.0F);
-        DrawableSet markerEffect = Backgrounds.create(res, 0, -1);
-        ((PatchDrawable) markerEffect.getDrawable()).setRegion(res.getRegion(90));
-        ((PatchDrawable) markerEffect.getDrawable()).setVertical(landscape);
-        progressBar.setMarker(new MarkerDrawable(markerEffect));
-        panelGroup.add(progressBar);
+        SwappableEffect markerEffect = ItemFactory.createGemGroup(res, 0, -1);
+        ((FallbackDrawable) markerEffect.getFirst()).setRegion(res.getAtlasRegion(90));
+        ((FallbackDrawable) markerEffect.getFirst()).setAlignTop(landscape);
+        progressBar.setColor(new WipeEffect(markerEffect));
+        panelGroup.addChild(progressBar);
         int menuSize = (int) getViewHeightConst();
         // Named soundButton, but it opens the pause menu.
-        ImageButton soundButton = ImageButton.createButton(new ButtonDrawable(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
+        IconActor soundButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
                 new Widget.ClickListener()
         {
             @Override
@@ -373,10 +373,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         });
         soundButton.setSize(menuSize + 0, menuSize + 0);
-        panelGroup.add(soundButton);
-        panelGroup.add(scoreBox);
-        panelGroup.add(comboLabel);
-        panelGroup.add(actionLabel);
+        panelGroup.addChild(soundButton);
+        panelGroup.addChild(scoreBox);
+        panelGroup.addChild(comboLabel);
+        panelGroup.addChild(actionLabel);
     }
 
     /**
@@ -385,7 +385,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private float computeMenuX()
     {
-        return getViewWidth() - getPanelWidth() + (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return getWidth() - getPanelWidth() + (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
     }
 
     /**
@@ -393,7 +393,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void openMenu()
     {
-        if (getDialog() == null)
+        if (getOpenPanel() == null)
         {
             showDialog(buildMenu(), false);
             cancelSpell();
@@ -405,9 +405,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void showLevelGoals()
     {
-        float s1 = game.getBannerHeight();
-        board.countGoals(goalCountsCache);
-        GameDialogs.showGoals(getAssets(), this, board, getViewWidth() / 2.0F, (getScreenHeight() - s1) / 2.0F, getLevelTitle(getGame()), getText(44), null, -1,
+        float s1 = game.getScaledHeight();
+        board.reseedCells(goalCountsCache);
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
 
@@ -457,25 +457,25 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         return idx;
     }
 
-    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(Assets res, int itemType, int itemLevel, boolean debugFragment)
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(ResourceLoader res, int itemType, int itemLevel, boolean debugFragment)
     {
         int frag = getGemRegionIndex(itemType, itemLevel, debugFragment);
-        return frag >= 0 ? res.getRegion(frag) : null;
+        return frag >= 0 ? res.getAtlasRegion(frag) : null;
     }
 
-    private Group buildCounterBox(Assets res, float width, float height, Label label, int backgroundRegionId)
+    private GroupActor buildCounterBox(ResourceLoader res, float width, float height, TextLabel label, int backgroundRegionId)
     {
-        Group box = new Group();
+        GroupActor box = new GroupActor();
         label.setPosition(width / 2.0F, height / 2.0F);
-        box.add(label);
+        box.addChild(label);
         box.setAlign(9);
         box.setPosition(0.0F, 0.0F);
         box.setWidth(width);
         box.setHeight(height);
-        box.pack();
+        box.updatePosition();
         if (backgroundRegionId >= 0)
         {
-            box.setBackground(Backgrounds.wrap(new RegionDrawable(res.getRegion(backgroundRegionId)), null));
+            box.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(backgroundRegionId)), null));
         }
         return box;
     }
@@ -485,25 +485,25 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * it. Height is at least 150 + margin, plus one more margin. In landscape the close button
      * sits above the box.
      */
-    private Group buildMessageBox(Assets res, float x, float y, String text, int font, Color color, float width, float margin,
+    private GroupActor buildMessageBox(ResourceLoader res, float x, float y, String text, int font, Color color, float width, float margin,
             int patchId, Widget.ClickListener closeListener, boolean landscape)
     {
-        Group box = new Group();
+        GroupActor box = new GroupActor();
         box.setColor(Color.valueOf("ffffffee"));
         float closeHeight;
         float closeWidth;
-        Label closeLabel;
+        TextLabel closeLabel;
         if (closeListener != null)
         {
-            closeLabel = Label.create(res, getText(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
+            closeLabel = TextLabel.createSimple(res, getText(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
             if (patchId >= 0)
             {
-                closeLabel.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(patchId)), null));
+                closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
             }
-            closeLabel.setOffsetY(-6.0F);
+            closeLabel.setOffsetX(-6.0F);
             // Enlarges the close button's touch area well beyond its drawn size.
-            closeLabel.setTouchMargins(70.0F, 50.0F, 70.0F, 50.0F);
-            closeLabel.setListener(closeListener);
+            closeLabel.setMargins(70.0F, 50.0F, 70.0F, 50.0F);
+            closeLabel.setClickListener(closeListener);
             closeWidth = 10.0F + closeLabel.getWidth();
             closeHeight = closeLabel.getHeight();
         }
@@ -513,8 +513,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             closeWidth = 0.0F;
             closeLabel = null;
         }
-        Label textLabel = Label.create(res, "", font, color, margin, margin, 9, 0.0F, null);
-        textLabel.setScale(1.0F, 1.0F);
+        TextLabel textLabel = TextLabel.createSimple(res, "", font, color, margin, margin, 9, 0.0F, null);
+        textLabel.setScaleAndOrigin(1.0F, 1.0F);
         textLabel.setWrappedText(text, (width - 2.0F * margin - (landscape ? 0.0F : closeWidth)) / 1.0F, false);
         float boxHeight;
         if (landscape)
@@ -525,15 +525,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             boxHeight = Math.max(closeHeight, Math.max(150.0F, textLabel.getHeight() + margin)) + margin;
         }
-        box.add(textLabel);
+        box.addChild(textLabel);
         box.setAlign(9);
         box.setPosition(x, y);
         box.setWidth(landscape ? width : width - closeWidth);
         box.setHeight(boxHeight);
-        box.pack();
+        box.updatePosition();
         if (patchId >= 0)
         {
-            box.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(patchId)), null));
+            box.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
         }
         if (closeListener != null)
         {
@@ -545,7 +545,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             {
                 closeLabel.setPosition(width, boxHeight - closeHeight);
             }
-            box.add(closeLabel);
+            box.addChild(closeLabel);
         }
         return box;
     }
@@ -555,23 +555,23 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * right in portrait. Counters start at 999, and refreshHud sets the real values. widgets is
      * indexed like Level.GOAL_TYPES and widgets2 like the goals' required array.
      */
-    public static Group buildGoalPanel(Assets res, Board cells, float margin, float maxLength, GoalCounter[] widgets,
-            GoalCounter[] widgets2, boolean landscape)
+    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] widgets,
+            IconToggleButton[] widgets2, boolean landscape)
     {
         float goalSize = 48.0F;
         float x = margin + 6.0F;
-        Group panel = new Group();
-        LevelState level = cells.getLevelState();
+        GroupActor panel = new GroupActor();
+        LevelTarget level = cells.getView();
         float innerHeight;
         float y;
         if (level != null)
         {
-            if (level.hasTargetGoals())
+            if (level.hasFlag2())
             {
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int dragMode = cells.getGoalFlags();
+                int dragMode = cells.getLastSeed();
                 boolean target = (dragMode & 0x2000) != 0;
                 boolean explodeWhole = (0x1000000 & dragMode) != 0;
                 boolean holdTiles = (dragMode & 0x80) != 0;
@@ -579,55 +579,55 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 boolean packedShown = false;
                 innerHeight = 48.0F;
                 y = margin;
-                for (int i = 0; i < Level.GOAL_TYPES.length; i++)
+                for (int i = 0; i < Level.allCellFlags.length; i++)
                 {
                     int rowMask = -1;
-                    int templateMask = Level.GOAL_TYPES[i];
+                    int templateMask = Level.allCellFlags[i];
                     if (target && templateMask == 8)
                     {
-                        rowMask = GameDialogs.getGoalIcon(8);
+                        rowMask = ButtonFactory.iconForFlag(8);
                     }
                     if (explodeWhole)
                     {
                         if (templateMask == 2)
                         {
-                            rowMask = GameDialogs.getGoalIcon(2);
+                            rowMask = ButtonFactory.iconForFlag(2);
                         }
                         else if (explodeWhole && templateMask == 4)
                         {
-                            rowMask = GameDialogs.getGoalIcon(4);
+                            rowMask = ButtonFactory.iconForFlag(4);
                         }
                     }
                     if (blast || holdTiles)
                     {
                         if (templateMask == 16)
                         {
-                            rowMask = GameDialogs.getGoalIcon(16);
+                            rowMask = ButtonFactory.iconForFlag(16);
                         }
                         else if (templateMask == 1048576)
                         {
-                            rowMask = GameDialogs.getGoalIcon(1048576);
+                            rowMask = ButtonFactory.iconForFlag(1048576);
                         }
                         else if (templateMask == 33554432)
                         {
-                            rowMask = GameDialogs.getGoalIcon(33554432);
+                            rowMask = ButtonFactory.iconForFlag(33554432);
                         }
                     }
                     if ((dragMode & templateMask) != 0)
                     {
-                        rowMask = GameDialogs.getGoalIcon(templateMask);
+                        rowMask = ButtonFactory.iconForFlag(templateMask);
                     }
                     // These two goal types never get a row here.
                     boolean packed = templateMask == 8388608 || templateMask == 4194304;
                     if (rowMask >= 0 && !packed)
                     {
-                        ImageButton img = ImageButton.fromRegion(res.getRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                        IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
                         img.setSize(72.0F, 72.0F);
-                        panel.add(img);
-                        widgets[i] = new GoalCounter(res, 999, 143, 48.0F, -1, 115);
+                        panel.addChild(img);
+                        widgets[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
                         widgets[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
                         widgets[i].setAlign(10);
-                        panel.add(widgets[i]);
+                        panel.addChild(widgets[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -636,7 +636,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets[i].getPreferredWidth());
+                        innerHeight = Math.max(innerHeight, widgets[i].getPaddingLeft());
                         if (packed)
                         {
                             packedShown = true;
@@ -649,30 +649,30 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 innerHeight = 48.0F;
                 y = margin;
             }
-            if (level.hasColorGoals())
+            if (level.hasFlag4())
             {
-                int[] target = level.getGoals().getRequired();
-                int[] remaining = level.getGoals().getCollected();
+                int[] target = level.getGoalsObject().getGoals();
+                int[] remaining = level.getGoalsObject().getCollected();
                 StringBuffer buffer = new StringBuffer();
                 int[] colorRow = new int[2];
                 for (int i = 0; i < target.length; i++)
                 {
                     if (target[i] > 0)
                     {
-                        GameDialogs.getColorIcons(i, colorRow);
+                        ButtonFactory.resolveIcon(i, colorRow);
                         int rowMask = colorRow[0];
                         if (rowMask >= 0)
                         {
-                            ImageButton img = ImageButton.fromRegion(res.getRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                            IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
                             img.setSize(72.0F, 72.0F);
-                            panel.add(img);
+                            panel.addChild(img);
                         }
                         buffer.setLength(0);
                         buffer.append(target[i] - Math.min(remaining[i], target[i]));
-                        widgets2[i] = new GoalCounter(res, 999, 143, 48.0F, -1, 115);
+                        widgets2[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
                         widgets2[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
                         widgets2[i].setAlign(10);
-                        panel.add(widgets2[i]);
+                        panel.addChild(widgets2[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -681,7 +681,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets2[i].getPreferredWidth());
+                        innerHeight = Math.max(innerHeight, widgets2[i].getPaddingLeft());
                     }
                 }
             }
@@ -713,8 +713,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         // Example: margin 20 portrait → 166.
         float thickness = 2.0F * margin + 72.0F + 6.0F + (landscape ? innerHeight + 42.0F : goalSize);
         panel.setSize(landscape ? thickness : panelH, !landscape ? thickness : panelH);
-        panel.pack();
-        panel.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(2)), null));
+        panel.updatePosition();
+        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
         return panel;
     }
 
@@ -723,14 +723,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * = 104. Counters step by divider + cell, the others by buttonSize + cell: 5.5, 166, 326.5,
      * 487, 636.5 …
      */
-    private Group buildSidePanel(boolean landscape, Assets res, float divider, float buttonSize, float gutter)
+    private GroupActor buildSidePanel(boolean landscape, ResourceLoader res, float divider, float buttonSize, float gutter)
     {
-        Group sidePanel = new Group();
+        GroupActor sidePanel = new GroupActor();
         float cell = (divider - buttonSize) / 2.0F;
         float inner = buttonSize - 2.0F * gutter;
         // In trial mode the booster buttons open offer 60 instead, and the shop button is greyed.
-        boolean soundOn = game.getLevels().isTrial();
-        countLabel0 = GameDialogs.createCounterButton(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
+        boolean soundOn = game.getGameState().isTrial();
+        countLabel0 = ButtonFactory.createCounterIcon(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
         float x1;
         float y1;
         if (landscape)
@@ -743,7 +743,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             x1 = cell + (divider + cell);
             y1 = cell;
         }
-        countLabel3 = GameDialogs.createCounterButton(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
+        countLabel3 = ButtonFactory.createCounterIcon(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -752,7 +752,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             x1 += divider + cell;
         }
-        countLabel1 = GameDialogs.createCounterButton(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
+        countLabel1 = ButtonFactory.createCounterIcon(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -762,7 +762,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             x1 += divider + cell;
         }
         // The hint button only raises stateFlag. updateHint shows the hint on the next idle frame.
-        hintButton = GameDialogs.createToggleButton(sidePanel, res, new int[]{113, 114}, new Widget.ClickListener()
+        hintButton = ButtonFactory.createTargetIcon(sidePanel, res, new int[]{113, 114}, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -778,7 +778,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             x1 += buttonSize + cell;
         }
-        ImageButton helpButton = ImageButton.createButton(new ButtonDrawable(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
+        IconActor helpButton = IconActor.createSwappable(new ComposedEffect(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -787,12 +787,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         });
         helpButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
-        helpButton.setOverlay(new OverlayDrawable(new RegionDrawable(res.getRegion(149))));
+        helpButton.setBackdrop(new DimmedEffect(new RegionDrawable(res.getAtlasRegion(149))));
         if (soundOn)
         {
-            helpButton.setColor(Palette.DISABLED);
+            helpButton.setColor(Colors.COLOR_GREY);
         }
-        sidePanel.add(helpButton);
+        sidePanel.addChild(helpButton);
         if (landscape)
         {
             y1 += buttonSize + cell;
@@ -801,7 +801,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             x1 += buttonSize + cell;
         }
-        gridButton = GameDialogs.createToggleButton(sidePanel, res, new int[]{134, 135}, new Widget.ClickListener()
+        gridButton = ButtonFactory.createTargetIcon(sidePanel, res, new int[]{134, 135}, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -811,7 +811,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }, x1, y1, gutter + 5.0F, inner - 10.0F, false);
         if (gridButton != null)
         {
-            gridButton.setFrame(Settings.get().isCompactGems() ? 0 : 1);
+            gridButton.setFrame(Settings.getInstance().hasNewGems() ? 0 : 1);
         }
         if (landscape)
         {
@@ -827,7 +827,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         sidePanel.setPosition(0.0F, 0.0F);
         sidePanel.setWidth(landscape ? divider : max);
         sidePanel.setHeight(!landscape ? divider : max);
-        sidePanel.pack();
+        sidePanel.updatePosition();
         return sidePanel;
     }
 
@@ -838,20 +838,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void update(double deltaSeconds)
     {
-        if (bannerHeight >= 0.0F && bannerHeight < game.getBannerHeight() && isLayoutChanged())
+        if (bannerHeight >= 0.0F && bannerHeight < game.getScaledHeight() && isExiting())
         {
             buildHud();
         }
         if (effectGroup != null)
         {
-            effectGroup.update();
+            effectGroup.releaseAll();
         }
         // justTouched is the negation of the first pointer query, and released is the negation of
         // justTouched. State 3 treats justTouched as the end of a drag.
         boolean justTouched = !Gdx.input.isTouched(0);
         boolean touched = Gdx.input.justTouched();
         boolean released = !justTouched;
-        if (handleDialogInput((int) touchPoint.x, (int) touchPoint.y, touched, released))
+        if (forwardTouch((int) touchPoint.x, (int) touchPoint.y, touched, released))
         {
             refreshHud(false);
         }
@@ -859,18 +859,18 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             if (hintPanel != null)
             {
-                hintPanel.handleInput((int) touchPoint.x, (int) touchPoint.y, touched, released);
+                hintPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, released);
             }
             if (panelGroup != null)
             {
                 // The HUD gets the raw pointer queries, not the derived flags passed to the dialog
                 // and tutorial panel.
-                panelGroup.handleInput(touchPoint.x, touchPoint.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
-                if (debugPanel != null && debugPanel.isRemoved())
+                panelGroup.handleTouch(touchPoint.x, touchPoint.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
+                if (debugPanel != null && debugPanel.isClickable())
                 {
                     debugPanel = null;
                 }
-                panelGroup.update();
+                panelGroup.removeFinished();
                 refreshHud(false);
             }
             if (!isDebugReplay())
@@ -879,10 +879,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // resumes directly or the drop animation (state 1) is replayed.
                 if (savedState == 8)
                 {
-                    if (getDialog() == null)
+                    if (getOpenPanel() == null)
                     {
                         shuffle(false, canShuffle());
-                        DebugLog.log("STATE_NO_MORE_MOVES " + savedState);
+                        Utils.trace("STATE_NO_MORE_MOVES " + savedState);
                     }
                 }
                 else if (savedState == 11)
@@ -890,15 +890,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
-                        if (board.getLevelState().getMovesLeft() > 0)
+                        if (board.getView().getMoves() > 0)
                         {
                             // spend the remaining moves a few at a time
-                            int cnt = board.getLevelState().getMovesLeft();
-                            LevelState lvl = board.getLevelState();
+                            int cnt = board.getView().getMoves();
+                            LevelTarget lvl = board.getView();
                             int cMax = 1;
                             if (lvl != null)
                             {
-                                cMax = lvl.getMovesPerTick();
+                                cMax = lvl.getLevelScale();
                             }
                             if (cMax < 0)
                             {
@@ -910,8 +910,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             }
                             for (int i = 0; i < cnt; i++)
                             {
-                                board.getLevelState().useMove();
-                                board.getLevelState().getScore().addMoveBonus();
+                                board.getView().useMove();
+                                board.getView().getShuffler().addBigBonus();
                             }
                             // forceAnyway false is needed here. changeState(11) would be refused
                             // because the screen is already in state 11.
@@ -937,22 +937,22 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         // Passes forceAnyway false, so state 2 entry still runs if that is the
                         // state being resumed.
                         setState(restoredState > 1 && restoredState != 8 ? restoredState : 2, false, true);
-                        board.clearMoved();
+                        board.refreshCellState();
                     }
                 }
                 else if (savedState == 2)
                 {
-                    if (hintBoard.update((float) deltaSeconds))
+                    if (hintBoard.tickIdle((float) deltaSeconds))
                     {
                         pickHintTarget();
                     }
                     // Selection needs a hit on a movable cell. The effect appears on the chosen
                     // cell.
-                    if (touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, false) && cursor.first.x >= 0
-                            && cursor.first.y >= 0)
+                    if (touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, false) && cursor.first.row >= 0
+                            && cursor.first.col >= 0)
                     {
                         changeState(3);
-                        spawnSelectEffect(cursor.first.x, cursor.first.y, 7);
+                        spawnSelectEffect(cursor.first.row, cursor.first.col, 7);
                     }
                     // The auto-hint timer only runs while the pointer is idle.
                     if (!touched && justTouched)
@@ -962,35 +962,35 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 else if (savedState == 12)
                 {
-                    Cell bonusCell = rewardBox.next();
-                    board.prepareBonus(bonusCell);
-                    int pa = bonusCell.x;
-                    int pb = bonusCell.y;
-                    cursor.first.x = pa;
-                    cursor.first.y = pb;
-                    cursor.second.x = -1;
-                    cursor.second.y = -1;
-                    board.resolve(board.getGroupAt(pa, pb), cursor, true, true, true, 0, true, false);
+                    Coord bonusCell = rewardBox.getCursor();
+                    board.findFirstMovable(bonusCell);
+                    int pa = bonusCell.row;
+                    int pb = bonusCell.col;
+                    cursor.first.row = pa;
+                    cursor.first.col = pb;
+                    cursor.second.row = -1;
+                    cursor.second.col = -1;
+                    board.playMatches(board.findMatchAt(pa, pb), cursor, true, true, true, 0, true, false);
                     changeState(6);
                 }
                 else if (savedState == 10)
                 {
                     if (!isTurnBusy() && touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, true))
                     {
-                        int pa = cursor.first.x;
-                        int pb = cursor.first.y;
-                        if ((board.hasGem(pa, pb) || board.hasBlocker(pa, pb)) && !board.getGem(pa, pb).isLocked())
+                        int pa = cursor.first.row;
+                        int pb = cursor.first.col;
+                        if ((board.isSpecial(pa, pb) || board.isFilled(pa, pb)) && !board.tileAt(pa, pb).isLocked())
                         {
-                            playSound(13);
-                            Inventory.get().useHammer();
+                            playEffect(13);
+                            GameProgress.getInstance().useHammer();
                             setBoost(true, false);
-                            board.getLevelState().useSpell();
+                            board.getView().incrementBonus();
                             markTutorialUsed();
                             showPopup(-1);
                             // The hammer changes the board outside a swap, so the earlier undo
                             // snapshot no longer matches and is dropped.
                             clearUndo();
-                            board.resolve(board.getGroupAt(pa, pb), cursor, true, true, false, 0, true, true);
+                            board.playMatches(board.findMatchAt(pa, pb), cursor, true, true, false, 0, true, true);
                             changeState(6);
                         }
                     }
@@ -1012,8 +1012,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
-                        board.swap(cursor);
-                        board.resolve(cursor.getMatches(), cursor, true, true, false, 0, false, false);
+                        board.swapEdge(cursor);
+                        board.playMatches(cursor.getMatches(), cursor, true, true, false, 0, false, false);
                         changeState(6);
                     }
                 }
@@ -1030,7 +1030,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
-                        board.settle(bonusRound, getScoreValue());
+                        board.settleAllCells(bonusRound, getScoreValue());
                         changeState(7);
                     }
                 }
@@ -1039,21 +1039,21 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
-                        playSound(3);
-                        board.clearMoved();
-                        MatchList group = board.findMatches();
+                        playEffect(3);
+                        board.refreshCellState();
+                        MatchList group = board.findAllMatches();
                         if (group != null && group.size > 0)
                         {
                             cursor.setMatches(group);
-                            board.resolve(cursor.getMatches(), cursor, false, true, false, 0, false, false);
+                            board.playMatches(cursor.getMatches(), cursor, false, true, false, 0, false, false);
                             changeState(6);
                         }
-                        else if (board.spawnBonus(this, this))
+                        else if (board.triggerSpecialCells(this, this))
                         {
                             refreshHud(false);
                             changeState(6);
                         }
-                        else if (board.hasBonusTargets())
+                        else if (board.settleCells())
                         {
                             changeState(13);
                             refreshHud(true);
@@ -1061,7 +1061,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         else
                         {
                             changeState(2);
-                            board.endTurn();
+                            board.onEnd();
                         }
                     }
                 }
@@ -1078,7 +1078,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     if (stepTimer.isDone())
                     {
                         changeState(2);
-                        board.endTurn();
+                        board.onEnd();
                     }
                 }
             }
@@ -1095,9 +1095,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             if (type == 0)
             {
-                if (Inventory.get().getExtraMoves() > 0)
+                if (GameProgress.getInstance().getMoves() > 0)
                 {
-                    showDialog(PanelFactory.confirm(this, 110, 200, 1, 56, 22, new Widget.ClickListener()
+                    showDialog(PanelFactory.createIconMessage(this, 110, 200, 1, 56, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1126,9 +1126,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     showPopup(-1);
                     changeState(2);
                 }
-                else if (Inventory.get().getHammers() > 0)
+                else if (GameProgress.getInstance().getHammers() > 0)
                 {
-                    showDialog(PanelFactory.confirm(this, 111, 200, 1, 58, 22, new Widget.ClickListener()
+                    showDialog(PanelFactory.createIconMessage(this, 111, 200, 1, 58, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1155,9 +1155,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     showPopup(-1);
                     changeState(2);
                 }
-                else if (Inventory.get().getShuffles() > 0)
+                else if (GameProgress.getInstance().getColorHammers() > 0)
                 {
-                    showDialog(PanelFactory.confirm(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
+                    showDialog(PanelFactory.createIconMessage(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1171,7 +1171,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             // The board is shuffled before the shuffle count is taken from the
                             // inventory.
                             Display.this.shuffleBoard();
-                            Inventory.get().useShuffle();
+                            GameProgress.getInstance().useColorHammer();
                         }
                     }, 157, -1, null, -1, true), true);
                 }
@@ -1192,20 +1192,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (forceAnyway && savedState == state)
         {
-            DebugLog.log("setSameState !!!! " + state);
+            Utils.trace("setSameState !!!! " + state);
         }
         else
         {
             savedState = state;
-            DebugLog.log("setState=" + state);
+            Utils.trace("setState=" + state);
             switch (state)
             {
                 case 1:
                     {
-                        DebugLog.log("STATE_INIT");
+                        Utils.trace("STATE_INIT");
                         // Drop time is 0.4 s per cell of the longest fall. A 5-cell fall waits 2.0
                         // s before play starts.
-                        int size = board.getMaxFallLength();
+                        int size = board.maxCellValue();
                         animateBoard(game.getTweenManager(), state, 0.4F, 0);
                         resetCursor();
                         stepTimer.start(0.0, 0.4F * size);
@@ -1216,27 +1216,27 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         if (hintBoard != null)
                         {
-                            hintBoard.stopAll(0.0F);
-                            hintBoard.setRange(0, 5, 0.0F);
-                            hintBoard.setRange(7, 8, 0.0F);
+                            hintBoard.setIdleTime(0.0F);
+                            hintBoard.setSlotValues(0, 5, 0.0F);
+                            hintBoard.setSlotValues(7, 8, 0.0F);
                         }
                         bonusRound = false;
                         advanceTutorial();
                         updateDebugLabels();
                         setHintDelay(8.0);
-                        DebugLog.log("STATE_WAIT");
+                        Utils.trace("STATE_WAIT");
                         resetCursor();
-                        LevelState level = board.getLevelState();
+                        LevelTarget level = board.getView();
                         // The level state is updated from the last turn before completion and
                         // failure are read, so those checks see the move that just ended.
-                        level.update(board.getTurnInfo());
+                        level.setFinished(board.isFull());
                         // Every legal swap on the board. The first entry's bonus lights the hint
                         // button, and updateHint cycles through the list.
-                        pendingSwaps = board.findMoves(-1);
+                        pendingSwaps = board.findMatchingSwaps(-1);
                         int bonus;
                         if (pendingSwaps.size > 0)
                         {
-                            bonus = pendingSwaps.get(0).getBonus();
+                            bonus = pendingSwaps.get(0).getTier();
                         }
                         else
                         {
@@ -1251,7 +1251,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         if (level.isComplete())
                         {
                             setStatsVisible(false, 0);
-                            if (level.isScoreGoal() && level.getMovesLeft() > 0)
+                            if (level.isTypeOne() && level.getMoves() > 0)
                             {
                                 if (pendingSwaps.size == 0)
                                 {
@@ -1260,16 +1260,16 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                 break;
                             }
                             noMoveCount = 0;
-                            board.stopCountdown();
-                            if (level.getMovesLeft() > 0)
+                            board.updateStats();
+                            if (level.getMoves() > 0)
                             {
-                                level.startCountdown();
+                                level.computeScale();
                                 changeState(11);
                                 break;
                             }
-                            Cell bonusCell = rewardBox.next();
-                            board.prepareBonus(bonusCell);
-                            if (bonusCell.x >= 0 && bonusCell.y >= 0)
+                            Coord bonusCell = rewardBox.getCursor();
+                            board.findFirstMovable(bonusCell);
+                            if (bonusCell.row >= 0 && bonusCell.col >= 0)
                             {
                                 // Assigned directly rather than through setState, so state 12 has
                                 // no entry actions. The update loop does its work on the next
@@ -1291,9 +1291,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         // A failed level in trial mode ends at once. Otherwise the goals dialog
                         // offers extra moves and the hammer, but not the shuffle, since s is
                         // false.
-                        if (level.isFailed())
+                        if (level.isOutOfMoves())
                         {
-                            if (game.getLevels().isTrial())
+                            if (game.getGameState().isTrial())
                             {
                                 finishLevel(false, true, false);
                                 break;
@@ -1303,7 +1303,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         break;
                     }
                 case 3:
-                    DebugLog.log("STATE_SELECT_OBJ");
+                    Utils.trace("STATE_SELECT_OBJ");
                     break;
                 // The undo snapshot is taken before the move is counted and before the board
                 // changes, so undo returns to the board as it was before the swap.
@@ -1312,17 +1312,17 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     noMoveCount = 0;
                     onSwap();
                     markTutorialUsed();
-                    DebugLog.log("STATE_SWAP");
-                    board.getLevelState().useMove();
+                    Utils.trace("STATE_SWAP");
+                    board.getView().useMove();
                     animateBoard(game.getTweenManager(), state, 0.3F, 0);
                     stepTimer.restart();
-                    playSound(1);
+                    playEffect(1);
                     break;
                 case 5:
-                    DebugLog.log("STATE_FAKE_SWAP");
+                    Utils.trace("STATE_FAKE_SWAP");
                     animateBoard(game.getTweenManager(), state, 0.5F, 0);
                     stepTimer.start(0.0, 0.5);
-                    playSound(2);
+                    playEffect(2);
                     break;
                 // Effect time is 0.3 s plus 0.05 s per running effect. It is raised to at least
                 // 1.6 s if a long effect runs, or to at least 0.7 s if a short one does. Example:
@@ -1330,18 +1330,18 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // one 1.6 s.
                 case 6:
                     {
-                        EffectStats stats = new EffectStats();
-                        if (effectGroup.getBoardEffects() != null)
+                        FlagSet stats = new FlagSet();
+                        if (effectGroup.getThird() != null)
                         {
-                            effectGroup.getBoardEffects().collectStats(stats);
+                            effectGroup.getThird().collectStats(stats);
                         }
                         animateBoard(game.getTweenManager(), state, 0.3F, stats.count);
                         float duration = 0.3F + 0.05F * stats.count;
-                        if (stats.hasLongEffect && duration < 1.6F)
+                        if (stats.enabled && duration < 1.6F)
                         {
                             duration = 1.6F;
                         }
-                        float finalDuration = stats.hasShortEffect && duration < 0.7F ? 0.7F : duration;
+                        float finalDuration = stats.done && duration < 0.7F ? 0.7F : duration;
                         stepTimer.start(0.0, finalDuration);
                         refreshHud(true);
                         break;
@@ -1351,7 +1351,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         resetCursor();
                         // Cascade wait is 0.1 s per cell of the longest fall. A 6-cell fall gives
                         // 0.6 s.
-                        int size = board.getMaxFallLength();
+                        int size = board.maxCellValue();
                         animateBoard(game.getTweenManager(), state, 0.1F, 0);
                         stepTimer.start(0.0, 0.1F * size);
                         break;
@@ -1360,7 +1360,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // entry in a row shows the cannot-generate dialog instead. The counter resets
                 // whenever state 2 finds a move or a swap is made.
                 case 8:
-                    DebugLog.log("NO MORE MOVES");
+                    Utils.trace("NO MORE MOVES");
                     if (noMoveCount > 4)
                     {
                         showCannotGenerate();
@@ -1370,7 +1370,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     shuffleBoard();
                     break;
                 case 9:
-                    DebugLog.log("STATE_DEBUG_REPLAY_LAST_MOVE");
+                    Utils.trace("STATE_DEBUG_REPLAY_LAST_MOVE");
                     updateDebugLabels();
                     break;
                 // Hammer mode: show the instruction popup and clear any selection, so the next tap
@@ -1383,13 +1383,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // Entered again for each batch of leftover moves. Obstacles update, a sound plays
                 // and a 0.2 s wait starts each time.
                 case 11:
-                    board.updateObstacles();
-                    playSound(16);
+                    board.rebuildEffects();
+                    playEffect(16);
                     stepTimer.start(0.0, 0.2);
                     break;
                 // Moving targets get 1 s to slide to their destination cells.
                 case 13:
-                    hintBoard.setRange(0, 5, 0.0F);
+                    hintBoard.setSlotValues(0, 5, 0.0F);
                     stepTimer.start(0.0, 1.0);
                     animateBoard(game.getTweenManager(), state, 1.0F, 0);
                     break;
@@ -1412,77 +1412,77 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             totalDuration = 0.0F;
         }
         float cellSize = getCellSize(getGame());
-        Target[] targets = board.getTargets();
+        GemTarget[] targets = board.getEffectSlots();
         if (targets != null)
         {
             // Stops at the first inactive target, so only the leading run of active targets is
             // reset or moved.
-            for (int i = 0; i < targets.length && targets[i].isActive(); i++)
+            for (int i = 0; i < targets.length && targets[i].isMoving(); i++)
             {
                 if (savedState == 13)
                 {
                     if (targets[i].isMoving())
                     {
-                        targets[i].setOffset(0.0F, 0.0F);
+                        targets[i].setPosition(0.0F, 0.0F);
                         // Slides a moving target by an offset until it sits over its destination
                         // cell. Its cell position itself is left unchanged.
-                        aurelienribon.tweenengine.Tween.from(targets[i], 1, totalDuration).target(-(targets[i].getCellX() - targets[i].getTargetX()) * cellSize,
-                                -(targets[i].getCellY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(batch);
+                        aurelienribon.tweenengine.Tween.from(targets[i], 1, totalDuration).target(-(targets[i].getCurrentX() - targets[i].getTargetX()) * cellSize,
+                                -(targets[i].getCurrentY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(batch);
                     }
                 }
                 else
                 {
-                    targets[i].setOffset(0.0F, 0.0F);
+                    targets[i].setPosition(0.0F, 0.0F);
                 }
             }
         }
-        for (int px = 0; px < board.getColumns(); px++)
+        for (int px = 0; px < board.getWidth(); px++)
         {
-            for (int py = 0; py < board.getRows(); py++)
+            for (int py = 0; py < board.getHeight(); py++)
             {
                 float x = 0.0F + px * cellSize;
                 float y = 0.0F + py * cellSize;
-                Gem shape = board.getGem(px, py);
+                Gem shape = board.tileAt(px, py);
                 shape.setPosition(x, y);
-                shape.setLayer(0);
+                shape.setZIndex(0);
                 shape.setWidth(cellSize);
                 shape.setHeight(cellSize);
                 shape.getColor().a = 1.0F;
                 shape.setRotation(0.0F);
-                shape.setScale(1.0F, 1.0F);
+                shape.setScaleAndOrigin(1.0F, 1.0F);
                 batch.killTarget(shape);
                 // The fall branch (else) runs for every gem in state 1, and in state 7 only for
                 // gems whose isFixed() is true. All others may get the swap tweens.
-                if (type != 1 && (type != 7 || !shape.isFixed()))
+                if (type != 1 && (type != 7 || !shape.isSelected()))
                 {
                     if (savedState == 4)
                     {
-                        if (px == cursor.first.x && py == cursor.first.y)
+                        if (px == cursor.first.row && py == cursor.first.col)
                         {
-                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.second.x * cellSize, 0.0F + cursor.second.y * cellSize)
+                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.second.row * cellSize, 0.0F + cursor.second.col * cellSize)
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
                         }
-                        else if (px == cursor.second.x && py == cursor.second.y)
+                        else if (px == cursor.second.row && py == cursor.second.col)
                         {
-                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.first.x * cellSize, 0.0F + cursor.first.y * cellSize)
+                            aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.first.row * cellSize, 0.0F + cursor.first.col * cellSize)
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
                         }
                     }
                     else if (savedState == 5)
                     {
-                        if (px == cursor.first.x && py == cursor.first.y)
+                        if (px == cursor.first.row && py == cursor.first.col)
                         {
-                            aurelienribon.tweenengine.Timeline.createSequence().push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.second.x * cellSize,
-                                    0.0F + cursor.second.y * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
+                            aurelienribon.tweenengine.Timeline.createSequence().push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.second.row * cellSize,
+                                    0.0F + cursor.second.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
                                     .start(batch);
                         }
-                        else if (px == cursor.second.x && py == cursor.second.y)
+                        else if (px == cursor.second.row && py == cursor.second.col)
                         {
                             aurelienribon.tweenengine.Timeline.createSequence().push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
-                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.first.x * cellSize,
-                                    0.0F + cursor.first.y * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
+                                    .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + cursor.first.row * cellSize,
+                                    0.0F + cursor.first.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(0.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
                                     .start(batch);
@@ -1494,20 +1494,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     // A fall path needs at least two cells. A straight path becomes one tween
                     // lasting (cells − 1) × totalDuration and keeps the first cell's column.
                     // Example: 4 cells at 0.1 s → 0.3 s. Other paths get one tween per step.
-                    com.badlogic.gdx.utils.Array path = shape.getFallPath();
+                    com.badlogic.gdx.utils.Array path = shape.getCells();
                     if (path != null && path.size > 1)
                     {
                         aurelienribon.tweenengine.Timeline tween = aurelienribon.tweenengine.Timeline.createSequence();
-                        if (Gem.isStraightPath(path))
+                        if (Gem.isUniform(path))
                         {
-                            shape.setPosition(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(0)).y * cellSize + 0.0F);
+                            shape.setPosition(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F);
                             aurelienribon.tweenengine.Timeline tweenSrc = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                    .target(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(0)).y * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
+                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                             // The fall delay is measured in step durations: a delay of 2 at 0.1 s
                             // waits 0.2 s.
-                            tween = (shape.getFallDelay() > 0 ? tweenSrc.pushPause(shape.getFallDelay() * totalDuration) : tweenSrc)
+                            tween = (shape.getPhase() > 0 ? tweenSrc.pushPause(shape.getPhase() * totalDuration) : tweenSrc)
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, (path.size - 1) * totalDuration)
-                                    .target(0.0F + ((Cell) path.get(0)).x * cellSize, ((Cell) path.get(path.size - 1)).y * cellSize + 0.0F)
+                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(path.size - 1)).col * cellSize + 0.0F)
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad));
                         }
                         else
@@ -1516,19 +1516,19 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             {
                                 if (i == 0)
                                 {
-                                    shape.setPosition(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F);
+                                    shape.setPosition(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F);
                                     tween = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                            .target(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F)
+                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
-                                    if (shape.getFallDelay() > 0)
+                                    if (shape.getPhase() > 0)
                                     {
-                                        tween = tween.pushPause(shape.getFallDelay() * totalDuration);
+                                        tween = tween.pushPause(shape.getPhase() * totalDuration);
                                     }
                                 }
                                 else
                                 {
                                     tween = tween.push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration)
-                                            .target(0.0F + ((Cell) path.get(i)).x * cellSize, ((Cell) path.get(i)).y * cellSize + 0.0F)
+                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                 }
                             }
@@ -1537,25 +1537,25 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     }
                     else
                     {
-                        DebugLog.log("!!!!!!!!!!!!!!!!!!!!!!!!");
+                        Utils.trace("!!!!!!!!!!!!!!!!!!!!!!!!");
                     }
                 }
                 // Effect animation runs in state 6 for cells whose gem has no region, is marked,
                 // or has an explosion. In state 13 it runs for cells with a movement effect.
                 if (shape != null && (savedState == 6
-                        && (getGemRegion(game.getAssets(), shape.getType(), shape.getVariant(), true) == null || shape.isMarked()
-                        || effectGroup.getBoardEffects().getExplosion(px, py) != null)
-                        || savedState == 13 && effectGroup.getBoardEffects().getMovement(px, py) != null))
+                        && (getGemRegion(game.getAssets(), shape.getKind(), shape.getVariant(), true) == null || shape.isBonus()
+                        || effectGroup.getThird().findMarked(px, py) != null)
+                        || savedState == 13 && effectGroup.getThird().getActiveCell(px, py) != null))
                 {
                     if (savedState == 13)
                     {
-                        DebugLog.log("MOVE ANIM");
+                        Utils.trace("MOVE ANIM");
                     }
-                    BoardEffects e = effectGroup.getBoardEffects();
+                    BoardRenderer e = effectGroup.getThird();
                     if (e != null)
                     {
-                        e.prepare();
-                        e.animate(batch, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
+                        e.refreshGrid();
+                        e.drawCell(batch, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
                     }
                 }
             }
@@ -1570,33 +1570,33 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (number < 10)
         {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getAtlasRegion(number + 239);
             batch.draw(reg, x, y, 0.0F, 0.0F, reg.originalWidth, reg.originalHeight, 1.0F, 1.0F, 0.0F);
         }
         else if (number < 100)
         {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number / 10 + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getAtlasRegion(number / 10 + 239);
             float w = reg.originalWidth;
             batch.draw(reg, x, y, 0.0F, 0.0F, w, reg.originalHeight, 1.0F, 1.0F, 0.0F);
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getRegion(number % 10 + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getAtlasRegion(number % 10 + 239);
             batch.draw(reg2, x + w, y, 0.0F, 0.0F, reg2.originalWidth, reg2.originalHeight, 1.0F, 1.0F, 0.0F);
         }
         else if (number < 1000)
         {
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getRegion(number / 100 + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getAtlasRegion(number / 100 + 239);
             float w = reg.originalWidth;
             batch.draw(reg, x, y, 0.0F, 0.0F, w, reg.originalHeight, 1.0F, 1.0F, 0.0F);
             float x2 = x + w;
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getRegion(number / 10 % 10 + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg2 = getAtlasRegion(number / 10 % 10 + 239);
             float w2 = reg2.originalWidth;
             batch.draw(reg2, x2, y, 0.0F, 0.0F, w2, reg2.originalHeight, 1.0F, 1.0F, 0.0F);
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg3 = getRegion(number % 10 + 239);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg3 = getAtlasRegion(number % 10 + 239);
             batch.draw(reg3, x2 + w2, y, 0.0F, 0.0F, reg3.originalWidth, reg3.originalHeight, 1.0F, 1.0F, 0.0F);
         }
     }
 
     public static void drawGem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg, float cx, float cy,
-            float w, float h, Color tint, float alpha, GameApp g, boolean grid)
+            float w, float h, Color tint, float alpha, GameView g, boolean grid)
     {
         int pad;
         if (grid)
@@ -1676,24 +1676,24 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * During a tutorial step that restricts moves, darkens every playable cell the step does not
      * open.
      */
-    private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid grid, float alpha)
+    private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board grid, float alpha)
     {
-        if (game != null && matchFinder != null && !matchFinder.isFinished() && !matchFinder.allowsAnyMove())
+        if (game != null && matchFinder != null && !matchFinder.isActive() && !matchFinder.isSpecialMatch())
         {
             float cell = getCellSize(game);
             float x0 = getBoardLeft(game);
             float y0 = getBoardTop(game);
-            for (int px = 0; px < grid.getColumns(); px++)
+            for (int px = 0; px < grid.getWidth(); px++)
             {
-                for (int py = 0; py < grid.getRows(); py++)
+                for (int py = 0; py < grid.getHeight(); py++)
                 {
-                    if (!matchFinder.isOpenCell(px, py))
+                    if (!matchFinder.containsPosition(px, py))
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
                         if (grid.isPlayable(px, py))
                         {
-                            batch.draw(getRegion(87), x, y, cell, cell);
+                            batch.draw(getAtlasRegion(87), x, y, cell, cell);
                         }
                     }
                 }
@@ -1706,7 +1706,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * border type picks a region and quarter turns about the piece centre. Example: x0 300, cell
      * 100 → first piece at 250. Positions are truncated to whole pixels at each step.
      */
-    private void drawBorders(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid grid, float x0, float y0, float cell, int columns, int rows)
+    private void drawBorders(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board grid, float x0, float y0, float cell, int columns, int rows)
     {
         float half = cell / 2.0F;
         int column = 0;
@@ -1797,7 +1797,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 if (regionId >= 0)
                 {
-                    batch.draw(getRegion(regionId), x, y, half, half, cell, cell, 1.0F, 1.0F, 90.0F * rotation);
+                    batch.draw(getAtlasRegion(regionId), x, y, half, half, cell, cell, 1.0F, 1.0F, 90.0F * rotation);
                 }
                 row++;
                 y = (int) (y + cell);
@@ -1812,11 +1812,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * particles, gems in two passes, effect layer 1, ledges and bars, targets, locks and timers,
      * effect layer 3, tutorial mask, front particles, spell mask, shuffle icon.
      */
-    private void drawBoard(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid board, float alpha, Color tint)
+    private void drawBoard(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board board, float alpha, Color tint)
     {
         if (board != null)
         {
-            boolean grid = Settings.get().isCompactGems();
+            boolean grid = Settings.getInstance().hasNewGems();
             int GRID_RENDER_PAD;
             if (grid)
             {
@@ -1834,8 +1834,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             float cell = getCellSize(this.game);
             float x0 = getBoardLeft(this.game);
             float y0 = getBoardTop(this.game);
-            int W = board.getColumns();
-            int H = board.getRows();
+            int W = board.getWidth();
+            int H = board.getHeight();
             int[][] flags = board.getFlags();
             drawBorders(batch, board, x0, y0, cell, W, H);
             float ls_padTop = cell + 2.0F;
@@ -1858,8 +1858,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         blockerType = 73;
                         if (savedState == 13)
                         {
-                            CellEffect fx = effectGroup.getBoardEffects().getThickIceHit(px, py);
-                            if (fx != null && fx.isDone())
+                            GemActor fx = effectGroup.getThird().findBomb(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
@@ -1874,8 +1874,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         blockerType = 72;
                         if (savedState == 13)
                         {
-                            CellEffect fx = effectGroup.getBoardEffects().getIceHit(px, py);
-                            if (fx != null && fx.isDone())
+                            GemActor fx = effectGroup.getThird().findStriped(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
@@ -1902,8 +1902,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         blockerType = 27;
                         if (savedState == 13)
                         {
-                            CellEffect fx = effectGroup.getBoardEffects().getRockHit(px, py);
-                            if (fx != null && fx.isDone())
+                            GemActor fx = effectGroup.getThird().findSealed(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
@@ -1918,8 +1918,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         blockerType = 26;
                         if (savedState == 13)
                         {
-                            CellEffect fx = effectGroup.getBoardEffects().getCrackedRockHit(px, py);
-                            if (fx != null && fx.isDone())
+                            GemActor fx = effectGroup.getThird().findBurning(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
@@ -1934,8 +1934,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         blockerType = 25;
                         if (savedState == 13)
                         {
-                            CellEffect fx = effectGroup.getBoardEffects().getDustHit(px, py);
-                            if (fx != null && fx.isDone())
+                            GemActor fx = effectGroup.getThird().findWrapped(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
@@ -1945,13 +1945,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             }
                         }
                     }
-                    if (!hasSpawners && board.getSpawnerFlags(px, py) > 0)
+                    if (!hasSpawners && board.getPairFlag(px, py) > 0)
                     {
                         hasSpawners = true;
                     }
                     if (blockerType >= 0)
                     {
-                        batch.draw(getRegion(blockerType), x, y, cell, cell);
+                        batch.draw(getAtlasRegion(blockerType), x, y, cell, cell);
                     }
                     y += cell;
                 }
@@ -1965,24 +1965,24 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     float spawnerY = y0;
                     for (int py = 0; py < H; py++)
                     {
-                        int spawnerFlags = board.getSpawnerFlags(px, py);
+                        int spawnerFlags = board.getPairFlag(px, py);
                         if (spawnerFlags > 0)
                         {
                             if ((spawnerFlags & 4) != 0)
                             {
-                                batch.draw(getRegion(70), spawnerX, spawnerY + cell / 2.0F, cell, cell);
+                                batch.draw(getAtlasRegion(70), spawnerX, spawnerY + cell / 2.0F, cell, cell);
                             }
                             if ((spawnerFlags & 0x10) != 0)
                             {
-                                batch.draw(getRegion(70), spawnerX, spawnerY - cell / 2.0F, cell, cell);
+                                batch.draw(getAtlasRegion(70), spawnerX, spawnerY - cell / 2.0F, cell, cell);
                             }
                             if ((spawnerFlags & 2) != 0)
                             {
-                                batch.draw(getRegion(71), spawnerX + cell / 2.0F, spawnerY, cell, cell);
+                                batch.draw(getAtlasRegion(71), spawnerX + cell / 2.0F, spawnerY, cell, cell);
                             }
                             if ((spawnerFlags & 8) != 0)
                             {
-                                batch.draw(getRegion(71), spawnerX - cell / 2.0F, spawnerY, cell, cell);
+                                batch.draw(getAtlasRegion(71), spawnerX - cell / 2.0F, spawnerY, cell, cell);
                             }
                         }
                         spawnerY += cell;
@@ -1992,17 +1992,17 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
             if (effectGroup != null)
             {
-                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
+                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
             }
             if (particleManager != null)
             {
-                particleManager.draw(batch, alpha, false);
+                particleManager.updateLayer(batch, alpha, false);
             }
             // A gem is drawn only when its y is at or past its column limit. Without a limit
             // table, the limit is the nearest spawn cell at or before the gem's row in that
             // column, or the board edge. Gems still outside their entry point stay hidden while
             // falling.
-            int[][] gemDepth = board.getFallLimits();
+            int[][] gemDepth = board.getFlags();
             // pass 1 draws glows and upper-layer gems, pass 0 the rest
             for (int pass = 1; pass >= 0; pass--)
             {
@@ -2010,7 +2010,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     for (int py = 0; py < H; py++)
                     {
-                        Gem shape = board.getGem(px, py);
+                        Gem shape = board.tileAt(px, py);
                         if (shape != null)
                         {
                             float vx = px * cell;
@@ -2026,7 +2026,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                         fallLimit = y0;
                                         break;
                                     }
-                                    if (board.isSpawnCell(px, fallRow))
+                                    if (board.isEmptyCell(px, fallRow))
                                     {
                                         fallLimit = fallRow * cell + y0;
                                         break;
@@ -2085,7 +2085,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             Color tileTint;
                             if (tint == null)
                             {
-                                if (shape.baseColor == Palette.DEFAULT)
+                                if (shape.colorId == Colors.COLOR_BITS_WHITE)
                                 {
                                     tileTint = null;
                                 }
@@ -2100,20 +2100,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                             }
                             // Glow is drawn in pass 1 only, at twice the cell size centred on the
                             // gem, so it lies under gems drawn in pass 0.
-                            if (pass == 1 && shape != null && shape.hasGlow())
+                            if (pass == 1 && shape != null && shape.isHinted())
                             {
-                                drawRegion(batch, getRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
+                                drawRegion(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
                                         gemScale, tileTint, 0.0F);
                             }
                             if (passBucket == pass && shape != null)
                             {
-                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getAssets(), shape.getType(), shape.getVariant(), grid);
+                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getStage(), shape.getKind(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
-                                    if (shape.getType() == 7 && savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px
-                                            && hintBoard.getY() == py)
+                                    if (shape.getKind() == 7 && savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
+                                            && hintBoard.getGridY() == py)
                                     {
-                                        reg = getRegion(hintBoard.getFrame(2, alpha, false));
+                                        reg = getAtlasRegion(hintBoard.getSlotValue(2, alpha, false));
                                     }
                                     // Gems are inset by the pad on each side. Example: cell 100 →
                                     // 92 px, or 88 px with compact gems.
@@ -2124,18 +2124,18 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                 // effect runs in state 13.
                                 if ((flags[px][py] & 8) != 0)
                                 {
-                                    CellEffect fx = null;
+                                    GemActor fx = null;
                                     if (savedState == 13)
                                     {
-                                        fx = effectGroup.getBoardEffects().getChainHit(px, py);
-                                        if (fx != null && fx.isDone())
+                                        fx = effectGroup.getThird().findLocked(px, py);
+                                        if (fx != null && fx.isVisible())
                                         {
                                             fx = null;
                                         }
                                     }
                                     if (fx == null)
                                     {
-                                        drawRegion(batch, getRegion(24), drawX, drawY, cell, tileTint);
+                                        drawRegion(batch, getAtlasRegion(24), drawX, drawY, cell, tileTint);
                                     }
                                 }
                             }
@@ -2145,7 +2145,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
             if (effectGroup != null)
             {
-                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
+                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
             }
             float ledgeX = x0;
             for (int px = 0; px < W; px++)
@@ -2156,9 +2156,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     int blockerType = -1;
                     boolean mon = false;
-                    if (board.isPlayable(px, py) && board.isSpawnCell(px, py))
+                    if (board.isPlayable(px, py) && board.isEmptyCell(px, py))
                     {
-                        batch.draw(getRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
+                        batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
                     // These bits draw a bar 5 px in from the cell edge, cell + 2 down, cell − 10
                     // wide and half a cell tall. Example for cell 100: at (x + 5, y + 102), size
@@ -2187,11 +2187,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         if (!mon)
                         {
-                            batch.draw(getRegion(blockerType), ledgeX, ledgeY, cell, cell);
+                            batch.draw(getAtlasRegion(blockerType), ledgeX, ledgeY, cell, cell);
                         }
                         else
                         {
-                            batch.draw(getRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
+                            batch.draw(getAtlasRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
                         }
                     }
                     py++;
@@ -2199,14 +2199,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
                 ledgeX += cell;
             }
-            Target[] targets = board.getTargets();
+            GemTarget[] targets = board.getEffectSlots();
             if (targets != null)
             {
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion targetFlame = getRegion(30);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1 = getRegion(39);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target2 = getRegion(210);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target3 = getRegion(219);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1a = getRegion(228);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion targetFlame = getAtlasRegion(30);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1 = getAtlasRegion(39);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target2 = getAtlasRegion(210);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target3 = getAtlasRegion(219);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1a = getAtlasRegion(228);
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBlast = null;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusBlast;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBox;
@@ -2222,23 +2222,23 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // regions.
                 if (savedState == 13)
                 {
-                    bonusDefault = getRegion(hintBoard.getFrame(1, alpha, true));
-                    bonusTreasure = getRegion(hintBoard.getFrame(5, alpha, true));
-                    bonusPuddle = getRegion(hintBoard.getFrame(8, alpha, true));
-                    bonusBox = getRegion(hintBoard.getFrame(10, alpha, true));
-                    bonusBlast = getRegion(hintBoard.getFrame(13, alpha, true));
+                    bonusDefault = getAtlasRegion(hintBoard.getSlotValue(1, alpha, true));
+                    bonusTreasure = getAtlasRegion(hintBoard.getSlotValue(5, alpha, true));
+                    bonusPuddle = getAtlasRegion(hintBoard.getSlotValue(8, alpha, true));
+                    bonusBox = getAtlasRegion(hintBoard.getSlotValue(10, alpha, true));
+                    bonusBlast = getAtlasRegion(hintBoard.getSlotValue(13, alpha, true));
                     hintBox = null;
                     hintPuddle = null;
                     hintTreasure = null;
                     hintDefault = null;
                 }
-                else if (savedState == 2 && hintBoard.isShowing())
+                else if (savedState == 2 && hintBoard.isValid())
                 {
-                    hintTreasure = getRegion(hintBoard.getFrame(4, alpha, false));
-                    hintDefault = getRegion(hintBoard.getFrame(0, alpha, false));
-                    hintPuddle = getRegion(hintBoard.getFrame(7, alpha, false));
-                    hintBox = getRegion(hintBoard.getFrame(9, alpha, false));
-                    hintBlast = getRegion(hintBoard.getFrame(12, alpha, false));
+                    hintTreasure = getAtlasRegion(hintBoard.getSlotValue(4, alpha, false));
+                    hintDefault = getAtlasRegion(hintBoard.getSlotValue(0, alpha, false));
+                    hintPuddle = getAtlasRegion(hintBoard.getSlotValue(7, alpha, false));
+                    hintBox = getAtlasRegion(hintBoard.getSlotValue(9, alpha, false));
+                    hintBlast = getAtlasRegion(hintBoard.getSlotValue(12, alpha, false));
                     bonusBox = target3;
                     bonusPuddle = targetFlame;
                     bonusTreasure = target1;
@@ -2257,8 +2257,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     hintDefault = null;
                     bonusDefault = targetFlame;
                 }
-                int xb = hintBoard.getX();
-                int yb = hintBoard.getY();
+                int xb = hintBoard.getGridX();
+                int yb = hintBoard.getGridY();
                 // Target sizes relative to the cell, for cell 100: treasure 70 × 70 at +15; box 85
                 // × 63.75 at (+7.5, +18.125); blast 80 × 80 at +10; puddle full cell over a base
                 // region.
@@ -2272,9 +2272,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 float ty3_xp = (cell - ty3) / 2.0F;
                 for (int i = 0; i < targets.length; i++)
                 {
-                    if (targets[i].isActive())
+                    if (targets[i].isMoving())
                     {
-                        int itemId = targets[i].getKind();
+                        int itemId = targets[i].getSpeed();
                         boolean treasure = itemId == 16777216;
                         boolean puddle = itemId == 8388608 || itemId == 4194304;
                         boolean volcanoBig = itemId == 4194304;
@@ -2304,11 +2304,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                 t = bonusDefault;
                             }
                         }
-                        else if (savedState == 2 && xb == targets[i].getCellX() && yb == targets[i].getCellY())
+                        else if (savedState == 2 && xb == targets[i].getCurrentX() && yb == targets[i].getCurrentY())
                         {
                             if (treasure)
                             {
-                                if (!hintBoard.isFinished(4))
+                                if (!hintBoard.isSlotEmpty(4))
                                 {
                                     t = hintTreasure;
                                 }
@@ -2316,49 +2316,49 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                 {
                                     // Once the hint animation finishes, the hint cell is cleared
                                     // so a new target can be picked.
-                                    hintBoard.setCell(-1, -1);
+                                    hintBoard.setGridSize(-1, -1);
                                 }
                             }
                             else if (box)
                             {
-                                if (!hintBoard.isFinished(9))
+                                if (!hintBoard.isSlotEmpty(9))
                                 {
                                     t = hintBox;
                                 }
                                 else
                                 {
-                                    hintBoard.setCell(-1, -1);
+                                    hintBoard.setGridSize(-1, -1);
                                 }
                             }
                             else if (blast)
                             {
-                                if (!hintBoard.isFinished(12))
+                                if (!hintBoard.isSlotEmpty(12))
                                 {
                                     t = hintBlast;
                                 }
                                 else
                                 {
-                                    hintBoard.setCell(-1, -1);
+                                    hintBoard.setGridSize(-1, -1);
                                 }
                             }
                             else if (puddle)
                             {
-                                if (!hintBoard.isFinished(7))
+                                if (!hintBoard.isSlotEmpty(7))
                                 {
                                     t = hintPuddle;
                                 }
                                 else
                                 {
-                                    hintBoard.setCell(-1, -1);
+                                    hintBoard.setGridSize(-1, -1);
                                 }
                             }
-                            else if (!hintBoard.isFinished(0))
+                            else if (!hintBoard.isSlotEmpty(0))
                             {
                                 t = hintDefault;
                             }
                             else
                             {
-                                hintBoard.setCell(-1, -1);
+                                hintBoard.setGridSize(-1, -1);
                             }
                         }
                         if (t == null)
@@ -2384,8 +2384,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                                 t = targetFlame;
                             }
                         }
-                        float tx = targets[i].getCellX() * cell + x0 + targets[i].getOffsetX();
-                        float ty = targets[i].getCellY() * cell + y0 + targets[i].getOffsetY();
+                        float tx = targets[i].getCurrentX() * cell + x0 + targets[i].getX();
+                        float ty = targets[i].getCurrentY() * cell + y0 + targets[i].getY();
                         if (treasure)
                         {
                             drawRegion(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
@@ -2402,11 +2402,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         {
                             if (volcanoBig)
                             {
-                                drawRegion(batch, getRegion(237), tx, ty, cell, tint);
+                                drawRegion(batch, getAtlasRegion(237), tx, ty, cell, tint);
                             }
                             else
                             {
-                                drawRegion(batch, getRegion(238), tx, ty, cell, tint);
+                                drawRegion(batch, getAtlasRegion(238), tx, ty, cell, tint);
                             }
                             drawRegion(batch, t, tx, ty, cell, tint);
                         }
@@ -2419,31 +2419,31 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
             float padCell = cell * 2.0F;
             float obstacleIconSize = cell * 0.7F;
-            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion eggReg = getRegion(195);
-            getRegion(199);
+            com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion eggReg = getAtlasRegion(195);
+            getAtlasRegion(199);
             for (int px = 0; px < W; px++)
             {
                 for (int py = 0; py < H; py++)
                 {
-                    int lives = board.getLockLives(px, py);
+                    int lives = board.rowOf(px, py);
                     if (lives > 0)
                     {
-                        eggReg = getRegion(195);
-                        if (savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px && hintBoard.getY() == py)
+                        eggReg = getAtlasRegion(195);
+                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
-                            eggReg = getRegion(hintBoard.getFrame(6, alpha, false));
+                            eggReg = getAtlasRegion(hintBoard.getSlotValue(6, alpha, false));
                         }
                         else if (savedState == 6)
                         {
-                            eggReg = getRegion(195);
-                            CellEffect fx = effectGroup.getBoardEffects().getLockHit(px, py);
-                            if (fx != null && fx.isDone())
+                            eggReg = getAtlasRegion(195);
+                            GemActor fx = effectGroup.getThird().findHinted(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
                             if (fx != null)
                             {
-                                eggReg = getRegion(196);
+                                eggReg = getAtlasRegion(196);
                             }
                         }
                         // Locks and timers are drawn at twice the cell size, with their count 10
@@ -2453,26 +2453,26 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         drawRegion(batch, eggReg, ox, oy, padCell, tint);
                         drawNumber(batch, lives, ox + 10.0F, oy + 10.0F);
                     }
-                    int tick = board.getTimerValue(px, py);
+                    int tick = board.getSheepCountAt(px, py);
                     if (tick > 0)
                     {
-                        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion timerReg = getRegion(199);
-                        int type = board.getTimerType(px, py);
-                        if (savedState == 2 && hintBoard.isShowing() && hintBoard.getX() == px && hintBoard.getY() == py)
+                        com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion timerReg = getAtlasRegion(199);
+                        int type = board.getSheepIdAt(px, py);
+                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
-                            timerReg = getRegion(hintBoard.getFrame(11, alpha, false));
+                            timerReg = getAtlasRegion(hintBoard.getSlotValue(11, alpha, false));
                         }
                         else if (savedState == 6)
                         {
-                            timerReg = getRegion(199);
-                            CellEffect fx = effectGroup.getBoardEffects().getTimerHit(px, py);
-                            if (fx != null && fx.isDone())
+                            timerReg = getAtlasRegion(199);
+                            GemActor fx = effectGroup.getThird().findFrozen(px, py);
+                            if (fx != null && fx.isVisible())
                             {
                                 fx = null;
                             }
                             if (fx != null)
                             {
-                                timerReg = getRegion(200);
+                                timerReg = getAtlasRegion(200);
                             }
                         }
                         float ox = x0 + px * cell;
@@ -2484,7 +2484,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                         // centred one cell across and 1.5 cells down.
                         if (type >= 0 && type < 4)
                         {
-                            drawRegion(batch, getRegion((grid ? 1 : 0) + (type * 2 + 202)), ox + cell - obstacleIconSize / 2.0F,
+                            drawRegion(batch, getAtlasRegion((grid ? 1 : 0) + (type * 2 + 202)), ox + cell - obstacleIconSize / 2.0F,
                                     1.5F * cell + oy - obstacleIconSize / 2.0F, obstacleIconSize, tint);
                         }
                     }
@@ -2492,20 +2492,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
             if (effectGroup != null)
             {
-                effectGroup.draw(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
+                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
             batch.setColor(prev_color);
             if (particleManager != null)
             {
-                particleManager.draw(batch, alpha, true);
+                particleManager.updateLayer(batch, alpha, true);
             }
             drawSpellMask(batch, board, alpha);
             // The shuffle icon shows during the replayed drop after a shuffle that could not go
             // straight to waiting: 400 px, centred on the board, half transparent.
             if (savedState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
             {
-                drawRegion(batch, getRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
+                drawRegion(batch, getAtlasRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
             }
         }
     }
@@ -2515,42 +2515,42 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * Editor builds and custom levels read from assets, others from storage, with a default board
      * if none is found. Effects are attached in every case.
      */
-    private void loadLevel(BoardEffects comp, boolean writeFlag)
+    private void loadLevel(BoardRenderer comp, boolean writeFlag)
     {
         if (isRestored() && !writeFlag)
         {
-            DebugLog.log("Game State is restored");
+            Utils.trace("Game State is restored");
         }
         else
         {
-            levelName = writeFlag ? game.getLevels().getNextLevelName() : game.getLevels().getLevelName();
-            DebugLog.log("LOAD LEVEL " + levelName);
+            levelName = writeFlag ? game.getGameState().nextFileName() : game.getGameState().resumeFileName();
+            Utils.trace("LOAD LEVEL " + levelName);
             Level level;
-            if (AppFlags.isEditorBuild())
+            if (DebugFlags.isDebug())
             {
-                level = Level.fromAssets(levelName);
+                level = Level.loadFromResource(levelName);
             }
-            else if (game.getLevels().isCustomLevel())
+            else if (game.getGameState().isCustomLevel())
             {
-                level = Level.fromAssets(levelName);
+                level = Level.loadFromResource(levelName);
             }
             else
             {
-                level = Level.fromStorage(levelName);
+                level = Level.loadByName(levelName);
             }
             if (level != null)
             {
-                board.load(level);
+                board.loadLayout(level);
             }
             else
             {
-                board.loadDefault();
+                board.restart();
             }
             // −1 makes state 1 continue to waiting instead of a restored state.
             restoredState = -1;
             swapDone = false;
         }
-        board.attachEffects(comp, this);
+        board.setListeners(comp, this);
     }
 
     /**
@@ -2558,38 +2558,38 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * so the board ends unchanged. The preview cells are after the swap, so the two swapped cells
      * are mapped back to where those gems sit now.
      */
-    private void showHint(SwapMove pair)
+    private void showHint(Combination pair)
     {
-        if (pair != null && pair.from != null && pair.to != null && board != null)
+        if (pair != null && pair.first != null && pair.second != null && board != null)
         {
             MatchList group = null;
             if (board.swapCells(pair))
             {
-                group = board.previewMatches(pair);
+                group = board.trySwap(pair);
                 board.swapCells(pair);
             }
             if (group != null && group.size > 0)
             {
-                Match q = group.get(0);
+                CoordList q = group.get(0);
                 if (q != null)
                 {
                     aurelienribon.tweenengine.TweenManager batch = game.getTweenManager();
                     batch.killAll();
                     for (int i = 0; i < q.b; i++)
                     {
-                        int px = ((Cell) q.a(i)).x;
-                        int py = ((Cell) q.a(i)).y;
-                        if (px == pair.from.x && py == pair.from.y)
+                        int px = ((Coord) q.a(i)).row;
+                        int py = ((Coord) q.a(i)).col;
+                        if (px == pair.first.row && py == pair.first.col)
                         {
-                            px = pair.to.x;
-                            py = pair.to.y;
+                            px = pair.second.row;
+                            py = pair.second.col;
                         }
-                        else if (px == pair.to.x && py == pair.to.y)
+                        else if (px == pair.second.row && py == pair.second.col)
                         {
-                            px = pair.from.x;
-                            py = pair.from.y;
+                            px = pair.first.row;
+                            py = pair.first.col;
                         }
-                        Gem swap = board.getGem(px, py);
+                        Gem swap = board.tileAt(px, py);
                         if (swap != null)
                         {
                             Effects.pulse(batch, swap);
@@ -2619,7 +2619,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     private void shuffle(boolean replaySequence, boolean allowRetry)
     {
         int fallbackState = 1;
-        if (board.reshuffle(replaySequence, true))
+        if (board.reinitBalls(replaySequence, true))
         {
             changeState(allowRetry ? 2 : fallbackState);
         }
@@ -2639,23 +2639,23 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         int freeCredits = 14;
         int boosterScore = 0;
         setStatsVisible(false, 0);
-        LevelId levelId = game.getLevels().getCurrentLevel();
+        LevelId levelId = game.getGameState().getCurrent();
         if (isTurnBusy() && hintLimit > 0)
         {
             startLevel(false);
         }
         else if (purchase)
         {
-            int resBonus = board.getLevelState().getScore().getValue();
+            int resBonus = board.getView().getShuffler().getScore();
             int gameScore = getLevelScoreBase() + resBonus;
-            int usedPowerups = board.getLevelState().getStars();
-            getGame().getLevels().saveResult(levelId, gameScore, usedPowerups, true);
-            int savedCredits = Progress.get().getLastRewardedLevel();
+            int usedPowerups = board.getView().countGoalsMet();
+            getGame().getGameState().completeLevel(levelId, gameScore, usedPowerups, true);
+            int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
-            if (levelId != null && levelId.index != savedCredits)
+            if (levelId != null && levelId.value != savedCredits)
             {
-                Progress.get().setLastRewardedLevel(levelId.index, true);
+                GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
                 if (usedPowerups == 3)
                 {
                     freeCredits = 20;
@@ -2664,7 +2664,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     freeCredits = 17;
                 }
-                int unusedMoves = board.getLevelState().getMoveLimit() - board.getMovesUsed();
+                int unusedMoves = board.getView().totalMoves() - board.getBonusCount();
                 if (unusedMoves >= 0)
                 {
                     boosterScore = unusedMoves;
@@ -2674,19 +2674,19 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             {
                 freeCredits = 0;
             }
-            Inventory.get().addCoins(freeCredits + boosterScore);
-            onLevelScore(levelId, Inventory.get().getCoins(), gameScore);
-            ResultOptions flow = new ResultOptions();
-            flow.setParticles(particleManager);
-            flow.setStyle(6);
-            showDialog(GameDialogs.createLevelComplete(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
+            GameProgress.getInstance().addCoins(freeCredits + boosterScore);
+            onLevelScore(levelId, GameProgress.getInstance().getCoins(), gameScore);
+            ParticleActor flow = new ParticleActor();
+            flow.setColor(particleManager);
+            flow.setParticleType(6);
+            showDialog(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
             trackLevel(1);
-            playSound(8);
+            playEffect(8);
         }
         else
         {
-            playSound(9);
-            getGame().getLevels().markFailed(levelId, true);
+            playEffect(9);
+            getGame().getGameState().saveLevel(levelId, true);
             if (!swapDone)
             {
                 trackLevel(2);
@@ -2698,14 +2698,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int savedCredits = Progress.get().getLastRewardedLevel();
-                if (levelId != null && levelId.index != savedCredits)
+                int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
+                if (levelId != null && levelId.value != savedCredits)
                 {
-                    Progress.get().setLastRewardedLevel(levelId.index, true);
+                    GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
                     boosterScore = 10;
                 }
-                Inventory.get().addCoins(boosterScore);
-                showDialog(createFailDialog(board.getLevelState(), replay, boosterScore), true);
+                GameProgress.getInstance().addCoins(boosterScore);
+                showDialog(createFailDialog(board.getView(), replay, boosterScore), true);
             }
         }
     }
@@ -2716,12 +2716,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * flag handles the first press inside the board. Returns true only when the cursor was set as
      * wanted.
      */
-    private boolean pickCell(int touchX, int touchY, SwapCursor cursor, boolean justTouched, boolean justTapped)
+    private boolean pickCell(int touchX, int touchY, MoveCursor cursor, boolean justTouched, boolean justTapped)
     {
         boolean result = true;
         int cellSize = (int) getCellSize(getGame());
-        int boardW = board.getColumns() * cellSize;
-        int boardH = board.getRows() * cellSize;
+        int boardW = board.getWidth() * cellSize;
+        int boardH = board.getHeight() * cellSize;
         int boardXpos = (int) computeBoardX();
         int boardYpos = (int) computeBoardY();
         if (justTapped)
@@ -2738,17 +2738,17 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
             if (board.isSelectable(cellX, cellY))
             {
-                cursor.first.x = cellX;
-                cursor.first.y = cellY;
-                cursor.setTouchX(touchX);
-                cursor.setTouchY(touchY);
+                cursor.first.row = cellX;
+                cursor.first.col = cellY;
+                cursor.setRow(touchX);
+                cursor.setCol(touchY);
                 return result;
             }
         }
         else if (justTouched)
         {
-            int dx = touchX - cursor.getTouchX();
-            int dy = touchY - cursor.getTouchY();
+            int dx = touchX - cursor.getRow();
+            int dy = touchY - cursor.getCol();
             // A drag counts once it passes a third of a cell, for example 33 px at cell size 100.
             // The larger axis decides: +x → 2, −x → 1, +y → 4, −y → 3, and a short drag → 0.
             if (Math.max(Math.abs(dx), Math.abs(dy)) > cellSize / 3)
@@ -2757,39 +2757,39 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     if (dx > 0)
                     {
-                        cursor.setDirection(2);
+                        cursor.step(2);
                     }
                     else
                     {
-                        cursor.setDirection(1);
+                        cursor.step(1);
                     }
                 }
                 else if (dy > 0)
                 {
-                    cursor.setDirection(4);
+                    cursor.step(4);
                 }
                 else
                 {
-                    cursor.setDirection(3);
+                    cursor.step(3);
                 }
             }
             else
             {
-                cursor.setDirection(0);
+                cursor.step(0);
             }
             // A target the tutorial forbids, or one that cannot move, clears the direction so no
             // swap is tried.
-            if (cursor.hasTarget())
+            if (cursor.isOnBoard())
             {
-                int ga = cursor.second.x;
-                int gb = cursor.second.y;
-                if (matchFinder != null && !matchFinder.allowsAnyMove() && !matchFinder.isAllowedMove(cursor.first.x, cursor.first.y, ga, gb))
+                int ga = cursor.second.row;
+                int gb = cursor.second.col;
+                if (matchFinder != null && !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cursor.first.row, cursor.first.col, ga, gb))
                 {
-                    cursor.setDirection(0);
+                    cursor.step(0);
                 }
                 if (!board.isMovable(ga, gb, true))
                 {
-                    cursor.setDirection(0);
+                    cursor.step(0);
                 }
                 return result;
             }
@@ -2802,7 +2802,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
                     int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-                    if (matchFinder != null && (matchFinder == null || !matchFinder.allowsAnyMove() && !matchFinder.isAllowedMove(cellX, cellY, -1, -1)))
+                    if (matchFinder != null && (matchFinder == null || !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cellX, cellY, -1, -1)))
                     {
                         resetCursor();
                         return result;
@@ -2811,23 +2811,23 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
-                        int xp = BonusPicker.getVariant(getPaintMode());
-                        int yp = BonusPicker.getType(getPaintMode());
+                        int xp = Reward.scoreFor(getPaintMode());
+                        int yp = Reward.bonusFor(getPaintMode());
                         if (xp == 0 && yp == 0)
                         {
-                            cursor.first.x = cellX;
-                            cursor.first.y = cellY;
-                            cursor.setTouchX(touchX);
-                            cursor.setTouchY(touchY);
+                            cursor.first.row = cellX;
+                            cursor.first.col = cellY;
+                            cursor.setRow(touchX);
+                            cursor.setCol(touchY);
                             return result;
                         }
                         if (xp != 0)
                         {
-                            board.getGem(cellX, cellY).setVariant(xp);
+                            board.tileAt(cellX, cellY).setVariant(xp);
                         }
                         else if (yp != 0)
                         {
-                            board.getGem(cellX, cellY).setType(yp);
+                            board.tileAt(cellX, cellY).setKind(yp);
                         }
                         return false;
                     }
@@ -2847,7 +2847,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (matchFinder != null)
         {
-            int groupId = matchFinder.getTextId();
+            int groupId = matchFinder.getTypeIndex();
             if (groupId >= 0)
             {
                 boolean landscape = game.isLandscape();
@@ -2860,7 +2860,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 {
                     min = 1000.0F;
                 }
-                hintPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(groupId), 1, Palette.TEXT, min, 25.0F, 2, new Widget.ClickListener()
+                hintPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(groupId), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
@@ -2884,18 +2884,18 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
 
     private void applyExtraMoves()
     {
-        if (Inventory.get().useExtraMoves())
+        if (GameProgress.getInstance().useMove())
         {
-            playSound(14);
-            board.getLevelState().addMoves();
+            playEffect(14);
+            board.getView().addBonusMovesDouble();
             refreshHud(false);
         }
     }
 
     private void retryLevel()
     {
-        LevelId levelId = game.getLevels().getCurrentLevel();
-        getGame().getLevels().saveResult(levelId, 0, -1, false);
+        LevelId levelId = game.getGameState().getCurrent();
+        getGame().getGameState().completeLevel(levelId, 0, -1, false);
         trackLevel(6);
         if (replayNextLevel())
         {
@@ -2903,16 +2903,16 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         else
         {
-            game.showScreen(getMapScreenName(game.getLevels().getCurrentLevel()));
+            game.requestScreen(getMapScreenName(game.getGameState().getCurrent()));
         }
     }
 
     private void initTutorial()
     {
-        TutorialData level = board.getLevel().getTutorial();
+        TutorialSequence level = board.getPalette().getTutorial();
         if (level != null && level.getStepCount() != 0)
         {
-            matchFinder = new TutorialHint(level);
+            matchFinder = new MatchFinder(level);
             updateTutorial();
         }
         else
@@ -2926,7 +2926,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (matchFinder != null)
         {
-            matchFinder.update(board);
+            matchFinder.findMatches(board);
             if (!matchFinder.isActive())
             {
                 matchFinder = null;
@@ -2942,7 +2942,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (matchFinder != null)
         {
-            matchFinder.setUsed(true);
+            matchFinder.setActive(true);
         }
     }
 
@@ -2953,9 +2953,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (matchFinder != null)
         {
-            if (matchFinder.isFinished())
+            if (matchFinder.isActive())
             {
-                if (matchFinder.advance())
+                if (matchFinder.hasRemainingSteps())
                 {
                     updateTutorial();
                 }
@@ -2979,10 +2979,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void trySwap()
     {
-        if (cursor.hasTarget())
+        if (cursor.isOnBoard())
         {
-            board.beginMove();
-            MatchList group = board.findSwapMatches(cursor, true);
+            board.onStart();
+            MatchList group = board.simulateEdgeSwap(cursor, true);
             if (group != null && group.size > 0)
             {
                 cursor.setMatches(group);
@@ -3020,8 +3020,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         };
         savedState = 2;
-        showDialog(PanelFactory.message(this, getText(41), reloadListener), true);
-        DebugLog.log("canNotGenerateBoard");
+        showDialog(PanelFactory.createMessagePanel(this, getText(41), reloadListener), true);
+        Utils.trace("canNotGenerateBoard");
     }
 
     private boolean isDebugReplay()
@@ -3069,8 +3069,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
 
     private void loadBestScore()
     {
-        LevelId level = game.getLevels().getCurrentLevel();
-        LevelRecord scoreRecord = Progress.get().getRecord(LevelKeys.keyOf(level));
+        LevelId level = game.getGameState().getCurrent();
+        LevelProgress scoreRecord = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
         if (scoreRecord != null)
         {
             setScoreValue(scoreRecord.getBestScore());
@@ -3083,12 +3083,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
 
     private void confirmRestart()
     {
-        showDialog(createConfirmDialog(board.getLevelState(), getText(53), true), true);
+        showDialog(createConfirmDialog(board.getView(), getText(53), true), true);
     }
 
     private void openMap()
     {
-        game.showScreen(getMapScreenName(game.getLevels().getCurrentLevel()));
+        game.requestScreen(getMapScreenName(game.getGameState().getCurrent()));
     }
 
     private void cancelSpell()
@@ -3107,13 +3107,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     private void updateAds()
     {
         boolean interstitial = true;
-        if (game.getAds() != null && !Inventory.get().isAdFree())
+        if (game.getAds() != null && !GameProgress.getInstance().isAdFree())
         {
-            LevelId levelId = game.getLevels().getCurrentLevel();
+            LevelId levelId = game.getGameState().getCurrent();
             if (levelId != null)
             {
-                game.getAds().setBannerVisible(levelId.index < 5);
-                game.getAds().setInterstitialEnabled(levelId.index >= 3 ? false : interstitial);
+                game.getAds().setBannerVisible(levelId.value < 5);
+                game.getAds().setInterstitialEnabled(levelId.value >= 3 ? false : interstitial);
             }
             else
             {
@@ -3125,40 +3125,40 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
 
     private Dialog buildMenu()
     {
-        Assets res = getAssets();
+        ResourceLoader res = getStage();
         float f1 = 30;
         final Dialog panel = PanelFactory.createPanel(this, 30, 30, true);
         panel.setModal(true);
-        float panelWidth = panel.getPreferredWidth();
+        float panelWidth = panel.getPaddingLeft();
         float buttonSize = (int) getViewHeightConst() + 0;
-        Label title = Label.create(res, getText(33), 0, Palette.TEXT, panelWidth / 2.0F, 0.0F, 10, 30,
-                Backgrounds.wrap(new RegionDrawable(res.getRegion(154)), null));
-        title.setMaxWidth(500.0F);
-        title.setOffsetY(-6.0F);
-        title.fitWidth();
-        PanelFactory.addRow(panel, title, 0, 0, 30);
-        Group row1 = new Group();
+        TextLabel title = TextLabel.createSimple(res, getText(33), 0, Colors.COLOR_DEFAULT, panelWidth / 2.0F, 0.0F, 10, 30,
+                ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(154)), null));
+        title.setMinWidth(500.0F);
+        title.setOffsetX(-6.0F);
+        title.applyAlignment();
+        PanelFactory.placeActorTop(panel, title, 0, 0, 30);
+        GroupActor row1 = new GroupActor();
         row1.setPosition(panelWidth / 2.0F, 0.0F);
         row1.setAlign(10);
         row1.setSpacing(10.0F);
-        row1.setBackground(Backgrounds.wrap(new PatchDrawable(res.getPatch(2)), null));
-        Toggle soundToggle = Toggle.create(res, Settings.get().isSoundOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
+        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
         {
             @Override
             public void onToggle(Widget widget, boolean isSoundOn)
             {
-                Settings.get().setSoundOn(isSoundOn);
+                Settings.getInstance().setSoundEnabled(isSoundOn);
                 Display.this.getGame().getScreens().applySettings(false);
             }
         });
         soundToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row1, soundToggle, (int) 10.0F + 10, 0, 0);
-        Toggle musicToggle = Toggle.create(res, Settings.get().isMusicOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        PanelFactory.placeActorBottom(row1, soundToggle, (int) 10.0F + 10, 0, 0);
+        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
         {
             @Override
             public void onToggle(Widget widget, boolean isSoundOn)
             {
-                Settings.get().setMusicOn(isSoundOn);
+                Settings.getInstance().setMusicEnabled(isSoundOn);
                 if (isSoundOn)
                 {
                     Display.this.playClick();
@@ -3166,49 +3166,49 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         });
         musicToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row1, musicToggle, 10, 0, 0);
-        ImageButton homeButton = ImageButton.createButton(new ButtonDrawable(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        PanelFactory.placeActorBottom(row1, musicToggle, 10, 0, 0);
+        IconActor homeButton = IconActor.createSwappable(new ComposedEffect(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
                 Display.this.playClick();
-                panel.close(Display.this.game, true);
+                panel.show(Display.this.game, true);
                 Display.this.showLevelGoals();
             }
         });
         homeButton.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row1, homeButton, 10, 0, 0);
-        ImageButton restartButton = ImageButton.createButton(new ButtonDrawable(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        PanelFactory.placeActorBottom(row1, homeButton, 10, 0, 0);
+        IconActor restartButton = IconActor.createSwappable(new ComposedEffect(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
-                panel.close(Display.this.game, true);
+                panel.show(Display.this.game, true);
                 Display.this.playClick();
-                GameConfig.transitionDelay = 0.5F;
+                GameMain.debugCountdown = 0.5F;
             }
         });
         restartButton.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row1, restartButton, 10, 0, 0);
-        ImageButton exitButton = ImageButton.createButton(new ButtonDrawable(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        PanelFactory.placeActorBottom(row1, restartButton, 10, 0, 0);
+        IconActor exitButton = IconActor.createSwappable(new ComposedEffect(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
-                panel.close(Display.this.game, true);
+                panel.show(Display.this.game, true);
                 Display.this.playClick();
                 Display.this.openShop(Display.this.game, (Widget.ClickListener) null);
             }
         });
         exitButton.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row1, exitButton, 10, 10, 0);
-        PanelFactory.addRow(panel, row1, 15, 0, 15);
+        PanelFactory.placeActorBottom(row1, exitButton, 10, 10, 0);
+        PanelFactory.placeActorTop(panel, row1, 15, 0, 15);
         float rowX = (panelWidth - row1.getWidth()) / 2.0F;
-        Group row2 = new Group();
+        GroupActor row2 = new GroupActor();
         row2.setPosition(rowX, 0.0F);
         row2.setAlign(9);
-        Toggle soundRow = Toggle.create(res, Settings.get().isCompactGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton soundRow = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
         {
             @Override
             public void onToggle(Widget widget, boolean isSoundOn)
@@ -3217,13 +3217,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         });
         soundRow.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row2, soundRow, 0, 0, 0);
-        PanelFactory.addToRow(row2, Label.create(res, "-" + getText(34), 1, Palette.TEXT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, 0);
-        PanelFactory.addRow(panel, row2, 15, 0, 15);
-        Group row3 = new Group();
+        PanelFactory.placeActorBottom(row2, soundRow, 0, 0, 0);
+        PanelFactory.placeActorBottom(row2, TextLabel.createSimple(res, "-" + getText(34), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, 0);
+        PanelFactory.placeActorTop(panel, row2, 15, 0, 15);
+        GroupActor row3 = new GroupActor();
         row3.setPosition(rowX, 0.0F);
         row3.setAlign(9);
-        Toggle fxToggle = Toggle.create(res, Settings.get().isAutoHintOff(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton fxToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
         {
             @Override
             public void onToggle(Widget widget, boolean sfxEnabled)
@@ -3232,35 +3232,35 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             }
         });
         fxToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row3, fxToggle, 0, 0, -20);
-        PanelFactory.addToRow(row3, Label.create(res, "- " + getText(86), 1, Palette.TEXT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, -50);
-        PanelFactory.addRow(panel, row3, 15, 0, 30);
-        Group row4 = new Group();
+        PanelFactory.placeActorBottom(row3, fxToggle, 0, 0, -20);
+        PanelFactory.placeActorBottom(row3, TextLabel.createSimple(res, "- " + getText(86), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, -50);
+        PanelFactory.placeActorTop(panel, row3, 15, 0, 30);
+        GroupActor row4 = new GroupActor();
         row4.setPosition(rowX, 0.0F);
         row4.setAlign(9);
-        PanelFactory.addToRow(row4, Label.createButton(res, getText(19), 0.0F, 0.0F, 9, 1.0F, 157, new Widget.ClickListener()
+        PanelFactory.placeActorBottom(row4, TextLabel.createLabel(res, getText(19), 0.0F, 0.0F, 9, 1.0F, 157, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
                 Display.this.playClick();
-                panel.close(Display.this.game, true);
+                panel.show(Display.this.game, true);
                 Display.this.confirmRestart();
             }
         }), 0, 0, 0);
-        ImageButton backButton = ImageButton.createButton(new ButtonDrawable(res, 127), 0.0F, 0.0F, 9, 0, new Widget.ClickListener()
+        IconActor backButton = IconActor.createSwappable(new ComposedEffect(res, 127), 0.0F, 0.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
                 Display.this.playClick();
                 Display.this.confirmExit(false);
-                panel.close(Display.this.game, true);
+                panel.show(Display.this.game, true);
             }
         });
         backButton.setSize(buttonSize, buttonSize);
-        PanelFactory.addToRow(row4, backButton, 135, 0, 0);
-        PanelFactory.addRow(panel, row4, 30, 0, 30);
+        PanelFactory.placeActorBottom(row4, backButton, 135, 0, 0);
+        PanelFactory.placeActorTop(panel, row4, 30, 0, 30);
         return panel;
     }
 
@@ -3269,13 +3269,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void toggleGridMode()
     {
-        Settings.get().toggleCompactGems();
+        Settings.getInstance().toggleNewGems();
         buildHud();
     }
 
     private void toggleAutoHint()
     {
-        Settings.get().toggleAutoHint();
+        Settings.getInstance().toggleHintSwitch();
         buildHud();
     }
 
@@ -3300,7 +3300,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (byteStream == null)
         {
-            byteStream = new StateBuffer();
+            byteStream = new ResettableByteStream();
         }
         DataOutputStream out = new DataOutputStream(byteStream);
         try
@@ -3322,7 +3322,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (canUndo())
         {
-            ByteArrayInputStream is = new ByteArrayInputStream(byteStream.getBytes());
+            ByteArrayInputStream is = new ByteArrayInputStream(byteStream.getBuffer());
             DataInputStream in = new DataInputStream(is);
             try
             {
@@ -3374,7 +3374,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void updateHint(double dt)
     {
-        if ((matchFinder == null || matchFinder.allowsAnyMove()) && (!Settings.get().isAutoHintOff() || stateFlag))
+        if ((matchFinder == null || matchFinder.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || stateFlag))
         {
             if (stateFlag)
             {
@@ -3402,10 +3402,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 // Next delay depends on how many moves exist: under 4 → 4 s, under 7 → 8 s,
                 // otherwise 16 s.
                 setHintDelay(cnt < 4 ? 4.0 : cnt < 7 ? 8.0 : 16.0);
-                SwapMove pair = null;
+                Combination pair = null;
                 if (pendingSwaps == null)
                 {
-                    pendingSwaps = board.findMoves(-1);
+                    pendingSwaps = board.findMatchingSwaps(-1);
                 }
                 if (pendingSwaps != null)
                 {
@@ -3438,45 +3438,45 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * that cannot be hit is darkened. Example: screen 1080 high, board top 140, height 800 →
      * strips 0–140 and 940–1080, sides 140–940.
      */
-    private void drawSpellMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Grid board, float alpha)
+    private void drawSpellMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board board, float alpha)
     {
         if (savedState == 10 && game != null)
         {
             int cell = (int) getCellSize(game);
             int startX = (int) getBoardLeft(game);
             int startY = (int) getBoardTop(game);
-            int screenW = (int) game.getWidth();
-            int screenH = (int) game.getHeight();
-            int W = cell * board.getColumns();
-            int H = cell * board.getRows();
+            int screenW = (int) game.getViewWidth();
+            int screenH = (int) game.getViewHeight();
+            int W = cell * board.getWidth();
+            int H = cell * board.getHeight();
             if (startY > 0)
             {
-                batch.draw(getRegion(87), 0.0F, 0.0F, screenW, startY);
+                batch.draw(getAtlasRegion(87), 0.0F, 0.0F, screenW, startY);
             }
             if (startY + H < screenH)
             {
-                batch.draw(getRegion(87), 0.0F, startY + H, screenW, screenH - startY - H);
+                batch.draw(getAtlasRegion(87), 0.0F, startY + H, screenW, screenH - startY - H);
             }
             float midY1 = Math.max(0.0F, startY);
             float midY2 = Math.min(screenH, startY + H);
             if (startX > 0 && midY2 > midY1)
             {
-                batch.draw(getRegion(87), 0.0F, midY1, startX, midY2 - midY1);
+                batch.draw(getAtlasRegion(87), 0.0F, midY1, startX, midY2 - midY1);
             }
             if (startX + W < screenW && midY2 > midY1)
             {
-                batch.draw(getRegion(87), startX + W, midY1, screenW - startX - W, midY2 - midY1);
+                batch.draw(getAtlasRegion(87), startX + W, midY1, screenW - startX - W, midY2 - midY1);
             }
-            for (int px = 0; px < board.getColumns(); px++)
+            for (int px = 0; px < board.getWidth(); px++)
             {
-                for (int py = 0; py < board.getRows(); py++)
+                for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.hasBlocker(px, py) || savedState != 10
-                            || board.getGem(px, py).isLocked())
+                    if (!board.isPlayable(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
+                            || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
                         float y = py * cell + startY;
-                        batch.draw(getRegion(87), x, y, cell, cell);
+                        batch.draw(getAtlasRegion(87), x, y, cell, cell);
                     }
                 }
             }
@@ -3495,28 +3495,28 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     /**
      * With a banner, its height plus 30 more is taken off. Example: 1080 with a 90 banner → 960.
      */
-    public static float getViewHeight(GameApp g)
+    public static float getViewHeight(GameView g)
     {
-        float s1 = g.getBannerHeight();
-        return s1 > 0.0F ? g.getHeight() - s1 - 30.0F : g.getHeight();
+        float s1 = g.getScaledHeight();
+        return s1 > 0.0F ? g.getViewHeight() - s1 - 30.0F : g.getViewHeight();
     }
 
-    private float computeMenuY(GameApp g)
+    private float computeMenuY(GameView g)
     {
-        return (g.isLandscape() ? getScreenHeight() : getViewHeight(g)) - (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return (g.isLandscape() ? getHeight() : getViewHeight(g)) - (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
     }
 
     /**
      * Left edge is the centre minus half the board width. Example: 1016.5 − 8 × 100 / 2 = 616.5.
      */
-    private float getBoardLeft(GameApp g)
+    private float getBoardLeft(GameView g)
     {
-        return computeBoardX() - board.getColumns() * getCellSize(g) / 2.0F;
+        return computeBoardX() - board.getWidth() * getCellSize(g) / 2.0F;
     }
 
-    private float getBoardTop(GameApp g)
+    private float getBoardTop(GameView g)
     {
-        return computeBoardY() - board.getRows() * getCellSize(g) / 2.0F;
+        return computeBoardY() - board.getHeight() * getCellSize(g) / 2.0F;
     }
 
     /**
@@ -3533,7 +3533,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * (×2 / 17). Landscape 1080 high without banner: (1040 × 2 / 17) = 122.35 → 122. The fit check
      * assumes 8 columns: 8 × 122 + 268 + 155 + 40 = 1439 ≤ width 1920, so it stays 122.
      */
-    private static float getCellSize(GameApp g)
+    private static float getCellSize(GameView g)
     {
         boolean landscape = g.isLandscape();
         float cell;
@@ -3542,9 +3542,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             cell = Math.min((int) ((getViewHeight(g) - 40.0F) * 2.0F / 17.0F), 130.0F);
             float panelWidth = getPanelWidth();
             float sideWidth = computeSideWidth(landscape);
-            if (8.0F * cell + sideWidth + panelWidth + 40.0F > g.getWidth())
+            if (8.0F * cell + sideWidth + panelWidth + 40.0F > g.getViewWidth())
             {
-                cell = (int) ((g.getWidth() - panelWidth - sideWidth - 20.0F) / 8.0F);
+                cell = (int) ((g.getViewWidth() - panelWidth - sideWidth - 20.0F) / 8.0F);
             }
         }
         else
@@ -3552,9 +3552,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             // Portrait 1920 × 1080: (1920 − 219 − 155 − 20) × 2 / 17 = 179 → capped to 130. 8 ×
             // 130 = 1040 fits in 1080, so no shrink.
             cell = Math.min((int) ((getViewHeight(g) - computeSideWidth(landscape) - getPanelWidth() - 20.0F) * 2.0F / 17.0F), 130.0F);
-            if (cell * 8.0F > g.getWidth())
+            if (cell * 8.0F > g.getViewWidth())
             {
-                cell = (int) (g.getWidth() / 8.0F);
+                cell = (int) (g.getViewWidth() / 8.0F);
             }
         }
         return cell;
@@ -3569,21 +3569,21 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             textBuffer = new StringBuffer();
         }
-        Score score = board.getLevelState().getScore();
+        ScoreTracker score = board.getView().getShuffler();
         if (refreshZone)
         {
-            board.countGoals(goalCountsCache);
+            board.reseedCells(goalCountsCache);
         }
-        int sc = score.getValue();
-        Assets res = getAssets();
+        int sc = score.getScore();
+        ResourceLoader res = getStage();
         if (scoreLabel != null)
         {
-            int movesLeft = board.getLevelState().getMovesLeft();
+            int movesLeft = board.getView().getMoves();
             scoreLabel.setText(Integer.toString(movesLeft));
             // Moves turn highlighted when undo is possible and moves remain, warning at 5 or
             // fewer, normal otherwise.
             boolean timerAlert = movesLeft <= 5;
-            scoreLabel.setTextColor(canUndo() && movesLeft > 0 ? Palette.HIGHLIGHT : timerAlert ? Palette.WARNING : Palette.TEXT);
+            scoreLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : timerAlert ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
         }
         if (actionLabel != null)
         {
@@ -3591,26 +3591,26 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         if (countLabel0 != null)
         {
-            countLabel0.setCount(res, Inventory.get().getCount(0));
+            countLabel0.setValue(res, GameProgress.getInstance().getCountFor(0));
         }
         if (countLabel1 != null)
         {
-            countLabel1.setCount(res, Inventory.get().getCount(1));
+            countLabel1.setValue(res, GameProgress.getInstance().getCountFor(1));
         }
         if (countLabel3 != null)
         {
-            countLabel3.setCount(res, Inventory.get().getCount(3));
+            countLabel3.setValue(res, GameProgress.getInstance().getCountFor(3));
         }
         if (progressBar != null)
         {
-            progressBar.setProgress(sc, board.getLevelState().getTargetScore());
+            progressBar.setProgress(sc, board.getView().getGoalCounts());
         }
         if (comboLabel != null)
         {
-            boolean allowDamage = score.getDisplayed() != score.getValue();
+            boolean allowDamage = score.getBonus() != score.getScore();
             // Shows base + score padded to 7 digits. Example: level index 2 with 1234 → "0031234".
             // The label bounces when the shown value lagged the real one.
-            int summa = getLevelScoreBase() + score.getValue();
+            int summa = getLevelScoreBase() + score.getScore();
             textBuffer.setLength(0);
             textBuffer.append(summa);
             while (textBuffer.length() < 7)
@@ -3618,7 +3618,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 textBuffer.insert(0, 0);
             }
             comboLabel.setText(textBuffer.toString());
-            score.setDisplayed(score.getValue());
+            score.setBonus(score.getScore());
             if (allowDamage)
             {
                 Effects.bounce(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
@@ -3626,14 +3626,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         if (widget0 != null)
         {
-            int[] goals = board.getLevelState().getGoals().getRequired();
-            int[] curruentGoals = board.getLevelState().getGoals().getCollected();
+            int[] goals = board.getView().getGoalsObject().getGoals();
+            int[] curruentGoals = board.getView().getGoalsObject().getCollected();
             for (int i = 0; i < goals.length; i++)
             {
                 if (goals[i] > 0 && widget0[i] != null)
                 {
                     boolean completed = curruentGoals[i] >= goals[i];
-                    widget0[i].setValue(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
+                    widget0[i].setActive(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
                 }
             }
         }
@@ -3650,7 +3650,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     {
                         value = goalCountsCache[Level.GOAL_SPLIT_FIRST] + goalCountsCache[Level.GOAL_SPLIT_SECOND];
                     }
-                    miniGoals[i].setValue(res, value, value == 0);
+                    miniGoals[i].setActive(res, value, value == 0);
                 }
             }
         }
@@ -3661,16 +3661,16 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void showGoalsWithBoosters(boolean s)
     {
-        float s1 = game.getBannerHeight();
-        board.countGoals(goalCountsCache);
-        GameDialogs.showGoals(getAssets(), this, board, getViewWidth() / 2.0F, (getScreenHeight() - s1) / 2.0F, getText(45), null, null, 52,
+        float s1 = game.getScaledHeight();
+        board.reseedCells(goalCountsCache);
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
                 Display.this.closeDialog(widget);
-                Display.this.board.stopCountdown();
+                Display.this.board.updateStats();
                 Display.this.finishLevel(false, true, false);
             }
         }, false, true, goalCountsCache);
@@ -3681,7 +3681,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private void confirmExit(boolean fullReload)
     {
-        if (board.getLevelState().getMovesMade() > 0)
+        if (board.getView().remainingTotal() > 0)
         {
             StringBuffer buffer = new StringBuffer();
             if (fullReload)
@@ -3689,7 +3689,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 buffer.append(getText(55)).append(" ");
             }
             StringBuffer buffer1 = buffer.append(getText(54));
-            showDialog(createConfirmDialog(board.getLevelState(), buffer1.toString(), false), true);
+            showDialog(createConfirmDialog(board.getView(), buffer1.toString(), false), true);
         }
         else
         {
@@ -3703,8 +3703,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     private String getActionText(boolean animate)
     {
-        boolean hintReady = Progress.get().isUndoTipEnabled() && hintPanel == null && popupPanel == null && canUndo()
-                && Settings.get().isTipPending(10);
+        boolean hintReady = GameProgress2.getInstance().isUndoTipEnabled() && hintPanel == null && popupPanel == null && canUndo()
+                && Settings.getInstance().canShowHint(10);
         return getText(hintReady ? 103 : 15);
     }
 
@@ -3727,10 +3727,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             {
                 min = 1000.0F;
             }
-            popupPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(n), 1, Palette.TEXT, min, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(n), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
             if (landscape)
             {
-                popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getWidth(), (getScreenHeight() - popupPanel.getHeight()) / 2.0F);
+                popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getWidth(), (getHeight() - popupPanel.getHeight()) / 2.0F);
             }
             else
             {
@@ -3763,13 +3763,13 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     public int getLevelScoreBase()
     {
-        LevelId levelId = game.getLevels().getCurrentLevel();
-        return levelId != null ? (levelId.index + 1) * 10000 : 0;
+        LevelId levelId = game.getGameState().getCurrent();
+        return levelId != null ? (levelId.value + 1) * 10000 : 0;
     }
 
     public int getPaintMode()
     {
-        return rewardBox.getMode();
+        return rewardBox.getValue();
     }
 
     public boolean isTurnBusy()
@@ -3798,15 +3798,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     public void pickHintTarget()
     {
-        hintBoard.setCell(-1, -1);
-        Target[] targets = board.getTargets();
+        hintBoard.setGridSize(-1, -1);
+        GemTarget[] targets = board.getEffectSlots();
         int targetCount;
         if (targets != null)
         {
             targetCount = 0;
             for (int i = 0; i < targets.length; i++)
             {
-                if (targets[i].isActive())
+                if (targets[i].isMoving())
                 {
                     targetCount++;
                 }
@@ -3816,16 +3816,16 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 targetCount--;
                 // The chosen index is matched by counting active entries again, so it must stay
                 // below the active count found above.
-                int number = hintBoard.random(0, targetCount);
+                int number = hintBoard.randomInt(0, targetCount);
                 targetCount = 0;
                 for (int i = 0; i < targets.length; i++)
                 {
-                    if (targets[i].isActive())
+                    if (targets[i].isMoving())
                     {
                         if (number == targetCount)
                         {
-                            hintBoard.setCell(targets[i].getCellX(), targets[i].getCellY());
-                            hintBoard.setRange(0, 13, 0.0F);
+                            hintBoard.setGridSize(targets[i].getCurrentX(), targets[i].getCurrentY());
+                            hintBoard.setSlotValues(0, 13, 0.0F);
                             break;
                         }
                         targetCount++;
@@ -3837,39 +3837,39 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             targetCount = 0;
         }
-        Level level = board.getLevel();
+        Level level = board.getPalette();
         int lockCount;
-        if (level != null && level.hasLocks())
+        if (level != null && level.isFrogsActive())
         {
-            int w = board.getColumns();
-            int h = board.getRows();
+            int w = board.getWidth();
+            int h = board.getHeight();
             lockCount = 0;
             for (int px = 0; px < w; px++)
             {
                 for (int py = 0; py < h; py++)
                 {
-                    if (board.getLockLives(px, py) > 0)
+                    if (board.rowOf(px, py) > 0)
                     {
                         lockCount++;
                     }
                 }
             }
-            if (lockCount > 0 && (targetCount == 0 || hintBoard.random(0, 100) < 50))
+            if (lockCount > 0 && (targetCount == 0 || hintBoard.randomInt(0, 100) < 50))
             {
                 lockCount--;
-                int number = hintBoard.random(0, lockCount);
+                int number = hintBoard.randomInt(0, lockCount);
                 boolean freeze = false;
                 lockCount = 0;
                 for (int px = 0; px < w; px++)
                 {
                     for (int py = 0; py < h; py++)
                     {
-                        if (board.getLockLives(px, py) > 0)
+                        if (board.rowOf(px, py) > 0)
                         {
                             if (lockCount == number)
                             {
-                                hintBoard.setCell(px, py);
-                                hintBoard.setRange(0, 13, 0.0F);
+                                hintBoard.setGridSize(px, py);
+                                hintBoard.setSlotValues(0, 13, 0.0F);
                                 freeze = true;
                                 break;
                             }
@@ -3888,37 +3888,37 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             lockCount = 0;
         }
         int timerCount;
-        if (level != null && level.hasTimers())
+        if (level != null && level.isSheepActive())
         {
-            int w = board.getColumns();
-            int h = board.getRows();
+            int w = board.getWidth();
+            int h = board.getHeight();
             timerCount = 0;
             for (int px = 0; px < w; px++)
             {
                 for (int py = 0; py < h; py++)
                 {
-                    if (board.getTimerValue(px, py) > 0)
+                    if (board.getSheepCountAt(px, py) > 0)
                     {
                         timerCount++;
                     }
                 }
             }
-            if (timerCount > 0 && (targetCount == 0 || hintBoard.random(0, 50) < 100))
+            if (timerCount > 0 && (targetCount == 0 || hintBoard.randomInt(0, 50) < 100))
             {
                 timerCount--;
-                int number = hintBoard.random(0, timerCount);
+                int number = hintBoard.randomInt(0, timerCount);
                 boolean lock = false;
                 timerCount = 0;
                 for (int px = 0; px < w; px++)
                 {
                     for (int py = 0; py < h; py++)
                     {
-                        if (board.getTimerValue(px, py) > 0)
+                        if (board.getSheepCountAt(px, py) > 0)
                         {
                             if (timerCount == number)
                             {
-                                hintBoard.setCell(px, py);
-                                hintBoard.setRange(0, 13, 0.0F);
+                                hintBoard.setGridSize(px, py);
+                                hintBoard.setSlotValues(0, 13, 0.0F);
                                 lock = true;
                                 break;
                             }
@@ -3938,15 +3938,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         if (targetCount == 0 && lockCount == 0 && timerCount == 0 && board != null && level != null && level.hasHintableGems())
         {
-            int w = board.getColumns();
-            int h = board.getRows();
+            int w = board.getWidth();
+            int h = board.getHeight();
             int tiles = 0;
             for (int px = 0; px < w; px++)
             {
                 for (int py = 0; py < h; py++)
                 {
-                    Gem shape = board.getGem(px, py);
-                    if (shape != null && shape.isHintable())
+                    Gem shape = board.tileAt(px, py);
+                    if (shape != null && shape.isKindSeven())
                     {
                         tiles++;
                     }
@@ -3955,20 +3955,20 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             if (tiles > 0)
             {
                 tiles--;
-                int number = hintBoard.random(0, tiles);
+                int number = hintBoard.randomInt(0, tiles);
                 boolean found = false;
                 int index = 0;
                 for (int px = 0; px < w; px++)
                 {
                     for (int py = 0; py < h; py++)
                     {
-                        Gem shape = board.getGem(px, py);
-                        if (shape != null && shape.isHintable())
+                        Gem shape = board.tileAt(px, py);
+                        if (shape != null && shape.isKindSeven())
                         {
                             if (index == number)
                             {
-                                hintBoard.setCell(px, py);
-                                hintBoard.setRange(0, 13, 0.0F);
+                                hintBoard.setGridSize(px, py);
+                                hintBoard.setSlotValues(0, 13, 0.0F);
                                 found = true;
                                 break;
                             }
@@ -3991,11 +3991,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     public boolean replayNextLevel()
     {
         boolean replay = false;
-        if (game.getLevels().hasNextReplay())
+        if (game.getGameState().hasNext())
         {
-            loadLevel(effectGroup.getBoardEffects(), true);
-            game.getLevels().advance();
-            onLevelChanged(game.getLevels().getCurrentLevel());
+            loadLevel(effectGroup.getThird(), true);
+            game.getGameState().advance();
+            setLevel(game.getGameState().getCurrent());
             buildHud();
             startLevel(false);
             showLevelGoals();
@@ -4015,7 +4015,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     public boolean canUndo()
     {
-        return byteStream != null && byteStream.getSize() > 0;
+        return byteStream != null && byteStream.getCount() > 0;
     }
 
     public void clearUndo()
@@ -4030,7 +4030,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * ad true means restart: mark the level failed, passing whether it can continue, then
      * regenerate. False means give up and go to the map.
      */
-    public Dialog createConfirmDialog(LevelState level, String message, final boolean ad)
+    public Dialog createConfirmDialog(LevelTarget level, String message, final boolean ad)
     {
         Widget.ClickListener okListener = new Widget.ClickListener()
         {
@@ -4040,8 +4040,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 Display.this.closeDialog(widget);
                 if (ad)
                 {
-                    boolean continueGame = Display.this.board.getLevelState() != null ? Display.this.board.getLevelState().canContinue() : false;
-                    Display.this.getGame().getLevels().markFailed(Display.this.getGame().getLevels().getCurrentLevel(), continueGame);
+                    boolean continueGame = Display.this.board.getView() != null ? Display.this.board.getView().isNearlyOut() : false;
+                    Display.this.getGame().getGameState().saveLevel(Display.this.getGame().getGameState().getCurrent(), continueGame);
                     Display.this.startLevel(false);
                 }
                 else
@@ -4050,7 +4050,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 }
             }
         };
-        return PanelFactory.createResult(getAssets(), this, true, getDialogStyle(game), false, -1, message, null, getText(24), okListener, 158,
+        return PanelFactory.createFormDialogCompact(getStage(), this, true, getLevelLabel(game), false, -1, message, null, getText(24), okListener, 158,
                 getText(23), touchListener, 157, 2, 0, null, true, null, null, null, null, 0);
     }
 
@@ -4058,15 +4058,15 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
      * Example: "Bonus: x" → "Bonus!".
      */
-    public Dialog createFailDialog(LevelState level, boolean levelCompleted, int score)
+    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int score)
     {
-        LevelId levelId = getGame().getLevels().getCurrentLevel();
-        Progress.get().getRecord(LevelKeys.keyOf(levelId));
-        game.setBusy(false);
+        LevelId levelId = getGame().getGameState().getCurrent();
+        GameProgress2.getInstance().getLevel(LevelManager.levelName(levelId));
+        game.setPaused(false);
         if (levelCompleted && game.getAds().getTracker() != null)
         {
-            game.getAds().getTracker().trackLevelEnd(false, false, levelName, board.getMovesUsed(), board.getElapsed(),
-                    board.getLevelState().getScore().getValue(), board, getScoreValue());
+            game.getAds().getTracker().trackLevelEnd(false, false, levelName, board.getBonusCount(), board.getBonus(),
+                    board.getView().getShuffler().getScore(), board, getScoreValue());
         }
         Widget.ClickListener closeListener = new Widget.ClickListener()
         {
@@ -4087,12 +4087,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 Display.this.retryLevel();
             }
         };
-        Assets res = game.getAssets();
-        BonusBanner special = null;
+        ResourceLoader res = game.getAssets();
+        LabeledIcon special = null;
         if (score > 0)
         {
             String msg = formatText(79, "+" + Integer.toString(score));
-            special = new BonusBanner(res, msg, 136, 72.0F, -10.0F, 20.0F);
+            special = new LabeledIcon(res, msg, 136, 72.0F, -10.0F, 20.0F);
         }
         String bonus = formatText(80, "");
         if (bonus != null)
@@ -4103,7 +4103,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 bonus = bonus.substring(0, idx) + "!";
             }
         }
-        return PanelFactory.createResult(getAssets(), this, false, getDialogStyle(game), false, -1, getText(51), bonus, getText(19), closeListener,
+        return PanelFactory.createFormDialogCompact(getStage(), this, false, getLevelLabel(game), false, -1, getText(51), bonus, getText(19), closeListener,
                 157, getText(78), retryListener, 158, 2, 0, null, false, null, special, null, null, 0);
     }
 
@@ -4120,8 +4120,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
             update((double) deltaSeconds);
             if (game != null)
             {
-                com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getBatch();
-                Assets res = game.getAssets();
+                com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getSpriteBatch();
+                ResourceLoader res = game.getAssets();
                 if (savedState != 0)
                 {
                     drawBoard(batch, board, deltaSeconds, null);
@@ -4131,47 +4131,47 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                     }
                     if (effectGroup != null)
                     {
-                        effectGroup.draw(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
+                        effectGroup.drawAll(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
                     }
                     float cell = getCellSize(game);
-                    int orderX = BonusPicker.getVariant(getPaintMode());
-                    int orderY = BonusPicker.getType(getPaintMode());
+                    int orderX = Reward.scoreFor(getPaintMode());
+                    int orderY = Reward.bonusFor(getPaintMode());
                     if (orderX != 0 || orderY != 0)
                     {
                         drawRegion(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
                     }
                     batch.setColor(Color.WHITE);
-                    if (hintPanel != null && matchFinder != null && !matchFinder.isFinished())
+                    if (hintPanel != null && matchFinder != null && !matchFinder.isActive())
                     {
                         hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
                     if (matchFinder != null && savedState == 2)
                     {
-                        com.badlogic.gdx.utils.Array ql = matchFinder.getMoves();
+                        com.badlogic.gdx.utils.Array ql = matchFinder.getMatches();
                         if (ql != null && ql.size > 0)
                         {
-                            int disp = matchFinder.getMoveIndex();
-                            SwapMove q = (SwapMove) ql.get(disp >= ql.size ? 0 : disp);
-                            if (q != null && q.from != null && q.to != null)
+                            int disp = matchFinder.getCursor();
+                            Combination q = (Combination) ql.get(disp >= ql.size ? 0 : disp);
+                            if (q != null && q.first != null && q.second != null)
                             {
                                 float boardLeft = getBoardLeft(game);
                                 float boardTop = getBoardTop(game);
                                 if (hintArrowTimer == null)
                                 {
-                                    hintArrowTimer = new Timer(1.2F);
+                                    hintArrowTimer = new PeriodicTimer(1.2F);
                                 }
-                                if (hintArrowTimer.update(deltaSeconds))
+                                if (hintArrowTimer.advance(deltaSeconds))
                                 {
-                                    matchFinder.nextMove();
+                                    matchFinder.advanceCursor();
                                 }
                                 float progress = hintArrowTimer.getProgress();
                                 // The tutorial arrow slides from the move's first cell to its
                                 // second every 1.2 s, then goes to the next move. Example: from
                                 // (2, 3) to (3, 3) at progress 0.5, cell 100 → x 250.
-                                float visX = (q.to.x - q.from.x) * progress * cell + q.from.x * cell;
-                                float dy = progress * (q.to.y - q.from.y) * cell;
-                                float visY = q.from.y * cell + dy;
-                                drawRegion(batch, res.getRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
+                                float visX = (q.second.row - q.first.row) * progress * cell + q.first.row * cell;
+                                float dy = progress * (q.second.col - q.first.col) * cell;
+                                float visY = q.first.col * cell + dy;
+                                drawRegion(batch, res.getAtlasRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
                             }
                         }
                     }
@@ -4188,9 +4188,9 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     @Override
     public void spawnSpecial(int type, int x, int y)
     {
-        if (type == 536870912 && effectGroup != null && effectGroup.getTextEffects() != null)
+        if (type == 536870912 && effectGroup != null && effectGroup.getSecond() != null)
         {
-            effectGroup.getTextEffects().show(getStage(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
+            effectGroup.getSecond().show(getStage(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
         }
     }
 
@@ -4203,7 +4203,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         if (particleManager != null && game != null)
         {
             float cell = getCellSize(game);
-            particleManager.spawn(getBoardLeft(game) + x * cell + 0.5F * cell, cell * 0.5F + (getBoardTop(game) + y * cell), type, 0.05F * delay);
+            particleManager.spawnEffect(getBoardLeft(game) + x * cell + 0.5F * cell, cell * 0.5F + (getBoardTop(game) + y * cell), type, 0.05F * delay);
         }
     }
 
@@ -4223,7 +4223,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         prepareRestore();
         in.readInt();
         restoredState = in.readInt();
-        DebugLog.log("GS restoreState=" + restoredState);
+        Utils.trace("GS restoreState=" + restoredState);
         board.read(in);
         timer = in.readDouble();
         setTurnBusy(in.readBoolean());
@@ -4231,14 +4231,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         LevelId prevLevel = new LevelId(id);
         // A stored index of -1 is not a valid id, so the current level becomes null.
         LevelId currentLevel = !prevLevel.isValid() ? null : prevLevel;
-        game.getLevels().setCurrentLevel(currentLevel);
-        levelName = game.getLevels().getLevelName();
-        DebugLog.log("StateGame.restore levelName=" + levelName);
+        game.getGameState().setCurrent(currentLevel);
+        levelName = game.getGameState().resumeFileName();
+        Utils.trace("StateGame.restore levelName=" + levelName);
         savedStep = in.readInt();
         setRestored(true);
         // A game restored with no moves left sets swapDone, which keeps finishLevel from reporting
         // the failure to the tracker again.
-        swapDone = board.getLevelState().getMovesLeft() <= 0;
+        swapDone = board.getView().getMoves() <= 0;
     }
 
     /**
@@ -4255,12 +4255,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         {
             state = 2;
         }
-        DebugLog.log("GS storeState=" + state);
+        Utils.trace("GS storeState=" + state);
         out.writeInt(state);
         board.write(out);
         out.writeDouble(timer);
         out.writeBoolean(isTurnBusy());
-        LevelId level = game.getLevels().getCurrentLevel();
+        LevelId level = game.getGameState().getCurrent();
         if (level == null)
         {
             // -1 marks "no current level". readState turns it back into null.
@@ -4268,7 +4268,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
         else
         {
-            out.writeInt(level.index);
+            out.writeInt(level.value);
         }
         out.writeInt(savedStep);
     }
@@ -4278,12 +4278,12 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     {
         if (isSoundOn)
         {
-            playSound(21);
+            playEffect(21);
             refreshHud(true);
         }
         else
         {
-            openShop(getGame(), getShopCallback());
+            openShop(getGame(), getListener());
         }
     }
 
@@ -4295,10 +4295,10 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     public void unload()
     {
         super.unload();
-        DebugLog.log("GS.unload");
+        Utils.trace("GS.unload");
         if (board != null)
         {
-            board.getLevelState().getScore().setListener((ScoreListener) null);
+            board.getView().getShuffler().setListener((LabelListener) null);
         }
         if (effectGroup != null)
         {
@@ -4327,8 +4327,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
      */
     public void confirmUndo(final Widget listener)
     {
-        Settings.get().markTipShown(10);
-        showDialog(PanelFactory.confirm(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
+        Settings.getInstance().updateHintCount(10);
+        showDialog(PanelFactory.createIconMessage(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -4350,7 +4350,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     @Override
     protected void onResize()
     {
-        if (isLayoutChanged())
+        if (isExiting())
         {
             buildHud();
             if (hintPanel != null)
@@ -4371,7 +4371,7 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         if (particleManager != null && game != null)
         {
             float cell = getCellSize(game);
-            particleManager.spawn(getBoardLeft(game) + x * cell + cell / 2.0F, cell / 2.0F + (getBoardTop(game) + y * cell), type, 0.0F);
+            particleManager.spawnEffect(getBoardLeft(game) + x * cell + cell / 2.0F, cell / 2.0F + (getBoardTop(game) + y * cell), type, 0.0F);
         }
     }
 
@@ -4382,14 +4382,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     @Override
     protected void onBack()
     {
-        Dialog panel = getDialog();
+        Dialog panel = getOpenPanel();
         if (panel == null)
         {
             confirmExit(true);
         }
-        else if (panel.isClosable())
+        else if (panel.getModal())
         {
-            panel.close(getGame(), true);
+            panel.show(getGame(), true);
         }
     }
 
@@ -4405,11 +4405,11 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         updateAds();
         if (!hint)
         {
-            Progress.get().setLastRewardedLevel(-1, true);
-            Board.resetSeed();
-            board.reset();
-            board.getLevelState().reset();
-            if (!board.generate(hint))
+            GameProgress2.getInstance().setLastEarnCoins(-1, true);
+            Board.resetSerial();
+            board.clearAll();
+            board.getView().reset();
+            if (!board.resetAndCheck(hint))
             {
                 showCannotGenerate();
                 return result;
@@ -4429,14 +4429,14 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     public void setRestored(boolean enable)
     {
         restored = enable;
-        DebugLog.log("setRestored=" + enable);
+        Utils.trace("setRestored=" + enable);
     }
 
     @Override
     public void onHide()
     {
         super.onHide();
-        DebugLog.log("ADS HIDE");
+        Utils.trace("ADS HIDE");
         if (game.getAds() != null)
         {
             game.getAds().hideBanner();
@@ -4447,8 +4447,8 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
     public void onShow()
     {
         super.onShow();
-        DebugLog.log("ADS SHOW");
-        if (game.getAds() != null && !Inventory.get().isAdFree())
+        Utils.trace("ADS SHOW");
+        if (game.getAds() != null && !GameProgress.getInstance().isAdFree())
         {
             updateAds();
             game.getAds().showBanner(2);
@@ -4473,72 +4473,72 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
                 matchFinder = null;
                 changeState(0);
                 setLayoutMode(2);
-                effectGroup = new EffectLayers();
-                effectGroup.add(new FlashLayer(getEffectTexture(0), 1.6F));
-                effectGroup.add(new SparkLayer());
+                effectGroup = new ActorGroup();
+                effectGroup.add(new ScoreTemplate(getFont(0), 1.6F));
+                effectGroup.add(new TextureTemplate());
                 // Board effects are added last. getBoardEffects is used by loadLevel on the next
                 // line and by the state code.
-                effectGroup.add(new BoardEffects(game, 8, 8));
-                loadLevel(effectGroup.getBoardEffects(), false);
+                effectGroup.add(new BoardRenderer(game, 8, 8));
+                loadLevel(effectGroup.getThird(), false);
                 break;
             case 1:
-                loadGroup(0);
-                loadGroup(6);
+                loadAtlas(0);
+                loadAtlas(6);
                 break;
             case 2:
-                loadGroup(1);
+                loadAtlas(1);
                 break;
             case 4:
-                loadGroup(2);
+                loadAtlas(2);
                 break;
             case 5:
-                loadGroup(3);
+                loadAtlas(3);
                 break;
             case 6:
-                loadGroup(4);
+                loadAtlas(4);
                 break;
             case 7:
-                loadRange(0, 5);
+                loadAtlasSprites(0, 5);
                 break;
             case 9:
-                loadRegions(0, 82, 0);
-                loadRegions(195, 249, 6);
-                loadRegions(82, 90, 1);
-                loadRegions(90, 157, 3);
-                loadRegions(157, 165, 4);
+                loadAtlasRegions(0, 82, 0);
+                loadAtlasRegions(195, 249, 6);
+                loadAtlasRegions(82, 90, 1);
+                loadAtlasRegions(90, 157, 3);
+                loadAtlasRegions(157, 165, 4);
                 break;
             case 10:
                 {
-                    particleManager = new ParticleManager(game.getAssets().getParticleEffect(2));
+                    particleManager = new ParticleManager(game.getAssets().getAtlas(2));
                     startLevel(isRestored());
-                    hintBoard = new HintAnimator();
+                    hintBoard = new GemBoard();
                     // Ids here match the getFrame calls in drawBoard: 1, 5, 8, 10 and 13 animate
                     // moving targets in state 13, and 0, 2, 4, 6, 7, 9, 11 and 12 animate hints in
                     // state 2.
-                    hintBoard.register(1, new FrameAnimation(0.1F, 4, 35));
-                    hintBoard.register(0, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                    hintBoard.setSlot(1, new WeightedPicker(0.1F, 4, 35));
+                    hintBoard.setSlot(0, new WeightedPicker(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 30));
-                    hintBoard.register(8, new FrameAnimation(0.1F, 4, 215));
-                    hintBoard.register(7, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                    hintBoard.setSlot(8, new WeightedPicker(0.1F, 4, 215));
+                    hintBoard.setSlot(7, new WeightedPicker(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 210));
-                    hintBoard.register(10, new FrameAnimation(0.1F, 4, 224));
-                    hintBoard.register(9, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                    hintBoard.setSlot(10, new WeightedPicker(0.1F, 4, 224));
+                    hintBoard.setSlot(9, new WeightedPicker(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 219));
-                    hintBoard.register(13, new FrameAnimation(0.1F, 4, 233));
-                    hintBoard.register(12, new FrameAnimation(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
+                    hintBoard.setSlot(13, new WeightedPicker(0.1F, 4, 233));
+                    hintBoard.setSlot(12, new WeightedPicker(new int[]{0, 1, 4, 1, 2, 4, 2, 3, 4, 3, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 228));
-                    hintBoard.register(5, new FrameAnimation(0.1F, 4, 42));
-                    hintBoard.register(4, new FrameAnimation(new int[]{0, 1, 2, 1, 0, 2, 0},
+                    hintBoard.setSlot(5, new WeightedPicker(0.1F, 4, 42));
+                    hintBoard.setSlot(4, new WeightedPicker(new int[]{0, 1, 2, 1, 0, 2, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F}, 39));
-                    hintBoard.register(3, new FrameAnimation(0.1F, 2, 10));
-                    hintBoard.register(2, new FrameAnimation(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
+                    hintBoard.setSlot(3, new WeightedPicker(0.1F, 2, 10));
+                    hintBoard.setSlot(2, new WeightedPicker(new int[]{0, 1, 3, 1, 2, 3, 2, 0},
                             new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F, 0.1F, 1.0F, 1.0F}, 6));
-                    hintBoard.register(6, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F},
+                    hintBoard.setSlot(6, new WeightedPicker(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.0F, 0.1F, 1.0F, 1.0F},
                             195));
-                    hintBoard.register(11, new FrameAnimation(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F},
+                    hintBoard.setSlot(11, new WeightedPicker(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F},
                             199));
                     buildHud();
-                    setReady(true);
+                    setExiting(true);
                     // Cleared after the level started, so later loads generate a fresh board.
                     setRestored(false);
                     loadBestScore();
@@ -4549,19 +4549,19 @@ public class Display extends BaseScreen implements UiListener, BoardListener, Ga
         }
     }
 
-    public FrameAnimation getAnimation(int type)
+    public WeightedPicker getAnimation(int type)
     {
-        return hintBoard != null ? hintBoard.getAnimation(type) : null;
+        return hintBoard != null ? hintBoard.getSlot(type) : null;
     }
 
     protected void trackLevel(int status)
     {
         if (game.getAds().getTracker() != null)
         {
-            LevelId level = game.getLevels().getCurrentLevel();
+            LevelId level = game.getGameState().getCurrent();
             if (level != null)
             {
-                LevelRecord bestScore = Progress.get().getRecord(LevelKeys.keyOf(level));
+                LevelProgress bestScore = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
                 game.getAds().getTracker().trackLevelStatus(levelName, status, bestScore);
             }
         }
