@@ -279,7 +279,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     if (!checkGoal) {
       return pickValue(colorA, colorB, colorC, allowRandom, chance);
     }
-    return !getView().getGoalsObject().isTargetActive(6) ? 7 : pickValue(colorA, colorB, colorC, allowRandom, chance);
+    return !getView().getGoalsObject().isGoalMet(6) ? 7 : pickValue(colorA, colorB, colorC, allowRandom, chance);
   }
 
   /**
@@ -511,7 +511,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
     // Anchored gems survive unless the clear comes with moveFlag.
-    if ((gem.isAnchored()) && (!moveFlag)) {
+    if ((gem.isFiveOrSix()) && (!moveFlag)) {
       return;
     }
     if ((gem.isVariantSet()) && (gem.isLocked())) {
@@ -730,12 +730,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void updateCell(Gem gem, int col, int row, int distance, boolean flag, boolean flag2, boolean flag3)
   {
     if (flag3) {
-      view.getEffects().playEffect(gem, col, row, distance, flag, flag3);
+      view.getShuffler().onGemMatched(gem, col, row, distance, flag, flag3);
     }
     else if (gem.isVariantSet())
-      view.getEffects().setNextCell(gem, col, row, flag);
+      view.getShuffler().onSpecialGem(gem, col, row, flag);
     else if (distance != 0) {
-      view.getEffects().playEffect(gem, col, row, distance, flag, false);
+      view.getShuffler().onGemMatched(gem, col, row, distance, flag, false);
     }
     getView().collect(listener, gem, flag2);
     gem.reset((String)null);
@@ -757,7 +757,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     if (refreshState) {
       clearMarks();
 
-      this.view.getEffects().clearEffects();
+      this.view.getShuffler().reset();
 
       // move the first two-gem group to the front
       if (matches != null && matches.size > 1) {
@@ -774,7 +774,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         }
       }
     }
-    this.view.getEffects().resetEffects();
+    this.view.getShuffler().incrementCombo();
   }
 
   /**
@@ -789,7 +789,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     int needed = 0;
 
     int layoutCount;
-    if ((layoutCount = getPalette().getStats().getBallCount()) >= 1) {
+    if ((layoutCount = getPalette().getStats().getNoColors()) >= 1) {
       target = layoutCount;
     }
     if (current < target)
@@ -899,41 +899,41 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void activateCell(int col, int row, boolean flag, int value)
   {
     if (canSwap(col, row, 134217728)) {
-      view.getEffects().clearFrozenCell(col, row, 134217728, flag);
+      view.getShuffler().onClearMask(col, row, 134217728, flag);
       state.removeCellFlag(col, row, 134217728, null);
     } else if (canSwap(col, row, 33554432)) {
-      view.getEffects().clearFrozenCell(col, row, 33554432, flag);
+      view.getShuffler().onClearMask(col, row, 33554432, flag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
       applyEffectAt(col, row, 524288, value);
       notifyStep(11);
       if (listener != null)
-        listener.spawnSpecial(10, col, row, value);
+        listener.spawnBlast(10, col, row, value);
     } else if (canSwap(col, row, 1048576)) {
-      view.getEffects().clearFrozenCell(col, row, 1048576, flag);
+      view.getShuffler().onClearMask(col, row, 1048576, flag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
       applyEffectAt(col, row, 4096, value);
       notifyStep(11);
       if (listener != null)
-        listener.spawnSpecial(10, col, row, value);
+        listener.spawnBlast(10, col, row, value);
     } else if (canSwap(col, row, 16)) {
-      view.getEffects().clearFrozenCell(col, row, 16, flag);
+      view.getShuffler().onClearMask(col, row, 16, flag);
       state.removeCellFlag(col, row, 16, null);
       applyEffectAt(col, row, 1024, value);
       notifyStep(11);
       if (listener != null)
-        listener.spawnSpecial(10, col, row, value);
+        listener.spawnBlast(10, col, row, value);
     }
     if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-      view.getEffects().clearFrozenCell(col, row, 4194304, flag);
+      view.getShuffler().onClearMask(col, row, 4194304, flag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
       clearEffectsAt(col, row);
       applyEffectAt(col, row, 2048, value);
       notifyStep(5);
       if (listener != null)
-        listener.spawnSpecial(12, col, row, value);
+        listener.spawnBlast(12, col, row, value);
     }
   }
 
@@ -1151,7 +1151,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           CoordList candidate = this.colMatches[row][col1];
           candidate.clear();
 
-          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].isMatchable()) {
+          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
             this.pointPool[pointIndex].row = col1;
             this.pointPool[pointIndex].col = row;
             candidate.containsOrAdd(this.pointPool[pointIndex]);
@@ -1186,7 +1186,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // vertical runs
       for (int col = 0; col < columns; ++col) {
         for (int row2 = 0; row2 < rows - 3 + 1; ++row2) {
-          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].isMatchable())) {
+          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
             CoordList candidate = this.rowMatches[col][row2];
             candidate.clear();
 
@@ -1223,7 +1223,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         for (int col = 0; col < columns; ++col) {
           for (int row = rows - 1; row >= 0; --row) {
             // Each swapped cell is left out when its partner is of special type.
-            if (isBlocked(col, row) && this.cells[col][row].shouldCollect(getValueAt(col, row))
+            if (isBlocked(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
                 && (!isValid || ((col != x1 || row != y1 || !secondSpecial) && (col != x2 || row != y2 || !firstSpecial)))) {
               CoordList candidate = this.columnMatches[col];
               candidate.clear();
@@ -1291,67 +1291,67 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         isLocked = gem.isValid();
       }
       if (canSwap(col, row, 8)) {
-        view.getEffects().clearFrozenCell(col, row, 8, flag);
+        view.getShuffler().onClearMask(col, row, 8, flag);
         state.removeCellFlag(col, row, 8, null);
         applyEffectAt(col, row, 2, value);
         notifyStep(10);
       }
       if (canSwap(col, row, 4)) {
-        view.getEffects().clearFrozenCell(col, row, 4, flag);
+        view.getShuffler().onClearMask(col, row, 4, flag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
         notifyStep(23);
         if (listener != null)
-          listener.spawnSpecial(1, col, row, value);
+          listener.spawnBlast(1, col, row, value);
       }
       else if (canSwap(col, row, 2)) {
-        view.getEffects().clearFrozenCell(col, row, 2, flag);
+        view.getShuffler().onClearMask(col, row, 2, flag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnSpecial(0, col, row, value);
+          listener.spawnBlast(0, col, row, value);
       }
       else if ((canSwap(col, row, 32)) && (kind == 1) && (isLocked)) {
-        view.getEffects().clearFrozenCell(col, row, 32, flag);
+        view.getShuffler().onClearMask(col, row, 32, flag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnSpecial(2, col, row, value);
+          listener.spawnBlast(2, col, row, value);
       }
       else if ((canSwap(col, row, 64)) && (kind == 2) && (isLocked)) {
-        view.getEffects().clearFrozenCell(col, row, 64, flag);
+        view.getShuffler().onClearMask(col, row, 64, flag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnSpecial(3, col, row, value);
+          listener.spawnBlast(3, col, row, value);
       }
       else if ((canSwap(col, row, 67108864)) && (kind == 3) && (isLocked)) {
-        view.getEffects().clearFrozenCell(col, row, 67108864, flag);
+        view.getShuffler().onClearMask(col, row, 67108864, flag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnSpecial(4, col, row, value);
+          listener.spawnBlast(4, col, row, value);
       }
       if (canSwap(col, row, 8192)) {
-        view.getEffects().clearFrozenCell(col, row, 8192, flag);
+        view.getShuffler().onClearMask(col, row, 8192, flag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, value);
         notifyStep(5);
         if (listener != null)
-          listener.spawnSpecial(8, col, row, value);
+          listener.spawnBlast(8, col, row, value);
       }
       if (canSwap(col, row, 16777216)) {
-        view.getEffects().clearFrozenCell(col, row, 16777216, flag);
+        view.getShuffler().onClearMask(col, row, 16777216, flag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, value);
         notifyStep(5);
         if (listener != null)
-          listener.spawnSpecial(11, col, row, value);
+          listener.spawnBlast(11, col, row, value);
       }
       if (canSwap(col, row, 536870912)) {
-        view.getEffects().clearFrozenCell(col, row, 536870912, flag);
+        view.getShuffler().onClearMask(col, row, 536870912, flag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
         view.addBonusMoves();
@@ -1362,14 +1362,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       }
 
       if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-        view.getEffects().clearFrozenCell(col, row, 4194304, flag);
+        view.getShuffler().onClearMask(col, row, 4194304, flag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, value);
         notifyStep(5);
         if (listener != null)
-          listener.spawnSpecial(12, col, row, value);
+          listener.spawnBlast(12, col, row, value);
       }
       if ((frozen) && ((canSwap(col, row, 16)) || (canSwap(col, row, 1048576)) || (canSwap(col, row, 33554432)) || (canSwap(col, row, 134217728))))
       {
@@ -1405,7 +1405,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
       if (canSwap(col, row, 128)) {
-        view.getEffects().clearFrozenCell(col, row, 128, flag);
+        view.getShuffler().onClearMask(col, row, 128, flag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
         clearEffectsAt(col, row);
@@ -1415,7 +1415,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public void onTileLanded(int col, int row, boolean forward, int value)
+  public void onMove(int col, int row, boolean forward, int value)
   {
     if (forward) {
       notifyStep(25);
@@ -1423,8 +1423,8 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       playCellEffect(7, 0, col, row, value, 2097152, col, row, false);
 
       if (listener != null) {
-        listener.spawnSpecial(10, col, row + 1, value);
-        listener.spawnSpecial(10, col + 1, row + 1, value);
+        listener.spawnBlast(10, col, row + 1, value);
+        listener.spawnBlast(10, col + 1, row + 1, value);
       }
     } else {
       notifyStep(24);
@@ -1469,7 +1469,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
     rows = this.state.getBoardRows();
     columns = this.state.getBoardColumns();
-    colorCount = this.state.getColorCount();
+    colorCount = this.state.getCellTypeCount();
     // Reset so that seedRandom does not replay draws left over from a restored game.
     shuffles = 0;
 
@@ -1509,7 +1509,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
         // For a player move, effects are reset before every group after the second.
         if ((playerMove) && (groupIdx > 1))
-          view.getEffects().resetEffects();
+          view.getShuffler().incrementCombo();
 
         boolean okFlag = true;
 
@@ -1520,7 +1520,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           boolean animFlag = (ignoreTypes) || (!gem.isBonus());
 
           if ((!silent) && (!isBomb)) {
-            view.getEffects().playTileEffect(ax, ay, gem.getKind(), animFlag);
+            view.getShuffler().onCollected(ax, ay, gem.getKind(), animFlag);
           }
           processMoveSimple(gem, ax, ay, 0, 0, (!silent) && (!isBomb), animFlag, delay, forceStep, 0, -1, -1, (silent) || (isBomb), true, true, newGems, isBomb);
 
@@ -1529,7 +1529,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             playCellEffect(gem.getKind(), gem.getVariant(), ax, ay, 0, 16384, -1, -1, newGems);
 
             if (listener != null) {
-              listener.spawnSpecial(9, ax, ay, 0);
+              listener.spawnBlast(9, ax, ay, 0);
             }
             applyBonusAt(ax, ay);
           }
@@ -1551,7 +1551,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             okFlag = false;
           }
           if ((gem.isVariantSet()) && (other.isVariantSet())) {
-            getView().swapCells(gem, other);
+            getView().onSwap(gem, other);
 
             processMoveFull(gem, ax, ay, 0, other, bx, by, 0, false, okFlag, delay, forceStep, 0, -1, -1, true, true, false, newGems, false);
           }
@@ -1654,7 +1654,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           }
 
           notifyStep(7);
-          this.view.getEffects().playMatchEffect(this, group, canAnimate);
+          this.view.getShuffler().onMatchFound(this, group, canAnimate);
 
           int shape;
           if (matchKind == 0)
@@ -1767,14 +1767,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       scoreDelta[i] = (after[i] - scoreDelta[i]);
     }
     if (state != null) {
-      state.addBonusMoves(this, 0);
+      state.updateFrogs(this, 0);
       state.updateSheep(this, 0, scoreDelta);
       state.markSheep();
     }
   }
 
   @Override
-  public void read(DataInputStream stream) throws IOException
+  public void readState(DataInputStream stream) throws IOException
   {
     clearAll();
     // Leading int is written as 0 by write and ignored here. Every field must be read in exactly
@@ -1787,14 +1787,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     // above 8 throw.
     for (int col = 0; col < columns; col++) {
       for (int row = 0; row < rows; row++) {
-        cells[col][row].read(stream);
+        cells[col][row].readState(stream);
       }
     }
-    layout.read(stream);
-    state.read(stream);
-    layout.afterLoad();
-    state.afterLoad();
-    view.read(stream);
+    layout.readState(stream);
+    state.readState(stream);
+    layout.recompute();
+    state.recompute();
+    view.readState(stream);
     pendingBonus = stream.readInt();
     pendingCount = stream.readInt();
     // idCounter is static, so this restores the serial counter shared by every Board.
@@ -1806,7 +1806,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public void write(DataOutputStream stream) throws IOException
+  public void writeState(DataOutputStream stream) throws IOException
   {
     stream.writeInt(0);
     // Height is written before width, matching read, which takes rows and then columns.
@@ -1815,12 +1815,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     stream.writeInt(colorCount);
     for (int col = 0; col < columns; col++) {
       for (int row = 0; row < rows; row++) {
-        cells[col][row].write(stream);
+        cells[col][row].writeState(stream);
       }
     }
-    layout.write(stream);
-    state.write(stream);
-    view.write(stream);
+    layout.writeState(stream);
+    state.writeState(stream);
+    view.writeState(stream);
     stream.writeInt(getBonus());
     stream.writeInt(getBonusCount());
     stream.writeInt(idCounter);
@@ -1833,7 +1833,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean isBlocked(int col, int row)
   {
-    return state.isActive(col, row);
+    return state.isPlayable(col, row);
   }
 
   @Override
@@ -1863,7 +1863,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean canMove(int col, int row, boolean requireGem)
   {
-    return requireGem ? state.isSwappable(col, row) && !cells[col][row].isEmpty() : state.isSwappable(col, row);
+    return requireGem ? state.isFreeCell(col, row) && !cells[col][row].isEmpty() : state.isFreeCell(col, row);
   }
 
   public boolean hasAnyFlag(int col, int row, int[] flags)
@@ -1882,7 +1882,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     if (layout != null) {
       state.copyFrom(layout);
       if (seed > 0L) {
-        state.setRandomSeed(seed);
+        state.setSeed(seed);
       }
     }
     if (!keepBalls) {
@@ -2035,7 +2035,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               }
 
               if (mixChance == 0) {
-                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isBallSpawn(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
               }
               else
               {
@@ -2048,7 +2048,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
                 mixChance -= 50;
                 int colorC = roll < mixChance ? pickDifferentValue(below, left, right) : -1;
 
-                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isBallSpawn(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
               }
             }
 
@@ -2111,7 +2111,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             if ((!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
-                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellVariant(col, row));
+                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
                 int preset;
                 if (!pass) {
                   preset = this.state.getDefaultFlag(col, row);
@@ -2171,7 +2171,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     int max = 0;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++) {
-        max = Math.max(max, this.cells[col][row].getKindAt());
+        max = Math.max(max, this.cells[col][row].getCellCount());
       }
     }
 
@@ -2209,7 +2209,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public void onSpecialCreated(int col, int row, boolean forward, int value)
+  public void onSwap(int col, int row, boolean forward, int value)
   {
     if (forward) {
       notifyStep(26);
@@ -2223,7 +2223,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean isEmptyCell(int col, int row)
   {
-    return state.isSpawnCell(col, row);
+    return state.isTopCell(col, row);
   }
 
   public MatchList findAllMatches()
@@ -2239,7 +2239,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean isFilled(int col, int row)
   {
-    return state.isFilledCell(col, row);
+    return state.isClearable(col, row);
   }
 
   @Override
@@ -2278,22 +2278,22 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public void applyBonusAt(int col, int row)
   {
     if (canSwap(col, row, 32)) {
-      view.getEffects().clearFrozenCell(col, row, 32, true);
+      view.getShuffler().onClearMask(col, row, 32, true);
       state.removeCellFlag(col, row, 32, null);
       if (listener != null)
-        listener.spawnSpecial(2, col, row, 0);
+        listener.spawnBlast(2, col, row, 0);
     }
     else if (canSwap(col, row, 64)) {
-      view.getEffects().clearFrozenCell(col, row, 64, true);
+      view.getShuffler().onClearMask(col, row, 64, true);
       state.removeCellFlag(col, row, 64, null);
       if (listener != null)
-        listener.spawnSpecial(3, col, row, 0);
+        listener.spawnBlast(3, col, row, 0);
     }
     else if (canSwap(col, row, 67108864)) {
-      view.getEffects().clearFrozenCell(col, row, 67108864, true);
+      view.getShuffler().onClearMask(col, row, 67108864, true);
       state.removeCellFlag(col, row, 67108864, null);
       if (listener != null)
-        listener.spawnSpecial(4, col, row, 0);
+        listener.spawnBlast(4, col, row, 0);
     }
   }
 
@@ -2317,7 +2317,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       for (int row = 0; row < rows; row++) {
         if (!state.hasFlagUnchecked(col, row, 536870912))
           continue;
-        view.getEffects().clearFrozenCell(col, row, 536870912, true);
+        view.getShuffler().onClearMask(col, row, 536870912, true);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
 
@@ -2396,7 +2396,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public int findTopGap(int col, int row)
   {
     for (int r = col - 1; r >= 0; r--) {
-      if (state.isActive(r, row)) {
+      if (state.isPlayable(r, row)) {
         col = r;
       }
     }
@@ -2409,7 +2409,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public int findBottomGap(int col, int row)
   {
     for (int r = col + 1; r < getWidth(); r++) {
-      if (state.isActive(r, row)) {
+      if (state.isPlayable(r, row)) {
         col = r;
       }
     }
@@ -2428,7 +2428,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public int findLeftGap(int col, int row)
   {
     for (int r = row - 1; r >= 0; r--) {
-      if (state.isActive(col, r)) {
+      if (state.isPlayable(col, r)) {
         row = r;
       }
     }
@@ -2446,7 +2446,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public int findRightGap(int col, int row)
   {
     for (int r = row + 1; r < getHeight(); r++) {
-      if (state.isActive(col, r)) {
+      if (state.isPlayable(col, r)) {
         row = r;
       }
     }
@@ -2515,7 +2515,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public boolean settleCells() {
     for (int i = 0; i < this.effectSlots.length; i++) {
       this.effectSlots[i].setMoving(false);
-      this.effectSlots[i].setCurrent(0.0F, 0.0F);
+      this.effectSlots[i].setCurrent(0, 0);
     }
     boolean bonusActive = (this.layout != null) && (this.layout.isSpecialBonusActive());
     int slot = 0;
@@ -2723,7 +2723,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean canPlaceAt(int col, int row)
   {
-    return (state.isActive(col, row)) && (!state.hasFlag(col, row, 8)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
+    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, 8)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
   }
 
   /**
@@ -2753,7 +2753,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    */
   public void updateStats() {
     if (pendingCount == 0) {
-      pendingBonus = getView().getEffects().getCount();
+      pendingBonus = getView().getShuffler().getScore();
     }
     if (pendingCount == 0) {
       pendingCount = getView().remainingTotal();

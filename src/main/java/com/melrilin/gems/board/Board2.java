@@ -12,7 +12,7 @@ public interface Board2 {
 
   public Gem[][] getTiles();
 
-  public GemTarget[] getSpecials();
+  public GemTarget[] getEffectSlots();
 
   public Level getPalette();
 
@@ -24,13 +24,13 @@ public interface Board2 {
 
   public Gem tileAt(int row, int col);
 
-  public int typeAt(int row, int col);
+  public int getPairFlag(int row, int col);
 
   public boolean canSwap(int atRow, int atCol, int toLevel);
 
-  public boolean matchesAt(int atRow, int atCol, boolean onlyColor);
+  public boolean canMove(int atRow, int atCol, boolean onlyColor);
 
-  public boolean isEmpty(int row, int col);
+  public boolean isEmptyCell(int row, int col);
 
   public boolean isFilled(int row, int col);
 
@@ -38,13 +38,13 @@ public interface Board2 {
 
   public boolean isFalling(int row, int col);
 
-  public int countAt(int tileCount, int specialCount);
+  public int getSheepCountAt(int tileCount, int specialCount);
 
-  public int valueAt(int showColor, int showLevel);
+  public int getSheepIdAt(int showColor, int showLevel);
 
   public int colorAt(int atRow, int atCol);
 
   public int rowOf(int rowIn, int showColor);
 
-  public boolean isLocked(int row, int col);
+  public boolean canPlaceAt(int row, int col);
 }

@@ -24,6 +24,14 @@ public class CoordList extends Array<Coord> {
     return contains(c, false);
   }
 
+  // true when c was already present; otherwise adds it
+  public boolean containsOrAdd(Coord c) {
+    if (contains(c))
+      return true;
+    add(c);
+    return false;
+  }
+
   // adds each coordinate not already present
   public void addAllMissing(CoordList in) {
     for (Coord c : in) {

@@ -21,6 +21,8 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	public static int[] extraFlags = { 8, 16, 1048576, 8192, 33554432, 134217728, 1073741824 };
 	public static int[] clearableFlags = { 16, 1048576, 33554432 };
 	public static int[] cellKindFlags = { 256, 512, 1024, 2048, 2, 4, 32, 64, 67108864, 4194304, 8388608, 8, 16, 8192, 16777216, 1048576, 33554432, 536870912, 128 };
+	// the spider web: a gem in a cell with this flag does not fall
+	public static final int FALL_STOPPER = 8;
 	private static int[] doorFlags = { 65536, 131072, 262144, 524288 };
 	private long randomSeed;
 	private TutorialSequence tutorial;
@@ -468,7 +470,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 					this.removeCellFlag(col + 1, row + 1, 134217728, null);
 					if (listener == null)
 						continue;
-					listener.onFrogUpdate(col, row, true, lootCategory);
+					listener.onMove(col, row, true, lootCategory);
 					continue;
 				}
 				this.frogCounts[col][row] = this.frogCounts[col][row] - totals;
@@ -478,7 +480,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				this.addCellFlag(col + 1, row + 1, 134217728);
 				if (listener == null)
 					continue;
-				listener.onFrogUpdate(col, row, false, lootCategory);
+				listener.onMove(col, row, false, lootCategory);
 			}
 		}
 	}
@@ -500,12 +502,12 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 							kindCount -= this.sheepCounts[col][row][0];
 							this.sheepCounts[col][row][0] = 0;
 							if (listener != null) {
-								listener.onSheepUpdate(col, row, true, lootCategory);
+								listener.onSwap(col, row, true, lootCategory);
 							}
 						} else {
 							this.sheepCounts[col][row][0] = this.sheepCounts[col][row][0] - kindCount;
 							if (listener != null) {
-								listener.onSheepUpdate(col, row, false, lootCategory);
+								listener.onSwap(col, row, false, lootCategory);
 							}
 							kindCount = 0;
 						}

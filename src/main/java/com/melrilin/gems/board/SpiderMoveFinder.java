@@ -16,7 +16,7 @@ public class SpiderMoveFinder extends MoveFinder
 				viable = false;
 			else if(board.isFalling(row, cel))
 				viable = false;
-			else if(!board.matchesAt(row, cel, false))
+			else if(!board.canMove(row, cel, false))
 				viable = false;
 			else if(board.canSwap(row, cel, 8192))
 				viable = false;
@@ -35,7 +35,7 @@ public class SpiderMoveFinder extends MoveFinder
 		{
 			if(board.isFalling(row, cel))
 				viable = false;
-			else if(!board.isLocked(row, cel))
+			else if(!board.canPlaceAt(row, cel))
 				viable = false;
 			else if(board.canSwap(row, cel, 8192))
 				viable = false;
