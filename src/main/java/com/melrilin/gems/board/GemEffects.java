@@ -34,7 +34,7 @@ public class GemEffects
 	public static void playSpin(TweenManager events, Entity actor, float x, float y, float speed)
 	{
 		events.killTarget(actor);
-		actor.b(1.0f, 1.0f);
+		actor.setScaleAndOrigin(1.0f, 1.0f);
 
 		Timeline parallel = Timeline.createSequence();
 		parallel.push((Tween) Tween.to(actor, 3, speed).target(x, y).repeatYoyo(1, 0.0f));
@@ -125,7 +125,7 @@ public class GemEffects
 	public static void playSlideIn(TweenManager events, Entity actor, float x, TweenCallback action)
 	{
 		events.killTarget(actor);
-		actor.a(x, 0.0f);
+		actor.setPosition(x, 0.0f);
 
 		Timeline parallel = Timeline.createSequence();
 		parallel.push(Tween.to(actor, 1, 0.5f).target(0.0f, 0.0f).ease(aurelienribon.tweenengine.equations.Cubic.OUT));
@@ -139,7 +139,7 @@ public class GemEffects
 	public static void playSlideOut(TweenManager events, Entity actor, float x, TweenCallback action)
 	{
 		events.killTarget(actor);
-		actor.a(0.0f, 0.0f);
+		actor.setPosition(0.0f, 0.0f);
 
 		Timeline parallel = Timeline.createSequence();
 		parallel.push(Tween.to(actor, 1, 0.5f).target(x, 0.0f).ease(aurelienribon.tweenengine.equations.Cubic.INOUT));
@@ -154,7 +154,7 @@ public class GemEffects
 	public static void playSink(TweenManager events, Entity actor, float speed, float delay)
 	{
 		events.killTarget(actor);
-		actor.a(0.0f, 0.0f);
+		actor.setPosition(0.0f, 0.0f);
 		actor.getColor().a = 1.0f;
 
 		Timeline parallel = Timeline.createSequence();
@@ -297,12 +297,12 @@ public class GemEffects
 	public static void setupSpriteScaled(Entity entity, float x, float y, float sx, float sy,
 		float ox, float oy, float a)
 	{
-		entity.b(ox, oy);
+		entity.setScaleAndOrigin(ox, oy);
 		entity.getColor().a = a;
-		entity.a(x, y);
-		entity.f(0);
-		entity.c(sx);
-		entity.d(sy);
-		entity.g(0.0f);
+		entity.setPosition(x, y);
+		entity.setZIndex(0);
+		entity.setWidth(sx);
+		entity.setHeight(sy);
+		entity.setOriginY(0.0f);
 	}
 }

@@ -270,15 +270,15 @@ public class MatchFinder
             Combination candidate = this.matches.get(i);
             // swap the pair to collect the resulting matches, then swap it back
             board.swapEdge(candidate);
-            MatchList list = board.trySwapEdge(candidate);
+            MatchList list = board.trySwap(candidate);
             board.swapEdge(candidate);
 
             if (list != null && list.size > 0)
             {
                // Both swap ends are added with no duplicate check. Matched cells below are added
                // only if not already present.
-               positions.contains(new Coord(candidate.first.row, candidate.first.col));
-               positions.contains(new Coord(candidate.second.row, candidate.second.col));
+               positions.add(new Coord(candidate.first.row, candidate.first.col));
+               positions.add(new Coord(candidate.second.row, candidate.second.col));
 
                // Only index 0 of the result list is walked.
                CoordList matching = list.get(0);
@@ -291,7 +291,7 @@ public class MatchFinder
 
                   if (!positions.containsPosition(row, col))
                   {
-                     positions.contains(new Coord(row, col));
+                     positions.add(new Coord(row, col));
                   }
                }
             }

@@ -53,7 +53,7 @@ public class MoveCursor extends Combination
 		// Null or empty input leaves the cursor's own list cleared.
 		if ((matches != null) && (matches.size > 0))
 		{
-			this.matches.copyFrom(matches);
+			this.matches.addAll(matches);
 			this.matches.resolveAll();
 		}
 	}

@@ -43,7 +43,7 @@ public class ActorGroup implements Disposable
             // draw board only
             third.setX(originX);
             third.setY(originY);
-            third.renderLayer(resources, spriteBatch, scale, startMsg);
+            third.renderItems(resources, spriteBatch, scale, startMsg);
         }
         else
         {
@@ -54,9 +54,9 @@ public class ActorGroup implements Disposable
             third.setY(originY);
             first.setX(originX);
             first.setY(originY);
-            second.renderLayer(resources, spriteBatch, scale, startMsg);
-            third.renderLayer(resources, spriteBatch, scale, startMsg);
-            first.renderLayer(resources, spriteBatch, scale, startMsg);
+            second.renderItems(resources, spriteBatch, scale, startMsg);
+            third.renderItems(resources, spriteBatch, scale, startMsg);
+            first.renderItems(resources, spriteBatch, scale, startMsg);
         }
     }
 

@@ -217,7 +217,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     animation.setGem(display.createGem(3));
 
-                    GemEffects.playRemove(SpriteBatch, animation, screenX, screenY, gemSize, 1.6f, rotation);
+                    GemEffects.playBlink(SpriteBatch, animation, screenX, screenY, gemSize, 1.6f, rotation);
 
                     add(animation);
 
@@ -372,7 +372,7 @@ public class BoardRenderer extends ActorTemplate {
 	}
 
 	@Override
-	public void copyTo(Renderable newRenderable) {
+	public void initItem(Renderable newRenderable) {
 		// The new renderable is reset; no state from this object is copied into it.
 		resetCell((GemActor)newRenderable);
 	}

@@ -73,7 +73,7 @@ public class CellGrid {
 			// When gem is 0, texture, link and position are left unchanged, but the score below is
 			// still overwritten.
 			if (gem != 0) {
-				cells[i][j].setTextureIndex(Display.textureFor(gem, level, spotlight));
+				cells[i][j].setTextureIndex(Display.getGemRegionIndex(gem, level, spotlight));
 
 				cells[i][j].setLinked(true);
 

@@ -81,7 +81,7 @@ public class GemActor extends DrawableActor
         this.gem = basket;
         if (this.gem != null)
         {
-            this.gem.getTable().setTime(0.0f);
+            this.gem.getTable().setTotal(0.0f);
         }
     }
 
@@ -199,7 +199,7 @@ public class GemActor extends DrawableActor
         // with looping on.
         if (getBasket() != null)
         {
-            final int animFrame = getBasket().getTable().getFrame(alpha, true);
+            final int animFrame = getBasket().getTable().pick(alpha, true);
             textureRegion = resources.getAtlasRegion(animFrame);
         }
         else
@@ -214,7 +214,7 @@ public class GemActor extends DrawableActor
             // Otherwise the region is drawn plainly at width by height.
             if ((isLinked()))
             {
-                Display.drawLinked(spriteBatch, textureRegion, x, y, scaleY, originX, c, originY, game, Settings.getInstance().hasNewGems());
+                Display.drawGem(spriteBatch, textureRegion, x, y, scaleY, originX, c, originY, game, Settings.getInstance().hasNewGems());
             }
             else
             {

@@ -35,7 +35,7 @@ public class GemBoard implements Disposable
         int result;
         if (slots[rowIndex] != null)
         {
-            result = slots[rowIndex].getTable().getFrame(scale, looping);
+            result = slots[rowIndex].getTable().pick(scale, looping);
         }
         else
         {
@@ -60,7 +60,7 @@ public class GemBoard implements Disposable
     {
         if (slots[rowIndex] != null)
         {
-            slots[rowIndex].getTable().setTime(value);
+            slots[rowIndex].getTable().setTotal(value);
         }
     }
 
@@ -115,7 +115,7 @@ public class GemBoard implements Disposable
     public boolean isSlotEmpty(int rowIndex)
     {
         // A missing slot counts as finished.
-        return (slots[rowIndex] != null) ? slots[rowIndex].getTable().isFinished() : true;
+        return (slots[rowIndex] != null) ? slots[rowIndex].getTable().isExhausted() : true;
     }
 
     public int randomInt(int min, int max)

@@ -47,7 +47,7 @@ public class ScoreTemplate extends ActorTemplate
     }
 
     @Override
-    public void copyTo(Renderable label)
+    public void initItem(Renderable label)
     {
         applyTo((LabelActor) label);
     }

@@ -18,7 +18,7 @@ public class TextureTemplate extends ActorTemplate
     }
 
     @Override
-    public void copyTo(Renderable texture)
+    public void initItem(Renderable texture)
     {
         // Throws ClassCastException for any item that is not a TextureActor.
         applyTo((TextureActor) texture);
