@@ -26,6 +26,10 @@ public interface GameContext extends Translator {
 	 * May return null; GameMain checks for it before use.
 	 */
 	public GameListener getScreenRegistry();
+	/**
+	 * Receives a coin-pack purchase request (product id, KeyInputListener for the result); may return null.
+	 */
+	public Listener getListener();
 	public void flushSaves();
 	public boolean isOnline();
 	public void resetState();

@@ -68,7 +68,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 					String info = ScreenshotHelper.takeScreenshot(getApplication());
 					Utils.trace("sendDebugInfo=" + info);
 					if (currentScreen instanceof Display){
-						this.getApplication().sendDebugReport(null, null, ((Display)currentScreen).getDebugComment(), info);
+						this.getApplication().sendDebugReport(null, null, ((Display)currentScreen).getDebugInfo(), info);
 					}
 				}
 			}
@@ -132,7 +132,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 			Display game = (Display)screens.get("game");
 			if (pendingScreen != game){
 				//deactivate the game screen when another screen is shown
-				game.setActive(false);
+				game.onHide();
 				soundMgr.applyMusic(true);
 			}else{
 				soundMgr.applyMusic(false);

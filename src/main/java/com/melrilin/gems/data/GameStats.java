@@ -16,6 +16,10 @@ public class GameStats {
     public static int PROMO_NONE = 0;
     public static int PROMO_SHOWN = 1;
     public static int PROMO_CLAIMED = 2;
+    /**
+     * gfState once the platform reports the unlock.
+     */
+    public static final int FEVER_UNLOCKED = 1;
 
     private static GameStats instance = null;
     private Preferences prefs = Gdx.app.getPreferences("gamestat");
@@ -78,6 +82,10 @@ public class GameStats {
             prefs.putInteger("gfstate", gfState);
             prefs.flush();
         }
+    }
+
+    public int getGfState() {
+        return gfState;
     }
 
     public void setHammersActive(boolean hammersActive, boolean persist) {

@@ -3,7 +3,7 @@ package com.melrilin.gems.screen;
 import com.badlogic.gdx.InputProcessor;
 import com.melrilin.gems.Colors;
 import com.melrilin.gems.GameContext;
-import com.melrilin.gems.GameFont;
+import com.melrilin.gems.TextureHolder;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.KeyInputListener;
 import com.melrilin.gems.Listener;
@@ -27,7 +27,6 @@ import com.melrilin.gems.ui.widget.ToggleListener;
 import com.melrilin.gems.ui.widget.Widget;
 import com.melrilin.gems.ui.widget.Widget.ClickListener;
 
-import engine.core.GameManager;
 
 import java.util.ArrayList;
 
@@ -181,7 +180,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public static void queueOverlay(GameView game, Listener listener) {
 		// With no dispatcher the listener is not registered, so it never runs.
 		if (game.getApplication().getEventDispatcher() != null) {
-			game.getApplication().getEventDispatcher().addListener(listener);
+			game.getApplication().getEventDispatcher().addGlobalListener(listener);
 		}
 	}
 	
@@ -204,12 +203,12 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @return level index
 	 */
 	public static int currentLevel() {
-		int levelId = Settings.getInstance().getLevel();
+		int levelId = Settings.getInstance().getBg();
 		// An out-of-range stored level is reset to 0 and saved, so the index is always valid for
 		// backgroundFiles.
 		if ((levelId < 0) || (levelId >= AssetNames.backgroundFiles.length)) {
 			levelId = 0;
-			Settings.getInstance().setLevel(levelId);
+			Settings.getInstance().setBackground(levelId);
 		}
 		return levelId;
 	}
@@ -268,9 +267,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void unlockFever() {
 		// Checked only until the state reaches FEVER_UNLOCKED. After that the application is not
 		// asked again.
-		if ((this.game.getApplication()!= null) && (GameStats.getInstance().getState() != GameStats.FEVER_UNLOCKED)) {
+		if ((this.game.getApplication()!= null) && (GameStats.getInstance().getGfState() != GameStats.FEVER_UNLOCKED)) {
 			if (this.game.getApplication().isUnlocked(0)) {
-				GameStats.getInstance().setState(GameStats.FEVER_UNLOCKED);
+				GameStats.getInstance().setGfState(GameStats.FEVER_UNLOCKED, true);
 			}
 		}
 	}
@@ -294,7 +293,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void offerBonus() {
 
 		/* don't offer if other bonus dialog is active */
-		if ((dialogs != null) && dialogs.isActive()) {
+		if ((dialogs != null) && dialogs.getLayer()) {
 			// Level 1 is the level this method gives its own dialog below, so repeated calls do
 			// not stack a second coin dialog on top of the first.
 			Widget lastChild = dialogs.getLastChild();
@@ -308,7 +307,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// Requires at least 10 unlocked levels.
 		boolean purchase = GameProgress2.getInstance().getMaxUnlocked() > 9;
 		
-		if ((Settings.getInstance().isBonusGiven() == false) &&
+		if ((Settings.getInstance().isBonus2018On() == false) &&
 				purchase) {
 			
 			ClickListener listener = new ClickListener() {
@@ -370,8 +369,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		boolean fail = true;
 		
 		if ((getGame() != null) && (getGame().getApplication() != null)) {
-			String utVer = getGame().getApplication().getString("levelsVer");
-			String utData = getGame().getApplication().getString("levelsData");
+			String utVer = getGame().getApplication().translateKey("levelsVer");
+			String utData = getGame().getApplication().translateKey("levelsData");
 			fail = ((utData == null) || (utVer == null)); 
 			boolean update = false;
 			
@@ -411,7 +410,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @return true/false
 	 */
 	public boolean hasSavedGame() {
-		return Settings.getInstance().hasSavedGame();
+		return com.badlogic.gdx.Gdx.files.local("hexgamesave.dat").exists();
 	}
 
 	@Override
@@ -461,7 +460,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// Only true adds 20 points. False does nothing.
 		if (value) {
 			if ((this.getGame() != null) && (this.getGame().getHud() != null)) {
-				this.getGame().getHud().addPoints(20);
+				this.getGame().getHud().setPendingSound(20);
 			}
 		}
 	}
@@ -477,7 +476,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		if (this.dialogs != null) {
 			// The backdrop is drawn only under active, non-transparent dialogs, and it extends 100
 			// units past the view width and height.
-			if (this.dialogs.isActive() && !this.dialogs.isTransparent()) {
+			if (this.dialogs.getLayer() && !this.dialogs.getOffsetY()) {
 				batch.draw(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
 			}
 			this.dialogs.draw(this.game.getCamera(), batch, dt, null, fade, worldOffsetX);
@@ -522,9 +521,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 		/* take over transparency of the panel */
 		if (panel1 != null)
-			this.dialogs.setTransparent(panel1.isTransparent());
+			this.dialogs.setTouchable(panel1.getOffsetY());
 		
-		panel1.slideIn(this.game, slide);
+		panel1.hide(this.game, slide);
 	}
 
 	/**
@@ -532,13 +531,12 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param id level id
 	 */
 	protected void setLevel(LevelId id) {
-		game.getGameState().setLevel(id);
+		game.getGameState().setCurrent(id);
 		
 		// A null id is still handed to the game state, but no progress is stored.
 		if (id != null) {
 			/* store progress for the level */
-			int levelIndex = LevelManager.indexOf(id);
-			GameProgress2.getInstance().setLastLevel(levelIndex);
+			GameProgress2.getInstance().setLastLevel(LevelManager.levelName(id));
 		}
 	}
 	
@@ -570,7 +568,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		float viewWidth = getWidth();
 		float viewHeight = getHeight();
 
-		Dialog panel = PanelFactory.createTogglePanel(game.getAssets(), this, viewWidth / 2.0f, viewHeight / 2.0f,
+		Dialog panel = PanelFactory.createTitledPanel(game.getAssets(), this, viewWidth / 2.0f, viewHeight / 2.0f,
 				850, 810, true, getText(76),
 				3, true, listener);
 		openScreenPanel(panel, true);
@@ -633,7 +631,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		float viewWidth = getWidth();
 		float viewHeight = getHeight();
 
-		Dialog panel = PanelFactory.createSimplePanel(game.getAssets(), game, viewWidth / 2.0f, viewHeight / 2.0f,
+		Dialog panel = PanelFactory.createTextPanel(game.getAssets(), game, viewWidth / 2.0f, viewHeight / 2.0f,
 				850, 810, true, getText(73), 3, true);
 		openScreenPanel(panel, true);
 	}
@@ -672,7 +670,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// Only the topmost dialog receives the touch. True is returned whenever a dialog is
 		// active, even if nothing was hit, so touches never reach the screen beneath an open
 		// dialog.
-		if ((dialogs != null) && dialogs.isActive()) {
+		if ((dialogs != null) && dialogs.getLayer()) {
 			
 			/* forward to last child only */
 			Widget w = this.dialogs.getLastChild();
@@ -697,7 +695,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public boolean hasFlagForCurrentSet(String name) {
 		
 		if ((getGame() != null) && (getGame().getApplication() != null)) {
-			String flag = getGame().getApplication().getString(name);
+			String flag = getGame().getApplication().translateKey(name);
 			
 			if (flag != null) {
 				String languageCode = this.getLanguageCode();
@@ -791,7 +789,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Apply visual effects
 	 */
 	public void playEffect(int type) {
-		getGame().getHud().showPoints(type);
+		getGame().getHud().queueSound(type);
 	}
 
 	@Override
@@ -870,7 +868,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			// The paused flag is cleared on every call made while paused, even when no rate dialog
 			// is due.
 			game.setPaused(false);
-			if (Settings.getInstance().isRateDue()) {
+			if (Settings.getInstance().shouldShowRateDialog()) {
 				ClickListener neutralListener = new ClickListener() {
 					@Override
 					public void onClick(Widget widget) {
@@ -1139,7 +1137,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	@Override
-	public GameFont getFont(int id) {
+	public TextureHolder getFont(int id) {
 		return this.game.getAssets().getFont(id);
 	}
 
@@ -1165,15 +1163,15 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Get game manager
 	 * @return game manager
 	 */
-	public GameManager getGameManager() {
-		return this.game.getGameManager();
+	public LevelManager getGameManager() {
+		return this.game.getGameState();
 	}
 	
 	/**
 	 * Show popup message
 	 */
 	public void showPopup(int msg) {
-		Dialog panel = PanelFactory.createMessagePanel(this, msg, true, false);
+		Dialog panel = PanelFactory.createEmptyPanel(this, msg, true, false);
 		openScreenPanel(panel, true);
 	}
 	
@@ -1229,7 +1227,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			loadAtlasRegions(82, 90, 1);
 			break;
 		case 5:
-			getGame().getHud().setVisible(!(this instanceof Display));
+			getGame().getHud().loadAll(!(this instanceof Display));
 			break;
 		default:
 			break;

@@ -39,7 +39,7 @@ public class BoostPanel extends GroupActor {
         GroupActor row = new GroupActor();
         row.setOffset(0.0f, y);
         row.setSize(width, ICON_SIZE);
-        row.addChild(ItemFactory.createNodeGroup(new RegionDrawable(loader.getAtlasRegion(154)), null));
+        row.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(loader.getAtlasRegion(154)), null));
         addChild(row);
         // Icon is centred 90 units from the left, at the row's vertical middle.
         IconActor icon = IconActor.create(loader.getAtlasRegion(iconId(rowIndex)), (ICON_SIZE / 2.0f) + 10.0f, y + (ICON_SIZE / 2.0f), 18, 0.0f);
@@ -50,7 +50,7 @@ public class BoostPanel extends GroupActor {
         addChild(this.counters[rowIndex]);
         final int selectedRow = rowIndex;
         float buttonWidth = width * 0.5f;
-        Widget button = ButtonFactory.create(loader, 136, (width - 10.0f) - (buttonWidth / 2.0f), y + (ICON_SIZE / 2.0f), bonusText(rowIndex), new Widget.ClickListener() {
+        Widget button = ButtonFactory.createSizedButton(loader, 136, (width - 10.0f) - (buttonWidth / 2.0f), y + (ICON_SIZE / 2.0f), bonusText(rowIndex), new Widget.ClickListener() {
             @Override
             public void onClick(Widget sender) {
                 // Captures the row index so each button acts on its own row.

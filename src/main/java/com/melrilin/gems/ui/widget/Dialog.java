@@ -64,7 +64,7 @@ public class Dialog extends GroupActor {
     }
 
     public void slideIn(final GameView gameView) {
-        GemEffects.playFade(gameView.getTweenManager(), this, gameView.getViewWidth() - this.getLayoutX(), this);
+        GemEffects.playSlideOut(gameView.getTweenManager(), this, gameView.getViewWidth() - this.getLayoutX(), this);
     }
 
     /**

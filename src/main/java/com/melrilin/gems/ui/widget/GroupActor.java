@@ -136,6 +136,10 @@ public class GroupActor extends Widget {
 
   @Override
   public void dispose() {
+    disposeChildren();
+  }
+
+  public void disposeChildren() {
     // Children are disposed last-first, then the list is cleared.
     for (int i = children.size - 1; i >= 0; i--) {
       Widget a = children.get(i);

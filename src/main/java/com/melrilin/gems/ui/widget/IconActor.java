@@ -24,6 +24,18 @@ public class IconActor extends Widget {
   }
 
 
+  public static IconActor create(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, int align, float margin) {
+    return createRegion(region, x, y, align, margin);
+  }
+
+  public static IconActor create(Drawable drawable, float x, float y, int align, float margin) {
+    return createDrawable(drawable, x, y, align, margin);
+  }
+
+  public static IconActor create(SwappableEffect drawable, float x, float y, int align, float margin, ClickListener listener) {
+    return createSwappable(drawable, x, y, align, margin, listener);
+  }
+
   public static IconActor createRegion(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, int align, float margin) {
     return createDrawable(new RegionDrawable(region), x, y, align, margin);
   }
@@ -31,13 +43,13 @@ public class IconActor extends Widget {
   public static IconActor createSwappable(SwappableEffect drawable, float x, float y, int align, float margin, ClickListener listener) {
     IconActor a = create(x, y, align, margin, listener);
     // The argument must also be a Drawable, or this cast throws ClassCastException.
-    a.setExitListener((Drawable) drawable);
+    a.setDrawable((Drawable) drawable);
     return a;
   }
 
   public static IconActor createDrawable(Drawable drawable, float x, float y, int align, float margin) {
     IconActor a = create(x, y, align, margin, null);
-    a.setExitListener(drawable);
+    a.setDrawable(drawable);
     return a;
   }
 
@@ -59,7 +71,7 @@ public class IconActor extends Widget {
    * Sets the drawable and resizes the icon to the drawable's own size; null keeps the current
    * size. Callers that need another size call setSize afterwards.
    */
-  public void setExitListener(Drawable drawable) {
+  public void setDrawable(Drawable drawable) {
     this.drawable = drawable;
     if (drawable != null) setSize(drawable.getWidth(), drawable.getHeight());
     updatePosition();
@@ -88,13 +100,13 @@ public class IconActor extends Widget {
   public void dispose() {
     super.dispose();
     // Drops the drawable after the base dispose.
-    setExitListener(null);
+    setDrawable(null);
   }
 
   @Override
   protected float getDragThreshold() {
     // A drag starts after half a display unit.
-    return Display.getUnitSize() / 2f;
+    return Display.getViewHeightConst() / 2f;
   }
 
   public int getFrame() {

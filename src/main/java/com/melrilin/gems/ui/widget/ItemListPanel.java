@@ -65,7 +65,7 @@ public class ItemListPanel extends GroupActor
 		GroupActor group = new GroupActor();
 		group.setOffset(0f, y);
 		group.setSize(width, h);
-		group.addChild(ItemFactory.createNodeGroup(new RegionDrawable(assets.getAtlasRegion(154)), null));
+		group.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(assets.getAtlasRegion(154)), null));
 		addChild(group);
 		
 		int num = 164;

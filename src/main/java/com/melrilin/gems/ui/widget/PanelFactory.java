@@ -36,7 +36,7 @@ public class PanelFactory {
         // With a null listener the row only shows the frames and cannot be clicked;
         // createFormDialog builds it this way.
         if(listener != null) {
-            middleIcon.setColor(new Widget.ClickListener() {
+            middleIcon.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(final Widget widget) {
                     // Clicking the middle icon passes 2 to styleChoiceRow, which selects indices 0
@@ -59,7 +59,7 @@ public class PanelFactory {
         leftIcon.setOriginY(0.0F);
         leftIcon.setTouchCount(0 + choiceId);
         if(listener != null) {
-            leftIcon.setColor(new Widget.ClickListener() {
+            leftIcon.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget widget) {
                     styleChoiceRow(loader, header, choiceId, 1);
@@ -74,7 +74,7 @@ public class PanelFactory {
         rightIcon.setOriginY(-0.0F);
         rightIcon.setTouchCount(2 + choiceId);
         if(listener != null) {
-            rightIcon.setColor(new Widget.ClickListener() {
+            rightIcon.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget widget) {
                     styleChoiceRow(loader, header, choiceId, 3);
@@ -548,7 +548,7 @@ public class PanelFactory {
                 icon.setTouchCount(touchCount);
                 icon.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getAtlasSprite(2)), null));
                 // The same listener is set on all nine icons.
-                icon.setColor(listener);
+                icon.setClickListener(listener);
                 icon.setSize(50.0f, 50.0f);
                 dialog.addChild(icon);
             }
@@ -608,7 +608,7 @@ public class PanelFactory {
     private static void addCloseButton(final ResourceLoader loader, final Dialog dialog, final GameView game, final float x, final float y, final int iconId, final Widget.ClickListener listener) {
 
         // The icon fills the display icon size once the 20 margin on each side is added.
-        final float size = Display.getIconSize();
+        final float size = Display.getViewHeightConst();
         final IconActor closeButton = IconActor.create(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
             @Override
             public void onClick(final Widget widget) {

@@ -4,7 +4,7 @@ import com.melrilin.gems.TextureHolder;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.screen.Display;
 import com.melrilin.gems.effect.DimmedEffect;
-import com.melrilin.gems.ui.widget.effect.LabelEffect;
+import com.melrilin.gems.effect.Drawable;
 import com.melrilin.gems.effect.SwappableEffect;
 
 public class TextLabel extends Widget
@@ -75,7 +75,7 @@ public class TextLabel extends Widget
 	}
 	
 	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, float textSize, 
-		LabelEffect effect)
+		Drawable effect)
 	{
 		// textSize ends up as both margin values, and the scales are ignored.
 		return createWithEffect(assets, text, fontIndex, color, x, y, align, 1f, 1f, textSize, effect);
@@ -85,13 +85,13 @@ public class TextLabel extends Widget
 		float wdtype, float minimumWidth, float endColor, SwappableEffect effect, Widget.ClickListener listener)
 	{
 		TextLabel textlabel = build(assets, text, fontIndex, x, y, align, wdtype, wdtype, minimumWidth, endColor, listener);
-		textlabel.setStateListener(effect);
+		textlabel.setBackdrop(effect);
 		textlabel.setTextColor(color);
 		return textlabel;
 	}
 	
 	public static TextLabel createWithEffect(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, 
-		float scaleX, float scaleY, float wdtype, LabelEffect effect)
+		float scaleX, float scaleY, float wdtype, Drawable effect)
 	{
 		SwappableEffect newEffect = null;
 		if (effect != null) {
@@ -266,7 +266,7 @@ public class TextLabel extends Widget
 	protected float getDragThreshold()
 	{
 		// Dragging a label needs a move of half the display height.
-		return Display.getHeight() / 2f;
+		return Display.getViewHeightConst() / 2f;
 	}
 
 	public boolean hasFont()

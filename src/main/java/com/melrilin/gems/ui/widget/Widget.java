@@ -185,6 +185,14 @@ public class Widget extends Entity implements Disposable {
         return this.prefHeight;
     }
 
+    public void setPrefWidth(float prefWidth) {
+        this.prefWidth = prefWidth;
+    }
+
+    public void setPrefHeight(float prefHeight) {
+        this.prefHeight = prefHeight;
+    }
+
     /**
      * The outer size is both margins plus padding. Every margin setter and setSize call this, but
      * setPaddingLeft/setPaddingBottom alone do not.
