@@ -511,7 +511,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
     // Anchored gems survive unless the clear comes with moveFlag.
-    if ((gem.isFiveOrSix()) && (!moveFlag)) {
+    if ((gem.isLocked()) && (!moveFlag)) {
       return;
     }
     if ((gem.isVariantSet()) && (gem.isLocked())) {
