@@ -46,7 +46,7 @@ public class ButtonFactory {
         // Kept so the return value is the height added, which callers add to their own cursor.
         float startY = y;
 
-        ResourceLoader resources = view.getResources();
+        ResourceLoader resources = view.getStage();
         // A negative header id skips the whole row, so the method adds nothing and returns 0.
         if (headerTextId >= 0) {
             y += gapY;
@@ -58,7 +58,7 @@ public class ButtonFactory {
             float size = 25f;
             float spacing = 20f;
             float spacing2 = 10f;
-            float maxX = Display.getScreenHeight() + spacing - 2 * size;
+            float maxX = Display.getViewHeightConst() + spacing - 2 * size;
             NumberLabel rewardStar = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, size, maxX, same);
             rewardStar.setValue(resources, value1);
 
@@ -168,10 +168,10 @@ public class ButtonFactory {
                         toggle.setAlignX(10);
                         int value = colorRemaining[flag];
                         if (five) {
-                            value = colorRemaining[Level.POINTS_7] + colorRemaining[Level.POINTS_SEVEN];
+                            value = colorRemaining[Level.sixthKindIndex] + colorRemaining[Level.seventhKindIndex];
                         }
                         // A zero count is passed as the done state.
-                        toggle.setValue(resources, value, value == 0);
+                        toggle.setActive(resources, value, value == 0);
                         cntGroup.addChild(toggle);
 
                         lineSizeY = Math.max(lineSizeY, toggle.getScaledHeight());
@@ -188,7 +188,7 @@ public class ButtonFactory {
 
                 cntGroup.setSize(cursorX, lineOffsetY);
                 cntGroup.updatePosition();
-                cntGroup.addChild(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
+                cntGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
 
                 group.addChild(cntGroup);
                 // Carries the counter group width so the goal group starts to its right.
@@ -209,7 +209,7 @@ public class ButtonFactory {
 
                 // required and collected are read in parallel by index, so collected must be at
                 // least as long. Only goals above zero are shown.
-                int[] goals = levelResult.getGoalsObject().getRequired();
+                int[] goals = levelResult.getGoalsObject().getGoals();
                 int[] goalsLeft = levelResult.getGoalsObject().getCollected();
                 StringBuffer sb = new StringBuffer();
                 int[] iconRemaining = new int[2];
@@ -241,7 +241,7 @@ public class ButtonFactory {
                         // The remaining count is clamped at zero. For example, required 10 and
                         // collected 12 shows 0 and marks the counter done.
                         boolean ok = goalsLeft[i] >= goals[i];
-                        toggle.setValue(resources, goals[i] - Math.min(goalsLeft[i], goals[i]), ok);
+                        toggle.setActive(resources, goals[i] - Math.min(goalsLeft[i], goals[i]), ok);
                         goalGroup.addChild(toggle);
 
                         lineSizeY = Math.max(lineSizeY, toggle.getScaledHeight());
@@ -255,7 +255,7 @@ public class ButtonFactory {
                 lineOffsetY = Math.max(lineOffsetY, lineSizeY2);
                 goalGroup.setSize(cursorX, lineSizeY2);
                 goalGroup.updatePosition();
-                goalGroup.addChild(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
+                goalGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
 
                 group.addChild(goalGroup);
             }
@@ -263,7 +263,7 @@ public class ButtonFactory {
             group.setSize(offsetX, lineOffsetY);
             group.updatePosition();
             dialog.addChild(group);
-            y += group.getTotalHeight();
+            y += group.getScaledHeight();
         }
 
         return y - startY;
@@ -334,7 +334,7 @@ public class ButtonFactory {
         }
 
         text.setScaleAndOrigin(scale, scale);
-        text.setOffsetY(0);
+        text.setOffsetX(0);
         float textWidth = text.getScaledWidth();
         float height2 = size + 5 + textWidth;
         if (width < height2) {
@@ -366,23 +366,23 @@ public class ButtonFactory {
     public static Dialog createResultDialog(final GameView view, final Display display, Board board, String seed, boolean won, ParticleActor effect, int gold, int starsEarned, int stars) {
         LevelTarget levelResult = board.getView();
         if (won) {
-            if (view.getApplication().getPanel() != null) {
-                view.getApplication().getPanel().showBonusPanel(false, true, seed, board.getBonusCount(), board.getBonus(), board.getView().getShuffler().getCount(), board, stars);
+            if (view.getApplication().getActionListener() != null) {
+                view.getApplication().getActionListener().onFullAction(false, true, seed, board.getBonusCount(), board.getBonus(), board.getView().getShuffler().getScore(), board, stars);
             }
         }
 
-        ResourceLoader resources = display.getResources();
+        ResourceLoader resources = display.getStage();
         Widget.ClickListener listener = null, listener2 = null, listener3 = null;
         LabeledIcon label = null, label2 = null;
-        int level = levelResult.getShuffler().getCount();
-        final int gems = level + display.getBonusPoints();
+        int level = levelResult.getShuffler().getScore();
+        final int gems = level + display.getLevelScoreBase();
         // Reports gems only when a GameListener is registered; otherwise the click does nothing.
         listener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget widget) {
-                GameListener gameListener = view.getApplication().getListener();
+                GameListener gameListener = view.getApplication().getScreenRegistry();
                 if (gameListener != null) {
-                    gameListener.onResourceReady(gems, display.getLevelName(view), display.getView().getTexts());
+                    gameListener.onResourceReady(gems, display.getLevelNumber(view), display.getGame().getTexts());
                 }
             }
         };
@@ -393,8 +393,8 @@ public class ButtonFactory {
                 display.closeDialog(widget);
                 // The dialog is closed before the win check, and the HUD is hidden only when
                 // checkWon(false) is true.
-                if (display.checkWon(false)) {
-                    display.getView().getHud().setVisible(false);
+                if (display.startLevel(false)) {
+                    display.getGame().getHud().loadAll(false);
                 }
             }
         };
@@ -406,10 +406,10 @@ public class ButtonFactory {
                 // Pauses before leaving. On the last level it only hides the HUD instead of
                 // requesting the next screen.
                 view.setPaused(true);
-                if (display.isLastLevel()) {
-                    display.getView().getHud().setVisible(false);
+                if (display.replayNextLevel()) {
+                    display.getGame().getHud().loadAll(false);
                 } else {
-                    int screenId = Display.screenFor(view.getGameState().getCurrentLevelId());
+                    String screenId = Display.getMapScreenName(view.getGameState().getCurrent());
                     view.requestScreen(screenId);
                 }
             }
@@ -516,9 +516,9 @@ public class ButtonFactory {
         // continue label is added instead.
         boolean showFooter = listener4 == null;
         float width = 850 + (largePad ? 150 : 50);
-        Dialog dialog = PanelFactory.createFormDialog(resources, screen.getView(), x, y, width, 810, showFooter, 3, null, showFooter);
+        Dialog dialog = PanelFactory.createPanel(resources, screen.getGame(), x, y, width, 810, showFooter, 3, null, showFooter);
         if (showFooter) {
-            dialog.showDeferred(screen.getView(), true);
+            dialog.showDeferred(screen.getGame(), true);
         }
 
         float gapY = largePad ? 10 : 30;

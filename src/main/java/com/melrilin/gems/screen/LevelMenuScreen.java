@@ -511,8 +511,8 @@ public class LevelMenuScreen extends BaseGameScreen
 		float fullWidth = LevelManager.maxLevels() * width;
 		
 		GroupActor stage = new GroupActor();
-		stage.setContentWidth(fullWidth);
-		stage.setContentHeight(tileHeight);
+		stage.setWidth(fullWidth);
+		stage.setHeight(tileHeight);
 
 		final int maxCos = 1800;
 		float offset = 0;
@@ -523,7 +523,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			GroupActor page = buildLevelGrid(resourceLoader, LevelManager.unlocked, null, 
 					offset, 0, width, tileHeight, i, tileSize, padding, GameProgress2.getInstance().getLastLevel(), i, 20, startY);
 			
-			page.addChild(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(4)), null));
+			page.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(4)), null));
 
 			stage.addChild(page);
 			
@@ -561,7 +561,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		
 		float width = this.getWidth();
 		float height = this.getHeight();
-		int dpi = (int) ScreenMetrics.getDpi();
+		int dpi = (int) Display.getViewHeightConst();
 
 		IconActor exitButton = IconActor.create(
 				new ComposedEffect(getStage(), 
@@ -666,7 +666,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 			TextLabel bannerLabel = TextLabel.createWithEffect(getStage(),
 					getText(104),
-					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX2() + storeButton.getBoxWidth() / 2, 
+					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX2() + storeButton.getPaddingLeft() / 2, 
 					storeButton.getOffsetY2() - 12 - storeButton.getPaddingBottom() / 2, 
 					36, 1, 1, 0, null);
 			stage.addChild(bannerLabel);
@@ -690,7 +690,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 		
 		{
-			final boolean entered = isLandscape();
+			final boolean entered = getGame().isLandscape();
 			
 			// In landscape the unlock buttons sit on the left edge at mid-height; otherwise they
 			// are centered horizontally near the bottom.
@@ -725,7 +725,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		pageView.nudge(selectedIndex * width, 0.0f);
 		
 		// show the retry dialog for a pending result, else reopen a pending level
-		if (getGame().getGameState().getLastResult() != null)
+		if (getGame().getGameState().getLast() != null)
 		{
 			if (GameProgress2.getInstance().isProgressCountBelowLimit() == false)
 			{
@@ -736,14 +736,14 @@ public class LevelMenuScreen extends BaseGameScreen
 				showRetryDialog(true);
 			}
 			// Cleared after the dialog opens so the result is shown only once.
-			getGame().getGameState().setLastResult(null);
+			getGame().getGameState().setLast(null);
 		}
-		else if (getGame().getGameState().hasPendingLevel())
+		else if (getGame().getGameState().isDirty())
 		{
 			// The flag is cleared before the level opens so coming back to this screen does not
 			// open it again.
-			getGame().getGameState().setHasPendingLevel(false);
-			onItemSelected(getGame().getGameState().getPendingLevel());
+			getGame().getGameState().setDirty(false);
+			onItemSelected(getGame().getGameState().getCurrent());
 		}
 		else
 		{

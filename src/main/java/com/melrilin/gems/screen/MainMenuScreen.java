@@ -174,7 +174,7 @@ public class MainMenuScreen extends BaseGameScreen
                     public void onStateChanged(Widget widget, boolean enabled)
                     {
                         Settings.getInstance().setMusicEnabled(enabled);
-                        getGame().getHud().refreshMusic(true);
+                        getGame().getHud().updateMusic(true);
                     }
                 });
         modeSwitch.setSize(150.0F, 150.0F);
@@ -264,7 +264,7 @@ public class MainMenuScreen extends BaseGameScreen
                         else if (game.getApplication().getEventDispatcher() != null
                                 && cycleStep() <= 0)
                         {
-                            game.getApplication().getEventDispatcher().dispatch(getListener());
+                            game.getApplication().getEventDispatcher().addGlobalListener(getListener());
                         }
                         break;
                     case 61:
@@ -277,7 +277,7 @@ public class MainMenuScreen extends BaseGameScreen
                         break;
                     case 73:
                         closeDialog(widget, true);
-                        showTimedPanel(game);
+                        showInfoDialog(game);
                         break;
                     default:
                         break;
@@ -285,7 +285,7 @@ public class MainMenuScreen extends BaseGameScreen
             }
         };
 
-        ResourceLoader resourceLoader = getAssets();
+        ResourceLoader resourceLoader = getStage();
         boolean randomDirection = true;
         float posX = 0.0F;
         float posY = 0.0F;
@@ -299,7 +299,7 @@ public class MainMenuScreen extends BaseGameScreen
         float currentY = 80.0F;
         // Panel width is 75% of the dialog base, buttons 85% of that, centred at half. With base
         // 1000: 750, 637.5 and 375.
-        float minWidth = getDialogBaseWidth() * 0.75F;
+        float minWidth = getMinSize() * 0.75F;
         float maxWidth = minWidth * 0.85F;
         float centerX = minWidth / 2.0F;
         int[] buttonIds = new int[] { 61, 64, 25 };
@@ -329,14 +329,13 @@ public class MainMenuScreen extends BaseGameScreen
             firstChild.setOffset(offsetX2, offsetY2);
         }
 
-        GroupActor nodeGroup = ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(3)), null);
-        panel.addChild(nodeGroup);
+        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(3)), null));
         openScreenPanel(panel, true);
     }
 
     private float getPanelWidth()
     {
-        return getDialogBaseWidth() * 0.5F;
+        return getMinSize() * 0.5F;
     }
 
     private float getRowHeight()
@@ -362,7 +361,7 @@ public class MainMenuScreen extends BaseGameScreen
         }
         else if (game.getApplication().getEventDispatcher() != null && cycleStep() <= 0)
         {
-            game.getApplication().getEventDispatcher().dispatch(4, null);
+            game.getApplication().getEventDispatcher().dispatch(4, 0, null);
         }
     }
 
