@@ -392,7 +392,7 @@ public class ButtonFactory {
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
                 // The dialog is closed before the win check, and the HUD is hidden only when
-                // checkWon(false) is true.
+                // startLevel(false) is true.
                 if (display.startLevel(false)) {
                     display.getGame().getHud().loadAll(false);
                 }
