@@ -282,6 +282,13 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return this.stats;
 	}
 
+	/**
+	 * True when the level asks for ladybugs (gem kind 7, goal slot 6), which hints may point at.
+	 */
+	public boolean hasHintableGems() {
+		return getStats().getGoals()[6] > 0;
+	}
+
 	public void triggerGroups(int triggerFlag) {
 		if (this.cellGroups != null) {
 			this.cellGroups.shuffleRemove(triggerFlag);

@@ -176,6 +176,20 @@ public class LevelManager {
     return false;
   }
 
+  /**
+   * This tree has no trial build, so no level runs as a trial.
+   */
+  public boolean isTrial() {
+    return false;
+  }
+
+  /**
+   * A level without a numbered id is a custom one: resumeFileName then names no numbered file.
+   */
+  public boolean isCustomLevel() {
+    return getCurrent() == null || getCurrent().value < 0;
+  }
+
   public boolean canAdvance() {
     // 1799 is the last index of the 1800 levels.
     return (current != null && (current.value < 1799));

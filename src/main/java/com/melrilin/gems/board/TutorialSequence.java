@@ -30,6 +30,11 @@ public class TutorialSequence implements Persistable
       }
    }
 
+   public int getStepCount()
+   {
+      return values.size;
+   }
+
    /**
     * Past the end this returns 0, which no rule in MatchFinder accepts.
     */

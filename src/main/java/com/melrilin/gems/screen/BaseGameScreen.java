@@ -260,6 +260,26 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public boolean isModal() {
 		return false;
 	}
+
+	/**
+	 * True lets play resume at once after a reshuffle; false replays the drop with the shuffle
+	 * icon shown.
+	 */
+	protected boolean canShuffle() {
+		return false;
+	}
+
+	/**
+	 * Called when the screen is shown again.
+	 */
+	public void onShow() {
+	}
+
+	/**
+	 * Called when another screen is shown instead.
+	 */
+	public void onHide() {
+	}
 	
 	/**
 	 * Unlock stage or extended fever

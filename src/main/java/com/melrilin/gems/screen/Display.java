@@ -18,6 +18,7 @@ import com.melrilin.gems.board.SpecialEffects;
 import com.melrilin.gems.board.Reward;
 import com.melrilin.gems.board.Coord;
 import com.melrilin.gems.board.Effects;
+import com.melrilin.gems.board.GemEffects;
 import com.melrilin.gems.board.WeightedPicker;
 import com.melrilin.gems.board.CountListener;
 import com.melrilin.gems.board.Gem;
@@ -270,18 +271,18 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         GroupActor topRow = new GroupActor();
         topRow.setAlign(9);
         topRow.setPosition(0.0F, 0.0F);
-        topRow.setWidth(landscape ? sideW : vw);
-        topRow.setHeight(landscape ? vh : sideW);
+        topRow.setPaddingLeft(landscape ? sideW : vw);
+        topRow.setPaddingBottom(landscape ? vh : sideW);
         topRow.updatePosition();
         if (landscape)
         {
-            IconActor bg = IconActor.create(new RegionDrawable(res.getAtlasRegion(153)), sideW / 2.0F, vh / 2.0F, 18, 0.0F);
+            IconActor bg = IconActor.createDrawable(new RegionDrawable(res.getAtlasRegion(153)), sideW / 2.0F, vh / 2.0F, 18, 0.0F);
             bg.setSize(sideW, vh);
             topRow.addChild(bg);
         }
         else
         {
-            IconActor bg = IconActor.create(new RegionDrawable(res.getAtlasRegion(152)), 0.0F, 0.0F, 9, 0.0F);
+            IconActor bg = IconActor.createDrawable(new RegionDrawable(res.getAtlasRegion(152)), 0.0F, 0.0F, 9, 0.0F);
             bg.setSize(vw, sideW);
             topRow.addChild(bg);
         }
@@ -334,24 +335,23 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         // label and a 60 margin.
         if (landscape)
         {
-            gapY = vh - scoreBox.getScaledHeight() - goalPanel.getScaledHeight() - comboLabel.getHeight() - 60.0F;
+            gapY = vh - scoreBox.getScaledHeight() - goalPanel.getScaledHeight() - comboLabel.getPaddingBottom() - 60.0F;
         }
         else
         {
             gapY = vw - scoreBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
         }
         float gapX = 10.0F + (goalPanel.getScaledWidth() + 20.0F);
-        comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + goalPanel.getBottom() : 10.0F);
+        comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
         progressBar = new ProgressBar();
         progressBar.setOffsetY(5.0F);
-        progressBar.setOffsetY(0.0F);
         progressBar.setWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
         progressBar.setHeight(!landscape ? 49.0F : gapY);
         progressBar.setVertical(landscape);
         progressBar.setBackdrop(ItemFactory.createGemGroup(res, 1, -1));
         progressBar.setAlign(9);
         progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
-                !landscape ? 20.0F + comboLabel.getHeight() : goalPanel.getScaledHeight() + comboLabel.getHeight() + 20.0F + 10.0F);
+                !landscape ? 20.0F + comboLabel.getPaddingBottom() : goalPanel.getScaledHeight() + comboLabel.getPaddingBottom() + 20.0F + 10.0F);
         progressBar.setExitListener(new RegionDrawable(res.getAtlasRegion(155)));
         progressBar.setEndImages(new RegionDrawable(res.getAtlasRegion(126)), new RegionDrawable(res.getAtlasRegion(125)));
         progressBar.setMarkerSize(48.0F);
@@ -368,7 +368,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.playClick();
+                Display.this.clearSelection();
                 Display.this.openMenu();
             }
         });
@@ -395,7 +395,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (getOpenPanel() == null)
         {
-            showDialog(buildMenu(), false);
+            openScreenPanel(buildMenu(), false);
             cancelSpell();
         }
     }
@@ -470,8 +470,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         box.addChild(label);
         box.setAlign(9);
         box.setPosition(0.0F, 0.0F);
-        box.setWidth(width);
-        box.setHeight(height);
+        box.setPaddingLeft(width);
+        box.setPaddingBottom(height);
         box.updatePosition();
         if (backgroundRegionId >= 0)
         {
@@ -504,8 +504,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // Enlarges the close button's touch area well beyond its drawn size.
             closeLabel.setMargins(70.0F, 50.0F, 70.0F, 50.0F);
             closeLabel.setClickListener(closeListener);
-            closeWidth = 10.0F + closeLabel.getWidth();
-            closeHeight = closeLabel.getHeight();
+            closeWidth = 10.0F + closeLabel.getPaddingLeft();
+            closeHeight = closeLabel.getPaddingBottom();
         }
         else
         {
@@ -519,17 +519,17 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float boxHeight;
         if (landscape)
         {
-            boxHeight = Math.max(150.0F, textLabel.getHeight() + margin) + margin;
+            boxHeight = Math.max(150.0F, textLabel.getPaddingBottom() + margin) + margin;
         }
         else
         {
-            boxHeight = Math.max(closeHeight, Math.max(150.0F, textLabel.getHeight() + margin)) + margin;
+            boxHeight = Math.max(closeHeight, Math.max(150.0F, textLabel.getPaddingBottom() + margin)) + margin;
         }
         box.addChild(textLabel);
         box.setAlign(9);
         box.setPosition(x, y);
-        box.setWidth(landscape ? width : width - closeWidth);
-        box.setHeight(boxHeight);
+        box.setPaddingLeft(landscape ? width : width - closeWidth);
+        box.setPaddingBottom(boxHeight);
         box.updatePosition();
         if (patchId >= 0)
         {
@@ -783,7 +783,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.openShop(Display.this.getGame(), Display.this);
+                Display.this.showDialog(Display.this.getGame(), Display.this);
             }
         });
         helpButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
@@ -825,8 +825,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float max = Math.max(x1, y1);
         sidePanel.setAlign(9);
         sidePanel.setPosition(0.0F, 0.0F);
-        sidePanel.setWidth(landscape ? divider : max);
-        sidePanel.setHeight(!landscape ? divider : max);
+        sidePanel.setPaddingLeft(landscape ? divider : max);
+        sidePanel.setPaddingBottom(!landscape ? divider : max);
         sidePanel.updatePosition();
         return sidePanel;
     }
@@ -986,7 +986,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             setBoost(true, false);
                             board.getView().incrementBonus();
                             markTutorialUsed();
-                            showPopup(-1);
+                            showBoardPopup(-1);
                             // The hammer changes the board outside a swap, so the earlier undo
                             // snapshot no longer matches and is dropped.
                             clearUndo();
@@ -1097,7 +1097,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 if (GameProgress.getInstance().getMoves() > 0)
                 {
-                    showDialog(PanelFactory.createIconMessage(this, 110, 200, 1, 56, 22, new Widget.ClickListener()
+                    openScreenPanel(PanelFactory.createIconMessage(this, 110, 200, 1, 56, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1116,19 +1116,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 else
                 {
-                    openShop(getGame(), this);
+                    showDialog(getGame(), this);
                 }
             }
             else if (type == 1)
             {
                 if (savedState == 10)
                 {
-                    showPopup(-1);
+                    showBoardPopup(-1);
                     changeState(2);
                 }
                 else if (GameProgress.getInstance().getHammers() > 0)
                 {
-                    showDialog(PanelFactory.createIconMessage(this, 111, 200, 1, 58, 22, new Widget.ClickListener()
+                    openScreenPanel(PanelFactory.createIconMessage(this, 111, 200, 1, 58, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1145,19 +1145,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 else
                 {
-                    openShop(getGame(), this);
+                    showDialog(getGame(), this);
                 }
             }
             else if (type == 3)
             {
                 if (savedState == 10)
                 {
-                    showPopup(-1);
+                    showBoardPopup(-1);
                     changeState(2);
                 }
                 else if (GameProgress.getInstance().getColorHammers() > 0)
                 {
-                    showDialog(PanelFactory.createIconMessage(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
+                    openScreenPanel(PanelFactory.createIconMessage(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
@@ -1177,7 +1177,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 else
                 {
-                    openShop(getGame(), this);
+                    showDialog(getGame(), this);
                 }
             }
         }
@@ -1376,7 +1376,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Hammer mode: show the instruction popup and clear any selection, so the next tap
                 // picks a target.
                 case 10:
-                    showPopup(8);
+                    showBoardPopup(8);
                     resetCursor();
                     refreshHud(true);
                     break;
@@ -1607,7 +1607,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             pad = 4;
         }
-        drawRegion(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, w, h, tint, alpha);
+        drawTintedRotated(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, w, h, tint, alpha);
     }
 
     /**
@@ -1691,7 +1691,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
-                        if (grid.isPlayable(px, py))
+                        if (grid.isBlocked(px, py))
                         {
                             batch.draw(getAtlasRegion(87), x, y, cell, cell);
                         }
@@ -1720,7 +1720,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 int rotation;
                 int regionId;
-                switch (grid.getBorderType(column, row))
+                switch (grid.getPalette().getEdgeMask(column, row))
                 {
                     case 0:
                         rotation = 0;
@@ -2048,33 +2048,33 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
-                                passBucket = shape.getLayer();
+                                passBucket = shape.getZIndex();
                             }
                             else if (savedState == 7)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
-                                passBucket = shape.getLayer();
+                                passBucket = shape.getZIndex();
                             }
                             else if (savedState == 4)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
-                                passBucket = shape.getLayer();
+                                passBucket = shape.getZIndex();
                             }
                             else if (savedState == 5)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
-                                passBucket = shape.getLayer();
+                                passBucket = shape.getZIndex();
                             }
                             else if (!isDebugReplay())
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
-                                passBucket = shape.getLayer();
-                                shapeGlow = shape.getScaleX();
-                                gemScale = shape.getScaleY();
+                                passBucket = shape.getZIndex();
+                                shapeGlow = shape.getScaleY();
+                                gemScale = shape.getOriginX();
                             }
                             else
                             {
@@ -2102,7 +2102,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // gem, so it lies under gems drawn in pass 0.
                             if (pass == 1 && shape != null && shape.isHinted())
                             {
-                                drawRegion(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
+                                drawTintedRotated(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
                                         gemScale, tileTint, 0.0F);
                             }
                             if (passBucket == pass && shape != null)
@@ -2117,7 +2117,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     }
                                     // Gems are inset by the pad on each side. Example: cell 100 →
                                     // 92 px, or 88 px with compact gems.
-                                    drawRegion(batch, reg, drawX + GRID_RENDER_PAD, drawY + GRID_RENDER_PAD, cell - GRID_RENDER_PAD * 2,
+                                    drawTintedRotated(batch, reg, drawX + GRID_RENDER_PAD, drawY + GRID_RENDER_PAD, cell - GRID_RENDER_PAD * 2,
                                             cell - GRID_RENDER_PAD * 2, shapeGlow, gemScale, tileTint, 0.0F);
                                 }
                                 // Bit 8 adds an overlay on the gem, hidden while a chain-hit
@@ -2135,7 +2135,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     }
                                     if (fx == null)
                                     {
-                                        drawRegion(batch, getAtlasRegion(24), drawX, drawY, cell, tileTint);
+                                        drawTintedSquare(batch, getAtlasRegion(24), drawX, drawY, cell, tileTint);
                                     }
                                 }
                             }
@@ -2156,7 +2156,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int blockerType = -1;
                     boolean mon = false;
-                    if (board.isPlayable(px, py) && board.isEmptyCell(px, py))
+                    if (board.isBlocked(px, py) && board.isEmptyCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
@@ -2388,31 +2388,31 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         float ty = targets[i].getCurrentY() * cell + y0 + targets[i].getY();
                         if (treasure)
                         {
-                            drawRegion(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
+                            drawTintedSquare(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
                         }
                         else if (box)
                         {
-                            drawRegion(batch, t, tx + ty2_xp, ty + ty2_yp, ty2_xd, ty2_yd, tint);
+                            drawTinted(batch, t, tx + ty2_xp, ty + ty2_yp, ty2_xd, ty2_yd, tint);
                         }
                         else if (blast)
                         {
-                            drawRegion(batch, t, tx + ty3_xp, ty + ty3_xp, ty3, ty3, tint);
+                            drawTinted(batch, t, tx + ty3_xp, ty + ty3_xp, ty3, ty3, tint);
                         }
                         else if (puddle)
                         {
                             if (volcanoBig)
                             {
-                                drawRegion(batch, getAtlasRegion(237), tx, ty, cell, tint);
+                                drawTintedSquare(batch, getAtlasRegion(237), tx, ty, cell, tint);
                             }
                             else
                             {
-                                drawRegion(batch, getAtlasRegion(238), tx, ty, cell, tint);
+                                drawTintedSquare(batch, getAtlasRegion(238), tx, ty, cell, tint);
                             }
-                            drawRegion(batch, t, tx, ty, cell, tint);
+                            drawTintedSquare(batch, t, tx, ty, cell, tint);
                         }
                         else
                         {
-                            drawRegion(batch, t, tx, ty, cell, tint);
+                            drawTintedSquare(batch, t, tx, ty, cell, tint);
                         }
                     }
                 }
@@ -2450,7 +2450,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         // px in from the corner.
                         float ox = x0 + px * cell;
                         float oy = y0 + py * cell;
-                        drawRegion(batch, eggReg, ox, oy, padCell, tint);
+                        drawTintedSquare(batch, eggReg, ox, oy, padCell, tint);
                         drawNumber(batch, lives, ox + 10.0F, oy + 10.0F);
                     }
                     int tick = board.getSheepCountAt(px, py);
@@ -2477,14 +2477,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                         float ox = x0 + px * cell;
                         float oy = y0 + py * cell;
-                        drawRegion(batch, timerReg, ox, oy, padCell, tint);
+                        drawTintedSquare(batch, timerReg, ox, oy, padCell, tint);
                         drawNumber(batch, tick, ox + 10.0F, oy + 10.0F);
                         // Timer types 0–3 get an icon at region 202 + 2 × type, one higher with
                         // compact gems. Example: type 2 compact → 207. The icon is 70% of a cell,
                         // centred one cell across and 1.5 cells down.
                         if (type >= 0 && type < 4)
                         {
-                            drawRegion(batch, getAtlasRegion((grid ? 1 : 0) + (type * 2 + 202)), ox + cell - obstacleIconSize / 2.0F,
+                            drawTintedSquare(batch, getAtlasRegion((grid ? 1 : 0) + (type * 2 + 202)), ox + cell - obstacleIconSize / 2.0F,
                                     1.5F * cell + oy - obstacleIconSize / 2.0F, obstacleIconSize, tint);
                         }
                     }
@@ -2505,7 +2505,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // straight to waiting: 400 px, centred on the board, half transparent.
             if (savedState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
             {
-                drawRegion(batch, getAtlasRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
+                drawTintedSquare(batch, getAtlasRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
             }
         }
     }
@@ -2563,10 +2563,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (pair != null && pair.first != null && pair.second != null && board != null)
         {
             MatchList group = null;
-            if (board.swapCells(pair))
+            if (board.swapEdge(pair))
             {
                 group = board.trySwap(pair);
-                board.swapCells(pair);
+                board.swapEdge(pair);
             }
             if (group != null && group.size > 0)
             {
@@ -2575,10 +2575,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     aurelienribon.tweenengine.TweenManager batch = game.getTweenManager();
                     batch.killAll();
-                    for (int i = 0; i < q.b; i++)
+                    for (int i = 0; i < q.size; i++)
                     {
-                        int px = ((Coord) q.a(i)).row;
-                        int py = ((Coord) q.a(i)).col;
+                        int px = ((Coord) q.get(i)).row;
+                        int py = ((Coord) q.get(i)).col;
                         if (px == pair.first.row && py == pair.first.col)
                         {
                             px = pair.second.row;
@@ -2592,7 +2592,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         Gem swap = board.tileAt(px, py);
                         if (swap != null)
                         {
-                            Effects.pulse(batch, swap);
+                            GemEffects.playAppear(batch, swap);
                         }
                     }
                 }
@@ -2679,7 +2679,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             ParticleActor flow = new ParticleActor();
             flow.setColor(particleManager);
             flow.setParticleType(6);
-            showDialog(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
+            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
             trackLevel(1);
             playEffect(8);
         }
@@ -2705,7 +2705,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     boosterScore = 10;
                 }
                 GameProgress.getInstance().addCoins(boosterScore);
-                showDialog(createFailDialog(board.getView(), replay, boosterScore), true);
+                openScreenPanel(createFailDialog(board.getView(), replay, boosterScore), true);
             }
         }
     }
@@ -2736,7 +2736,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
             int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-            if (board.isSelectable(cellX, cellY))
+            if (board.isBlocked(cellX, cellY))
             {
                 cursor.first.row = cellX;
                 cursor.first.col = cellY;
@@ -2787,7 +2787,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     cursor.step(0);
                 }
-                if (!board.isMovable(ga, gb, true))
+                if (!board.canMove(ga, gb, true))
                 {
                     cursor.step(0);
                 }
@@ -2807,7 +2807,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         resetCursor();
                         return result;
                     }
-                    if (board.isMovable(cellX, cellY, true))
+                    if (board.canMove(cellX, cellY, true))
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
@@ -2872,11 +2872,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 float e1 = getViewHeight(game);
                 if (landscape)
                 {
-                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getWidth()), Math.max(10.0F, (e1 - hintPanel.getHeight()) / 2.0F));
+                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getPaddingLeft()), Math.max(10.0F, (e1 - hintPanel.getPaddingBottom()) / 2.0F));
                 }
                 else
                 {
-                    hintPanel.setPosition(Math.max(10.0F, computeBoardX() - min / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - hintPanel.getHeight()));
+                    hintPanel.setPosition(Math.max(10.0F, computeBoardX() - min / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - hintPanel.getPaddingBottom()));
                 }
             }
         }
@@ -2899,7 +2899,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         trackLevel(6);
         if (replayNextLevel())
         {
-            getGame().getScreens().showMap(false);
+            getGame().getHud().loadAll(false);
         }
         else
         {
@@ -3020,7 +3020,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
         };
         savedState = 2;
-        showDialog(PanelFactory.createMessagePanel(this, getText(41), reloadListener), true);
+        openScreenPanel(PanelFactory.createMessagePanel(this, getText(41), reloadListener), true);
         Utils.trace("canNotGenerateBoard");
     }
 
@@ -3083,7 +3083,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void confirmRestart()
     {
-        showDialog(createConfirmDialog(board.getView(), getText(53), true), true);
+        openScreenPanel(createConfirmDialog(board.getView(), getText(53), true), true);
     }
 
     private void openMap()
@@ -3095,7 +3095,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (savedState == 10)
         {
-            showPopup(-1);
+            showBoardPopup(-1);
             changeState(2);
         }
     }
@@ -3107,18 +3107,18 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void updateAds()
     {
         boolean interstitial = true;
-        if (game.getAds() != null && !GameProgress.getInstance().isAdFree())
+        if (game.getApplication() != null && !GameProgress.getInstance().isAdFree())
         {
             LevelId levelId = game.getGameState().getCurrent();
             if (levelId != null)
             {
-                game.getAds().setBannerVisible(levelId.value < 5);
-                game.getAds().setInterstitialEnabled(levelId.value >= 3 ? false : interstitial);
+                Utils.trace("ADS setBannerVisible " + (levelId.value < 5));
+                Utils.trace("ADS setInterstitialEnabled " + (levelId.value >= 3 ? false : interstitial));
             }
             else
             {
-                game.getAds().setBannerVisible(true);
-                game.getAds().setInterstitialEnabled(false);
+                Utils.trace("ADS setBannerVisible true");
+                Utils.trace("ADS setInterstitialEnabled false");
             }
         }
     }
@@ -3127,7 +3127,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         ResourceLoader res = getStage();
         float f1 = 30;
-        final Dialog panel = PanelFactory.createPanel(this, 30, 30, true);
+        final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
         float buttonSize = (int) getViewHeightConst() + 0;
@@ -3140,28 +3140,28 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         GroupActor row1 = new GroupActor();
         row1.setPosition(panelWidth / 2.0F, 0.0F);
         row1.setAlign(10);
-        row1.setSpacing(10.0F);
+        row1.setUniformMargin(10.0F);
         row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
-        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onToggle(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean isSoundOn)
             {
-                Settings.getInstance().setSoundEnabled(isSoundOn);
-                Display.this.getGame().getScreens().applySettings(false);
+                Settings.getInstance().setMusicEnabled(isSoundOn);
+                Display.this.getGame().getHud().updateMusic(false);
             }
         });
         soundToggle.setSize(buttonSize, buttonSize);
         PanelFactory.placeActorBottom(row1, soundToggle, (int) 10.0F + 10, 0, 0);
-        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onToggle(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean isSoundOn)
             {
-                Settings.getInstance().setMusicEnabled(isSoundOn);
+                Settings.getInstance().setSoundEnabled(isSoundOn);
                 if (isSoundOn)
                 {
-                    Display.this.playClick();
+                    Display.this.clearSelection();
                 }
             }
         });
@@ -3172,7 +3172,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.playClick();
+                Display.this.clearSelection();
                 panel.show(Display.this.game, true);
                 Display.this.showLevelGoals();
             }
@@ -3185,7 +3185,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.show(Display.this.game, true);
-                Display.this.playClick();
+                Display.this.clearSelection();
                 GameMain.debugCountdown = 0.5F;
             }
         });
@@ -3197,21 +3197,21 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.show(Display.this.game, true);
-                Display.this.playClick();
-                Display.this.openShop(Display.this.game, (Widget.ClickListener) null);
+                Display.this.clearSelection();
+                Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
         });
         exitButton.setSize(buttonSize, buttonSize);
         PanelFactory.placeActorBottom(row1, exitButton, 10, 10, 0);
         PanelFactory.placeActorTop(panel, row1, 15, 0, 15);
-        float rowX = (panelWidth - row1.getWidth()) / 2.0F;
+        float rowX = (panelWidth - row1.getPaddingLeft()) / 2.0F;
         GroupActor row2 = new GroupActor();
         row2.setPosition(rowX, 0.0F);
         row2.setAlign(9);
-        SwitchButton soundRow = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton soundRow = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onToggle(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean isSoundOn)
             {
                 Display.this.toggleGridMode();
             }
@@ -3223,10 +3223,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         GroupActor row3 = new GroupActor();
         row3.setPosition(rowX, 0.0F);
         row3.setAlign(9);
-        SwitchButton fxToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.ToggleListener()
+        SwitchButton fxToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onToggle(Widget widget, boolean sfxEnabled)
+            public void onStateChanged(Widget widget, boolean sfxEnabled)
             {
                 Display.this.toggleAutoHint();
             }
@@ -3243,7 +3243,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.playClick();
+                Display.this.clearSelection();
                 panel.show(Display.this.game, true);
                 Display.this.confirmRestart();
             }
@@ -3253,7 +3253,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.playClick();
+                Display.this.clearSelection();
                 Display.this.confirmExit(false);
                 panel.show(Display.this.game, true);
             }
@@ -3306,7 +3306,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         try
         {
             clearUndo();
-            board.write(out);
+            board.writeState(out);
             out.close();
         }
         catch (IOException e)
@@ -3326,7 +3326,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             DataInputStream in = new DataInputStream(is);
             try
             {
-                board.read(in);
+                board.readState(in);
                 clearUndo();
                 refreshHud(true);
                 in.close();
@@ -3352,7 +3352,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 if (restart)
                 {
-                    Display.this.showOffer(60);
+                    Display.this.requireLevel(60);
                 }
                 else
                 {
@@ -3471,7 +3471,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isPlayable(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
+                    if (!board.isBlocked(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
@@ -3603,7 +3603,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         if (progressBar != null)
         {
-            progressBar.setProgress(sc, board.getView().getGoalCounts());
+            progressBar.setProgressSteps(sc, board.getView().getGoalCounts());
         }
         if (comboLabel != null)
         {
@@ -3621,7 +3621,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             score.setBonus(score.getScore());
             if (allowDamage)
             {
-                Effects.bounce(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
+                GemEffects.playSpin(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
             }
         }
         if (widget0 != null)
@@ -3646,9 +3646,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     int value = goalCountsCache[i];
                     // The two split goal types show their combined count. Example: 3 and 4 → both
                     // show 7.
-                    if (i == Level.GOAL_SPLIT_FIRST || i == Level.GOAL_SPLIT_SECOND)
+                    if (i == Level.sixthKindIndex || i == Level.seventhKindIndex)
                     {
-                        value = goalCountsCache[Level.GOAL_SPLIT_FIRST] + goalCountsCache[Level.GOAL_SPLIT_SECOND];
+                        value = goalCountsCache[Level.sixthKindIndex] + goalCountsCache[Level.seventhKindIndex];
                     }
                     miniGoals[i].setActive(res, value, value == 0);
                 }
@@ -3689,7 +3689,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 buffer.append(getText(55)).append(" ");
             }
             StringBuffer buffer1 = buffer.append(getText(54));
-            showDialog(createConfirmDialog(board.getView(), buffer1.toString(), false), true);
+            openScreenPanel(createConfirmDialog(board.getView(), buffer1.toString(), false), true);
         }
         else
         {
@@ -3703,7 +3703,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private String getActionText(boolean animate)
     {
-        boolean hintReady = GameProgress2.getInstance().isUndoTipEnabled() && hintPanel == null && popupPanel == null && canUndo()
+        boolean hintReady = GameProgress2.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
                 && Settings.getInstance().canShowHint(10);
         return getText(hintReady ? 103 : 15);
     }
@@ -3711,7 +3711,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
      */
-    private void showPopup(int n)
+    private void showBoardPopup(int n)
     {
         popupPanel = null;
         popupId = n;
@@ -3730,11 +3730,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(n), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
             if (landscape)
             {
-                popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getWidth(), (getHeight() - popupPanel.getHeight()) / 2.0F);
+                popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
             }
             else
             {
-                popupPanel.setPosition(computeBoardX() - min / 2.0F, getBoardTop(game) - 20 - popupPanel.getHeight());
+                popupPanel.setPosition(computeBoardX() - min / 2.0F, getBoardTop(game) - 20 - popupPanel.getPaddingBottom());
             }
         }
     }
@@ -3752,7 +3752,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public boolean isOverlay()
+    public boolean isModal()
     {
         return false;
     }
@@ -4063,9 +4063,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         LevelId levelId = getGame().getGameState().getCurrent();
         GameProgress2.getInstance().getLevel(LevelManager.levelName(levelId));
         game.setPaused(false);
-        if (levelCompleted && game.getAds().getTracker() != null)
+        if (levelCompleted && game.getApplication().getActionListener() != null)
         {
-            game.getAds().getTracker().trackLevelEnd(false, false, levelName, board.getBonusCount(), board.getBonus(),
+            game.getApplication().getActionListener().onFullAction(false, false, levelName, board.getBonusCount(), board.getBonus(),
                     board.getView().getShuffler().getScore(), board, getScoreValue());
         }
         Widget.ClickListener closeListener = new Widget.ClickListener()
@@ -4075,7 +4075,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 Display.this.closeDialog(widget);
                 Display.this.startLevel(false);
-                Display.this.getGame().getScreens().showMap(false);
+                Display.this.getGame().getHud().loadAll(false);
             }
         };
         Widget.ClickListener retryListener = new Widget.ClickListener()
@@ -4138,7 +4138,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     int orderY = Reward.bonusFor(getPaintMode());
                     if (orderX != 0 || orderY != 0)
                     {
-                        drawRegion(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
+                        drawTintedSquare(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
                     }
                     batch.setColor(Color.WHITE);
                     if (hintPanel != null && matchFinder != null && !matchFinder.isActive())
@@ -4164,14 +4164,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 {
                                     matchFinder.advanceCursor();
                                 }
-                                float progress = hintArrowTimer.getProgress();
+                                float progress = hintArrowTimer.getElapsed() / 1.2F;
                                 // The tutorial arrow slides from the move's first cell to its
                                 // second every 1.2 s, then goes to the next move. Example: from
                                 // (2, 3) to (3, 3) at progress 0.5, cell 100 → x 250.
                                 float visX = (q.second.row - q.first.row) * progress * cell + q.first.row * cell;
                                 float dy = progress * (q.second.col - q.first.col) * cell;
                                 float visY = q.first.col * cell + dy;
-                                drawRegion(batch, res.getAtlasRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
+                                drawTintedSquare(batch, res.getAtlasRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
                             }
                         }
                     }
@@ -4179,7 +4179,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         popupPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
-                    super.drawWidgets(batch, deltaSeconds, 0.0F, 0.0F);
+                    super.drawOverlay(batch, deltaSeconds, 0.0F, 0.0F);
                 }
             }
         }
@@ -4190,7 +4190,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (type == 536870912 && effectGroup != null && effectGroup.getSecond() != null)
         {
-            effectGroup.getSecond().show(getStage(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
+            effectGroup.getSecond().show(game.getTweenManager(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
         }
     }
 
@@ -4208,9 +4208,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void onEvent(int val, boolean cnt)
+    public void setFlag(int val, boolean cnt)
     {
-        super.onEvent(val, cnt);
+        super.setFlag(val, cnt);
     }
 
     /**
@@ -4224,7 +4224,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         in.readInt();
         restoredState = in.readInt();
         Utils.trace("GS restoreState=" + restoredState);
-        board.read(in);
+        board.readState(in);
         timer = in.readDouble();
         setTurnBusy(in.readBoolean());
         int id = in.readInt();
@@ -4257,7 +4257,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         Utils.trace("GS storeState=" + state);
         out.writeInt(state);
-        board.write(out);
+        board.writeState(out);
         out.writeDouble(timer);
         out.writeBoolean(isTurnBusy());
         LevelId level = game.getGameState().getCurrent();
@@ -4274,7 +4274,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void onRewardResult(boolean isSoundOn)
+    public void onToggle(boolean isSoundOn)
     {
         if (isSoundOn)
         {
@@ -4283,7 +4283,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            openShop(getGame(), getListener());
+            tryShowTutorial(getGame(), getListener());
         }
     }
 
@@ -4292,9 +4292,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * become null, which the draw code checks.
      */
     @Override
-    public void unload()
+    public void disposeDialogs()
     {
-        super.unload();
+        super.disposeDialogs();
         Utils.trace("GS.unload");
         if (board != null)
         {
@@ -4318,7 +4318,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void onScore(int score, int x, int y)
+    public void onCount(int score, int x, int y)
     {
     }
 
@@ -4328,7 +4328,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     public void confirmUndo(final Widget listener)
     {
         Settings.getInstance().updateHintCount(10);
-        showDialog(PanelFactory.createIconMessage(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
+        openScreenPanel(PanelFactory.createIconMessage(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -4348,7 +4348,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * animation.
      */
     @Override
-    protected void onResize()
+    protected void onExit()
     {
         if (isExiting())
         {
@@ -4357,7 +4357,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 showTutorialText();
             }
-            showPopup(popupId);
+            showBoardPopup(popupId);
             animateBoard(game.getTweenManager(), savedState, 0.0F, 0);
         }
     }
@@ -4408,7 +4408,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             GameProgress2.getInstance().setLastEarnCoins(-1, true);
             Board.resetSerial();
             board.clearAll();
-            board.getView().reset();
+            board.getView().restart();
             if (!board.resetAndCheck(hint))
             {
                 showCannotGenerate();
@@ -4437,9 +4437,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         super.onHide();
         Utils.trace("ADS HIDE");
-        if (game.getAds() != null)
+        if (game.getApplication() != null)
         {
-            game.getAds().hideBanner();
+            Utils.trace("ADS hideBanner");
         }
     }
 
@@ -4448,10 +4448,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         super.onShow();
         Utils.trace("ADS SHOW");
-        if (game.getAds() != null && !GameProgress.getInstance().isAdFree())
+        if (game.getApplication() != null && !GameProgress.getInstance().isAdFree())
         {
             updateAds();
-            game.getAds().showBanner(2);
+            Utils.trace("ADS showBanner 2");
         }
     }
 
@@ -4461,9 +4461,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * a restored board, builds the HUD and marks the screen ready.
      */
     @Override
-    public void loadStep(int level)
+    public void applyEffect(int level)
     {
-        super.loadStep(level);
+        super.applyEffect(level);
         switch (level)
         {
             case 0:
@@ -4472,13 +4472,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 hintPanel = null;
                 matchFinder = null;
                 changeState(0);
-                setLayoutMode(2);
+                getGame().getApplication().setLevel(2);
                 effectGroup = new ActorGroup();
-                effectGroup.add(new ScoreTemplate(getFont(0), 1.6F));
-                effectGroup.add(new TextureTemplate());
+                effectGroup.setSecond(new ScoreTemplate(getFont(0), 1.6F));
+                effectGroup.setFirst(new TextureTemplate());
                 // Board effects are added last. getBoardEffects is used by loadLevel on the next
                 // line and by the state code.
-                effectGroup.add(new BoardRenderer(game, 8, 8));
+                effectGroup.setThird(new BoardRenderer(game, 8, 8));
                 loadLevel(effectGroup.getThird(), false);
                 break;
             case 1:
@@ -4556,13 +4556,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     protected void trackLevel(int status)
     {
-        if (game.getAds().getTracker() != null)
+        if (game.getApplication().getActionListener() != null)
         {
             LevelId level = game.getGameState().getCurrent();
             if (level != null)
             {
                 LevelProgress bestScore = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
-                game.getAds().getTracker().trackLevelStatus(levelName, status, bestScore);
+                game.getApplication().getActionListener().onAction(levelName, status, bestScore);
             }
         }
     }
