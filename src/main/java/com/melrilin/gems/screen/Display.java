@@ -1836,7 +1836,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             float y0 = getBoardTop(this.game);
             int W = board.getWidth();
             int H = board.getHeight();
-            int[][] flags = board.getFlags();
+            int[][] flags = board.getGrid();
             drawBorders(batch, board, x0, y0, cell, W, H);
             float ls_padTop = cell + 2.0F;
             float ls_h = cell * 0.5F;

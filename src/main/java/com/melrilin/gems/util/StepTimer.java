@@ -6,25 +6,29 @@ package com.melrilin.gems.util;
  */
 public class StepTimer
 {
+    /**
+     * Length of a plain step, the 0.3 s of a swap animation, used by restart.
+     */
+    private static final double STEP = 0.3;
     private double delay;
     private double duration;
     private double elapsed;
     private boolean started;
 
     /**
-     * Starts again from zero with the last delay and duration.
+     * Starts a plain step of 0.3 s with no delay.
      */
     public void restart()
     {
-        elapsed = 0.0;
-        started = true;
+        start(0.0, STEP);
     }
 
     public void start(double delay, double duration)
     {
         this.delay = delay;
         this.duration = duration;
-        restart();
+        elapsed = 0.0;
+        started = true;
     }
 
     public void update(double delta)
