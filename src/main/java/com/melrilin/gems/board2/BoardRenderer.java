@@ -215,7 +215,7 @@ public class BoardRenderer extends ActorTemplate {
                     // play move
                     GemActor animation = cloneCell(cell);
 
-                    animation.setGem(display.createGem(3));
+                    animation.setGem(display.getAnimation(3));
 
                     GemEffects.playBlink(SpriteBatch, animation, screenX, screenY, gemSize, 1.6f, rotation);
 
