@@ -4486,6 +4486,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 loadAtlas(1);
                 break;
             case 4:
+                loadFont(2);
                 loadAtlas(2);
                 break;
             case 5:
