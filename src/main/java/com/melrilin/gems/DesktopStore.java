@@ -1,14 +1,17 @@
 package com.melrilin.gems;
 
+import com.badlogic.gdx.Gdx;
+import com.melrilin.gems.screen.BaseGameScreen;
+
 import java.util.ArrayList;
 
 /**
  * Stand-in for the app store's billing on the desktop, behind a real listener registry.
  * There is no store to buy from, so every request is answered unpaid with the purchase-failed
  * event (-5), which KeyInputListener turns into its popup: a purchase dispatched by the game
- * reaches the registered listeners as -5, a listener queued for the store's answer (product list,
- * restored purchases) is registered and called back at once with -5, and a coin pack bought
- * through getListener answers its result listener with -5.
+ * reaches the registered listeners and the screen in front as -5, a listener queued for the
+ * store's answer (product list, restored purchases) is called back once with -5, and a coin pack
+ * bought through getListener answers its result listener with -5.
  */
 public class DesktopStore implements EventDispatcher, Listener {
 	private static final int PURCHASE_FAILED = -5;
@@ -35,7 +38,6 @@ public class DesktopStore implements EventDispatcher, Listener {
 
 	@Override
 	public void addGlobalListener(Listener listener) {
-		addListener(Integer.MIN_VALUE, listener);
 		listener.onEvent(PURCHASE_FAILED, null);
 	}
 
@@ -53,13 +55,17 @@ public class DesktopStore implements EventDispatcher, Listener {
 	}
 
 	/**
-	 * Returns whether any listener received the answer.
+	 * Returns whether any listener received the answer. The screen in front (the one taking
+	 * input) hears it through its KeyInputListener, as the platform answers the screen it sees.
 	 */
 	@Override
 	public boolean dispatch(int eventType, int priority, Object data) {
-		for (Listener listener : new ArrayList<Listener>(listeners))
+		ArrayList<Listener> answered = new ArrayList<Listener>(listeners);
+		if (Gdx.input.getInputProcessor() instanceof BaseGameScreen)
+			answered.add(((BaseGameScreen) Gdx.input.getInputProcessor()).getListener());
+		for (Listener listener : answered)
 			listener.onEvent(PURCHASE_FAILED, null);
-		return !listeners.isEmpty();
+		return !answered.isEmpty();
 	}
 
 	@Override
