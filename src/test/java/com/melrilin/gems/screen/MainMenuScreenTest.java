@@ -17,6 +17,7 @@ import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.melrilin.gems.DesktopContext;
 import com.melrilin.gems.GameDriver;
+import com.melrilin.gems.data.GameProgress;
 import com.melrilin.gems.data.GameProgress2;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.effect.SwappableEffect;
@@ -101,6 +102,14 @@ public class MainMenuScreenTest {
     d.tap(d.icon(128)).frames(20);
     d.tap(GameDriver.text(menu.getText(25))).frames(20);
     assertNotNull(d.locate(GameDriver.text(menu.getText(72))));
+    // A player who has paid (rating above 1) is ad-free and is not offered it.
+    GameProgress.getInstance().setRating(2, false);
+    try {
+      start();
+      assertNull(d.locate(GameDriver.text(menu.getText(61))));
+    } finally {
+      GameProgress.getInstance().setRating(0, false);
+    }
   }
 
   @Test
