@@ -513,6 +513,8 @@ public class LevelMenuScreen extends BaseGameScreen
 		GroupActor stage = new GroupActor();
 		stage.setWidth(fullWidth);
 		stage.setHeight(tileHeight);
+		// The same size as its hit box, which takes the drags that turn the pages.
+		stage.setSize(fullWidth, tileHeight);
 
 		final int maxCos = 1800;
 		float offset = 0;
@@ -653,6 +655,8 @@ public class LevelMenuScreen extends BaseGameScreen
 		pageView.setOffset(0, originY);
 		pageView.setMinWidth(width);
 		pageView.setMinHeight(height);
+		// DragSlider pages and clamps by its own width.
+		pageView.setWidth(width);
 		pageView.setVertical(false);
 
 		pageView.addChild(buildWorldPages(getStage(), width, height, 150, 20, bkgY + bkgHeight + GAP));
