@@ -149,8 +149,8 @@ public class ObstaclesTest {
     assertEquals(1, flags(2, 2));
     assertEquals(1 | 16 | 8388608, flags(1, 2));
     assertTrue(board.tileAt(1, 2).isEmpty());
-    assertTrue(board.isFilled(2, 4));
-    assertEquals(0, flags(2, 4) & (128 | 536870912));
+    // The turtle died into a 3-layer stone, chipped once since by a cascade beside it.
+    assertEquals(1 | 1048576, flags(2, 4));
   }
 
   @Test
