@@ -523,7 +523,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       return;
     }
     Coord coord = new Coord(col, row);
-    boolean pairFinal = (finalFlag) && (gem.isPairType());
+    boolean pairFinal = (finalFlag) && (gem.getOffsetY());
     if (this.scratchMatch.containsOrAdd(coord)) {
       if (leafFlag) {
         refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
@@ -533,8 +533,8 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     this.scratchMatch.containsOrAdd(coord);
     setCellValue(col, row, value);
     refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
-    // Pair-type gems only break when finalFlag is set.
-    if ((gem.isEmpty()) || ((gem.isPairType()) && (!finalFlag))) {
+    // Bonus gems (kind 9 and 10) only break when finalFlag is set.
+    if ((gem.isEmpty()) || ((gem.getOffsetY()) && (!finalFlag))) {
       return;
     }
     if ((otherGem != null) && (gem.isVariantSet()) && (otherGem.isVariantSet())) {
@@ -1587,7 +1587,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           int specialCol1 = -1;
           int matchKind = 0;
 
-          // Applies only while isBusy. A group made entirely of pair-type gems of kind 9 spawns
+          // Applies only while isBusy. A group made entirely of bonus gems of kind 9 spawns
           // kind 10 instead of a regular special. For three cells the spawn goes on a swapped cell
           // (or the first cell if neither is in the group), or on the second cell when not from a
           // swap. For four it goes on the second and third cells, and for five or more on the
@@ -1600,7 +1600,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               int ay = group.get(i).col;
               Gem gem = tileAt(ax, ay);
 
-              if ((gem == null) || (!gem.isPairType())) {
+              if ((gem == null) || (!gem.getOffsetY())) {
                 allSame = false;
                 break;
               }
