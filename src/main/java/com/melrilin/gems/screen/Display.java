@@ -2924,7 +2924,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (matchFinder != null)
         {
             matchFinder.findMatches(board);
-            if (!matchFinder.isActive())
+            if (!matchFinder.isBonusAvailable())
             {
                 matchFinder = null;
             }
