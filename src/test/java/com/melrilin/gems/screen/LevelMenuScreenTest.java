@@ -98,8 +98,13 @@ public class LevelMenuScreenTest {
   @Test
   public void theCoinShopOpensAndABuyAnswersUnpaid() {
     GameDriver d = game(0);
-    GameProgress.getInstance().spendCoins(GameProgress.getInstance().getCoins() - 100);
+    GameProgress.getInstance().spendCoins(GameProgress.getInstance().getCoins());
+    GameProgress.getInstance().addCoins(1001);
     BaseGameScreen map = openMap(d);
+    // With more than 1000 coins the shop stays shut.
+    d.tap(w -> w == GameDriver.field(map, "shopButton")).frames(20);
+    assertNull(d.locate(GameDriver.text(map.getText(77))));
+    GameProgress.getInstance().spendCoins(901);
     int coins = GameProgress.getInstance().getCoins();
     d.tap(w -> w == GameDriver.field(map, "shopButton")).frames(20);
     assertNotNull(d.locate(GameDriver.text(map.getText(77))));
