@@ -3988,7 +3988,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     public boolean replayNextLevel()
     {
         boolean replay = false;
-        if (game.getGameState().hasNext())
+        if (game.getGameState().canAdvance())
         {
             loadLevel(effectGroup.getThird(), true);
             game.getGameState().advance();
