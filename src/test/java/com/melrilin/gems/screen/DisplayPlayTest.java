@@ -291,6 +291,7 @@ public class DisplayPlayTest {
     play(103);
     MatchFinder tutorial = GameDriver.field(level, "matchFinder");
     Combination allowed = tutorial.getMatches().get(0);
+    assertNotNull(GameDriver.field(level, "hintPanel"));
     int moves = b.getView().getMoves();
     int[] other = null;
     for (int c = 0; c + 1 < b.getWidth() && other == null; c++)
@@ -305,5 +306,7 @@ public class DisplayPlayTest {
     assertEquals(4, state());
     until(2);
     assertEquals(moves - 1, b.getView().getMoves());
+    // Its only step is done, so the tutorial ends.
+    assertEquals(null, GameDriver.field(level, "matchFinder"));
   }
 }
