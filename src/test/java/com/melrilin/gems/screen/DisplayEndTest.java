@@ -142,6 +142,8 @@ public class DisplayEndTest {
     assertEquals(3, progress("i141").getBestMoves());
     assertEquals(coins + 22, GameProgress.getInstance().getCoins());
     assertEquals(141, GameProgress2.getInstance().getMaxUnlocked());
+    assertTrue(shows(GameDriver.text(level.formatText(79, "+20"))));
+    assertTrue(shows(GameDriver.text(level.getText(15) + ":  +2")));
     d.frames(30).tap(text(20)).frames(30);
     assertEquals(141, d.game.getGameState().getCurrent().value);
     assertEquals("game", d.screen().getTitle());
@@ -157,6 +159,7 @@ public class DisplayEndTest {
     assertTrue(shows(d.icon(110)));
     d.tap(text(23)).frames(30);
     assertTrue(shows(text(51)));
+    assertTrue(shows(GameDriver.text(level.formatText(79, "+10"))));
     assertEquals(losses + 1, losses("i142"));
     assertEquals(coins + 10, GameProgress.getInstance().getCoins());
     // Paused here and started again, the same play ends once more without a second reward.
