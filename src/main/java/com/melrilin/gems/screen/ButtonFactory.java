@@ -159,7 +159,7 @@ public class ButtonFactory {
                     // iconForFlag returns -1 for unmapped flags, so those cells are skipped and
                     // take no width.
                     if (flags >= 0 && !five) {
-                        IconActor icon = IconActor.create(resources.getAtlasRegion(flags), sizeX + cursorX, padding, 12, 0);
+                        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(flags), sizeX + cursorX, padding, 12, 0);
                         icon.setSize(sizeX, sizeX);
                         cntGroup.addChild(icon);
 
@@ -228,7 +228,7 @@ public class ButtonFactory {
                         boolean hasCnt3 = iconRemaining[1] > 0;
                         // An index with no icon still gets its counter.
                         if (iconId >= 0) {
-                            IconActor icon = IconActor.create(resources.getAtlasRegion(iconId), cursorX, sizeX / 2 + padding, 17, 0);
+                            IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), cursorX, sizeX / 2 + padding, 17, 0);
                             icon.setSize(sizeX, sizeX);
                             goalGroup.addChild(icon);
                         }
@@ -352,7 +352,7 @@ public class ButtonFactory {
 
         // The icon sits 5 units past the right end of the text, matching the 5 counted into
         // height2.
-        IconActor icon = IconActor.create(resources.getAtlasRegion(iconId), (width - height2) / 2 + textWidth + 5, height / 2, 17, 0);
+        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), (width - height2) / 2 + textWidth + 5, height / 2, 17, 0);
         icon.setSize(size, size);
         group.addChild(icon);
 
@@ -434,7 +434,7 @@ public class ButtonFactory {
      * The icon is square, with offsetY used as its edge length.
      */
     public static IconActor createTargetIcon(GroupActor group, ResourceLoader resources, int[] icons, Widget.ClickListener listener, float sizeX, float sizeY, float offsetX, float offsetY, boolean focused) {
-        IconActor icon = IconActor.create(new FrameDrawable(resources, icons), sizeX, sizeY, 9, offsetX);
+        IconActor icon = IconActor.createDrawable(new FrameDrawable(resources, icons), sizeX, sizeY, 9, offsetX);
         icon.setClickListener(listener);
         icon.setSize(offsetY, offsetY);
         icon.setBackdrop(new DimmedEffect(new RegionDrawable(resources.getAtlasRegion(150))));
@@ -448,7 +448,7 @@ public class ButtonFactory {
      * set the real value. focused greys the icon.
      */
     public static NumberLabel createCounterIcon(GroupActor group, ResourceLoader resources, int composedFlags, Widget.ClickListener listener, float sizeX, float sizeY, float offsetX, float offsetY, boolean focused) {
-        IconActor icon = IconActor.create(new ComposedEffect(resources, composedFlags), sizeX, sizeY, 9, offsetX, listener);
+        IconActor icon = IconActor.createSwappable(new ComposedEffect(resources, composedFlags), sizeX, sizeY, 9, offsetX, listener);
         icon.setSize(offsetY, offsetY);
         icon.setBackdrop(new DimmedEffect(new RegionDrawable(resources.getAtlasRegion(149))));
         if (focused) {

@@ -278,7 +278,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			boolean current = levelName != null && levelName.equals(currentKey);
 
 			TextureAtlas.AtlasRegion buttonAnim = resourceLoader.getAtlasRegion(current ? openResId : resId);
-			IconActor icon = IconActor.create(buttonAnim, finalX + padding / 2, finalY + padding / 2, 
+			IconActor icon = IconActor.createRegion(buttonAnim, finalX + padding / 2, finalY + padding / 2, 
 					18, 0);
 			
 			if (current)
@@ -319,7 +319,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			if (unlocks[levelId.value] == false)
 			{
 				TextureAtlas.AtlasRegion darkenRegion = getStage().getAtlasRegion(171);
-				IconActor darkenIcon = IconActor.create(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
+				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
 						18, 0);
 				dialog.addChild(darkenIcon);
 			}
@@ -351,7 +351,7 @@ public class LevelMenuScreen extends BaseGameScreen
 						int starId = star > iter ? 170 : 169;
 						
 						TextureAtlas.AtlasRegion starRegion = resourceLoader.getAtlasRegion(starId);
-						IconActor starIcon = IconActor.create(starRegion, iter * (starSize + spacing) + padX - centerX / 2, padY, 
+						IconActor starIcon = IconActor.createRegion(starRegion, iter * (starSize + spacing) + padX - centerX / 2, padY, 
 								9, 0);
 						starIcon.setSize(starSize, starSize);
 						
@@ -565,7 +565,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		float height = this.getHeight();
 		int dpi = (int) Display.getViewHeightConst();
 
-		IconActor exitButton = IconActor.create(
+		IconActor exitButton = IconActor.createSwappable(
 				new ComposedEffect(getStage(), 
 						137), 
 						10, height - 10, 
@@ -590,7 +590,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		if (banner >= 0 && GameProgress2.getInstance().isPastLevel10()) 
 		{	
 			final float size = dpi * 1.2f;
-			storeButton = IconActor.create(
+			storeButton = IconActor.createSwappable(
 					new ComposedEffect(getStage(), 
 							banner), 
 							width - 10 - size / 2, height - 10 - size / 2, 
@@ -640,7 +640,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		bkgDialog.setSize(bkgWidth, bkgHeight);
 		bkgDialog.addChild(titleLabel);
 
-		IconActor iconCoin = IconActor.create(getAtlasRegion(170), 
+		IconActor iconCoin = IconActor.createRegion(getAtlasRegion(170), 
 				bkgWidth / 2 + 20 + 40, bkgHeight - 85, 9, 0);
 		iconCoin.setSize(48, 48);
 		bkgDialog.addChild(iconCoin);
@@ -704,7 +704,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			int unlockHint = 167;
 			int unlockBase = 168;
 			
-			hintButton = IconActor.create(getStage().getAtlasRegion(unlockHint), buttonX, buttonY, 34, 0);
+			hintButton = IconActor.createRegion(getStage().getAtlasRegion(unlockHint), buttonX, buttonY, 34, 0);
 			hintButton.setClickListener(new Widget.ClickListener() 
 			{
 				@Override
@@ -715,7 +715,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			});
 			stage.addChild(hintButton);
 			
-			buyButton = IconActor.create(getStage().getAtlasRegion(unlockBase), buttonX, buttonY, 34, 0);
+			buyButton = IconActor.createRegion(getStage().getAtlasRegion(unlockBase), buttonX, buttonY, 34, 0);
 			stage.addChild(buyButton);
 			
 			priceLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 

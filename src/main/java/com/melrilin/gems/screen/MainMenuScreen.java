@@ -133,7 +133,7 @@ public class MainMenuScreen extends BaseGameScreen
         // Icons are placed from the top down, each 150 high plus a 40 gap. With height 1080: 890,
         // 700, 510, then 320 for the optional info icon.
         float rightX = getHeight() - 150.0F - 40.0F;
-        IconActor musicIcon = IconActor.create(new ComposedEffect(resourceLoader, 128),
+        IconActor musicIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 128),
                 150.0F, rightX, 12, 0.0F, new Widget.ClickListener()
                 {
                     @Override
@@ -184,7 +184,7 @@ public class MainMenuScreen extends BaseGameScreen
         // The info icon is last, so rightX is not lowered after it.
         if (Settings.getInstance().getRateGame() > 0)
         {
-            IconActor infoIcon = IconActor.create(new ComposedEffect(resourceLoader, 140),
+            IconActor infoIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 140),
                     150.0F, rightX, 12, 0.0F, new Widget.ClickListener()
                     {
                         @Override

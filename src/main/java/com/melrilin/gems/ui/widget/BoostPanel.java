@@ -42,7 +42,7 @@ public class BoostPanel extends GroupActor {
         row.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(loader.getAtlasRegion(154)), null));
         addChild(row);
         // Icon is centred 90 units from the left, at the row's vertical middle.
-        IconActor icon = IconActor.create(loader.getAtlasRegion(iconId(rowIndex)), (ICON_SIZE / 2.0f) + 10.0f, y + (ICON_SIZE / 2.0f), 18, 0.0f);
+        IconActor icon = IconActor.createRegion(loader.getAtlasRegion(iconId(rowIndex)), (ICON_SIZE / 2.0f) + 10.0f, y + (ICON_SIZE / 2.0f), 18, 0.0f);
         icon.setSize(0.6f * ICON_SIZE, 0.6f * ICON_SIZE);
         addChild(icon);
         // Counter x works out to 160, right after the icon.

@@ -24,18 +24,6 @@ public class IconActor extends Widget {
   }
 
 
-  public static IconActor create(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, int align, float margin) {
-    return createRegion(region, x, y, align, margin);
-  }
-
-  public static IconActor create(Drawable drawable, float x, float y, int align, float margin) {
-    return createDrawable(drawable, x, y, align, margin);
-  }
-
-  public static IconActor create(SwappableEffect drawable, float x, float y, int align, float margin, ClickListener listener) {
-    return createSwappable(drawable, x, y, align, margin, listener);
-  }
-
   public static IconActor createRegion(com.badlogic.gdx.graphics.g2d.TextureRegion region, float x, float y, int align, float margin) {
     return createDrawable(new RegionDrawable(region), x, y, align, margin);
   }

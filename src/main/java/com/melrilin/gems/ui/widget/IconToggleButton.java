@@ -9,12 +9,12 @@ public class IconToggleButton extends GroupActor
 
 	public IconToggleButton(ResourceLoader assets, int max, int backDrawable, float side, int frameIcon, int length)
 	{
-		background = IconActor.create(assets.getAtlasRegion(backDrawable), 0f, 0f, 18, 0f);
+		background = IconActor.createRegion(assets.getAtlasRegion(backDrawable), 0f, 0f, 18, 0f);
 		frame = null;
 		// A negative frameIcon means no frame.
 		if (frameIcon >= 0)
 		{
-			frame = IconActor.create(assets.getAtlasRegion(frameIcon), 0f, 0f, 18, 0f);
+			frame = IconActor.createRegion(assets.getAtlasRegion(frameIcon), 0f, 0f, 18, 0f);
 		}
 			
 		if (side > 0f) 

@@ -9,7 +9,7 @@ public class LabeledIcon extends GroupActor {
 
     public LabeledIcon(ResourceLoader resLoader, String str, int spriteIndex, float iconSize, float spacing, float padding) {
         // The icon is sized before measuring, so the sizes below use its final size.
-        this.icon = IconActor.create(resLoader.getAtlasRegion(spriteIndex), 0f, 0f, 17, 0f);
+        this.icon = IconActor.createRegion(resLoader.getAtlasRegion(spriteIndex), 0f, 0f, 17, 0f);
         if (iconSize > 0f) {
             this.icon.setSize(iconSize, iconSize);
         }

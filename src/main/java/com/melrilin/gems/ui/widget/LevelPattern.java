@@ -23,7 +23,7 @@ public class LevelPattern extends GroupActor {
      * column 2 and row 1.5 give (250, 200).
      */
     public void addGem(ResourceLoader resLoader, int gemIndex, float column, float row) {
-        IconActor gemIcon = IconActor.create(
+        IconActor gemIcon = IconActor.createRegion(
                 resLoader.getAtlasRegion(gemIndex), this.cellSize * column + this.cellSize / 2f, this.cellSize * row + this.cellSize / 2f, 18, 0f);
         gemIcon.setSize(this.cellSize, this.cellSize);
         this.addChild(gemIcon);

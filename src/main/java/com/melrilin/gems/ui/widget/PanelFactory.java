@@ -29,7 +29,7 @@ public class PanelFactory {
         // The middle icon is built first because the side icons are placed from its getRotation().
         // An icon is selected when choice exceeds its index (left 0, middle 1, right 2), so choice
         // 2 selects left and middle and leaves right unselected.
-        final IconActor middleIcon = IconActor.create(loader.getAtlasRegion(iconFrame(choice > 1)), centerX, warpPhase, 10, 0f);
+        final IconActor middleIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 1)), centerX, warpPhase, 10, 0f);
         // Left, middle and right get choiceId plus 0, 1 and 2, the same left-to-right order
         // styleChoiceRow walks from choiceId.
         middleIcon.setTouchCount(1 + choiceId);
@@ -55,7 +55,7 @@ public class PanelFactory {
 
         // Sits 20 left of the middle icon's left edge. With centerX 425 and a middle value of 100,
         // x = 425 - 50 - 20 = 355.
-        IconActor leftIcon = IconActor.create(loader.getAtlasRegion(iconFrame(choice > 0)), centerX - middleIcon.getRotation() / 2.0F - 20.0F, rowTop, 12, 0.0F);
+        IconActor leftIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 0)), centerX - middleIcon.getRotation() / 2.0F - 20.0F, rowTop, 12, 0.0F);
         leftIcon.setOriginY(0.0F);
         leftIcon.setTouchCount(0 + choiceId);
         if(listener != null) {
@@ -70,7 +70,7 @@ public class PanelFactory {
 
         header.addChild(leftIcon);
         // Mirrors the left icon. With the same numbers, x = 20 + 425 + 50 = 495.
-        IconActor rightIcon = IconActor.create(loader.getAtlasRegion(iconFrame(choice > 2)), 20.0F + (centerX + middleIcon.getRotation() / 2.0F), rowTop, 9, 0.0F);
+        IconActor rightIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 2)), 20.0F + (centerX + middleIcon.getRotation() / 2.0F), rowTop, 9, 0.0F);
         rightIcon.setOriginY(-0.0F);
         rightIcon.setTouchCount(2 + choiceId);
         if(listener != null) {
@@ -437,7 +437,7 @@ public class PanelFactory {
         // A negative iconId skips the icon; createIconMessageSimple passes -1 with size 0.
         if(iconId >= 0) {
             // Centred in the left column; an iconSize of 100 puts it at x = 80.
-            final IconActor icon = IconActor.create(loader.getAtlasRegion(iconId), (60 + iconSize) / 2, 60 + maxHeight / 2.0F, 18, 60);
+            final IconActor icon = IconActor.createRegion(loader.getAtlasRegion(iconId), (60 + iconSize) / 2, 60 + maxHeight / 2.0F, 18, 60);
             icon.setSize(iconSize, iconSize);
             dialog.addChild(icon);
         }
@@ -544,7 +544,7 @@ public class PanelFactory {
                 final int touchCount = row * 3 + column + 1;
                 // Icon centres fall at x = 200, 425 and 650, so the middle column sits at the
                 // panel centre. Regions 174 to 182 match touch counts 1 to 9.
-                final IconActor icon = IconActor.create(loader.getAtlasRegion(touchCount + 173), (50.0f + gap) * column + gap + 50.0f / 2.0f, rowTop + 50.0f / 2.0f, 18, 50.0f);
+                final IconActor icon = IconActor.createRegion(loader.getAtlasRegion(touchCount + 173), (50.0f + gap) * column + gap + 50.0f / 2.0f, rowTop + 50.0f / 2.0f, 18, 50.0f);
                 icon.setTouchCount(touchCount);
                 icon.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getAtlasSprite(2)), null));
                 // The same listener is set on all nine icons.
@@ -609,7 +609,7 @@ public class PanelFactory {
 
         // The icon fills the display icon size once the 20 margin on each side is added.
         final float size = Display.getViewHeightConst();
-        final IconActor closeButton = IconActor.create(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
+        final IconActor closeButton = IconActor.createSwappable(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
             @Override
             public void onClick(final Widget widget) {
                 // The caller's listener runs before dialog.show(game, true).

@@ -17,7 +17,7 @@ public class SelectableGroup extends GroupActor
 		for (int i = 0; i < ids.length; i++)
 		{
 			com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion frame = assets.getAtlasRegion(ids[i]);
-			items[i] = IconActor.create(frame, x, y, frameCount, 0f);
+			items[i] = IconActor.createRegion(frame, x, y, frameCount, 0f);
 
 			// Height keeps the frame's n/m ratio at the given width; width 100 with n 50 and m 200
 			// gives 25. The group takes the tallest icon's height.
