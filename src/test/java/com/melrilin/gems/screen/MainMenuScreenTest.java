@@ -75,7 +75,9 @@ public class MainMenuScreenTest {
   public void aboutOpensFromTheMoreMenuAndBackClosesItThenExits() {
     d.tap(d.icon(128)).frames(20);
     d.tap(GameDriver.text(menu.getText(64))).frames(20);
-    assertNotNull(d.locate(GameDriver.text(menu.getText(62))));
+    // The body wraps in lines across the panel's inner width (850 less the two 40 margins).
+    Predicate<Widget> body = GameDriver.text(menu.getText(62));
+    assertNotNull(d.locate(body.and(w -> w.getRotation() > 770 / 2 && w.getRotation() <= 770)));
     Application app = Gdx.app;
     Gdx.app = spy(app);
     doNothing().when(Gdx.app).exit();

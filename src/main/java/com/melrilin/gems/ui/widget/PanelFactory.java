@@ -410,6 +410,9 @@ public class PanelFactory {
             labeledDragWidget.setMinWidth(width - 40.0f * 2.0f);
             // The body fills the panel down to a 40 margin at the bottom.
             labeledDragWidget.setMinHeight(height - offsetY - 40.0f);
+            // The body wraps and scrolls by its own width and height.
+            labeledDragWidget.setWidth(width - 40.0f * 2.0f);
+            labeledDragWidget.setHeight(height - offsetY - 40.0f);
             labeledDragWidget.setText(body, true);
             dialog.addChild((Widget)labeledDragWidget);
             offsetY += labeledDragWidget.getScaledHeight();
