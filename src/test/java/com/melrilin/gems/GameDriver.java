@@ -119,8 +119,10 @@ public class GameDriver {
     return (BaseGameScreen) field(game, "currentScreen");
   }
 
-  /** Presses at a point of the 1080-wide view, holds it for a frame and lets go. */
+  /** Presses at a point of the 1080-wide view, holds it for a frame and lets go; fails outside the view. */
   public GameDriver tap(float viewX, float viewY) {
+    if (viewX < 0 || viewY < 0 || viewX > game.getViewWidth() || viewY > game.getViewHeight())
+      throw new AssertionError("tap at " + viewX + "," + viewY + " lies outside the view");
     press(viewX, viewY);
     frames(1);
     return release();

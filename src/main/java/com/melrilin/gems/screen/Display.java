@@ -623,7 +623,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         panel.addChild(img);
                         widgets[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
                         widgets[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets[i].setAlign(10);
+                        widgets[i].setAlignX(10);
                         panel.addChild(widgets[i]);
                         if (landscape)
                         {
@@ -668,7 +668,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         buffer.append(target[i] - Math.min(remaining[i], target[i]));
                         widgets2[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
                         widgets2[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets2[i].setAlign(10);
+                        widgets2[i].setAlignX(10);
                         panel.addChild(widgets2[i]);
                         if (landscape)
                         {
@@ -3136,7 +3136,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         PanelFactory.placeActorTop(panel, title, 0, 0, 30);
         GroupActor row1 = new GroupActor();
         row1.setPosition(panelWidth / 2.0F, 0.0F);
-        row1.setAlign(10);
+        row1.setAlignX(10);
         row1.setUniformMargin(10.0F);
         row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
         SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()

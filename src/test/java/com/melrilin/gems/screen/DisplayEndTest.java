@@ -23,6 +23,7 @@ import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.effect.SwappableEffect;
 import com.melrilin.gems.ui.widget.BoostPanel;
+import com.melrilin.gems.ui.widget.PagerPanel;
 import com.melrilin.gems.ui.widget.SwitchButton;
 import com.melrilin.gems.ui.widget.Widget;
 import java.lang.reflect.Method;
@@ -259,7 +260,7 @@ public class DisplayEndTest {
   }
 
   @Test
-  public void pauseMenuMailButtonSendsTheSupportReport() {
+  public void pauseMenuMailButtonSendsTheSupportReportAndHelpOpensThePager() {
     open(142);
     List<String> log = new ArrayList<>();
     Gdx.app.setApplicationLogger(new ApplicationLogger() {
@@ -282,6 +283,9 @@ public class DisplayEndTest {
     });
     d.tap("panelGroup", d.icon(128)).frames(20).tap(d.icon(139)).frames(30);
     assertTrue(log.toString(), log.contains("DesktopContext debug report Support: null null"));
+    // The last button of the menu's top row opens the help pager.
+    d.tap("panelGroup", d.icon(128)).frames(20).tap(d.icon(129)).frames(20);
+    assertTrue(shows(w -> w instanceof PagerPanel));
   }
 
   @Test
