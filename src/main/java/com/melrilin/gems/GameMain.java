@@ -193,7 +193,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 				DataInputStream dis = new DataInputStream(src);
 				String screenTitle = dis.readUTF();
 				BaseGameScreen screen = screens.get(screenTitle);
-				if (screen != null){
+				if (screen != null && screen != currentScreen){
 					screen.readState(dis);
 				}
 			    dis.close();

@@ -67,6 +67,26 @@ public class GameMainTest {
   }
 
   @Test
+  public void aMinimizeDuringALevelDoesNotBringThatPlayBackInTheNextLevelOpened() throws Exception {
+    GameDriver d = new GameDriver();
+    d.tap(GameDriver.text(d.waitFor("menu").formatText(17, "1800")));
+    d.waitFor("map");
+    d.tap("pageView", GameDriver.id(0));
+    BaseGameScreen level = d.waitFor("game");
+    d.frames(10).tap(540, 60).frames(40);
+    playAMove(d, level);
+    d.game.pause();
+    d.game.resume();
+    d.frames(2).key(Keys.ESCAPE).frames(20);
+    d.tap(GameDriver.text(level.getText(24)));
+    d.waitFor("map");
+    d.frames(2).tap("pageView", GameDriver.id(0));
+    d.waitFor("game");
+    d.frames(10).tap(540, 60).frames(40);
+    assertEquals(20, ((Board) GameDriver.field(level, "board")).getView().getMoves());
+  }
+
+  @Test
   public void aSaveOnTheMapReopensTheMapAndAnUnreadableSaveTheMenu() {
     GameDriver d = new GameDriver();
     d.tap(GameDriver.text(d.waitFor("menu").formatText(17, "1800")));
