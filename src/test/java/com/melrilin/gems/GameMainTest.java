@@ -44,12 +44,7 @@ public class GameMainTest {
   @Test
   public void aLevelInProgressIsSavedOnPauseAndRestoredOnceOnTheNextStart() throws Exception {
     GameDriver d = new GameDriver();
-    d.tap(GameDriver.text(d.waitFor("menu").formatText(17, "1800")));
-    d.waitFor("map");
-    d.tap("pageView", GameDriver.id(0));
-    BaseGameScreen level = d.waitFor("game");
-    d.frames(10).tap(540, 60).frames(40);
-    playAMove(d, level);
+    BaseGameScreen level = playInTheFirstLevel(d);
     int[][] cells = colours(GameDriver.field(level, "board"));
     d.game.pause();
     assertTrue(Gdx.files.local("hexgamesave.dat").exists());
@@ -69,12 +64,7 @@ public class GameMainTest {
   @Test
   public void aMinimizeDuringALevelDoesNotBringThatPlayBackInTheNextLevelOpened() throws Exception {
     GameDriver d = new GameDriver();
-    d.tap(GameDriver.text(d.waitFor("menu").formatText(17, "1800")));
-    d.waitFor("map");
-    d.tap("pageView", GameDriver.id(0));
-    BaseGameScreen level = d.waitFor("game");
-    d.frames(10).tap(540, 60).frames(40);
-    playAMove(d, level);
+    BaseGameScreen level = playInTheFirstLevel(d);
     d.game.pause();
     d.game.resume();
     d.frames(2).key(Keys.ESCAPE).frames(20);
@@ -103,6 +93,17 @@ public class GameMainTest {
       for (int y = 0; y < c[x].length; y++)
         c[x][y] = board.colorAt(x, y);
     return c;
+  }
+
+  /** Goes from the menu through the map to the first level, closes its goals dialog and plays a move. */
+  private static BaseGameScreen playInTheFirstLevel(GameDriver d) throws Exception {
+    d.tap(GameDriver.text(d.waitFor("menu").formatText(17, "1800")));
+    d.waitFor("map");
+    d.tap("pageView", GameDriver.id(0));
+    BaseGameScreen level = d.waitFor("game");
+    d.frames(10).tap(540, 60).frames(40);
+    playAMove(d, level);
+    return level;
   }
 
   /** Drags a gem onto its neighbour along the first swap that makes a match, and lets it settle. */
