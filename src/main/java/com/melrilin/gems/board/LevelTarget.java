@@ -215,10 +215,10 @@ public class LevelTarget implements Persistable {
 
   @Override
   public void readState(DataInputStream d) throws IOException {
-    // restore zeroes extraTurns, which is not stored, so it stays 0 after loading. Fields are read
-    // in writeState's order.
+    // Fields are read in writeState's order; a version 0 save holds no extraTurns, which restore
+    // leaves at 0.
     restore();
-    d.readInt(); // version
+    int version = d.readInt();
     setType(d.readInt());
     setMoves(d.readInt());
     Utils.readIntArray(goalCounts, d);
@@ -228,12 +228,14 @@ public class LevelTarget implements Persistable {
     startMoves = d.readInt();
     extraMoves = d.readInt();
     bonusCount = d.readInt();
+    if (version >= 1)
+      extraTurns = d.readInt();
     Utils.trace("GameTarget restoreType=" + getType());
   }
 
   @Override
   public void writeState(DataOutputStream d) throws IOException {
-    int version = 0;
+    int version = 1;
     d.writeInt(version);
     d.writeInt(this.getType());
     d.writeInt(this.getMoves());
@@ -244,6 +246,7 @@ public class LevelTarget implements Persistable {
     d.writeInt(this.getStartMoves());
     d.writeInt(this.getBonusMoves());
     d.writeInt(this.getBonusCount());
+    d.writeInt(this.getExtraTurns());
     Utils.trace("GameTarget storeType=" + getType());
   }
 

@@ -18,6 +18,10 @@ import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.screen.BaseGameScreen;
 import com.melrilin.gems.screen.Display;
 import com.melrilin.gems.screen.LevelMenuScreen;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
 import java.lang.reflect.Method;
 import org.junit.Test;
 
@@ -151,6 +155,12 @@ public class ObstaclesTest {
     assertTrue(board.tileAt(1, 2).isEmpty());
     // The turtle died into a 3-layer stone, chipped once since by a cascade beside it.
     assertEquals(1 | 1048576, flags(2, 4));
+    // A save and restore keeps the hedgehog's five moves in the level's total.
+    ByteArrayOutputStream saved = new ByteArrayOutputStream();
+    board.getView().writeState(new DataOutputStream(saved));
+    LevelTarget restored = new LevelTarget();
+    restored.readState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
+    assertEquals(20 + 5, restored.totalMoves());
   }
 
   @Test
