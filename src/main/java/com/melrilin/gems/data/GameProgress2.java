@@ -204,9 +204,7 @@ public class GameProgress2 {
             progress = new LevelProgress();
             progress.incrementLosses();
             progress.updateStreak(false);
-            if (resetStreak) {
-                levels.put(levelName, progress);
-            }
+            levels.put(levelName, progress);
         }
 
         prefs.putString(levelName, progress.serialize());

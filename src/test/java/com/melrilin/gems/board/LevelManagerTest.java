@@ -41,4 +41,12 @@ public class LevelManagerTest {
     assertEquals(2, record.getBestMoves());
     assertEquals(2, record.getWins());
   }
+
+  @Test
+  public void lossesOnALevelWithNoRecordYetAddUp() {
+    LevelManager levels = new LevelManager();
+    levels.saveLevel(new LevelId(7), false);
+    levels.saveLevel(new LevelId(7), false);
+    assertEquals(2, GameProgress2.getInstance().getLevel("i008").getLosses());
+  }
 }
