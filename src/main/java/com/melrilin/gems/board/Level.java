@@ -553,6 +553,8 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				this.tutorial = new TutorialSequence(null);
 			}
 			this.tutorial.readState(ds);
+		} else {
+			this.tutorial = null;
 		}
 		if (version >= 2) {
 			int cnt = ds.readInt();

@@ -2,6 +2,7 @@ package com.melrilin.gems.board;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 
@@ -181,6 +182,14 @@ public class ObstaclesTest {
     assertEquals(1 | 536870912, flags(5, 2));
     assertEquals(1 | 8388608 | 16, flags(2, 3));
     assertTrue(board.tileAt(2, 3).isEmpty());
+  }
+
+  @Test
+  public void aBoardRestoredFromASaveKeepsNoTutorialOfTheLevelItHeld() throws Exception {
+    ByteArrayOutputStream saved = new ByteArrayOutputStream();
+    boardOf(level("")).writeState(new DataOutputStream(saved));
+    boardOf(level(",\"tut[0]\":1", 2, 2, 4096)).readState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
+    assertNull(board.getPalette().getTutorial());
   }
 
   @Test
