@@ -117,9 +117,11 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				arr.add(new Coord(i, j));
 			}
 		}
-		// With no flagged cell the existing bag is kept unchanged.
+		// With no flagged cell the level has no bag.
 		if (arr.size > 0) {
 			this.cellGroups = new CoordBag(arr);
+		} else {
+			this.cellGroups = null;
 		}
 	}
 

@@ -185,11 +185,12 @@ public class ObstaclesTest {
   }
 
   @Test
-  public void aBoardRestoredFromASaveKeepsNoTutorialOfTheLevelItHeld() throws Exception {
+  public void aBoardRestoredFromASaveKeepsNoTutorialNorLadybugCellsOfTheLevelItHeld() throws Exception {
     ByteArrayOutputStream saved = new ByteArrayOutputStream();
     boardOf(level("")).writeState(new DataOutputStream(saved));
     boardOf(level(",\"tut[0]\":1", 2, 2, 4096)).readState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
     assertNull(board.getPalette().getTutorial());
+    assertFalse(board.getPalette().isGroupBorder(2, 2));
   }
 
   @Test
