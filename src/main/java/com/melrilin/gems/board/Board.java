@@ -1451,7 +1451,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             continue;
           coord.row = col;
           coord.col = row;
-          break;
+          return;
         }
       }
     }
