@@ -3823,6 +3823,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             hintBoard.setGridSize(targets[i].getCurrentX(), targets[i].getCurrentY());
                             hintBoard.setSlotValues(0, 13, 0.0F);
+                            // The chosen entry counts too, so a pick at index 0 still leaves the
+                            // count above 0 for the checks below.
+                            targetCount++;
                             break;
                         }
                         targetCount++;
@@ -3867,6 +3870,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
+                                lockCount++;
                                 freeze = true;
                                 break;
                             }
@@ -3916,6 +3920,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
+                                timerCount++;
                                 lock = true;
                                 break;
                             }
