@@ -3904,7 +3904,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     }
                 }
             }
-            if (timerCount > 0 && (targetCount == 0 || hintBoard.randomInt(0, 50) < 100))
+            if (timerCount > 0 && (targetCount == 0 || hintBoard.randomInt(0, 100) < 50))
             {
                 timerCount--;
                 int number = hintBoard.randomInt(0, timerCount);
