@@ -2611,14 +2611,17 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * On success play goes to waiting, or replays the drop animation when allowRetry is false. A
-     * failed reshuffle shows the cannot-generate dialog.
+     * failed reshuffle shows the cannot-generate dialog. Waiting is entered again even when play
+     * already waits (shuffle booster), so the swap list is taken from the new board.
      */
     private void shuffle(boolean replaySequence, boolean allowRetry)
     {
         int fallbackState = 1;
         if (board.reinitBalls(replaySequence, true))
         {
-            changeState(allowRetry ? 2 : fallbackState);
+            setStatsVisible(false, 0);
+            stateFlag = false;
+            setState(allowRetry ? 2 : fallbackState, !allowRetry, false);
         }
         else
         {
