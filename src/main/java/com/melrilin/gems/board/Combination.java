@@ -101,8 +101,8 @@ public class Combination  implements Comparable
 	}
 
 	/**
-	 * Maps tier back to a shape. A 3-cell shape 5 gives 103, so 5; shape 6 gives 53, so 6; shape 1
-	 * gives 29, so 1. A plain match gives 0.
+	 * Maps tier back to a shape. A 5-cell shape 5 gives 105, so 5; shape 6 gives 55, so 6; shapes 1
+	 * and 2 take four cells, so 30 gives 1 and 29 gives 2. A plain match gives 0.
 	 */
 	public int getTier()
 	{
@@ -115,11 +115,11 @@ public class Combination  implements Comparable
 		{
 			result = 6;
 		}
-		else if (this.tier > 25)
+		else if (this.tier > 29)
 		{
 			result = 1;
 		}
-		else if (this.tier > 24)
+		else if (this.tier > 28)
 		{
 			result = 2;
 		}

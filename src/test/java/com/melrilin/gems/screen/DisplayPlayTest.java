@@ -265,6 +265,10 @@ public class DisplayPlayTest {
     Widget hint = GameDriver.field(level, "hintButton");
     d.tap(w -> w == hint).frames(1);
     assertTrue(pulsing());
+    // The best move lines up four down column 0, a shape 2 match.
+    paint(BASE);
+    paint("", "1", "2 1", "1", "3");
+    assertEquals(2, b.findMatchingSwaps(-1).get(0).getTier());
   }
 
   @Test
