@@ -117,9 +117,6 @@ public class MatchState
                             {
                                 basketFound = true;
                                 Utils.trace("find basket " + checkRow + " " + checkCol);
-                                // This break leaves the chain loop itself, so later cells are not
-                                // checked for variants or selection.
-                                break;
                             }
                         }
                     }

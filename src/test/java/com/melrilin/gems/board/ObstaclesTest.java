@@ -253,6 +253,20 @@ public class ObstaclesTest {
   }
 
   @Test
+  public void aMatchBesideAGemThatFallsIntoABasketStillCountsItsStripedGems() {
+    // Green (0,2)..(2,2) on a red basket at (0,2) under a red gem; (2,2) is striped.
+    boardOf(level("", 0, 2, 256));
+    board.tileAt(0, 1).setKind(1);
+    for (int c = 0; c < 3; c++)
+      board.tileAt(c, 2).setKind(2);
+    board.tileAt(2, 2).setVariant(1);
+    Combination move = new Combination(0, 0, 0, 0);
+    move.evaluate(board.findAllMatches(), board, null, -1);
+    assertTrue(move.cells[0].isBasketFound());
+    assertTrue(move.cells[0].hasBonusOneOrTwo());
+  }
+
+  @Test
   public void clearingTheObstaclesAndCollectingTheGoalsWinsTheLevel() throws Exception {
     play(124);
     // Goals: clear the tile at (2,4) and collect 3 yellow; the swap does both.
