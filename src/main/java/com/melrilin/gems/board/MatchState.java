@@ -151,7 +151,7 @@ public class MatchState
             {
                 int coordRow = ((i == 0) ? p1row : p2row);
                 int coordCol = ((i == 0) ? p1col : p2col);
-                if ((coordRow >= 0) && (coordCol >= 0))
+                if ((coordRow >= 0) && (coordCol >= 0) && (level != null))
                 {
                     int basketIndex = level.getTypeAt(coordRow, coordCol);
                     if (basketIndex != 0)
