@@ -19,7 +19,7 @@ public class BreakLog
 		public String type;
 		public int row, col, amount, extra;
 	}
-	private Array<Action> actions;
+	private Array<Action> actions = new Array<Action>();
 
 	public void addBreak(int atRow, int atCol, int remaining)
 	{
