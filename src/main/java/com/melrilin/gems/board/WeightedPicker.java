@@ -71,11 +71,11 @@ public class WeightedPicker implements Disposable {
                 float maxw = weight[weight.length - 1];
                 // Without recurse, a total past the last weight returns the last value. With
                 // recurse it wraps, so 4.5 becomes 1.5.
-                if (!recurse && total > maxw) {
+                if (!recurse && total >= maxw) {
                     shape2 = values[values.length - 1];
                 } else {
                     // maxw > 0 keeps all-zero weights from looping forever.
-                    while (total > maxw && maxw > 0) {
+                    while (total >= maxw && maxw > 0) {
                         total -= maxw;
                     }
                     int i = 0;

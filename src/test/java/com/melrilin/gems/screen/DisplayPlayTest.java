@@ -13,6 +13,7 @@ import com.melrilin.gems.board.Gem;
 import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
 import com.melrilin.gems.board.MatchFinder;
+import com.melrilin.gems.board.WeightedPicker;
 import com.melrilin.gems.data.GameProgress2;
 import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.ui.widget.GroupActor;
@@ -269,6 +270,10 @@ public class DisplayPlayTest {
     paint(BASE);
     paint("", "1", "2 1", "1", "3");
     assertEquals(2, b.findMatchingSwaps(-1).get(0).getTier());
+    // Frames 2, 3, 4 a second each: at 3 s a pulse shows its last frame, a loop starts over.
+    WeightedPicker.Table frames = new WeightedPicker(1f, 3, 2).getTable();
+    assertEquals(4, frames.pick(3f, false));
+    assertEquals(2, frames.pick(3f, true));
   }
 
   @Test
