@@ -58,16 +58,15 @@ public class MatchList extends Array<CoordList>
                             // chains flagged by isPair() are not merged
                             if ((get(i).isPair()) || (get(j).isPair()))
                             {
-                                // The break below still fires, so the remaining j values for this
-                                // i are not tried.
+                                // The remaining j values for this i are still tried.
                                 coord = null;
                             }
                             else
                             {
                                 p1 = i;
                                 p2 = j;
+                                break;
                             }
-                            break;
                         }
                     }
                     if (coord != null)
