@@ -362,11 +362,15 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			parts = null;
 		
 		if ((parts != null) && (parts.length == 3)) {
-			// Each of the three parts must be an integer string, or parseInt throws
-			// NumberFormatException to the caller.
-			int day = Integer.parseInt(parts[0]);
-			int month = Integer.parseInt(parts[1]);
-			int year = Integer.parseInt(parts[2]);
+			// Each of the three parts must be an integer string; otherwise the result is null.
+			int day, month, year;
+			try {
+				day = Integer.parseInt(parts[0]);
+				month = Integer.parseInt(parts[1]);
+				year = Integer.parseInt(parts[2]);
+			} catch (NumberFormatException ex) {
+				return null;
+			}
 			if ((day > 0) && (day < 32) && (month > 0) && (month < 13) && (year > 2016) && (year < 2020)) {
 				StringBuffer buffer = new StringBuffer();
 				/* month names follow text 86 */

@@ -171,7 +171,8 @@ public class MainMenuScreenTest {
     String[][] cases = {
         {"1800", null, null}, {"1799", "5/3/2018", null}, {"new", "5/3/2018", null},
         {"1801", "5/3/2018", "update"}, {"1800", "1/12/2019", menu.getText(98) + " 1 2019"},
-        {"1800", "5/3/2020", "5/3/2020"}, {"1800", "spring", "spring"}};
+        {"1800", "5/3/2020", "5/3/2020"}, {"1800", "spring", "spring"},
+        {"1800", "5/spring/2018", "5/spring/2018"}};
     try {
       for (String[] c : cases) {
         System.setProperty("levelsVer", c[0]);
