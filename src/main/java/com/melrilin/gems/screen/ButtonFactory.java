@@ -533,7 +533,8 @@ public class ButtonFactory {
             // about 850 wide on screen.
             label2.setWrappedText(nextTitle, 850 / 1.2f, false);
             dialog.addChild(label2);
-            offsetY = label2.getScaledHeight() + gapY + textY;
+            // The title's band is added below, as without a subtitle.
+            offsetY = label2.getScaledHeight() + gapY + 30;
         } else {
             offsetY = 30;
         }
