@@ -342,7 +342,7 @@ public class LevelMenuScreen extends BaseGameScreen
 				// Total width of the star row; each star is shifted left by half of it so the row
 				// is centered on padX. With 2 stars, size 32 and spacing 2, the width is 66 and
 				// the stars start at padX - 33 and padX + 1.
-				float centerX = star * (starSize + spacing) - spacing;
+				float centerX = Math.min(star, 3) * (starSize + spacing) - spacing;
 				
 				for (int iter = 0; iter < 3; iter++)
 				{
