@@ -15,7 +15,7 @@ public class SoundManager {
 	private int[] queuedCounts;
 	private String[] soundFiles;
 	private String[] musicFiles;
-	private int pendingSound;
+	private int pendingSound = -1;
 
 	public SoundManager(GameView game) {
 		super();
