@@ -45,9 +45,12 @@ public class ScreenshotHelper {
 
 				// No flip, so rows stay in the order read.
 				com.badlogic.gdx.graphics.Pixmap px = readPixelsFlipped(0, 0, Gdx.graphics.getWidth(), Gdx.graphics.getHeight(), false);
-				app.saveScreenshot(file, px);
-				// Freed right after saving, so saveScreenshot must not keep the pixmap.
-				px.dispose();
+				try{
+					app.saveScreenshot(file, px);
+				}finally{
+					// Freed right after saving, or after a failed save, so saveScreenshot must not keep it.
+					px.dispose();
+				}
 				res = file.file().getAbsolutePath();
 			}catch(Exception e){
 				Utils.trace("saveScreenshot error=" + e.getMessage());
