@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.DesktopContext;
 import com.melrilin.gems.GameDriver;
 import com.melrilin.gems.GameView;
@@ -23,6 +24,7 @@ import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.effect.SwappableEffect;
 import com.melrilin.gems.ui.widget.BoostPanel;
+import com.melrilin.gems.ui.widget.LevelPattern;
 import com.melrilin.gems.ui.widget.PagerPanel;
 import com.melrilin.gems.ui.widget.SwitchButton;
 import com.melrilin.gems.ui.widget.Widget;
@@ -286,6 +288,12 @@ public class DisplayEndTest {
     // The last button of the menu's top row opens the help pager.
     d.tap("panelGroup", d.icon(128)).frames(20).tap(d.icon(129)).frames(20);
     assertTrue(shows(w -> w instanceof PagerPanel));
+    // Its title turns the page; the second pattern's cells (15 border) and gems stay in its height.
+    d.tap(text(20)).frames(2);
+    List<Widget> pattern = new ArrayList<>();
+    assertTrue(shows(w -> w instanceof LevelPattern && pattern.add(w)));
+    for (Widget w : GameDriver.<Array<Widget>>field(pattern.get(0), "children"))
+      assertTrue(w.getLayoutY() + w.getScaleX() <= pattern.get(0).getScaleX() + 15);
   }
 
   @Test

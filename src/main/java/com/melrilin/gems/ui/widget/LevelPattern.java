@@ -71,7 +71,7 @@ public class LevelPattern extends GroupActor {
         self.initLayout(80f, 6f, 5.5f);
 
         addCell(resLoader, self, 0f, 0f, self.getPaddingLeft(), cellSize);
-        addCell(resLoader, self, 0f, 2 * cellSize, self.getPaddingLeft(), 4f * cellSize);
+        addCell(resLoader, self, 0f, 1.5f * cellSize, self.getPaddingLeft(), 4f * cellSize);
 
         boolean isNewGems = Settings.getInstance().hasNewGems();
 
@@ -83,7 +83,7 @@ public class LevelPattern extends GroupActor {
         self.addGem(resLoader, isNewGems ? 55 : 12, 6f - 1f, 0f);
 
         for (int i = 0; i < 4; ++i) {
-            self.addGem(resLoader, isNewGems ? 49 : 0, 1f, 2 + i);
+            self.addGem(resLoader, isNewGems ? 49 : 0, 1f, 1.5f + i);
         }
         self.addGem(resLoader, 147, 6f - 3f, 3.5f);
         self.addGem(resLoader, isNewGems ? 61 : 18, 6f - 1f, 3.5f);
