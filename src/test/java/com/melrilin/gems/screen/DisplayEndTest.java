@@ -6,10 +6,19 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.ArgumentMatchers.anyFloat;
+import static org.mockito.Mockito.mock;
+import static org.mockito.Mockito.times;
+import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 
 import com.badlogic.gdx.ApplicationLogger;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
 import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.DesktopContext;
 import com.melrilin.gems.GameDriver;
@@ -33,6 +42,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Predicate;
 import org.junit.Test;
+import org.mockito.ArgumentCaptor;
 
 /**
  * The end of a level, the boosters, the pause menu and the back key, played on 4x4 test levels
@@ -187,6 +197,16 @@ public class DisplayEndTest {
   @Test
   public void boostersAddMovesSmashAGemAndShuffle() {
     open(142);
+    // A booster draws its backdrop and, inside the backdrop's margin, its icon: both square.
+    List<Widget> booster = new ArrayList<>();
+    assertTrue(shows(w -> d.icon(110).test(w) && booster.add(w)));
+    SpriteBatch batch = mock(SpriteBatch.class);
+    when(batch.getColor()).thenReturn(Color.WHITE);
+    booster.get(0).draw(null, batch, 1, null, 0, 0);
+    ArgumentCaptor<Float> width = ArgumentCaptor.forClass(Float.class);
+    ArgumentCaptor<Float> height = ArgumentCaptor.forClass(Float.class);
+    verify(batch, times(2)).draw(any(TextureRegion.class), anyFloat(), anyFloat(), width.capture(), height.capture());
+    assertEquals(width.getAllValues(), height.getAllValues());
     int stock = GameProgress.getInstance().getMoves();
     d.tap("panelGroup", d.icon(110)).frames(20).tap(text(22)).frames(20);
     assertEquals(10, board().getView().getMoves());

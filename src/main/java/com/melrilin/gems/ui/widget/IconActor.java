@@ -79,9 +79,9 @@ public class IconActor extends Widget {
   @Override
   protected void drawContent(com.badlogic.gdx.graphics.Camera c, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float pa, com.badlogic.gdx.math.Rectangle parentCoords, float offsetX, float offsetY) {
     super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
-    // Drawn from the margin-adjusted origin, using getPaddingBottom() as the height.
+    // Drawn from the margin-adjusted origin at the padding size, inside the margins.
     if (drawable != null)
-      drawable.draw(sb, getMarginLeft() + offsetX, getMarginBottom() + offsetY, getScaledWidth(), getPaddingBottom());
+      drawable.draw(sb, getMarginLeft() + offsetX, getMarginBottom() + offsetY, getPaddingLeft(), getPaddingBottom());
   }
 
   @Override
