@@ -140,6 +140,9 @@ public class PanelFactory {
                         y -= firstHeight;
                     }
                 }
+            } else if(!stackDown) {
+                // A lone label rising from y sits its own height above it.
+                firstLabel.setOffset(firstLabel.getOffsetX2(), firstLabel.getOffsetY2() - firstLabel.getScaleX());
             }
 
             group.addChild(firstLabel);
