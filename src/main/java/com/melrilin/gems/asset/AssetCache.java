@@ -211,8 +211,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 	@Override
 	public void dispose() {
 
-		// References into atlases are dropped before the atlases are disposed. Fonts are cleared
-		// but not disposed.
+		// References into atlases are dropped before the atlases are disposed.
 		clearArray(atlasRegions);
 		clearArray(atlasSprites);
 		
@@ -220,7 +219,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 		
 		disposeAll(atlases);
 		disposeAll(textures);
-		clearArray(fonts);		
+		disposeAll(fonts);		
 		disposeAll(sounds);
 		disposeAll(music);
 	}
