@@ -68,7 +68,7 @@ public class ParticleGroup implements Disposable {
 		}
 
 		active.clear();
-		pool.clear();
+		if (pool != null) pool.clear();
 
 		pool = null;
 	}
