@@ -39,6 +39,9 @@ public class TransformedDrawable implements Drawable {
 	
 	protected void applyTransform(SpriteBatch batch) {
 		
+		// Without an actor the content draws with the caller's transform.
+		transform.idt();
+		transform.mul(savedTransform);
 		if (content != null && actor != null) {
 			
 			final float WIDTH = actor.getWidth();
@@ -53,8 +56,6 @@ public class TransformedDrawable implements Drawable {
 			if (color != null) batch.setColor(color);
 			
 			// rotate and scale around the actor's center
-			transform.idt();
-			transform.mul(savedTransform);
 			transform.translate(actor.getX() + WIDTH / 2, actor.getY() + HEIGHT / 2, 0);
 			transform.rotate(0, 0, 1, ROTATION);
 			transform.scale(SCALE_X, SCALE_Y, 1);
