@@ -8,7 +8,7 @@ import com.melrilin.gems.board.LevelManager;
 import com.melrilin.gems.ui.widget.TextLabel;
 import com.melrilin.gems.ui.widget.Widget;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.events.GameListener;
 import com.melrilin.gems.screen.BaseGameScreen;
@@ -241,7 +241,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		
 		spriteBatch = new com.badlogic.gdx.graphics.g2d.SpriteBatch();
 		
-		GameProgress2.init();
+		LevelProgressStore.init();
 		Settings.init();
 		GameProgress.initInstance();
 		gameState = new LevelManager();

@@ -1,6 +1,6 @@
 package com.melrilin.gems.board;
 
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 
 public class LevelManager {
@@ -76,7 +76,7 @@ public class LevelManager {
 
   public static void unlockUpTo(int level) {
     LevelId bestPlayed = new LevelId(level);
-    GameProgress2.getInstance().updateLevel(levelName(bestPlayed), bestPlayed, 1000, 3, true);
+    LevelProgressStore.getInstance().updateLevel(levelName(bestPlayed), bestPlayed, 1000, 3, true);
     loadUnlocked();
   }
 
@@ -87,7 +87,7 @@ public class LevelManager {
   }
 
   public static void loadUnlocked() {
-    GameProgress2 progress = GameProgress2.getInstance();
+    LevelProgressStore progress = LevelProgressStore.getInstance();
     LevelId next = new LevelId(0);
     for (int i = 0; i < unlocked.length; ++i) {
       next.value = i;
@@ -96,7 +96,7 @@ public class LevelManager {
   }
 
   public static void unlock(int levels) {
-    GameProgress2.getInstance().unlockLevels(levels);
+    LevelProgressStore.getInstance().unlockLevels(levels);
     loadUnlocked();
   }
 
@@ -115,28 +115,28 @@ public class LevelManager {
 
   public void completeLevel(LevelId currentLevel, int score, int stars, boolean rated) {
     if (currentLevel != null) {
-      GameProgress2.getInstance().updateBestNormal(score);
+      LevelProgressStore.getInstance().updateBestNormal(score);
 
       // From value 11 on, a rateGame setting of 0 is raised to 1.
       if (currentLevel.value >= 11)
         ensureCoins();
 
       LevelId next = new LevelId(currentLevel.value + 1);
-      GameProgress2.getInstance().updateLevel(levelName(currentLevel), next, score, stars, rated);
+      LevelProgressStore.getInstance().updateLevel(levelName(currentLevel), next, score, stars, rated);
       // Only the final level is remembered as last.
       if (currentLevel.value >= levelCount(currentLevel) - 1)
         setLast(currentLevel);
       String nextLevel = levelName(nextLevel(currentLevel));
       if (nextLevel != null)
-        GameProgress2.getInstance().setLastLevel(nextLevel);
-      GameProgress2.getInstance().updateLevel(nextLevel, new LevelId(0), 0, -1, false);
+        LevelProgressStore.getInstance().setLastLevel(nextLevel);
+      LevelProgressStore.getInstance().updateLevel(nextLevel, new LevelId(0), 0, -1, false);
 
       loadUnlocked();
     }
   }
 
   public void saveLevel(LevelId currentLevel, boolean showAd) {
-    GameProgress2.getInstance().recordLevelPlay(levelName(currentLevel), currentLevel, showAd);
+    LevelProgressStore.getInstance().recordLevelPlay(levelName(currentLevel), currentLevel, showAd);
   }
 
   public String fileName(String name) {

@@ -14,7 +14,7 @@ import com.melrilin.gems.Utils;
 import com.melrilin.gems.asset.AssetNames;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.GameStats;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.events.GameEvent;
@@ -325,7 +325,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		}
 		
 		// Requires at least 10 unlocked levels.
-		boolean purchase = GameProgress2.getInstance().getMaxUnlocked() > 9;
+		boolean purchase = LevelProgressStore.getInstance().getMaxUnlocked() > 9;
 		
 		if ((Settings.getInstance().isBonus2018On() == false) &&
 				purchase) {
@@ -560,7 +560,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// A null id is still handed to the game state, but no progress is stored.
 		if (id != null) {
 			/* store progress for the level */
-			GameProgress2.getInstance().setLastLevel(LevelManager.levelName(id));
+			LevelProgressStore.getInstance().setLastLevel(LevelManager.levelName(id));
 		}
 	}
 	

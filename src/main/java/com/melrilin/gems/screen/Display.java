@@ -11,7 +11,7 @@ import com.melrilin.gems.ResettableByteStream;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.data.GameProgress;
 import com.melrilin.gems.data.LevelProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.board.Board;
 import com.melrilin.gems.board.SpecialEffects;
@@ -2650,12 +2650,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             int gameScore = getLevelScoreBase() + resBonus;
             int usedPowerups = board.getView().countGoalsMet();
             getGame().getGameState().completeLevel(levelId, gameScore, usedPowerups, true);
-            int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
+            int savedCredits = LevelProgressStore.getInstance().getLastEarnCoins();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
             if (levelId != null && levelId.value != savedCredits)
             {
-                GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
+                LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
                 if (usedPowerups == 3)
                 {
                     freeCredits = 20;
@@ -2698,10 +2698,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
+                int savedCredits = LevelProgressStore.getInstance().getLastEarnCoins();
                 if (levelId != null && levelId.value != savedCredits)
                 {
-                    GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
+                    LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
                     boosterScore = 10;
                 }
                 GameProgress.getInstance().addCoins(boosterScore);
@@ -3070,7 +3070,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void loadBestScore()
     {
         LevelId level = game.getGameState().getCurrent();
-        LevelProgress scoreRecord = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
+        LevelProgress scoreRecord = LevelProgressStore.getInstance().getLevel(LevelManager.levelName(level));
         if (scoreRecord != null)
         {
             setScoreValue(scoreRecord.getBestScore());
@@ -3703,7 +3703,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private String getActionText(boolean animate)
     {
-        boolean hintReady = GameProgress2.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
+        boolean hintReady = LevelProgressStore.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
                 && Settings.getInstance().canShowHint(10);
         return getText(hintReady ? 103 : 15);
     }
@@ -4066,7 +4066,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int score)
     {
         LevelId levelId = getGame().getGameState().getCurrent();
-        GameProgress2.getInstance().getLevel(LevelManager.levelName(levelId));
+        LevelProgressStore.getInstance().getLevel(LevelManager.levelName(levelId));
         game.setPaused(false);
         if (levelCompleted && game.getApplication().getActionListener() != null)
         {
@@ -4410,7 +4410,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         updateAds();
         if (!hint)
         {
-            GameProgress2.getInstance().setLastEarnCoins(-1, true);
+            LevelProgressStore.getInstance().setLastEarnCoins(-1, true);
             Board.resetSerial();
             board.clearAll();
             board.getView().restart();
@@ -4567,7 +4567,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             LevelId level = game.getGameState().getCurrent();
             if (level != null)
             {
-                LevelProgress bestScore = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
+                LevelProgress bestScore = LevelProgressStore.getInstance().getLevel(LevelManager.levelName(level));
                 game.getApplication().getActionListener().onAction(levelName, status, bestScore);
             }
         }

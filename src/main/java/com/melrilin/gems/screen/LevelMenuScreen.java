@@ -24,7 +24,7 @@ import com.melrilin.gems.ui.widget.Widget;
 import com.melrilin.gems.effect.ComposedEffect;
 import com.melrilin.gems.effect.FallbackDrawable;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.HelpData;
 import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
@@ -270,7 +270,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 			// find best moves for this level
 			String levelName = LevelManager.levelName(levelId);
-			LevelProgress level = GameProgress2.getInstance().getLevel(levelName);
+			LevelProgress level = LevelProgressStore.getInstance().getLevel(levelName);
 			// A level with no progress counts as -1, so only a recorded best of 0 or more marks it
 			// as played; unlocked but unplayed levels get the gold number.
 			boolean played = (level != null ? level.getBestMoves() : -1) >= 0;
@@ -394,7 +394,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 	private CharSequence getPercentText(int sel)
 	{
-		GameProgress2 preferences = GameProgress2.getInstance();
+		LevelProgressStore preferences = LevelProgressStore.getInstance();
 		int stars = preferences != null ? preferences.getStars(sel / 2) : 0;
 		// Integer percentage of 120 stars, rounded down: 60 stars gives 50%, and more than 120
 		// gives over 100%.
@@ -523,7 +523,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		for (int i = 0; i < maxCos; i += 20)
 		{
 			GroupActor page = buildLevelGrid(resourceLoader, LevelManager.unlocked, null, 
-					offset, 0, width, tileHeight, i, tileSize, padding, GameProgress2.getInstance().getLastLevel(), i, 20, startY);
+					offset, 0, width, tileHeight, i, tileSize, padding, LevelProgressStore.getInstance().getLastLevel(), i, 20, startY);
 			
 			page.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(4)), null));
 
@@ -557,7 +557,7 @@ public class LevelMenuScreen extends BaseGameScreen
 	private void buildLevelMenu()
 	{
 		// Totals are recalculated first so the percentage label reads current star counts.
-		GameProgress2.getInstance().recalculateTotalStars();
+		LevelProgressStore.getInstance().recalculateTotalStars();
 
 		stage = new GroupActor();
 		
@@ -587,7 +587,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		
 		IconActor storeButton = null;
 		// The store button appears only for a non-negative banner type once level 10 is passed.
-		if (banner >= 0 && GameProgress2.getInstance().isPastLevel10()) 
+		if (banner >= 0 && LevelProgressStore.getInstance().isPastLevel10()) 
 		{	
 			final float size = dpi * 1.2f;
 			storeButton = IconActor.createSwappable(
@@ -731,7 +731,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		// show the retry dialog for a pending result, else reopen a pending level
 		if (getGame().getGameState().getLast() != null)
 		{
-			if (GameProgress2.getInstance().isProgressCountBelowLimit() == false)
+			if (LevelProgressStore.getInstance().isProgressCountBelowLimit() == false)
 			{
 				showRetryDialog(false);
 			}

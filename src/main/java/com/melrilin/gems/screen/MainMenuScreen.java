@@ -6,7 +6,7 @@ import com.melrilin.gems.GameMain;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.ui.widget.Dialog;
 import com.melrilin.gems.ui.widget.GroupActor;
@@ -99,7 +99,7 @@ public class MainMenuScreen extends BaseGameScreen
 
         // The skip button appears only for players without ad-free status who are past level 30.
         boolean showSkipButton = !GameProgress.getInstance().isAdFree()
-                && GameProgress2.getInstance().isPastLevel30();
+                && LevelProgressStore.getInstance().isPastLevel30();
         if (showSkipButton)
         {
             buttonY += 40.0F;

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.melrilin.gems.HeadlessGdx;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
 import org.junit.BeforeClass;
@@ -15,7 +15,7 @@ public class LevelManagerTest {
   @BeforeClass
   public static void startGdx() {
     HeadlessGdx.start();
-    GameProgress2.init();
+    LevelProgressStore.init();
     Settings.init();
   }
 
@@ -27,13 +27,13 @@ public class LevelManagerTest {
 
     levels.completeLevel(third, 1200, 2, true);
 
-    LevelProgress record = GameProgress2.getInstance().getLevel("i003");
+    LevelProgress record = LevelProgressStore.getInstance().getLevel("i003");
     assertEquals(1200, record.getBestScore());
     assertEquals(2, record.getBestMoves());
     assertEquals(1, record.getWins());
     assertTrue(LevelManager.unlocked[3]);
     assertFalse(LevelManager.unlocked[4]);
-    assertEquals("i004", GameProgress2.getInstance().getLastLevel());
+    assertEquals("i004", LevelProgressStore.getInstance().getLastLevel());
 
     // A poorer replay keeps the best score and stars but counts the win.
     levels.completeLevel(third, 300, 1, true);
@@ -47,6 +47,6 @@ public class LevelManagerTest {
     LevelManager levels = new LevelManager();
     levels.saveLevel(new LevelId(7), false);
     levels.saveLevel(new LevelId(7), false);
-    assertEquals(2, GameProgress2.getInstance().getLevel("i008").getLosses());
+    assertEquals(2, LevelProgressStore.getInstance().getLevel("i008").getLosses());
   }
 }

@@ -13,7 +13,7 @@ import com.melrilin.gems.GameDriver;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.HeadlessGdx;
 import com.melrilin.gems.board2.BoardRenderer;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.screen.BaseGameScreen;
@@ -232,7 +232,7 @@ public class ObstaclesTest {
     // was the level's one goal.
     swap(2, 5, 3, 5);
     assertEquals(1, board.getView().getGoalsObject().getCollected()[6]);
-    assertEquals(1, GameProgress2.getInstance().getLevel("i124").getWins());
+    assertEquals(1, LevelProgressStore.getInstance().getLevel("i124").getWins());
   }
 
   @Test
@@ -272,7 +272,7 @@ public class ObstaclesTest {
     // Goals: clear the tile at (2,4) and collect 3 yellow; the swap does both.
     assertEquals(6, board.getView().getType());
     swap(3, 3, 3, 4);
-    LevelProgress record = GameProgress2.getInstance().getLevel("i125");
+    LevelProgress record = LevelProgressStore.getInstance().getLevel("i125");
     assertEquals(1, record.getWins());
     // Stars: the score passed the level's targets 10 and 20 but not 1000000.
     assertEquals(2, record.getBestMoves());

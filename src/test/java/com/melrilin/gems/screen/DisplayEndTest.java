@@ -28,7 +28,7 @@ import com.melrilin.gems.board.Board;
 import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.effect.SwappableEffect;
@@ -58,8 +58,8 @@ public class DisplayEndTest {
   private void open(int index) {
     d = new GameDriver();
     BaseGameScreen menu = d.waitFor("menu");
-    GameProgress2.getInstance().setMaxUnlocked(index);
-    GameProgress2.getInstance().setLastLevel("i" + (index + 1));
+    LevelProgressStore.getInstance().setMaxUnlocked(index);
+    LevelProgressStore.getInstance().setLastLevel("i" + (index + 1));
     LevelManager.loadUnlocked();
     Settings.getInstance().setBonus2018(true, true);
     // Every booster in stock, whatever an earlier test of this JVM left.
@@ -131,7 +131,7 @@ public class DisplayEndTest {
   }
 
   private LevelProgress progress(String name) {
-    return GameProgress2.getInstance().getLevel(name);
+    return LevelProgressStore.getInstance().getLevel(name);
   }
 
   private int losses(String name) {
@@ -154,7 +154,7 @@ public class DisplayEndTest {
     assertTrue(progress("i141").getBestScore() > 1410000);
     assertEquals(3, progress("i141").getBestMoves());
     assertEquals(coins + 22, GameProgress.getInstance().getCoins());
-    assertEquals(141, GameProgress2.getInstance().getMaxUnlocked());
+    assertEquals(141, LevelProgressStore.getInstance().getMaxUnlocked());
     assertTrue(shows(GameDriver.text(level.formatText(79, "+20"))));
     assertTrue(shows(GameDriver.text(level.getText(15) + ":  +2")));
     d.frames(30).tap(text(20)).frames(30);
@@ -336,7 +336,7 @@ public class DisplayEndTest {
   @Test
   public void continueHasNoNextLevelAfterTheLast() {
     HeadlessGdx.start();
-    GameProgress2.init();
+    LevelProgressStore.init();
     LevelManager levels = new LevelManager();
     levels.setCurrent(new LevelId(1798));
     assertTrue(levels.canAdvance());

@@ -14,7 +14,7 @@ import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
 import com.melrilin.gems.board.MatchFinder;
 import com.melrilin.gems.board.WeightedPicker;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.ui.widget.GroupActor;
 import com.melrilin.gems.ui.widget.NumberLabel;
@@ -47,7 +47,7 @@ public class DisplayPlayTest {
     d = new GameDriver();
     BaseGameScreen menu = d.waitFor("menu");
     LevelManager.unlock(index);
-    GameProgress2.getInstance().setLastLevel(LevelManager.levelName(new LevelId(index)));
+    LevelProgressStore.getInstance().setLastLevel(LevelManager.levelName(new LevelId(index)));
     d.tap(GameDriver.text(menu.formatText(17, "1800")));
     d.waitFor("map");
     d.frames(60);

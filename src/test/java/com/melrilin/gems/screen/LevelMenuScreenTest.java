@@ -14,7 +14,7 @@ import com.melrilin.gems.GameDriver;
 import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.HelpData;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.ui.widget.DragSlider;
@@ -28,8 +28,8 @@ public class LevelMenuScreenTest {
   private static GameDriver game(int maxUnlocked) {
     GameDriver d = new GameDriver();
     d.waitFor("menu");
-    GameProgress2.getInstance().setMaxUnlocked(maxUnlocked);
-    GameProgress2.getInstance().setLastLevel("i001");
+    LevelProgressStore.getInstance().setMaxUnlocked(maxUnlocked);
+    LevelProgressStore.getInstance().setLastLevel("i001");
     LevelManager.loadUnlocked();
     Settings.getInstance().setBonus2018(true, true);
     return d;
@@ -66,13 +66,13 @@ public class LevelMenuScreenTest {
     d.tap("pageView", tile(2));
     d.waitFor("game");
     assertEquals(2, d.game.getGameState().getCurrent().value);
-    assertEquals("i003", GameProgress2.getInstance().getLastLevel());
+    assertEquals("i003", LevelProgressStore.getInstance().getLastLevel());
   }
 
   @Test
   public void starsAndSeasonFollowTheSavedProgress() {
     GameDriver d = game(44);
-    GameProgress2 progress = GameProgress2.getInstance();
+    LevelProgressStore progress = LevelProgressStore.getInstance();
     for (int stars = 3; stars > 0; stars--)
       progress.updateLevel(LevelManager.levelName(new LevelId(43 - stars)), new LevelId(43 - stars), 100, stars, true);
     progress.setLastLevel("i045");
@@ -137,7 +137,7 @@ public class LevelMenuScreenTest {
     Settings.getInstance().setBonus2018(false, true);
     openMap(d);
     assertNull(d.frames(20).locate(GameDriver.text("+2018")));
-    GameProgress2.getInstance().setMaxUnlocked(10);
+    LevelProgressStore.getInstance().setMaxUnlocked(10);
     int coins = GameProgress.getInstance().getCoins();
     backToMap(d).frames(20).tap(GameDriver.text("+2018")).frames(20);
     assertEquals(coins + 2018, GameProgress.getInstance().getCoins());
@@ -155,7 +155,7 @@ public class LevelMenuScreenTest {
       }
     }, false);
     d.waitFor("menu");
-    GameProgress2.getInstance().setMaxUnlocked(11);
+    LevelProgressStore.getInstance().setMaxUnlocked(11);
     Settings.getInstance().setBonus2018(true, true);
     String language = d.screen().getLanguageCode();
     System.setProperty("banner_gems_fever", "xx_yy");
@@ -166,7 +166,7 @@ public class LevelMenuScreenTest {
       d.tap(d.icon(166)).frames(5);
       assertEquals(1, stage[0]);
       // Not before level 11 is open.
-      GameProgress2.getInstance().setMaxUnlocked(10);
+      LevelProgressStore.getInstance().setMaxUnlocked(10);
       assertNull(backToMap(d).locate(d.icon(166)));
     } finally {
       System.clearProperty("banner_gems_fever");
@@ -237,7 +237,7 @@ public class LevelMenuScreenTest {
     BaseGameScreen map = openMap(d);
     assertNotNull(d.frames(20).locate(GameDriver.text(map.getText(100) + " " + map.getText(101) + " " + map.getText(99))));
     for (int i = 0; i < 1800; i++)
-      GameProgress2.getInstance().updateLevel(LevelManager.levelName(new LevelId(i)), new LevelId(0), 0, -1, true);
+      LevelProgressStore.getInstance().updateLevel(LevelManager.levelName(new LevelId(i)), new LevelId(0), 0, -1, true);
     d.game.getGameState().completeLevel(new LevelId(1799), 500, 1, true);
     assertNotNull(backToMap(d).frames(20).locate(GameDriver.text(map.getText(74) + " " + map.getText(101))));
   }

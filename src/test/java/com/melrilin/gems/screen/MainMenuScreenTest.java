@@ -18,7 +18,7 @@ import com.badlogic.gdx.graphics.glutils.FileTextureData;
 import com.melrilin.gems.DesktopContext;
 import com.melrilin.gems.GameDriver;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.effect.SwappableEffect;
 import com.melrilin.gems.ui.widget.SwitchButton;
@@ -95,7 +95,7 @@ public class MainMenuScreenTest {
   @Test
   public void removeAdsAndRestorePurchasesAnswerUnpaid() {
     assertNull(d.locate(GameDriver.text(menu.getText(61))));
-    GameProgress2.getInstance().unlockLevels(31);
+    LevelProgressStore.getInstance().unlockLevels(31);
     start();
     d.tap(GameDriver.text(menu.getText(61))).frames(20);
     assertNotNull(d.locate(GameDriver.text(menu.getText(72))));
@@ -144,7 +144,7 @@ public class MainMenuScreenTest {
 
   @Test
   public void offlineTheStoreRateAndUpdateButtonsSayThereIsNoConnection() {
-    GameProgress2.getInstance().unlockLevels(31);
+    LevelProgressStore.getInstance().unlockLevels(31);
     Settings.getInstance().setRateGame(1, true);
     System.setProperty("levelsVer", "1801");
     System.setProperty("levelsData", "5/3/2018");

@@ -2,7 +2,7 @@ package com.melrilin.gems.ui.widget;
 
 import com.melrilin.gems.Colors;
 import com.melrilin.gems.asset.ResourceLoader;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.LevelProgress;
 import com.melrilin.gems.board.LevelId;
 import com.melrilin.gems.board.LevelManager;
@@ -19,7 +19,7 @@ public class ScoreBoard  extends GroupActor {
     // one after another.
     for (int i = 0; i < LevelManager.levelCount(levelId); i++) {
       levelId.value = i;
-      LevelProgress progress = GameProgress2.getInstance().
+      LevelProgress progress = LevelProgressStore.getInstance().
               getLevel(LevelManager.levelName(levelId));
 
       if (progress != null) {

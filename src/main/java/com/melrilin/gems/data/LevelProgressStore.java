@@ -14,9 +14,9 @@ import java.util.Map;
  * unlocked level index and the best normal score. Each level entry is kept as the comma-separated
  * string from LevelProgress.serialize.
  */
-public class GameProgress2 {
+public class LevelProgressStore {
 
-    private static GameProgress2 instance = null;
+    private static LevelProgressStore instance = null;
     private HashMap<String, LevelProgress> levels;
     private Preferences prefs = Gdx.app.getPreferences("gameprogress");
     private String lastLevel;
@@ -31,7 +31,7 @@ public class GameProgress2 {
      * values then become level entries; values of other types fail the instanceof check and are
      * left out.
      */
-    private GameProgress2() {
+    private LevelProgressStore() {
         Map<String, ?> map = prefs.get();
         setLastLevel(prefs.getString("lastlevel", null));
         setMaxUnlocked(prefs.getInteger("max_unlocked", 0));
@@ -75,11 +75,11 @@ public class GameProgress2 {
      */
     public static synchronized void init() {
         if (instance == null) {
-            instance = new GameProgress2();
+            instance = new LevelProgressStore();
         }
     }
 
-    public static GameProgress2 getInstance() {
+    public static LevelProgressStore getInstance() {
         return instance;
     }
 
