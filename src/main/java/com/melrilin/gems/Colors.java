@@ -20,7 +20,7 @@ public class Colors {
 	public static final Color COLOR_GREY = Color.valueOf("888888FF");
 	
 	/**
-	 * Holds the b.c instance itself, not a copy.
+	 * Holds the Color.WHITE instance itself, not a copy.
 	 */
 	public static final Color COLOR_DEFAULT = Color.WHITE;
 	

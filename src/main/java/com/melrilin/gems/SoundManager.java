@@ -94,7 +94,7 @@ public class SoundManager {
 	}
 
 	// Loads all sounds and music tracks
-	public void loadAll(boolean now) {
+	public void loadAll(boolean menuMusic) {
 		for (int i = 0; i < NUM_SOUNDS; i++)
 			loadSound(i);
 		// This is checked before loading, so applyMusic runs only when track 0 was absent before
@@ -103,10 +103,10 @@ public class SoundManager {
 		if (game.getAssets().getMusic(0) == null)
 			needCheck = true;
 		for (int i = 0; i < NUM_MUSICS; i++) {
-			playMusic(i);
+			loadMusic(i);
 		}
 		if (needCheck) {
-			applyMusic(now);
+			applyMusic(menuMusic);
 		}
 	}
 
@@ -117,28 +117,28 @@ public class SoundManager {
 	}
 
 	// Loads a music track
-	public void playMusic(int id) {
+	public void loadMusic(int id) {
 		if (musicFiles[id] != null) {
 			// This loads rather than plays; loadAll relies on it to fetch both tracks.
 			game.getAssets().loadMusic(id, musicFiles[id], true);
 		}
 	}
 
-	public void applyMusic(boolean now) {
+	public void applyMusic(boolean menuMusic) {
 		if (!Settings.getInstance().isMusicOn())
 			return;
-		// Setting flag 2 swaps which track the now argument selects.
+		// Setting flag 2 swaps which track the menuMusic argument selects.
 		if (Settings.getInstance().hasFlag(2)) {
-			now = !now;
+			menuMusic = !menuMusic;
 		}
 		try {
 			com.badlogic.gdx.audio.Music mcBack = game.getAssets().getMusic(
 					0);
 			com.badlogic.gdx.audio.Music mcMenu = game.getAssets().getMusic(
 					1);
-			// When true, b() runs on track 0 if its d() holds, then a() on track 1; false does the
+			// When true, pause() runs on track 0 if its isPlaying() holds, then play() on track 1; false does the
 			// reverse.
-			if (now) {
+			if (menuMusic) {
 				if (mcBack != null && mcBack.isPlaying())
 					mcBack.pause();
 				if (mcMenu != null)
@@ -195,9 +195,9 @@ public class SoundManager {
 		}
 	}
 
-	public void updateMusic(boolean fastUpdate) {
+	public void updateMusic(boolean menuMusic) {
 		if (Settings.getInstance().isMusicOn()) {
-			applyMusic(fastUpdate);
+			applyMusic(menuMusic);
 		} else {
 			stopMusic();
 		}

@@ -165,7 +165,7 @@ public class GameProgress {
 
 	// counts the bonus down by the whole seconds passed since the last tick
 	private boolean tickBonusTimer() {
-		// Returns true only when preference values were set, so tickBonus knows to call prefs.b().
+		// Returns true only when preference values were set, so tickBonus knows to call prefs.flush().
 		boolean tick = true;
 		
 		if (getBonusSeconds() > 0) {
