@@ -47,7 +47,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 	private boolean paused;
 	
 	private int comboCount;
-	private TextLabel label0;
+	private TextLabel loadingLabel;
 	public static float debugCountdown = 0;
 	/**
 	 * Fires once, on the frame the countdown drops below zero. A countdown that lands exactly on
@@ -75,7 +75,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		}
 	}
 	
-	public static void disposeAssets(){
+	public static void exit(){
         Gdx.app.exit();
     }
 	private GameContext application;
@@ -222,14 +222,14 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 	 * less returns pixels unchanged.
 	 */
 	public float scaleToViewport(int pixels){
-		int density = Gdx.graphics.getHeight();
-		if (density > 0){
-			return pixels * getViewHeight() / density;
+		int screenHeight = Gdx.graphics.getHeight();
+		if (screenHeight > 0){
+			return pixels * getViewHeight() / screenHeight;
 		}
 		return pixels;
 	}
 	/**
-	 * Fonts load before label0 is built from them. Screens are created last, after the services
+	 * Fonts load before loadingLabel is built from them. Screens are created last, after the services
 	 * reachable through this view exist.
 	 */
 	@Override
@@ -256,16 +256,16 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		assetCache.loadFont(0);
 		assetCache.loadFont(1);
 		
-		label0 = new TextLabel(assetCache.getFont(0));
-		label0.setText(texts.getText(14));
+		loadingLabel = new TextLabel(assetCache.getFont(0));
+		loadingLabel.setText(texts.getText(14));
 
 		assetCache.loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
 		assetCache.loadSprite(0, 0);
 		
-		label0.setScaleAndOrigin(1.6f, 1.6f);
-		label0.setAlignX(18);
+		loadingLabel.setScaleAndOrigin(1.6f, 1.6f);
+		loadingLabel.setAlignX(18);
 		
-		label0.setTextColor(Colors.COLOR_DEFAULT);
+		loadingLabel.setTextColor(Colors.COLOR_DEFAULT);
 		
 		createScreens();
 		
@@ -289,11 +289,11 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 	}
 	@Override
 	public void render(com.badlogic.gdx.graphics.Camera transform, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float delta){
-		if (label0 != null){
+		if (loadingLabel != null){
 
-			label0.setPosition(this.getViewWidth()/2, this.getViewHeight()/2);
+			loadingLabel.setPosition(this.getViewWidth()/2, this.getViewHeight()/2);
 			if (this.getSpriteBatch() != null){
-				label0.draw(transform, sb, delta, null, 0, 0);
+				loadingLabel.draw(transform, sb, delta, null, 0, 0);
 			}
 		}
 	}
@@ -338,14 +338,12 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 			return;
 		}
 		Gdx.gl.glClearColor(1,1,1,1);
-		Gdx.gl.glClear(16384);
+		Gdx.gl.glClear(com.badlogic.gdx.graphics.GL20.GL_COLOR_BUFFER_BIT);
 		spriteBatch.setProjectionMatrix(camera.combined);
 		spriteBatch.begin();		
 		comboCount = 0;
 
 		Widget.drawCount = 0;
-		
-		int idx = spriteBatch.renderCalls;
 		
 		// Background setting 1 selects index 20; any other value selects 18.
 		int bgIndex = Settings.getInstance().getBg() == 1 ? 20 : 18;
@@ -370,7 +368,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		setPendingScreen(key);
 	}
 	/**
-	 * Pausing writes the save that d() reads back and then deletes.
+	 * Pausing writes the save that loadGame reads back and then deletes.
 	 */
 	@Override
 	public void pause() {
@@ -425,7 +423,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		return gameState;
 	}
 	@Override
-	public SoundManager getHud() {
+	public SoundManager getSoundManager() {
 		return soundMgr;
 	}
 	@Override

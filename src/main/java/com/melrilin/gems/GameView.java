@@ -33,7 +33,7 @@ public interface GameView {
 	public aurelienribon.tweenengine.TweenManager getTweenManager();
 	public ResourceLoader getAssets();
 	public LevelManager getGameState();
-	public SoundManager getHud();
+	public SoundManager getSoundManager();
 	/**
 	 * In GameMain a square view counts as landscape.
 	 */

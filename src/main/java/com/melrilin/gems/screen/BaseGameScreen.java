@@ -483,8 +483,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public void setFlag(int id, boolean value) {
 		// Only true adds 20 points. False does nothing.
 		if (value) {
-			if ((this.getGame() != null) && (this.getGame().getHud() != null)) {
-				this.getGame().getHud().setPendingSound(20);
+			if ((this.getGame() != null) && (this.getGame().getSoundManager() != null)) {
+				this.getGame().getSoundManager().setPendingSound(20);
 			}
 		}
 	}
@@ -813,7 +813,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Apply visual effects
 	 */
 	public void playEffect(int type) {
-		getGame().getHud().queueSound(type);
+		getGame().getSoundManager().queueSound(type);
 	}
 
 	@Override
@@ -1251,7 +1251,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			loadAtlasRegions(82, 90, 1);
 			break;
 		case 5:
-			getGame().getHud().loadAll(!(this instanceof Display));
+			getGame().getSoundManager().loadAll(!(this instanceof Display));
 			break;
 		default:
 			break;

@@ -394,7 +394,7 @@ public class ButtonFactory {
                 // The dialog is closed before the win check, and the HUD is hidden only when
                 // startLevel(false) is true.
                 if (display.startLevel(false)) {
-                    display.getGame().getHud().loadAll(false);
+                    display.getGame().getSoundManager().loadAll(false);
                 }
             }
         };
@@ -407,7 +407,7 @@ public class ButtonFactory {
                 // requesting the next screen.
                 view.setPaused(true);
                 if (display.replayNextLevel()) {
-                    display.getGame().getHud().loadAll(false);
+                    display.getGame().getSoundManager().loadAll(false);
                 } else {
                     String screenId = Display.getMapScreenName(view.getGameState().getCurrent());
                     view.requestScreen(screenId);

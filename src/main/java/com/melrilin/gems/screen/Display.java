@@ -2899,7 +2899,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         trackLevel(6);
         if (replayNextLevel())
         {
-            getGame().getHud().loadAll(false);
+            getGame().getSoundManager().loadAll(false);
         }
         else
         {
@@ -3148,7 +3148,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onStateChanged(Widget widget, boolean isSoundOn)
             {
                 Settings.getInstance().setMusicEnabled(isSoundOn);
-                Display.this.getGame().getHud().updateMusic(false);
+                Display.this.getGame().getSoundManager().updateMusic(false);
             }
         });
         soundToggle.setSize(buttonSize, buttonSize);
@@ -4080,7 +4080,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 Display.this.closeDialog(widget);
                 Display.this.startLevel(false);
-                Display.this.getGame().getHud().loadAll(false);
+                Display.this.getGame().getSoundManager().loadAll(false);
             }
         };
         Widget.ClickListener retryListener = new Widget.ClickListener()

@@ -174,7 +174,7 @@ public class MainMenuScreen extends BaseGameScreen
                     public void onStateChanged(Widget widget, boolean enabled)
                     {
                         Settings.getInstance().setMusicEnabled(enabled);
-                        getGame().getHud().updateMusic(true);
+                        getGame().getSoundManager().updateMusic(true);
                     }
                 });
         modeSwitch.setSize(150.0F, 150.0F);
@@ -525,7 +525,7 @@ public class MainMenuScreen extends BaseGameScreen
         Dialog activePanel = getOpenPanel();
         if (activePanel == null)
         {
-            GameMain.disposeAssets();
+            GameMain.exit();
         }
         else if (activePanel.getModal())
         {
