@@ -6,29 +6,29 @@ import com.badlogic.gdx.utils.Disposable;
 
 public class TextureHolder implements Disposable{
 	private com.badlogic.gdx.graphics.Texture texture;
-	private BitmapFont region;
+	private BitmapFont font;
 	private com.badlogic.gdx.graphics.glutils.FrameBuffer frameBuffer;
 	/**
-	 * Takes ownership of fbuffer, which c() releases. With a null name, the region is built from
-	 * the region file alone, without a separate texture.
+	 * Takes ownership of fbuffer, which dispose releases. With a null textureFile, the font is built
+	 * from the fontFile alone, without a separate texture.
 	 */
-	public TextureHolder(String name, String region, com.badlogic.gdx.graphics.glutils.FrameBuffer fbuffer){
+	public TextureHolder(String textureFile, String fontFile, com.badlogic.gdx.graphics.glutils.FrameBuffer fbuffer){
 		this.frameBuffer = fbuffer;
-		if (name != null){
-			texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(name), true);
+		if (textureFile != null){
+			texture = new com.badlogic.gdx.graphics.Texture(Gdx.files.internal(textureFile), true);
 			texture.setFilter(com.badlogic.gdx.graphics.Texture.TextureFilter.MipMapLinearNearest, com.badlogic.gdx.graphics.Texture.TextureFilter.Linear);
 		}
 		if (texture != null){
-			this.region = new BitmapFont(Gdx.files.internal(region), new com.badlogic.gdx.graphics.g2d.TextureRegion(texture), true);
+			this.font = new BitmapFont(Gdx.files.internal(fontFile), new com.badlogic.gdx.graphics.g2d.TextureRegion(texture), true);
 		}else{
-			this.region = new BitmapFont(Gdx.files.internal(region), true);
+			this.font = new BitmapFont(Gdx.files.internal(fontFile), true);
 		}
 	}
-	public BitmapFont getRegion(){
-		return region;
+	public BitmapFont getFont(){
+		return font;
 	}
 	/**
-	 * Releases texture, frame buffer and region, then nulls each, so a second call does nothing.
+	 * Releases texture, frame buffer and font, then nulls each, so a second call does nothing.
 	 */
 	@Override
 	public void dispose(){
@@ -40,9 +40,9 @@ public class TextureHolder implements Disposable{
 			frameBuffer.dispose();
 		}
 		frameBuffer = null;
-		if (region != null){
-			region.dispose();
+		if (font != null){
+			font.dispose();
 		}
-		region = null;
+		font = null;
 	}
 }

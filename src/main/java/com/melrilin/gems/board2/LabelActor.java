@@ -16,7 +16,7 @@ public class LabelActor extends DrawableActor
 
     public LabelActor(TextureHolder texture)
     {
-        font = new BitmapFontCache(texture.getRegion());
+        font = new BitmapFontCache(texture.getFont());
     }
 
     /**

@@ -22,7 +22,7 @@ public class TextLabel extends Widget
 		this.skin = skin;
 		offsetY3 = 0f;
 		textColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.WHITE);
-		font = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(skin.getRegion());
+		font = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(skin.getFont());
 		setShadowed(false);
 	}
 	
