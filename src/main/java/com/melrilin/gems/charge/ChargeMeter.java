@@ -27,6 +27,6 @@ public class ChargeMeter {
     }
 
     public boolean isLow() {
-        return ((double) this.level) < 0.6f * ((double) this.max);
+        return this.level < 0.6f * this.max;
     }
 }
