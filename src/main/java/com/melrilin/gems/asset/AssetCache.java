@@ -108,9 +108,9 @@ public class AssetCache implements Disposable, ResourceLoader {
 	}
 	
 	@Override
-	public void loadAtlasSprites(int start, int count) {
-		// count is the end index, not a length. For example (1, 3) loads slots 1 and 2.
-		for(;start<count;start++) loadAtlasSprite(start);		
+	public void loadAtlasSprites(int start, int end) {
+		// end is the end index, not a length. For example (1, 3) loads slots 1 and 2.
+		for(;start<end;start++) loadAtlasSprite(start);		
 	}
 
 	@Override
@@ -234,8 +234,8 @@ public class AssetCache implements Disposable, ResourceLoader {
 	}
 	
 	@Override
-	public void loadAtlasRegions(int start, int count, int atlasIndex) {
-		for (;start<count;start++) {
+	public void loadAtlasRegions(int start, int end, int atlasIndex) {
+		for (;start<end;start++) {
 			loadRegion(start, atlasIndex);
 		}
 	}

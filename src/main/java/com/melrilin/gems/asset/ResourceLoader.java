@@ -6,7 +6,7 @@ import com.melrilin.gems.TextureHolder;
 
 /**
  * Loads and returns assets by numeric slot. In AssetCache each load fills an empty slot only, and
- * getters return null until loaded. Range loaders treat count as an exclusive end index.
+ * getters return null until loaded. Range loaders treat end as an exclusive end index.
  */
 public interface ResourceLoader {
 	public void loadSound(int index, String name);
@@ -21,9 +21,9 @@ public interface ResourceLoader {
 
 	public void loadAtlas(int index);
 	
-	public void loadAtlasRegions(int start, int count, int atlasIndex);
+	public void loadAtlasRegions(int start, int end, int atlasIndex);
 	
-	public void loadAtlasSprites(int start, int count);
+	public void loadAtlasSprites(int start, int end);
 	
 	public TextureAtlas getAtlas(int index);
 	
