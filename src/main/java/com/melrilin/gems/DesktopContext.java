@@ -111,7 +111,7 @@ public class DesktopContext implements GameContext {
 	}
 
 	@Override
-	public void flushSaves() {
+	public void openRatePage() {
 		log("rate page");
 	}
 

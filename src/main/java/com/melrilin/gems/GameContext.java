@@ -30,7 +30,7 @@ public interface GameContext extends Translator {
 	 * Receives a coin-pack purchase request (product id, KeyInputListener for the result); may return null.
 	 */
 	public Listener getListener();
-	public void flushSaves();
+	public void openRatePage();
 	public boolean isOnline();
 	public void resetState();
 	/**

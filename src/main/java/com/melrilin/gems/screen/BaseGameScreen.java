@@ -902,7 +902,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 						Settings.getInstance().setRateGame(2, true);		
 						GameContext context = getGame().getApplication();
 						if ((context != null) && context.isOnline())
-							context.flushSaves();
+							context.openRatePage();
 					}
 				};
 				
@@ -1338,7 +1338,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 					GameContext context = getGame().getApplication();
 					// Saves are flushed only while online. Otherwise popup 63 is shown.
 					if ((context != null) && context.isOnline())
-						context.flushSaves();
+						context.openRatePage();
 					else
 						showPopup(63);
 				}

@@ -216,7 +216,7 @@ public class MainMenuScreen extends BaseGameScreen
         {
             if (getGame().getApplication().isOnline())
             {
-                getGame().getApplication().flushSaves();
+                getGame().getApplication().openRatePage();
             }
             else
             {
@@ -427,7 +427,7 @@ public class MainMenuScreen extends BaseGameScreen
                     // popup 63 is shown.
                     if (context != null && context.isOnline())
                     {
-                        context.flushSaves();
+                        context.openRatePage();
                     }
                     else
                     {

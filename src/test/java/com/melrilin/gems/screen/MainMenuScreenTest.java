@@ -37,7 +37,7 @@ public class MainMenuScreenTest {
   private BaseGameScreen start() {
     d = new GameDriver(new DesktopContext() {
       @Override
-      public void flushSaves() {
+      public void openRatePage() {
         flushed++;
       }
 
