@@ -8,6 +8,6 @@ import com.melrilin.gems.data.LevelProgress;
  */
 public interface ActionListener {
 	void onAction(String category, int action, LevelProgress progress);
-	void onFullAction(boolean firstAction, boolean finalAction, String type, int valueType0, int value0, int value1, Board board, int groupId);
+	void onFullAction(boolean firstAction, boolean finalAction, String type, int bonusCount, int bonus, int score, Board board, int groupId);
     
 }

@@ -30,8 +30,8 @@ public class DesktopContext implements GameContext {
 		}
 
 		@Override
-		public void onFullAction(boolean firstAction, boolean finalAction, String type, int valueType0, int value0, int value1, Board board, int groupId) {
-			log("action " + type + " " + valueType0 + " " + value0 + " " + value1 + " " + groupId);
+		public void onFullAction(boolean firstAction, boolean finalAction, String type, int bonusCount, int bonus, int score, Board board, int groupId) {
+			log("action " + type + " " + bonusCount + " " + bonus + " " + score + " " + groupId);
 		}
 	};
 
