@@ -38,10 +38,8 @@ public class LevelProgressStore {
         setBestNormal(prefs.getInteger("best_normal", 0), false);
         setLastEarnCoins(prefs.getInteger("last_earn_coins", -1), false);
         levels = new HashMap<String, LevelProgress>();
-        String key = null;
         String val = null;
-        for (String k : map.keySet()) {
-            key = k;
+        for (String key : map.keySet()) {
             Object obj = map.get(key);
             // the last played level name is stored as a string too, it is not a level entry
             if ("lastlevel".equals(key)) {
@@ -316,7 +314,6 @@ public class LevelProgressStore {
 
     // true while fewer than 1800 levels have been won or scored
     public boolean isProgressCountBelowLimit() {
-        boolean ret = false;
         int progressCount = 0;
         // Entries are counted only when the map holds at least 1800 of them. Below that the count
         // stays 0 and the result is true without iterating.
@@ -328,8 +325,7 @@ public class LevelProgressStore {
                 }
             }
         }
-        ret = progressCount < 1800;
-        return ret;
+        return progressCount < 1800;
 
     }
 
