@@ -87,10 +87,10 @@ public class LocalizedText implements TextTable{
 	 * Expects exactly 105 UTF strings. On failure the language becomes null but the partly filled
 	 * array stays.
 	 */
-	public boolean loadTexts(String key){
+	public boolean loadTexts(String fileName){
 		boolean loaded = false;
 		try{
-			com.badlogic.gdx.files.FileHandle txtFile = Gdx.files.internal(key);
+			com.badlogic.gdx.files.FileHandle txtFile = Gdx.files.internal(fileName);
 			DataInputStream dis = new DataInputStream(txtFile.read());
 			
 			texts = new String[105];
