@@ -23,8 +23,7 @@ public class ScreenshotHelper {
 			for (int yl = 0; yl < height; yl++){
 				int pos = height-yl-1;
 				//copy in reverse
-				int ps = len*pos;
-				((Buffer) pixels).position(ps);
+				((Buffer) pixels).position(len*pos);
 				pixels.get(dump,len*yl, len);
 			}
 			((Buffer) pixels).clear();
