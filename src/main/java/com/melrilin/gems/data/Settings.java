@@ -29,9 +29,7 @@ public class Settings {
         setSound(prefs.getBoolean("sound", true), false);
         setFbLogin(prefs.getBoolean("fbLogin", false), false);
 
-        // A null Integer falls back to background 0.
-        Integer ibg = prefs.getInteger("bg", 0);
-        setBg(ibg == null ? 0 : ibg, false);
+        setBg(prefs.getInteger("bg", 0), false);
         setRateGame(prefs.getInteger("rategame", 0), false);
         setRateDialogTime(prefs.getLong("ratedialogtime", 0L), false);
         setVersion(prefs.getString("version", ""), false);
