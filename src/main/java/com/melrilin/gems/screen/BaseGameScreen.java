@@ -14,7 +14,7 @@ import com.melrilin.gems.Utils;
 import com.melrilin.gems.asset.AssetNames;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.GameStats;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.events.GameEvent;
@@ -325,7 +325,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		}
 		
 		// Requires at least 10 unlocked levels.
-		boolean purchase = GameProgress2.getInstance().getMaxUnlocked() > 9;
+		boolean purchase = LevelProgressStore.getInstance().getMaxUnlocked() > 9;
 		
 		if ((Settings.getInstance().isBonus2018On() == false) &&
 				purchase) {
@@ -483,8 +483,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	public void setFlag(int id, boolean value) {
 		// Only true adds 20 points. False does nothing.
 		if (value) {
-			if ((this.getGame() != null) && (this.getGame().getHud() != null)) {
-				this.getGame().getHud().setPendingSound(20);
+			if ((this.getGame() != null) && (this.getGame().getSoundManager() != null)) {
+				this.getGame().getSoundManager().setPendingSound(20);
 			}
 		}
 	}
@@ -560,7 +560,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// A null id is still handed to the game state, but no progress is stored.
 		if (id != null) {
 			/* store progress for the level */
-			GameProgress2.getInstance().setLastLevel(LevelManager.levelName(id));
+			LevelProgressStore.getInstance().setLastLevel(LevelManager.levelName(id));
 		}
 	}
 	
@@ -813,7 +813,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Apply visual effects
 	 */
 	public void playEffect(int type) {
-		getGame().getHud().queueSound(type);
+		getGame().getSoundManager().queueSound(type);
 	}
 
 	@Override
@@ -902,7 +902,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 						Settings.getInstance().setRateGame(2, true);		
 						GameContext context = getGame().getApplication();
 						if ((context != null) && context.isOnline())
-							context.flushSaves();
+							context.openRatePage();
 					}
 				};
 				
@@ -1251,7 +1251,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			loadAtlasRegions(82, 90, 1);
 			break;
 		case 5:
-			getGame().getHud().loadAll(!(this instanceof Display));
+			getGame().getSoundManager().loadAll(!(this instanceof Display));
 			break;
 		default:
 			break;
@@ -1338,7 +1338,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 					GameContext context = getGame().getApplication();
 					// Saves are flushed only while online. Otherwise popup 63 is shown.
 					if ((context != null) && context.isOnline())
-						context.flushSaves();
+						context.openRatePage();
 					else
 						showPopup(63);
 				}

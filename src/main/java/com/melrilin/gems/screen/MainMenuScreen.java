@@ -6,7 +6,7 @@ import com.melrilin.gems.GameMain;
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.asset.ResourceLoader;
 import com.melrilin.gems.data.GameProgress;
-import com.melrilin.gems.data.GameProgress2;
+import com.melrilin.gems.data.LevelProgressStore;
 import com.melrilin.gems.data.Settings;
 import com.melrilin.gems.ui.widget.Dialog;
 import com.melrilin.gems.ui.widget.GroupActor;
@@ -99,7 +99,7 @@ public class MainMenuScreen extends BaseGameScreen
 
         // The skip button appears only for players without ad-free status who are past level 30.
         boolean showSkipButton = !GameProgress.getInstance().isAdFree()
-                && GameProgress2.getInstance().isPastLevel30();
+                && LevelProgressStore.getInstance().isPastLevel30();
         if (showSkipButton)
         {
             buttonY += 40.0F;
@@ -174,7 +174,7 @@ public class MainMenuScreen extends BaseGameScreen
                     public void onStateChanged(Widget widget, boolean enabled)
                     {
                         Settings.getInstance().setMusicEnabled(enabled);
-                        getGame().getHud().updateMusic(true);
+                        getGame().getSoundManager().updateMusic(true);
                     }
                 });
         modeSwitch.setSize(150.0F, 150.0F);
@@ -216,7 +216,7 @@ public class MainMenuScreen extends BaseGameScreen
         {
             if (getGame().getApplication().isOnline())
             {
-                getGame().getApplication().flushSaves();
+                getGame().getApplication().openRatePage();
             }
             else
             {
@@ -427,7 +427,7 @@ public class MainMenuScreen extends BaseGameScreen
                     // popup 63 is shown.
                     if (context != null && context.isOnline())
                     {
-                        context.flushSaves();
+                        context.openRatePage();
                     }
                     else
                     {
@@ -525,7 +525,7 @@ public class MainMenuScreen extends BaseGameScreen
         Dialog activePanel = getOpenPanel();
         if (activePanel == null)
         {
-            GameMain.disposeAssets();
+            GameMain.exit();
         }
         else if (activePanel.getModal())
         {

@@ -14,9 +14,9 @@ import java.util.Map;
  * unlocked level index and the best normal score. Each level entry is kept as the comma-separated
  * string from LevelProgress.serialize.
  */
-public class GameProgress2 {
+public class LevelProgressStore {
 
-    private static GameProgress2 instance = null;
+    private static LevelProgressStore instance = null;
     private HashMap<String, LevelProgress> levels;
     private Preferences prefs = Gdx.app.getPreferences("gameprogress");
     private String lastLevel;
@@ -31,17 +31,15 @@ public class GameProgress2 {
      * values then become level entries; values of other types fail the instanceof check and are
      * left out.
      */
-    private GameProgress2() {
+    private LevelProgressStore() {
         Map<String, ?> map = prefs.get();
         setLastLevel(prefs.getString("lastlevel", null));
         setMaxUnlocked(prefs.getInteger("max_unlocked", 0));
         setBestNormal(prefs.getInteger("best_normal", 0), false);
         setLastEarnCoins(prefs.getInteger("last_earn_coins", -1), false);
         levels = new HashMap<String, LevelProgress>();
-        String key = null;
         String val = null;
-        for (String k : map.keySet()) {
-            key = k;
+        for (String key : map.keySet()) {
             Object obj = map.get(key);
             // the last played level name is stored as a string too, it is not a level entry
             if ("lastlevel".equals(key)) {
@@ -75,11 +73,11 @@ public class GameProgress2 {
      */
     public static synchronized void init() {
         if (instance == null) {
-            instance = new GameProgress2();
+            instance = new LevelProgressStore();
         }
     }
 
-    public static GameProgress2 getInstance() {
+    public static LevelProgressStore getInstance() {
         return instance;
     }
 
@@ -316,7 +314,6 @@ public class GameProgress2 {
 
     // true while fewer than 1800 levels have been won or scored
     public boolean isProgressCountBelowLimit() {
-        boolean ret = false;
         int progressCount = 0;
         // Entries are counted only when the map holds at least 1800 of them. Below that the count
         // stays 0 and the result is true without iterating.
@@ -328,8 +325,7 @@ public class GameProgress2 {
                 }
             }
         }
-        ret = progressCount < 1800;
-        return ret;
+        return progressCount < 1800;
 
     }
 
