@@ -12,7 +12,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class Board implements Board2, MoveListener, com.melrilin.gems.board.SwapListener, Persistable
+public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.board.SwapListener, Persistable
 {
   private static int idCounter = 0;
   private SpiderMoveFinder matchFinder;

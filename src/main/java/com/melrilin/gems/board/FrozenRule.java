@@ -6,7 +6,7 @@ public class FrozenRule extends MoveFinder
      * Valid only for a blocked cell whose gem passes isValid(). offset is not read.
      */
     @Override
-    public boolean isValidTarget(Board2 board, int row, int col, int offset)
+    public boolean isValidTarget(ReadableBoard board, int row, int col, int offset)
     {
         if (board.isBlocked(row, col))
         {

@@ -27,7 +27,7 @@ public class MatchState
      * A null or empty chain clears everything. Otherwise the bonus flags are only ever set here,
      * never cleared, apart from bonusNine at the end.
      */
-    public void analyze(CoordList chain, Board2 board, Combination combo, int matchType)
+    public void analyze(CoordList chain, ReadableBoard board, Combination combo, int matchType)
     {
         if ((chain == null) || (chain.size <= 0))
         {

@@ -25,11 +25,11 @@ public abstract class MoveFinder
 		}
 	}
 	
-	public abstract boolean isValidTarget(Board2 board, int row, int col, int special);
+	public abstract boolean isValidTarget(ReadableBoard board, int row, int col, int special);
 	
 	// Picks a random valid neighbour, skipping the previous cell when another choice exists.
 	// Direction 1 allows only column steps, direction 2 only row steps.
-	public Coord pickNeighbor(Board2 board, int row, int cel, int previousrow, int previouscel,
+	public Coord pickNeighbor(ReadableBoard board, int row, int cel, int previousrow, int previouscel,
 							  int dissallowedDirection)
 	{
 		int count = 0;

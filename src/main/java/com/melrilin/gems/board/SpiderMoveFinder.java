@@ -7,7 +7,7 @@ public class SpiderMoveFinder extends MoveFinder
 	 * other value requires a locked one; neither may be falling.
 	 */
 	@Override
-	public boolean isValidTarget(Board2 board, int row, int cel, int hmm)
+	public boolean isValidTarget(ReadableBoard board, int row, int cel, int hmm)
 	{
 		boolean viable = true;
 		if (hmm == 0)

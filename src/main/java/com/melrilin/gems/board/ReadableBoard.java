@@ -4,7 +4,7 @@ package com.melrilin.gems.board;
  * Read-side view of a board: its size, its tile, grid and flag arrays, and per-cell queries by row
  * and column.
  */
-public interface Board2 {
+public interface ReadableBoard {
 
   public int getWidth();
 
