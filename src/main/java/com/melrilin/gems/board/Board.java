@@ -160,9 +160,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     if (isFalling(col, row)) {
       return 0;
     }
-    boolean hasFlag16 = canSwap(col, row, 16);
-    boolean hasFlag20 = canSwap(col, row, 1048576);
-    if (canSwap(col, row, 33554432)) {
+    boolean hasFlag16 = hasFlag(col, row, 16);
+    boolean hasFlag20 = hasFlag(col, row, 1048576);
+    if (hasFlag(col, row, 33554432)) {
       return 0;
     }
     if (!hasFlag20) {
@@ -898,10 +898,10 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    */
   private void activateCell(int col, int row, boolean flag, int value)
   {
-    if (canSwap(col, row, 134217728)) {
+    if (hasFlag(col, row, 134217728)) {
       view.getShuffler().onClearMask(col, row, 134217728, flag);
       state.removeCellFlag(col, row, 134217728, null);
-    } else if (canSwap(col, row, 33554432)) {
+    } else if (hasFlag(col, row, 33554432)) {
       view.getShuffler().onClearMask(col, row, 33554432, flag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
@@ -909,7 +909,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       notifyStep(11);
       if (listener != null)
         listener.spawnBlast(10, col, row, value);
-    } else if (canSwap(col, row, 1048576)) {
+    } else if (hasFlag(col, row, 1048576)) {
       view.getShuffler().onClearMask(col, row, 1048576, flag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
@@ -917,7 +917,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       notifyStep(11);
       if (listener != null)
         listener.spawnBlast(10, col, row, value);
-    } else if (canSwap(col, row, 16)) {
+    } else if (hasFlag(col, row, 16)) {
       view.getShuffler().onClearMask(col, row, 16, flag);
       state.removeCellFlag(col, row, 16, null);
       applyEffectAt(col, row, 1024, value);
@@ -925,7 +925,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       if (listener != null)
         listener.spawnBlast(10, col, row, value);
     }
-    if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
+    if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
       view.getShuffler().onClearMask(col, row, 4194304, flag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
@@ -1018,7 +1018,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   private boolean isLocked2(int col, int row)
   {
-    return (isBlocked(col, row)) && (canSwap(col, row, Level.FALL_STOPPER));
+    return (isBlocked(col, row)) && (hasFlag(col, row, Level.FALL_STOPPER));
   }
 
   /**
@@ -1290,13 +1290,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       else {
         isLocked = gem.isValid();
       }
-      if (canSwap(col, row, 8)) {
+      if (hasFlag(col, row, 8)) {
         view.getShuffler().onClearMask(col, row, 8, flag);
         state.removeCellFlag(col, row, 8, null);
         applyEffectAt(col, row, 2, value);
         notifyStep(10);
       }
-      if (canSwap(col, row, 4)) {
+      if (hasFlag(col, row, 4)) {
         view.getShuffler().onClearMask(col, row, 4, flag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
@@ -1304,35 +1304,35 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (listener != null)
           listener.spawnBlast(1, col, row, value);
       }
-      else if (canSwap(col, row, 2)) {
+      else if (hasFlag(col, row, 2)) {
         view.getShuffler().onClearMask(col, row, 2, flag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(0, col, row, value);
       }
-      else if ((canSwap(col, row, 32)) && (kind == 1) && (isLocked)) {
+      else if ((hasFlag(col, row, 32)) && (kind == 1) && (isLocked)) {
         view.getShuffler().onClearMask(col, row, 32, flag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(2, col, row, value);
       }
-      else if ((canSwap(col, row, 64)) && (kind == 2) && (isLocked)) {
+      else if ((hasFlag(col, row, 64)) && (kind == 2) && (isLocked)) {
         view.getShuffler().onClearMask(col, row, 64, flag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(3, col, row, value);
       }
-      else if ((canSwap(col, row, 67108864)) && (kind == 3) && (isLocked)) {
+      else if ((hasFlag(col, row, 67108864)) && (kind == 3) && (isLocked)) {
         view.getShuffler().onClearMask(col, row, 67108864, flag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(4, col, row, value);
       }
-      if (canSwap(col, row, 8192)) {
+      if (hasFlag(col, row, 8192)) {
         view.getShuffler().onClearMask(col, row, 8192, flag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
@@ -1341,7 +1341,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (listener != null)
           listener.spawnBlast(8, col, row, value);
       }
-      if (canSwap(col, row, 16777216)) {
+      if (hasFlag(col, row, 16777216)) {
         view.getShuffler().onClearMask(col, row, 16777216, flag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
@@ -1350,7 +1350,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (listener != null)
           listener.spawnBlast(11, col, row, value);
       }
-      if (canSwap(col, row, 536870912)) {
+      if (hasFlag(col, row, 536870912)) {
         view.getShuffler().onClearMask(col, row, 536870912, flag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
@@ -1361,7 +1361,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         }
       }
 
-      if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
+      if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
         view.getShuffler().onClearMask(col, row, 4194304, flag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
@@ -1371,12 +1371,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (listener != null)
           listener.spawnBlast(12, col, row, value);
       }
-      if ((frozen) && ((canSwap(col, row, 16)) || (canSwap(col, row, 1048576)) || (canSwap(col, row, 33554432)) || (canSwap(col, row, 134217728))))
+      if ((frozen) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
       {
         activateCell(col, row, flag, value);
       }
       if (allowSpecial) {
-        if ((flag2) && ((canSwap(col, row, 16)) || (canSwap(col, row, 1048576)) || (canSwap(col, row, 33554432)) || (canSwap(col, row, 134217728))))
+        if ((flag2) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
         {
           activateCell(col, row, flag, value);
         }
@@ -1384,19 +1384,19 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         {
           // When the cell itself is not hit, each of the four neighbours carrying a layer flag
           // loses one level.
-          if ((canSwap(col + 1, row, 16)) || (canSwap(col + 1, row, 1048576)) || (canSwap(col + 1, row, 33554432)) || (canSwap(col + 1, row, 134217728)))
+          if ((hasFlag(col + 1, row, 16)) || (hasFlag(col + 1, row, 1048576)) || (hasFlag(col + 1, row, 33554432)) || (hasFlag(col + 1, row, 134217728)))
           {
             activateCell(col + 1, row, flag, value);
           }
-          if ((canSwap(col - 1, row, 16)) || (canSwap(col - 1, row, 1048576)) || (canSwap(col - 1, row, 33554432)) || (canSwap(col - 1, row, 134217728)))
+          if ((hasFlag(col - 1, row, 16)) || (hasFlag(col - 1, row, 1048576)) || (hasFlag(col - 1, row, 33554432)) || (hasFlag(col - 1, row, 134217728)))
           {
             activateCell(col - 1, row, flag, value);
           }
-          if ((canSwap(col, row + 1, 16)) || (canSwap(col, row + 1, 1048576)) || (canSwap(col, row + 1, 33554432)) || (canSwap(col, row + 1, 134217728)))
+          if ((hasFlag(col, row + 1, 16)) || (hasFlag(col, row + 1, 1048576)) || (hasFlag(col, row + 1, 33554432)) || (hasFlag(col, row + 1, 134217728)))
           {
             activateCell(col, row + 1, flag, value);
           }
-          if ((canSwap(col, row - 1, 16)) || (canSwap(col, row - 1, 1048576)) || (canSwap(col, row - 1, 33554432)) || (canSwap(col, row - 1, 134217728)))
+          if ((hasFlag(col, row - 1, 16)) || (hasFlag(col, row - 1, 1048576)) || (hasFlag(col, row - 1, 33554432)) || (hasFlag(col, row - 1, 134217728)))
           {
             activateCell(col, row - 1, flag, value);
           }
@@ -1404,7 +1404,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       }
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
-      if (canSwap(col, row, 128)) {
+      if (hasFlag(col, row, 128)) {
         view.getShuffler().onClearMask(col, row, 128, flag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
@@ -1837,7 +1837,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public boolean canSwap(int col, int row, int flag)
+  public boolean hasFlag(int col, int row, int flag)
   {
     return state.hasFlag(col, row, flag);
   }
@@ -2014,7 +2014,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if ((isBlocked(col, row)) && (isEmptyCell(col, row)) && (isMovable(col, row))) {
-            boolean ballSpot = canSwap(col, row, 8192);
+            boolean ballSpot = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
               // was already refilled in this pass.
@@ -2118,7 +2118,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 } else {
                   preset = 0;
                 }
-                boolean ballSpot = canSwap(col, row, 8192);
+                boolean ballSpot = hasFlag(col, row, 8192);
                 // A preset kind from the level wins over the random pick. In the else branch of a
                 // seeded game, row 3 excludes the kind at row 1, while row 4 excludes no vertical
                 // colour.
@@ -2204,7 +2204,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public void placeTileIfEmpty(int col, int row, int value)
   {
-    if (!canSwap(col, row, value))
+    if (!hasFlag(col, row, value))
       state.addCellFlag(col, row, value);
   }
 
@@ -2277,19 +2277,19 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public void applyBonusAt(int col, int row)
   {
-    if (canSwap(col, row, 32)) {
+    if (hasFlag(col, row, 32)) {
       view.getShuffler().onClearMask(col, row, 32, true);
       state.removeCellFlag(col, row, 32, null);
       if (listener != null)
         listener.spawnBlast(2, col, row, 0);
     }
-    else if (canSwap(col, row, 64)) {
+    else if (hasFlag(col, row, 64)) {
       view.getShuffler().onClearMask(col, row, 64, true);
       state.removeCellFlag(col, row, 64, null);
       if (listener != null)
         listener.spawnBlast(3, col, row, 0);
     }
-    else if (canSwap(col, row, 67108864)) {
+    else if (hasFlag(col, row, 67108864)) {
       view.getShuffler().onClearMask(col, row, 67108864, true);
       state.removeCellFlag(col, row, 67108864, null);
       if (listener != null)
@@ -2478,27 +2478,27 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
         if (isBlocked(col, row)) {
-          if (canSwap(col, row, 8192)) {
+          if (hasFlag(col, row, 8192)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(8192);
             index++;
-          } else if (canSwap(col, row, 16777216)) {
+          } else if (hasFlag(col, row, 16777216)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(16777216);
             index++;
-          } else if (canSwap(col, row, 128)) {
+          } else if (hasFlag(col, row, 128)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(128);
             index++;
-          } else if (canSwap(col, row, 536870912)) {
+          } else if (hasFlag(col, row, 536870912)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(536870912);
             index++;
-          } else if (canSwap(col, row, 4194304)) {
+          } else if (hasFlag(col, row, 4194304)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(4194304);
             index++;
-          } else if (canSwap(col, row, 8388608)) {
+          } else if (hasFlag(col, row, 8388608)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(8388608);
             index++;
@@ -2523,16 +2523,16 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     boolean result = false;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
-        if ((isBlocked(col, row)) && ((canSwap(col, row, 8192)) || (canSwap(col, row, 16777216)) || (canSwap(col, row, 536870912)) || (canSwap(col, row, 128)) || (canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304)))) {
-          boolean spreads = canSwap(col, row, 16777216);
-          boolean bonus = canSwap(col, row, 536870912);
-          boolean frozen = canSwap(col, row, 128);
+        if ((isBlocked(col, row)) && ((hasFlag(col, row, 8192)) || (hasFlag(col, row, 16777216)) || (hasFlag(col, row, 536870912)) || (hasFlag(col, row, 128)) || (hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304)))) {
+          boolean spreads = hasFlag(col, row, 16777216);
+          boolean bonus = hasFlag(col, row, 536870912);
+          boolean frozen = hasFlag(col, row, 128);
           int kindVal;
           boolean flagSwap;
-          if (canSwap(col, row, 8388608)) {
+          if (hasFlag(col, row, 8388608)) {
             kindVal = 2;
             flagSwap = true;
-          } else if (canSwap(col, row, 4194304)) {
+          } else if (hasFlag(col, row, 4194304)) {
             kindVal = 1;
             flagSwap = true;
           } else {
@@ -2571,11 +2571,11 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             if (coord == null) {
               if (spreads) {
                 if (bonusActive)
-                  blocked = (canSwap(col, row, 32)) || (canSwap(col, row, 64)) || (canSwap(col, row, 67108864));
+                  blocked = (hasFlag(col, row, 32)) || (hasFlag(col, row, 64)) || (hasFlag(col, row, 67108864));
 
                 if ((!isFalling(col, row)) && (!blocked)) {
-                  boolean has2 = canSwap(col, row, 2);
-                  boolean has4 = canSwap(col, row, 4);
+                  boolean has2 = hasFlag(col, row, 2);
+                  boolean has4 = hasFlag(col, row, 4);
                   // Grows in place: no layer becomes 2, and 2 becomes 4. A cell already at 4 does
                   // not change.
                   if ((!has4) && (has2)) {
@@ -2612,7 +2612,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 } else {
                   effectCol = -1;
                 }
-              } else if ((!bonus) && (!frozen) && (!canSwap(col, row, 8)) && (!isFalling(col, row))) {
+              } else if ((!bonus) && (!frozen) && (!hasFlag(col, row, 8)) && (!isFalling(col, row))) {
                 placeTileIfEmpty(col, row, 8);
                 effect = 4;
                 notifyStep(19);
@@ -2629,13 +2629,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               int newRow = coord.col;
               if (spreads) {
                 if (bonusActive)
-                  blocked = (canSwap(col, row, 32)) || (canSwap(col, row, 64)) || (canSwap(col, row, 67108864));
+                  blocked = (hasFlag(col, row, 32)) || (hasFlag(col, row, 64)) || (hasFlag(col, row, 67108864));
 
                 if ((isFalling(col, row)) || (blocked)) {
                   effectCol = -1;
                 } else {
-                  boolean has2 = canSwap(col, row, 2);
-                  boolean has4 = canSwap(col, row, 4);
+                  boolean has2 = hasFlag(col, row, 2);
+                  boolean has4 = hasFlag(col, row, 4);
                   if ((!has4) && (has2)) {
                     placeTileIfEmpty(col, row, 4);
                     effect = 1048576;
@@ -2662,7 +2662,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 } else {
                   effectCol = -1;
                 }
-              } else if ((bonus) || (frozen) || (canSwap(col, row, 8)) || (isFalling(col, row))) {
+              } else if ((bonus) || (frozen) || (hasFlag(col, row, 8)) || (isFalling(col, row))) {
                 effectCol = -1;
               } else {
                 effect = 4;

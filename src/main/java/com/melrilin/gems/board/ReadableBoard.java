@@ -26,9 +26,9 @@ public interface ReadableBoard {
 
   public int getPairFlag(int row, int col);
 
-  public boolean canSwap(int atRow, int atCol, int toLevel);
+  public boolean hasFlag(int row, int col, int flag);
 
-  public boolean canMove(int atRow, int atCol, boolean onlyColor);
+  public boolean canMove(int row, int col, boolean requireGem);
 
   public boolean isEmptyCell(int row, int col);
 
@@ -38,13 +38,13 @@ public interface ReadableBoard {
 
   public boolean isFalling(int row, int col);
 
-  public int getSheepCountAt(int tileCount, int specialCount);
+  public int getSheepCountAt(int row, int col);
 
-  public int getSheepIdAt(int showColor, int showLevel);
+  public int getSheepIdAt(int row, int col);
 
-  public int colorAt(int atRow, int atCol);
+  public int colorAt(int row, int col);
 
-  public int rowOf(int rowIn, int showColor);
+  public int rowOf(int row, int col);
 
   public boolean canPlaceAt(int row, int col);
 }

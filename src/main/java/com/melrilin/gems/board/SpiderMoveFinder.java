@@ -18,17 +18,17 @@ public class SpiderMoveFinder extends MoveFinder
 				viable = false;
 			else if(!board.canMove(row, cel, false))
 				viable = false;
-			else if(board.canSwap(row, cel, 8192))
+			else if(board.hasFlag(row, cel, 8192))
 				viable = false;
-			else if(board.canSwap(row, cel, 16777216))
+			else if(board.hasFlag(row, cel, 16777216))
 				viable = false;
-			else if(board.canSwap(row, cel, 536870912))
+			else if(board.hasFlag(row, cel, 536870912))
 				viable = false;
-			else if(board.canSwap(row, cel, 128))
+			else if(board.hasFlag(row, cel, 128))
 				viable = false;
-			else if(board.canSwap(row, cel, 8388608))
+			else if(board.hasFlag(row, cel, 8388608))
 				viable = false;
-			else if(board.canSwap(row, cel, 4194304))
+			else if(board.hasFlag(row, cel, 4194304))
 				viable = false;
 		}
 		else
@@ -37,17 +37,17 @@ public class SpiderMoveFinder extends MoveFinder
 				viable = false;
 			else if(!board.canPlaceAt(row, cel))
 				viable = false;
-			else if(board.canSwap(row, cel, 8192))
+			else if(board.hasFlag(row, cel, 8192))
 				viable = false;
-			else if(board.canSwap(row, cel, 16777216))
+			else if(board.hasFlag(row, cel, 16777216))
 				viable = false;
-			else if(board.canSwap(row, cel, 536870912))
+			else if(board.hasFlag(row, cel, 536870912))
 				viable = false;
-			else if(board.canSwap(row, cel, 128))
+			else if(board.hasFlag(row, cel, 128))
 				viable = false;
-			else if(board.canSwap(row, cel, 8388608))
+			else if(board.hasFlag(row, cel, 8388608))
 				viable = false;
-			else if(board.canSwap(row, cel, 4194304))
+			else if(board.hasFlag(row, cel, 4194304))
 				viable = false;
 		}
 		return viable;
