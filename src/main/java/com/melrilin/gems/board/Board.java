@@ -234,7 +234,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     for (int col = 0; col < this.columns; col++) {
       this.columnTops[col] = -1;
       for (int row = this.rows - 1; row >= 0; row--) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           this.columnTops[col] = row;
           break;
         }
@@ -315,7 +315,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
     notifyStep(17);
     for (int y = 0; y < this.rows; y++) {
-      if ((y != cellRow || col != cellCol) && (isBlocked(col, y))) {
+      if ((y != cellRow || col != cellCol) && (isPlayable(col, y))) {
         Gem gem;
         if ((gem = tileAt(col, y)) != null) {
           if (!gem.isEmpty()) {
@@ -339,7 +339,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     int spread = flag ? value : value + 20;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++) {
-        if ((col != excludeCol || row != excludeRow) && (isBlocked(col, row))) {
+        if ((col != excludeCol || row != excludeRow) && (isPlayable(col, row))) {
           Gem gem;
           if ((gem = tileAt(col, row)) != null && !gem.isEmpty()) {
             if ((!gem.isVariantSet()) || ((flag) && (gem.isSevenKind()))) {
@@ -368,7 +368,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
       for (int y = 0; y < this.rows; y++) {
-        if (isBlocked(x, y)) {
+        if (isPlayable(x, y)) {
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
             if (gem.getKind() == color) {
@@ -389,7 +389,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int x = 0; x < this.columns; x++) {
         int count = 0;
         for (int y = 0; y < this.rows; y++) {
-          if (isBlocked(x, y)) {
+          if (isPlayable(x, y)) {
             Gem gem;
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
@@ -409,7 +409,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int y = 0; y < this.rows; y++) {
         int count = 0;
         for (int x = 0; x < this.columns; x++) {
-          if (isBlocked(x, y)) {
+          if (isPlayable(x, y)) {
             Gem gem;
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
@@ -862,7 +862,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
     notifyStep(17);
     for (int x = 0; x < this.columns; x++)
-      if (((x != col2) || (row != row2)) && (isBlocked(x, row)))
+      if (((x != col2) || (row != row2)) && (isPlayable(x, row)))
       {
         Gem gem;
         if ((gem = tileAt(x, row)) != null) {
@@ -942,7 +942,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
       for (int y = 0; y < this.rows; y++) {
-        if ((x != col || y != row) && (isBlocked(x, y))) {
+        if ((x != col || y != row) && (isPlayable(x, y))) {
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
             int absY = Math.abs(y - row);
@@ -1005,7 +1005,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   private boolean isSettled(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isEmpty());
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty());
   }
 
   /**
@@ -1013,12 +1013,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    */
   private boolean isMovable(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isEmpty()) && (!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
   }
 
   private boolean isLocked2(int col, int row)
   {
-    return (isBlocked(col, row)) && (hasFlag(col, row, Level.FALL_STOPPER));
+    return (isPlayable(col, row)) && (hasFlag(col, row, Level.FALL_STOPPER));
   }
 
   /**
@@ -1032,7 +1032,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     boolean found = true;
 
     while (row >= 0) {
-      if (isBlocked(col, row)) {
+      if (isPlayable(col, row)) {
         if (isLocked2(col, row))
           return true;
         if ((isEmptyCell(col, row)) || (!isSettled(col, row))) {
@@ -1151,7 +1151,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           CoordList candidate = this.colMatches[row][col1];
           candidate.clear();
 
-          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
+          if (isPlayable(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
             this.pointPool[pointIndex].row = col1;
             this.pointPool[pointIndex].col = row;
             candidate.containsOrAdd(this.pointPool[pointIndex]);
@@ -1163,7 +1163,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
               // Each cell is compared with the run's first gem. A run ends at an inactive cell, a
               // mismatch or an empty gem.
-              if ((!isBlocked(col2, row)) || (!this.cells[col1][row].matchesGem(next)) || (next.isEmpty())) {
+              if ((!isPlayable(col2, row)) || (!this.cells[col1][row].matchesGem(next)) || (next.isEmpty())) {
                 break;
               }
 
@@ -1186,7 +1186,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // vertical runs
       for (int col = 0; col < columns; ++col) {
         for (int row2 = 0; row2 < rows - 3 + 1; ++row2) {
-          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
+          if ((isPlayable(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
             CoordList candidate = this.rowMatches[col][row2];
             candidate.clear();
 
@@ -1199,7 +1199,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             for (row = row2 + 1; row < rows; ++row) {
               Gem next = this.cells[col][row];
 
-              if ((!isBlocked(col, row)) || (!this.cells[col][row2].matchesGem(next)) || (next.isEmpty())) {
+              if ((!isPlayable(col, row)) || (!this.cells[col][row2].matchesGem(next)) || (next.isEmpty())) {
                 break;
               }
 
@@ -1223,7 +1223,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         for (int col = 0; col < columns; ++col) {
           for (int row = rows - 1; row >= 0; --row) {
             // Each swapped cell is left out when its partner is of special type.
-            if (isBlocked(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
+            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
                 && (!isValid || ((col != x1 || row != y1 || !secondSpecial) && (col != x2 || row != y2 || !firstSpecial)))) {
               CoordList candidate = this.columnMatches[col];
               candidate.clear();
@@ -1445,7 +1445,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
     for (int col = 0; col < columns; ++col) {
       for (int row = 0; row < rows; ++row) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           Gem gem;
           if (((gem = tileAt(col, row)) == null) || (gem.isEmpty()) || (!gem.isVariantSet()))
             continue;
@@ -1716,7 +1716,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             int ay = group.get(i).col;
             Gem gem = tileAt(ax, ay);
 
-            if ((gem == null) || (!isBlocked(ax, ay)))
+            if ((gem == null) || (!isPlayable(ax, ay)))
               continue;
             processMoveSimple(gem, ax, ay, 0, 0, false, canAnimate, delay, forceStep, 0, -1, -1, true, true, true, newGems, false);
           }
@@ -1831,7 +1831,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public boolean isBlocked(int col, int row)
+  public boolean isPlayable(int col, int row)
   {
     return state.isPlayable(col, row);
   }
@@ -1849,7 +1849,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   public boolean swapCells(int col1, int row1, int col2, int row2)
   {
     boolean swapped;
-    if (isBlocked(col1, row1) && isBlocked(col2, row2)) {
+    if (isPlayable(col1, row1) && isPlayable(col2, row2)) {
       Gem gem = cells[col1][row1];
       cells[col1][row1] = cells[col2][row2];
       cells[col2][row2] = gem;
@@ -1909,7 +1909,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       boolean newGems = Settings.getInstance().hasNewGems();
       for (int col = 0; col < columns; col++) {
         for (int row = 0; row < rows; row++) {
-          if (isBlocked(col, row) && cells[col][row].getKind() == 10) {
+          if (isPlayable(col, row) && cells[col][row].getKind() == 10) {
             if (!triggered) {
               resetBoardState(true, null);
             }
@@ -1945,7 +1945,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
     for (int col = 0; col < this.columns; col++) {
       for (int row = this.rows - 1; row >= 0; row--) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           cells[col][row].setSingleCell(col, row);
           cells[col][row].setSelected(false);
           cells[col][row].setLocked(false);
@@ -1967,7 +1967,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // let gems fall straight down or slide diagonally
       for (int row = this.rows - 2; row >= 0; row--) {
         for (int col = 0; col < this.columns; col++) {
-          if ((isBlocked(col, row)) && (!isLocked2(col, row)) && (!cells[col][row].isEmpty())) {
+          if ((isPlayable(col, row)) && (!isLocked2(col, row)) && (!cells[col][row].isEmpty())) {
             Coord exit = this.state.getGroupAt(col, row);
 
             // getGroupAt may redirect the landing row; exit.col is that row.
@@ -2013,7 +2013,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // refill spawn cells
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
-          if ((isBlocked(col, row)) && (isEmptyCell(col, row)) && (isMovable(col, row))) {
+          if ((isPlayable(col, row)) && (isEmptyCell(col, row)) && (isMovable(col, row))) {
             boolean ballSpot = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
@@ -2107,7 +2107,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
-          if (isBlocked(col, row)) {
+          if (isPlayable(col, row)) {
             if ((!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
@@ -2268,7 +2268,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
     for (int col = 0; col < columns; col++)
       for (int row = 0; row < rows; row++) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           cells[col][row].setSelected(false);
           cells[col][row].setSingleCell(col, row);
         }
@@ -2354,7 +2354,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public boolean isSpecial(int col, int row)
   {
-    return (isBlocked(col, row)) && (!cells[col][row].isEmpty());
+    return (isPlayable(col, row)) && (!cells[col][row].isEmpty());
   }
 
   public boolean isFull()
@@ -2365,7 +2365,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public boolean isFalling(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isKindSeven());
+    return (isPlayable(col, row)) && (cells[col][row].isKindSeven());
   }
 
   @Override
@@ -2383,7 +2383,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     int count = 0;
     for (int col = 0; col < columns; col++) {
       for (int row = 0; row < rows; row++)
-        if ((isBlocked(col, row)) && (cells[col][row].getKind() == 7))
+        if ((isPlayable(col, row)) && (cells[col][row].getKind() == 7))
           count++;
     }
     return count;
@@ -2477,7 +2477,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     int index = 0;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           if (hasFlag(col, row, 8192)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(8192);
@@ -2523,7 +2523,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     boolean result = false;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
-        if ((isBlocked(col, row)) && ((hasFlag(col, row, 8192)) || (hasFlag(col, row, 16777216)) || (hasFlag(col, row, 536870912)) || (hasFlag(col, row, 128)) || (hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304)))) {
+        if ((isPlayable(col, row)) && ((hasFlag(col, row, 8192)) || (hasFlag(col, row, 16777216)) || (hasFlag(col, row, 536870912)) || (hasFlag(col, row, 128)) || (hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304)))) {
           boolean spreads = hasFlag(col, row, 16777216);
           boolean bonus = hasFlag(col, row, 536870912);
           boolean frozen = hasFlag(col, row, 128);
@@ -2732,7 +2732,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public int getPairFlag(int col, int row)
   {
-    return isBlocked(col, row) ? this.layout.pairFlags[col][row] : 0;
+    return isPlayable(col, row) ? this.layout.pairFlags[col][row] : 0;
   }
 
   @Override

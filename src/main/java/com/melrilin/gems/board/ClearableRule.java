@@ -8,7 +8,7 @@ public class ClearableRule extends MoveFinder
     @Override
     public boolean isValidTarget(ReadableBoard board, int row, int col, int offset)
     {
-        if (board.isBlocked(row, col))
+        if (board.isPlayable(row, col))
         {
             Gem gem = board.tileAt(row, col);
             if ((gem != null) && (!gem.isEmpty()))

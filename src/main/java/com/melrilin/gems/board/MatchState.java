@@ -110,7 +110,7 @@ public class MatchState
                     int checkCol = pos.col - 1;
                     if (!chain.containsPosition(checkRow, checkCol))
                     {
-                        if (board.isBlocked(checkRow, checkCol))
+                        if (board.isPlayable(checkRow, checkCol))
                         {
                             Gem gem = tiles[checkRow][checkCol];
                             if ((gem != null) && (gem.isActivatable(basketIndex)))
@@ -156,7 +156,7 @@ public class MatchState
                     int basketIndex = level.getTypeAt(coordRow, coordCol);
                     if (basketIndex != 0)
                     {
-                        if (board.isBlocked(coordRow, coordCol))
+                        if (board.isPlayable(coordRow, coordCol))
                         {
                             Gem gem = tiles[coordRow][coordCol];
                             if ((gem != null) && (gem.isActivatable(basketIndex)))

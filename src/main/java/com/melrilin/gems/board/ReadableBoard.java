@@ -20,7 +20,7 @@ public interface ReadableBoard {
 
   public int[][] getFlags();
 
-  public boolean isBlocked(int row, int col);
+  public boolean isPlayable(int row, int col);
 
   public Gem tileAt(int row, int col);
 

@@ -1688,7 +1688,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
-                        if (grid.isBlocked(px, py))
+                        if (grid.isPlayable(px, py))
                         {
                             batch.draw(getAtlasRegion(87), x, y, cell, cell);
                         }
@@ -2153,7 +2153,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int blockerType = -1;
                     boolean mon = false;
-                    if (board.isBlocked(px, py) && board.isEmptyCell(px, py))
+                    if (board.isPlayable(px, py) && board.isEmptyCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
@@ -2736,7 +2736,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
             int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-            if (board.isBlocked(cellX, cellY))
+            if (board.isPlayable(cellX, cellY))
             {
                 cursor.first.row = cellX;
                 cursor.first.col = cellY;
@@ -3471,7 +3471,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isBlocked(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
+                    if (!board.isPlayable(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;

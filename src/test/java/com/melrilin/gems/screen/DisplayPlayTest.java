@@ -83,7 +83,7 @@ public class DisplayPlayTest {
       String[] t = rows[r].split(" ");
       for (int c = 0; c < t.length && !rows[r].isEmpty(); c++) {
         Gem g = b.tileAt(c, r);
-        if (b.isBlocked(c, r)) {
+        if (b.isPlayable(c, r)) {
           g.setKind(t[c].charAt(0) - '0');
           g.setVariant(t[c].length() < 2 ? 0 : "?vh??cl".indexOf(t[c].charAt(1)));
         }
