@@ -2461,7 +2461,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public int rowOf(int col, int row)
+  public int getFrogCountAt(int col, int row)
   {
     return state.getFrogCount(col, row);
   }

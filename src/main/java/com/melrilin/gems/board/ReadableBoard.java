@@ -44,7 +44,7 @@ public interface ReadableBoard {
 
   public int colorAt(int row, int col);
 
-  public int rowOf(int row, int col);
+  public int getFrogCountAt(int row, int col);
 
   public boolean canPlaceAt(int row, int col);
 }

@@ -2422,7 +2422,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < H; py++)
                 {
-                    int lives = board.rowOf(px, py);
+                    int lives = board.getFrogCountAt(px, py);
                     if (lives > 0)
                     {
                         eggReg = getAtlasRegion(195);
@@ -3851,7 +3851,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < h; py++)
                 {
-                    if (board.rowOf(px, py) > 0)
+                    if (board.getFrogCountAt(px, py) > 0)
                     {
                         lockCount++;
                     }
@@ -3867,7 +3867,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     for (int py = 0; py < h; py++)
                     {
-                        if (board.rowOf(px, py) > 0)
+                        if (board.getFrogCountAt(px, py) > 0)
                         {
                             if (lockCount == number)
                             {

@@ -199,7 +199,7 @@ public class ObstaclesTest {
     // A frog of 6 lives covers (3,2)..(4,3); a sheep that eats 5 green covers (0,0)..(1,1). The
     // swap lines up green at (2,1), (3,1) and (4,1), beside the frog.
     swap(2, 1, 2, 2);
-    assertTrue(board.rowOf(3, 2) < 6);
+    assertTrue(board.getFrogCountAt(3, 2) < 6);
     assertEquals(3, board.getView().getGoalsObject().getCollected()[1]);
     assertEquals(2, board.getSheepCountAt(0, 0));
   }
