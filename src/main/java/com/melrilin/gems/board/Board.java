@@ -306,12 +306,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Clears every active cell in column col, delaying each by value2 plus its distance from row:
-   * origin row 2 and cell row 5 give value2 + 3. Both callers pass -1 for cellCol and cellRow, so
+   * Clears every active cell in column col, delaying each by delay plus its distance from row:
+   * origin row 2 and cell row 5 give delay + 3. Both callers pass -1 for cellCol and cellRow, so
    * no cell is excluded. Empty cells are still refreshed with frozen set, so the blockers on them
    * are hit.
    */
-  private void flashRowCells(int col, int row, int cellCol, int cellRow, boolean flag, int value, int value2, boolean flag2)
+  private void flashRowCells(int col, int row, int cellCol, int cellRow, boolean listenerFlag, int mask, int delay, boolean contiguousFlag)
   {
     notifyStep(17);
     for (int y = 0; y < this.rows; y++) {
@@ -319,9 +319,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         Gem gem;
         if ((gem = tileAt(col, y)) != null) {
           if (!gem.isEmpty()) {
-            processMoveSimple(gem, col, y, value2 + Math.abs(y - row), 1, false, flag, 0, false, value, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, col, y, delay + Math.abs(y - row), 1, false, listenerFlag, 0, false, mask, -1, -1, false, false, false, contiguousFlag, false);
           } else {
-            refreshCell(col, y, gem, flag, true, false, value2, false);
+            refreshCell(col, y, gem, listenerFlag, true, false, delay, false);
           }
         }
       }
@@ -329,33 +329,33 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Clears every gem of the colour except at the excluded cell. The first pass (flag false) delays
-   * by value + 20 and takes gems without a variant; the recursive pass uses value itself, so value
+   * Clears every gem of the colour except at the excluded cell. The first pass (secondPass false) delays
+   * by delay + 20 and takes gems without a variant; the recursive pass uses delay itself, so delay
    * 5 gives 25 and then 5. Gems cleared in the first pass are empty by the second and are skipped.
    */
-  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean flag, int value, boolean flag2, int value2, int value3, boolean flag3)
+  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
   {
     notifyStep(15);
-    int spread = flag ? value : value + 20;
+    int spread = secondPass ? delay : delay + 20;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++) {
         if ((col != excludeCol || row != excludeRow) && (isPlayable(col, row))) {
           Gem gem;
           if ((gem = tileAt(col, row)) != null && !gem.isEmpty()) {
-            if ((!gem.isVariantSet()) || ((flag) && (gem.isSevenKind()))) {
+            if ((!gem.isVariantSet()) || ((secondPass) && (gem.isSevenKind()))) {
               if (gem.getKind() == color) {
-                processMoveSimple(gem, col, row, spread, 2, false, flag2, 0, false, 32, value2, value3, false, false, false, flag3, false);
+                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, secondary, tertiary, false, false, false, contiguousFlag, false);
               }
             }
           }
         }
       }
     }
-    if (flag) {
+    if (secondPass) {
       return;
     }
     // second pass also reaches gems that already carry a variant
-    applyColorBlast(color, excludeCol, excludeRow, true, value, flag2, value2, value3, flag3);
+    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, secondary, tertiary, contiguousFlag);
   }
 
   /**
@@ -363,7 +363,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * by column for direction 1, otherwise row by row. The delay starts at 4 and grows by 10 after
    * each line with at least one hit, so hits in columns 0 and 3 fire at 4 and 14.
    */
-  private void clearColorEffect(int color, int direction, boolean flag, int value, int value2, boolean flag2)
+  private void clearColorEffect(int color, int direction, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
@@ -395,7 +395,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 // hinted is cleared first, or processMoveFull would return early for this gem.
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, flag, 0, false, 256, value, value2, false, false, false, flag2, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -414,7 +414,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, flag, 0, false, 256, value, value2, false, false, false, flag2, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -430,13 +430,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   /**
    * Sweeps the three rows row - 1, row and row + 1.
    */
-  private void applyRowEffect(int col, int row, boolean flag, int value, boolean flag2)
+  private void applyRowEffect(int col, int row, boolean listenerFlag, int delay, boolean contiguousFlag)
   {
-    applyEffectAt(col, row, 64, value);
+    applyEffectAt(col, row, 64, delay);
     notifyStep(18);
-    applyBlockEffectCross(col, row, flag, false, value, flag2);
-    applyBlockEffectCross(col, row - 1, flag, false, value, flag2);
-    applyBlockEffectCross(col, row + 1, flag, false, value, flag2);
+    applyBlockEffectCross(col, row, listenerFlag, false, delay, contiguousFlag);
+    applyBlockEffectCross(col, row - 1, listenerFlag, false, delay, contiguousFlag);
+    applyBlockEffectCross(col, row + 1, listenerFlag, false, delay, contiguousFlag);
   }
 
   /**
@@ -444,36 +444,36 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * Row + step gets delay step and row - step gets step + 1: from row 3, row 5 fires at 2, row 1
    * at 3 and row 7 at 4.
    */
-  private void applyLineEffect(int col, int row, boolean flag, boolean flag2)
+  private void applyLineEffect(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(18);
-    applyBlockEffectCross(col, row, flag, true, 0, flag2);
+    applyBlockEffectCross(col, row, listenerFlag, true, 0, contiguousFlag);
     for (int step = 2; step < 10; step += 2) {
       int plus = row + step;
       if ((plus >= 0) && (plus < this.rows)) {
-        applyBlockEffectCross(col, plus, flag, true, step, flag2);
+        applyBlockEffectCross(col, plus, listenerFlag, true, step, contiguousFlag);
       }
       int minus = row - step;
       if ((minus >= 0) && (minus < this.rows)) {
-        applyBlockEffectCross(col, minus, flag, true, step + 1, flag2);
+        applyBlockEffectCross(col, minus, listenerFlag, true, step + 1, contiguousFlag);
       }
     }
   }
 
   /**
-   * Sweeps column col. With flag2 set, effect 8 is applied at the origin and mask 8 is passed to
+   * Sweeps column col. With withEffect set, effect 8 is applied at the origin and mask 8 is passed to
    * each cleared cell; otherwise the mask is 0.
    */
-  private void applyCrossEffect(int col, int row, boolean flag, boolean flag2, int value, boolean flag3)
+  private void applyCrossEffect(int col, int row, boolean listenerFlag, boolean withEffect, int delay, boolean contiguousFlag)
   {
     int mask = 8;
-    if (flag2) {
-      applyEffectAt(col, row, 8, value);
+    if (withEffect) {
+      applyEffectAt(col, row, 8, delay);
     }
-    if (!flag2) {
+    if (!withEffect) {
       mask = 0;
     }
-    flashRowCells(col, row, -1, -1, flag, mask, value, flag3);
+    flashRowCells(col, row, -1, -1, listenerFlag, mask, delay, contiguousFlag);
   }
 
   /**
@@ -497,9 +497,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     }
   }
 
-  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean flag, boolean flag2, int value, boolean flag3, int value2, int value3, int value4, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8)
+  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
-    processMoveFull(gem, col, row, distance, null, -1, -1, step, flag, flag2, value, flag3, value2, value3, value4, flag4, flag5, flag6, flag7, flag8);
+    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, secondary, tertiary, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
   }
 
   /**
@@ -727,17 +727,17 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * Hands the gem to the effects and to collect, then resets it. Anything that needs the gem's
    * kind or variant must read it before this call.
    */
-  private void updateCell(Gem gem, int col, int row, int distance, boolean flag, boolean flag2, boolean flag3)
+  private void updateCell(Gem gem, int col, int row, int distance, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
   {
-    if (flag3) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, flag3);
+    if (pairFinal) {
+      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
     }
     else if (gem.isVariantSet())
-      view.getShuffler().onSpecialGem(gem, col, row, flag);
+      view.getShuffler().onSpecialGem(gem, col, row, listenerFlag);
     else if (distance != 0) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, false);
+      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, false);
     }
-    getView().collect(listener, gem, flag2);
+    getView().collect(listener, gem, moveFlag);
     gem.reset((String)null);
   }
 
@@ -804,72 +804,72 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return needed;
   }
 
-  private void applyEffectAt(int col, int row, int flag, int value)
+  private void applyEffectAt(int col, int row, int effect, int delay)
   {
-    this.game.setCellValues(col, row, flag, value);
+    this.game.setCellValues(col, row, effect, delay);
   }
 
   /**
    * Sweeps the three columns col - 1, col and col + 1.
    */
-  private void applyColumnEffect(int col, int row, boolean flag, int value, boolean flag2)
+  private void applyColumnEffect(int col, int row, boolean listenerFlag, int delay, boolean contiguousFlag)
   {
-    applyEffectAt(col, row, 128, value);
+    applyEffectAt(col, row, 128, delay);
     notifyStep(18);
-    applyCrossEffect(col, row, flag, false, value, flag2);
-    applyCrossEffect(col - 1, row, flag, false, value, flag2);
-    applyCrossEffect(col + 1, row, flag, false, value, flag2);
+    applyCrossEffect(col, row, listenerFlag, false, delay, contiguousFlag);
+    applyCrossEffect(col - 1, row, listenerFlag, false, delay, contiguousFlag);
+    applyCrossEffect(col + 1, row, listenerFlag, false, delay, contiguousFlag);
   }
 
   /**
    * Same pattern as applyLineEffect, across columns instead of rows.
    */
-  private void applyLineAcross(int col, int row, boolean flag, boolean flag2)
+  private void applyLineAcross(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(18);
-    applyCrossEffect(col, row, flag, true, 0, flag2);
+    applyCrossEffect(col, row, listenerFlag, true, 0, contiguousFlag);
     for (int step = 2; step < 10; step += 2) {
       int plus = col + step;
       if ((plus >= 0) && (plus < this.columns)) {
-        applyCrossEffect(plus, row, flag, true, step, flag2);
+        applyCrossEffect(plus, row, listenerFlag, true, step, contiguousFlag);
       }
       int minus = col - step;
       if ((minus >= 0) && (minus < this.columns))
-        applyCrossEffect(minus, row, flag, true, step + 1, flag2);
+        applyCrossEffect(minus, row, listenerFlag, true, step + 1, contiguousFlag);
     }
   }
 
   /**
-   * Sweeps row row, with mask 16 when flag2 is set.
+   * Sweeps row row, with mask 16 when withEffect is set.
    */
-  private void applyBlockEffectCross(int col, int row, boolean flag, boolean flag2, int value, boolean flag3)
+  private void applyBlockEffectCross(int col, int row, boolean listenerFlag, boolean withEffect, int delay, boolean contiguousFlag)
   {
     int mask = 16;
-    if (flag2) {
-      applyEffectAt(col, row, 16, value);
+    if (withEffect) {
+      applyEffectAt(col, row, 16, delay);
     }
-    if (!flag2) {
+    if (!withEffect) {
       mask = 0;
     }
-    spreadColumnEffect(col, row, -1, -1, flag, mask, value, flag3);
+    spreadColumnEffect(col, row, -1, -1, listenerFlag, mask, delay, contiguousFlag);
   }
 
   /**
-   * Clears every active cell in row row, delaying each by value2 plus its column distance from
+   * Clears every active cell in row row, delaying each by delay plus its column distance from
    * col.
    */
-  private void spreadColumnEffect(int col, int row, int col2, int row2, boolean flag, int value, int value2, boolean flag2)
+  private void spreadColumnEffect(int col, int row, int cellCol, int cellRow, boolean listenerFlag, int mask, int delay, boolean contiguousFlag)
   {
     notifyStep(17);
     for (int x = 0; x < this.columns; x++)
-      if (((x != col2) || (row != row2)) && (isPlayable(x, row)))
+      if (((x != cellCol) || (row != cellRow)) && (isPlayable(x, row)))
       {
         Gem gem;
         if ((gem = tileAt(x, row)) != null) {
           if (!gem.isEmpty()) {
-            processMoveSimple(gem, x, row, value2 + Math.abs(x - col), 1, false, flag, 0, false, value, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, x, row, delay + Math.abs(x - col), 1, false, listenerFlag, 0, false, mask, -1, -1, false, false, false, contiguousFlag, false);
           } else {
-            refreshCell(x, row, gem, flag, true, false, value2, false);
+            refreshCell(x, row, gem, listenerFlag, true, false, delay, false);
           }
         }
       }
@@ -896,48 +896,48 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * becomes 1048576, 1048576 becomes 16, and 16 is removed. Flags 8388608 and 4194304 are cleared
    * separately from that chain.
    */
-  private void activateCell(int col, int row, boolean flag, int value)
+  private void activateCell(int col, int row, boolean listenerFlag, int delay)
   {
     if (hasFlag(col, row, 134217728)) {
-      view.getShuffler().onClearMask(col, row, 134217728, flag);
+      view.getShuffler().onClearMask(col, row, 134217728, listenerFlag);
       state.removeCellFlag(col, row, 134217728, null);
     } else if (hasFlag(col, row, 33554432)) {
-      view.getShuffler().onClearMask(col, row, 33554432, flag);
+      view.getShuffler().onClearMask(col, row, 33554432, listenerFlag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
-      applyEffectAt(col, row, 524288, value);
+      applyEffectAt(col, row, 524288, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
+        listener.spawnBlast(10, col, row, delay);
     } else if (hasFlag(col, row, 1048576)) {
-      view.getShuffler().onClearMask(col, row, 1048576, flag);
+      view.getShuffler().onClearMask(col, row, 1048576, listenerFlag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
-      applyEffectAt(col, row, 4096, value);
+      applyEffectAt(col, row, 4096, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
+        listener.spawnBlast(10, col, row, delay);
     } else if (hasFlag(col, row, 16)) {
-      view.getShuffler().onClearMask(col, row, 16, flag);
+      view.getShuffler().onClearMask(col, row, 16, listenerFlag);
       state.removeCellFlag(col, row, 16, null);
-      applyEffectAt(col, row, 1024, value);
+      applyEffectAt(col, row, 1024, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
+        listener.spawnBlast(10, col, row, delay);
     }
     if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
-      view.getShuffler().onClearMask(col, row, 4194304, flag);
+      view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
       clearEffectsAt(col, row);
-      applyEffectAt(col, row, 2048, value);
+      applyEffectAt(col, row, 2048, delay);
       notifyStep(5);
       if (listener != null)
-        listener.spawnBlast(12, col, row, value);
+        listener.spawnBlast(12, col, row, delay);
     }
   }
 
-  private void flashCellLine(int col, int row, boolean flag, boolean flag2)
+  private void flashCellLine(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
@@ -946,7 +946,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
             int absY = Math.abs(y - row);
-            processMoveSimple(gem, x, y, Math.abs(x - col) + absY, 2, false, flag, 0, false, 512, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, x, y, Math.abs(x - col) + absY, 2, false, listenerFlag, 0, false, 512, -1, -1, false, false, false, contiguousFlag, false);
           }
         }
       }
@@ -1268,12 +1268,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   /**
    * Applies a hit to the blockers on one cell. It runs when the gem is present and non-empty, or
-   * when frozen or flag2 forces it for an empty cell. The else-if chain removes at most one of 4,
+   * when frozen or specialFlag forces it for an empty cell. The else-if chain removes at most one of 4,
    * 2, 32, 64 or 67108864 per call, and 4 first drops to 2.
    */
-  public void refreshCell(int col, int row, Gem gem, boolean flag, boolean frozen, boolean allowSpecial, int value, boolean flag2)
+  public void refreshCell(int col, int row, Gem gem, boolean listenerFlag, boolean frozen, boolean allowSpecial, int delay, boolean specialFlag)
   {
-    if ((gem != null) && (!gem.isEmpty()) || (frozen) || (flag2))
+    if ((gem != null) && (!gem.isEmpty()) || (frozen) || (specialFlag))
     {
       int kind;
       boolean isLocked;
@@ -1291,67 +1291,67 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         isLocked = gem.isValid();
       }
       if (hasFlag(col, row, 8)) {
-        view.getShuffler().onClearMask(col, row, 8, flag);
+        view.getShuffler().onClearMask(col, row, 8, listenerFlag);
         state.removeCellFlag(col, row, 8, null);
-        applyEffectAt(col, row, 2, value);
+        applyEffectAt(col, row, 2, delay);
         notifyStep(10);
       }
       if (hasFlag(col, row, 4)) {
-        view.getShuffler().onClearMask(col, row, 4, flag);
+        view.getShuffler().onClearMask(col, row, 4, listenerFlag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
         notifyStep(23);
         if (listener != null)
-          listener.spawnBlast(1, col, row, value);
+          listener.spawnBlast(1, col, row, delay);
       }
       else if (hasFlag(col, row, 2)) {
-        view.getShuffler().onClearMask(col, row, 2, flag);
+        view.getShuffler().onClearMask(col, row, 2, listenerFlag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(0, col, row, value);
+          listener.spawnBlast(0, col, row, delay);
       }
       else if ((hasFlag(col, row, 32)) && (kind == 1) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 32, flag);
+        view.getShuffler().onClearMask(col, row, 32, listenerFlag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(2, col, row, value);
+          listener.spawnBlast(2, col, row, delay);
       }
       else if ((hasFlag(col, row, 64)) && (kind == 2) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 64, flag);
+        view.getShuffler().onClearMask(col, row, 64, listenerFlag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(3, col, row, value);
+          listener.spawnBlast(3, col, row, delay);
       }
       else if ((hasFlag(col, row, 67108864)) && (kind == 3) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 67108864, flag);
+        view.getShuffler().onClearMask(col, row, 67108864, listenerFlag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(4, col, row, value);
+          listener.spawnBlast(4, col, row, delay);
       }
       if (hasFlag(col, row, 8192)) {
-        view.getShuffler().onClearMask(col, row, 8192, flag);
+        view.getShuffler().onClearMask(col, row, 8192, listenerFlag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(8, col, row, value);
+          listener.spawnBlast(8, col, row, delay);
       }
       if (hasFlag(col, row, 16777216)) {
-        view.getShuffler().onClearMask(col, row, 16777216, flag);
+        view.getShuffler().onClearMask(col, row, 16777216, listenerFlag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(11, col, row, value);
+          listener.spawnBlast(11, col, row, delay);
       }
       if (hasFlag(col, row, 536870912)) {
-        view.getShuffler().onClearMask(col, row, 536870912, flag);
+        view.getShuffler().onClearMask(col, row, 536870912, listenerFlag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
         view.addBonusMoves();
@@ -1362,23 +1362,23 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       }
 
       if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
-        view.getShuffler().onClearMask(col, row, 4194304, flag);
+        view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(12, col, row, value);
+          listener.spawnBlast(12, col, row, delay);
       }
       if ((frozen) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
       {
-        activateCell(col, row, flag, value);
+        activateCell(col, row, listenerFlag, delay);
       }
       if (allowSpecial) {
-        if ((flag2) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
+        if ((specialFlag) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
         {
-          activateCell(col, row, flag, value);
+          activateCell(col, row, listenerFlag, delay);
         }
         else
         {
@@ -1386,26 +1386,26 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           // loses one level.
           if ((hasFlag(col + 1, row, 16)) || (hasFlag(col + 1, row, 1048576)) || (hasFlag(col + 1, row, 33554432)) || (hasFlag(col + 1, row, 134217728)))
           {
-            activateCell(col + 1, row, flag, value);
+            activateCell(col + 1, row, listenerFlag, delay);
           }
           if ((hasFlag(col - 1, row, 16)) || (hasFlag(col - 1, row, 1048576)) || (hasFlag(col - 1, row, 33554432)) || (hasFlag(col - 1, row, 134217728)))
           {
-            activateCell(col - 1, row, flag, value);
+            activateCell(col - 1, row, listenerFlag, delay);
           }
           if ((hasFlag(col, row + 1, 16)) || (hasFlag(col, row + 1, 1048576)) || (hasFlag(col, row + 1, 33554432)) || (hasFlag(col, row + 1, 134217728)))
           {
-            activateCell(col, row + 1, flag, value);
+            activateCell(col, row + 1, listenerFlag, delay);
           }
           if ((hasFlag(col, row - 1, 16)) || (hasFlag(col, row - 1, 1048576)) || (hasFlag(col, row - 1, 33554432)) || (hasFlag(col, row - 1, 134217728)))
           {
-            activateCell(col, row - 1, flag, value);
+            activateCell(col, row - 1, listenerFlag, delay);
           }
         }
       }
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
       if (hasFlag(col, row, 128)) {
-        view.getShuffler().onClearMask(col, row, 128, flag);
+        view.getShuffler().onClearMask(col, row, 128, listenerFlag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
         clearEffectsAt(col, row);
