@@ -189,7 +189,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
     for (int col = 0; col < 8; col++) {
       for (int row = 0; row < 8; row++) {
-        this.cells[col][row].reset((String)null);
+        this.cells[col][row].reset(null);
       }
     }
   }
@@ -738,7 +738,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, false);
     }
     getView().collect(listener, gem, moveFlag);
-    gem.reset((String)null);
+    gem.reset(null);
   }
 
   /**
@@ -1050,13 +1050,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public int[][] getGrid()
   {
-    return this.state != null ? this.state.getCellFlags() : (int[][])null;
+    return this.state != null ? this.state.getCellFlags() : null;
   }
 
   @Override
   public int[][] getFlags()
   {
-    return this.state != null ? this.state.getLandingRows() : (int[][])null;
+    return this.state != null ? this.state.getLandingRows() : null;
   }
 
   public boolean isBusy()
@@ -1979,7 +1979,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               // The gem's data is copied into the target before the source is reset. The Gem
               // objects themselves stay in place.
               cells[col][targetRow].copyFrom(cells[col][row]);
-              cells[col][row].reset((String)null);
+              cells[col][row].reset(null);
               moved = true;
             }
             else if (!isSettled(col, row))
@@ -1990,7 +1990,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 cells[col][row].addCellAt(col - 1, row + 1, step);
                 cells[col][row].setSelected(true);
                 cells[col - 1][(row + 1)].copyFrom(cells[col][row]);
-                cells[col][row].reset((String)null);
+                cells[col][row].reset(null);
                 moved = true;
               }
               else if ((hasSupportBelow(col + 1, row)) && (isMovable(col + 1, row + 1)) && (!isEmptyCell(col + 1, row + 1)))
@@ -1998,7 +1998,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 cells[col][row].addCellAt(col + 1, row + 1, step);
                 cells[col][row].setSelected(true);
                 cells[col + 1][(row + 1)].copyFrom(cells[col][row]);
-                cells[col][row].reset((String)null);
+                cells[col][row].reset(null);
                 moved = true;
               }
             }
@@ -2142,7 +2142,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                   balls--;
               }
             } else {
-              cells[col][row].reset((String)null);
+              cells[col][row].reset(null);
             }
           }
         }
@@ -2604,7 +2604,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               } else if (flagSwap) {
                 int grown = resolveCell(col, row);
                 if (grown != 0) {
-                  this.cells[col][row].reset((String)null);
+                  this.cells[col][row].reset(null);
                   result = true;
                   effect = grown;
                   effectRow = row;
@@ -2655,7 +2655,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               } else if (flagSwap) {
                 int grown = resolveCell(newCol, newRow);
                 if (grown != 0) {
-                  this.cells[newCol][newRow].reset((String)null);
+                  this.cells[newCol][newRow].reset(null);
                   effect = grown;
                   effectRow = newRow;
                   effectCol = newCol;
