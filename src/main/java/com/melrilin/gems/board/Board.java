@@ -1290,9 +1290,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       else {
         isLocked = gem.isValid();
       }
-      if (hasFlag(col, row, 8)) {
-        view.getShuffler().onClearMask(col, row, 8, listenerFlag);
-        state.removeCellFlag(col, row, 8, null);
+      if (hasFlag(col, row, Level.FALL_STOPPER)) {
+        view.getShuffler().onClearMask(col, row, Level.FALL_STOPPER, listenerFlag);
+        state.removeCellFlag(col, row, Level.FALL_STOPPER, null);
         applyEffectAt(col, row, 2, delay);
         notifyStep(10);
       }
@@ -2612,8 +2612,8 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 } else {
                   effectCol = -1;
                 }
-              } else if ((!bonus) && (!frozen) && (!hasFlag(col, row, 8)) && (!isFalling(col, row))) {
-                placeTileIfEmpty(col, row, 8);
+              } else if ((!bonus) && (!frozen) && (!hasFlag(col, row, Level.FALL_STOPPER)) && (!isFalling(col, row))) {
+                placeTileIfEmpty(col, row, Level.FALL_STOPPER);
                 effect = 4;
                 notifyStep(19);
                 result = true;
@@ -2662,7 +2662,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 } else {
                   effectCol = -1;
                 }
-              } else if ((bonus) || (frozen) || (hasFlag(col, row, 8)) || (isFalling(col, row))) {
+              } else if ((bonus) || (frozen) || (hasFlag(col, row, Level.FALL_STOPPER)) || (isFalling(col, row))) {
                 effectCol = -1;
               } else {
                 effect = 4;
@@ -2683,7 +2683,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 swapCellsAt(col, row, newCol, newRow, kindVal == 2 ? 8388608 : 4194304, -1);
               } else {
                 // A plain mover leaves 8 behind only when effect 4 was set above.
-                swapCellsAt(col, row, newCol, newRow, 8192, (effectCol >= 0) && (effectRow >= 0) ? 8 : -1);
+                swapCellsAt(col, row, newCol, newRow, 8192, (effectCol >= 0) && (effectRow >= 0) ? Level.FALL_STOPPER : -1);
               }
               this.processedCells[processed].row = newCol;
               this.processedCells[processed].col = newRow;
@@ -2723,7 +2723,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public boolean canPlaceAt(int col, int row)
   {
-    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, 8)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
+    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
   }
 
   /**
