@@ -27,7 +27,7 @@ public class BoardRenderer extends ActorTemplate {
      * Adds two copies of the cell that slide from the cell toward the gaps returned by findLeftGap
      * and findRightGap for (x, y).
      */
-    private void drawVerticalArms(GemActor cell, TweenManager SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawVerticalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -45,8 +45,8 @@ public class BoardRenderer extends ActorTemplate {
         // so the arms get gemOf * 3/3 and gemOf * 1/3.
         int gap = Math.max((y - left), (right - y));
 
-        GemEffects.playSlide(SpriteBatch, cell1, screenX, screenY, gemSize, gemSize, gemOf * (y - left) / gap, x, left, rotation);
-        GemEffects.playSlide(SpriteBatch, cell2, screenX, screenY, gemSize, gemSize, gemOf * (right - y) / gap, x, right, rotation);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (y - left) / gap, x, left, rotation);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (right - y) / gap, x, right, rotation);
 
         add(cell1);
         add(cell2);
@@ -67,7 +67,7 @@ public class BoardRenderer extends ActorTemplate {
     /**
      * Works like drawVerticalArms, but measures along x using findTopGap and findBottomGap.
      */
-    private void drawHorizontalArms(GemActor cell, TweenManager SpriteBatch, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawHorizontalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -84,8 +84,8 @@ public class BoardRenderer extends ActorTemplate {
         // gemOf and gemOf / 2.
         int gap = Math.max((x - top), (bottom - x));
 
-        GemEffects.playSlide(SpriteBatch, cell1, screenX, screenY, gemSize, gemSize, gemOf * (x - top) / gap, top, y, rotation);
-        GemEffects.playSlide(SpriteBatch, cell2, screenX, screenY, gemSize, gemSize, gemOf * (bottom - x) / gap, bottom, y, rotation);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (x - top) / gap, top, y, rotation);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (bottom - x) / gap, bottom, y, rotation);
 
         add(cell1);
         add(cell2);
@@ -147,7 +147,7 @@ public class BoardRenderer extends ActorTemplate {
      * The first three branches each play at most one effect. In the final else, wobble, drop,
      * ghost, arms and gem can all play in the same call.
      */
-    public void drawCell(TweenManager SpriteBatch, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float gemOf, int tick) {
+    public void drawCell(TweenManager tweenManager, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float gemOf, int tick) {
         GemActor cell = grid.getCell(i, j);
 
         // Cells with no flags, or with a negative flag value, draw nothing.
@@ -168,7 +168,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setActive(false);
                 animation.setLinked(true);
 
-                GemEffects.playExplode(SpriteBatch, animation, screenX, screenY, gemSize, 1.0f, 0.0f);
+                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, 1.0f, 0.0f);
 
                 add(animation);
             } else if (cell.hasFlag(262144) || cell.hasFlag(1048576)) {
@@ -182,7 +182,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setActive(false);
                 animation.setLinked(true);
 
-                GemEffects.playExplode(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, rotation);
+                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
 
                 add(animation);
             } else {
@@ -208,7 +208,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setActive(false);
                     animation.setLinked(true);
 
-                    GemEffects.playFlash(SpriteBatch, animation, screenX, screenY, gemSize, gemOf / 2, rotation, gemOf / 2);
+                    GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, gemOf / 2, rotation, gemOf / 2);
 
                     add(animation);
                 } else if (cell.hasFlag(8192)) {
@@ -217,7 +217,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     animation.setGem(display.getAnimation(3));
 
-                    GemEffects.playBlink(SpriteBatch, animation, screenX, screenY, gemSize, 1.6f, rotation);
+                    GemEffects.playBlink(tweenManager, animation, screenX, screenY, gemSize, 1.6f, rotation);
 
                     add(animation);
 
@@ -229,7 +229,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(198);
 
-                    GemEffects.playPulse(SpriteBatch, animation, screenX, screenY, gemSize, 1.2f, rotation);
+                    GemEffects.playPulse(tweenManager, animation, screenX, screenY, gemSize, 1.2f, rotation);
 
                     add(animation);
                 } else if (cell.hasFlag(4194304)) {
@@ -239,7 +239,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(-1);
 
-                    GemEffects.playGlow(SpriteBatch, animation, screenX, screenY, gemSize, 1.2f, rotation);
+                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.2f, rotation);
 
                     add(animation);
                 } else if (cell.hasFlag(67108864)) {
@@ -248,7 +248,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(-1);
 
-                    GemEffects.playGlow(SpriteBatch, animation, screenX, screenY, gemSize, 1.5f, rotation);
+                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.5f, rotation);
 
                     add(animation);
                 } else if (cell.hasFlag(134217728)) {
@@ -258,7 +258,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(200);
 
-                    GemEffects.playSwell(SpriteBatch, animation, screenX, screenY, gemSize, 1.5f, rotation);
+                    GemEffects.playSwell(tweenManager, animation, screenX, screenY, gemSize, 1.5f, rotation);
 
                     add(animation);
                 } else if (cell.hasFlag(32768)) {
@@ -267,7 +267,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     animation.setState(1);
 
-                    GemEffects.playSparkle(SpriteBatch, animation, screenX, screenY, gemSize, .7f, rotation);
+                    GemEffects.playSparkle(tweenManager, animation, screenX, screenY, gemSize, .7f, rotation);
 
                     add(animation);
 
@@ -281,7 +281,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(111);
 
-                        GemEffects.playWobble(SpriteBatch, animation, screenX, screenY, gemSize,  .5f, rotation);
+                        GemEffects.playWobble(tweenManager, animation, screenX, screenY, gemSize,  .5f, rotation);
 
                         add(animation);
                     }
@@ -292,7 +292,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(112);
 
-                        GemEffects.playDrop(SpriteBatch, animation, screenX, screenY, gemSize,  .5f, rotation);
+                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize,  .5f, rotation);
 
                         add(animation);
 
@@ -308,7 +308,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(24);
 
-                        GemEffects.playDrop(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, rotation);
+                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
 
                         add(animation);
                     }
@@ -316,24 +316,24 @@ public class BoardRenderer extends ActorTemplate {
                     // Arms are drawn for row i and for the rows on each side, always with rotation
                     // 0.
                     if (cell.hasFlag(128)) {
-                        drawVerticalArms(cell, SpriteBatch, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
 
-                        drawVerticalArms(cell, SpriteBatch, board, i - 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
-                        drawVerticalArms(cell, SpriteBatch, board, i + 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i - 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i + 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
                     }
 
                     if (cell.hasFlag(64)) {
-                        drawHorizontalArms(cell, SpriteBatch, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
 
-                        drawHorizontalArms(cell, SpriteBatch, board, i, j - 1, screenX, screenY, gemSize, gemOf, 0.0f);
-                        drawHorizontalArms(cell, SpriteBatch, board, i, j + 1, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j - 1, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j + 1, screenX, screenY, gemSize, gemOf, 0.0f);
                     }
 
                     // When flags 16 and 8 are both set, only the horizontal arms are drawn.
                     if (cell.hasFlag(16)) {
-                        drawHorizontalArms(cell, SpriteBatch, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
+                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
                     } else if (cell.hasFlag(8)) {
-                        drawVerticalArms(cell, SpriteBatch, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
+                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
                     }
 
                     if (cell.hasFlag(1)) {
@@ -343,14 +343,14 @@ public class BoardRenderer extends ActorTemplate {
                         // Flag 32 is tested first as an ordinary flag and then as a lock flag; the
                         // lock flags are the ones set through setCellValue.
                         if (cell.hasFlag(32)) {
-                            GemEffects.playDrop(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, 1.0f);
+                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, 1.0f);
                         } else if (cell.hasLockFlag(32)) {
                             // The value 360 * 2 is passed as 720.
-                            GemEffects.playShatter(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, 360 * 2, 1.0f, 0.0f);
+                            GemEffects.playShatter(tweenManager, animation, screenX, screenY, gemSize, gemOf, 360 * 2, 1.0f, 0.0f);
                         } else if (cell.hasFlag(65536)) {
-                            GemEffects.playRing(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, rotation);
+                            GemEffects.playRing(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
                         } else {
-                            GemEffects.playDrop(SpriteBatch, animation, screenX, screenY, gemSize, gemOf, rotation);
+                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
                         }
 
                         add(animation);
