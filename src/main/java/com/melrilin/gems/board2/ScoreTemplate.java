@@ -8,16 +8,16 @@ import com.melrilin.gems.board.GemEffects;
 
 public class ScoreTemplate extends ActorTemplate
 {
-    private float value;
+    private float duration;
     private TextureHolder source;
 
     /**
-     * textSize is kept as value and later passed to playSink().
+     * duration is kept and later passed to playSink(), where it is the length of the sink tween.
      */
-    public ScoreTemplate(TextureHolder textureHolder, float textSize)
+    public ScoreTemplate(TextureHolder textureHolder, float duration)
     {
         source = textureHolder;
-        value = textSize;
+        this.duration = duration;
     }
 
     @Override
@@ -26,7 +26,7 @@ public class ScoreTemplate extends ActorTemplate
         return newLabel();
     }
 
-    public void show(aurelienribon.tweenengine.TweenManager sourceActor, String text, float x, float y, Color color, float size)
+    public void show(aurelienribon.tweenengine.TweenManager tweenManager, String text, float x, float y, Color color, float size)
     {
         // Positions outside 0 to 7 are only traced, and the label is still shown.
         if ((x < 0) || (y < 0) || (x > 7) || (y > 7))
@@ -38,7 +38,7 @@ public class ScoreTemplate extends ActorTemplate
         // A cell index becomes the cell centre. For example, x = 2 with size 64 gives (2 + 0.5) ×
         // 64 = 160.
         label.setText(text, (x + 0.5f) * size, (0.5f + y) * size, false);
-        GemEffects.playSink(sourceActor, label, 200.0f, value);
+        GemEffects.playSink(tweenManager, label, 200.0f, duration);
         add(label);
     }
 
