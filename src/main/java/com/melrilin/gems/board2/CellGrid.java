@@ -2,7 +2,6 @@ package com.melrilin.gems.board2;
 
 import com.melrilin.gems.GameView;
 import com.melrilin.gems.screen.Display;
-import java.lang.reflect.Array;
 
 /**
  * A fixed rows x cols grid. The constructor fills every slot, so in-range lookups never return
@@ -13,9 +12,7 @@ public class CellGrid {
 		this.rows = rows;
 		this.cols = cols;
 
-        int[] dims = {rows, cols};
-
-        cells = (GemActor[][]) Array.newInstance(GemActor.class, dims);
+        cells = new GemActor[rows][cols];
 
 		for (int i = 0; i < rows; i++) {
 			for (int j = 0; j < cols; j++) {
