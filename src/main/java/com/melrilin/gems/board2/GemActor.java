@@ -20,7 +20,7 @@ public class GemActor extends DrawableActor
     private int flags; // what flags are set
     private int lockFlags;
     private boolean linked;
-    private WeightedPicker gem;
+    private WeightedPicker basket;
     private GameView game;
 
     public GemActor(GameView gameView)
@@ -75,13 +75,13 @@ public class GemActor extends DrawableActor
         setState(2);
     }
 
-    public void setGem(WeightedPicker basket)
+    public void setBasket(WeightedPicker basket)
     {
         // A non-null basket restarts its animation at time 0 whenever it is set.
-        this.gem = basket;
-        if (this.gem != null)
+        this.basket = basket;
+        if (this.basket != null)
         {
-            this.gem.getTable().setTotal(0.0f);
+            this.basket.getTable().setTotal(0.0f);
         }
     }
 
@@ -98,7 +98,7 @@ public class GemActor extends DrawableActor
         setFlags(0, null);
         setLockFlags(0);
         setScore(0);
-        setGem(null);
+        setBasket(null);
         setState(2);
     }
 
@@ -174,7 +174,7 @@ public class GemActor extends DrawableActor
 
     public WeightedPicker getBasket()
     {
-        return gem;
+        return basket;
     }
 
     /**
