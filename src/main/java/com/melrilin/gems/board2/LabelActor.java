@@ -19,19 +19,15 @@ public class LabelActor extends DrawableActor
         font = new BitmapFontCache(texture.getRegion());
     }
 
-    /**
-     * Values are passed by position: originX and originY receive the drawn x and y, and destColor
-     * receives the actor's colour.
-     */
     @Override
-    protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float zIndex, float scaleX, float scaleY, Color destColor, float sizeX, float sizeY, float opacity, float scale)
+    protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float x, float y, float zIndex, float scaleY, float originX, Color c, float originY, float width, float height, float alpha)
     {
         Color color = getColor();
-        color.a = destColor.a;
+        color.a = c.a;
         Color oldColor = font.getColor();
         font.tint(color);
         // Subtracting half the measured size centres the text on the point.
-        font.setPosition(originX - (textWidth / 2), originY - (textHeight / 2));
+        font.setPosition(x - (textWidth / 2), y - (textHeight / 2));
         font.draw(spriteBatch);
         // The font's previous colour is restored so other users of the font are unaffected.
         font.setColors(oldColor);
