@@ -9,60 +9,60 @@ import com.melrilin.gems.asset.ResourceLoader;
  */
 public class ActorGroup implements Disposable
 {
-    private TextureTemplate first;
-    private ScoreTemplate second;
-    private BoardRenderer third;
+    private TextureTemplate textureTemplate;
+    private ScoreTemplate scoreTemplate;
+    private BoardRenderer boardRenderer;
 
-    public ScoreTemplate getSecond()
+    public ScoreTemplate getScoreTemplate()
     {
-        return second;
+        return scoreTemplate;
     }
 
-    public void setFirst(TextureTemplate value)
+    public void setTextureTemplate(TextureTemplate value)
     {
-        first = value;
+        textureTemplate = value;
     }
 
-    public void setSecond(ScoreTemplate value)
+    public void setScoreTemplate(ScoreTemplate value)
     {
-        second = value;
+        scoreTemplate = value;
     }
 
-    public void setThird(BoardRenderer boardRenderer)
+    public void setBoardRenderer(BoardRenderer boardRenderer)
     {
-        this.third = boardRenderer;
+        this.boardRenderer = boardRenderer;
     }
 
     /**
-     * For startMsg 0 or 1 only the third layer is positioned and drawn.
+     * For layer 0 or 1 only the board renderer layer is positioned and drawn.
      */
-    public void drawAll(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float scale, int startMsg)
+    public void drawAll(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float scale, int layer)
     {
-        if ((startMsg == 1) || (startMsg == 0))
+        if ((layer == 1) || (layer == 0))
         {
             // draw board only
-            third.setX(originX);
-            third.setY(originY);
-            third.renderItems(resources, spriteBatch, scale, startMsg);
+            boardRenderer.setX(originX);
+            boardRenderer.setY(originY);
+            boardRenderer.renderItems(resources, spriteBatch, scale, layer);
         }
         else
         {
             // draw all three layers
-            second.setX(originX);
-            second.setY(originY);
-            third.setX(originX);
-            third.setY(originY);
-            first.setX(originX);
-            first.setY(originY);
-            second.renderItems(resources, spriteBatch, scale, startMsg);
-            third.renderItems(resources, spriteBatch, scale, startMsg);
-            first.renderItems(resources, spriteBatch, scale, startMsg);
+            scoreTemplate.setX(originX);
+            scoreTemplate.setY(originY);
+            boardRenderer.setX(originX);
+            boardRenderer.setY(originY);
+            textureTemplate.setX(originX);
+            textureTemplate.setY(originY);
+            scoreTemplate.renderItems(resources, spriteBatch, scale, layer);
+            boardRenderer.renderItems(resources, spriteBatch, scale, layer);
+            textureTemplate.renderItems(resources, spriteBatch, scale, layer);
         }
     }
 
-    public BoardRenderer getThird()
+    public BoardRenderer getBoardRenderer()
     {
-        return third;
+        return boardRenderer;
     }
 
     @Override
@@ -70,19 +70,19 @@ public class ActorGroup implements Disposable
     {
         // All three layers must be set. Afterwards the references are null, so neither drawAll()
         // nor releaseAll() can run again.
-        first.dispose();
-        first = null;
-        second.dispose();
-        second = null;
-        third.dispose();
-        third = null;
+        textureTemplate.dispose();
+        textureTemplate = null;
+        scoreTemplate.dispose();
+        scoreTemplate = null;
+        boardRenderer.dispose();
+        boardRenderer = null;
     }
 
     public void releaseAll()
     {
         // Asks each layer to remove its finished items.
-        second.removeFinished();
-        third.removeFinished();
-        first.removeFinished();
+        scoreTemplate.removeFinished();
+        boardRenderer.removeFinished();
+        textureTemplate.removeFinished();
     }
 }

@@ -1328,9 +1328,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 case 6:
                     {
                         FlagSet stats = new FlagSet();
-                        if (effectGroup.getThird() != null)
+                        if (effectGroup.getBoardRenderer() != null)
                         {
-                            effectGroup.getThird().collectStats(stats);
+                            effectGroup.getBoardRenderer().collectStats(stats);
                         }
                         animateBoard(game.getTweenManager(), state, 0.3F, stats.count);
                         float duration = 0.3F + 0.05F * stats.count;
@@ -1541,14 +1541,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // or has an explosion. In state 13 it runs for cells with a movement effect.
                 if (shape != null && (savedState == 6
                         && (getGemRegion(game.getAssets(), shape.getKind(), shape.getVariant(), true) == null || shape.isBonus()
-                        || effectGroup.getThird().findMarked(px, py) != null)
-                        || savedState == 13 && effectGroup.getThird().getActiveCell(px, py) != null))
+                        || effectGroup.getBoardRenderer().findMarked(px, py) != null)
+                        || savedState == 13 && effectGroup.getBoardRenderer().getActiveCell(px, py) != null))
                 {
                     if (savedState == 13)
                     {
                         Utils.trace("MOVE ANIM");
                     }
-                    BoardRenderer e = effectGroup.getThird();
+                    BoardRenderer e = effectGroup.getBoardRenderer();
                     if (e != null)
                     {
                         e.refreshGrid();
@@ -1855,7 +1855,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 73;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findBomb(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findBomb(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1871,7 +1871,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 72;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findStriped(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findStriped(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1899,7 +1899,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 27;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findSealed(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findSealed(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1915,7 +1915,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 26;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findBurning(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findBurning(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1931,7 +1931,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 25;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findWrapped(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findWrapped(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -2124,7 +2124,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     GemActor fx = null;
                                     if (savedState == 13)
                                     {
-                                        fx = effectGroup.getThird().findLocked(px, py);
+                                        fx = effectGroup.getBoardRenderer().findLocked(px, py);
                                         if (fx != null && fx.isVisible())
                                         {
                                             fx = null;
@@ -2433,7 +2433,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         else if (savedState == 6)
                         {
                             eggReg = getAtlasRegion(195);
-                            GemActor fx = effectGroup.getThird().findHinted(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findHinted(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -2462,7 +2462,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         else if (savedState == 6)
                         {
                             timerReg = getAtlasRegion(199);
-                            GemActor fx = effectGroup.getThird().findFrozen(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findFrozen(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -3998,7 +3998,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         boolean replay = false;
         if (game.getGameState().canAdvance())
         {
-            loadLevel(effectGroup.getThird(), true);
+            loadLevel(effectGroup.getBoardRenderer(), true);
             game.getGameState().advance();
             setLevel(game.getGameState().getCurrent());
             buildHud();
@@ -4193,9 +4193,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     @Override
     public void spawnSpecial(int type, int x, int y)
     {
-        if (type == 536870912 && effectGroup != null && effectGroup.getSecond() != null)
+        if (type == 536870912 && effectGroup != null && effectGroup.getScoreTemplate() != null)
         {
-            effectGroup.getSecond().show(game.getTweenManager(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
+            effectGroup.getScoreTemplate().show(game.getTweenManager(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
         }
     }
 
@@ -4479,12 +4479,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 changeState(0);
                 getGame().getApplication().setLevel(2);
                 effectGroup = new ActorGroup();
-                effectGroup.setSecond(new ScoreTemplate(getFont(0), 1.6F));
-                effectGroup.setFirst(new TextureTemplate());
+                effectGroup.setScoreTemplate(new ScoreTemplate(getFont(0), 1.6F));
+                effectGroup.setTextureTemplate(new TextureTemplate());
                 // Board effects are added last. getBoardEffects is used by loadLevel on the next
                 // line and by the state code.
-                effectGroup.setThird(new BoardRenderer(game, 8, 8));
-                loadLevel(effectGroup.getThird(), false);
+                effectGroup.setBoardRenderer(new BoardRenderer(game, 8, 8));
+                loadLevel(effectGroup.getBoardRenderer(), false);
                 break;
             case 1:
                 loadAtlas(0);
