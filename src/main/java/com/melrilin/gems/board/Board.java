@@ -761,16 +761,16 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
       // move the first two-gem group to the front
       if (matches != null && matches.size > 1) {
-        int idx = -1;
-        for (int idx2 = 0; idx2 < matches.size; idx2++) {
-          if (matches.get(idx2).size == 2) {
-            idx = idx2;
+        int pairIndex = -1;
+        for (int i = 0; i < matches.size; i++) {
+          if (matches.get(i).size == 2) {
+            pairIndex = i;
             break;
           }
         }
         // Nothing is moved when the two-gem group is already first or there is none.
-        if (idx > 0 && idx < matches.size) {
-          matches.swap(0, idx);
+        if (pairIndex > 0 && pairIndex < matches.size) {
+          matches.swap(0, pairIndex);
         }
       }
     }
@@ -1016,7 +1016,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
   }
 
-  private boolean isLocked2(int col, int row)
+  private boolean hasFallStopper(int col, int row)
   {
     return (isPlayable(col, row)) && (hasFlag(col, row, Level.FALL_STOPPER));
   }
@@ -1033,7 +1033,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
     while (row >= 0) {
       if (isPlayable(col, row)) {
-        if (isLocked2(col, row))
+        if (hasFallStopper(col, row))
           return true;
         if ((isEmptyCell(col, row)) || (!isSettled(col, row))) {
           return result;
@@ -1967,7 +1967,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // let gems fall straight down or slide diagonally
       for (int row = this.rows - 2; row >= 0; row--) {
         for (int col = 0; col < this.columns; col++) {
-          if ((isPlayable(col, row)) && (!isLocked2(col, row)) && (!cells[col][row].isEmpty())) {
+          if ((isPlayable(col, row)) && (!hasFallStopper(col, row)) && (!cells[col][row].isEmpty())) {
             Coord exit = this.state.getGroupAt(col, row);
 
             // getGroupAt may redirect the landing row; exit.col is that row.
