@@ -2780,7 +2780,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return pendingCount;
   }
 
-  public int getLastSeed()
+  public int getBoardFlags()
   {
     return layout.computeBoardFlags();
   }

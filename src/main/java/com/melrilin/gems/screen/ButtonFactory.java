@@ -118,7 +118,7 @@ public class ButtonFactory {
 
                 // Read as a bitmask. Some bits switch on icons for related flags even when those
                 // flags are not set themselves.
-                int reward = screen.getLastSeed();
+                int reward = screen.getBoardFlags();
                 boolean hasTime = (reward & 0x00002000) != 0;
                 boolean hasFree = (reward & 0x01000000) != 0;
                 boolean hasCabinet = (reward & 0x00000080) != 0;

@@ -568,7 +568,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int dragMode = cells.getLastSeed();
+                int dragMode = cells.getBoardFlags();
                 boolean target = (dragMode & 0x2000) != 0;
                 boolean explodeWhole = (0x1000000 & dragMode) != 0;
                 boolean holdTiles = (dragMode & 0x80) != 0;
