@@ -2161,7 +2161,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return true;
   }
 
-  public boolean reseedCells(int[] counts)
+  public boolean countCellKinds(int[] counts)
   {
     return this.state.countCellKinds(counts);
   }

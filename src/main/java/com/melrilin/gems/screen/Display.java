@@ -403,7 +403,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void showLevelGoals()
     {
         float s1 = game.getScaledHeight();
-        board.reseedCells(goalCountsCache);
+        board.countCellKinds(goalCountsCache);
         ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
@@ -3572,7 +3572,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         ScoreTracker score = board.getView().getShuffler();
         if (refreshZone)
         {
-            board.reseedCells(goalCountsCache);
+            board.countCellKinds(goalCountsCache);
         }
         int sc = score.getScore();
         ResourceLoader res = getStage();
@@ -3662,7 +3662,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void showGoalsWithBoosters(boolean s)
     {
         float s1 = game.getScaledHeight();
-        board.reseedCells(goalCountsCache);
+        board.countCellKinds(goalCountsCache);
         ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
