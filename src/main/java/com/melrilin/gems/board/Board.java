@@ -2357,7 +2357,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return (isPlayable(col, row)) && (!cells[col][row].isEmpty());
   }
 
-  public boolean isFull()
+  public boolean isCleared()
   {
     return this.state.isEmpty();
   }

@@ -1226,7 +1226,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         LevelTarget level = board.getView();
                         // The level state is updated from the last turn before completion and
                         // failure are read, so those checks see the move that just ended.
-                        level.setFinished(board.isFull());
+                        level.setFinished(board.isCleared());
                         // Every legal swap on the board. The first entry's bonus lights the hint
                         // button, and updateHint cycles through the list.
                         pendingSwaps = board.findMatchingSwaps(-1);
