@@ -789,7 +789,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     int needed = 0;
 
     int layoutCount;
-    if ((layoutCount = getPalette().getStats().getNoColors()) >= 1) {
+    if ((layoutCount = getLevel().getStats().getNoColors()) >= 1) {
       target = layoutCount;
     }
     if (current < target)
@@ -2436,7 +2436,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public Level getPalette() {
+  public Level getLevel() {
     return this.state;
   }
 

@@ -38,7 +38,7 @@ public class MatchState
         chainLength = chain.size;
         chainValue = chain.matchShape();
         Gem[][] tiles = board.getTiles();
-        Level level = board.getPalette();
+        Level level = board.getLevel();
         // -1 means there is no swap cell to check, either because combo is null or because the
         // chain already covers that cell.
         int p1row = -1;

@@ -14,7 +14,7 @@ public interface ReadableBoard {
 
   public GemTarget[] getEffectSlots();
 
-  public Level getPalette();
+  public Level getLevel();
 
   public int[][] getGrid();
 

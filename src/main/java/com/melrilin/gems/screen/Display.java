@@ -1717,7 +1717,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 int rotation;
                 int regionId;
-                switch (grid.getPalette().getEdgeMask(column, row))
+                switch (grid.getLevel().getEdgeMask(column, row))
                 {
                     case 0:
                         rotation = 0;
@@ -2909,7 +2909,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void initTutorial()
     {
-        TutorialSequence level = board.getPalette().getTutorial();
+        TutorialSequence level = board.getLevel().getTutorial();
         if (level != null && level.getStepCount() != 0)
         {
             matchFinder = new MatchFinder(level);
@@ -3840,7 +3840,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             targetCount = 0;
         }
-        Level level = board.getPalette();
+        Level level = board.getLevel();
         int lockCount;
         if (level != null && level.isFrogsActive())
         {

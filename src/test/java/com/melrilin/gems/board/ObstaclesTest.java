@@ -189,8 +189,8 @@ public class ObstaclesTest {
     ByteArrayOutputStream saved = new ByteArrayOutputStream();
     boardOf(level("")).writeState(new DataOutputStream(saved));
     boardOf(level(",\"tut[0]\":1", 2, 2, 4096)).readState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
-    assertNull(board.getPalette().getTutorial());
-    assertFalse(board.getPalette().isGroupBorder(2, 2));
+    assertNull(board.getLevel().getTutorial());
+    assertFalse(board.getLevel().isGroupBorder(2, 2));
   }
 
   @Test
@@ -207,7 +207,7 @@ public class ObstaclesTest {
   @Test
   public void eachClearBesideAFrogTakesALifeAndSheepFeedInTurn() {
     // A frog of 3 lives covers (0,0)..(1,1); two clears of (0,2)..(2,2) beside it.
-    Level level = boardOf(level(",\"frog[0][0]\":3,\"sheep[3][0]\":31,\"sheep[3][3]\":41,\"sheep[0][3]\":50")).getPalette();
+    Level level = boardOf(level(",\"frog[0][0]\":3,\"sheep[3][0]\":31,\"sheep[3][3]\":41,\"sheep[0][3]\":50")).getLevel();
     for (int c = 0; c < 3; c++)
       board.tileAt(c, 2).setKind(3);
     playAll();
