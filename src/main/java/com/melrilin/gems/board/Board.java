@@ -1054,7 +1054,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public int[][] getFlags()
+  public int[][] getLandingRows()
   {
     return this.state != null ? this.state.getLandingRows() : null;
   }

@@ -18,7 +18,7 @@ public interface ReadableBoard {
 
   public int[][] getGrid();
 
-  public int[][] getFlags();
+  public int[][] getLandingRows();
 
   public boolean isPlayable(int row, int col);
 

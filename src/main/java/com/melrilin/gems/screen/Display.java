@@ -1999,7 +1999,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // table, the limit is the nearest spawn cell at or before the gem's row in that
             // column, or the board edge. Gems still outside their entry point stay hidden while
             // falling.
-            int[][] gemDepth = board.getFlags();
+            int[][] gemDepth = board.getLandingRows();
             // pass 1 draws glows and upper-layer gems, pass 0 the rest
             for (int pass = 1; pass >= 0; pass--)
             {
