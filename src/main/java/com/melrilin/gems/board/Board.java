@@ -778,7 +778,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Returns how many more kind-7 cells are wanted. That is the palette ball count (at least 1)
+   * Returns how many more kind-7 cells are wanted. That is the level's ball count (at least 1)
    * minus current, trimmed so current plus the result stays within goalRemaining(6) when that is
    * positive, and never below 0. Target 3, current 1 and limit 2 give 1; current 2 with limit 2
    * gives 0.
