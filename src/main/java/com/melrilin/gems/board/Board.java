@@ -1013,7 +1013,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    */
   private boolean isMovable(int col, int row)
   {
-    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
   }
 
   private boolean hasFallStopper(int col, int row)
@@ -2108,7 +2108,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if (isPlayable(col, row)) {
-            if ((!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
+            if ((!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
                 cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
@@ -2237,7 +2237,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public boolean isFilled(int col, int row)
+  public boolean isClearable(int col, int row)
   {
     return state.isClearable(col, row);
   }

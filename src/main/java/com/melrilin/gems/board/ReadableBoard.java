@@ -32,7 +32,7 @@ public interface ReadableBoard {
 
   public boolean isEmptyCell(int row, int col);
 
-  public boolean isFilled(int row, int col);
+  public boolean isClearable(int row, int col);
 
   public boolean isSpecial(int row, int col);
 

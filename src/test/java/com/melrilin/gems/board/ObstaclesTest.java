@@ -100,7 +100,7 @@ public class ObstaclesTest {
     board.loadLayout(level);
     for (int c = 0; c < 6; c++)
       for (int r = 0; r < 6; r++)
-        if (!board.isFilled(c, r) && !board.hasBonus(c, r) && !board.isBlockedCell(c, r))
+        if (!board.isClearable(c, r) && !board.hasBonus(c, r) && !board.isBlockedCell(c, r))
           board.tileAt(c, r).setKind(1 + (c + 2 * r) % 4);
     return board;
   }
