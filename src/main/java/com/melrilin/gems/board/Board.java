@@ -1009,7 +1009,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Active, holding no gem, and free of the filled, top and side flags.
+   * Active, holding no gem, and free of the clearable, top and side flags.
    */
   private boolean isMovable(int col, int row)
   {
