@@ -1035,7 +1035,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       if (isPlayable(col, row)) {
         if (hasFallStopper(col, row))
           return true;
-        if ((isEmptyCell(col, row)) || (!isSettled(col, row))) {
+        if ((isTopCell(col, row)) || (!isSettled(col, row))) {
           return result;
         }
         if (row == 0)
@@ -1985,7 +1985,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             else if (!isSettled(col, row))
             {
               // The left slide is tried before the right one.
-              if ((hasSupportBelow(col - 1, row)) && (isMovable(col - 1, row + 1)) && (!isEmptyCell(col - 1, row + 1)))
+              if ((hasSupportBelow(col - 1, row)) && (isMovable(col - 1, row + 1)) && (!isTopCell(col - 1, row + 1)))
               {
                 cells[col][row].addCellAt(col - 1, row + 1, step);
                 cells[col][row].setSelected(true);
@@ -1993,7 +1993,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 cells[col][row].reset(null);
                 moved = true;
               }
-              else if ((hasSupportBelow(col + 1, row)) && (isMovable(col + 1, row + 1)) && (!isEmptyCell(col + 1, row + 1)))
+              else if ((hasSupportBelow(col + 1, row)) && (isMovable(col + 1, row + 1)) && (!isTopCell(col + 1, row + 1)))
               {
                 cells[col][row].addCellAt(col + 1, row + 1, step);
                 cells[col][row].setSelected(true);
@@ -2013,7 +2013,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // refill spawn cells
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
-          if ((isPlayable(col, row)) && (isEmptyCell(col, row)) && (isMovable(col, row))) {
+          if ((isPlayable(col, row)) && (isTopCell(col, row)) && (isMovable(col, row))) {
             boolean ballSpot = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
@@ -2221,7 +2221,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public boolean isEmptyCell(int col, int row)
+  public boolean isTopCell(int col, int row)
   {
     return state.isTopCell(col, row);
   }

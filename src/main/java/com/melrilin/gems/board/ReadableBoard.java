@@ -30,7 +30,7 @@ public interface ReadableBoard {
 
   public boolean canMove(int row, int col, boolean requireGem);
 
-  public boolean isEmptyCell(int row, int col);
+  public boolean isTopCell(int row, int col);
 
   public boolean isClearable(int row, int col);
 

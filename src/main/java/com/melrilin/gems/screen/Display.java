@@ -2023,7 +2023,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                         fallLimit = y0;
                                         break;
                                     }
-                                    if (board.isEmptyCell(px, fallRow))
+                                    if (board.isTopCell(px, fallRow))
                                     {
                                         fallLimit = fallRow * cell + y0;
                                         break;
@@ -2153,7 +2153,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int blockerType = -1;
                     boolean mon = false;
-                    if (board.isPlayable(px, py) && board.isEmptyCell(px, py))
+                    if (board.isPlayable(px, py) && board.isTopCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
