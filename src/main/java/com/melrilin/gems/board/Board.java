@@ -2352,7 +2352,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public boolean isSpecial(int col, int row)
+  public boolean hasGem(int col, int row)
   {
     return (isPlayable(col, row)) && (!cells[col][row].isEmpty());
   }

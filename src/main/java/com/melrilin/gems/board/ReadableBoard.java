@@ -34,7 +34,7 @@ public interface ReadableBoard {
 
   public boolean isClearable(int row, int col);
 
-  public boolean isSpecial(int row, int col);
+  public boolean hasGem(int row, int col);
 
   public boolean isFalling(int row, int col);
 

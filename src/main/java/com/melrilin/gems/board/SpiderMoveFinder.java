@@ -12,7 +12,7 @@ public class SpiderMoveFinder extends MoveFinder
 		boolean viable = true;
 		if (hmm == 0)
 		{
-			if (!board.isSpecial(row, cel))
+			if (!board.hasGem(row, cel))
 				viable = false;
 			else if(board.isFalling(row, cel))
 				viable = false;

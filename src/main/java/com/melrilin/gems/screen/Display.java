@@ -976,7 +976,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         int pa = cursor.first.row;
                         int pb = cursor.first.col;
-                        if ((board.isSpecial(pa, pb) || board.isClearable(pa, pb)) && !board.tileAt(pa, pb).isLocked())
+                        if ((board.hasGem(pa, pb) || board.isClearable(pa, pb)) && !board.tileAt(pa, pb).isLocked())
                         {
                             playEffect(13);
                             GameProgress.getInstance().useHammer();
@@ -3471,7 +3471,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isPlayable(px, py) || !board.isSpecial(px, py) && !board.isClearable(px, py) || savedState != 10
+                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.isClearable(px, py) || savedState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
