@@ -28,7 +28,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   private int randomCalls;
   private int shuffles;
   private Random random;
-  private BoardRenderer game;
+  private BoardRenderer renderer;
   private Combination[] candidateSwaps;
   private Gem[][] cells;
   private boolean[][] flagged;
@@ -302,7 +302,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   private void playCellEffect(int kind, int variant, int col, int row, int delay, int effect, int targetCol, int targetRow, boolean flag)
   {
     applyEffectAt(col, row, effect, delay);
-    this.game.setCellDetails(col, row, kind, variant, delay, targetCol, targetRow, flag);
+    this.renderer.setCellDetails(col, row, kind, variant, delay, targetCol, targetRow, flag);
   }
 
   /**
@@ -748,7 +748,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   private void resetBoardState(boolean refreshState, MatchList matches)
   {
     this.scratchMatch.clear();
-    this.game.reset();
+    this.renderer.reset();
     for (int col = 0; col < 8; col++) {
       for (int row = 0; row < 8; row++) {
         this.flagged[col][row] = false;
@@ -806,7 +806,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   private void applyEffectAt(int col, int row, int effect, int delay)
   {
-    this.game.setCellValues(col, row, effect, delay);
+    this.renderer.setCellValues(col, row, effect, delay);
   }
 
   /**
@@ -955,7 +955,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   private void setCellValue(int col, int row, int value)
   {
-    game.setCellValue(col, row, value);
+    renderer.setCellValue(col, row, value);
   }
 
   /**
@@ -1435,7 +1435,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public void setListeners(BoardRenderer renderer, SpecialEffects effects) {
     this.listener = effects;
-    this.game = renderer;
+    this.renderer = renderer;
   }
 
   public void findFirstMovable(Coord coord)
