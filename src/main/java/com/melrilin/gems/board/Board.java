@@ -15,7 +15,7 @@ import java.util.Random;
 public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.board.SwapListener, Persistable
 {
   private static int idCounter = 0;
-  private SpiderMoveFinder matchFinder;
+  private SpiderMoveFinder spiderFinder;
   private FrozenRule hintFinder;
   private ClearableRule cascadeFinder;
   private SpecialEffects listener;
@@ -2551,20 +2551,20 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             }
           }
           if (!done) {
-            if (this.matchFinder == null)
-              this.matchFinder = new SpiderMoveFinder();
+            if (this.spiderFinder == null)
+              this.spiderFinder = new SpiderMoveFinder();
             int effect = -1;
             Coord coord;
             if ((!spreads) && (!frozen)) {
               if (flagSwap) {
-                coord = this.matchFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, kindVal);
+                coord = this.spiderFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, kindVal);
               } else {
-                coord = this.matchFinder.pickNeighbor(this, col, row, -1, -1, 0);
+                coord = this.spiderFinder.pickNeighbor(this, col, row, -1, -1, 0);
               }
             } else {
               // swapSources holds the cell each of these movers last came from, or -1, -1, and is
               // handed to pickNeighbor.
-              coord = this.matchFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, 0);
+              coord = this.spiderFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, 0);
             }
             boolean blocked = false;
             int effectCol;
