@@ -156,7 +156,6 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    */
   private int resolveCell(int col, int row)
   {
-    int result = 33554432;
     if (isFalling(col, row)) {
       return 0;
     }
@@ -182,7 +181,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     putTile(col, row, 1048576);
     placeTileIfEmpty(col, row, 33554432);
     notifyStep(19);
-    return result;
+    return 33554432;
   }
 
   private void clearCellLabels()
@@ -945,8 +944,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if ((x != col || y != row) && (isPlayable(x, y))) {
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
-            int absY = Math.abs(y - row);
-            processMoveSimple(gem, x, y, Math.abs(x - col) + absY, 2, false, listenerFlag, 0, false, 512, -1, -1, false, false, false, contiguousFlag, false);
+            processMoveSimple(gem, x, y, Math.abs(x - col) + Math.abs(y - row), 2, false, listenerFlag, 0, false, 512, -1, -1, false, false, false, contiguousFlag, false);
           }
         }
       }
