@@ -1,7 +1,7 @@
 package com.melrilin.gems.board;
 
 /**
- * Read-side view of a board: its size, its tile, grid and flag arrays, and per-cell queries by row
+ * Read-side view of a board: its size, its tile, grid and landing-row arrays, and per-cell queries by row
  * and column.
  */
 public interface ReadableBoard {
