@@ -139,8 +139,8 @@ public class BoardRenderer extends ActorTemplate {
         grid.setCellStates(i, j, value, order);
     }
 
-    public void setCellDetails(int i, int j, int gem, int level, int powers, int ii, int jj, boolean spotlight) {
-        grid.setCellDetails(i, j, gem, level, powers, ii, jj, spotlight);
+    public void setCellDetails(int i, int j, int kind, int variant, int score, int targetColumn, int targetRow, boolean spotlight) {
+        grid.setCellDetails(i, j, kind, variant, score, targetColumn, targetRow, spotlight);
     }
 
     /**

@@ -65,19 +65,19 @@ public class CellGrid {
 		}
 	}
 
-	public void setCellDetails(int i, int j, int gem, int level, int powers, int ii, int jj, boolean spotlight) {
+	public void setCellDetails(int i, int j, int kind, int variant, int score, int targetColumn, int targetRow, boolean spotlight) {
 		if (i >= 0 && i < rows && j >= 0 && j < cols) {
-			// When gem is 0, texture, link and position are left unchanged, but the score below is
+			// When kind is 0, texture, link and position are left unchanged, but the score below is
 			// still overwritten.
-			if (gem != 0) {
-				cells[i][j].setTextureIndex(Display.getGemRegionIndex(gem, level, spotlight));
+			if (kind != 0) {
+				cells[i][j].setTextureIndex(Display.getGemRegionIndex(kind, variant, spotlight));
 
 				cells[i][j].setLinked(true);
 
-				cells[i][j].setColumnRow(ii, jj);
+				cells[i][j].setColumnRow(targetColumn, targetRow);
 			}
 
-			cells[i][j].setScore(powers);
+			cells[i][j].setScore(score);
 		}
 	}
 
