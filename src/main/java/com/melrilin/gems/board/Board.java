@@ -12,10 +12,10 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Random;
 
-public class Board implements Board2, MoveListener, com.melrilin.gems.board.SwapListener, Persistable
+public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.board.SwapListener, Persistable
 {
   private static int idCounter = 0;
-  private SpiderMoveFinder matchFinder;
+  private SpiderMoveFinder spiderFinder;
   private FrozenRule hintFinder;
   private ClearableRule cascadeFinder;
   private SpecialEffects listener;
@@ -28,7 +28,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private int randomCalls;
   private int shuffles;
   private Random random;
-  private BoardRenderer game;
+  private BoardRenderer renderer;
   private Combination[] candidateSwaps;
   private Gem[][] cells;
   private boolean[][] flagged;
@@ -156,13 +156,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    */
   private int resolveCell(int col, int row)
   {
-    int result = 33554432;
     if (isFalling(col, row)) {
       return 0;
     }
-    boolean hasFlag16 = canSwap(col, row, 16);
-    boolean hasFlag20 = canSwap(col, row, 1048576);
-    if (canSwap(col, row, 33554432)) {
+    boolean hasFlag16 = hasFlag(col, row, 16);
+    boolean hasFlag20 = hasFlag(col, row, 1048576);
+    if (hasFlag(col, row, 33554432)) {
       return 0;
     }
     if (!hasFlag20) {
@@ -182,14 +181,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     putTile(col, row, 1048576);
     placeTileIfEmpty(col, row, 33554432);
     notifyStep(19);
-    return result;
+    return 33554432;
   }
 
   private void clearCellLabels()
   {
     for (int col = 0; col < 8; col++) {
       for (int row = 0; row < 8; row++) {
-        this.cells[col][row].reset((String)null);
+        this.cells[col][row].reset(null);
       }
     }
   }
@@ -234,7 +233,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     for (int col = 0; col < this.columns; col++) {
       this.columnTops[col] = -1;
       for (int row = this.rows - 1; row >= 0; row--) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           this.columnTops[col] = row;
           break;
         }
@@ -302,26 +301,26 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void playCellEffect(int kind, int variant, int col, int row, int delay, int effect, int targetCol, int targetRow, boolean flag)
   {
     applyEffectAt(col, row, effect, delay);
-    this.game.setCellDetails(col, row, kind, variant, delay, targetCol, targetRow, flag);
+    this.renderer.setCellDetails(col, row, kind, variant, delay, targetCol, targetRow, flag);
   }
 
   /**
-   * Clears every active cell in column col, delaying each by value2 plus its distance from row:
-   * origin row 2 and cell row 5 give value2 + 3. Both callers pass -1 for cellCol and cellRow, so
+   * Clears every active cell in column col, delaying each by delay plus its distance from row:
+   * origin row 2 and cell row 5 give delay + 3. Both callers pass -1 for cellCol and cellRow, so
    * no cell is excluded. Empty cells are still refreshed with frozen set, so the blockers on them
    * are hit.
    */
-  private void flashRowCells(int col, int row, int cellCol, int cellRow, boolean flag, int value, int value2, boolean flag2)
+  private void flashRowCells(int col, int row, int cellCol, int cellRow, boolean listenerFlag, int mask, int delay, boolean contiguousFlag)
   {
     notifyStep(17);
     for (int y = 0; y < this.rows; y++) {
-      if ((y != cellRow || col != cellCol) && (isBlocked(col, y))) {
+      if ((y != cellRow || col != cellCol) && (isPlayable(col, y))) {
         Gem gem;
         if ((gem = tileAt(col, y)) != null) {
           if (!gem.isEmpty()) {
-            processMoveSimple(gem, col, y, value2 + Math.abs(y - row), 1, false, flag, 0, false, value, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, col, y, delay + Math.abs(y - row), 1, false, listenerFlag, 0, false, mask, -1, -1, false, false, false, contiguousFlag, false);
           } else {
-            refreshCell(col, y, gem, flag, true, false, value2, false);
+            refreshCell(col, y, gem, listenerFlag, true, false, delay, false);
           }
         }
       }
@@ -329,33 +328,33 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   /**
-   * Clears every gem of the colour except at the excluded cell. The first pass (flag false) delays
-   * by value + 20 and takes gems without a variant; the recursive pass uses value itself, so value
+   * Clears every gem of the colour except at the excluded cell. The first pass (secondPass false) delays
+   * by delay + 20 and takes gems without a variant; the recursive pass uses delay itself, so delay
    * 5 gives 25 and then 5. Gems cleared in the first pass are empty by the second and are skipped.
    */
-  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean flag, int value, boolean flag2, int value2, int value3, boolean flag3)
+  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
   {
     notifyStep(15);
-    int spread = flag ? value : value + 20;
+    int spread = secondPass ? delay : delay + 20;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++) {
-        if ((col != excludeCol || row != excludeRow) && (isBlocked(col, row))) {
+        if ((col != excludeCol || row != excludeRow) && (isPlayable(col, row))) {
           Gem gem;
           if ((gem = tileAt(col, row)) != null && !gem.isEmpty()) {
-            if ((!gem.isVariantSet()) || ((flag) && (gem.isSevenKind()))) {
+            if ((!gem.isVariantSet()) || ((secondPass) && (gem.isSevenKind()))) {
               if (gem.getKind() == color) {
-                processMoveSimple(gem, col, row, spread, 2, false, flag2, 0, false, 32, value2, value3, false, false, false, flag3, false);
+                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, secondary, tertiary, false, false, false, contiguousFlag, false);
               }
             }
           }
         }
       }
     }
-    if (flag) {
+    if (secondPass) {
       return;
     }
     // second pass also reaches gems that already carry a variant
-    applyColorBlast(color, excludeCol, excludeRow, true, value, flag2, value2, value3, flag3);
+    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, secondary, tertiary, contiguousFlag);
   }
 
   /**
@@ -363,12 +362,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    * by column for direction 1, otherwise row by row. The delay starts at 4 and grows by 10 after
    * each line with at least one hit, so hits in columns 0 and 3 fire at 4 and 14.
    */
-  private void clearColorEffect(int color, int direction, boolean flag, int value, int value2, boolean flag2)
+  private void clearColorEffect(int color, int direction, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
       for (int y = 0; y < this.rows; y++) {
-        if (isBlocked(x, y)) {
+        if (isPlayable(x, y)) {
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
             if (gem.getKind() == color) {
@@ -389,13 +388,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       for (int x = 0; x < this.columns; x++) {
         int count = 0;
         for (int y = 0; y < this.rows; y++) {
-          if (isBlocked(x, y)) {
+          if (isPlayable(x, y)) {
             Gem gem;
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 // hinted is cleared first, or processMoveFull would return early for this gem.
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, flag, 0, false, 256, value, value2, false, false, false, flag2, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -409,12 +408,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       for (int y = 0; y < this.rows; y++) {
         int count = 0;
         for (int x = 0; x < this.columns; x++) {
-          if (isBlocked(x, y)) {
+          if (isPlayable(x, y)) {
             Gem gem;
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, flag, 0, false, 256, value, value2, false, false, false, flag2, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -430,13 +429,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   /**
    * Sweeps the three rows row - 1, row and row + 1.
    */
-  private void applyRowEffect(int col, int row, boolean flag, int value, boolean flag2)
+  private void applyRowEffect(int col, int row, boolean listenerFlag, int delay, boolean contiguousFlag)
   {
-    applyEffectAt(col, row, 64, value);
+    applyEffectAt(col, row, 64, delay);
     notifyStep(18);
-    applyBlockEffectCross(col, row, flag, false, value, flag2);
-    applyBlockEffectCross(col, row - 1, flag, false, value, flag2);
-    applyBlockEffectCross(col, row + 1, flag, false, value, flag2);
+    applyBlockEffectCross(col, row, listenerFlag, false, delay, contiguousFlag);
+    applyBlockEffectCross(col, row - 1, listenerFlag, false, delay, contiguousFlag);
+    applyBlockEffectCross(col, row + 1, listenerFlag, false, delay, contiguousFlag);
   }
 
   /**
@@ -444,36 +443,36 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    * Row + step gets delay step and row - step gets step + 1: from row 3, row 5 fires at 2, row 1
    * at 3 and row 7 at 4.
    */
-  private void applyLineEffect(int col, int row, boolean flag, boolean flag2)
+  private void applyLineEffect(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(18);
-    applyBlockEffectCross(col, row, flag, true, 0, flag2);
+    applyBlockEffectCross(col, row, listenerFlag, true, 0, contiguousFlag);
     for (int step = 2; step < 10; step += 2) {
       int plus = row + step;
       if ((plus >= 0) && (plus < this.rows)) {
-        applyBlockEffectCross(col, plus, flag, true, step, flag2);
+        applyBlockEffectCross(col, plus, listenerFlag, true, step, contiguousFlag);
       }
       int minus = row - step;
       if ((minus >= 0) && (minus < this.rows)) {
-        applyBlockEffectCross(col, minus, flag, true, step + 1, flag2);
+        applyBlockEffectCross(col, minus, listenerFlag, true, step + 1, contiguousFlag);
       }
     }
   }
 
   /**
-   * Sweeps column col. With flag2 set, effect 8 is applied at the origin and mask 8 is passed to
+   * Sweeps column col. With withEffect set, effect 8 is applied at the origin and mask 8 is passed to
    * each cleared cell; otherwise the mask is 0.
    */
-  private void applyCrossEffect(int col, int row, boolean flag, boolean flag2, int value, boolean flag3)
+  private void applyCrossEffect(int col, int row, boolean listenerFlag, boolean withEffect, int delay, boolean contiguousFlag)
   {
     int mask = 8;
-    if (flag2) {
-      applyEffectAt(col, row, 8, value);
+    if (withEffect) {
+      applyEffectAt(col, row, 8, delay);
     }
-    if (!flag2) {
+    if (!withEffect) {
       mask = 0;
     }
-    flashRowCells(col, row, -1, -1, flag, mask, value, flag3);
+    flashRowCells(col, row, -1, -1, listenerFlag, mask, delay, contiguousFlag);
   }
 
   /**
@@ -497,9 +496,9 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     }
   }
 
-  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean flag, boolean flag2, int value, boolean flag3, int value2, int value3, int value4, boolean flag4, boolean flag5, boolean flag6, boolean flag7, boolean flag8)
+  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
-    processMoveFull(gem, col, row, distance, null, -1, -1, step, flag, flag2, value, flag3, value2, value3, value4, flag4, flag5, flag6, flag7, flag8);
+    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, secondary, tertiary, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
   }
 
   /**
@@ -727,18 +726,18 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    * Hands the gem to the effects and to collect, then resets it. Anything that needs the gem's
    * kind or variant must read it before this call.
    */
-  private void updateCell(Gem gem, int col, int row, int distance, boolean flag, boolean flag2, boolean flag3)
+  private void updateCell(Gem gem, int col, int row, int distance, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
   {
-    if (flag3) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, flag3);
+    if (pairFinal) {
+      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
     }
     else if (gem.isVariantSet())
-      view.getShuffler().onSpecialGem(gem, col, row, flag);
+      view.getShuffler().onSpecialGem(gem, col, row, listenerFlag);
     else if (distance != 0) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, false);
+      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, false);
     }
-    getView().collect(listener, gem, flag2);
-    gem.reset((String)null);
+    getView().collect(listener, gem, moveFlag);
+    gem.reset(null);
   }
 
   /**
@@ -748,7 +747,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void resetBoardState(boolean refreshState, MatchList matches)
   {
     this.scratchMatch.clear();
-    this.game.reset();
+    this.renderer.reset();
     for (int col = 0; col < 8; col++) {
       for (int row = 0; row < 8; row++) {
         this.flagged[col][row] = false;
@@ -761,16 +760,16 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
       // move the first two-gem group to the front
       if (matches != null && matches.size > 1) {
-        int idx = -1;
-        for (int idx2 = 0; idx2 < matches.size; idx2++) {
-          if (matches.get(idx2).size == 2) {
-            idx = idx2;
+        int pairIndex = -1;
+        for (int i = 0; i < matches.size; i++) {
+          if (matches.get(i).size == 2) {
+            pairIndex = i;
             break;
           }
         }
         // Nothing is moved when the two-gem group is already first or there is none.
-        if (idx > 0 && idx < matches.size) {
-          matches.swap(0, idx);
+        if (pairIndex > 0 && pairIndex < matches.size) {
+          matches.swap(0, pairIndex);
         }
       }
     }
@@ -778,7 +777,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   /**
-   * Returns how many more kind-7 cells are wanted. That is the palette ball count (at least 1)
+   * Returns how many more kind-7 cells are wanted. That is the level's ball count (at least 1)
    * minus current, trimmed so current plus the result stays within goalRemaining(6) when that is
    * positive, and never below 0. Target 3, current 1 and limit 2 give 1; current 2 with limit 2
    * gives 0.
@@ -789,7 +788,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     int needed = 0;
 
     int layoutCount;
-    if ((layoutCount = getPalette().getStats().getNoColors()) >= 1) {
+    if ((layoutCount = getLevel().getStats().getNoColors()) >= 1) {
       target = layoutCount;
     }
     if (current < target)
@@ -804,72 +803,72 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     return needed;
   }
 
-  private void applyEffectAt(int col, int row, int flag, int value)
+  private void applyEffectAt(int col, int row, int effect, int delay)
   {
-    this.game.setCellValues(col, row, flag, value);
+    this.renderer.setCellValues(col, row, effect, delay);
   }
 
   /**
    * Sweeps the three columns col - 1, col and col + 1.
    */
-  private void applyColumnEffect(int col, int row, boolean flag, int value, boolean flag2)
+  private void applyColumnEffect(int col, int row, boolean listenerFlag, int delay, boolean contiguousFlag)
   {
-    applyEffectAt(col, row, 128, value);
+    applyEffectAt(col, row, 128, delay);
     notifyStep(18);
-    applyCrossEffect(col, row, flag, false, value, flag2);
-    applyCrossEffect(col - 1, row, flag, false, value, flag2);
-    applyCrossEffect(col + 1, row, flag, false, value, flag2);
+    applyCrossEffect(col, row, listenerFlag, false, delay, contiguousFlag);
+    applyCrossEffect(col - 1, row, listenerFlag, false, delay, contiguousFlag);
+    applyCrossEffect(col + 1, row, listenerFlag, false, delay, contiguousFlag);
   }
 
   /**
    * Same pattern as applyLineEffect, across columns instead of rows.
    */
-  private void applyLineAcross(int col, int row, boolean flag, boolean flag2)
+  private void applyLineAcross(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(18);
-    applyCrossEffect(col, row, flag, true, 0, flag2);
+    applyCrossEffect(col, row, listenerFlag, true, 0, contiguousFlag);
     for (int step = 2; step < 10; step += 2) {
       int plus = col + step;
       if ((plus >= 0) && (plus < this.columns)) {
-        applyCrossEffect(plus, row, flag, true, step, flag2);
+        applyCrossEffect(plus, row, listenerFlag, true, step, contiguousFlag);
       }
       int minus = col - step;
       if ((minus >= 0) && (minus < this.columns))
-        applyCrossEffect(minus, row, flag, true, step + 1, flag2);
+        applyCrossEffect(minus, row, listenerFlag, true, step + 1, contiguousFlag);
     }
   }
 
   /**
-   * Sweeps row row, with mask 16 when flag2 is set.
+   * Sweeps row row, with mask 16 when withEffect is set.
    */
-  private void applyBlockEffectCross(int col, int row, boolean flag, boolean flag2, int value, boolean flag3)
+  private void applyBlockEffectCross(int col, int row, boolean listenerFlag, boolean withEffect, int delay, boolean contiguousFlag)
   {
     int mask = 16;
-    if (flag2) {
-      applyEffectAt(col, row, 16, value);
+    if (withEffect) {
+      applyEffectAt(col, row, 16, delay);
     }
-    if (!flag2) {
+    if (!withEffect) {
       mask = 0;
     }
-    spreadColumnEffect(col, row, -1, -1, flag, mask, value, flag3);
+    spreadColumnEffect(col, row, -1, -1, listenerFlag, mask, delay, contiguousFlag);
   }
 
   /**
-   * Clears every active cell in row row, delaying each by value2 plus its column distance from
+   * Clears every active cell in row row, delaying each by delay plus its column distance from
    * col.
    */
-  private void spreadColumnEffect(int col, int row, int col2, int row2, boolean flag, int value, int value2, boolean flag2)
+  private void spreadColumnEffect(int col, int row, int cellCol, int cellRow, boolean listenerFlag, int mask, int delay, boolean contiguousFlag)
   {
     notifyStep(17);
     for (int x = 0; x < this.columns; x++)
-      if (((x != col2) || (row != row2)) && (isBlocked(x, row)))
+      if (((x != cellCol) || (row != cellRow)) && (isPlayable(x, row)))
       {
         Gem gem;
         if ((gem = tileAt(x, row)) != null) {
           if (!gem.isEmpty()) {
-            processMoveSimple(gem, x, row, value2 + Math.abs(x - col), 1, false, flag, 0, false, value, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, x, row, delay + Math.abs(x - col), 1, false, listenerFlag, 0, false, mask, -1, -1, false, false, false, contiguousFlag, false);
           } else {
-            refreshCell(x, row, gem, flag, true, false, value2, false);
+            refreshCell(x, row, gem, listenerFlag, true, false, delay, false);
           }
         }
       }
@@ -896,57 +895,56 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    * becomes 1048576, 1048576 becomes 16, and 16 is removed. Flags 8388608 and 4194304 are cleared
    * separately from that chain.
    */
-  private void activateCell(int col, int row, boolean flag, int value)
+  private void activateCell(int col, int row, boolean listenerFlag, int delay)
   {
-    if (canSwap(col, row, 134217728)) {
-      view.getShuffler().onClearMask(col, row, 134217728, flag);
+    if (hasFlag(col, row, 134217728)) {
+      view.getShuffler().onClearMask(col, row, 134217728, listenerFlag);
       state.removeCellFlag(col, row, 134217728, null);
-    } else if (canSwap(col, row, 33554432)) {
-      view.getShuffler().onClearMask(col, row, 33554432, flag);
+    } else if (hasFlag(col, row, 33554432)) {
+      view.getShuffler().onClearMask(col, row, 33554432, listenerFlag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
-      applyEffectAt(col, row, 524288, value);
+      applyEffectAt(col, row, 524288, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
-    } else if (canSwap(col, row, 1048576)) {
-      view.getShuffler().onClearMask(col, row, 1048576, flag);
+        listener.spawnBlast(10, col, row, delay);
+    } else if (hasFlag(col, row, 1048576)) {
+      view.getShuffler().onClearMask(col, row, 1048576, listenerFlag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
-      applyEffectAt(col, row, 4096, value);
+      applyEffectAt(col, row, 4096, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
-    } else if (canSwap(col, row, 16)) {
-      view.getShuffler().onClearMask(col, row, 16, flag);
+        listener.spawnBlast(10, col, row, delay);
+    } else if (hasFlag(col, row, 16)) {
+      view.getShuffler().onClearMask(col, row, 16, listenerFlag);
       state.removeCellFlag(col, row, 16, null);
-      applyEffectAt(col, row, 1024, value);
+      applyEffectAt(col, row, 1024, delay);
       notifyStep(11);
       if (listener != null)
-        listener.spawnBlast(10, col, row, value);
+        listener.spawnBlast(10, col, row, delay);
     }
-    if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-      view.getShuffler().onClearMask(col, row, 4194304, flag);
+    if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
+      view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
       clearEffectsAt(col, row);
-      applyEffectAt(col, row, 2048, value);
+      applyEffectAt(col, row, 2048, delay);
       notifyStep(5);
       if (listener != null)
-        listener.spawnBlast(12, col, row, value);
+        listener.spawnBlast(12, col, row, delay);
     }
   }
 
-  private void flashCellLine(int col, int row, boolean flag, boolean flag2)
+  private void flashCellLine(int col, int row, boolean listenerFlag, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
       for (int y = 0; y < this.rows; y++) {
-        if ((x != col || y != row) && (isBlocked(x, y))) {
+        if ((x != col || y != row) && (isPlayable(x, y))) {
           Gem gem;
           if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
-            int absY = Math.abs(y - row);
-            processMoveSimple(gem, x, y, Math.abs(x - col) + absY, 2, false, flag, 0, false, 512, -1, -1, false, false, false, flag2, false);
+            processMoveSimple(gem, x, y, Math.abs(x - col) + Math.abs(y - row), 2, false, listenerFlag, 0, false, 512, -1, -1, false, false, false, contiguousFlag, false);
           }
         }
       }
@@ -955,7 +953,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   private void setCellValue(int col, int row, int value)
   {
-    game.setCellValue(col, row, value);
+    renderer.setCellValue(col, row, value);
   }
 
   /**
@@ -1005,20 +1003,20 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   private boolean isSettled(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isEmpty());
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty());
   }
 
   /**
-   * Active, holding no gem, and free of the filled, top and side flags.
+   * Active, holding no gem, and free of the clearable, top and side flags.
    */
   private boolean isMovable(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isEmpty()) && (!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
   }
 
-  private boolean isLocked2(int col, int row)
+  private boolean hasFallStopper(int col, int row)
   {
-    return (isBlocked(col, row)) && (canSwap(col, row, Level.FALL_STOPPER));
+    return (isPlayable(col, row)) && (hasFlag(col, row, Level.FALL_STOPPER));
   }
 
   /**
@@ -1032,10 +1030,10 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     boolean found = true;
 
     while (row >= 0) {
-      if (isBlocked(col, row)) {
-        if (isLocked2(col, row))
+      if (isPlayable(col, row)) {
+        if (hasFallStopper(col, row))
           return true;
-        if ((isEmptyCell(col, row)) || (!isSettled(col, row))) {
+        if ((isTopCell(col, row)) || (!isSettled(col, row))) {
           return result;
         }
         if (row == 0)
@@ -1050,13 +1048,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public int[][] getGrid()
   {
-    return this.state != null ? this.state.getCellFlags() : (int[][])null;
+    return this.state != null ? this.state.getCellFlags() : null;
   }
 
   @Override
-  public int[][] getFlags()
+  public int[][] getLandingRows()
   {
-    return this.state != null ? this.state.getLandingRows() : (int[][])null;
+    return this.state != null ? this.state.getLandingRows() : null;
   }
 
   public boolean isBusy()
@@ -1151,7 +1149,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           CoordList candidate = this.colMatches[row][col1];
           candidate.clear();
 
-          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
+          if (isPlayable(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
             this.pointPool[pointIndex].row = col1;
             this.pointPool[pointIndex].col = row;
             candidate.containsOrAdd(this.pointPool[pointIndex]);
@@ -1163,7 +1161,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
               // Each cell is compared with the run's first gem. A run ends at an inactive cell, a
               // mismatch or an empty gem.
-              if ((!isBlocked(col2, row)) || (!this.cells[col1][row].matchesGem(next)) || (next.isEmpty())) {
+              if ((!isPlayable(col2, row)) || (!this.cells[col1][row].matchesGem(next)) || (next.isEmpty())) {
                 break;
               }
 
@@ -1186,7 +1184,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // vertical runs
       for (int col = 0; col < columns; ++col) {
         for (int row2 = 0; row2 < rows - 3 + 1; ++row2) {
-          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
+          if ((isPlayable(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
             CoordList candidate = this.rowMatches[col][row2];
             candidate.clear();
 
@@ -1199,7 +1197,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             for (row = row2 + 1; row < rows; ++row) {
               Gem next = this.cells[col][row];
 
-              if ((!isBlocked(col, row)) || (!this.cells[col][row2].matchesGem(next)) || (next.isEmpty())) {
+              if ((!isPlayable(col, row)) || (!this.cells[col][row2].matchesGem(next)) || (next.isEmpty())) {
                 break;
               }
 
@@ -1223,7 +1221,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         for (int col = 0; col < columns; ++col) {
           for (int row = rows - 1; row >= 0; --row) {
             // Each swapped cell is left out when its partner is of special type.
-            if (isBlocked(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
+            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
                 && (!isValid || ((col != x1 || row != y1 || !secondSpecial) && (col != x2 || row != y2 || !firstSpecial)))) {
               CoordList candidate = this.columnMatches[col];
               candidate.clear();
@@ -1268,12 +1266,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   /**
    * Applies a hit to the blockers on one cell. It runs when the gem is present and non-empty, or
-   * when frozen or flag2 forces it for an empty cell. The else-if chain removes at most one of 4,
+   * when frozen or specialFlag forces it for an empty cell. The else-if chain removes at most one of 4,
    * 2, 32, 64 or 67108864 per call, and 4 first drops to 2.
    */
-  public void refreshCell(int col, int row, Gem gem, boolean flag, boolean frozen, boolean allowSpecial, int value, boolean flag2)
+  public void refreshCell(int col, int row, Gem gem, boolean listenerFlag, boolean frozen, boolean allowSpecial, int delay, boolean specialFlag)
   {
-    if ((gem != null) && (!gem.isEmpty()) || (frozen) || (flag2))
+    if ((gem != null) && (!gem.isEmpty()) || (frozen) || (specialFlag))
     {
       int kind;
       boolean isLocked;
@@ -1290,68 +1288,68 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       else {
         isLocked = gem.isValid();
       }
-      if (canSwap(col, row, 8)) {
-        view.getShuffler().onClearMask(col, row, 8, flag);
-        state.removeCellFlag(col, row, 8, null);
-        applyEffectAt(col, row, 2, value);
+      if (hasFlag(col, row, Level.FALL_STOPPER)) {
+        view.getShuffler().onClearMask(col, row, Level.FALL_STOPPER, listenerFlag);
+        state.removeCellFlag(col, row, Level.FALL_STOPPER, null);
+        applyEffectAt(col, row, 2, delay);
         notifyStep(10);
       }
-      if (canSwap(col, row, 4)) {
-        view.getShuffler().onClearMask(col, row, 4, flag);
+      if (hasFlag(col, row, 4)) {
+        view.getShuffler().onClearMask(col, row, 4, listenerFlag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
         notifyStep(23);
         if (listener != null)
-          listener.spawnBlast(1, col, row, value);
+          listener.spawnBlast(1, col, row, delay);
       }
-      else if (canSwap(col, row, 2)) {
-        view.getShuffler().onClearMask(col, row, 2, flag);
+      else if (hasFlag(col, row, 2)) {
+        view.getShuffler().onClearMask(col, row, 2, listenerFlag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(0, col, row, value);
+          listener.spawnBlast(0, col, row, delay);
       }
-      else if ((canSwap(col, row, 32)) && (kind == 1) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 32, flag);
+      else if ((hasFlag(col, row, 32)) && (kind == 1) && (isLocked)) {
+        view.getShuffler().onClearMask(col, row, 32, listenerFlag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(2, col, row, value);
+          listener.spawnBlast(2, col, row, delay);
       }
-      else if ((canSwap(col, row, 64)) && (kind == 2) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 64, flag);
+      else if ((hasFlag(col, row, 64)) && (kind == 2) && (isLocked)) {
+        view.getShuffler().onClearMask(col, row, 64, listenerFlag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(3, col, row, value);
+          listener.spawnBlast(3, col, row, delay);
       }
-      else if ((canSwap(col, row, 67108864)) && (kind == 3) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 67108864, flag);
+      else if ((hasFlag(col, row, 67108864)) && (kind == 3) && (isLocked)) {
+        view.getShuffler().onClearMask(col, row, 67108864, listenerFlag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
-          listener.spawnBlast(4, col, row, value);
+          listener.spawnBlast(4, col, row, delay);
       }
-      if (canSwap(col, row, 8192)) {
-        view.getShuffler().onClearMask(col, row, 8192, flag);
+      if (hasFlag(col, row, 8192)) {
+        view.getShuffler().onClearMask(col, row, 8192, listenerFlag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(8, col, row, value);
+          listener.spawnBlast(8, col, row, delay);
       }
-      if (canSwap(col, row, 16777216)) {
-        view.getShuffler().onClearMask(col, row, 16777216, flag);
+      if (hasFlag(col, row, 16777216)) {
+        view.getShuffler().onClearMask(col, row, 16777216, listenerFlag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(11, col, row, value);
+          listener.spawnBlast(11, col, row, delay);
       }
-      if (canSwap(col, row, 536870912)) {
-        view.getShuffler().onClearMask(col, row, 536870912, flag);
+      if (hasFlag(col, row, 536870912)) {
+        view.getShuffler().onClearMask(col, row, 536870912, listenerFlag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
         view.addBonusMoves();
@@ -1361,51 +1359,51 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         }
       }
 
-      if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-        view.getShuffler().onClearMask(col, row, 4194304, flag);
+      if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
+        view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
         clearEffectsAt(col, row);
-        applyEffectAt(col, row, 2048, value);
+        applyEffectAt(col, row, 2048, delay);
         notifyStep(5);
         if (listener != null)
-          listener.spawnBlast(12, col, row, value);
+          listener.spawnBlast(12, col, row, delay);
       }
-      if ((frozen) && ((canSwap(col, row, 16)) || (canSwap(col, row, 1048576)) || (canSwap(col, row, 33554432)) || (canSwap(col, row, 134217728))))
+      if ((frozen) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
       {
-        activateCell(col, row, flag, value);
+        activateCell(col, row, listenerFlag, delay);
       }
       if (allowSpecial) {
-        if ((flag2) && ((canSwap(col, row, 16)) || (canSwap(col, row, 1048576)) || (canSwap(col, row, 33554432)) || (canSwap(col, row, 134217728))))
+        if ((specialFlag) && ((hasFlag(col, row, 16)) || (hasFlag(col, row, 1048576)) || (hasFlag(col, row, 33554432)) || (hasFlag(col, row, 134217728))))
         {
-          activateCell(col, row, flag, value);
+          activateCell(col, row, listenerFlag, delay);
         }
         else
         {
           // When the cell itself is not hit, each of the four neighbours carrying a layer flag
           // loses one level.
-          if ((canSwap(col + 1, row, 16)) || (canSwap(col + 1, row, 1048576)) || (canSwap(col + 1, row, 33554432)) || (canSwap(col + 1, row, 134217728)))
+          if ((hasFlag(col + 1, row, 16)) || (hasFlag(col + 1, row, 1048576)) || (hasFlag(col + 1, row, 33554432)) || (hasFlag(col + 1, row, 134217728)))
           {
-            activateCell(col + 1, row, flag, value);
+            activateCell(col + 1, row, listenerFlag, delay);
           }
-          if ((canSwap(col - 1, row, 16)) || (canSwap(col - 1, row, 1048576)) || (canSwap(col - 1, row, 33554432)) || (canSwap(col - 1, row, 134217728)))
+          if ((hasFlag(col - 1, row, 16)) || (hasFlag(col - 1, row, 1048576)) || (hasFlag(col - 1, row, 33554432)) || (hasFlag(col - 1, row, 134217728)))
           {
-            activateCell(col - 1, row, flag, value);
+            activateCell(col - 1, row, listenerFlag, delay);
           }
-          if ((canSwap(col, row + 1, 16)) || (canSwap(col, row + 1, 1048576)) || (canSwap(col, row + 1, 33554432)) || (canSwap(col, row + 1, 134217728)))
+          if ((hasFlag(col, row + 1, 16)) || (hasFlag(col, row + 1, 1048576)) || (hasFlag(col, row + 1, 33554432)) || (hasFlag(col, row + 1, 134217728)))
           {
-            activateCell(col, row + 1, flag, value);
+            activateCell(col, row + 1, listenerFlag, delay);
           }
-          if ((canSwap(col, row - 1, 16)) || (canSwap(col, row - 1, 1048576)) || (canSwap(col, row - 1, 33554432)) || (canSwap(col, row - 1, 134217728)))
+          if ((hasFlag(col, row - 1, 16)) || (hasFlag(col, row - 1, 1048576)) || (hasFlag(col, row - 1, 33554432)) || (hasFlag(col, row - 1, 134217728)))
           {
-            activateCell(col, row - 1, flag, value);
+            activateCell(col, row - 1, listenerFlag, delay);
           }
         }
       }
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
-      if (canSwap(col, row, 128)) {
-        view.getShuffler().onClearMask(col, row, 128, flag);
+      if (hasFlag(col, row, 128)) {
+        view.getShuffler().onClearMask(col, row, 128, listenerFlag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
         clearEffectsAt(col, row);
@@ -1435,7 +1433,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public void setListeners(BoardRenderer renderer, SpecialEffects effects) {
     this.listener = effects;
-    this.game = renderer;
+    this.renderer = renderer;
   }
 
   public void findFirstMovable(Coord coord)
@@ -1445,7 +1443,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
     for (int col = 0; col < columns; ++col) {
       for (int row = 0; row < rows; ++row) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           Gem gem;
           if (((gem = tileAt(col, row)) == null) || (gem.isEmpty()) || (!gem.isVariantSet()))
             continue;
@@ -1716,7 +1714,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             int ay = group.get(i).col;
             Gem gem = tileAt(ax, ay);
 
-            if ((gem == null) || (!isBlocked(ax, ay)))
+            if ((gem == null) || (!isPlayable(ax, ay)))
               continue;
             processMoveSimple(gem, ax, ay, 0, 0, false, canAnimate, delay, forceStep, 0, -1, -1, true, true, true, newGems, false);
           }
@@ -1831,13 +1829,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public boolean isBlocked(int col, int row)
+  public boolean isPlayable(int col, int row)
   {
     return state.isPlayable(col, row);
   }
 
   @Override
-  public boolean canSwap(int col, int row, int flag)
+  public boolean hasFlag(int col, int row, int flag)
   {
     return state.hasFlag(col, row, flag);
   }
@@ -1849,7 +1847,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public boolean swapCells(int col1, int row1, int col2, int row2)
   {
     boolean swapped;
-    if (isBlocked(col1, row1) && isBlocked(col2, row2)) {
+    if (isPlayable(col1, row1) && isPlayable(col2, row2)) {
       Gem gem = cells[col1][row1];
       cells[col1][row1] = cells[col2][row2];
       cells[col2][row2] = gem;
@@ -1909,7 +1907,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       boolean newGems = Settings.getInstance().hasNewGems();
       for (int col = 0; col < columns; col++) {
         for (int row = 0; row < rows; row++) {
-          if (isBlocked(col, row) && cells[col][row].getKind() == 10) {
+          if (isPlayable(col, row) && cells[col][row].getKind() == 10) {
             if (!triggered) {
               resetBoardState(true, null);
             }
@@ -1945,7 +1943,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   {
     for (int col = 0; col < this.columns; col++) {
       for (int row = this.rows - 1; row >= 0; row--) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           cells[col][row].setSingleCell(col, row);
           cells[col][row].setSelected(false);
           cells[col][row].setLocked(false);
@@ -1967,7 +1965,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // let gems fall straight down or slide diagonally
       for (int row = this.rows - 2; row >= 0; row--) {
         for (int col = 0; col < this.columns; col++) {
-          if ((isBlocked(col, row)) && (!isLocked2(col, row)) && (!cells[col][row].isEmpty())) {
+          if ((isPlayable(col, row)) && (!hasFallStopper(col, row)) && (!cells[col][row].isEmpty())) {
             Coord exit = this.state.getGroupAt(col, row);
 
             // getGroupAt may redirect the landing row; exit.col is that row.
@@ -1979,26 +1977,26 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               // The gem's data is copied into the target before the source is reset. The Gem
               // objects themselves stay in place.
               cells[col][targetRow].copyFrom(cells[col][row]);
-              cells[col][row].reset((String)null);
+              cells[col][row].reset(null);
               moved = true;
             }
             else if (!isSettled(col, row))
             {
               // The left slide is tried before the right one.
-              if ((hasSupportBelow(col - 1, row)) && (isMovable(col - 1, row + 1)) && (!isEmptyCell(col - 1, row + 1)))
+              if ((hasSupportBelow(col - 1, row)) && (isMovable(col - 1, row + 1)) && (!isTopCell(col - 1, row + 1)))
               {
                 cells[col][row].addCellAt(col - 1, row + 1, step);
                 cells[col][row].setSelected(true);
                 cells[col - 1][(row + 1)].copyFrom(cells[col][row]);
-                cells[col][row].reset((String)null);
+                cells[col][row].reset(null);
                 moved = true;
               }
-              else if ((hasSupportBelow(col + 1, row)) && (isMovable(col + 1, row + 1)) && (!isEmptyCell(col + 1, row + 1)))
+              else if ((hasSupportBelow(col + 1, row)) && (isMovable(col + 1, row + 1)) && (!isTopCell(col + 1, row + 1)))
               {
                 cells[col][row].addCellAt(col + 1, row + 1, step);
                 cells[col][row].setSelected(true);
                 cells[col + 1][(row + 1)].copyFrom(cells[col][row]);
-                cells[col][row].reset((String)null);
+                cells[col][row].reset(null);
                 moved = true;
               }
             }
@@ -2013,8 +2011,8 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // refill spawn cells
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
-          if ((isBlocked(col, row)) && (isEmptyCell(col, row)) && (isMovable(col, row))) {
-            boolean ballSpot = canSwap(col, row, 8192);
+          if ((isPlayable(col, row)) && (isTopCell(col, row)) && (isMovable(col, row))) {
+            boolean ballSpot = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
               // was already refilled in this pass.
@@ -2107,8 +2105,8 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
-          if (isBlocked(col, row)) {
-            if ((!isFilled(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
+          if (isPlayable(col, row)) {
+            if ((!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
                 cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
@@ -2118,7 +2116,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
                 } else {
                   preset = 0;
                 }
-                boolean ballSpot = canSwap(col, row, 8192);
+                boolean ballSpot = hasFlag(col, row, 8192);
                 // A preset kind from the level wins over the random pick. In the else branch of a
                 // seeded game, row 3 excludes the kind at row 1, while row 4 excludes no vertical
                 // colour.
@@ -2142,7 +2140,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
                   balls--;
               }
             } else {
-              cells[col][row].reset((String)null);
+              cells[col][row].reset(null);
             }
           }
         }
@@ -2161,7 +2159,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     return true;
   }
 
-  public boolean reseedCells(int[] counts)
+  public boolean countCellKinds(int[] counts)
   {
     return this.state.countCellKinds(counts);
   }
@@ -2204,7 +2202,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public void placeTileIfEmpty(int col, int row, int value)
   {
-    if (!canSwap(col, row, value))
+    if (!hasFlag(col, row, value))
       state.addCellFlag(col, row, value);
   }
 
@@ -2221,7 +2219,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public boolean isEmptyCell(int col, int row)
+  public boolean isTopCell(int col, int row)
   {
     return state.isTopCell(col, row);
   }
@@ -2237,7 +2235,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public boolean isFilled(int col, int row)
+  public boolean isClearable(int col, int row)
   {
     return state.isClearable(col, row);
   }
@@ -2268,7 +2266,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   {
     for (int col = 0; col < columns; col++)
       for (int row = 0; row < rows; row++) {
-        if (isBlocked(col, row)) {
+        if (isPlayable(col, row)) {
           cells[col][row].setSelected(false);
           cells[col][row].setSingleCell(col, row);
         }
@@ -2277,19 +2275,19 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public void applyBonusAt(int col, int row)
   {
-    if (canSwap(col, row, 32)) {
+    if (hasFlag(col, row, 32)) {
       view.getShuffler().onClearMask(col, row, 32, true);
       state.removeCellFlag(col, row, 32, null);
       if (listener != null)
         listener.spawnBlast(2, col, row, 0);
     }
-    else if (canSwap(col, row, 64)) {
+    else if (hasFlag(col, row, 64)) {
       view.getShuffler().onClearMask(col, row, 64, true);
       state.removeCellFlag(col, row, 64, null);
       if (listener != null)
         listener.spawnBlast(3, col, row, 0);
     }
-    else if (canSwap(col, row, 67108864)) {
+    else if (hasFlag(col, row, 67108864)) {
       view.getShuffler().onClearMask(col, row, 67108864, true);
       state.removeCellFlag(col, row, 67108864, null);
       if (listener != null)
@@ -2352,12 +2350,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public boolean isSpecial(int col, int row)
+  public boolean hasGem(int col, int row)
   {
-    return (isBlocked(col, row)) && (!cells[col][row].isEmpty());
+    return (isPlayable(col, row)) && (!cells[col][row].isEmpty());
   }
 
-  public boolean isFull()
+  public boolean isCleared()
   {
     return this.state.isEmpty();
   }
@@ -2365,7 +2363,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean isFalling(int col, int row)
   {
-    return (isBlocked(col, row)) && (cells[col][row].isKindSeven());
+    return (isPlayable(col, row)) && (cells[col][row].isKindSeven());
   }
 
   @Override
@@ -2383,7 +2381,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     int count = 0;
     for (int col = 0; col < columns; col++) {
       for (int row = 0; row < rows; row++)
-        if ((isBlocked(col, row)) && (cells[col][row].getKind() == 7))
+        if ((isPlayable(col, row)) && (cells[col][row].getKind() == 7))
           count++;
     }
     return count;
@@ -2436,7 +2434,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public Level getPalette() {
+  public Level getLevel() {
     return this.state;
   }
 
@@ -2461,7 +2459,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   }
 
   @Override
-  public int rowOf(int col, int row)
+  public int getFrogCountAt(int col, int row)
   {
     return state.getFrogCount(col, row);
   }
@@ -2477,28 +2475,28 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     int index = 0;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
-        if (isBlocked(col, row)) {
-          if (canSwap(col, row, 8192)) {
+        if (isPlayable(col, row)) {
+          if (hasFlag(col, row, 8192)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(8192);
             index++;
-          } else if (canSwap(col, row, 16777216)) {
+          } else if (hasFlag(col, row, 16777216)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(16777216);
             index++;
-          } else if (canSwap(col, row, 128)) {
+          } else if (hasFlag(col, row, 128)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(128);
             index++;
-          } else if (canSwap(col, row, 536870912)) {
+          } else if (hasFlag(col, row, 536870912)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(536870912);
             index++;
-          } else if (canSwap(col, row, 4194304)) {
+          } else if (hasFlag(col, row, 4194304)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(4194304);
             index++;
-          } else if (canSwap(col, row, 8388608)) {
+          } else if (hasFlag(col, row, 8388608)) {
             this.effectSlots[index].moveTo(col, row);
             this.effectSlots[index].setSpeed(8388608);
             index++;
@@ -2523,16 +2521,16 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     boolean result = false;
     for (int col = 0; col < this.columns; col++) {
       for (int row = 0; row < this.rows; row++)
-        if ((isBlocked(col, row)) && ((canSwap(col, row, 8192)) || (canSwap(col, row, 16777216)) || (canSwap(col, row, 536870912)) || (canSwap(col, row, 128)) || (canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304)))) {
-          boolean spreads = canSwap(col, row, 16777216);
-          boolean bonus = canSwap(col, row, 536870912);
-          boolean frozen = canSwap(col, row, 128);
+        if ((isPlayable(col, row)) && ((hasFlag(col, row, 8192)) || (hasFlag(col, row, 16777216)) || (hasFlag(col, row, 536870912)) || (hasFlag(col, row, 128)) || (hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304)))) {
+          boolean spreads = hasFlag(col, row, 16777216);
+          boolean bonus = hasFlag(col, row, 536870912);
+          boolean frozen = hasFlag(col, row, 128);
           int kindVal;
           boolean flagSwap;
-          if (canSwap(col, row, 8388608)) {
+          if (hasFlag(col, row, 8388608)) {
             kindVal = 2;
             flagSwap = true;
-          } else if (canSwap(col, row, 4194304)) {
+          } else if (hasFlag(col, row, 4194304)) {
             kindVal = 1;
             flagSwap = true;
           } else {
@@ -2551,31 +2549,31 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
             }
           }
           if (!done) {
-            if (this.matchFinder == null)
-              this.matchFinder = new SpiderMoveFinder();
+            if (this.spiderFinder == null)
+              this.spiderFinder = new SpiderMoveFinder();
             int effect = -1;
             Coord coord;
             if ((!spreads) && (!frozen)) {
               if (flagSwap) {
-                coord = this.matchFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, kindVal);
+                coord = this.spiderFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, kindVal);
               } else {
-                coord = this.matchFinder.pickNeighbor(this, col, row, -1, -1, 0);
+                coord = this.spiderFinder.pickNeighbor(this, col, row, -1, -1, 0);
               }
             } else {
               // swapSources holds the cell each of these movers last came from, or -1, -1, and is
               // handed to pickNeighbor.
-              coord = this.matchFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, 0);
+              coord = this.spiderFinder.pickNeighbor(this, col, row, this.swapSources[col][row].row, this.swapSources[col][row].col, 0);
             }
             boolean blocked = false;
             int effectCol;
             if (coord == null) {
               if (spreads) {
                 if (bonusActive)
-                  blocked = (canSwap(col, row, 32)) || (canSwap(col, row, 64)) || (canSwap(col, row, 67108864));
+                  blocked = (hasFlag(col, row, 32)) || (hasFlag(col, row, 64)) || (hasFlag(col, row, 67108864));
 
                 if ((!isFalling(col, row)) && (!blocked)) {
-                  boolean has2 = canSwap(col, row, 2);
-                  boolean has4 = canSwap(col, row, 4);
+                  boolean has2 = hasFlag(col, row, 2);
+                  boolean has4 = hasFlag(col, row, 4);
                   // Grows in place: no layer becomes 2, and 2 becomes 4. A cell already at 4 does
                   // not change.
                   if ((!has4) && (has2)) {
@@ -2604,7 +2602,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               } else if (flagSwap) {
                 int grown = resolveCell(col, row);
                 if (grown != 0) {
-                  this.cells[col][row].reset((String)null);
+                  this.cells[col][row].reset(null);
                   result = true;
                   effect = grown;
                   effectRow = row;
@@ -2612,8 +2610,8 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
                 } else {
                   effectCol = -1;
                 }
-              } else if ((!bonus) && (!frozen) && (!canSwap(col, row, 8)) && (!isFalling(col, row))) {
-                placeTileIfEmpty(col, row, 8);
+              } else if ((!bonus) && (!frozen) && (!hasFlag(col, row, Level.FALL_STOPPER)) && (!isFalling(col, row))) {
+                placeTileIfEmpty(col, row, Level.FALL_STOPPER);
                 effect = 4;
                 notifyStep(19);
                 result = true;
@@ -2629,13 +2627,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               int newRow = coord.col;
               if (spreads) {
                 if (bonusActive)
-                  blocked = (canSwap(col, row, 32)) || (canSwap(col, row, 64)) || (canSwap(col, row, 67108864));
+                  blocked = (hasFlag(col, row, 32)) || (hasFlag(col, row, 64)) || (hasFlag(col, row, 67108864));
 
                 if ((isFalling(col, row)) || (blocked)) {
                   effectCol = -1;
                 } else {
-                  boolean has2 = canSwap(col, row, 2);
-                  boolean has4 = canSwap(col, row, 4);
+                  boolean has2 = hasFlag(col, row, 2);
+                  boolean has4 = hasFlag(col, row, 4);
                   if ((!has4) && (has2)) {
                     placeTileIfEmpty(col, row, 4);
                     effect = 1048576;
@@ -2655,14 +2653,14 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               } else if (flagSwap) {
                 int grown = resolveCell(newCol, newRow);
                 if (grown != 0) {
-                  this.cells[newCol][newRow].reset((String)null);
+                  this.cells[newCol][newRow].reset(null);
                   effect = grown;
                   effectRow = newRow;
                   effectCol = newCol;
                 } else {
                   effectCol = -1;
                 }
-              } else if ((bonus) || (frozen) || (canSwap(col, row, 8)) || (isFalling(col, row))) {
+              } else if ((bonus) || (frozen) || (hasFlag(col, row, Level.FALL_STOPPER)) || (isFalling(col, row))) {
                 effectCol = -1;
               } else {
                 effect = 4;
@@ -2683,7 +2681,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
                 swapCellsAt(col, row, newCol, newRow, kindVal == 2 ? 8388608 : 4194304, -1);
               } else {
                 // A plain mover leaves 8 behind only when effect 4 was set above.
-                swapCellsAt(col, row, newCol, newRow, 8192, (effectCol >= 0) && (effectRow >= 0) ? 8 : -1);
+                swapCellsAt(col, row, newCol, newRow, 8192, (effectCol >= 0) && (effectRow >= 0) ? Level.FALL_STOPPER : -1);
               }
               this.processedCells[processed].row = newCol;
               this.processedCells[processed].col = newRow;
@@ -2723,7 +2721,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public boolean canPlaceAt(int col, int row)
   {
-    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, 8)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
+    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
   }
 
   /**
@@ -2732,7 +2730,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   @Override
   public int getPairFlag(int col, int row)
   {
-    return isBlocked(col, row) ? this.layout.pairFlags[col][row] : 0;
+    return isPlayable(col, row) ? this.layout.pairFlags[col][row] : 0;
   }
 
   @Override
@@ -2780,7 +2778,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     return pendingCount;
   }
 
-  public int getLastSeed()
+  public int getBoardFlags()
   {
     return layout.computeBoardFlags();
   }

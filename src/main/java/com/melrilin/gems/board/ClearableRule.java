@@ -6,9 +6,9 @@ public class ClearableRule extends MoveFinder
      * Valid only for a blocked cell whose gem is not empty. offset is not read.
      */
     @Override
-    public boolean isValidTarget(Board2 board, int row, int col, int offset)
+    public boolean isValidTarget(ReadableBoard board, int row, int col, int offset)
     {
-        if (board.isBlocked(row, col))
+        if (board.isPlayable(row, col))
         {
             Gem gem = board.tileAt(row, col);
             if ((gem != null) && (!gem.isEmpty()))

@@ -27,7 +27,7 @@ public class MatchState
      * A null or empty chain clears everything. Otherwise the bonus flags are only ever set here,
      * never cleared, apart from bonusNine at the end.
      */
-    public void analyze(CoordList chain, Board2 board, Combination combo, int matchType)
+    public void analyze(CoordList chain, ReadableBoard board, Combination combo, int matchType)
     {
         if ((chain == null) || (chain.size <= 0))
         {
@@ -38,7 +38,7 @@ public class MatchState
         chainLength = chain.size;
         chainValue = chain.matchShape();
         Gem[][] tiles = board.getTiles();
-        Level level = board.getPalette();
+        Level level = board.getLevel();
         // -1 means there is no swap cell to check, either because combo is null or because the
         // chain already covers that cell.
         int p1row = -1;
@@ -110,7 +110,7 @@ public class MatchState
                     int checkCol = pos.col - 1;
                     if (!chain.containsPosition(checkRow, checkCol))
                     {
-                        if (board.isBlocked(checkRow, checkCol))
+                        if (board.isPlayable(checkRow, checkCol))
                         {
                             Gem gem = tiles[checkRow][checkCol];
                             if ((gem != null) && (gem.isActivatable(basketIndex)))
@@ -156,7 +156,7 @@ public class MatchState
                     int basketIndex = level.getTypeAt(coordRow, coordCol);
                     if (basketIndex != 0)
                     {
-                        if (board.isBlocked(coordRow, coordCol))
+                        if (board.isPlayable(coordRow, coordCol))
                         {
                             Gem gem = tiles[coordRow][coordCol];
                             if ((gem != null) && (gem.isActivatable(basketIndex)))

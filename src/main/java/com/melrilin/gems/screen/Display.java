@@ -403,7 +403,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void showLevelGoals()
     {
         float s1 = game.getScaledHeight();
-        board.reseedCells(goalCountsCache);
+        board.countCellKinds(goalCountsCache);
         ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
@@ -568,7 +568,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int dragMode = cells.getLastSeed();
+                int dragMode = cells.getBoardFlags();
                 boolean target = (dragMode & 0x2000) != 0;
                 boolean explodeWhole = (0x1000000 & dragMode) != 0;
                 boolean holdTiles = (dragMode & 0x80) != 0;
@@ -976,7 +976,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         int pa = cursor.first.row;
                         int pb = cursor.first.col;
-                        if ((board.isSpecial(pa, pb) || board.isFilled(pa, pb)) && !board.tileAt(pa, pb).isLocked())
+                        if ((board.hasGem(pa, pb) || board.isClearable(pa, pb)) && !board.tileAt(pa, pb).isLocked())
                         {
                             playEffect(13);
                             GameProgress.getInstance().useHammer();
@@ -1226,7 +1226,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         LevelTarget level = board.getView();
                         // The level state is updated from the last turn before completion and
                         // failure are read, so those checks see the move that just ended.
-                        level.setFinished(board.isFull());
+                        level.setFinished(board.isCleared());
                         // Every legal swap on the board. The first entry's bonus lights the hint
                         // button, and updateHint cycles through the list.
                         pendingSwaps = board.findMatchingSwaps(-1);
@@ -1328,9 +1328,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 case 6:
                     {
                         FlagSet stats = new FlagSet();
-                        if (effectGroup.getThird() != null)
+                        if (effectGroup.getBoardRenderer() != null)
                         {
-                            effectGroup.getThird().collectStats(stats);
+                            effectGroup.getBoardRenderer().collectStats(stats);
                         }
                         animateBoard(game.getTweenManager(), state, 0.3F, stats.count);
                         float duration = 0.3F + 0.05F * stats.count;
@@ -1541,14 +1541,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // or has an explosion. In state 13 it runs for cells with a movement effect.
                 if (shape != null && (savedState == 6
                         && (getGemRegion(game.getAssets(), shape.getKind(), shape.getVariant(), true) == null || shape.isBonus()
-                        || effectGroup.getThird().findMarked(px, py) != null)
-                        || savedState == 13 && effectGroup.getThird().getActiveCell(px, py) != null))
+                        || effectGroup.getBoardRenderer().findMarked(px, py) != null)
+                        || savedState == 13 && effectGroup.getBoardRenderer().getActiveCell(px, py) != null))
                 {
                     if (savedState == 13)
                     {
                         Utils.trace("MOVE ANIM");
                     }
-                    BoardRenderer e = effectGroup.getThird();
+                    BoardRenderer e = effectGroup.getBoardRenderer();
                     if (e != null)
                     {
                         e.refreshGrid();
@@ -1688,7 +1688,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
-                        if (grid.isBlocked(px, py))
+                        if (grid.isPlayable(px, py))
                         {
                             batch.draw(getAtlasRegion(87), x, y, cell, cell);
                         }
@@ -1717,7 +1717,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 int rotation;
                 int regionId;
-                switch (grid.getPalette().getEdgeMask(column, row))
+                switch (grid.getLevel().getEdgeMask(column, row))
                 {
                     case 0:
                         rotation = 0;
@@ -1855,7 +1855,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 73;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findBomb(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findBomb(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1871,7 +1871,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 72;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findStriped(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findStriped(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1899,7 +1899,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 27;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findSealed(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findSealed(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1915,7 +1915,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 26;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findBurning(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findBurning(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1931,7 +1931,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         blockerType = 25;
                         if (savedState == 13)
                         {
-                            GemActor fx = effectGroup.getThird().findWrapped(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findWrapped(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -1999,7 +1999,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // table, the limit is the nearest spawn cell at or before the gem's row in that
             // column, or the board edge. Gems still outside their entry point stay hidden while
             // falling.
-            int[][] gemDepth = board.getFlags();
+            int[][] gemDepth = board.getLandingRows();
             // pass 1 draws glows and upper-layer gems, pass 0 the rest
             for (int pass = 1; pass >= 0; pass--)
             {
@@ -2023,7 +2023,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                         fallLimit = y0;
                                         break;
                                     }
-                                    if (board.isEmptyCell(px, fallRow))
+                                    if (board.isTopCell(px, fallRow))
                                     {
                                         fallLimit = fallRow * cell + y0;
                                         break;
@@ -2124,7 +2124,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     GemActor fx = null;
                                     if (savedState == 13)
                                     {
-                                        fx = effectGroup.getThird().findLocked(px, py);
+                                        fx = effectGroup.getBoardRenderer().findLocked(px, py);
                                         if (fx != null && fx.isVisible())
                                         {
                                             fx = null;
@@ -2153,7 +2153,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int blockerType = -1;
                     boolean mon = false;
-                    if (board.isBlocked(px, py) && board.isEmptyCell(px, py))
+                    if (board.isPlayable(px, py) && board.isTopCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
                     }
@@ -2422,7 +2422,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < H; py++)
                 {
-                    int lives = board.rowOf(px, py);
+                    int lives = board.getFrogCountAt(px, py);
                     if (lives > 0)
                     {
                         eggReg = getAtlasRegion(195);
@@ -2433,7 +2433,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         else if (savedState == 6)
                         {
                             eggReg = getAtlasRegion(195);
-                            GemActor fx = effectGroup.getThird().findHinted(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findHinted(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -2462,7 +2462,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         else if (savedState == 6)
                         {
                             timerReg = getAtlasRegion(199);
-                            GemActor fx = effectGroup.getThird().findFrozen(px, py);
+                            GemActor fx = effectGroup.getBoardRenderer().findFrozen(px, py);
                             if (fx != null && fx.isVisible())
                             {
                                 fx = null;
@@ -2736,7 +2736,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
             int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-            if (board.isBlocked(cellX, cellY))
+            if (board.isPlayable(cellX, cellY))
             {
                 cursor.first.row = cellX;
                 cursor.first.col = cellY;
@@ -2909,7 +2909,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void initTutorial()
     {
-        TutorialSequence level = board.getPalette().getTutorial();
+        TutorialSequence level = board.getLevel().getTutorial();
         if (level != null && level.getStepCount() != 0)
         {
             matchFinder = new MatchFinder(level);
@@ -3471,7 +3471,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isBlocked(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
+                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.isClearable(px, py) || savedState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
@@ -3572,7 +3572,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         ScoreTracker score = board.getView().getShuffler();
         if (refreshZone)
         {
-            board.reseedCells(goalCountsCache);
+            board.countCellKinds(goalCountsCache);
         }
         int sc = score.getScore();
         ResourceLoader res = getStage();
@@ -3662,7 +3662,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void showGoalsWithBoosters(boolean s)
     {
         float s1 = game.getScaledHeight();
-        board.reseedCells(goalCountsCache);
+        board.countCellKinds(goalCountsCache);
         ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
@@ -3840,7 +3840,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             targetCount = 0;
         }
-        Level level = board.getPalette();
+        Level level = board.getLevel();
         int lockCount;
         if (level != null && level.isFrogsActive())
         {
@@ -3851,7 +3851,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < h; py++)
                 {
-                    if (board.rowOf(px, py) > 0)
+                    if (board.getFrogCountAt(px, py) > 0)
                     {
                         lockCount++;
                     }
@@ -3867,7 +3867,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     for (int py = 0; py < h; py++)
                     {
-                        if (board.rowOf(px, py) > 0)
+                        if (board.getFrogCountAt(px, py) > 0)
                         {
                             if (lockCount == number)
                             {
@@ -3998,7 +3998,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         boolean replay = false;
         if (game.getGameState().canAdvance())
         {
-            loadLevel(effectGroup.getThird(), true);
+            loadLevel(effectGroup.getBoardRenderer(), true);
             game.getGameState().advance();
             setLevel(game.getGameState().getCurrent());
             buildHud();
@@ -4193,9 +4193,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     @Override
     public void spawnSpecial(int type, int x, int y)
     {
-        if (type == 536870912 && effectGroup != null && effectGroup.getSecond() != null)
+        if (type == 536870912 && effectGroup != null && effectGroup.getScoreTemplate() != null)
         {
-            effectGroup.getSecond().show(game.getTweenManager(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
+            effectGroup.getScoreTemplate().show(game.getTweenManager(), getText(15) + " +5", x, y, Color.WHITE, getCellSize(game));
         }
     }
 
@@ -4479,12 +4479,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 changeState(0);
                 getGame().getApplication().setLevel(2);
                 effectGroup = new ActorGroup();
-                effectGroup.setSecond(new ScoreTemplate(getFont(0), 1.6F));
-                effectGroup.setFirst(new TextureTemplate());
+                effectGroup.setScoreTemplate(new ScoreTemplate(getFont(0), 1.6F));
+                effectGroup.setTextureTemplate(new TextureTemplate());
                 // Board effects are added last. getBoardEffects is used by loadLevel on the next
                 // line and by the state code.
-                effectGroup.setThird(new BoardRenderer(game, 8, 8));
-                loadLevel(effectGroup.getThird(), false);
+                effectGroup.setBoardRenderer(new BoardRenderer(game, 8, 8));
+                loadLevel(effectGroup.getBoardRenderer(), false);
                 break;
             case 1:
                 loadAtlas(0);

@@ -100,7 +100,7 @@ public class ObstaclesTest {
     board.loadLayout(level);
     for (int c = 0; c < 6; c++)
       for (int r = 0; r < 6; r++)
-        if (!board.isFilled(c, r) && !board.hasBonus(c, r) && !board.isBlockedCell(c, r))
+        if (!board.isClearable(c, r) && !board.hasBonus(c, r) && !board.isBlockedCell(c, r))
           board.tileAt(c, r).setKind(1 + (c + 2 * r) % 4);
     return board;
   }
@@ -189,8 +189,8 @@ public class ObstaclesTest {
     ByteArrayOutputStream saved = new ByteArrayOutputStream();
     boardOf(level("")).writeState(new DataOutputStream(saved));
     boardOf(level(",\"tut[0]\":1", 2, 2, 4096)).readState(new DataInputStream(new ByteArrayInputStream(saved.toByteArray())));
-    assertNull(board.getPalette().getTutorial());
-    assertFalse(board.getPalette().isGroupBorder(2, 2));
+    assertNull(board.getLevel().getTutorial());
+    assertFalse(board.getLevel().isGroupBorder(2, 2));
   }
 
   @Test
@@ -199,7 +199,7 @@ public class ObstaclesTest {
     // A frog of 6 lives covers (3,2)..(4,3); a sheep that eats 5 green covers (0,0)..(1,1). The
     // swap lines up green at (2,1), (3,1) and (4,1), beside the frog.
     swap(2, 1, 2, 2);
-    assertTrue(board.rowOf(3, 2) < 6);
+    assertTrue(board.getFrogCountAt(3, 2) < 6);
     assertEquals(3, board.getView().getGoalsObject().getCollected()[1]);
     assertEquals(2, board.getSheepCountAt(0, 0));
   }
@@ -207,7 +207,7 @@ public class ObstaclesTest {
   @Test
   public void eachClearBesideAFrogTakesALifeAndSheepFeedInTurn() {
     // A frog of 3 lives covers (0,0)..(1,1); two clears of (0,2)..(2,2) beside it.
-    Level level = boardOf(level(",\"frog[0][0]\":3,\"sheep[3][0]\":31,\"sheep[3][3]\":41,\"sheep[0][3]\":50")).getPalette();
+    Level level = boardOf(level(",\"frog[0][0]\":3,\"sheep[3][0]\":31,\"sheep[3][3]\":41,\"sheep[0][3]\":50")).getLevel();
     for (int c = 0; c < 3; c++)
       board.tileAt(c, 2).setKind(3);
     playAll();
