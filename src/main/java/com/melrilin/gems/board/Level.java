@@ -9,13 +9,13 @@ import java.io.IOException;
 public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persistable {
 	private static int[] basicFlags = { 2, 4, 32, 64, 67108864 };
 	private static int[] typeMasks = { 256, 512, 1024, 2048 };
-	public static int firstKindIndex = 0;
-	public static int secondKindIndex = 1;
-	public static int thirdKindIndex = 6;
-	public static int fourthKindIndex = 9;
-	public static int fifthKindIndex = 10;
-	public static int sixthKindIndex = 12;
-	public static int seventhKindIndex = 13;
+	public static int tileIndex = 0;
+	public static int doubleTileIndex = 1;
+	public static int stoneIndex = 6;
+	public static int doubleStoneIndex = 9;
+	public static int tripleStoneIndex = 10;
+	public static int crabVerticalIndex = 12;
+	public static int crabHorizontalIndex = 13;
 	public static int[] allCellFlags = { 2, 4, 32, 64, 67108864, 8, 16, 8192, 16777216, 1048576, 33554432, 268435456, 4194304, 8388608, Integer.MIN_VALUE, 128 };
 	public static int[] specialFlags = { 32, 64, 67108864 };
 	public static int[] extraFlags = { 8, 16, 1048576, 8192, 33554432, 134217728, 1073741824 };
@@ -23,7 +23,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	public static int[] cellKindFlags = { 256, 512, 1024, 2048, 2, 4, 32, 64, 67108864, 4194304, 8388608, 8, 16, 8192, 16777216, 1048576, 33554432, 536870912, 128 };
 	// the spider web: a gem in a cell with this flag does not fall
 	public static final int FALL_STOPPER = 8;
-	private static int[] doorFlags = { 65536, 131072, 262144, 524288 };
+	private static int[] placedSpecialFlags = { 65536, 131072, 262144, 524288 };
 	private long randomSeed;
 	private TutorialSequence tutorial;
 	private CoordBag cellGroups;
@@ -83,10 +83,10 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	// unless that cell is a top cell.
 	private void computeHints() {
 		int i;
-		int column;
+		int j;
 		for (i = 0; i < 8; ++i) {
-			for (column = 0; column < 8; ++column) {
-				this.cellGrid[i][column] = null;
+			for (j = 0; j < 8; ++j) {
+				this.cellGrid[i][j] = null;
 			}
 		}
 		for (int col = 0; col < this.boardColumns; ++col) {
@@ -133,9 +133,9 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		int k;
 		int top = 0;
 		for (int i = 0; i < 8; ++i) {
-			for (int c = 0; c < 8; ++c) {
-				this.topCells[i][c] = false;
-				this.landingRows[i][c] = 0;
+			for (int j = 0; j < 8; ++j) {
+				this.topCells[i][j] = false;
+				this.landingRows[i][j] = 0;
 			}
 		}
 		for (int i = 0; i < 8; ++i) {
@@ -174,30 +174,30 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	private void computePairFlags() {
 		int lastIdx;
 		int i;
-		boolean l = false;
+		boolean afterMarker = false;
 		this.needsRefresh = false;
-		for (int i1 = 0; i1 < 8; ++i1) {
-			l = false;
+		for (int j = 0; j < 8; ++j) {
+			afterMarker = false;
 			lastIdx = -1;
 			for (i = 0; i < 8; ++i) {
-				this.pairFlags[i1][i] = 0;
-				if (this.hasFlag(i1, i, 4194304)) {
+				this.pairFlags[j][i] = 0;
+				if (this.hasFlag(j, i, 4194304)) {
 					if (lastIdx >= 0) {
-						this.pairFlags[i1][lastIdx] |= 4;
+						this.pairFlags[j][lastIdx] |= 4;
 						this.needsRefresh = true;
-						l = true;
+						afterMarker = true;
 						lastIdx = -1;
 						continue;
 					}
-					l = true;
+					afterMarker = true;
 					continue;
 				}
-				if (!this.hasFlag(i1, i, 2097152))
+				if (!this.hasFlag(j, i, 2097152))
 					continue;
-				if (l) {
-					this.pairFlags[i1][i] |= 16;
+				if (afterMarker) {
+					this.pairFlags[j][i] |= 16;
 					this.needsRefresh = true;
-					l = false;
+					afterMarker = false;
 					lastIdx = i;
 					continue;
 				}
@@ -206,26 +206,26 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 		// Relies on the first pass having zeroed all 64 entries.
 		for (i = 0; i < 8; ++i) {
-			l = false;
+			afterMarker = false;
 			lastIdx = -1;
 			for (int j = 0; j < 8; ++j) {
 				if (this.hasFlag(j, i, 8388608)) {
 					if (lastIdx >= 0) {
 						this.pairFlags[lastIdx][i] |= 2;
 						this.needsRefresh = true;
-						l = true;
+						afterMarker = true;
 						lastIdx = -1;
 						continue;
 					}
-					l = true;
+					afterMarker = true;
 					continue;
 				}
 				if (!this.hasFlag(j, i, 2097152))
 					continue;
-				if (l) {
+				if (afterMarker) {
 					this.pairFlags[j][i] |= 8;
 					this.needsRefresh = true;
-					l = false;
+					afterMarker = false;
 					lastIdx = j;
 					continue;
 				}
@@ -255,11 +255,11 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	 */
 	private static Level loadFromFile(com.badlogic.gdx.files.FileHandle fh) {
 		com.badlogic.gdx.utils.Json json = new com.badlogic.gdx.utils.Json();
-		Level lm = null;
+		Level level = null;
 
 		if (fh.exists()) {
 			try {
-				lm = json.fromJson(Level.class, fh.readString());
+				level = json.fromJson(Level.class, fh.readString());
 			} catch (Exception e) {
 				com.badlogic.gdx.Gdx.app.error("Level", "Unable to parse existing profile data file", e);
 			}
@@ -267,7 +267,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 			com.badlogic.gdx.Gdx.app.error("Level", "Not Exist");
 		}
 
-		return lm;
+		return level;
 	}
 
 	public static Level loadFromResource(String puzzleId) {
@@ -503,7 +503,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				// The amount for one kind is spent over matching cells in column-then-row order
 				// until it reaches zero. Example: amount 5 against cells holding 3 and 4 clears
 				// the first and leaves 2 on the second.
-				block1: for (int col = 0; col < this.boardColumns; ++col) {
+				cells: for (int col = 0; col < this.boardColumns; ++col) {
 					for (int row = 0; row < this.boardRows; ++row) {
 						if (!this.isFilled(col, row) || this.sheepCounts[col][row][1] != kindIndex || this.sheepCounts[col][row][0] <= 0)
 							continue;
@@ -521,7 +521,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 							kindCount = 0;
 						}
 						if (kindCount == 0) {
-							break block1;
+							break cells;
 						}
 					}
 				}
@@ -677,41 +677,41 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 			for (int row = 0; row < this.boardRows; ++row) {
 				if (!this.isFilled(col, row))
 					continue;
-				boolean firstSeen = false;
-				boolean thirdSeen = false;
-				boolean fourthSeen = false;
+				boolean tileSeen = false;
+				boolean stoneSeen = false;
+				boolean doubleStoneSeen = false;
 				for (int k = 0; k < allCellFlags.length; ++k) {
 					if (!this.hasFlag(col, row, allCellFlags[k]))
 						continue;
 					++counts[k];
-					if (k == firstKindIndex) {
-						firstSeen = true;
+					if (k == tileIndex) {
+						tileSeen = true;
 						valid = false;
 						continue;
 					}
-					if (k == thirdKindIndex) {
-						thirdSeen = true;
+					if (k == stoneIndex) {
+						stoneSeen = true;
 						valid = false;
 						continue;
 					}
 					// some kinds also count towards the kinds they build on
-					if (k == secondKindIndex) {
-						if (!firstSeen) {
-							++counts[firstKindIndex];
+					if (k == doubleTileIndex) {
+						if (!tileSeen) {
+							++counts[tileIndex];
 						}
-					} else if (k == fourthKindIndex) {
-						if (!thirdSeen) {
-							++counts[thirdKindIndex];
-							thirdSeen = true;
+					} else if (k == doubleStoneIndex) {
+						if (!stoneSeen) {
+							++counts[stoneIndex];
+							stoneSeen = true;
 						}
-					} else if (k == fifthKindIndex) {
-						if (!thirdSeen) {
-							++counts[thirdKindIndex];
-							thirdSeen = true;
+					} else if (k == tripleStoneIndex) {
+						if (!stoneSeen) {
+							++counts[stoneIndex];
+							stoneSeen = true;
 						}
-						if (!fourthSeen) {
-							++counts[fourthKindIndex];
-							fourthSeen = true;
+						if (!doubleStoneSeen) {
+							++counts[doubleStoneIndex];
+							doubleStoneSeen = true;
 						}
 					}
 					valid = false;
@@ -855,7 +855,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	}
 
 	public boolean isFreeCell(int column, int row) {
-		return this.isFilled(column, row) && !this.hasFlag(column, row, 8) && !this.isClearable(column, row);
+		return this.isFilled(column, row) && !this.hasFlag(column, row, FALL_STOPPER) && !this.isClearable(column, row);
 	}
 
 	/**
@@ -962,7 +962,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	}
 
 	/**
-	 * Checked in doorFlags order, and the first set bit wins.
+	 * Checked in placedSpecialFlags order, and the first set bit wins.
 	 */
 	public int getCellKind(int column, int row) {
 		if (this.inBounds(column, row)) {
@@ -1081,24 +1081,24 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	 * grid, regardless of board size.
 	 */
 	public void updateStatusFlags() {
-		int volatileFlagCount = 1;
+		int mask = 1;
 		for (int j = 0; j < this.cellFlags.length; ++j) {
 			for (int i = 0; i < this.cellFlags[j].length; ++i) {
 				// Skips cells at or below zero, which includes any cell with the sign bit set.
 				if (this.cellFlags[j][i] <= 0)
 					continue;
 				for (int k = 0; k < cellKindFlags.length; ++k) {
-					if ((cellKindFlags[k] & volatileFlagCount) != 0 || (this.cellFlags[j][i] & cellKindFlags[k]) == 0)
+					if ((cellKindFlags[k] & mask) != 0 || (this.cellFlags[j][i] & cellKindFlags[k]) == 0)
 						continue;
-					volatileFlagCount |= cellKindFlags[k];
+					mask |= cellKindFlags[k];
 				}
 			}
 		}
-		this.setPendingMask(volatileFlagCount);
+		this.setPendingMask(mask);
 		this.setTypeBonusActive(false);
 		int typeIndex = 0;
 		while (typeIndex < typeMasks.length) {
-			if ((typeMasks[typeIndex] & volatileFlagCount) != 0) {
+			if ((typeMasks[typeIndex] & mask) != 0) {
 				this.setTypeBonusActive(true);
 				break;
 			}
@@ -1107,7 +1107,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		this.setSpecialBonusActive(false);
 		int m = 0;
 		while (m < specialFlags.length) {
-			if ((specialFlags[m] & volatileFlagCount) != 0) {
+			if ((specialFlags[m] & mask) != 0) {
 				this.setSpecialBonusActive(true);
 				break;
 			}
@@ -1115,24 +1115,24 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 		this.setFrogsActive(false);
 		int frogRow = 0;
-		block2: while (frogRow < 8) {
+		frogSearch: while (frogRow < 8) {
 			for (int k = 0; k < 8; ++k) {
 				if (!this.isFilled(k, frogRow) || this.frogCounts[k][frogRow] <= 0)
 					continue;
 				this.setFrogsActive(true);
-				break block2;
+				break frogSearch;
 			}
 			++frogRow;
 		}
 		this.markFrogs();
 		this.setSheepActive(false);
 		int n = 0;
-		block3: while (n < 8) {
+		sheepSearch: while (n < 8) {
 			for (int k = 0; k < 8; ++k) {
 				if (!this.isFilled(k, n) || this.sheepCounts[k][n][0] <= 0)
 					continue;
 				this.setSheepActive(true);
-				break block3;
+				break sheepSearch;
 			}
 			++n;
 		}

@@ -168,7 +168,7 @@ public class ButtonFactory {
                         toggle.setAlignX(10);
                         int value = colorRemaining[flag];
                         if (five) {
-                            value = colorRemaining[Level.sixthKindIndex] + colorRemaining[Level.seventhKindIndex];
+                            value = colorRemaining[Level.crabVerticalIndex] + colorRemaining[Level.crabHorizontalIndex];
                         }
                         // A zero count is passed as the done state.
                         toggle.setActive(resources, value, value == 0);

@@ -3646,9 +3646,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     int value = goalCountsCache[i];
                     // The two split goal types show their combined count. Example: 3 and 4 → both
                     // show 7.
-                    if (i == Level.sixthKindIndex || i == Level.seventhKindIndex)
+                    if (i == Level.crabVerticalIndex || i == Level.crabHorizontalIndex)
                     {
-                        value = goalCountsCache[Level.sixthKindIndex] + goalCountsCache[Level.seventhKindIndex];
+                        value = goalCountsCache[Level.crabVerticalIndex] + goalCountsCache[Level.crabHorizontalIndex];
                     }
                     miniGoals[i].setActive(res, value, value == 0);
                 }
