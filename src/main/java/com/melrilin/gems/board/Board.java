@@ -523,7 +523,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       return;
     }
     Coord coord = new Coord(col, row);
-    boolean pairFinal = (finalFlag) && (gem.getOffsetY());
+    boolean pairFinal = (finalFlag) && (gem.isBonusGem());
     if (this.scratchMatch.containsOrAdd(coord)) {
       if (leafFlag) {
         refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
@@ -534,7 +534,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     setCellValue(col, row, value);
     refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
     // Bonus gems (kind 9 and 10) only break when finalFlag is set.
-    if ((gem.isEmpty()) || ((gem.getOffsetY()) && (!finalFlag))) {
+    if ((gem.isEmpty()) || ((gem.isBonusGem()) && (!finalFlag))) {
       return;
     }
     if ((otherGem != null) && (gem.isVariantSet()) && (otherGem.isVariantSet())) {
@@ -971,7 +971,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
       notifyStep(16);
       gem.setPoints(nextSerial());
-      gem.setFlagsAndCount(true, 0);
+      gem.setLockedAndVariant(true, 0);
     }
   }
 
@@ -1151,7 +1151,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           CoordList candidate = this.colMatches[row][col1];
           candidate.clear();
 
-          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
+          if (isBlocked(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].isMatchable()) {
             this.pointPool[pointIndex].row = col1;
             this.pointPool[pointIndex].col = row;
             candidate.containsOrAdd(this.pointPool[pointIndex]);
@@ -1186,7 +1186,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // vertical runs
       for (int col = 0; col < columns; ++col) {
         for (int row2 = 0; row2 < rows - 3 + 1; ++row2) {
-          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
+          if ((isBlocked(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].isMatchable())) {
             CoordList candidate = this.rowMatches[col][row2];
             candidate.clear();
 
@@ -1600,7 +1600,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
               int ay = group.get(i).col;
               Gem gem = tileAt(ax, ay);
 
-              if ((gem == null) || (!gem.getOffsetY())) {
+              if ((gem == null) || (!gem.isBonusGem())) {
                 allSame = false;
                 break;
               }
@@ -1737,7 +1737,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
             notifyStep(16);
             gem.setPoints(nextSerial());
-            gem.setFlagsAndCount(true, shape);
+            gem.setLockedAndVariant(true, shape);
           }
 
           if (matchKind == 9) {

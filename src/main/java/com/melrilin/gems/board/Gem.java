@@ -26,7 +26,7 @@ public class Gem extends Entity implements Persistable
 
 	public Gem()
 	{
-		reset((String)null);
+		reset(null);
 		setVariant(0);
 		setHinted(false);
 		setLocked(false);
@@ -58,7 +58,7 @@ public class Gem extends Entity implements Persistable
 	}
 
 	/**
-	 * Kinds 1 to 6 each have their own color. Any other kind falls back to Color.c.
+	 * Kinds 1 to 6 each have their own color. Any other kind falls back to Color.WHITE.
 	 */
 	public static Color colorOf(int kind)
 	{
@@ -103,7 +103,7 @@ public class Gem extends Entity implements Persistable
     */
    public void assign(int variant, int pattern)
    {
-		reset((String)null);
+		reset(null);
 		setVariant(variant);
       setKind(pattern <= 0 ? 1: pattern);
    }
@@ -221,7 +221,7 @@ public class Gem extends Entity implements Persistable
       this.selected = value;
    }
 
-   public void setFlagsAndCount(boolean locked, int variant)
+   public void setLockedAndVariant(boolean locked, int variant)
    {
    	setLocked(locked);
       setVariant(variant);
@@ -245,12 +245,12 @@ public class Gem extends Entity implements Persistable
    }
 
    /**
-    * Needs the same kind, and the other gem must pass getOffsetX: kind 1 to 6 with variant 0 to 2,
+    * Needs the same kind, and the other gem must pass isMatchable: kind 1 to 6 with variant 0 to 2,
     * or kind 9.
     */
    public boolean matchesGem(Gem other)
    {
-      return other != null && this.getKind() == other.getKind() && other.getOffsetX();
+      return other != null && this.getKind() == other.getKind() && other.isMatchable();
    }
 
    public void setHinted(boolean value)
@@ -347,12 +347,12 @@ public class Gem extends Entity implements Persistable
 		return this.variant == 2 || this.variant == 1;
    }
 
-   public boolean isTypeFive()
+   public boolean isColorBomb()
    {
       return this.variant == 5;
    }
 
-   public boolean getLayer()
+   public boolean isLineBomb()
    {
 		return this.variant == 6;
    }
@@ -362,12 +362,12 @@ public class Gem extends Entity implements Persistable
    	return (kind >= 1 && kind <= 6 && variant >= 0 && variant <= 2);
    }
 
-   public boolean getOffsetX()
+   public boolean isMatchable()
    {
 		return this.isValid() || this.kind == 9;
    }
 
-   public boolean getOffsetY()
+   public boolean isBonusGem()
     {
    	return this.kind >= 9 && this.kind <= 10;
    }
@@ -379,7 +379,7 @@ public class Gem extends Entity implements Persistable
 
    public boolean isSpecialType()
     {
-   	return this.isTypeFive() || this.getLayer();
+   	return this.isColorBomb() || this.isLineBomb();
    }
 
    public int getPoints()
@@ -424,7 +424,7 @@ public class Gem extends Entity implements Persistable
 
 	public void reset0()
 	{
-		reset((String)null);
+		reset(null);
 	}
 
 	public boolean isFiveOrSix()
