@@ -730,12 +730,12 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void updateCell(Gem gem, int col, int row, int distance, boolean flag, boolean flag2, boolean flag3)
   {
     if (flag3) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, flag3);
+      view.getScoreTracker().onGemMatched(gem, col, row, distance, flag, flag3);
     }
     else if (gem.isVariantSet())
-      view.getShuffler().onSpecialGem(gem, col, row, flag);
+      view.getScoreTracker().onSpecialGem(gem, col, row, flag);
     else if (distance != 0) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, flag, false);
+      view.getScoreTracker().onGemMatched(gem, col, row, distance, flag, false);
     }
     getView().collect(listener, gem, flag2);
     gem.reset((String)null);
@@ -757,7 +757,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
     if (refreshState) {
       clearMarks();
 
-      this.view.getShuffler().reset();
+      this.view.getScoreTracker().reset();
 
       // move the first two-gem group to the front
       if (matches != null && matches.size > 1) {
@@ -774,7 +774,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         }
       }
     }
-    this.view.getShuffler().incrementCombo();
+    this.view.getScoreTracker().incrementCombo();
   }
 
   /**
@@ -899,10 +899,10 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   private void activateCell(int col, int row, boolean flag, int value)
   {
     if (canSwap(col, row, 134217728)) {
-      view.getShuffler().onClearMask(col, row, 134217728, flag);
+      view.getScoreTracker().onClearMask(col, row, 134217728, flag);
       state.removeCellFlag(col, row, 134217728, null);
     } else if (canSwap(col, row, 33554432)) {
-      view.getShuffler().onClearMask(col, row, 33554432, flag);
+      view.getScoreTracker().onClearMask(col, row, 33554432, flag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
       applyEffectAt(col, row, 524288, value);
@@ -910,7 +910,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       if (listener != null)
         listener.spawnBlast(10, col, row, value);
     } else if (canSwap(col, row, 1048576)) {
-      view.getShuffler().onClearMask(col, row, 1048576, flag);
+      view.getScoreTracker().onClearMask(col, row, 1048576, flag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
       applyEffectAt(col, row, 4096, value);
@@ -918,7 +918,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       if (listener != null)
         listener.spawnBlast(10, col, row, value);
     } else if (canSwap(col, row, 16)) {
-      view.getShuffler().onClearMask(col, row, 16, flag);
+      view.getScoreTracker().onClearMask(col, row, 16, flag);
       state.removeCellFlag(col, row, 16, null);
       applyEffectAt(col, row, 1024, value);
       notifyStep(11);
@@ -926,7 +926,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         listener.spawnBlast(10, col, row, value);
     }
     if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-      view.getShuffler().onClearMask(col, row, 4194304, flag);
+      view.getScoreTracker().onClearMask(col, row, 4194304, flag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
       clearEffectsAt(col, row);
@@ -1291,13 +1291,13 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
         isLocked = gem.isValid();
       }
       if (canSwap(col, row, 8)) {
-        view.getShuffler().onClearMask(col, row, 8, flag);
+        view.getScoreTracker().onClearMask(col, row, 8, flag);
         state.removeCellFlag(col, row, 8, null);
         applyEffectAt(col, row, 2, value);
         notifyStep(10);
       }
       if (canSwap(col, row, 4)) {
-        view.getShuffler().onClearMask(col, row, 4, flag);
+        view.getScoreTracker().onClearMask(col, row, 4, flag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
         notifyStep(23);
@@ -1305,35 +1305,35 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           listener.spawnBlast(1, col, row, value);
       }
       else if (canSwap(col, row, 2)) {
-        view.getShuffler().onClearMask(col, row, 2, flag);
+        view.getScoreTracker().onClearMask(col, row, 2, flag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(0, col, row, value);
       }
       else if ((canSwap(col, row, 32)) && (kind == 1) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 32, flag);
+        view.getScoreTracker().onClearMask(col, row, 32, flag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(2, col, row, value);
       }
       else if ((canSwap(col, row, 64)) && (kind == 2) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 64, flag);
+        view.getScoreTracker().onClearMask(col, row, 64, flag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(3, col, row, value);
       }
       else if ((canSwap(col, row, 67108864)) && (kind == 3) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 67108864, flag);
+        view.getScoreTracker().onClearMask(col, row, 67108864, flag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(4, col, row, value);
       }
       if (canSwap(col, row, 8192)) {
-        view.getShuffler().onClearMask(col, row, 8192, flag);
+        view.getScoreTracker().onClearMask(col, row, 8192, flag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, value);
@@ -1342,7 +1342,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           listener.spawnBlast(8, col, row, value);
       }
       if (canSwap(col, row, 16777216)) {
-        view.getShuffler().onClearMask(col, row, 16777216, flag);
+        view.getScoreTracker().onClearMask(col, row, 16777216, flag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, value);
@@ -1351,7 +1351,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           listener.spawnBlast(11, col, row, value);
       }
       if (canSwap(col, row, 536870912)) {
-        view.getShuffler().onClearMask(col, row, 536870912, flag);
+        view.getScoreTracker().onClearMask(col, row, 536870912, flag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
         view.addBonusMoves();
@@ -1362,7 +1362,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       }
 
       if ((canSwap(col, row, 8388608)) || (canSwap(col, row, 4194304))) {
-        view.getShuffler().onClearMask(col, row, 4194304, flag);
+        view.getScoreTracker().onClearMask(col, row, 4194304, flag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
         clearEffectsAt(col, row);
@@ -1405,7 +1405,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
       if (canSwap(col, row, 128)) {
-        view.getShuffler().onClearMask(col, row, 128, flag);
+        view.getScoreTracker().onClearMask(col, row, 128, flag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
         clearEffectsAt(col, row);
@@ -1509,7 +1509,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
         // For a player move, effects are reset before every group after the second.
         if ((playerMove) && (groupIdx > 1))
-          view.getShuffler().incrementCombo();
+          view.getScoreTracker().incrementCombo();
 
         boolean okFlag = true;
 
@@ -1520,7 +1520,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           boolean animFlag = (ignoreTypes) || (!gem.isBonus());
 
           if ((!silent) && (!isBomb)) {
-            view.getShuffler().onCollected(ax, ay, gem.getKind(), animFlag);
+            view.getScoreTracker().onCollected(ax, ay, gem.getKind(), animFlag);
           }
           processMoveSimple(gem, ax, ay, 0, 0, (!silent) && (!isBomb), animFlag, delay, forceStep, 0, -1, -1, (silent) || (isBomb), true, true, newGems, isBomb);
 
@@ -1654,7 +1654,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
           }
 
           notifyStep(7);
-          this.view.getShuffler().onMatchFound(this, group, canAnimate);
+          this.view.getScoreTracker().onMatchFound(this, group, canAnimate);
 
           int shape;
           if (matchKind == 0)
@@ -2278,19 +2278,19 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
   public void applyBonusAt(int col, int row)
   {
     if (canSwap(col, row, 32)) {
-      view.getShuffler().onClearMask(col, row, 32, true);
+      view.getScoreTracker().onClearMask(col, row, 32, true);
       state.removeCellFlag(col, row, 32, null);
       if (listener != null)
         listener.spawnBlast(2, col, row, 0);
     }
     else if (canSwap(col, row, 64)) {
-      view.getShuffler().onClearMask(col, row, 64, true);
+      view.getScoreTracker().onClearMask(col, row, 64, true);
       state.removeCellFlag(col, row, 64, null);
       if (listener != null)
         listener.spawnBlast(3, col, row, 0);
     }
     else if (canSwap(col, row, 67108864)) {
-      view.getShuffler().onClearMask(col, row, 67108864, true);
+      view.getScoreTracker().onClearMask(col, row, 67108864, true);
       state.removeCellFlag(col, row, 67108864, null);
       if (listener != null)
         listener.spawnBlast(4, col, row, 0);
@@ -2317,7 +2317,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       for (int row = 0; row < rows; row++) {
         if (!state.hasFlagUnchecked(col, row, 536870912))
           continue;
-        view.getShuffler().onClearMask(col, row, 536870912, true);
+        view.getScoreTracker().onClearMask(col, row, 536870912, true);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
 
@@ -2753,7 +2753,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
    */
   public void updateStats() {
     if (pendingCount == 0) {
-      pendingBonus = getView().getShuffler().getScore();
+      pendingBonus = getView().getScoreTracker().getScore();
     }
     if (pendingCount == 0) {
       pendingCount = getView().remainingTotal();

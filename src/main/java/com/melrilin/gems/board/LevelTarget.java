@@ -14,7 +14,7 @@ public class LevelTarget implements Persistable {
 
   private int extraMoves;
   private CollectGoals collected;
-  private ScoreTracker shuffler = new ScoreTracker();
+  private ScoreTracker scoreTracker = new ScoreTracker();
   private int type;
   private int[] goalCounts = new int[3];
   private boolean finished;
@@ -48,36 +48,36 @@ public class LevelTarget implements Persistable {
     finished = done;
   }
 
-  public void setType(int type2) {
-    type = type2;
+  public void setType(int type) {
+    this.type = type;
   }
 
-  public void reset(int moves, int[] moves2, CollectGoals collected2, int type) {
-    // goalCounts holds 3 entries, so moves2 must not be longer. A shorter array leaves the later
+  public void reset(int moves, int[] targets, CollectGoals goals, int type) {
+    // goalCounts holds 3 entries, so targets must not be longer. A shorter array leaves the later
     // counts unchanged.
-    for (int i = 0; i < moves2.length; ++i) {
-      if (i < moves2.length)
-        goalCounts[i] = moves2[i];
+    for (int i = 0; i < targets.length; ++i) {
+      if (i < targets.length)
+        goalCounts[i] = targets[i];
     }
     // copyFrom zeroes every collected count.
-    collected.copyFrom(collected2);
+    collected.copyFrom(goals);
     startMoves = moves;
     setExtraMoves(0);
     setBonusCount(0);
     this.setMoves(moves);
-    getShuffler().init();
+    getScoreTracker().init();
     setType(type);
     setFinished(false);
     setExtraTurns(0);
   }
 
-  public void collect(Effects effects, Gem a, boolean events) {
-    collected.collectTile(effects, a, events);
+  public void collect(Effects effects, Gem gem, boolean noBonus) {
+    collected.collectTile(effects, gem, noBonus);
   }
 
   public void restart() {
     setMoves(startMoves);
-    getShuffler().init();
+    getScoreTracker().init();
     setFinished(false);
     setExtraMoves(0);
     setBonusCount(0);
@@ -155,7 +155,7 @@ public class LevelTarget implements Persistable {
     // finished, and flag 4 needs all collect goals met. Type 0 is always complete.
     boolean complete = true;
     if (hasFlag(1))
-      complete = getShuffler().getScore() >= getGoalCounts()[0];
+      complete = getScoreTracker().getScore() >= getGoalCounts()[0];
     if (complete && hasFlag(2))
       complete = isFinished();
     if (complete && hasFlag(4))
@@ -167,15 +167,15 @@ public class LevelTarget implements Persistable {
     return getMoves() <= 0;
   }
 
-  public boolean isTypeOne() {
+  public boolean isScoreOnly() {
     return type == 1;
   }
 
-  public boolean hasFlag4() {
+  public boolean hasCollectGoal() {
     return this.hasFlag(4);
   }
 
-  public boolean hasFlag2() {
+  public boolean hasObstacleGoal() {
     return this.hasFlag(2);
   }
 
@@ -187,12 +187,12 @@ public class LevelTarget implements Persistable {
     return collected;
   }
 
-  public ScoreTracker getShuffler() {
-    return shuffler;
+  public ScoreTracker getScoreTracker() {
+    return scoreTracker;
   }
 
   public int countGoalsMet() {
-    int score = getShuffler().getScore();
+    int score = getScoreTracker().getScore();
     int gotStars = 0;
     // Stops at the first threshold missed, so counts should ascend. With counts 100, 200, 300, a
     // score of 250 gives 2.
@@ -224,7 +224,7 @@ public class LevelTarget implements Persistable {
     Utils.readIntArray(goalCounts, d);
     this.setFinished(d.readBoolean());
     collected.readState(d);
-    shuffler.readState(d);
+    scoreTracker.readState(d);
     startMoves = d.readInt();
     extraMoves = d.readInt();
     bonusCount = d.readInt();
@@ -242,7 +242,7 @@ public class LevelTarget implements Persistable {
     Utils.writeIntArray(goalCounts, d);
     d.writeBoolean(this.isFinished());
     collected.writeState(d);
-    shuffler.writeState(d);
+    scoreTracker.writeState(d);
     d.writeInt(this.getStartMoves());
     d.writeInt(this.getBonusMoves());
     d.writeInt(this.getBonusCount());

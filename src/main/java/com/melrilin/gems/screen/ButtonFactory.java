@@ -84,7 +84,7 @@ public class ButtonFactory {
 
     /**
      * Returns the height added, or 0 when the board has no LevelTarget. It lays out a cell-flag
-     * counter group (hasFlag2) and a goal counter group (hasFlag4) side by side. colorRemaining is
+     * counter group (hasObstacleGoal) and a goal counter group (hasCollectGoal) side by side. colorRemaining is
      * indexed by position in Level.allCellFlags, so it must be at least that long.
      */
     public static float addLevelTargets(ResourceLoader resources, BaseGameScreen view, Dialog dialog, Board screen, float startY, float contentWidth, int[] colorRemaining) {
@@ -95,8 +95,8 @@ public class ButtonFactory {
             group.setAlignX(10);
             group.setOffset(contentWidth / 2, y);
 
-            boolean hasCnt2 = levelResult.hasFlag2();
-            boolean hasGoals = levelResult.hasFlag4();
+            boolean hasCnt2 = levelResult.hasObstacleGoal();
+            boolean hasGoals = levelResult.hasCollectGoal();
 
             float sizeX = 80;
             float gapX = 16;
@@ -198,7 +198,7 @@ public class ButtonFactory {
                 offsetX = 0;
             }
 
-            if (levelResult.hasFlag4()) {
+            if (levelResult.hasCollectGoal()) {
                 if (!hasCnt2) {
                     TextLabel label = TextLabel.createWithEffect(resources, "", 1, Colors.COLOR_DEFAULT, contentWidth / 2, y, 10, 1, 1, 0, null);
                     label.setWrappedText(view.getText(46), contentWidth, false);
@@ -367,14 +367,14 @@ public class ButtonFactory {
         LevelTarget levelResult = board.getView();
         if (won) {
             if (view.getApplication().getActionListener() != null) {
-                view.getApplication().getActionListener().onFullAction(false, true, seed, board.getBonusCount(), board.getBonus(), board.getView().getShuffler().getScore(), board, stars);
+                view.getApplication().getActionListener().onFullAction(false, true, seed, board.getBonusCount(), board.getBonus(), board.getView().getScoreTracker().getScore(), board, stars);
             }
         }
 
         ResourceLoader resources = display.getStage();
         Widget.ClickListener listener = null, listener2 = null, listener3 = null;
         LabeledIcon label = null, label2 = null;
-        int level = levelResult.getShuffler().getScore();
+        int level = levelResult.getScoreTracker().getScore();
         final int gems = level + display.getLevelScoreBase();
         // Reports gems only when a GameListener is registered; otherwise the click does nothing.
         listener = new Widget.ClickListener() {

@@ -563,7 +563,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float y;
         if (level != null)
         {
-            if (level.hasFlag2())
+            if (level.hasObstacleGoal())
             {
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
@@ -646,7 +646,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 innerHeight = 48.0F;
                 y = margin;
             }
-            if (level.hasFlag4())
+            if (level.hasCollectGoal())
             {
                 int[] target = level.getGoalsObject().getGoals();
                 int[] remaining = level.getGoalsObject().getCollected();
@@ -908,7 +908,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             for (int i = 0; i < cnt; i++)
                             {
                                 board.getView().useMove();
-                                board.getView().getShuffler().addBigBonus();
+                                board.getView().getScoreTracker().addBigBonus();
                             }
                             // forceAnyway false is needed here. changeState(11) would be refused
                             // because the screen is already in state 11.
@@ -1248,7 +1248,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (level.isComplete())
                         {
                             setStatsVisible(false, 0);
-                            if (level.isTypeOne() && level.getMoves() > 0)
+                            if (level.isScoreOnly() && level.getMoves() > 0)
                             {
                                 if (pendingSwaps.size == 0)
                                 {
@@ -2646,7 +2646,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else if (purchase)
         {
-            int resBonus = board.getView().getShuffler().getScore();
+            int resBonus = board.getView().getScoreTracker().getScore();
             int gameScore = getLevelScoreBase() + resBonus;
             int usedPowerups = board.getView().countGoalsMet();
             getGame().getGameState().completeLevel(levelId, gameScore, usedPowerups, true);
@@ -3569,7 +3569,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             textBuffer = new StringBuffer();
         }
-        ScoreTracker score = board.getView().getShuffler();
+        ScoreTracker score = board.getView().getScoreTracker();
         if (refreshZone)
         {
             board.reseedCells(goalCountsCache);
@@ -4071,7 +4071,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (levelCompleted && game.getApplication().getActionListener() != null)
         {
             game.getApplication().getActionListener().onFullAction(false, false, levelName, board.getBonusCount(), board.getBonus(),
-                    board.getView().getShuffler().getScore(), board, getScoreValue());
+                    board.getView().getScoreTracker().getScore(), board, getScoreValue());
         }
         Widget.ClickListener closeListener = new Widget.ClickListener()
         {
@@ -4303,7 +4303,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         Utils.trace("GS.unload");
         if (board != null)
         {
-            board.getView().getShuffler().setListener((LabelListener) null);
+            board.getView().getScoreTracker().setListener((LabelListener) null);
         }
         if (effectGroup != null)
         {

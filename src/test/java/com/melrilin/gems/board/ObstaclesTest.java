@@ -289,7 +289,7 @@ public class ObstaclesTest {
     LevelTarget target = new LevelTarget();
     target.reset(20, new int[] {100, 200, 300}, goals, 1);
     assertFalse(target.isComplete());
-    target.getShuffler().setScore(250);
+    target.getScoreTracker().setScore(250);
     assertTrue(target.isComplete());
     assertEquals(2, target.countGoalsMet());
     target.setType(6);
