@@ -81,7 +81,7 @@ public class ActorPropertyAccessor implements aurelienribon.tweenengine.TweenAcc
 			break;
 		case 7: 
 			Color color2 = target.getColor();
-			// Keeps L and writes the other three values.
+			// Keeps a and writes the other three values.
 			color2.set(newValues[0], newValues[1], newValues[2], color2.a);
 			target.setColor(color2);
 			break;

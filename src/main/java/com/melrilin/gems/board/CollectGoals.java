@@ -173,8 +173,7 @@ public class CollectGoals implements Persistable, Json.Serializable {
 
   public boolean isGoalMet(int goalIndex) {
     // A goal of zero or less counts as met, so unused slots never hold back allGoalsMet.
-    boolean met = goals[goalIndex] <= 0 || collected[goalIndex] >= goals[goalIndex];
-    return met;
+    return goals[goalIndex] <= 0 || collected[goalIndex] >= goals[goalIndex];
   }
 
   private int tileWeight(int type) {
@@ -194,11 +193,11 @@ public class CollectGoals implements Persistable, Json.Serializable {
     return weight;
   }
 
-  private void applyBonus(Gem a) {
-    if (a != null && a.isVariantSet()) {
+  private void applyBonus(Gem gem) {
+    if (gem != null && gem.isVariantSet()) {
       // The variant's weight picks the slot: weight 0 goes to 7, 1 to 8 and 2 to 9. Variants 1 and
       // 2 weigh 2, variant 6 weighs 1, and the rest weigh 0.
-      switch (tileWeight(a.getVariant())) {
+      switch (tileWeight(gem.getVariant())) {
         case 0:
           increment(7);
           break;

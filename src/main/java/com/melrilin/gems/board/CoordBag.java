@@ -12,15 +12,15 @@ public class CoordBag {
     private int[] order;
     private int count;
 
-    public CoordBag(Array<Coord> torusCoords) {
-        int l = torusCoords.size;
-        coords = new Coord[l];
-        order = new int[l];
-        System.arraycopy(torusCoords.items, 0, coords, 0, l);
+    public CoordBag(Array<Coord> source) {
+        int length = source.size;
+        coords = new Coord[length];
+        order = new int[length];
+        System.arraycopy(source.items, 0, coords, 0, length);
     }
 
     /**
-     * Each pass removes the entry at the index c.a returns and shifts the tail left, so kept
+     * Each pass removes the entry at the index MathUtils.random returns and shifts the tail left, so kept
      * indexes stay ascending. For example, 10 coords with max 3 means 7 removals.
      */
     public void shuffleRemove(int max) {

@@ -11,13 +11,11 @@ public class CoordList extends Array<Coord> {
    * Returns the first cell of inGroup that this list also holds, or null if there is none.
    */
   public Coord findFirstIn(CoordList inGroup) {
-    Coord inptr = null;
-
     for (Coord ptr : inGroup) {
       if (this.contains(ptr))
         return ptr;
     }
-    return inptr;
+    return null;
   }
 
   public boolean contains(Coord c) {
@@ -57,7 +55,7 @@ public class CoordList extends Array<Coord> {
   }
 
   /**
-   * With b below 4 the result is 0. With b equal to 4, a single row gives 2, a single column gives
+   * With size below 4 the result is 0. With size equal to 4, a single row gives 2, a single column gives
    * 1, and any other shape gives 0.
    */
   public int matchShape() {
@@ -121,7 +119,7 @@ public class CoordList extends Array<Coord> {
     int rcross = -1;
     int ccross = -1;
     // Takes the first row and the first column shared by any two cells, then returns the cell
-    // sitting at both. Returns null if there is none, or if b is 4 or less.
+    // sitting at both. Returns null if there is none, or if size is 4 or less.
     if (size > 4) {
       for (int i = 0; i < size; ++i) {
         Coord c = get(i);

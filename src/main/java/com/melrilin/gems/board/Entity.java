@@ -102,15 +102,15 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         setY(newY);
     }
 
-    // event 8 activates the entity, event 2 calls onReset()
+    // COMPLETE activates the entity, START calls onReset()
     @Override
     public void onEvent(int msgId, aurelienribon.tweenengine.BaseTween<?> source)
     {
-        if (msgId == 8)
+        if (msgId == COMPLETE)
         {
             setActive(true);
         }
-        else if (msgId == 2)
+        else if (msgId == START)
         {
             onReset();
         }

@@ -7,7 +7,7 @@ import aurelienribon.tweenengine.TweenEquations;
 import aurelienribon.tweenengine.TweenManager;
 
 /**
- * Every effect calls events.a(actor) first and hands the built sequence to events last. The shared
+ * Every effect calls events.killTarget(actor) first and hands the built sequence to events last. The shared
  * order must be kept when adding an effect.
  */
 public class GemEffects
@@ -18,7 +18,7 @@ public class GemEffects
 
 		Timeline parallel = Timeline.createSequence();
 		parallel.push(Tween.set(actor, 3).target(1.0f, 1.0f));
-		parallel.push((Tween) Tween.to(actor, 3, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0.0f)).repeat(2, 0.1f);
+		parallel.push(Tween.to(actor, 3, 0.3f).target(1.2f, 1.2f).repeatYoyo(1, 0.0f)).repeat(2, 0.1f);
 		parallel.start(events);
 	}
 
@@ -37,7 +37,7 @@ public class GemEffects
 		actor.setScaleAndOrigin(1.0f, 1.0f);
 
 		Timeline parallel = Timeline.createSequence();
-		parallel.push((Tween) Tween.to(actor, 3, speed).target(x, y).repeatYoyo(1, 0.0f));
+		parallel.push(Tween.to(actor, 3, speed).target(x, y).repeatYoyo(1, 0.0f));
 		parallel.start(events);
 	}
 
@@ -148,7 +148,7 @@ public class GemEffects
 	}
 
 	/**
-	 * getColor().L is forced to 1.0 first. Over delay the actor moves to y = -speed and L goes to
+	 * getColor().a is forced to 1.0 first. Over delay the actor moves to y = -speed and a goes to
 	 * 0.5.
 	 */
 	public static void playSink(TweenManager events, Entity actor, float speed, float delay)
@@ -291,7 +291,7 @@ public class GemEffects
 	}
 
 	/**
-	 * The a argument is written to getColor().L. The remaining setters run in a fixed order before
+	 * The a argument is written to getColor().a. The remaining setters run in a fixed order before
 	 * any sequence is built.
 	 */
 	public static void setupSpriteScaled(Entity entity, float x, float y, float sx, float sy,

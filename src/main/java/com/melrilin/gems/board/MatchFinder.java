@@ -223,7 +223,7 @@ public class MatchFinder
    {
       setActive(false);
       this.positions.clear();
-      Array combos = board.findMatchingSwaps(checkSpecial());
+      Array<Combination> combos = board.findMatchingSwaps(checkSpecial());
       // matches is replaced on every search, so after the first call it is never null and never
       // holds results from an earlier search.
       this.matches = new Array<>();
@@ -232,7 +232,7 @@ public class MatchFinder
       {
          for (int i = 0; i < combos.size; i++)
          {
-            Combination candidate = (Combination)combos.get(i);
+            Combination candidate = combos.get(i);
             
             MatchState[] cells = candidate.cells;
             if (matchesRule(getStep(), cells))
@@ -285,7 +285,7 @@ public class MatchFinder
 
                for (int j = 0; j < matching.size; j++)
                {
-                  Coord element = (Coord)matching.get(j);
+                  Coord element = matching.get(j);
                   int row = element.row;
                   int col = element.col;
 
@@ -315,7 +315,6 @@ public class MatchFinder
     */
    public boolean containsPair(int row1,int col1, int row2, int col2)
    {
-      boolean value = false;
       if (matches != null)
       {
          for (int i=0; i < matches.size; i++)
@@ -344,7 +343,7 @@ public class MatchFinder
          }
       }
 
-      return value;
+      return false;
    }
 
 	/**
@@ -388,7 +387,7 @@ public class MatchFinder
 	public boolean isBonusAvailable()
 	{
 		// && binds tighter than ||, so special steps are always true. Other steps need non-empty
-		// matches and a positive positions.b.
+		// matches and a positive positions.size.
 		return this.isSpecialMatch() || matches != null && matches.size > 0 && positions.size > 0;
 	}
 

@@ -60,19 +60,19 @@ public class WeightedPicker implements Disposable {
         }
 
         /**
-         * Adds shape to the running total and returns the first value whose cumulative weight is
+         * Adds step to the running total and returns the first value whose cumulative weight is
          * above it. With thresholds 1, 2, 3 a total of 2.5 returns the third value. Returns 0 when
          * there are fewer than two values.
          */
-        public int pick(float shape, boolean recurse) {
-            int shape2 = 0;
+        public int pick(float step, boolean recurse) {
+            int picked = 0;
             if (values.length > 1) {
-                total += shape;
+                total += step;
                 float maxw = weight[weight.length - 1];
                 // Without recurse, a total past the last weight returns the last value. With
                 // recurse it wraps, so 4.5 becomes 1.5.
                 if (!recurse && total >= maxw) {
-                    shape2 = values[values.length - 1];
+                    picked = values[values.length - 1];
                 } else {
                     // maxw > 0 keeps all-zero weights from looping forever.
                     while (total >= maxw && maxw > 0) {
@@ -81,13 +81,13 @@ public class WeightedPicker implements Disposable {
                     int i = 0;
                     for (; i < values.length; ++i) {
                         if (total < weight[i]) {
-                            shape2 = values[i];
+                            picked = values[i];
                             break;
                         }
                     }
                 }
             }
-            return shape2;
+            return picked;
         }
 
         public void setTotal(float total) {
