@@ -1968,9 +1968,9 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       for (int row = this.rows - 2; row >= 0; row--) {
         for (int col = 0; col < this.columns; col++) {
           if ((isBlocked(col, row)) && (!isLocked2(col, row)) && (!cells[col][row].isEmpty())) {
-            Coord exit = this.state.getGroupAt(col, row);
+            Coord exit = this.state.getFallTarget(col, row);
 
-            // getGroupAt may redirect the landing row; exit.col is that row.
+            // getFallTarget may redirect the landing row; exit.col is that row.
             int targetRow = exit == null ? row + 1 : exit.col;
 
             if (isMovable(col, targetRow)) {
@@ -2250,7 +2250,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public boolean hasBonus(int col, int row)
   {
-    return state.hasTopFlag(col, row);
+    return state.isFrogArea(col, row);
   }
 
   @Override
@@ -2261,7 +2261,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public boolean isBlockedCell(int col, int row)
   {
-    return state.hasSideFlag(col, row);
+    return state.isSheepArea(col, row);
   }
 
   public void refreshCellState()

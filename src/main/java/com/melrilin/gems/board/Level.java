@@ -46,7 +46,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	private int[][] cellFlags = new int[8][8];
 	private int[][] frogCounts = new int[8][8];
 	private int[][][] sheepCounts = new int[8][8][2];
-	private Coord[][] cellGrid = new Coord[8][8];
+	private Coord[][] fallTargets = new Coord[8][8];
 	private boolean[][] topCells = new boolean[8][8];
 	private int[][] landingRows = new int[8][8];
 	/**
@@ -81,12 +81,12 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 
 	// For each cell, remembers the next filled cell further along its column,
 	// unless that cell is a top cell.
-	private void computeHints() {
+	private void computeFallTargets() {
 		int i;
 		int j;
 		for (i = 0; i < 8; ++i) {
 			for (j = 0; j < 8; ++j) {
-				this.cellGrid[i][j] = null;
+				this.fallTargets[i][j] = null;
 			}
 		}
 		for (int col = 0; col < this.boardColumns; ++col) {
@@ -101,7 +101,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				// below is always at least row + 1, so only the reset to 0 or running off the
 				// board leaves no entry. The last row never gets one.
 				if (below > 0 && below < this.boardRows) {
-					this.cellGrid[col][row] = new Coord(col, below);
+					this.fallTargets[col][row] = new Coord(col, below);
 				}
 			}
 		}
@@ -721,22 +721,22 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return valid;
 	}
 
-	public Coord getGroupAt(int column, int row) {
+	public Coord getFallTarget(int column, int row) {
 		if (this.inBounds(column, row)) {
-			return this.cellGrid[column][row];
+			return this.fallTargets[column][row];
 		}
 		return null;
 	}
 
 	/**
-	 * computeTopCells must run before computeHints, which reads the top-cell table.
+	 * computeTopCells must run before computeFallTargets, which reads the top-cell table.
 	 * updateStatusFlags rewrites the frog and sheep bits in the cell flags.
 	 */
 	public void recompute() {
 		this.computeTopCells();
 		this.computeEdgeMasks();
 		this.buildCellGroups();
-		this.computeHints();
+		this.computeFallTargets();
 		this.updateStatusFlags();
 		this.computePairFlags();
 	}
@@ -1068,7 +1068,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return this.cellFlags;
 	}
 
-	public boolean hasTopFlag(int column, int row) {
+	public boolean isFrogArea(int column, int row) {
 		return this.hasFlag(column, row, 134217728);
 	}
 
@@ -1139,7 +1139,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		this.markSheep();
 	}
 
-	public boolean hasSideFlag(int column, int row) {
+	public boolean isSheepArea(int column, int row) {
 		return this.hasFlag(column, row, 1073741824);
 	}
 
