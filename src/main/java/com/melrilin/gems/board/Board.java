@@ -1066,7 +1066,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public boolean isStuck()
   {
-    return this.state.isTypeBonusActive();
+    return this.state.isBasketsActive();
   }
 
   /**
@@ -2308,7 +2308,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
 
   public int getValueAt(int col, int row)
   {
-    return state.getTypeAt(col, row);
+    return state.getBasketAt(col, row);
   }
 
   public void collectSpecialGems()
@@ -2517,7 +2517,7 @@ public class Board implements Board2, MoveListener, com.melrilin.gems.board.Swap
       this.effectSlots[i].setMoving(false);
       this.effectSlots[i].setCurrent(0, 0);
     }
-    boolean bonusActive = (this.layout != null) && (this.layout.isSpecialBonusActive());
+    boolean bonusActive = (this.layout != null) && (this.layout.isColorTilesActive());
     int slot = 0;
     int processed = 0;
     boolean result = false;

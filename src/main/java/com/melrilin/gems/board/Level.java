@@ -8,7 +8,7 @@ import java.io.IOException;
 
 public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persistable {
 	private static int[] basicFlags = { 2, 4, 32, 64, 67108864 };
-	private static int[] typeMasks = { 256, 512, 1024, 2048 };
+	private static int[] basketFlags = { 256, 512, 1024, 2048 };
 	public static int tileIndex = 0;
 	public static int doubleTileIndex = 1;
 	public static int stoneIndex = 6;
@@ -17,7 +17,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	public static int crabVerticalIndex = 12;
 	public static int crabHorizontalIndex = 13;
 	public static int[] allCellFlags = { 2, 4, 32, 64, 67108864, 8, 16, 8192, 16777216, 1048576, 33554432, 268435456, 4194304, 8388608, Integer.MIN_VALUE, 128 };
-	public static int[] specialFlags = { 32, 64, 67108864 };
+	public static int[] colorTileFlags = { 32, 64, 67108864 };
 	public static int[] extraFlags = { 8, 16, 1048576, 8192, 33554432, 134217728, 1073741824 };
 	public static int[] clearableFlags = { 16, 1048576, 33554432 };
 	public static int[] cellKindFlags = { 256, 512, 1024, 2048, 2, 4, 32, 64, 67108864, 4194304, 8388608, 8, 16, 8192, 16777216, 1048576, 33554432, 536870912, 128 };
@@ -29,10 +29,10 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	private CoordBag cellGroups;
 	private int pendingMask;
 	private boolean finished;
-	private boolean typeBonusActive;
+	private boolean basketsActive;
 	private boolean frogsActive;
 	private boolean sheepActive;
-	private boolean specialBonusActive;
+	private boolean colorTilesActive;
 	public boolean needsRefresh;
 	private int boardColumns;
 	private int boardRows;
@@ -638,8 +638,8 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 	}
 
-	public void setTypeBonusActive(boolean typeBonusActive) {
-		this.typeBonusActive = typeBonusActive;
+	public void setBasketsActive(boolean basketsActive) {
+		this.basketsActive = basketsActive;
 	}
 
 	public boolean isTopCell(int column, int row) {
@@ -818,8 +818,8 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 	}
 
-	public void setSpecialBonusActive(boolean specialBonusActive) {
-		this.specialBonusActive = specialBonusActive;
+	public void setColorTilesActive(boolean colorTilesActive) {
+		this.colorTilesActive = colorTilesActive;
 	}
 
 	public boolean isGroupBorder(int column, int row) {
@@ -914,14 +914,14 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	}
 
 	/**
-	 * The first match in typeMasks order wins; 0 for unfilled cells or no match.
+	 * The first match in basketFlags order wins; 0 for unfilled cells or no match.
 	 */
-	public int getTypeAt(int column, int row) {
+	public int getBasketAt(int column, int row) {
 		if (this.isFilled(column, row)) {
-			for (int i = 0; i < typeMasks.length; ++i) {
-				if (!this.hasFlag(column, row, typeMasks[i]))
+			for (int i = 0; i < basketFlags.length; ++i) {
+				if (!this.hasFlag(column, row, basketFlags[i]))
 					continue;
-				return typeMasks[i];
+				return basketFlags[i];
 			}
 		}
 		return 0;
@@ -1095,20 +1095,20 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 			}
 		}
 		this.setPendingMask(mask);
-		this.setTypeBonusActive(false);
-		int typeIndex = 0;
-		while (typeIndex < typeMasks.length) {
-			if ((typeMasks[typeIndex] & mask) != 0) {
-				this.setTypeBonusActive(true);
+		this.setBasketsActive(false);
+		int basketIndex = 0;
+		while (basketIndex < basketFlags.length) {
+			if ((basketFlags[basketIndex] & mask) != 0) {
+				this.setBasketsActive(true);
 				break;
 			}
-			++typeIndex;
+			++basketIndex;
 		}
-		this.setSpecialBonusActive(false);
+		this.setColorTilesActive(false);
 		int m = 0;
-		while (m < specialFlags.length) {
-			if ((specialFlags[m] & mask) != 0) {
-				this.setSpecialBonusActive(true);
+		while (m < colorTileFlags.length) {
+			if ((colorTileFlags[m] & mask) != 0) {
+				this.setColorTilesActive(true);
 				break;
 			}
 			++m;
@@ -1147,8 +1147,8 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return this.finished;
 	}
 
-	public boolean isTypeBonusActive() {
-		return this.typeBonusActive;
+	public boolean isBasketsActive() {
+		return this.basketsActive;
 	}
 
 	public void markFrogs() {
@@ -1228,7 +1228,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 	}
 
-	public boolean isSpecialBonusActive() {
-		return this.specialBonusActive;
+	public boolean isColorTilesActive() {
+		return this.colorTilesActive;
 	}
 }

@@ -60,7 +60,7 @@ public class MatchFinder
          case 3:
          for (int i = 0; i < cells.length; i++)
          {
-            if (cells[i].getChainLength() == 3 && cells[i].hasBonusOneOrTwo())
+            if (cells[i].getChainLength() == 3 && cells[i].hasStripe())
             {
                value = true;
                break;
@@ -91,7 +91,7 @@ public class MatchFinder
          maxMatches = 4;
          for (int i = 0; i < cells.length; i++)
          {
-            if (cells[i].getChainLength() == 2 && cells[i].isBonusSix())
+            if (cells[i].getChainLength() == 2 && cells[i].hasLineBomb())
             {
                value = true;
                break;
@@ -102,7 +102,7 @@ public class MatchFinder
          maxMatches = 4;
          for (int i = 0; i < cells.length; i++)
          {
-            if (cells[i].getChainLength() == 2 && cells[i].isBonusFive())
+            if (cells[i].getChainLength() == 2 && cells[i].hasColorBomb())
             {
                value = true;
                break;
@@ -142,7 +142,7 @@ public class MatchFinder
          case 16:
          for (int i = 0; i < cells.length; i++)
          {
-            if (cells[i].getChainLength() == 2 && cells[i].isBonusFive() && cells[i].isBonusFive())
+            if (cells[i].getChainLength() == 2 && cells[i].hasColorBomb() && cells[i].hasColorBomb())
             {
                value = true;
                break;

@@ -7,8 +7,8 @@ public class MatchState
 {
     private boolean bonusTwo;
     private boolean bonusOne;
-    private boolean bonusSix;
-    private boolean bonusFive;
+    private boolean lineBomb;
+    private boolean colorBomb;
     private boolean bonusNine;
     private int chainLength;
     private int chainValue;
@@ -103,7 +103,7 @@ public class MatchState
             // try to find a basket next to these coordinates (col - 1), if we haven't found one yet
             if ((!basketFound) && (level != null))
             {
-                int basketIndex = level.getTypeAt(pos.row, pos.col);
+                int basketIndex = level.getBasketAt(pos.row, pos.col);
                 if (basketIndex != 0)
                 {
                     int checkRow = pos.row;
@@ -133,10 +133,10 @@ public class MatchState
                     bonusTwo = true;
                     break;
                 case 5:
-                    bonusFive = true;
+                    colorBomb = true;
                     break;
                 case 6:
-                    bonusSix = true;
+                    lineBomb = true;
                     break;
             }
         }
@@ -153,7 +153,7 @@ public class MatchState
                 int coordCol = ((i == 0) ? p1col : p2col);
                 if ((coordRow >= 0) && (coordCol >= 0) && (level != null))
                 {
-                    int basketIndex = level.getTypeAt(coordRow, coordCol);
+                    int basketIndex = level.getBasketAt(coordRow, coordCol);
                     if (basketIndex != 0)
                     {
                         if (board.isBlocked(coordRow, coordCol))
@@ -200,19 +200,19 @@ public class MatchState
     /**
      * True when either the bonusOne flag or the bonusTwo flag is set.
      */
-    public boolean hasBonusOneOrTwo()
+    public boolean hasStripe()
     {
         return (isBonusTwo() || isBonusOne());
     }
 
-    public boolean isBonusSix()
+    public boolean hasLineBomb()
     {
-        return bonusSix;
+        return lineBomb;
     }
 
-    public boolean isBonusFive()
+    public boolean hasColorBomb()
     {
-        return bonusFive;
+        return colorBomb;
     }
 
     public void reset()
@@ -221,8 +221,8 @@ public class MatchState
         chainValue = 0;
         bonusTwo = false;
         bonusOne = false;
-        bonusSix = false;
-        bonusFive = false;
+        lineBomb = false;
+        colorBomb = false;
         bonusNine = false;
         basketFound = false;
         special = false;

@@ -263,7 +263,7 @@ public class ObstaclesTest {
     Combination move = new Combination(0, 0, 0, 0);
     move.evaluate(board.findAllMatches(), board, null, -1);
     assertTrue(move.cells[0].isBasketFound());
-    assertTrue(move.cells[0].hasBonusOneOrTwo());
+    assertTrue(move.cells[0].hasStripe());
   }
 
   @Test
