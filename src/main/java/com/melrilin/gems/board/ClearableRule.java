@@ -3,10 +3,10 @@ package com.melrilin.gems.board;
 public class ClearableRule extends MoveFinder
 {
     /**
-     * Valid only for a blocked cell whose gem is not empty. offset is not read.
+     * Valid only for a blocked cell whose gem is not empty. direction is not read.
      */
     @Override
-    public boolean isValidTarget(Board2 board, int row, int col, int offset)
+    public boolean isValidTarget(Board2 board, int row, int col, int direction)
     {
         if (board.isBlocked(row, col))
         {

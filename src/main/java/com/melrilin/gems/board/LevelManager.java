@@ -37,7 +37,7 @@ public class LevelManager {
     setLast(null);
   }
 
-  public static int maxLevels() {
+  public static int pageCount() {
     return 90;
   }
 

@@ -25,7 +25,7 @@ public abstract class MoveFinder
 		}
 	}
 	
-	public abstract boolean isValidTarget(Board2 board, int row, int col, int special);
+	public abstract boolean isValidTarget(Board2 board, int row, int col, int direction);
 	
 	// Picks a random valid neighbour, skipping the previous cell when another choice exists.
 	// Direction 1 allows only column steps, direction 2 only row steps.

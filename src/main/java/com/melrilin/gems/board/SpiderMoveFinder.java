@@ -3,14 +3,14 @@ package com.melrilin.gems.board;
 public class SpiderMoveFinder extends MoveFinder
 {
 	/**
-	 * hmm is the direction value from pickNeighbor. 0 requires a special, matching cell, and any
+	 * direction is the value from pickNeighbor. 0 requires a special, matching cell, and any
 	 * other value requires a locked one; neither may be falling.
 	 */
 	@Override
-	public boolean isValidTarget(Board2 board, int row, int cel, int hmm)
+	public boolean isValidTarget(Board2 board, int row, int cel, int direction)
 	{
 		boolean viable = true;
-		if (hmm == 0)
+		if (direction == 0)
 		{
 			if (!board.isSpecial(row, cel))
 				viable = false;

@@ -508,7 +508,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			float tileWidth, float tileHeight, float tileSize, float padding, float startY)
 	{
 		float width = (int)tileWidth;
-		float fullWidth = LevelManager.maxLevels() * width;
+		float fullWidth = LevelManager.pageCount() * width;
 		
 		GroupActor stage = new GroupActor();
 		stage.setWidth(fullWidth);
