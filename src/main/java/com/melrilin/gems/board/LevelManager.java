@@ -41,7 +41,7 @@ public class LevelManager {
     return 90;
   }
 
-  public static int levelCount(LevelId levels) {
+  public static int levelCount(LevelId level) {
     return 1800;
   }
 

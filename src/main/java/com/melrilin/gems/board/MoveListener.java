@@ -3,7 +3,7 @@ package com.melrilin.gems.board;
 public interface MoveListener
 {
     /**
-     * Receives the row and column of a move, its axis, and dir.
+     * Receives the column and row of a move, whether it was cleared, and category.
      */
-    void onMove(int row, int col, boolean horiz, int dir);
+    void onMove(int col, int row, boolean cleared, int category);
 }

@@ -5,8 +5,8 @@ package com.melrilin.gems.board;
  */
 public interface SpecialEffects extends Effects {
 
-    public void spawnSpecial(int atRow, int atCol, int special);
+    public void spawnSpecial(int type, int col, int row);
 
-    public void spawnBlast(int atRow, int atCol, int blast, int turnsLeft);
+    public void spawnBlast(int type, int col, int row, int delay);
 
 }

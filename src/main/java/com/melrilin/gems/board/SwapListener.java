@@ -3,7 +3,7 @@ package com.melrilin.gems.board;
 public interface SwapListener
 {
     /**
-     * Receives the row and column of a swap, its axis, and dir.
+     * Receives the column and row of a swap, whether it was cleared, and category.
      */
-    void onSwap(int row, int col, boolean horiz, int dir);
+    void onSwap(int col, int row, boolean cleared, int category);
 }
