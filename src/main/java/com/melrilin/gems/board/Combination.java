@@ -41,7 +41,7 @@ public class Combination  implements Comparable
 	 * Tier is the best single match: its size plus a shape bonus (shape 1 +26, 2 +25, 5 +100, 6
 	 * +50). Only the first three matches get a cell analysis, and unused cells are reset.
 	 */
-	public void evaluate(MatchList matches, Board2 board, Combination parent, int frameID)
+	public void evaluate(MatchList matches, Board2 board, Combination parent, int tutorialStep)
 	{
 		int count = matches.size;
 		this.tier = 0;
@@ -74,7 +74,7 @@ public class Combination  implements Comparable
 			if (i < count)
 			{
 				this.cells[i].analyze(
-						matches.get(i), board, parent, frameID);
+						matches.get(i), board, parent, tutorialStep);
 			}
 			else
 			{

@@ -45,17 +45,17 @@ public class WeightedPicker implements Disposable {
 
         }
 
-        public Table(int[] a, float[] b, int offset) {
+        public Table(int[] items, float[] weights, int offset) {
             // Uses the shorter array and ignores the rest; each value is shifted by offset.
-            int length = Math.min(a.length, b.length);
+            int length = Math.min(items.length, weights.length);
             values = new int[length];
             weight = new float[length];
             for (int i = 0; i < length; ++i) {
-                values[i] = a[i] + offset;
+                values[i] = items[i] + offset;
                 if (i == 0)
-                    weight[i] = b[i];
+                    weight[i] = weights[i];
                 else
-                    weight[i] = b[i] + weight[i - 1];
+                    weight[i] = weights[i] + weight[i - 1];
             }
         }
 
