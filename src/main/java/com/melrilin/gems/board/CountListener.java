@@ -3,7 +3,7 @@ package com.melrilin.gems.board;
 public interface CountListener
 {
     /**
-     * Receives a gem type together with a value and an index.
+     * Receives the column, row and kind of a counted gem.
      */
-    void onCount(int gemType, int value, int index);
+    void onCount(int col, int row, int kind);
 }
