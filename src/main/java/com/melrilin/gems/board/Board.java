@@ -522,7 +522,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       return;
     }
     Coord coord = new Coord(col, row);
-    boolean pairFinal = (finalFlag) && (gem.getOffsetY());
+    boolean pairFinal = (finalFlag) && (gem.isBonusGem());
     if (this.scratchMatch.containsOrAdd(coord)) {
       if (leafFlag) {
         refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
@@ -533,7 +533,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     setCellValue(col, row, value);
     refreshCell(col, row, gem, listenerFlag, false, effectFlag, distance, specialFlag);
     // Bonus gems (kind 9 and 10) only break when finalFlag is set.
-    if ((gem.isEmpty()) || ((gem.getOffsetY()) && (!finalFlag))) {
+    if ((gem.isEmpty()) || ((gem.isBonusGem()) && (!finalFlag))) {
       return;
     }
     if ((otherGem != null) && (gem.isVariantSet()) && (otherGem.isVariantSet())) {
@@ -729,12 +729,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   private void updateCell(Gem gem, int col, int row, int distance, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
   {
     if (pairFinal) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
+      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
     }
     else if (gem.isVariantSet())
-      view.getShuffler().onSpecialGem(gem, col, row, listenerFlag);
+      view.getScoreTracker().onSpecialGem(gem, col, row, listenerFlag);
     else if (distance != 0) {
-      view.getShuffler().onGemMatched(gem, col, row, distance, listenerFlag, false);
+      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, false);
     }
     getView().collect(listener, gem, moveFlag);
     gem.reset(null);
@@ -756,7 +756,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     if (refreshState) {
       clearMarks();
 
-      this.view.getShuffler().reset();
+      this.view.getScoreTracker().reset();
 
       // move the first two-gem group to the front
       if (matches != null && matches.size > 1) {
@@ -773,7 +773,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         }
       }
     }
-    this.view.getShuffler().incrementCombo();
+    this.view.getScoreTracker().incrementCombo();
   }
 
   /**
@@ -898,10 +898,10 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   private void activateCell(int col, int row, boolean listenerFlag, int delay)
   {
     if (hasFlag(col, row, 134217728)) {
-      view.getShuffler().onClearMask(col, row, 134217728, listenerFlag);
+      view.getScoreTracker().onClearMask(col, row, 134217728, listenerFlag);
       state.removeCellFlag(col, row, 134217728, null);
     } else if (hasFlag(col, row, 33554432)) {
-      view.getShuffler().onClearMask(col, row, 33554432, listenerFlag);
+      view.getScoreTracker().onClearMask(col, row, 33554432, listenerFlag);
       state.removeCellFlag(col, row, 33554432, null);
       state.addCellFlag(col, row, 1048576);
       applyEffectAt(col, row, 524288, delay);
@@ -909,7 +909,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       if (listener != null)
         listener.spawnBlast(10, col, row, delay);
     } else if (hasFlag(col, row, 1048576)) {
-      view.getShuffler().onClearMask(col, row, 1048576, listenerFlag);
+      view.getScoreTracker().onClearMask(col, row, 1048576, listenerFlag);
       state.removeCellFlag(col, row, 1048576, null);
       state.addCellFlag(col, row, 16);
       applyEffectAt(col, row, 4096, delay);
@@ -917,7 +917,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       if (listener != null)
         listener.spawnBlast(10, col, row, delay);
     } else if (hasFlag(col, row, 16)) {
-      view.getShuffler().onClearMask(col, row, 16, listenerFlag);
+      view.getScoreTracker().onClearMask(col, row, 16, listenerFlag);
       state.removeCellFlag(col, row, 16, null);
       applyEffectAt(col, row, 1024, delay);
       notifyStep(11);
@@ -925,7 +925,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         listener.spawnBlast(10, col, row, delay);
     }
     if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
-      view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
+      view.getScoreTracker().onClearMask(col, row, 4194304, listenerFlag);
       state.removeCellFlag(col, row, 8388608, null);
       state.removeCellFlag(col, row, 4194304, null);
       clearEffectsAt(col, row);
@@ -969,7 +969,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
       notifyStep(16);
       gem.setPoints(nextSerial());
-      gem.setFlagsAndCount(true, 0);
+      gem.setLockedAndVariant(true, 0);
     }
   }
 
@@ -1064,7 +1064,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public boolean isStuck()
   {
-    return this.state.isTypeBonusActive();
+    return this.state.isBasketsActive();
   }
 
   /**
@@ -1149,7 +1149,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           CoordList candidate = this.colMatches[row][col1];
           candidate.clear();
 
-          if (isPlayable(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].getOffsetX()) {
+          if (isPlayable(col1, row) && !this.cells[col1][row].isEmpty() && this.cells[col1][row].isMatchable()) {
             this.pointPool[pointIndex].row = col1;
             this.pointPool[pointIndex].col = row;
             candidate.containsOrAdd(this.pointPool[pointIndex]);
@@ -1184,7 +1184,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // vertical runs
       for (int col = 0; col < columns; ++col) {
         for (int row2 = 0; row2 < rows - 3 + 1; ++row2) {
-          if ((isPlayable(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].getOffsetX())) {
+          if ((isPlayable(col, row2)) && (!this.cells[col][row2].isEmpty()) && (this.cells[col][row2].isMatchable())) {
             CoordList candidate = this.rowMatches[col][row2];
             candidate.clear();
 
@@ -1289,13 +1289,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         isLocked = gem.isValid();
       }
       if (hasFlag(col, row, Level.FALL_STOPPER)) {
-        view.getShuffler().onClearMask(col, row, Level.FALL_STOPPER, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, Level.FALL_STOPPER, listenerFlag);
         state.removeCellFlag(col, row, Level.FALL_STOPPER, null);
         applyEffectAt(col, row, 2, delay);
         notifyStep(10);
       }
       if (hasFlag(col, row, 4)) {
-        view.getShuffler().onClearMask(col, row, 4, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 4, listenerFlag);
         state.removeCellFlag(col, row, 4, null);
         state.addCellFlag(col, row, 2);
         notifyStep(23);
@@ -1303,35 +1303,35 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           listener.spawnBlast(1, col, row, delay);
       }
       else if (hasFlag(col, row, 2)) {
-        view.getShuffler().onClearMask(col, row, 2, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 2, listenerFlag);
         state.removeCellFlag(col, row, 2, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(0, col, row, delay);
       }
       else if ((hasFlag(col, row, 32)) && (kind == 1) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 32, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 32, listenerFlag);
         state.removeCellFlag(col, row, 32, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(2, col, row, delay);
       }
       else if ((hasFlag(col, row, 64)) && (kind == 2) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 64, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 64, listenerFlag);
         state.removeCellFlag(col, row, 64, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(3, col, row, delay);
       }
       else if ((hasFlag(col, row, 67108864)) && (kind == 3) && (isLocked)) {
-        view.getShuffler().onClearMask(col, row, 67108864, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 67108864, listenerFlag);
         state.removeCellFlag(col, row, 67108864, null);
         notifyStep(12);
         if (listener != null)
           listener.spawnBlast(4, col, row, delay);
       }
       if (hasFlag(col, row, 8192)) {
-        view.getShuffler().onClearMask(col, row, 8192, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 8192, listenerFlag);
         state.removeCellFlag(col, row, 8192, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, delay);
@@ -1340,7 +1340,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           listener.spawnBlast(8, col, row, delay);
       }
       if (hasFlag(col, row, 16777216)) {
-        view.getShuffler().onClearMask(col, row, 16777216, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 16777216, listenerFlag);
         state.removeCellFlag(col, row, 16777216, null);
         clearEffectsAt(col, row);
         applyEffectAt(col, row, 2048, delay);
@@ -1349,7 +1349,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           listener.spawnBlast(11, col, row, delay);
       }
       if (hasFlag(col, row, 536870912)) {
-        view.getShuffler().onClearMask(col, row, 536870912, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 536870912, listenerFlag);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
         view.addBonusMoves();
@@ -1360,7 +1360,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       }
 
       if ((hasFlag(col, row, 8388608)) || (hasFlag(col, row, 4194304))) {
-        view.getShuffler().onClearMask(col, row, 4194304, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 4194304, listenerFlag);
         state.removeCellFlag(col, row, 8388608, null);
         state.removeCellFlag(col, row, 4194304, null);
         clearEffectsAt(col, row);
@@ -1403,7 +1403,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       // Cells losing flag 128 are marked in flagged. playMatches later gives them 33554432 unless
       // they hold a new special.
       if (hasFlag(col, row, 128)) {
-        view.getShuffler().onClearMask(col, row, 128, listenerFlag);
+        view.getScoreTracker().onClearMask(col, row, 128, listenerFlag);
         state.removeCellFlag(col, row, 128, null);
         flagged[col][row] = true;
         clearEffectsAt(col, row);
@@ -1507,7 +1507,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
         // For a player move, effects are reset before every group after the second.
         if ((playerMove) && (groupIdx > 1))
-          view.getShuffler().incrementCombo();
+          view.getScoreTracker().incrementCombo();
 
         boolean okFlag = true;
 
@@ -1518,7 +1518,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           boolean animFlag = (ignoreTypes) || (!gem.isBonus());
 
           if ((!silent) && (!isBomb)) {
-            view.getShuffler().onCollected(ax, ay, gem.getKind(), animFlag);
+            view.getScoreTracker().onCollected(ax, ay, gem.getKind(), animFlag);
           }
           processMoveSimple(gem, ax, ay, 0, 0, (!silent) && (!isBomb), animFlag, delay, forceStep, 0, -1, -1, (silent) || (isBomb), true, true, newGems, isBomb);
 
@@ -1598,7 +1598,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               int ay = group.get(i).col;
               Gem gem = tileAt(ax, ay);
 
-              if ((gem == null) || (!gem.getOffsetY())) {
+              if ((gem == null) || (!gem.isBonusGem())) {
                 allSame = false;
                 break;
               }
@@ -1652,7 +1652,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           }
 
           notifyStep(7);
-          this.view.getShuffler().onMatchFound(this, group, canAnimate);
+          this.view.getScoreTracker().onMatchFound(this, group, canAnimate);
 
           int shape;
           if (matchKind == 0)
@@ -1735,7 +1735,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
             notifyStep(16);
             gem.setPoints(nextSerial());
-            gem.setFlagsAndCount(true, shape);
+            gem.setLockedAndVariant(true, shape);
           }
 
           if (matchKind == 9) {
@@ -1966,9 +1966,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int row = this.rows - 2; row >= 0; row--) {
         for (int col = 0; col < this.columns; col++) {
           if ((isPlayable(col, row)) && (!hasFallStopper(col, row)) && (!cells[col][row].isEmpty())) {
-            Coord exit = this.state.getGroupAt(col, row);
+            Coord exit = this.state.getFallTarget(col, row);
 
-            // getGroupAt may redirect the landing row; exit.col is that row.
+            // getFallTarget may redirect the landing row; exit.col is that row.
             int targetRow = exit == null ? row + 1 : exit.col;
 
             if (isMovable(col, targetRow)) {
@@ -2248,7 +2248,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public boolean hasBonus(int col, int row)
   {
-    return state.hasTopFlag(col, row);
+    return state.isFrogArea(col, row);
   }
 
   @Override
@@ -2259,7 +2259,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public boolean isBlockedCell(int col, int row)
   {
-    return state.hasSideFlag(col, row);
+    return state.isSheepArea(col, row);
   }
 
   public void refreshCellState()
@@ -2276,19 +2276,19 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   public void applyBonusAt(int col, int row)
   {
     if (hasFlag(col, row, 32)) {
-      view.getShuffler().onClearMask(col, row, 32, true);
+      view.getScoreTracker().onClearMask(col, row, 32, true);
       state.removeCellFlag(col, row, 32, null);
       if (listener != null)
         listener.spawnBlast(2, col, row, 0);
     }
     else if (hasFlag(col, row, 64)) {
-      view.getShuffler().onClearMask(col, row, 64, true);
+      view.getScoreTracker().onClearMask(col, row, 64, true);
       state.removeCellFlag(col, row, 64, null);
       if (listener != null)
         listener.spawnBlast(3, col, row, 0);
     }
     else if (hasFlag(col, row, 67108864)) {
-      view.getShuffler().onClearMask(col, row, 67108864, true);
+      view.getScoreTracker().onClearMask(col, row, 67108864, true);
       state.removeCellFlag(col, row, 67108864, null);
       if (listener != null)
         listener.spawnBlast(4, col, row, 0);
@@ -2306,7 +2306,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   public int getValueAt(int col, int row)
   {
-    return state.getTypeAt(col, row);
+    return state.getBasketAt(col, row);
   }
 
   public void collectSpecialGems()
@@ -2315,7 +2315,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int row = 0; row < rows; row++) {
         if (!state.hasFlagUnchecked(col, row, 536870912))
           continue;
-        view.getShuffler().onClearMask(col, row, 536870912, true);
+        view.getScoreTracker().onClearMask(col, row, 536870912, true);
         state.removeCellFlag(col, row, 536870912, null);
         clearEffectsAt(col, row);
 
@@ -2515,7 +2515,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       this.effectSlots[i].setMoving(false);
       this.effectSlots[i].setCurrent(0, 0);
     }
-    boolean bonusActive = (this.layout != null) && (this.layout.isSpecialBonusActive());
+    boolean bonusActive = (this.layout != null) && (this.layout.isColorTilesActive());
     int slot = 0;
     int processed = 0;
     boolean result = false;
@@ -2751,7 +2751,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    */
   public void updateStats() {
     if (pendingCount == 0) {
-      pendingBonus = getView().getShuffler().getScore();
+      pendingBonus = getView().getScoreTracker().getScore();
     }
     if (pendingCount == 0) {
       pendingCount = getView().remainingTotal();

@@ -37,11 +37,11 @@ public class LevelManager {
     setLast(null);
   }
 
-  public static int maxLevels() {
+  public static int pageCount() {
     return 90;
   }
 
-  public static int levelCount(LevelId levels) {
+  public static int levelCount(LevelId level) {
     return 1800;
   }
 

@@ -45,34 +45,34 @@ public class WeightedPicker implements Disposable {
 
         }
 
-        public Table(int[] a, float[] b, int offset) {
+        public Table(int[] items, float[] weights, int offset) {
             // Uses the shorter array and ignores the rest; each value is shifted by offset.
-            int length = Math.min(a.length, b.length);
+            int length = Math.min(items.length, weights.length);
             values = new int[length];
             weight = new float[length];
             for (int i = 0; i < length; ++i) {
-                values[i] = a[i] + offset;
+                values[i] = items[i] + offset;
                 if (i == 0)
-                    weight[i] = b[i];
+                    weight[i] = weights[i];
                 else
-                    weight[i] = b[i] + weight[i - 1];
+                    weight[i] = weights[i] + weight[i - 1];
             }
         }
 
         /**
-         * Adds shape to the running total and returns the first value whose cumulative weight is
+         * Adds step to the running total and returns the first value whose cumulative weight is
          * above it. With thresholds 1, 2, 3 a total of 2.5 returns the third value. Returns 0 when
          * there are fewer than two values.
          */
-        public int pick(float shape, boolean recurse) {
-            int shape2 = 0;
+        public int pick(float step, boolean recurse) {
+            int picked = 0;
             if (values.length > 1) {
-                total += shape;
+                total += step;
                 float maxw = weight[weight.length - 1];
                 // Without recurse, a total past the last weight returns the last value. With
                 // recurse it wraps, so 4.5 becomes 1.5.
                 if (!recurse && total >= maxw) {
-                    shape2 = values[values.length - 1];
+                    picked = values[values.length - 1];
                 } else {
                     // maxw > 0 keeps all-zero weights from looping forever.
                     while (total >= maxw && maxw > 0) {
@@ -81,13 +81,13 @@ public class WeightedPicker implements Disposable {
                     int i = 0;
                     for (; i < values.length; ++i) {
                         if (total < weight[i]) {
-                            shape2 = values[i];
+                            picked = values[i];
                             break;
                         }
                     }
                 }
             }
-            return shape2;
+            return picked;
         }
 
         public void setTotal(float total) {
