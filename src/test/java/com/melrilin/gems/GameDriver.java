@@ -211,7 +211,7 @@ public class GameDriver {
 
   /** A clickable widget whose touch count (the id its listener reads) is this. */
   public static Predicate<Widget> id(int touchCount) {
-    return w -> w.getTouchCount() == touchCount && w.getClickListener() != null;
+    return w -> w.getId() == touchCount && w.getClickListener() != null;
   }
 
   /** An icon drawing this atlas region of the current screen. */

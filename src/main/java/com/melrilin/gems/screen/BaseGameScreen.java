@@ -313,7 +313,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void offerBonus() {
 
 		/* don't offer if other bonus dialog is active */
-		if ((dialogs != null) && dialogs.getLayer()) {
+		if ((dialogs != null) && dialogs.hasChildren()) {
 			// Level 1 is the level this method gives its own dialog below, so repeated calls do
 			// not stack a second coin dialog on top of the first.
 			Widget lastChild = dialogs.getLastChild();
@@ -500,7 +500,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		if (this.dialogs != null) {
 			// The backdrop is drawn only under active, non-transparent dialogs, and it extends 100
 			// units past the view width and height.
-			if (this.dialogs.getLayer() && !this.dialogs.getOffsetY()) {
+			if (this.dialogs.hasChildren() && !this.dialogs.isTouchable()) {
 				batch.draw(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
 			}
 			this.dialogs.draw(this.game.getCamera(), batch, dt, null, fade, worldOffsetX);
@@ -524,7 +524,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		if (this.dialogs != null) {
 			GroupActor parent =	dialogs.findParentOf(child);
 			if (parent != null)
-				parent.onReset2();
+				parent.onDialogClosed();
 					
 			// A child not found in the open dialogs gives a null parent, and nothing changes.
 			if (parent instanceof Dialog) {
@@ -545,7 +545,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 		/* take over transparency of the panel */
 		if (panel1 != null)
-			this.dialogs.setTouchable(panel1.getOffsetY());
+			this.dialogs.setTouchable(panel1.isTouchable());
 		
 		panel1.hide(this.game, slide);
 	}
@@ -694,7 +694,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		// Only the topmost dialog receives the touch. True is returned whenever a dialog is
 		// active, even if nothing was hit, so touches never reach the screen beneath an open
 		// dialog.
-		if ((dialogs != null) && dialogs.getLayer()) {
+		if ((dialogs != null) && dialogs.hasChildren()) {
 			
 			/* forward to last child only */
 			Widget w = this.dialogs.getLastChild();

@@ -110,7 +110,7 @@ public class ButtonFactory {
                 label.setWrappedText(view.getText(hasGoals ? 48 : 47), contentWidth, false);
                 dialog.addChild(label);
                 y += label.getScaledHeight() + gapX;
-                group.setOffset(group.getOffsetX2(), y);
+                group.setOffset(group.getOffsetX(), y);
 
                 GroupActor cntGroup = new GroupActor();
                 cntGroup.setAlignX(9);
@@ -204,7 +204,7 @@ public class ButtonFactory {
                     label.setWrappedText(view.getText(46), contentWidth, false);
                     dialog.addChild(label);
                     y += label.getScaledHeight() + gapX;
-                    group.setOffset(group.getOffsetX2(), y);
+                    group.setOffset(group.getOffsetX(), y);
                 }
 
                 // required and collected are read in parallel by index, so collected must be at

@@ -169,7 +169,7 @@ public class LevelMenuScreen extends BaseGameScreen
 				{
 					playEffect(0);
 
-					int digit = widget.getTouchCount();
+					int digit = widget.getId();
 					HelpData.getInstance().appendKey(digit);
 					String key = HelpData.getInstance().getCurrentKey();
 					if (endsWithValue("5577", key))
@@ -224,7 +224,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			@Override
 			public void onClick(Widget widget)
 			{
-				int touchValue = widget.getTouchCount();
+				int touchValue = widget.getId();
 				onItemSelected(LevelId.of(touchValue));
 				
 				unlockFever();
@@ -295,7 +295,7 @@ public class LevelMenuScreen extends BaseGameScreen
 				icon.setSize(padding, padding);
 			}
 			
-			icon.setTouchCount(levelId.getValue());
+			icon.setId(levelId.getValue());
 
 			if (unlocked)
 				icon.setClickListener(listener);
@@ -670,8 +670,8 @@ public class LevelMenuScreen extends BaseGameScreen
 
 			TextLabel bannerLabel = TextLabel.createWithEffect(getStage(),
 					getText(104),
-					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX2() + storeButton.getPaddingLeft() / 2, 
-					storeButton.getOffsetY2() - 12 - storeButton.getPaddingBottom() / 2, 
+					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX() + storeButton.getPaddingLeft() / 2, 
+					storeButton.getOffsetY() - 12 - storeButton.getPaddingBottom() / 2, 
 					36, 1, 1, 0, null);
 			stage.addChild(bannerLabel);
 		}

@@ -53,7 +53,7 @@ public class MainMenuScreen extends BaseGameScreen
                 scoreText, viewWidth / 2.0F, 0.0F, new ScreenChangeListener("map"),
                 157, 45.0F, 400.0F, 1.3F, -10.0F);
         float buttonWidth = startButton.getScaledWidth();
-        startButton.setOffset(startButton.getScaledWidth() / 2.0F, startButton.getOffsetY2());
+        startButton.setOffset(startButton.getScaledWidth() / 2.0F, startButton.getOffsetY());
 
         float buttonX = 0.0F;
         // Each button sits below the previous one plus a 40 gap. With buttons 100 high: 0 -> 140
@@ -69,7 +69,7 @@ public class MainMenuScreen extends BaseGameScreen
                         onPause();
                     }
                 }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
-        pauseButton.setOffset(pauseButton.getScaledWidth() / 2.0F, pauseButton.getOffsetY2());
+        pauseButton.setOffset(pauseButton.getScaledWidth() / 2.0F, pauseButton.getOffsetY());
         float buttonAreaWidth = Math.max(pauseButton.getScaledWidth(), buttonWidth);
 
         buttonY += pauseButton.getScaledHeight();
@@ -92,7 +92,7 @@ public class MainMenuScreen extends BaseGameScreen
                             showResultDialog(isUpdate, dateToShow);
                         }
                     }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
-            resultsButton.setOffset(resultsButton.getScaledWidth() / 2.0F, resultsButton.getOffsetY2());
+            resultsButton.setOffset(resultsButton.getScaledWidth() / 2.0F, resultsButton.getOffsetY());
             buttonAreaWidth = Math.max(resultsButton.getScaledWidth(), buttonAreaWidth);
             buttonY += resultsButton.getScaledHeight();
         }
@@ -113,7 +113,7 @@ public class MainMenuScreen extends BaseGameScreen
                             onStartLevel();
                         }
                     }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
-            skipButton.setOffset(skipButton.getScaledWidth() / 2.0F, skipButton.getOffsetY2());
+            skipButton.setOffset(skipButton.getScaledWidth() / 2.0F, skipButton.getOffsetY());
             buttonAreaWidth = Math.max(skipButton.getScaledWidth(), buttonAreaWidth);
             buttonY += skipButton.getScaledHeight();
         }
@@ -253,7 +253,7 @@ public class MainMenuScreen extends BaseGameScreen
             {
                 // Each action button's touch count holds its text id (set in the loop below), so
                 // these cases must match the ids in buttonIds.
-                switch (widget.getTouchCount())
+                switch (widget.getId())
                 {
                     case 25:
                         closeDialog(widget, true);
@@ -309,7 +309,7 @@ public class MainMenuScreen extends BaseGameScreen
             int buttonId = buttonIds[index];
             String buttonText = getText(buttonId);
             TextLabel button = createButton(resourceLoader, panel, buttonText, centerX, currentY, buttonListener, 154, getRowHeight(), maxWidth, 1.0F);
-            button.setTouchCount(buttonId);
+            button.setId(buttonId);
             currentY += button.getScaledHeight() + 10.0F;
         }
 
@@ -324,8 +324,8 @@ public class MainMenuScreen extends BaseGameScreen
         Widget firstChild = panel.getFirstChild();
         if (firstChild != null)
         {
-            float offsetX2 = firstChild.getOffsetX2() + panel.getRotation();
-            float offsetY2 = firstChild.getOffsetY2();
+            float offsetX2 = firstChild.getOffsetX() + panel.getRotation();
+            float offsetY2 = firstChild.getOffsetY();
             firstChild.setOffset(offsetX2, offsetY2);
         }
 

@@ -54,7 +54,7 @@ public class LevelMenuScreenTest {
   }
 
   private static Predicate<Widget> tile(int level) {
-    return w -> w instanceof IconActor && w.getTouchCount() == level;
+    return w -> w instanceof IconActor && w.getId() == level;
   }
 
   @Test

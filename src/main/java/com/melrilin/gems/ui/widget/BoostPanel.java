@@ -58,7 +58,7 @@ public class BoostPanel extends GroupActor {
             }
         }, buttonWidth, 1.0f, 64.0f, 100.0f);
         // Shifts the button 20 left and centres it vertically, 6 units lower.
-        button.setOffset(button.getOffsetX2() - 20.0f, button.getOffsetY2() - (button.getScaledHeight() / 2.0f) - 6.0f);
+        button.setOffset(button.getOffsetX() - 20.0f, button.getOffsetY() - (button.getScaledHeight() / 2.0f) - 6.0f);
         addChild(button);
         return ICON_SIZE;
     }
@@ -165,8 +165,8 @@ public class BoostPanel extends GroupActor {
     }
 
     @Override
-    public void onReset2() {
-        super.onReset2();
+    public void onDialogClosed() {
+        super.onDialogClosed();
     }
 
     public void refresh() {

@@ -46,7 +46,7 @@ public class Dialog extends GroupActor {
     }
 
     @Override
-    public void onReset2() {
+    public void onDialogClosed() {
     }
 
     /**

@@ -43,8 +43,8 @@ public class FlowLayout extends GroupActor {
    * Moves children so that they are adjacent to one another.
    */
   @Override
-  protected void getOffsetX() {
-    super.getOffsetX();
+  protected void layoutChildren() {
+    super.layoutChildren();
     int n = children.size;
     // The offsets are ints, so each step is truncated: two extents of 10.6 give offsets 0, 10 and
     // 20.

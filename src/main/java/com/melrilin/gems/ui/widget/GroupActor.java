@@ -20,14 +20,14 @@ public class GroupActor extends Widget {
   private boolean touchable;
 
   /**
-   * Null children are ignored. Each add runs onChildrenChanged() and then getOffsetX(), so a
+   * Null children are ignored. Each add runs onChildrenChanged() and then layoutChildren(), so a
    * subclass can measure before it places children.
    */
   public void addChild(Widget child) {
     if (child != null) {
       children.add(child);
       onChildrenChanged();
-      getOffsetX();
+      layoutChildren();
     }
   }
 
@@ -39,28 +39,28 @@ public class GroupActor extends Widget {
    * @return false always
    */
   @Override
-  public boolean handleTouch(float x, float y, boolean selected, boolean dragging) {
+  public boolean handleTouch(float x, float y, boolean hasDown, boolean hasMoved) {
     if (!hidden) {
       // Touch coordinates are made relative to this group and truncated to int before children see
       // them.
       float lx = getLayoutX(), ly = getLayoutY();
-      int lx2 = (int) (x - lx);
-      int ly2 = (int) (y - ly);
+      int localX = (int) (x - lx);
+      int localY = (int) (y - ly);
       // Traverse in reverse order so the last drawn child gets the touch first
       for (int i = children.size - 1; i >= 0; i--) {
         Widget a = children.get(i);
         if (a != null) {
-          a.handleTouch(lx2, ly2, selected, dragging);
+          a.handleTouch(localX, localY, hasDown, hasMoved);
         }
       }
       // The group handles the touch only after all of its children. The children's results are
       // ignored.
-      super.handleTouch(x, y, selected, dragging);
+      super.handleTouch(x, y, hasDown, hasMoved);
     }
     return false;
   }
 
-  public void onReset2() {
+  public void onDialogClosed() {
   }
 
 
@@ -68,14 +68,14 @@ public class GroupActor extends Widget {
    * Searches depth-first from the last child. Nested groups are searched but are never matched
    * themselves. Returns null when nothing matches.
    */
-  public Widget findChildById(int touchCount) {
+  public Widget findChildById(int id) {
     for (int i = children.size - 1; i >= 0; i--) {
       Widget a = children.get(i);
-      Widget a2 = null;
+      Widget found = null;
       if (a instanceof GroupActor) {
-        a2 = ((GroupActor) a).findChildById(touchCount);
-        if (a2 != null) return a2;
-      } else if (a != null && a.getTouchCount() == touchCount) {
+        found = ((GroupActor) a).findChildById(id);
+        if (found != null) return found;
+      } else if (a != null && a.getId() == id) {
         return a;
       }
     }
@@ -92,20 +92,20 @@ public class GroupActor extends Widget {
    */
   public GroupActor findParentOf(Widget target) {
 
-    GroupActor a3 = null;
+    GroupActor parent = null;
     for (int i = children.size - 1; i >= 0; i--) {
       Widget a = children.get(i);
       // A match found deeper in the tree returns at once. A direct match is only recorded, and the
       // loop carries on.
       if (a != null && a == target) {
-        a3 = this;
+        parent = this;
       } else if (a instanceof GroupActor) {
-        GroupActor a4 = ((GroupActor) a).findParentOf(target);
-        if (a4 != null) return a4;
+        GroupActor found = ((GroupActor) a).findParentOf(target);
+        if (found != null) return found;
       }
     }
 
-    return a3;
+    return parent;
   }
 
   @Override
@@ -179,7 +179,7 @@ public class GroupActor extends Widget {
   /**
    * Returns the flag set by setTouchable.
    */
-  public boolean getOffsetY() {
+  public boolean isTouchable() {
     return touchable;
   }
 
@@ -201,7 +201,7 @@ public class GroupActor extends Widget {
   /**
    * True when this group has at least one child.
    */
-  public boolean getLayer() {
+  public boolean hasChildren() {
     return children.size > 0;
   }
 
@@ -235,7 +235,7 @@ public class GroupActor extends Widget {
     }
     if (changeParent) {
       onChildrenChanged();
-      getOffsetX();
+      layoutChildren();
     }
   }
 
@@ -244,7 +244,7 @@ public class GroupActor extends Widget {
   }
 
 
-  protected void getOffsetX() {
+  protected void layoutChildren() {
     // called after onChildrenChanged() when children are added or removed
   }
 

@@ -32,7 +32,7 @@ public class PanelFactory {
         final IconActor middleIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 1)), centerX, warpPhase, 10, 0f);
         // Left, middle and right get choiceId plus 0, 1 and 2, the same left-to-right order
         // styleChoiceRow walks from choiceId.
-        middleIcon.setTouchCount(1 + choiceId);
+        middleIcon.setId(1 + choiceId);
         // With a null listener the row only shows the frames and cannot be clicked;
         // createFormDialog builds it this way.
         if(listener != null) {
@@ -57,7 +57,7 @@ public class PanelFactory {
         // x = 425 - 50 - 20 = 355.
         IconActor leftIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 0)), centerX - middleIcon.getRotation() / 2.0F - 20.0F, rowTop, 12, 0.0F);
         leftIcon.setOriginY(0.0F);
-        leftIcon.setTouchCount(0 + choiceId);
+        leftIcon.setId(0 + choiceId);
         if(listener != null) {
             leftIcon.setClickListener(new Widget.ClickListener() {
                 @Override
@@ -72,7 +72,7 @@ public class PanelFactory {
         // Mirrors the left icon. With the same numbers, x = 20 + 425 + 50 = 495.
         IconActor rightIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 2)), 20.0F + (centerX + middleIcon.getRotation() / 2.0F), rowTop, 9, 0.0F);
         rightIcon.setOriginY(-0.0F);
-        rightIcon.setTouchCount(2 + choiceId);
+        rightIcon.setId(2 + choiceId);
         if(listener != null) {
             rightIcon.setClickListener(new Widget.ClickListener() {
                 @Override
@@ -134,7 +134,7 @@ public class PanelFactory {
                         shift += firstHeight;
                     }
 
-                    firstLabel.setOffset(firstLabel.getOffsetX2(), firstLabel.getOffsetY2() - shift);
+                    firstLabel.setOffset(firstLabel.getOffsetX(), firstLabel.getOffsetY() - shift);
                     y -= firstLabel.getScaleX();
                     if(thirdListener != null) {
                         y -= firstHeight;
@@ -142,7 +142,7 @@ public class PanelFactory {
                 }
             } else if(!stackDown) {
                 // A lone label rising from y sits its own height above it.
-                firstLabel.setOffset(firstLabel.getOffsetX2(), firstLabel.getOffsetY2() - firstLabel.getScaleX());
+                firstLabel.setOffset(firstLabel.getOffsetX(), firstLabel.getOffsetY() - firstLabel.getScaleX());
             }
 
             group.addChild(firstLabel);
@@ -544,14 +544,14 @@ public class PanelFactory {
         int rowTop = (int)(titleLabel.getScaledHeight() + 120 + 60);
         // Splits the 700 left after three 50-wide icons into four gaps of 175.
         final float gap = (850 - 3 * 50) / 4.0f;
-        // 3x3 grid of numbered icons, touch counts 1 to 9.
+        // 3x3 grid of numbered icons, ids 1 to 9.
         for (int row = 0; row < 3; ++row) {
             for (int column = 0; column < 3; ++column) {
-                final int touchCount = row * 3 + column + 1;
+                final int id = row * 3 + column + 1;
                 // Icon centres fall at x = 200, 425 and 650, so the middle column sits at the
-                // panel centre. Regions 174 to 182 match touch counts 1 to 9.
-                final IconActor icon = IconActor.createRegion(loader.getAtlasRegion(touchCount + 173), (50.0f + gap) * column + gap + 50.0f / 2.0f, rowTop + 50.0f / 2.0f, 18, 50.0f);
-                icon.setTouchCount(touchCount);
+                // panel centre. Regions 174 to 182 match ids 1 to 9.
+                final IconActor icon = IconActor.createRegion(loader.getAtlasRegion(id + 173), (50.0f + gap) * column + gap + 50.0f / 2.0f, rowTop + 50.0f / 2.0f, 18, 50.0f);
+                icon.setId(id);
                 icon.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getAtlasSprite(2)), null));
                 // The same listener is set on all nine icons.
                 icon.setClickListener(listener);
@@ -604,7 +604,7 @@ public class PanelFactory {
         if (width < widgetWidth) {
             width = widgetWidth;
         }
-        float widgetX = widget.getOffsetX2();
+        float widgetX = widget.getOffsetX();
         widget.setOffset(widgetX, height - overlap + margin);
         actor.addChild(widget);
         actor.setSize(width, margin + widgetHeight + height);
@@ -652,7 +652,7 @@ public class PanelFactory {
         if (height < widgetHeight) {
             height = widgetHeight;
         }
-        float widgetY = widget.getOffsetY2();
+        float widgetY = widget.getOffsetY();
         widget.setOffset(margin + width - overlap, widgetY);
         actor.addChild(widget);
         actor.setSize(margin + widgetWidth + spacing + width, height);

@@ -47,7 +47,7 @@ public class ScoreBoard  extends GroupActor {
     // bottom padding plus 10, e.g. 30 becomes 40.
     if (labelHeight < 0) {
       labelHeight = scoreLabel.getPaddingBottom() + 2 * extra;
-      scoreLabel.setOffset(scoreLabel.getOffsetX2(), scoreLabel.getOffsetY2() + labelHeight / 2);
+      scoreLabel.setOffset(scoreLabel.getOffsetX(), scoreLabel.getOffsetY() + labelHeight / 2);
     }
     addChild(scoreLabel);
     sb.setLength(0);

@@ -38,8 +38,8 @@ public class Widget extends Entity implements Disposable {
     private float prefY;
     private float prefWidth;
     private float prefHeight;
-    private float offsetX2;
-    private float offsetY2;
+    private float offsetX;
+    private float offsetY;
     private float translateX;
     private float translateY;
     private float minWidth;
@@ -61,7 +61,7 @@ public class Widget extends Entity implements Disposable {
     private float touchDownY;
     private boolean dragging;
     private boolean touchDown;
-    private int touchCount;
+    private int id;
     protected Drawable backdrop;
 
     /**
@@ -118,7 +118,7 @@ public class Widget extends Entity implements Disposable {
         this.resetTranslation();
     }
 
-    protected void drawContent(Camera canvas, SpriteBatch paint, float parentAlpha, Rectangle cullingArea, float x, float y) {
+    protected void drawContent(Camera camera, SpriteBatch batch, float delta, Rectangle cullingArea, float x, float y) {
     }
 
     /**
@@ -149,24 +149,24 @@ public class Widget extends Entity implements Disposable {
 
     /**
      * With the default alignX 9 (bits 1 and 8) the anchor is 0 and the origin term is half the
-     * scale growth. A width of 100 scaled to 120 gives offsetX2 + 10 + getX().
+     * scale growth. A width of 100 scaled to 120 gives offsetX + 10 + getX().
      */
     public float getLayoutX() {
         float width = this.getRotation();
         int alignment = this.getAlignX();
         float alignOffsetX = this.computeAnchorX(alignment, width);
-        float alignOffsetX1 = this.getOffsetX2();
+        float offsetX = this.getOffsetX();
         float originOffsetX = this.computeOriginX(alignment, this.getScaledWidth() - width);
-        return alignOffsetX1 + originOffsetX - alignOffsetX + this.getX();
+        return offsetX + originOffsetX - alignOffsetX + this.getX();
     }
 
     public float getLayoutY() {
         float height = this.getScaleX();
         int alignment = this.getAlignX();
         float alignOffsetY = this.computeAnchorY(alignment, height);
-        float alignOffsetY1 = this.getOffsetY2();
+        float offsetY = this.getOffsetY();
         float originOffsetY = this.computeOriginY(alignment, this.getScaledHeight() - height);
-        return alignOffsetY1 + originOffsetY - alignOffsetY + this.getY();
+        return offsetY + originOffsetY - alignOffsetY + this.getY();
     }
 
     public float getPrefX() {
@@ -219,19 +219,19 @@ public class Widget extends Entity implements Disposable {
         return width;
     }
 
-    public void draw(Camera canvas, SpriteBatch paint, float parentAlpha, Rectangle cullingArea, float translateX, float translateY) {
+    public void draw(Camera camera, SpriteBatch batch, float delta, Rectangle cullingArea, float translateX, float translateY) {
         if (!this.hidden && !this.isOutsideBounds(cullingArea)) {
-            // The paint colour is saved before and restored after the backdrop and content draw,
+            // The batch colour is saved before and restored after the backdrop and content draw,
             // so tints set there do not carry over to later widgets.
-            this.savedColor.set(paint.getColor());
+            this.savedColor.set(batch.getColor());
             float x = this.getDrawX() + translateX;
             float y = this.getDrawY() + translateY;
             if (this.backdrop != null) {
-                this.backdrop.draw(paint, x, y, this.getRotation(), this.getScaleX());
+                this.backdrop.draw(batch, x, y, this.getRotation(), this.getScaleX());
             }
 
-            this.drawContent(canvas, paint, parentAlpha, cullingArea, x, y);
-            paint.setColor(this.savedColor);
+            this.drawContent(camera, batch, delta, cullingArea, x, y);
+            batch.setColor(this.savedColor);
             // Counts only widgets that passed the hidden and culling checks.
             Widget.drawCount++;
         }
@@ -411,8 +411,8 @@ public class Widget extends Entity implements Disposable {
         return this.parentGroup;
     }
 
-    public int getTouchCount() {
-        return this.touchCount;
+    public int getId() {
+        return this.id;
     }
 
     public StateListener getStateListener() {
@@ -508,9 +508,9 @@ public class Widget extends Entity implements Disposable {
         this.alignX = alignment;
     }
 
-    public void setOffset(float offsetX2, float offsetY2) {
-        this.offsetX2 = offsetX2;
-        this.offsetY2 = offsetY2;
+    public void setOffset(float offsetX, float offsetY) {
+        this.offsetX = offsetX;
+        this.offsetY = offsetY;
     }
 
     public void setAlign(int alignment) {
@@ -543,8 +543,8 @@ public class Widget extends Entity implements Disposable {
         this.updatePosition();
     }
 
-    public void setTouchCount(int touchCount) {
-        this.touchCount = touchCount;
+    public void setId(int id) {
+        this.id = id;
     }
 
     public void setCanDragX(boolean canDragX) {
@@ -615,16 +615,16 @@ public class Widget extends Entity implements Disposable {
         this.minHeight = minHeight;
     }
 
-    public float getOffsetX2() {
-        return this.offsetX2;
+    public float getOffsetX() {
+        return this.offsetX;
     }
 
     public void setTranslateX(float translateX) {
         this.translateX = translateX;
     }
 
-    public float getOffsetY2() {
-        return this.offsetY2;
+    public float getOffsetY() {
+        return this.offsetY;
     }
 
     public void setTranslateY(float translateY) {
