@@ -33,7 +33,7 @@ public class ParticleEffectPool extends Pool {
     }
 
     /**
-     * Every effect returned here has its scale set back to 0 by PooledEffect.a() before it is
+     * Every effect returned here has its scale set back to 0 by PooledEffect.reset() before it is
      * handed out.
      */
     public PooledEffect obtainEffect () {

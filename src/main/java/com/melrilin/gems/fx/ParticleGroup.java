@@ -32,12 +32,12 @@ public class ParticleGroup implements Disposable {
 		active.add(effect);
 	}
 
-	public void update(SpriteBatch SpriteBatch, float delta) {
+	public void update(SpriteBatch batch, float delta) {
 		// Iterating backwards lets index i be removed without skipping the next effect.
 		for (int i = active.size - 1; i >= 0; i--) {
 			ParticleEffectPool.PooledEffect effect = active.get(i);
 
-			effect.draw(SpriteBatch, delta);
+			effect.draw(batch, delta);
 
 			if (effect.isComplete()) {
 				// The effect goes back to the pool before its slot is removed from the active

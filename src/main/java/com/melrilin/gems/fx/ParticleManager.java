@@ -50,13 +50,13 @@ public class ParticleManager implements Disposable {
 		return "data/particles/" + effectFiles[index];
 	}
 
-	public int updateEffect(SpriteBatch SpriteBatch, float delta, int type) {
+	public int updateEffect(SpriteBatch batch, float delta, int type) {
 		int result = 0;
 
 		// An out-of-range type, or a call after dispose, returns 0.
 		if (effects != null && type < effects.length && type >= 0) {
 			if (effects[type] != null) {
-				effects[type].update(SpriteBatch, delta);
+				effects[type].update(batch, delta);
 
 				result = effects[type].activeCount();
 			}
@@ -74,13 +74,13 @@ public class ParticleManager implements Disposable {
 	/**
 	 * Slots are loaded lazily if they are still empty. The index is not range-checked.
 	 */
-	public void spawnEffect(float x, float y, int index, float width) {
+	public void spawnEffect(float x, float y, int index, float scale) {
         if (effects[index] == null) {
             loadEffect(index);
         }
 
         if (effects[index] != null) {
-            effects[index].spawn(x, y, width);
+            effects[index].spawn(x, y, scale);
         }
     }
 
@@ -115,7 +115,7 @@ public class ParticleManager implements Disposable {
 		}
 	}
 
-    public void updateLayer(SpriteBatch SpriteBatch, float delta, boolean background) {
+    public void updateLayer(SpriteBatch batch, float delta, boolean background) {
         int [] indexes = background ? bulkIndexes : pairIndexes;
 
         int length = indexes.length;
@@ -125,7 +125,7 @@ public class ParticleManager implements Disposable {
             int index = indexes[i];
 
             if (effects[index] != null) {
-                effects[index].update(SpriteBatch, delta);
+                effects[index].update(batch, delta);
             }
         }
     }

@@ -323,7 +323,7 @@ public class ButtonFactory {
      */
     public static Widget createSizedButton(ResourceLoader resources, int iconId, float x, float y, String label, Widget.ClickListener listener, float width, float scale, float size, float offsetY) {
         TextLabel text = TextLabel.createWithEffect(resources, label, 0, Colors.COLOR_DEFAULT, 0, 0, 17, 1, 1, 40, null);
-        text.setOffsetX(-6);
+        text.setTextOffsetY(-6);
         // Measured at the creation scale of 1, before setScaleAndOrigin, so the button height
         // ignores the scale argument.
         float height = text.getScaledHeight();
@@ -334,7 +334,7 @@ public class ButtonFactory {
         }
 
         text.setScaleAndOrigin(scale, scale);
-        text.setOffsetX(0);
+        text.setTextOffsetY(0);
         float textWidth = text.getScaledWidth();
         float height2 = size + 5 + textWidth;
         if (width < height2) {

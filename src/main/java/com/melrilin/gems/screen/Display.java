@@ -293,7 +293,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float barX = (sideW - barSize) / 2.0F;
         float barY = barX + 10.0F;
         scoreLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
-        scoreLabel.setOffsetX(20.0F);
+        scoreLabel.setTextOffsetY(20.0F);
         GroupActor scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
         scoreBox.setClickListener(new Widget.ClickListener()
         {
@@ -341,7 +341,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float gapX = 10.0F + (goalPanel.getScaledWidth() + 20.0F);
         comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
         progressBar = new ProgressBar();
-        progressBar.setOffsetY(5.0F);
+        progressBar.setPadding(5.0F);
         progressBar.setWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
         progressBar.setHeight(!landscape ? 49.0F : gapY);
         progressBar.setVertical(landscape);
@@ -349,13 +349,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         progressBar.setAlign(9);
         progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
                 !landscape ? 20.0F + comboLabel.getPaddingBottom() : goalPanel.getScaledHeight() + comboLabel.getPaddingBottom() + 20.0F + 10.0F);
-        progressBar.setExitListener(new RegionDrawable(res.getAtlasRegion(155)));
+        progressBar.setMarker(new RegionDrawable(res.getAtlasRegion(155)));
         progressBar.setEndImages(new RegionDrawable(res.getAtlasRegion(126)), new RegionDrawable(res.getAtlasRegion(125)));
         progressBar.setMarkerSize(48.0F);
         SwappableEffect markerEffect = ItemFactory.createGemGroup(res, 0, -1);
         ((FallbackDrawable) markerEffect.getFirst()).setRegion(res.getAtlasRegion(90));
         ((FallbackDrawable) markerEffect.getFirst()).setAlignTop(landscape);
-        progressBar.setColor(new WipeEffect(markerEffect));
+        progressBar.setFillBar(new WipeEffect(markerEffect));
         panelGroup.addChild(progressBar);
         int menuSize = (int) getViewHeightConst();
         // Named soundButton, but it opens the pause menu.
@@ -497,7 +497,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
             }
-            closeLabel.setOffsetX(-6.0F);
+            closeLabel.setTextOffsetY(-6.0F);
             // Enlarges the close button's touch area well beyond its drawn size.
             closeLabel.setMargins(70.0F, 50.0F, 70.0F, 50.0F);
             closeLabel.setClickListener(closeListener);
@@ -2677,7 +2677,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             GameProgress.getInstance().addCoins(freeCredits + boosterScore);
             onLevelScore(levelId, GameProgress.getInstance().getCoins(), gameScore);
             ParticleActor flow = new ParticleActor();
-            flow.setColor(particleManager);
+            flow.setEmitter(particleManager);
             flow.setParticleType(6);
             openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
             trackLevel(1);
@@ -3134,7 +3134,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         TextLabel title = TextLabel.createSimple(res, getText(33), 0, Colors.COLOR_DEFAULT, panelWidth / 2.0F, 0.0F, 10, 30,
                 ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(154)), null));
         title.setMinWidth(500.0F);
-        title.setOffsetX(-6.0F);
+        title.setTextOffsetY(-6.0F);
         title.applyAlignment();
         PanelFactory.placeActorTop(panel, title, 0, 0, 30);
         GroupActor row1 = new GroupActor();

@@ -394,7 +394,7 @@ public class MainMenuScreen extends BaseGameScreen
         int align = 17;
         TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, touchCount, listener);
         // The X offset is applied before margin and alignment, so applyAlignment sees it.
-        label.setOffsetX(offsetX);
+        label.setTextOffsetY(offsetX);
         label.setUniformMargin(height);
         if (minWidth > 0.0F)
         {

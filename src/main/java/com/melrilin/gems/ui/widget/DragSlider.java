@@ -9,7 +9,7 @@ public class DragSlider extends DragWidget {
    * Index of page for left == 0, right = 1 etc.
    */
   private int step;
-  private int dragStart;
+  private int startStep;
 
   public DragSlider(GameView view) {
     super(view);
@@ -17,57 +17,56 @@ public class DragSlider extends DragWidget {
   }
 
   @Override
-    public void onDrag(float acc, float changeY, boolean dragStart, boolean dragEnd, Widget source) {
+    public void onDrag(float changeX, float changeY, boolean dragStart, boolean dragEnd, Widget source) {
       // Acts only when there is exactly one child.
       if (children.size == 1) {
         Widget a = children.first();
-        float s = getWidth();
-        float h = getHeight();
+        float width = getWidth();
         float lx = a.getLayoutX(), ly = a.getLayoutY();
         float cw = a.getWidth(), ch = a.getHeight();
 
         // Horizontal movement is clamped; vertical movement is not.
-        float targetX = clampPosition(a.getX()+acc, s, cw, getSpeed());
+        float targetX = clampPosition(a.getX()+changeX, width, cw, getSpeed());
         float targetY = a.getY() + changeY;
         deselectAll();
         if (dragStart) {
           anchor.x = targetX;
           anchor.y = targetY;
-          // Child left of the origin: s / 20 is subtracted first. With s = 100 and x = -150 this
+          // Child left of the origin: width / 20 is subtracted first. With width = 100 and x = -150 this
           // gives |-155 / 100| = 1.
-          float offset = a.getX() >= 0f ? 0f : s / 20f;
-          this.dragStart = (int) Math.abs((a.getX() - offset) / s);
+          float offset = a.getX() >= 0f ? 0f : width / 20f;
+          this.startStep = (int) Math.abs((a.getX() - offset) / width);
           setTarget(targetX, targetY);
         }
         if (dragEnd) {
           float dx = targetX - anchor.x;
           float dy = targetY - anchor.y;
           stopTransition();
-          int step = this.dragStart;
+          int step = this.startStep;
           // Leftward swipes move to the next step, rightward swipes to the previous one. The step
           // is clamped at 0.
-          if (setOffsetY(dx)) {
-            step = this.dragStart + (dx < 0 ? 1 : -1);
+          if (exceedsDragThreshold(dx)) {
+            step = this.startStep + (dx < 0 ? 1 : -1);
           }
           if (step < 0) step = 0;
           setStep(step);
 
             // Snaps to the exact position of the chosen step.
-            targetX = clampPosition(-step * s, s, cw, 0);
+            targetX = clampPosition(-step * width, width, cw, 0);
           applyPosition(a, targetX, targetY);
         } else startMoveTo(targetX, targetY);
       }
     }
 
   @Override
-  public void nudge(float acc, float changeY) {
+  public void nudge(float changeX, float changeY) {
     Widget a = children.first();
     if (a != null) {
       // Step is the child's x divided by the width, truncated; skipped while the width is 0.
       if (getWidth() > 0) setStep(Math.abs((int) (a.getX() / getWidth())));
     }
 
-    super.nudge(acc, changeY);
+    super.nudge(changeX, changeY);
   }
 
   public void setStep(int step) {
@@ -82,8 +81,8 @@ public class DragSlider extends DragWidget {
 
 
   @Override
-  protected void setOffsetX(float z) {
-    super.setOffsetX(z);
+  protected void stepTransition(float delta) {
+    super.stepTransition(delta);
     Widget a = children.first();
     if (a != null) {
       if (getWidth() > 0) setStep(Math.abs((int) (a.getX() / getWidth())));

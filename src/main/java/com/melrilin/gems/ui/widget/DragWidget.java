@@ -36,8 +36,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	private float scaledDelta(float delta, boolean immediate)
 	{
 		// Fast drags move five times the raw delta, others twice; a delta of 10 becomes 50 or 20.
-		float result = (immediate ? 5f : 2f) * delta;
-		return result;
+		return (immediate ? 5f : 2f) * delta;
 	}
 
 	/**
@@ -54,7 +53,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	}
 
 	@Override
-	public void onDrag(float dx, float dy, boolean finish, boolean fast, Widget source)
+	public void onDrag(float dx, float dy, boolean started, boolean ended, Widget source)
 	{
 		// Only a single child is dragged; other child counts ignore the drag.
 		if (children.size == 1)
@@ -68,18 +67,18 @@ public class DragWidget extends Dialog implements Widget.DragListener
 			if (!isHorizontal() && isVertical()) wh += 10f;
 			
 			// The first clamp allows overshoot up to the speed value past either edge.
-			dx = isHorizontal() ? clampPosition(widget.getX() + scaledDelta(dx, fast), w, ww, getSpeed()) : widget.getX();
-			dy = isVertical() ? clampPosition(widget.getY() + scaledDelta(dy, fast), h, wh, getSpeed()) : widget.getY();
+			dx = isHorizontal() ? clampPosition(widget.getX() + scaledDelta(dx, ended), w, ww, getSpeed()) : widget.getX();
+			dy = isVertical() ? clampPosition(widget.getY() + scaledDelta(dy, ended), h, wh, getSpeed()) : widget.getY();
 
-			if (finish)
+			if (started)
 			{
-				// Finishing stops any running transition and records the end position.
+				// Starting stops any running transition and records the start position.
 				setTarget(dx, dy);
 			}
-			else if (fast)
+			else if (ended)
 			{
 				stopTransition();
-				// A fast drag is clamped again without overshoot before the bounce is applied.
+				// An ended drag is clamped again without overshoot before the bounce is applied.
 				dx = isHorizontal() ? clampPosition(dx, w, ww, 0f) : widget.getX();
 				dy = isVertical() ? clampPosition(dy, h, wh, 0f) : widget.getY();
 				applyPosition(widget, dx, dy);
@@ -95,13 +94,13 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	}
 
 	@Override
-	public void draw(com.badlogic.gdx.graphics.Camera spriteBuffer, com.badlogic.gdx.graphics.g2d.SpriteBatch shader, float delta,
-		com.badlogic.gdx.math.Rectangle parentBounds, float dx, float dy)
+	public void draw(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta,
+		com.badlogic.gdx.math.Rectangle cullingArea, float dx, float dy)
 	{
 		// Advances the transition before drawing, so the child is drawn at its updated position.
-		setOffsetX(delta);
+		stepTransition(delta);
 		bounds.set(getLayoutX() + dx, getLayoutY() + dy, getWidth(), getHeight());
-		super.draw(spriteBuffer, shader, delta, parentBounds, dx, dy);
+		super.draw(camera, batch, delta, cullingArea, dx, dy);
 	}
 	
 	@Override
@@ -139,7 +138,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		anchor.y = dy;
 		current.x = dx;
 		current.y = dy;
-		// A negative transition halts stepping in setOffsetX.
+		// A negative transition halts stepping in stepTransition.
 		transition = -1f;
 		deselectAll();
 	}
@@ -161,7 +160,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		horizontal = value;
 	}
 
-	protected void setOffsetX(float delta)
+	protected void stepTransition(float delta)
 	{
 		// Runs only while transition is positive; it counts down by delta to 0, so a transition of
 		// 1 lasts until the deltas sum to 1.
@@ -169,14 +168,14 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		{
 			transition -= delta;
 			if (transition < 0f) transition = 0f;
-			Widget iv = children.first();
+			Widget widget = children.first();
 			current.x = com.badlogic.gdx.math.Interpolation.linear.apply(current.x, target.x, transition / 1f);
 			current.y = com.badlogic.gdx.math.Interpolation.linear.apply(current.y, target.y, transition / 1f);
-			iv.setPosition(current.x, current.y);
+			widget.setPosition(current.x, current.y);
 		}
 	}
 	
-	protected boolean setOffsetY(float delta)
+	protected boolean exceedsDragThreshold(float delta)
 	{
 		// True when the move exceeds the drag threshold.
 		return Math.abs(delta) > dragThreshold;

@@ -36,10 +36,10 @@ public class GemSlot extends GroupActor {
 
 
     leftLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, r + spacing()/2, r / 2, 18, 1f, 1f, 0f, null);
-    leftLabel.setOffsetX(-7f);
+    leftLabel.setTextOffsetY(-7f);
 
     rightLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, r / 2, r / 2, 18, 1f, 1f, 0f, null);
-    rightLabel.setOffsetX(-7f);
+    rightLabel.setTextOffsetY(-7f);
 
     // Add order is draw order: the background is drawn first and the right label last, on top.
     addChild(bg);

@@ -33,7 +33,7 @@ public class ItemListPanel extends GroupActor
 		float y = 20f + label.getScaledHeight();
 		
 		// Shifts the title's text offset by -20.
-		label.setOffsetX(-20f);
+		label.setTextOffsetY(-20f);
 		
 		y += 20f;
 		addChild(label);
@@ -77,7 +77,7 @@ public class ItemListPanel extends GroupActor
 
 		TextLabel tier = TextLabel.createWithEffect(assets, Integer.toString(product.getTier()), 0, Colors.COLOR_DEFAULT, 25f + h + 50f, h / 2f + y,
 			17, 1.3f, 1.3f, 0f, null);
-		tier.setOffsetX(-10f);
+		tier.setTextOffsetY(-10f);
 		
 		addChild(tier);
 		// Captured when the row is built; a later change to the product is not seen by the click.

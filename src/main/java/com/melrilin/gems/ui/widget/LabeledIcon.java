@@ -15,7 +15,7 @@ public class LabeledIcon extends GroupActor {
         }
 
         this.label = TextLabel.createWithEffect(resLoader, str, 0, Colors.COLOR_DEFAULT, 0f, 0f, 17, 1f, 1f, padding, null);
-        this.label.setOffsetX(0f);
+        this.label.setTextOffsetY(0f);
 
         float height = Math.max(this.icon.getScaledHeight(), this.label.getScaledHeight());
         float tw = this.label.getScaledWidth();

@@ -634,7 +634,7 @@ public class PanelFactory {
         textLabel.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(resourceLoader.getAtlasRegion(154)), null));
         textLabel.setUniformMargin(30.0f);
         textLabel.setMinWidth(500.0f);
-        textLabel.setOffsetX(-6.0f);
+        textLabel.setTextOffsetY(-6.0f);
         // Applied last so alignment sees the backdrop, margin, minimum width and x nudge.
         textLabel.applyAlignment();
     }

@@ -27,7 +27,7 @@ public class ParticleActor extends Widget
         this.particleType = particleType;
     }
     
-    public void setColor(final ParticleManager emitter) {
+    public void setEmitter(final ParticleManager emitter) {
         this.emitter = emitter;
     }
     
@@ -45,8 +45,8 @@ public class ParticleActor extends Widget
     }
     
     @Override
-    protected void drawContent(final com.badlogic.gdx.graphics.Camera context, final com.badlogic.gdx.graphics.g2d.SpriteBatch batch, final float delta, final com.badlogic.gdx.math.Rectangle transform, final float offsetX, final float offsetY) {
-        super.drawContent(context, batch, delta, transform, offsetX, offsetY);
+    protected void drawContent(final com.badlogic.gdx.graphics.Camera camera, final com.badlogic.gdx.graphics.g2d.SpriteBatch batch, final float delta, final com.badlogic.gdx.math.Rectangle cullingArea, final float offsetX, final float offsetY) {
+        super.drawContent(camera, batch, delta, cullingArea, offsetX, offsetY);
         // A negative remaining count spawns without limit.
         if (this.emitter != null && this.emitter.updateEffect(batch, delta, this.particleType) < this.getCount() && (this.remaining < 0 || this.remaining > 0)) {
             if (this.remaining > 0) {

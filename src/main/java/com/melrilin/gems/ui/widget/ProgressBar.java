@@ -41,22 +41,21 @@ public class ProgressBar extends Widget {
       weight = delta <= 0 ? 1 : prevWeight + (next - prevWeight) * (tilesToMove - prev) / delta;
       break;
     }
-    // setOffsetX stores the progress value.
-    setOffsetX(weight);
+    setProgress(weight);
   }
 
-  public void setColor(ProgressEffect p) {
+  public void setFillBar(ProgressEffect fillBar) {
     // Brings the new fill in line with the current progress and orientation.
-    fillBar = p;
+    this.fillBar = fillBar;
     if (fillBar != null) {
       fillBar.setProgress(getProgress());
       fillBar.setVertical(isVertical());
     }
   }
 
-  public void setExitListener(Drawable f) {
+  public void setMarker(Drawable marker) {
     // Stores the tick-line drawable.
-    marker = f;
+    this.marker = marker;
   }
 
   public void setEndImages(Drawable startFill, Drawable endFill) {
@@ -77,30 +76,30 @@ public class ProgressBar extends Widget {
     }
     float offX = getMarginLeft() + getPadding() + offsetX;
     float offY = getMarginBottom() + getPadding() + offsetY;
-    float w2 = w - 2 * getPadding();
-    float h2 = h - 2 * getPadding();
+    float innerWidth = w - 2 * getPadding();
+    float innerHeight = h - 2 * getPadding();
     // Tick lines at 0.5 and 0.75. Vertical bars place them at (1 - weight) of the height.
     for (int i = 0; i < 2; i++) {
       if (isVertical()) {
         if (marker != null && i < 2)
-          marker.draw(sb, offX, offY + (1 - stepWeight(i)) * h2 + 2, w2, 2);
+          marker.draw(sb, offX, offY + (1 - stepWeight(i)) * innerHeight + 2, innerWidth, 2);
       } else {
         if (marker != null && i < 2)
-          marker.draw(sb, offX + stepWeight(i) * w2 - 2, offY, 2, h2);
+          marker.draw(sb, offX + stepWeight(i) * innerWidth - 2, offY, 2, innerHeight);
       }
 
     }
     if (fillBar != null)
-      fillBar.draw(sb, offX, offY, w2, h2);
+      fillBar.draw(sb, offX, offY, innerWidth, innerHeight);
     if (getMarkerDrawable() != null && endFill != null) {
       // Three markers at 0.5, 0.75 and 1.0. Each switches from startFill to endFill once progress
       // reaches its weight, and both drawables must be set.
       for (int i = 0; i < 3; i++) {
         Drawable d = getProgress() < stepWeight(i) ? startFill : endFill;
         if (isVertical()) {
-          d.draw(sb, offX + w2 - markerSize / 4, offY + (1 - stepWeight(i)) * h2 - markerSize / 2 + 4, markerSize, markerSize);
+          d.draw(sb, offX + innerWidth - markerSize / 4, offY + (1 - stepWeight(i)) * innerHeight - markerSize / 2 + 4, markerSize, markerSize);
         } else
-          d.draw(sb, offX + stepWeight(i) * w2 - markerSize / 2, offY + h2 - markerSize / 4, markerSize, markerSize);
+          d.draw(sb, offX + stepWeight(i) * innerWidth - markerSize / 2, offY + innerHeight - markerSize / 4, markerSize, markerSize);
       }
     }
   }
@@ -130,7 +129,7 @@ public class ProgressBar extends Widget {
   /**
    * Keeps any fill effect in step with the stored progress.
    */
-  public void setOffsetX(float progress) {
+  public void setProgress(float progress) {
     this.progress = progress;
     if (fillBar != null) fillBar.setProgress(progress);
   }
@@ -138,11 +137,11 @@ public class ProgressBar extends Widget {
   /**
    * Stores the inner padding used by drawContent.
    */
-  public void setOffsetY(float padding) {
+  public void setPadding(float padding) {
     this.padding = padding;
   }
 
-  public void setMarkerSize(float f) {
-    markerSize = f;
+  public void setMarkerSize(float markerSize) {
+    this.markerSize = markerSize;
   }
 }

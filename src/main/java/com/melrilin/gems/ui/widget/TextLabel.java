@@ -13,14 +13,14 @@ public class TextLabel extends Widget
 	private com.badlogic.gdx.graphics.g2d.BitmapFontCache font;
 	private TextureHolder skin;
 	private com.badlogic.gdx.graphics.Color textColor;
-	private float offsetY3;
+	private float textOffsetY;
 	private boolean shadowed;
 
 	public TextLabel(TextureHolder skin)
 	{
 		textBuffer = new com.badlogic.gdx.utils.StringBuilder();
 		this.skin = skin;
-		offsetY3 = 0f;
+		textOffsetY = 0f;
 		textColor = new com.badlogic.gdx.graphics.Color(com.badlogic.gdx.graphics.Color.WHITE);
 		font = new com.badlogic.gdx.graphics.g2d.BitmapFontCache(skin.getRegion());
 		setShadowed(false);
@@ -30,7 +30,7 @@ public class TextLabel extends Widget
 	{
 		TextLabel label = build(assets, text, 0, x, y, align, 40f, 40f, size, size, listener);
 
-		label.setOffsetX(-6f);
+		label.setTextOffsetY(-6f);
 		if (iconBackdrop >= 0)
 		{
 			label.setBackdrop(new DimmedEffect(assets, iconBackdrop));
@@ -43,75 +43,75 @@ public class TextLabel extends Widget
 	}
 
 	public static TextLabel createLabelSized(ResourceLoader assets, String text, float x, float y, int align, float size, int iconBackdrop, 
-		final Widget.ClickListener listener, float fixedSize, float miny)
+		final Widget.ClickListener listener, float margin, float minWidth)
 	{
-		TextLabel label = build(assets, text, 0, x, y, align, fixedSize, fixedSize, size, size, listener);
+		TextLabel label = build(assets, text, 0, x, y, align, margin, margin, size, size, listener);
 
-		label.setOffsetX(-6f);
+		label.setTextOffsetY(-6f);
 		if (iconBackdrop >= 0)
 		{
 			label.setBackdrop(new DimmedEffect(assets, iconBackdrop));
 		}
-		// A miny of 0 or less leaves the minimum width unset.
-		if (miny > 0f) label.setMinWidth(miny);
+		// A minWidth of 0 or less leaves the minimum width unset.
+		if (minWidth > 0f) label.setMinWidth(minWidth);
 		label.setAlign(18);
 		label.applyAlignment();
 		return label;
 	}
 
-	private static TextLabel build(ResourceLoader assets, String text, int fontIndex, float x, float y, int align, float wdtype, float minimumWidth,
-		float endColor, float startColor, Widget.ClickListener listener)
+	private static TextLabel build(ResourceLoader assets, String text, int fontIndex, float x, float y, int align, float marginX, float marginY,
+		float scaleX, float scaleY, Widget.ClickListener listener)
 	{
 		TextLabel label = new TextLabel(assets.getFont(fontIndex));
 		label.setText(text);
 		label.setAlignX(align);
 		label.setOffset(x, y);
 		// These scale arguments are ignored, as setScaleAndOrigin always applies 1 and 1.
-		label.setScaleAndOrigin(endColor, startColor);
-		label.setMargins(wdtype, minimumWidth, wdtype, minimumWidth);
+		label.setScaleAndOrigin(scaleX, scaleY);
+		label.setMargins(marginX, marginY, marginX, marginY);
 		label.setClickListener(listener);
 		
 		return label;
 	}
 	
-	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, float textSize, 
+	public static TextLabel createSimple(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, float margin, 
 		Drawable effect)
 	{
-		// textSize ends up as both margin values, and the scales are ignored.
-		return createWithEffect(assets, text, fontIndex, color, x, y, align, 1f, 1f, textSize, effect);
+		// margin ends up as both margin values, and the scales are ignored.
+		return createWithEffect(assets, text, fontIndex, color, x, y, align, 1f, 1f, margin, effect);
 	}
 	
 	public static TextLabel createStyled(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, 
-		float wdtype, float minimumWidth, float endColor, SwappableEffect effect, Widget.ClickListener listener)
+		float margin, float scaleX, float scaleY, SwappableEffect effect, Widget.ClickListener listener)
 	{
-		TextLabel textlabel = build(assets, text, fontIndex, x, y, align, wdtype, wdtype, minimumWidth, endColor, listener);
+		TextLabel textlabel = build(assets, text, fontIndex, x, y, align, margin, margin, scaleX, scaleY, listener);
 		textlabel.setBackdrop(effect);
 		textlabel.setTextColor(color);
 		return textlabel;
 	}
 	
 	public static TextLabel createWithEffect(ResourceLoader assets, String text, int fontIndex, com.badlogic.gdx.graphics.Color color, float x, float y, int align, 
-		float scaleX, float scaleY, float wdtype, Drawable effect)
+		float scaleX, float scaleY, float margin, Drawable effect)
 	{
 		SwappableEffect newEffect = null;
 		if (effect != null) {
 			newEffect = new SwappableEffect();
 			newEffect.setFirst(effect);
 		}
-		return createStyled(assets, text, fontIndex, color, x, y, align, wdtype, scaleX, scaleY, newEffect, null);
+		return createStyled(assets, text, fontIndex, color, x, y, align, margin, scaleX, scaleY, newEffect, null);
 	}
 
 	public static TextLabel createIconLabel(ResourceLoader assets, String text, float x, float y, int align, float size, int drawableIndex,
-		Widget.ClickListener listener, float fixedSize, float miny)
+		Widget.ClickListener listener, float margin, float minWidth)
 	{
 		// Passing -1 skips the backdrop here, so only drawableIndex adds one.
-		TextLabel label = createLabelSized(assets, text, x, y, align, size, -1, listener, fixedSize, miny);
+		TextLabel label = createLabelSized(assets, text, x, y, align, size, -1, listener, margin, minWidth);
 		
 		if (drawableIndex >= 0) 
 		{
 			label.setBackdrop(new DimmedEffect(assets, drawableIndex));
 		}
-		label.setOffsetX(-6f);
+		label.setTextOffsetY(-6f);
 		
 		return label;
 	}
@@ -203,19 +203,19 @@ public class TextLabel extends Widget
 	 * Draws the text in its color over the widget content.
 	 */
 	@Override
-	protected void drawContent(com.badlogic.gdx.graphics.Camera buffer, com.badlogic.gdx.graphics.g2d.SpriteBatch originalShader, float shaderAlpha,
-		com.badlogic.gdx.math.Rectangle widgetBounds, float width, float height)
+	protected void drawContent(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta,
+		com.badlogic.gdx.math.Rectangle cullingArea, float x, float y)
 	{
-		super.drawContent(buffer, originalShader, shaderAlpha, widgetBounds, width, height);
-		// The value from font.a() is handed back through font.b() after drawing, so the font is
-		// left as it was found.
+		super.drawContent(camera, batch, delta, cullingArea, x, y);
+		// The value from font.getColor() is handed back through font.setColors() after drawing, so
+		// the font is left as it was found.
 		com.badlogic.gdx.graphics.Color tempColor = font.getColor();
 		font.tint(textColor);
-		float dx = getMarginLeft() + width;
-		// The value given to setOffsetX is added to the vertical text position only.
-		float dy = getMarginBottom() + offsetY3 + height;
+		float dx = getMarginLeft() + x;
+		// The value given to setTextOffsetY is added to the vertical text position only.
+		float dy = getMarginBottom() + textOffsetY + y;
 		font.setPosition(dx, dy);
-		font.draw(originalShader);
+		font.draw(batch);
 		font.setColors(tempColor);
 	}
 
@@ -286,8 +286,8 @@ public class TextLabel extends Widget
 		super.setOriginX(1f);
 	}
 
-	public void setOffsetX(float dimming)
+	public void setTextOffsetY(float offsetY)
 	{
-		offsetY3 = dimming;
+		textOffsetY = offsetY;
 	}
 }
