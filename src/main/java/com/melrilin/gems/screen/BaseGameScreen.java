@@ -528,7 +528,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 					
 			// A child not found in the open dialogs gives a null parent, and nothing changes.
 			if (parent instanceof Dialog) {
-				((Dialog)parent).show(this.game, slide);
+				((Dialog)parent).close(this.game, slide);
 			}
 		}
 	}	
@@ -547,7 +547,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		if (panel1 != null)
 			this.dialogs.setTouchable(panel1.isTouchable());
 		
-		panel1.hide(this.game, slide);
+		panel1.open(this.game, slide);
 	}
 
 	/**

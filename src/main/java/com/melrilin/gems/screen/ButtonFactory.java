@@ -518,7 +518,7 @@ public class ButtonFactory {
         float width = 850 + (largePad ? 150 : 50);
         Dialog dialog = PanelFactory.createPanel(resources, screen.getGame(), x, y, width, 810, showFooter, 3, null, showFooter);
         if (showFooter) {
-            dialog.showDeferred(screen.getGame(), true);
+            dialog.closeOnExit(screen.getGame(), true);
         }
 
         float gapY = largePad ? 10 : 30;

@@ -863,7 +863,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // The HUD gets the raw pointer queries, not the derived flags passed to the dialog
                 // and tutorial panel.
                 panelGroup.handleTouch(touchPoint.x, touchPoint.y, Gdx.input.justTouched(), Gdx.input.isTouched(0));
-                if (debugPanel != null && debugPanel.isClickable())
+                if (debugPanel != null && debugPanel.isFinished())
                 {
                     debugPanel = null;
                 }
@@ -3173,7 +3173,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 Display.this.clearSelection();
-                panel.show(Display.this.game, true);
+                panel.close(Display.this.game, true);
                 Display.this.showLevelGoals();
             }
         });
@@ -3184,7 +3184,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                panel.show(Display.this.game, true);
+                panel.close(Display.this.game, true);
                 Display.this.clearSelection();
                 GameMain.debugCountdown = 0.5F;
             }
@@ -3196,7 +3196,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                panel.show(Display.this.game, true);
+                panel.close(Display.this.game, true);
                 Display.this.clearSelection();
                 Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
@@ -3244,7 +3244,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 Display.this.clearSelection();
-                panel.show(Display.this.game, true);
+                panel.close(Display.this.game, true);
                 Display.this.confirmRestart();
             }
         }), 0, 0, 0);
@@ -3255,7 +3255,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 Display.this.clearSelection();
                 Display.this.confirmExit(false);
-                panel.show(Display.this.game, true);
+                panel.close(Display.this.game, true);
             }
         });
         backButton.setSize(buttonSize, buttonSize);
@@ -4394,7 +4394,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else if (panel.getModal())
         {
-            panel.show(getGame(), true);
+            panel.close(getGame(), true);
         }
     }
 

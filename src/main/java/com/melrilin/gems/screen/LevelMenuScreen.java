@@ -74,7 +74,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 		else if (dialog.getModal())
 		{
-			dialog.show(getGame(), true);
+			dialog.close(getGame(), true);
 		}
 	}
 	

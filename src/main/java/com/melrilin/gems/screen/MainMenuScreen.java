@@ -529,7 +529,7 @@ public class MainMenuScreen extends BaseGameScreen
         }
         else if (activePanel.getModal())
         {
-            activePanel.show(getGame(), true);
+            activePanel.close(getGame(), true);
         }
     }
 

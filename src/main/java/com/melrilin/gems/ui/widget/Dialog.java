@@ -22,26 +22,26 @@ public class Dialog extends GroupActor {
     @Override
     public void onEvent(final int type, final aurelienribon.tweenengine.BaseTween<?> source) {
         super.onEvent(type, source);
-        // Events 8 and 4 make the dialog clickable again.
+        // Events 8 and 4 mark the dialog finished.
         if (type == 8 || type == 4) {
-            this.setClickable(true);
+            this.setFinished(true);
         }
     }
 
-    public void isOutsideBounds(final GameView gameView) {
-        // Slides off to the left by its own x plus width.
+    public void slideIn(final GameView gameView) {
+        // Slides in from the left, starting its own x plus width off screen.
         GemEffects.playSlideIn(gameView.getTweenManager(), this, -(this.getLayoutX() + this.getScaledWidth()), null);
     }
 
     /**
-     * The animated path slides in. The other path only makes the dialog clickable again.
+     * The animated path slides out. The other path only marks the dialog finished.
      */
-    public void show(final GameView gameView, final boolean animated) {
+    public void close(final GameView gameView, final boolean animated) {
         if (animated) {
-            this.slideIn(gameView);
+            this.slideOut(gameView);
         }
         else {
-            this.setClickable(true);
+            this.setFinished(true);
         }
     }
 
@@ -63,16 +63,16 @@ public class Dialog extends GroupActor {
         }
     }
 
-    public void slideIn(final GameView gameView) {
+    public void slideOut(final GameView gameView) {
         GemEffects.playSlideOut(gameView.getTweenManager(), this, gameView.getViewWidth() - this.getLayoutX(), this);
     }
 
     /**
-     * A non-animated hide does nothing.
+     * A non-animated open does nothing.
      */
-    public void hide(final GameView gameView, final boolean animated) {
+    public void open(final GameView gameView, final boolean animated) {
         if (animated) {
-            this.isOutsideBounds(gameView);
+            this.slideIn(gameView);
         }
     }
 
@@ -84,11 +84,11 @@ public class Dialog extends GroupActor {
         return this.modal;
     }
 
-    public void showDeferred(final GameView gameView, final boolean animated) {
+    public void closeOnExit(final GameView gameView, final boolean animated) {
         this.setExitListener(new ExitListener() {
             @Override
             public void onExit(final Widget widget) {
-                Dialog.this.show(gameView, animated);
+                Dialog.this.close(gameView, animated);
             }
         });
     }

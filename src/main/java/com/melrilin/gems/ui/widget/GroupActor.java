@@ -214,7 +214,7 @@ public class GroupActor extends Widget {
   }
 
   /**
-   * Removes and disposes the children for which isClickable() holds,
+   * Removes and disposes the children for which isFinished() holds,
    * searching nested groups as well.
    */
   public void removeFinished() {
@@ -224,7 +224,7 @@ public class GroupActor extends Widget {
     for (int i = children.size - 1; i >= 0; i--) {
       Widget a = children.get(i);
       if (a != null) {
-        if (a.isClickable()) {
+        if (a.isFinished()) {
           children.removeIndex(i);
           changeParent = true;
           a.dispose();

@@ -187,9 +187,9 @@ public class PanelFactory {
                                            final boolean modal, final ToggleListener listener) {
         final GameView game = screen.getGame();
         final Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, null, modal);
-        // The dialog is not shown here. showDeferred installs an exit listener that runs an
-        // animated show.
-        dialog.showDeferred(game, true);
+        // The dialog is not shown here. closeOnExit installs an exit listener that runs an
+        // animated close.
+        dialog.closeOnExit(game, true);
         // Leaves a margin of 50 on each side; a width of 850 gives 750.
         final BoostPanel boostPanel = new BoostPanel(game, text, width - 50.0F * 2, listener);
         boostPanel.setOffset(width / 2.0F, height / 2.0F);
@@ -203,7 +203,7 @@ public class PanelFactory {
                                                        final boolean modal, final KeyInputListener listener) {
         final GameView game = screen.getGame();
         final Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, null, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         // Margin of 30 on each side; a width of 850 gives 790.
         final ItemListPanel itemListPanel = new ItemListPanel(game, text, width - 30.0F * 2, listener);
         itemListPanel.setOffset(width / 2.0F, height / 2.0F);
@@ -359,7 +359,7 @@ public class PanelFactory {
                                          final boolean closable, final String title, final int backgroundId,
                                          final boolean modal) {
         Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, null, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         if(title != null) {
             final TextLabel titleLabel = TextLabel.createWithEffect(loader, title, 0, com.badlogic.gdx.graphics.Color.WHITE, width / 2.0F, 30.0F, 10, 1.3F, 1.3F, 0.0F, null);
             dialog.addChild(titleLabel);
@@ -384,7 +384,7 @@ public class PanelFactory {
 
     public static Dialog createClickablePanel(ResourceLoader loader, GameView game, float x, float y, float width, float height, boolean closable, String text, int backgroundId, boolean modal, Widget.ClickListener clickListener) {
         Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, clickListener, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         dialog.addChild(new PagerPanel(loader, width, height, text));
         return dialog;
     }
@@ -394,7 +394,7 @@ public class PanelFactory {
                                             final int backgroundId, final boolean modal,
                                             final Widget.ClickListener clickListener) {
         final Dialog dialog = createPanel(loader, game, x, y, width, height, closable, backgroundId, clickListener, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         float offsetY = 0.0f;
         TextLabel titleLabel = null;
         if (title != null) {
@@ -482,7 +482,7 @@ public class PanelFactory {
         final GameView game = screen.getGame();
         // A panel without a button always gets the close button.
         final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 40, closable | buttonLabel == null, 3, null, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, 40, 10, 0.0F, 1.2F, null, null, null);
         // The wrap width is divided by the 1.2 text scale so the scaled text fits 770: 770 / 1.2
         // is about 641.7.
@@ -571,7 +571,7 @@ public class PanelFactory {
         final GameView game = screen.getGame();
         // Closing is forced on when there is no button, as in createIconTextPanel.
         final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 40, closable | buttonLabel == null, 3, null, modal);
-        dialog.showDeferred(game, true);
+        dialog.closeOnExit(game, true);
         final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, 425.0F, 40, 10, 0.0F, 1.2F, null, null, null);
         messageLabel.setWrappedText(message, (850 - 40 - 40) / 1.2f, false);
         dialog.addChild(messageLabel);
@@ -618,11 +618,11 @@ public class PanelFactory {
         final IconActor closeButton = IconActor.createSwappable(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
             @Override
             public void onClick(final Widget widget) {
-                // The caller's listener runs before dialog.show(game, true).
+                // The caller's listener runs before dialog.close(game, true).
                 if (listener != null) {
                     listener.onClick(widget);
                 }
-                dialog.show(game, true);
+                dialog.close(game, true);
             }
         });
         closeButton.setUniformMargin(20.0f);

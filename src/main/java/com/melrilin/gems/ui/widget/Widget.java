@@ -49,7 +49,7 @@ public class Widget extends Entity implements Disposable {
     private boolean canDragY;
     private int repeatInterval;
     private long lastClickTime;
-    private boolean clickable;
+    private boolean finished;
     public boolean hidden;
     private ClickListener clickListener;
     private DragListener dragListener;
@@ -111,7 +111,7 @@ public class Widget extends Entity implements Disposable {
         this.setRepeatInterval(0);
         this.lastClickTime = 0;
         this.hidden = false;
-        this.setClickable(false);
+        this.setFinished(false);
         this.setAlignX(9);
         this.setAlignY(9);
         this.setAlign(18);
@@ -423,8 +423,8 @@ public class Widget extends Entity implements Disposable {
         return this.repeatInterval;
     }
 
-    public boolean isClickable() {
-        return this.clickable;
+    public boolean isFinished() {
+        return this.finished;
     }
 
     public ExitListener getExitListener() {
@@ -563,8 +563,8 @@ public class Widget extends Entity implements Disposable {
         this.alignY = alignment;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
+    public void setFinished(boolean finished) {
+        this.finished = finished;
     }
 
     public void setMarginLeft(float marginLeft) {
