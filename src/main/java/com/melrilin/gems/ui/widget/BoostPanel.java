@@ -67,14 +67,13 @@ public class BoostPanel extends GroupActor {
      * Row 0 and any unknown row fall back to region 136.
      */
     private int iconId(int row) {
-        int icon = 136;
         if (row == 1) {
             return 110;
         }
         if (row == 2) {
             return 112;
         }
-        return row == 3 ? 111 : icon;
+        return row == 3 ? 111 : 136;
     }
 
     /**
@@ -157,9 +156,9 @@ public class BoostPanel extends GroupActor {
     }
 
     @Override
-    public void draw(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, float parentAlpha,
-            com.badlogic.gdx.math.Rectangle parentTransform, float ex, float ey) {
-        super.draw(batch, renderer, parentAlpha, parentTransform, ex, ey);
+    public void draw(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float delta,
+            com.badlogic.gdx.math.Rectangle cullingArea, float ex, float ey) {
+        super.draw(camera, batch, delta, cullingArea, ex, ey);
         // Counters are re-read every frame, so changes show up on the following frame.
         refresh();
     }

@@ -19,26 +19,24 @@ public class GemSlot extends GroupActor {
     this.showBadge = showBadge;
     this.badge = null;
 
-    float r = inset;
-    float cellExtra = spacing;
     // spacing() is a constant 150, separate from the spacing argument. With inset 100 and spacing
     // 10: w = 200 - 20 + 150 = 330 and h = 100 - 20 = 80.
-    float w = 2 * r - 2 * cellExtra + spacing(), h = r - 2 * cellExtra;
-    IconActor bg = IconActor.createDrawable(new FallbackDrawable(assets.getAtlasSprite(2)), r / 3, r / 2, 17, 0f);
-    bg.setSize(w - r / 2, h);
-    IconActor gem = IconActor.createRegion(assets.getAtlasRegion(gemFrame), 0, r / 2, 17, 0f);
-    gem.setSize(r, r);
+    float w = 2 * inset - 2 * spacing + spacing(), h = inset - 2 * spacing;
+    IconActor bg = IconActor.createDrawable(new FallbackDrawable(assets.getAtlasSprite(2)), inset / 3, inset / 2, 17, 0f);
+    bg.setSize(w - inset / 2, h);
+    IconActor gem = IconActor.createRegion(assets.getAtlasRegion(gemFrame), 0, inset / 2, 17, 0f);
+    gem.setSize(inset, inset);
 
     if (showBadge) {
-      badge = IconActor.createRegion(assets.getAtlasRegion(148), w, r / 2, 20, 0f);
-      badge.setSize(r - 2 * cellExtra, r - 2 * cellExtra);
+      badge = IconActor.createRegion(assets.getAtlasRegion(148), w, inset / 2, 20, 0f);
+      badge.setSize(inset - 2 * spacing, inset - 2 * spacing);
     }
 
 
-    leftLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, r + spacing()/2, r / 2, 18, 1f, 1f, 0f, null);
+    leftLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, inset + spacing()/2, inset / 2, 18, 1f, 1f, 0f, null);
     leftLabel.setTextOffsetY(-7f);
 
-    rightLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, r / 2, r / 2, 18, 1f, 1f, 0f, null);
+    rightLabel = TextLabel.createWithEffect(assets, "", 0, Colors.COLOR_DEFAULT, inset / 2, inset / 2, 18, 1f, 1f, 0f, null);
     rightLabel.setTextOffsetY(-7f);
 
     // Add order is draw order: the background is drawn first and the right label last, on top.
@@ -48,7 +46,7 @@ public class GemSlot extends GroupActor {
     if (showBadge) addChild(badge);
     addChild(rightLabel);
 
-    setSize(w, r);
+    setSize(w, inset);
   }
 
   private float spacing() {

@@ -7,7 +7,7 @@ public class IconToggleButton extends GroupActor
 	private IconActor background, frame;
 	private NumberLabel icon;
 
-	public IconToggleButton(ResourceLoader assets, int max, int backDrawable, float side, int frameIcon, int length)
+	public IconToggleButton(ResourceLoader assets, int max, int backDrawable, float side, int frameIcon, int firstGlyph)
 	{
 		background = IconActor.createRegion(assets.getAtlasRegion(backDrawable), 0f, 0f, 18, 0f);
 		frame = null;
@@ -37,7 +37,7 @@ public class IconToggleButton extends GroupActor
 		icon = new NumberLabel();
 		icon.setOffset(w / 2f, h / 2f);
 		icon.setAlignX(18);
-		icon.setValueWithSize(assets, max, side, length);
+		icon.setValueWithSize(assets, max, side, firstGlyph);
 		
 		background.setOffset(w / 2f, h / 2f);
 		

@@ -8,10 +8,10 @@ import com.melrilin.gems.effect.FallbackDrawable;
 import com.melrilin.gems.effect.SwappableEffect;
 
 public class ItemFactory {
-    public static SwappableEffect createNodeGroup(Drawable backdrop, Drawable backdrop2) {
+    public static SwappableEffect createNodeGroup(Drawable backdrop, Drawable checkedBackdrop) {
         SwappableEffect backdropNodeGroup = new SwappableEffect();
         backdropNodeGroup.setFirst(backdrop);
-        backdropNodeGroup.setSecond(backdrop2);
+        backdropNodeGroup.setSecond(checkedBackdrop);
         return backdropNodeGroup;
     }
 
@@ -25,17 +25,17 @@ public class ItemFactory {
     }
 
     public static TextLabel createLabel(String str, TextureHolder textureHolder, Color textColor,
-                                        float marginX, float marginY, int hAlign, float maxWidth, float scaleText,
-                                        Drawable backdrop, Drawable backdrop2, Widget.ClickListener listener) {
+                                        float x, float y, int hAlign, float margin, float scaleText,
+                                        Drawable backdrop, Drawable checkedBackdrop, Widget.ClickListener listener) {
         TextLabel label = new TextLabel(textureHolder);
         label.setAlignX(hAlign);
         label.setTextColor(textColor);
         label.setText(str);
         label.setScaleAndOrigin(scaleText, scaleText);
-        label.setOffset(marginX, marginY);
-        label.setBackdrop(createNodeGroup(backdrop, backdrop2));
-        // All four margins are set to maxWidth.
-        label.setUniformMargin(maxWidth);
+        label.setOffset(x, y);
+        label.setBackdrop(createNodeGroup(backdrop, checkedBackdrop));
+        // All four margins are set to margin.
+        label.setUniformMargin(margin);
         // A non-null listener also marks the label selectable; null keeps the current state.
         label.setClickListener(listener);
         return label;

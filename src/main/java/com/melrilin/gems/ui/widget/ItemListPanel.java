@@ -68,11 +68,11 @@ public class ItemListPanel extends GroupActor
 		group.setBackdrop(ItemFactory.createNodeGroup(new RegionDrawable(assets.getAtlasRegion(154)), null));
 		addChild(group);
 		
-		int num = 164;
-		if (index == 0) num = 162;
-		else if (index == 1) num = 163;
+		int iconRegion = 164;
+		if (index == 0) iconRegion = 162;
+		else if (index == 1) iconRegion = 163;
 		
-		IconActor icon = IconActor.createRegion(assets.getAtlasRegion(num), 25f + h / 2f, y + h - 20f, 34, 0f);
+		IconActor icon = IconActor.createRegion(assets.getAtlasRegion(iconRegion), 25f + h / 2f, y + h - 20f, 34, 0f);
 		addChild(icon);
 
 		TextLabel tier = TextLabel.createWithEffect(assets, Integer.toString(product.getTier()), 0, Colors.COLOR_DEFAULT, 25f + h + 50f, h / 2f + y,

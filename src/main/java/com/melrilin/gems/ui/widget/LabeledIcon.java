@@ -19,7 +19,7 @@ public class LabeledIcon extends GroupActor {
 
         float height = Math.max(this.icon.getScaledHeight(), this.label.getScaledHeight());
         float tw = this.label.getScaledWidth();
-        float lw = this.icon.getScaledWidth();
+        float iconWidth = this.icon.getScaledWidth();
 
         // The label sits at x 0 and the icon follows it after spacing, both at half the taller
         // height. Label 100, spacing 10 and icon 40 put the icon at 110 and give a total width of
@@ -29,6 +29,6 @@ public class LabeledIcon extends GroupActor {
 
         this.addChild(this.label);
         this.addChild(this.icon);
-        this.setSize(tw + spacing + lw, height);
+        this.setSize(tw + spacing + iconWidth, height);
     }
 }

@@ -58,12 +58,12 @@ public class LevelPattern extends GroupActor {
     }
 
     public void addCell(ResourceLoader resLoader, LevelPattern self, float x, float y, float width, float height) {
-        Widget dungeonButton = new Widget();
-        dungeonButton.setSize(2f * 15f + width, 2f * 15f + height);
-        dungeonButton.setOffset(x - 15f, y - 15f);
+        Widget cell = new Widget();
+        cell.setSize(2f * 15f + width, 2f * 15f + height);
+        cell.setOffset(x - 15f, y - 15f);
 
-        dungeonButton.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resLoader.getAtlasSprite(2)), null));
-        self.addChild(dungeonButton);
+        cell.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resLoader.getAtlasSprite(2)), null));
+        self.addChild(cell);
     }
 
     public void buildLayoutB(ResourceLoader resLoader, LevelPattern self) {

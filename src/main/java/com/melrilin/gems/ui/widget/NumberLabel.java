@@ -23,20 +23,20 @@ public class NumberLabel extends Widget {
     // setValueWithSize.
     if (value != val) {
       value = val;
-      // L is the character count of the decimal string.
-      int L = Integer.toString(value).length();
+      // digitCount is the character count of the decimal string.
+      int digitCount = Integer.toString(value).length();
       glyphSource = assets;
-      if (digits == null || digits.length != L) {
-        digits = new int[L];
+      if (digits == null || digits.length != digitCount) {
+        digits = new int[digitCount];
       }
 
-      if (digitWidths == null || digitWidths.length != L) {
-        digitWidths = new float[L];
+      if (digitWidths == null || digitWidths.length != digitCount) {
+        digitWidths = new float[digitCount];
       }
       float w = 0;
       // Digits are filled right to left, e.g. 305 gives {3, 0, 5}. Each width is digitHeight *
-      // r.m() / r.n().
-      for (int i = L - 1; i >= 0; i--) {
+      // r.getRegionWidth() / r.getRegionHeight().
+      for (int i = digitCount - 1; i >= 0; i--) {
         digits[i] = val % 10;
         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion r = assets.getAtlasRegion(firstGlyph + digits[i]);
         digitWidths[i] = digitHeight * r.getRegionWidth() / r.getRegionHeight();
@@ -52,15 +52,15 @@ public class NumberLabel extends Widget {
    */
   public void setValueWithSize(ResourceLoader assets, int val, float digitHeight, int firstGlyph) {
     value = val;
-    int L = Integer.toString(value).length();
+    int digitCount = Integer.toString(value).length();
     this.firstGlyph = firstGlyph;
     this.digitHeight = digitHeight;
     glyphSource = assets;
 
-    digits = new int[L];
-    digitWidths = new float[L];
+    digits = new int[digitCount];
+    digitWidths = new float[digitCount];
     float w = 0;
-    for (int i = L - 1; i >= 0; i--) {
+    for (int i = digitCount - 1; i >= 0; i--) {
       digits[i] = val % 10;
       com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion r = assets.getAtlasRegion(digits[i] + firstGlyph);
       digitWidths[i] = digitHeight * r.getRegionWidth() / r.getRegionHeight();
@@ -74,8 +74,8 @@ public class NumberLabel extends Widget {
   protected void drawContent(com.badlogic.gdx.graphics.Camera c, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float pa, com.badlogic.gdx.math.Rectangle parentCoords, float offsetX, float offsetY) {
     super.drawContent(c, sb, pa, parentCoords, offsetX, offsetY);
       if (digits != null && glyphSource != null) {
-        // The prior value from sb.a() is put back only when a tint was applied.
-        com.badlogic.gdx.graphics.Color c2 = sb.getColor();
+        // The prior value from sb.getColor() is put back only when a tint was applied.
+        com.badlogic.gdx.graphics.Color previousColor = sb.getColor();
         if (tint != null) {
           sb.setColor(tint);
         }
@@ -88,7 +88,7 @@ public class NumberLabel extends Widget {
           x += digitWidths[i];
         }
         if (tint != null) {
-          sb.setColor(c2);
+          sb.setColor(previousColor);
         }
       }
     }

@@ -18,11 +18,10 @@ public class PagerPanel extends  GroupActor {
     rowHeight = 40;
     page = 0;
     panelWidth = w;
-    float ph = panelHeight;
     labelPager = TextLabel.createWithEffect(assets, "", 1, Colors.COLOR_DEFAULT, w / 2, rowHeight, 10, 1f, 1f, 0f, null);
     addChild(labelPager);
     // Tapping the title moves to the next page.
-    labelTitle = TextLabel.createLabel(assets, title, w / 2, ph - rowHeight, 34, 1f, 157, new ClickListener() {
+    labelTitle = TextLabel.createLabel(assets, title, w / 2, panelHeight - rowHeight, 34, 1f, 157, new ClickListener() {
       @Override
       public void onClick(Widget source) {
         nextPage();
@@ -80,7 +79,6 @@ public class PagerPanel extends  GroupActor {
           container.buildLayoutF(assets, container);
           break;
       }
-      float h = y + container.getScaledHeight();
     }
   }
 

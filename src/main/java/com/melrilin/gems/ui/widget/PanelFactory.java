@@ -18,18 +18,14 @@ import com.melrilin.gems.effect.RegionDrawable;
  */
 public class PanelFactory {
 
-    /**
-     * Many builders use the literals 850 and 425 instead of this constant; 425 is half of 850.
-     * Change them together or the centred elements drift.
-     */
     private static final float BASE_PANEL_WIDTH = 850f;
 
     // Adds three choice icons around centerX; clicking one restyles the row and reports its 1-based index.
-    public static float addChoiceRow(final ResourceLoader loader, final GroupActor header, float warpPhase, float centerX, final int choice, final IntListener listener, final int choiceId) {
+    public static float addChoiceRow(final ResourceLoader loader, final GroupActor group, float y, float centerX, final int choice, final IntListener listener, final int choiceId) {
         // The middle icon is built first because the side icons are placed from its getRotation().
         // An icon is selected when choice exceeds its index (left 0, middle 1, right 2), so choice
         // 2 selects left and middle and leaves right unselected.
-        final IconActor middleIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 1)), centerX, warpPhase, 10, 0f);
+        final IconActor middleIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 1)), centerX, y, 10, 0f);
         // Left, middle and right get choiceId plus 0, 1 and 2, the same left-to-right order
         // styleChoiceRow walks from choiceId.
         middleIcon.setId(1 + choiceId);
@@ -41,16 +37,16 @@ public class PanelFactory {
                 public void onClick(final Widget widget) {
                     // Clicking the middle icon passes 2 to styleChoiceRow, which selects indices 0
                     // and 1, the left and middle icons.
-                    styleChoiceRow(loader, header, choiceId, 2);
+                    styleChoiceRow(loader, group, choiceId, 2);
                     listener.onIndex(2);
                 }
             });
         }
 
-        header.addChild(middleIcon);
+        group.addChild(middleIcon);
 
         // The side icons share the middle icon's top.
-        float rowTop = warpPhase + 0.0F;
+        float rowTop = y + 0.0F;
 
 
         // Sits 20 left of the middle icon's left edge. With centerX 425 and a middle value of 100,
@@ -62,13 +58,13 @@ public class PanelFactory {
             leftIcon.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget widget) {
-                    styleChoiceRow(loader, header, choiceId, 1);
+                    styleChoiceRow(loader, group, choiceId, 1);
                     listener.onIndex(1);
                 }
             });
         }
 
-        header.addChild(leftIcon);
+        group.addChild(leftIcon);
         // Mirrors the left icon. With the same numbers, x = 20 + 425 + 50 = 495.
         IconActor rightIcon = IconActor.createRegion(loader.getAtlasRegion(iconFrame(choice > 2)), 20.0F + (centerX + middleIcon.getRotation() / 2.0F), rowTop, 9, 0.0F);
         rightIcon.setOriginY(-0.0F);
@@ -77,16 +73,16 @@ public class PanelFactory {
             rightIcon.setClickListener(new Widget.ClickListener() {
                 @Override
                 public void onClick(Widget widget) {
-                    styleChoiceRow(loader, header, choiceId, 3);
+                    styleChoiceRow(loader, group, choiceId, 3);
                     listener.onIndex(3);
                 }
             });
         }
 
-        header.addChild(rightIcon);
-        // rowTop minus warpPhase is 0, so this returns the right icon's getScaleX() alone. Callers
+        group.addChild(rightIcon);
+        // rowTop minus y is 0, so this returns the right icon's getScaleX() alone. Callers
         // add it to their running offset.
-        return rightIcon.getScaleX() + rowTop - warpPhase;
+        return rightIcon.getScaleX() + rowTop - y;
     }
 
     /**
@@ -223,10 +219,9 @@ public class PanelFactory {
         final GameView game = screen.getGame();
         // Fixed 850 by 810 panel. The y formula matches Dialog.applyTheme when there is no header:
         // half of the screen height less the game's scaled height.
-        final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, (screen.getHeight() - game.getScaledHeight()) / 2.0F, 850.0F,
+        final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, (screen.getHeight() - game.getScaledHeight()) / 2.0F, BASE_PANEL_WIDTH,
                 810.0F, closable, 3, null, modal);
-        float halfHeight = 810.0F / 2.0F;
-        TextLabel label = ItemFactory.createLabel(title, loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, 15.0F, 10, 0.0F, 1.2F,
+        TextLabel label = ItemFactory.createLabel(title, loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 15.0F, 10, 0.0F, 1.2F,
                 null, null, null);
         styleTitle(loader, label);
         dialog.addChild(label);
@@ -234,7 +229,7 @@ public class PanelFactory {
         float offsetY = 15.0F + (label.getScaledHeight() + 10.0F);
         if(withChoiceRow) {
             // The row here has no listener and only displays the choice.
-            offsetY = offsetY + addChoiceRow(loader, dialog, offsetY, 425.0F, choice, null, 0);
+            offsetY = offsetY + addChoiceRow(loader, dialog, offsetY, BASE_PANEL_WIDTH / 2.0F, choice, null, 0);
         }
 
         // Buttons are anchored 40 above the panel's bottom. They are laid out with stackDown
@@ -249,7 +244,7 @@ public class PanelFactory {
 
         // The buttons are laid out before the message so their height is known when the message is
         // centred.
-        float buttonsHeight = addTextLabels(loader, dialog, firstButtonId, secondButtonId, 425.0F, bottom, firstButtonText, firstListener, secondButtonText, listener, false, thirdButtonId, thirdText, thirdListener);
+        float buttonsHeight = addTextLabels(loader, dialog, firstButtonId, secondButtonId, BASE_PANEL_WIDTH / 2.0F, bottom, firstButtonText, firstListener, secondButtonText, listener, false, thirdButtonId, thirdText, thirdListener);
         float iconY;
         if(message != null) {
             if(firstIcon != null) {
@@ -257,14 +252,14 @@ public class PanelFactory {
                 offsetY -= 20.0F;
             }
 
-            label = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, offsetY, 10, 30.0F, 1.0F,
+            label = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 30.0F, 1.0F,
                     null, null, null);
             label.setWrappedText(message, 820.0F, false);
             // Centred only when nothing else follows it, in the span between offsetY and the top
             // of the buttons. With offsetY 105, buttons 120 and message 100: (770 - 105 - 120 -
             // 100) / 2 + 105 = 327.5.
             if(footnote == null && firstIcon == null) {
-                label.setOffset(425.0F, (bottom - offsetY - buttonsHeight - label.getScaledHeight()) / 2.0F + offsetY);
+                label.setOffset(BASE_PANEL_WIDTH / 2.0F, (bottom - offsetY - buttonsHeight - label.getScaledHeight()) / 2.0F + offsetY);
             }
 
             dialog.addChild(label);
@@ -280,24 +275,24 @@ public class PanelFactory {
             }
 
             firstIcon.setAlignX(10);
-            firstIcon.setOffset(425.0F, iconY);
+            firstIcon.setOffset(BASE_PANEL_WIDTH / 2.0F, iconY);
             dialog.addChild(firstIcon);
             offsetY = iconY + firstIcon.getScaledHeight();
             if(secondIcon != null) {
                 iconY = offsetY - 20.0F;
                 secondIcon.setAlignX(10);
-                secondIcon.setOffset(425.0F, iconY);
+                secondIcon.setOffset(BASE_PANEL_WIDTH / 2.0F, iconY);
                 dialog.addChild(secondIcon);
                 offsetY = iconY + secondIcon.getScaledHeight();
             }
         }
 
         if(footnote != null) {
-            label = ItemFactory.createLabel("", screen.getFont(1), Colors.COLOR_DEFAULT, 425.0F, offsetY, 10, 0.0F,
+            label = ItemFactory.createLabel("", screen.getFont(1), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 0.0F,
                     0.8F, null, null, null);
             // The footnote uses font 1 at scale 0.8 and wraps at the full panel width, wider than
             // the 820 of the message.
-            label.setWrappedText(footnote, 850.0F, false);
+            label.setWrappedText(footnote, BASE_PANEL_WIDTH, false);
             dialog.addChild(label);
             offsetY = label.getScaledHeight() + offsetY;
         }
@@ -378,7 +373,7 @@ public class PanelFactory {
         dragWidget.setMinHeight(height - y - 30.0F);
         dragWidget.setHorizontal(false);
         dragWidget.setAlignX(9);
-        dialog.addChild((Widget) dragWidget);
+        dialog.addChild(dragWidget);
         return dialog;
     }
 
@@ -417,7 +412,7 @@ public class PanelFactory {
             labeledDragWidget.setWidth(width - 40.0f * 2.0f);
             labeledDragWidget.setHeight(height - offsetY - 40.0f);
             labeledDragWidget.setText(body, true);
-            dialog.addChild((Widget)labeledDragWidget);
+            dialog.addChild(labeledDragWidget);
             offsetY += labeledDragWidget.getScaledHeight();
             // The title is added again so it is drawn above the scrolling body.
             if (titleLabel != null) {
@@ -432,11 +427,11 @@ public class PanelFactory {
         final ResourceLoader loader = screen.getStage();
         // The closable flag is also passed as modal. The height of 60 is replaced once the buttons
         // are measured.
-        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 60, closable, 3, null, closable);
+        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, closable, 3, null, closable);
         // The text is centred in the space right of the icon. An iconSize of 100 gives x = 475 and
         // a wrap width of 850 - 120 - 100 = 630. With no icon (size 0) it is 425 and 730.
-        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(fontId), Colors.COLOR_DEFAULT, (850.0F + iconSize) / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
-        messageLabel.setWrappedText(screen.getText(textId), (850 - (60 + 60) - iconSize) / 1, false);
+        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(fontId), Colors.COLOR_DEFAULT, (BASE_PANEL_WIDTH + iconSize) / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
+        messageLabel.setWrappedText(screen.getText(textId), (BASE_PANEL_WIDTH - (60 + 60) - iconSize) / 1, false);
         dialog.addChild(messageLabel);
         // The content row is as tall as the taller of the text and the icon.
         float maxHeight = Math.max(messageLabel.getScaledHeight(), iconSize);
@@ -451,10 +446,9 @@ public class PanelFactory {
         // Buttons start 60 below the content row, which starts 60 from the top. A row 100 high
         // gives 220.
         int buttonsTop = (int)(maxHeight + 60 + 60);
-        float buttonsY = buttonsTop;
         // A negative text id leaves out that button. Final height = buttons + 60 + buttonsTop;
         // buttons 120 high give 400, truncated to int.
-        dialog.setPaddingBottom((int) (addTextLabels(loader, dialog, firstButtonId, secondButtonId, BASE_PANEL_WIDTH / 2.0F, (float) buttonsTop, firstTextId >= 0?screen.getText(firstTextId):null, iconListener, secondTextId >= 0? screen.getText(secondTextId): null, clearListener, true, -1, null, null) + 60 + buttonsY));
+        dialog.setPaddingBottom((int) (addTextLabels(loader, dialog, firstButtonId, secondButtonId, BASE_PANEL_WIDTH / 2.0F, buttonsTop, firstTextId >= 0?screen.getText(firstTextId):null, iconListener, secondTextId >= 0? screen.getText(secondTextId): null, clearListener, true, -1, null, null) + 60 + buttonsTop));
 
 
         dialog.updatePosition();
@@ -483,14 +477,14 @@ public class PanelFactory {
         // A panel without a button always gets the close button.
         final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 40, closable | buttonLabel == null, 3, null, modal);
         dialog.closeOnExit(game, true);
-        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, 40, 10, 0.0F, 1.2F, null, null, null);
+        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 40, 10, 0.0F, 1.2F, null, null, null);
         // The wrap width is divided by the 1.2 text scale so the scaled text fits 770: 770 / 1.2
         // is about 641.7.
-        titleLabel.setWrappedText(screen.getText(textId), (850 - 40 - 40) / 1.2f, false);
+        titleLabel.setWrappedText(screen.getText(textId), (BASE_PANEL_WIDTH - 40 - 40) / 1.2f, false);
         dialog.addChild(titleLabel);
         int offsetY = (int)(titleLabel.getScaledHeight() + 40 + 40);
         if (buttonLabel != null) {
-            final TextLabel buttonText = TextLabel.createLabel(loader, buttonLabel, 425.0F, offsetY, 10, 1.0F, buttonId, buttonListener);
+            final TextLabel buttonText = TextLabel.createLabel(loader, buttonLabel, BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 1.0F, buttonId, buttonListener);
             offsetY = (int)(offsetY + (buttonText.getScaleX() + 40));
             dialog.addChild(buttonText);
         }
@@ -506,12 +500,12 @@ public class PanelFactory {
     public static Dialog createMessagePanel(final BaseGameScreen screen, final String message, final Widget.ClickListener listener) {
         final ResourceLoader loader = screen.getStage();
         // Not closable and not modal; text 20 on the button with id 157 is its only control.
-        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 60, false, 3, null, false);
-        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, 425.0F, 60, 10, 0.0F, 1.0F, null, null, null);
-        messageLabel.setWrappedText(message, (850 - (60 * 2)) / 1, false);
+        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, false, 3, null, false);
+        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
+        messageLabel.setWrappedText(message, (BASE_PANEL_WIDTH - (60 * 2)) / 1, false);
         dialog.addChild(messageLabel);
         int offsetY = (int)(messageLabel.getScaledHeight() + 60 + 60);
-        final TextLabel buttonText = TextLabel.createLabel(loader, screen.getText(20), 425.0F, offsetY, 10, 1.0F, 157, listener);
+        final TextLabel buttonText = TextLabel.createLabel(loader, screen.getText(20), BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 1.0F, 157, listener);
         offsetY = (int)(offsetY + (buttonText.getScaleX() + 60));
         dialog.addChild(buttonText);
         dialog.setPaddingBottom(offsetY);
@@ -521,12 +515,12 @@ public class PanelFactory {
 
     public static Dialog createLabelledPanel(final BaseGameScreen screen, final String title, final String buttonText, final Widget.ClickListener listener, final int variant, final boolean closable) {
         final ResourceLoader loader = screen.getStage();
-        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 60, closable, 3, null, closable);
-        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, 60, 10, 0.0F, 1.2F, null, null, null);
-        titleLabel.setWrappedText(title, (850 - (60 * 2)) / 1.2f, false);
+        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, closable, 3, null, closable);
+        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.2F, null, null, null);
+        titleLabel.setWrappedText(title, (BASE_PANEL_WIDTH - (60 * 2)) / 1.2f, false);
         dialog.addChild(titleLabel);
         int buttonTop = (int)(titleLabel.getScaledHeight() + 60 + 60);
-        final Widget button = ButtonFactory.createButton(loader, 136, 425.0F, buttonTop, buttonText, listener);
+        final Widget button = ButtonFactory.createButton(loader, 136, BASE_PANEL_WIDTH / 2.0F, buttonTop, buttonText, listener);
         dialog.addChild(button);
         // Height = button + 60 bottom margin + button top, truncated to int.
         dialog.setPaddingBottom((int)(button.getScaleX() + 60 + buttonTop));
@@ -536,14 +530,14 @@ public class PanelFactory {
 
     public static Dialog createGridPanel(final BaseGameScreen screen, final String title, final Widget.ClickListener listener, final int variant) {
         final ResourceLoader loader = screen.getStage();
-        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 60, true, 3, null, false);
-        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, 425.0F, 60, 10, 0.0F, 1.2F, null, null, null);
-        titleLabel.setWrappedText(title, (850 - (60 * 2)) / 1.2f, false);
+        final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, true, 3, null, false);
+        final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.2F, null, null, null);
+        titleLabel.setWrappedText(title, (BASE_PANEL_WIDTH - (60 * 2)) / 1.2f, false);
         dialog.addChild(titleLabel);
         // The grid starts 180 below the title, which starts 60 from the top.
         int rowTop = (int)(titleLabel.getScaledHeight() + 120 + 60);
         // Splits the 700 left after three 50-wide icons into four gaps of 175.
-        final float gap = (850 - 3 * 50) / 4.0f;
+        final float gap = (BASE_PANEL_WIDTH - 3 * 50) / 4.0f;
         // 3x3 grid of numbered icons, ids 1 to 9.
         for (int row = 0; row < 3; ++row) {
             for (int column = 0; column < 3; ++column) {
@@ -570,15 +564,15 @@ public class PanelFactory {
         final ResourceLoader loader = screen.getStage();
         final GameView game = screen.getGame();
         // Closing is forced on when there is no button, as in createIconTextPanel.
-        final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, 850.0F, 40, closable | buttonLabel == null, 3, null, modal);
+        final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 40, closable | buttonLabel == null, 3, null, modal);
         dialog.closeOnExit(game, true);
-        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, 425.0F, 40, 10, 0.0F, 1.2F, null, null, null);
-        messageLabel.setWrappedText(message, (850 - 40 - 40) / 1.2f, false);
+        final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 40, 10, 0.0F, 1.2F, null, null, null);
+        messageLabel.setWrappedText(message, (BASE_PANEL_WIDTH - 40 - 40) / 1.2f, false);
         dialog.addChild(messageLabel);
         int offsetY = (int)(messageLabel.getScaledHeight() + 40 + 40);
         int height;
         if (buttonLabel != null) {
-            final TextLabel buttonText = TextLabel.createLabel(loader, buttonLabel, 425.0F, offsetY, 10, 1.0F, buttonId, listener);
+            final TextLabel buttonText = TextLabel.createLabel(loader, buttonLabel, BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 1.0F, buttonId, listener);
             height = (int)(offsetY + (buttonText.getScaleX() + 40));
             dialog.addChild(buttonText);
         }

@@ -62,12 +62,12 @@ public class ScoreBoard  extends GroupActor {
     addChild(TextLabel.createWithEffect(assets, sb.toString(), 0, Colors.COLOR_DEFAULT, w / 3, rh + labelHeight / 2, 20, 1f, 1f, 0f, null));
     // The width of three icons with 4-unit gaps between them, e.g. labelHeight 40 gives 128. It is
     // used to centre the icons on w / 2.
-    float w2 = 3 * (labelHeight + 4) - 4;
+    float iconsWidth = 3 * (labelHeight + 4) - 4;
 
     for (int i = 0; i < 3; i++) {
       // Icon i uses region 170 when moves > i, otherwise 169. Any moves above 3 uses 170 for all
       // three icons.
-      IconActor a = IconActor.createRegion(assets.getAtlasRegion(moves > i ? 170 : 169), w / 2 + i * (labelHeight + 4) - w2 / 2, labelHeight / 2 + rh, 17, 0f);
+      IconActor a = IconActor.createRegion(assets.getAtlasRegion(moves > i ? 170 : 169), w / 2 + i * (labelHeight + 4) - iconsWidth / 2, labelHeight / 2 + rh, 17, 0f);
       a.setSize(labelHeight, labelHeight);
       addChild(a);
     }

@@ -10,17 +10,17 @@ public class SelectableGroup extends GroupActor
 	private int selectedIndex;
 	private IconActor[] items;
 	
-	public SelectableGroup(ResourceLoader assets, int[] ids, float x, float y, int frameCount, float width)
+	public SelectableGroup(ResourceLoader assets, int[] ids, float x, float y, int align, float width)
 	{
 		items = new IconActor[ids.length];
 		float h = 0f;
 		for (int i = 0; i < ids.length; i++)
 		{
 			com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion frame = assets.getAtlasRegion(ids[i]);
-			items[i] = IconActor.createRegion(frame, x, y, frameCount, 0f);
+			items[i] = IconActor.createRegion(frame, x, y, align, 0f);
 
-			// Height keeps the frame's n/m ratio at the given width; width 100 with n 50 and m 200
-			// gives 25. The group takes the tallest icon's height.
+			// Height keeps the frame's height/width ratio at the given width; width 100 with region
+			// height 50 and region width 200 gives 25. The group takes the tallest icon's height.
 			float height = width * frame.getRegionHeight() / frame.getRegionWidth();
 			items[i].setSize(width, height);
 			h = Math.max(h, height);

@@ -26,7 +26,7 @@ public class SwitchButton extends ToggleWidget {
         offGroup.add(new RegionDrawable(assets.getAtlasRegion(offRegion), 0));
         ComposedEffect offImage = new ComposedEffect(offGroup);
         button.setUniformMargin(margin);
-        button.setOffImage((Drawable) offImage);
+        button.setOffImage(offImage);
         button.setAlignX(alignment);
         button.setOffset(x, y);
         button.setChecked(checked);
@@ -35,12 +35,12 @@ public class SwitchButton extends ToggleWidget {
     }
 
     @Override
-    public void drawState(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer, boolean checked,
+    public void drawState(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch, boolean checked,
             float parentOffsetX, float parentOffsetY) {
         Drawable d = checked ? getOnImage() : getOffImage();
         if (d != null) {
             // Height comes from the bottom padding, which updateSize sets from the larger image.
-            d.draw(renderer, getMarginLeft() + parentOffsetX, getMarginBottom() + parentOffsetY, getScaledWidth(), getPaddingBottom());
+            d.draw(batch, getMarginLeft() + parentOffsetX, getMarginBottom() + parentOffsetY, getScaledWidth(), getPaddingBottom());
         }
     }
 
@@ -54,20 +54,20 @@ public class SwitchButton extends ToggleWidget {
      * footprint. A missing image counts as 0.
      */
     public void updateSize() {
-        float w = 0.0f;
-        float h;
+        float h = 0.0f;
+        float w;
         if (this.offImage != null) {
-            h = Math.max(0.0f, this.offImage.getWidth());
-            w = Math.max(0.0f, this.offImage.getHeight());
+            w = Math.max(0.0f, this.offImage.getWidth());
+            h = Math.max(0.0f, this.offImage.getHeight());
         } else {
-            h = 0.0f;
+            w = 0.0f;
         }
         if (this.onImage != null) {
-            h = Math.max(h, this.onImage.getWidth());
-            w = Math.max(w, this.onImage.getHeight());
+            w = Math.max(w, this.onImage.getWidth());
+            h = Math.max(h, this.onImage.getHeight());
         }
-        setPaddingLeft(h);
-        setPaddingBottom(w);
+        setPaddingLeft(w);
+        setPaddingBottom(h);
         updatePosition();
     }
 

@@ -3,7 +3,7 @@ package com.melrilin.gems.ui.widget;
 public abstract class ToggleWidget extends Widget {
     private boolean checked;
 
-    public abstract void drawState(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer,
+    public abstract void drawState(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch,
             boolean checked, float offsetX, float offsetY);
 
     /**
@@ -26,11 +26,11 @@ public abstract class ToggleWidget extends Widget {
     }
 
     @Override
-    protected void drawContent(com.badlogic.gdx.graphics.Camera batch, com.badlogic.gdx.graphics.g2d.SpriteBatch renderer,
-            float parentAlpha, com.badlogic.gdx.math.Rectangle parentTransform, float ex, float ey) {
-        super.drawContent(batch, renderer, parentAlpha, parentTransform, ex, ey);
+    protected void drawContent(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch batch,
+            float delta, com.badlogic.gdx.math.Rectangle cullingArea, float ex, float ey) {
+        super.drawContent(camera, batch, delta, cullingArea, ex, ey);
         // The state image is drawn after the base content, so it sits on top.
-        drawState(batch, renderer, isChecked(), ex, ey);
+        drawState(camera, batch, isChecked(), ex, ey);
     }
 
     /**
