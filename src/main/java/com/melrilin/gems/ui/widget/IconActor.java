@@ -30,8 +30,7 @@ public class IconActor extends Widget {
 
   public static IconActor createSwappable(SwappableEffect drawable, float x, float y, int align, float margin, ClickListener listener) {
     IconActor a = create(x, y, align, margin, listener);
-    // The argument must also be a Drawable, or this cast throws ClassCastException.
-    a.setDrawable((Drawable) drawable);
+    a.setDrawable(drawable);
     return a;
   }
 

@@ -10,7 +10,7 @@ public abstract class ToggleWidget extends Widget {
      * Passing null still installs the toggle handler through the override below.
      */
     public ToggleWidget() {
-        setClickListener((Widget.ClickListener) null);
+        setClickListener(null);
         setSelectable(true);
     }
 

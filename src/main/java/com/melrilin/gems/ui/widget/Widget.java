@@ -483,7 +483,7 @@ public class Widget extends Entity implements Disposable {
 
     @Override
     public void dispose() {
-        this.setBackdrop((ActiveDrawable) null);
+        this.setBackdrop(null);
     }
 
     /**
