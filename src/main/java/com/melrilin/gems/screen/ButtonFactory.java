@@ -110,7 +110,7 @@ public class ButtonFactory {
                 label.setWrappedText(view.getText(hasGoals ? 48 : 47), contentWidth, false);
                 dialog.addChild(label);
                 y += label.getScaledHeight() + gapX;
-                group.setOffset(group.getOffsetX2(), y);
+                group.setOffset(group.getOffsetX(), y);
 
                 GroupActor cntGroup = new GroupActor();
                 cntGroup.setAlignX(9);
@@ -204,7 +204,7 @@ public class ButtonFactory {
                     label.setWrappedText(view.getText(46), contentWidth, false);
                     dialog.addChild(label);
                     y += label.getScaledHeight() + gapX;
-                    group.setOffset(group.getOffsetX2(), y);
+                    group.setOffset(group.getOffsetX(), y);
                 }
 
                 // required and collected are read in parallel by index, so collected must be at
@@ -323,7 +323,7 @@ public class ButtonFactory {
      */
     public static Widget createSizedButton(ResourceLoader resources, int iconId, float x, float y, String label, Widget.ClickListener listener, float width, float scale, float size, float offsetY) {
         TextLabel text = TextLabel.createWithEffect(resources, label, 0, Colors.COLOR_DEFAULT, 0, 0, 17, 1, 1, 40, null);
-        text.setOffsetX(-6);
+        text.setTextOffsetY(-6);
         // Measured at the creation scale of 1, before setScaleAndOrigin, so the button height
         // ignores the scale argument.
         float height = text.getScaledHeight();
@@ -334,7 +334,7 @@ public class ButtonFactory {
         }
 
         text.setScaleAndOrigin(scale, scale);
-        text.setOffsetX(0);
+        text.setTextOffsetY(0);
         float textWidth = text.getScaledWidth();
         float height2 = size + 5 + textWidth;
         if (width < height2) {
@@ -518,7 +518,7 @@ public class ButtonFactory {
         float width = 850 + (largePad ? 150 : 50);
         Dialog dialog = PanelFactory.createPanel(resources, screen.getGame(), x, y, width, 810, showFooter, 3, null, showFooter);
         if (showFooter) {
-            dialog.showDeferred(screen.getGame(), true);
+            dialog.closeOnExit(screen.getGame(), true);
         }
 
         float gapY = largePad ? 10 : 30;
