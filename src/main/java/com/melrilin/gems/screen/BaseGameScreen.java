@@ -91,84 +91,84 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	
 	/**
 	 * Constructor
-	 * @param game1 game reference
-	 * @param title1 title
+	 * @param game game reference
+	 * @param title title
 	 */
-	public BaseGameScreen(GameView game1, String title1) {
-		this.game = game1;
-		this.title = title1;
+	public BaseGameScreen(GameView game, String title) {
+		this.game = game;
+		this.title = title;
 		this.touchPoint = new com.badlogic.gdx.math.Vector3();
 		this.setListener(new KeyInputListener(this, true));
 	}
 	
 	/**
 	 * Draw sprite with color and transform
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param width1 width
-	 * @param height1 height
-	 * @param scaleX1 x scale factor
-	 * @param scaleY1 y scale factor
-	 * @param tint1 tint color
-	 * @param rotation1 rotation angle 
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param width width
+	 * @param height height
+	 * @param scaleX x scale factor
+	 * @param scaleY y scale factor
+	 * @param tint tint color
+	 * @param rotation rotation angle 
 	 */
-	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float width1, float height1, float scaleX1, float scaleY1,
-			com.badlogic.gdx.graphics.Color tint1, float rotation1) {
+	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float width, float height, float scaleX, float scaleY,
+			com.badlogic.gdx.graphics.Color tint, float rotation) {
 		// A null tint and a tint whose bits equal white share the plain draw. Any other tint takes
-		// the second branch, which reads c1 before the draw and passes it back after it. The
-		// rotation origin is half of the sprite's g and h.
-		if ((tint1 == null) || (tint1.toIntBits() == Colors.COLOR_BITS_WHITE)) {
-			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
-					width1, height1, 				/* width, height */
-					scaleX1, scaleY1, 				/* scale X, Y */
-					rotation1);						/* rotation */
+		// the second branch, which reads the batch color before the draw and passes it back after it. The
+		// rotation origin is half of the sprite's originalWidth and originalHeight.
+		if ((tint == null) || (tint.toIntBits() == Colors.COLOR_BITS_WHITE)) {
+			batch.draw(sprite, worldX, worldY,		/* x,y */ 
+					sprite.originalWidth / 2, sprite.originalHeight / 2,	 /* rotation origin X, Y */
+					width, height, 				/* width, height */
+					scaleX, scaleY, 				/* scale X, Y */
+					rotation);						/* rotation */
 		} else {
 			/* draw with tint */
-			com.badlogic.gdx.graphics.Color c1 = batch1.getColor();
-			batch1.setColor(tint1);
-			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
-					width1, height1, 				/* width, height */
-					scaleX1, scaleY1, 				/* scale X, Y */
-					rotation1);						/* rotation */
-			batch1.setColor(c1);
+			com.badlogic.gdx.graphics.Color previousColor = batch.getColor();
+			batch.setColor(tint);
+			batch.draw(sprite, worldX, worldY,		/* x,y */ 
+					sprite.originalWidth / 2, sprite.originalHeight / 2,	 /* rotation origin X, Y */
+					width, height, 				/* width, height */
+					scaleX, scaleY, 				/* scale X, Y */
+					rotation);						/* rotation */
+			batch.setColor(previousColor);
 		}
 	}
 	
 	/**
 	 * Draw sprite with color
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param width1 width
-	 * @param height1 height
-	 * @param tint1 tint color
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param width width
+	 * @param height height
+	 * @param tint tint color
 	 */
-	public static void drawTinted(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float width1, float height1, com.badlogic.gdx.graphics.Color tint1) {
-		drawTintedRotated(batch1, sprite1, worldX1, worldY1, width1, height1, 
-				1.0f, 1.0f, tint1, 0);
+	public static void drawTinted(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float width, float height, com.badlogic.gdx.graphics.Color tint) {
+		drawTintedRotated(batch, sprite, worldX, worldY, width, height, 
+				1.0f, 1.0f, tint, 0);
 	}
 
 	/**
 	 * Draw sprite with color in square
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param size1 width
-	 * @param tint1 tint color
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param size width
+	 * @param tint tint color
 	 */
-	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float size1, com.badlogic.gdx.graphics.Color tint1) {
+	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float size, com.badlogic.gdx.graphics.Color tint) {
 		// The single size is used as both width and height, at unit scale with no rotation.
-		drawTintedRotated(batch1, sprite1, worldX1, worldY1, size1, size1, 
-				1.0f, 1.0f, tint1, 0);
+		drawTintedRotated(batch, sprite, worldX, worldY, size, size, 
+				1.0f, 1.0f, tint, 0);
 	}
 	
 	/**
@@ -535,19 +535,19 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	
 	/**
 	 * Open screen dialog
-	 * @param panel1 panel
+	 * @param panel panel
 	 * @param slide slide on screen
 	 */
-	protected void openScreenPanel(Dialog panel1, boolean slide) {
+	protected void openScreenPanel(Dialog panel, boolean slide) {
 		if (this.dialogs == null)
 			this.dialogs = new GroupActor();
-		this.dialogs.addChild(panel1);
+		this.dialogs.addChild(panel);
 		
 		/* take over transparency of the panel */
-		if (panel1 != null)
-			this.dialogs.setTouchable(panel1.getOffsetY());
+		if (panel != null)
+			this.dialogs.setTouchable(panel.getOffsetY());
 		
-		panel1.hide(this.game, slide);
+		panel.hide(this.game, slide);
 	}
 
 	/**
@@ -1093,10 +1093,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 	/**
 	 * Set if UI is visible
-	 * @param u if UI is visible
+	 * @param isEntered if UI is visible
 	 */
-	public void setEntered(boolean u) {
-		entered = u;
+	public void setEntered(boolean isEntered) {
+		entered = isEntered;
 	}
 
 	@Override
