@@ -668,7 +668,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	@Override
 	public boolean keyDown(int keycode) {
 		/* back key */
-		if (keycode == 4 || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
+		if (keycode == com.badlogic.gdx.Input.Keys.BACK || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
 			onBack();
 		}
 
