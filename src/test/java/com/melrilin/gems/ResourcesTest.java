@@ -29,7 +29,7 @@ import org.junit.Test;
  * internal files (working directory first, then the classpath).
  */
 public class ResourcesTest {
-	// atlas index, first and end region slot, as BaseGameScreen.applyEffect loads them
+	// atlas index, first and end region slot, as BaseGameScreen.loadStep loads them
 	private static final int[][] REGION_RANGES = {{0, 0, 82}, {6, 195, 249}, {1, 82, 90}, {3, 90, 157}, {4, 157, 165}, {5, 165, 195}};
 	// atlas of each nine-patch slot, as AssetCache.loadAtlasSprite looks them up
 	private static final int[] PATCH_ATLAS = {3, 3, 3, 4, 5};

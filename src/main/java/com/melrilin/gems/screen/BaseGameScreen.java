@@ -1073,7 +1073,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 		game.render(game.getCamera(), game.getSpriteBatch(), dt);
 	 		
 			/* load resources step by step, one step per frame */
-	 		applyEffect(frameCount);
+	 		loadStep(frameCount);
 
 			frameCount++;
 			// Cleared on every loading frame, so onFirstFrame fires again each time the screen
@@ -1204,7 +1204,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 */
 	public void resetState() {
 		setExiting(false);
-		// Restarts the per-frame loading sequence in applyEffect at step 0.
+		// Restarts the per-frame loading sequence in loadStep at step 0.
 		frameCount = 0;
 		
 		if (dialogs == null)
@@ -1219,12 +1219,12 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		return Math.min(game.getViewWidth(), game.getViewHeight());
 	}
 	
-	protected void applyEffect(int phase) {
+	protected void loadStep(int step) {
 		// Called with the frame counter, so each case runs on its own frame in order: background
 		// first, atlases over frames 1 to 3, regions and sprites on frame 4 (after every atlas
 		// call has run), HUD visibility on frame 5. Counters above 5 fall to the default and do
 		// nothing until resetState sets the counter back to 0.
-		switch(phase) {
+		switch(step) {
 		case 0:
 			resetLevel();
 			break;

@@ -4466,9 +4466,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * a restored board, builds the HUD and marks the screen ready.
      */
     @Override
-    public void applyEffect(int level)
+    public void loadStep(int level)
     {
-        super.applyEffect(level);
+        super.loadStep(level);
         switch (level)
         {
             case 0:

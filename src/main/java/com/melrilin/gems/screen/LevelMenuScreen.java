@@ -79,11 +79,11 @@ public class LevelMenuScreen extends BaseGameScreen
 	}
 	
 	@Override
-	public void applyEffect(int index) 
+	public void loadStep(int step) 
 	{
-		super.applyEffect(index);
+		super.loadStep(step);
 
-		switch (index)
+		switch (step)
 		{
 		case 0:
 		{

@@ -534,10 +534,10 @@ public class MainMenuScreen extends BaseGameScreen
     }
 
     @Override
-    public void applyEffect(int action)
+    public void loadStep(int step)
     {
-        super.applyEffect(action);
-        switch (action)
+        super.loadStep(step);
+        switch (step)
         {
             case 6:
                 buildMenu();
