@@ -185,11 +185,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Show tutorial panel
+	 * Show coin shop panel
 	 * @param game game reference
 	 * @param listener key input listener
 	 */
-	private void showTutorialPanel(GameView game, KeyInputListener listener) {
+	private void showCoinShop(GameView game, KeyInputListener listener) {
 		float viewWidth = getWidth();
 		float viewHeight = getHeight();
 		Dialog panel = PanelFactory.createTitledPanelWithListener(game.getAssets(), this, viewWidth / 2.0f, viewHeight / 2.0f,
@@ -325,10 +325,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		}
 		
 		// Requires at least 10 unlocked levels.
-		boolean purchase = GameProgress2.getInstance().getMaxUnlocked() > 9;
+		boolean enoughLevels = GameProgress2.getInstance().getMaxUnlocked() > 9;
 		
 		if ((Settings.getInstance().isBonus2018On() == false) &&
-				purchase) {
+				enoughLevels) {
 			
 			ClickListener listener = new ClickListener() {
 				@Override
@@ -599,11 +599,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Try showing the tutorial
+	 * Try showing the coin shop
 	 * @param game game reference
 	 * @param listener key input listener
 	 */
-	protected void tryShowTutorial(GameView game, KeyInputListener listener) {
+	protected void tryShowCoinShop(GameView game, KeyInputListener listener) {
 		// Passes only when cycleStep returns 0, which means the dispatcher is missing or disabled.
 		// The call also advances the phase when the dispatcher is enabled.
 		if (this.cycleStep() <= 0) {
@@ -619,11 +619,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 							GameProgress.getInstance().setPurchases(purchases);
 						}
 
-						showTutorialPanel(game, listener);
+						showCoinShop(game, listener);
 					}
 				});				
 			} else {
-				this.showTutorialPanel(game, listener);
+				this.showCoinShop(game, listener);
 			}
 		}		
 	}
@@ -875,9 +875,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Notify paused
+	 * Change to the next background
 	 */
-	protected void onPause() {
+	protected void changeBackground() {
 		this.reloadBackground(0);
 	}
 

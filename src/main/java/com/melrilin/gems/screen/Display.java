@@ -4288,7 +4288,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            tryShowTutorial(getGame(), getListener());
+            tryShowCoinShop(getGame(), getListener());
         }
     }
 

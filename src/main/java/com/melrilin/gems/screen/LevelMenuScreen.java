@@ -114,7 +114,7 @@ public class LevelMenuScreen extends BaseGameScreen
 	{
 		if (hasLowScore())
 		{
-			tryShowTutorial(getGame(), this.getListener());
+			tryShowCoinShop(getGame(), this.getListener());
 		}
 	}
 

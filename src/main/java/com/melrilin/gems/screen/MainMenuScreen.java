@@ -66,7 +66,7 @@ public class MainMenuScreen extends BaseGameScreen
                     @Override
                     public void onClick(Widget widget)
                     {
-                        onPause();
+                        changeBackground();
                     }
                 }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
         pauseButton.setOffset(pauseButton.getScaledWidth() / 2.0F, pauseButton.getOffsetY2());
