@@ -55,28 +55,28 @@ public class ButtonFactory {
             dialog.addChild(label);
             y += label.getScaledHeight() + gapY;
 
-            float size = 25f;
+            float margin = 25f;
             float spacing = 20f;
             float spacing2 = 10f;
-            float maxX = Display.getViewHeightConst() + spacing - 2 * size;
-            NumberLabel rewardStar = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, size, maxX, same);
-            rewardStar.setValue(resources, value1);
+            float iconSize = Display.getViewHeightConst() + spacing - 2 * margin;
+            NumberLabel counter = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, margin, iconSize, same);
+            counter.setValue(resources, value1);
 
             if (onSelect2 != null && flags2 >= 0) {
-                // Slot n starts n * (maxX + 2 * size + spacing2) to the right of x. With size 25
-                // and spacing2 10 that is x + maxX + 60 here and x + 2 * maxX + 120 for the third
+                // Slot n starts n * (iconSize + 2 * margin + spacing2) to the right of x. With margin 25
+                // and spacing2 10 that is x + iconSize + 60 here and x + 2 * iconSize + 120 for the third
                 // slot.
-                rewardStar = createCounterIcon(dialog, resources, flags2, onSelect2, x + maxX + 2 * size + spacing2, y, size, maxX, same);
-                rewardStar.setValue(resources, value2);
+                counter = createCounterIcon(dialog, resources, flags2, onSelect2, x + iconSize + 2 * margin + spacing2, y, margin, iconSize, same);
+                counter.setValue(resources, value2);
             }
             if (onSelect3 != null && flags3 >= 0) {
-                rewardStar = createCounterIcon(dialog, resources, flags3, onSelect3, 2 * maxX + x + 4 * size + 2 * spacing2, y, size, maxX, same);
-                rewardStar.setValue(resources, value3);
+                counter = createCounterIcon(dialog, resources, flags3, onSelect3, 2 * iconSize + x + 4 * margin + 2 * spacing2, y, margin, iconSize, same);
+                counter.setValue(resources, value3);
             }
 
-            // The row height is maxX + 50 + gapY with size 25, whether one or three icons were
+            // The row height is iconSize + 50 + gapY with margin 25, whether one or three icons were
             // drawn.
-            y += 2 * size + maxX + gapY;
+            y += 2 * margin + iconSize + gapY;
         }
 
         return y - startY;
@@ -87,15 +87,15 @@ public class ButtonFactory {
      * counter group (hasFlag2) and a goal counter group (hasFlag4) side by side. colorRemaining is
      * indexed by position in Level.allCellFlags, so it must be at least that long.
      */
-    public static float addLevelTargets(ResourceLoader resources, BaseGameScreen view, Dialog dialog, Board screen, float startY, float contentWidth, int[] colorRemaining) {
+    public static float addLevelTargets(ResourceLoader resources, BaseGameScreen view, Dialog dialog, Board board, float startY, float contentWidth, int[] colorRemaining) {
         float y = startY;
-        LevelTarget levelResult = screen.getView();
+        LevelTarget levelResult = board.getView();
         if (levelResult != null) {
             GroupActor group = new GroupActor();
             group.setAlignX(10);
             group.setOffset(contentWidth / 2, y);
 
-            boolean hasCnt2 = levelResult.hasFlag2();
+            boolean hasCounters = levelResult.hasFlag2();
             boolean hasGoals = levelResult.hasFlag4();
 
             float sizeX = 80;
@@ -105,7 +105,7 @@ public class ButtonFactory {
             float lineOffsetY;
             // Only one header is added: 48 when both groups show, 47 for counters only, and 46
             // further down for goals only.
-            if (hasCnt2) {
+            if (hasCounters) {
                 TextLabel label = TextLabel.createWithEffect(resources, "", 1, Colors.COLOR_DEFAULT, contentWidth / 2, y, 10, 1, 1, 0, null);
                 label.setWrappedText(view.getText(hasGoals ? 48 : 47), contentWidth, false);
                 dialog.addChild(label);
@@ -118,56 +118,56 @@ public class ButtonFactory {
 
                 // Read as a bitmask. Some bits switch on icons for related flags even when those
                 // flags are not set themselves.
-                int reward = screen.getLastSeed();
-                boolean hasTime = (reward & 0x00002000) != 0;
-                boolean hasFree = (reward & 0x01000000) != 0;
-                boolean hasCabinet = (reward & 0x00000080) != 0;
-                boolean hasCabinet2 = (reward & 0x00800000) != 0 || (reward & 0x00400000) != 0;
-                boolean hasCnt3 = false;
+                int mask = board.getLastSeed();
+                boolean hasSpider = (mask & 0x00002000) != 0;
+                boolean hasAnt = (mask & 0x01000000) != 0;
+                boolean hasTurtle = (mask & 0x00000080) != 0;
+                boolean hasCrab = (mask & 0x00800000) != 0 || (mask & 0x00400000) != 0;
+                boolean doubleWidth = false;
                 float lineSizeY = 0;
                 float cursorX = padding;
-                for (int flag = 0; flag < Level.allCellFlags.length; flag++) {
-                    int flags = -1;
-                    int f = Level.allCellFlags[flag];
+                for (int i = 0; i < Level.allCellFlags.length; i++) {
+                    int iconId = -1;
+                    int f = Level.allCellFlags[i];
 
-                    if (hasTime && f == 0x00000008) {
-                        flags = iconForFlag(0x00000008);
+                    if (hasSpider && f == 0x00000008) {
+                        iconId = iconForFlag(0x00000008);
                     }
-                    if (hasFree) {
+                    if (hasAnt) {
                         if (f == 0x00000002) {
-                            flags = iconForFlag(0x00000002);
-                        } else if (hasFree && f == 0x00000004) {
-                            flags = iconForFlag(0x00000004);
+                            iconId = iconForFlag(0x00000002);
+                        } else if (hasAnt && f == 0x00000004) {
+                            iconId = iconForFlag(0x00000004);
                         }
                     }
-                    if (hasCabinet || hasCabinet2) {
+                    if (hasTurtle || hasCrab) {
                         if (f == 0x00000010) {
-                            flags = iconForFlag(0x00000010);
+                            iconId = iconForFlag(0x00000010);
                         } else if (f == 0x00100000) {
-                            flags = iconForFlag(0x00100000);
+                            iconId = iconForFlag(0x00100000);
                         } else if (f == 0x02000000) {
-                            flags = iconForFlag(0x02000000);
+                            iconId = iconForFlag(0x02000000);
                         }
                     }
                     // A flag set directly in the mask always gets its own icon, independent of the
                     // groupings above.
-                    if ((reward & f) != 0) {
-                        flags = iconForFlag(f);
+                    if ((mask & f) != 0) {
+                        iconId = iconForFlag(f);
                     }
                     // These two flags never get a cell of their own in this row.
-                    boolean five = (f == 0x00800000) || (f == 0x00400000);
+                    boolean pairedFlag = (f == 0x00800000) || (f == 0x00400000);
                     // iconForFlag returns -1 for unmapped flags, so those cells are skipped and
                     // take no width.
-                    if (flags >= 0 && !five) {
-                        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(flags), sizeX + cursorX, padding, 12, 0);
+                    if (iconId >= 0 && !pairedFlag) {
+                        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), sizeX + cursorX, padding, 12, 0);
                         icon.setSize(sizeX, sizeX);
                         cntGroup.addChild(icon);
 
                         IconToggleButton toggle = new IconToggleButton(resources, 100, 143, 48, -1, 115);
                         toggle.setOffset(sizeX / 2 + cursorX, padding + gapX + sizeX);
                         toggle.setAlignX(10);
-                        int value = colorRemaining[flag];
-                        if (five) {
+                        int value = colorRemaining[i];
+                        if (pairedFlag) {
                             value = colorRemaining[Level.sixthKindIndex] + colorRemaining[Level.seventhKindIndex];
                         }
                         // A zero count is passed as the done state.
@@ -179,7 +179,7 @@ public class ButtonFactory {
                         // Each cell advances by 96. With three icons, cursorX goes from 25 to 313,
                         // which becomes this group's width.
                         cursorX += sizeX + gapX;
-                        hasCnt3 |= five;
+                        doubleWidth |= pairedFlag;
                     }
                 }
                 // Height is icon, gap, tallest counter and padding above and below: 80 + 16 +
@@ -199,7 +199,7 @@ public class ButtonFactory {
             }
 
             if (levelResult.hasFlag4()) {
-                if (!hasCnt2) {
+                if (!hasCounters) {
                     TextLabel label = TextLabel.createWithEffect(resources, "", 1, Colors.COLOR_DEFAULT, contentWidth / 2, y, 10, 1, 1, 0, null);
                     label.setWrappedText(view.getText(46), contentWidth, false);
                     dialog.addChild(label);
@@ -210,7 +210,7 @@ public class ButtonFactory {
                 // required and collected are read in parallel by index, so collected must be at
                 // least as long. Only goals above zero are shown.
                 int[] goals = levelResult.getGoalsObject().getGoals();
-                int[] goalsLeft = levelResult.getGoalsObject().getCollected();
+                int[] collected = levelResult.getGoalsObject().getCollected();
                 StringBuffer sb = new StringBuffer();
                 int[] iconRemaining = new int[2];
                 GroupActor goalGroup = new GroupActor();
@@ -221,32 +221,33 @@ public class ButtonFactory {
                 float cursorX = padding;
                 for (int i = 0; i < goals.length; i++) {
                     if (goals[i] > 0) {
-                        // resolveIcon always writes -1 to tmp[1], so hasCnt3 is false here and
+                        // resolveIcon always writes -1 to tmp[1], so doubleWidth is false here and
                         // every goal cell is sizeX wide.
                         resolveIcon(i, iconRemaining);
                         int iconId = iconRemaining[0];
-                        boolean hasCnt3 = iconRemaining[1] > 0;
+                        boolean doubleWidth = iconRemaining[1] > 0;
                         // An index with no icon still gets its counter.
                         if (iconId >= 0) {
                             IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), cursorX, sizeX / 2 + padding, 17, 0);
                             icon.setSize(sizeX, sizeX);
                             goalGroup.addChild(icon);
                         }
+
                         sb.setLength(0);
-                        sb.append(goals[i] - Math.min(goalsLeft[i], goals[i]));
+                        sb.append(goals[i] - Math.min(collected[i], goals[i]));
 
                         IconToggleButton toggle = new IconToggleButton(resources, 100, 143, 48, -1, 115);
                         toggle.setOffset(sizeX / 2 + cursorX, padding + gapX + sizeX);
                         toggle.setAlignX(10);
                         // The remaining count is clamped at zero. For example, required 10 and
                         // collected 12 shows 0 and marks the counter done.
-                        boolean ok = goalsLeft[i] >= goals[i];
-                        toggle.setActive(resources, goals[i] - Math.min(goalsLeft[i], goals[i]), ok);
+                        boolean ok = collected[i] >= goals[i];
+                        toggle.setActive(resources, goals[i] - Math.min(collected[i], goals[i]), ok);
                         goalGroup.addChild(toggle);
 
                         lineSizeY = Math.max(lineSizeY, toggle.getScaledHeight());
 
-                        cursorX += (hasCnt3 ? 2 * sizeX : sizeX) + gapX;
+                        cursorX += (doubleWidth ? 2 * sizeX : sizeX) + gapX;
                     }
                 }
                 float lineSizeY2 = sizeX + gapX + lineSizeY + padding + padding;
@@ -336,11 +337,11 @@ public class ButtonFactory {
         text.setScaleAndOrigin(scale, scale);
         text.setOffsetX(0);
         float textWidth = text.getScaledWidth();
-        float height2 = size + 5 + textWidth;
-        if (width < height2) {
-            width = height2;
+        float contentWidth = size + 5 + textWidth;
+        if (width < contentWidth) {
+            width = contentWidth;
         }
-        text.setOffset((width - height2) / 2, height / 2);
+        text.setOffset((width - contentWidth) / 2, height / 2);
 
         GroupActor group = new GroupActor();
         group.setOffset(x, y);
@@ -351,8 +352,8 @@ public class ButtonFactory {
         group.addChild(text);
 
         // The icon sits 5 units past the right end of the text, matching the 5 counted into
-        // height2.
-        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), (width - height2) / 2 + textWidth + 5, height / 2, 17, 0);
+        // contentWidth.
+        IconActor icon = IconActor.createRegion(resources.getAtlasRegion(iconId), (width - contentWidth) / 2 + textWidth + 5, height / 2, 17, 0);
         icon.setSize(size, size);
         group.addChild(icon);
 
@@ -363,7 +364,7 @@ public class ButtonFactory {
      * When won, the bonus panel is shown first, if the application has one. gems is captured as
      * final so the click listener reports the value shown in the dialog.
      */
-    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String seed, boolean won, ParticleActor effect, int gold, int starsEarned, int stars) {
+    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String seed, boolean won, ParticleActor effect, int gold, int movesBonus, int stars) {
         LevelTarget levelResult = board.getView();
         if (won) {
             if (view.getApplication().getActionListener() != null) {
@@ -372,12 +373,12 @@ public class ButtonFactory {
         }
 
         ResourceLoader resources = display.getStage();
-        Widget.ClickListener listener = null, listener2 = null, listener3 = null;
-        LabeledIcon label = null, label2 = null;
-        int level = levelResult.getShuffler().getScore();
-        final int gems = level + display.getLevelScoreBase();
+        Widget.ClickListener dismissListener = null, replayListener = null, continueListener = null;
+        LabeledIcon movesLabel = null, bonusLabel = null;
+        int score = levelResult.getShuffler().getScore();
+        final int gems = score + display.getLevelScoreBase();
         // Reports gems only when a GameListener is registered; otherwise the click does nothing.
-        listener = new Widget.ClickListener() {
+        dismissListener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget widget) {
                 GameListener gameListener = view.getApplication().getScreenRegistry();
@@ -387,7 +388,7 @@ public class ButtonFactory {
             }
         };
 
-        listener2 = new Widget.ClickListener() {
+        replayListener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
@@ -398,7 +399,7 @@ public class ButtonFactory {
                 }
             }
         };
-        listener3 = new Widget.ClickListener() {
+        continueListener = new Widget.ClickListener() {
             @Override
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
@@ -414,49 +415,49 @@ public class ButtonFactory {
                 }
             }
         };
-        // The stars line is built only alongside a positive gold line, so starsEarned alone shows
+        // The moves line is built only alongside a positive gold line, so movesBonus alone shows
         // nothing.
         if (gold <= 0) {
-            label2 = null;
+            bonusLabel = null;
         } else {
             String s = display.formatText(79, "+" + Integer.toString(gold));
-            label2 = new LabeledIcon(resources, s, 136, 72, -10, 20);
+            bonusLabel = new LabeledIcon(resources, s, 136, 72, -10, 20);
 
-            if (starsEarned > 0) {
-                label = new LabeledIcon(resources, display.getText(15) + ":  +" + Integer.toString(starsEarned), 136, 72, -10, 20);
+            if (movesBonus > 0) {
+                movesLabel = new LabeledIcon(resources, display.getText(15) + ":  +" + Integer.toString(movesBonus), 136, 72, -10, 20);
             }
         }
 
-        return PanelFactory.createFormDialogCompact(resources, display, false, display.getLevelLabel(view), true, -1, display.getText(16) + ": " + gems, null, display.getText(20), listener3, 157, display.getText(19), listener2, 158, 2, levelResult.countGoalsMet(), effect, false, listener, label2, label, null, 0);
+        return PanelFactory.createFormDialogCompact(resources, display, false, display.getLevelLabel(view), true, -1, display.getText(16) + ": " + gems, null, display.getText(20), continueListener, 157, display.getText(19), replayListener, 158, 2, levelResult.countGoalsMet(), effect, false, dismissListener, bonusLabel, movesLabel, null, 0);
     }
 
     /**
-     * The icon is square, with offsetY used as its edge length.
+     * The icon is square, with size used as its edge length.
      */
-    public static IconActor createTargetIcon(GroupActor group, ResourceLoader resources, int[] icons, Widget.ClickListener listener, float sizeX, float sizeY, float offsetX, float offsetY, boolean focused) {
-        IconActor icon = IconActor.createDrawable(new FrameDrawable(resources, icons), sizeX, sizeY, 9, offsetX);
+    public static IconActor createTargetIcon(GroupActor group, ResourceLoader resources, int[] icons, Widget.ClickListener listener, float x, float y, float margin, float size, boolean focused) {
+        IconActor icon = IconActor.createDrawable(new FrameDrawable(resources, icons), x, y, 9, margin);
         icon.setClickListener(listener);
-        icon.setSize(offsetY, offsetY);
+        icon.setSize(size, size);
         icon.setBackdrop(new DimmedEffect(new RegionDrawable(resources.getAtlasRegion(150))));
         group.addChild(icon);
         return icon;
     }
 
     /**
-     * offsetY is the icon edge and offsetX is passed through as an extra offset. The number label
-     * is placed at sizeX + offsetY + 2 * offsetX - 30 on each axis. It starts at 0, and callers
+     * size is the icon edge and margin is passed through as an extra offset. The number label
+     * is placed at x + size + 2 * margin - 30 on each axis. It starts at 0, and callers
      * set the real value. focused greys the icon.
      */
-    public static NumberLabel createCounterIcon(GroupActor group, ResourceLoader resources, int composedFlags, Widget.ClickListener listener, float sizeX, float sizeY, float offsetX, float offsetY, boolean focused) {
-        IconActor icon = IconActor.createSwappable(new ComposedEffect(resources, composedFlags), sizeX, sizeY, 9, offsetX, listener);
-        icon.setSize(offsetY, offsetY);
+    public static NumberLabel createCounterIcon(GroupActor group, ResourceLoader resources, int composedFlags, Widget.ClickListener listener, float x, float y, float margin, float size, boolean focused) {
+        IconActor icon = IconActor.createSwappable(new ComposedEffect(resources, composedFlags), x, y, 9, margin, listener);
+        icon.setSize(size, size);
         icon.setBackdrop(new DimmedEffect(new RegionDrawable(resources.getAtlasRegion(149))));
         if (focused) {
             icon.setColor(Colors.COLOR_GREY);
         }
 
         NumberLabel label = new NumberLabel();
-        label.setOffset(sizeX + offsetY + 2 * offsetX - 30, sizeY + offsetY + 2 * offsetX - 30);
+        label.setOffset(x + size + 2 * margin - 30, y + size + 2 * margin - 30);
         label.setAlignX(18);
         label.setValueWithSize(resources, 0, 64, 115);
 
@@ -472,49 +473,49 @@ public class ButtonFactory {
      * Unlisted cases and i of 27 or more give -1.
      */
     public static void resolveIcon(int i, int[] tmp) {
-        int province = -1;
+        int iconId = -1;
         boolean alt = Settings.getInstance().hasNewGems();
 
         if (i < 6) {
-            province = (alt ? 49 : 0) + (i + 0);
+            iconId = (alt ? 49 : 0) + (i + 0);
         } else if (i < 7) {
-            province = 94;
+            iconId = 94;
         } else if (i < 17) {
             switch (i - 7) {
                 case 0:
-                    province = (alt ? 67 : 28);
+                    iconId = (alt ? 67 : 28);
                     break;
                 case 1:
-                    province = (alt ? 68 : 29);
+                    iconId = (alt ? 68 : 29);
                     break;
                 case 2:
-                    province = (alt ? 65 : 22);
+                    iconId = (alt ? 65 : 22);
                     break;
                 case 5:
-                    province = -1;
+                    iconId = -1;
                     break;
             }
         } else if (i < 27) {
             switch (i - 17) {
                 case 0:
-                    province = 91;
+                    iconId = 91;
                     break;
                 case 1:
-                    province = 92;
+                    iconId = 92;
                     break;
                 case 2:
-                    province = 93;
+                    iconId = 93;
                     break;
             }
         }
-        tmp[0] = province;
+        tmp[0] = iconId;
         tmp[1] = -1;
     }
 
-    public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int iconId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener listener4, boolean showCompletion, boolean largePad, int[] colorRemaining) {
-        // A null listener4 means the dialog uses its own footer and deferred show. Otherwise a
+    public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int iconId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener continueListener, boolean showCompletion, boolean largePad, int[] colorRemaining) {
+        // A null continueListener means the dialog uses its own footer and deferred show. Otherwise a
         // continue label is added instead.
-        boolean showFooter = listener4 == null;
+        boolean showFooter = continueListener == null;
         float width = 850 + (largePad ? 150 : 50);
         Dialog dialog = PanelFactory.createPanel(resources, screen.getGame(), x, y, width, 810, showFooter, 3, null, showFooter);
         if (showFooter) {
@@ -544,13 +545,13 @@ public class ButtonFactory {
 
         // The slots show counts for indices 0, 1 and 3 with flags 110 to 112. showCompletion greys
         // all three icons.
-        float offsetY2 = addRewardRow(dialog, screen, 30, offsetY, gapY + 10, iconId, width - 2 * 30, 110, listener, GameProgress.getInstance().getCountFor(0), 111, listener2, GameProgress.getInstance().getCountFor(1), 112, listener3, GameProgress.getInstance().getCountFor(3), showCompletion);
-        offsetY += offsetY2;
+        float rewardRowHeight = addRewardRow(dialog, screen, 30, offsetY, gapY + 10, iconId, width - 2 * 30, 110, listener, GameProgress.getInstance().getCountFor(0), 111, listener2, GameProgress.getInstance().getCountFor(1), 112, listener3, GameProgress.getInstance().getCountFor(3), showCompletion);
+        offsetY += rewardRowHeight;
 
         if (!showFooter) {
-            // 60 + offsetY - offsetY2 / 2 places the label relative to the middle of the reward
+            // 60 + offsetY - rewardRowHeight / 2 places the label relative to the middle of the reward
             // row just added.
-            dialog.addChild(TextLabel.createIconLabel(resources, screen.getText(continueLabelId), width - 30, 60 + offsetY - offsetY2 / 2, 20, 1, 158, listener4,
+            dialog.addChild(TextLabel.createIconLabel(resources, screen.getText(continueLabelId), width - 30, 60 + offsetY - rewardRowHeight / 2, 20, 1, 158, continueListener,
                     40, 400));
         }
 
