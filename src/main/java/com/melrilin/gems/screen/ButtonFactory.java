@@ -51,7 +51,7 @@ public class ButtonFactory {
         if (headerTextId >= 0) {
             y += gapY;
             TextLabel label = TextLabel.createWithEffect(resources, "", 0, Colors.COLOR_ORANGE_RED, x, y, 9, 1, 1, 0, null);
-            label.setWrappedText(view.getText(headerTextId), contentWidth / 1, false);
+            label.setWrappedText(view.getText(headerTextId), contentWidth, false);
             dialog.addChild(label);
             y += label.getScaledHeight() + gapY;
 
@@ -130,8 +130,8 @@ public class ButtonFactory {
                     int iconId = -1;
                     int f = Level.allCellFlags[i];
 
-                    if (hasSpider && f == 0x00000008) {
-                        iconId = iconForFlag(0x00000008);
+                    if (hasSpider && f == Level.FALL_STOPPER) {
+                        iconId = iconForFlag(Level.FALL_STOPPER);
                     }
                     if (hasAnt) {
                         if (f == 0x00000002) {
@@ -211,7 +211,6 @@ public class ButtonFactory {
                 // least as long. Only goals above zero are shown.
                 int[] goals = levelResult.getGoalsObject().getGoals();
                 int[] collected = levelResult.getGoalsObject().getCollected();
-                StringBuffer sb = new StringBuffer();
                 int[] iconRemaining = new int[2];
                 GroupActor goalGroup = new GroupActor();
                 goalGroup.setAlignX(9);
@@ -232,9 +231,6 @@ public class ButtonFactory {
                             icon.setSize(sizeX, sizeX);
                             goalGroup.addChild(icon);
                         }
-
-                        sb.setLength(0);
-                        sb.append(goals[i] - Math.min(collected[i], goals[i]));
 
                         IconToggleButton toggle = new IconToggleButton(resources, 100, 143, 48, -1, 115);
                         toggle.setOffset(sizeX / 2 + cursorX, padding + gapX + sizeX);
@@ -278,7 +274,7 @@ public class ButtonFactory {
         int iconId = -1;
         if (flag == 0x80000000) {
             iconId = 100;
-        } else if (flag == 0x00000008) {
+        } else if (flag == Level.FALL_STOPPER) {
             iconId = 101;
         } else if (flag == 0x00000010) {
             iconId = 102;
@@ -477,7 +473,7 @@ public class ButtonFactory {
         boolean alt = Settings.getInstance().hasNewGems();
 
         if (i < 6) {
-            iconId = (alt ? 49 : 0) + (i + 0);
+            iconId = (alt ? 49 : 0) + i;
         } else if (i < 7) {
             iconId = 94;
         } else if (i < 17) {
