@@ -46,11 +46,11 @@ public class MainMenuScreen extends BaseGameScreen
 
         GroupActor buttonGroup = new GroupActor();
 
-        // The same 1800 value also appears in showResultDialog; changing one alone makes the texts
+        // The same 1800 value also appears in showLevelsDialog; changing one alone makes the texts
         // disagree.
-        String scoreText = formatText(17, Integer.toString(1800));
+        String playText = formatText(17, Integer.toString(1800));
         TextLabel startButton = createScaledButton(resourceLoader, buttonGroup,
-                scoreText, viewWidth / 2.0F, 0.0F, new ScreenChangeListener("map"),
+                playText, viewWidth / 2.0F, 0.0F, new ScreenChangeListener("map"),
                 157, 45.0F, 400.0F, 1.3F, -10.0F);
         float buttonWidth = startButton.getScaledWidth();
         startButton.setOffset(startButton.getScaledWidth() / 2.0F, startButton.getOffsetY2());
@@ -59,9 +59,9 @@ public class MainMenuScreen extends BaseGameScreen
         // Each button sits below the previous one plus a 40 gap. With buttons 100 high: 0 -> 140
         // here, 240 after the pause button, 380 and 480 if the results button is added.
         float buttonY = 0.0F + (startButton.getScaledHeight() + 40.0F);
-        String pauseText = getText(32);
-        TextLabel pauseButton = createScaledButton(resourceLoader, buttonGroup,
-                pauseText, buttonX, buttonY, new Widget.ClickListener()
+        String backgroundText = getText(32);
+        TextLabel backgroundButton = createScaledButton(resourceLoader, buttonGroup,
+                backgroundText, buttonX, buttonY, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
@@ -69,10 +69,10 @@ public class MainMenuScreen extends BaseGameScreen
                         changeBackground();
                     }
                 }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
-        pauseButton.setOffset(pauseButton.getScaledWidth() / 2.0F, pauseButton.getOffsetY2());
-        float buttonAreaWidth = Math.max(pauseButton.getScaledWidth(), buttonWidth);
+        backgroundButton.setOffset(backgroundButton.getScaledWidth() / 2.0F, backgroundButton.getOffsetY2());
+        float buttonAreaWidth = Math.max(backgroundButton.getScaledWidth(), buttonWidth);
 
-        buttonY += pauseButton.getScaledHeight();
+        buttonY += backgroundButton.getScaledHeight();
         String levelsDate = getLevelsDate();
         if (levelsDate != null)
         {
@@ -82,19 +82,19 @@ public class MainMenuScreen extends BaseGameScreen
             final String formattedDate = parseBuildDate(levelsDate);
             buttonY += 40.0F;
             final String dateToShow = formattedDate != null ? formattedDate : levelsDate;
-            String resultsText = getText(81);
-            TextLabel resultsButton = createScaledButton(resourceLoader, buttonGroup,
-                    resultsText, buttonX, buttonY, new Widget.ClickListener()
+            String levelsText = getText(81);
+            TextLabel levelsButton = createScaledButton(resourceLoader, buttonGroup,
+                    levelsText, buttonX, buttonY, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
                         {
-                            showResultDialog(isUpdate, dateToShow);
+                            showLevelsDialog(isUpdate, dateToShow);
                         }
                     }, 158, 45.0F, 400.0F, 1.3F, -10.0F);
-            resultsButton.setOffset(resultsButton.getScaledWidth() / 2.0F, resultsButton.getOffsetY2());
-            buttonAreaWidth = Math.max(resultsButton.getScaledWidth(), buttonAreaWidth);
-            buttonY += resultsButton.getScaledHeight();
+            levelsButton.setOffset(levelsButton.getScaledWidth() / 2.0F, levelsButton.getOffsetY2());
+            buttonAreaWidth = Math.max(levelsButton.getScaledWidth(), buttonAreaWidth);
+            buttonY += levelsButton.getScaledHeight();
         }
 
         // The skip button appears only for players without ad-free status who are past level 30.
@@ -132,9 +132,9 @@ public class MainMenuScreen extends BaseGameScreen
 
         // Icons are placed from the top down, each 150 high plus a 40 gap. With height 1080: 890,
         // 700, 510, then 320 for the optional info icon.
-        float rightX = getHeight() - 150.0F - 40.0F;
-        IconActor musicIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 128),
-                150.0F, rightX, 12, 0.0F, new Widget.ClickListener()
+        float rightY = getHeight() - 150.0F - 40.0F;
+        IconActor settingsIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 128),
+                150.0F, rightY, 12, 0.0F, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
@@ -142,12 +142,12 @@ public class MainMenuScreen extends BaseGameScreen
                         buildActionMenu();
                     }
                 });
-        musicIcon.setSize(150.0F, 150.0F);
-        rightGroup.addChild(musicIcon);
-        rightX -= musicIcon.getScaledHeight() + 40.0F;
+        settingsIcon.setSize(150.0F, 150.0F);
+        rightGroup.addChild(settingsIcon);
+        rightY -= settingsIcon.getScaledHeight() + 40.0F;
 
         SwitchButton modeSwitch = SwitchButton.create(resourceLoader,
-                Settings.getInstance().isSoundOn(), 130, 131, 150.0F, rightX, 12, 0,
+                Settings.getInstance().isSoundOn(), 130, 131, 150.0F, rightY, 12, 0,
                 new Widget.StateListener()
                 {
                     @Override
@@ -162,12 +162,12 @@ public class MainMenuScreen extends BaseGameScreen
                 });
         modeSwitch.setSize(150.0F, 150.0F);
         rightGroup.addChild(modeSwitch);
-        rightX -= modeSwitch.getScaledHeight() + 40.0F;
+        rightY -= modeSwitch.getScaledHeight() + 40.0F;
 
         // The variable is reused for the music switch; the sound switch was already added to
         // rightGroup, so it is not lost.
         modeSwitch = SwitchButton.create(resourceLoader,
-                Settings.getInstance().isMusicOn(), 132, 133, 150.0F, rightX, 12, 0,
+                Settings.getInstance().isMusicOn(), 132, 133, 150.0F, rightY, 12, 0,
                 new Widget.StateListener()
                 {
                     @Override
@@ -179,22 +179,22 @@ public class MainMenuScreen extends BaseGameScreen
                 });
         modeSwitch.setSize(150.0F, 150.0F);
         rightGroup.addChild(modeSwitch);
-        rightX -= modeSwitch.getScaledHeight() + 40.0F;
+        rightY -= modeSwitch.getScaledHeight() + 40.0F;
 
-        // The info icon is last, so rightX is not lowered after it.
+        // The rate icon is last, so rightY is not lowered after it.
         if (Settings.getInstance().getRateGame() > 0)
         {
-            IconActor infoIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 140),
-                    150.0F, rightX, 12, 0.0F, new Widget.ClickListener()
+            IconActor rateIcon = IconActor.createSwappable(new ComposedEffect(resourceLoader, 140),
+                    150.0F, rightY, 12, 0.0F, new Widget.ClickListener()
                     {
                         @Override
                         public void onClick(Widget widget)
                         {
-                            onPlayPressed();
+                            onRatePressed();
                         }
                     });
-            infoIcon.setSize(150.0F, 150.0F);
-            rightGroup.addChild(infoIcon);
+            rateIcon.setSize(150.0F, 150.0F);
+            rightGroup.addChild(rateIcon);
         }
 
         rightGroup.setAlignX(36);
@@ -207,7 +207,7 @@ public class MainMenuScreen extends BaseGameScreen
         contentGroup.addChild(rightGroup);
     }
 
-    private void onPlayPressed()
+    private void onRatePressed()
     {
         clearSelection();
         // With no application object, pressing does nothing; offline shows popup 63 instead of
@@ -286,36 +286,36 @@ public class MainMenuScreen extends BaseGameScreen
         };
 
         ResourceLoader resourceLoader = getStage();
-        boolean randomDirection = true;
+        boolean modal = true;
         float posX = 0.0F;
         float posY = 0.0F;
-        float offsetX = 0.0F;
-        float offsetY = 0.0F;
-        boolean autoFix = true;
-        int viewType = 3;
-        Dialog panel = PanelFactory.createPanel(resourceLoader, game, posX, posY, offsetX, offsetY, autoFix, viewType, null, randomDirection);
+        float width = 0.0F;
+        float height = 0.0F;
+        boolean closable = true;
+        int backgroundId = 3;
+        Dialog panel = PanelFactory.createPanel(resourceLoader, game, posX, posY, width, height, closable, backgroundId, null, modal);
         // Rows start 80 down and the padding adds another 80. With buttons 60 high, currentY ends
         // at 80 + 3 * 70 = 290 and the padding is 370.
         float currentY = 80.0F;
         // Panel width is 75% of the dialog base, buttons 85% of that, centred at half. With base
         // 1000: 750, 637.5 and 375.
-        float minWidth = getMinSize() * 0.75F;
-        float maxWidth = minWidth * 0.85F;
-        float centerX = minWidth / 2.0F;
+        float panelWidth = getMinSize() * 0.75F;
+        float buttonWidth = panelWidth * 0.85F;
+        float centerX = panelWidth / 2.0F;
         int[] buttonIds = new int[] { 61, 64, 25 };
 
         for (int index = 0; index < buttonIds.length; ++index)
         {
             int buttonId = buttonIds[index];
             String buttonText = getText(buttonId);
-            TextLabel button = createButton(resourceLoader, panel, buttonText, centerX, currentY, buttonListener, 154, getRowHeight(), maxWidth, 1.0F);
+            TextLabel button = createButton(resourceLoader, panel, buttonText, centerX, currentY, buttonListener, 154, getRowHeight(), buttonWidth, 1.0F);
             button.setTouchCount(buttonId);
             currentY += button.getScaledHeight() + 10.0F;
         }
 
         panel.setAlignX(18);
         panel.setOffset(getWidth() / 2.0F, getHeight() / 2.0F);
-        panel.setPaddingLeft(minWidth);
+        panel.setPaddingLeft(panelWidth);
         panel.setPaddingBottom(80.0F + currentY);
         panel.updatePosition();
 
@@ -367,12 +367,12 @@ public class MainMenuScreen extends BaseGameScreen
 
     private TextLabel createButton(ResourceLoader resourceLoader, GroupActor parent,
                                    String text, float x, float y,
-                                   Widget.ClickListener listener, int touchCount, float height,
+                                   Widget.ClickListener listener, int backdropId, float height,
                                    float minWidth, float scale)
     {
         int textType = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, touchCount, listener);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
         label.setUniformMargin(height);
         // A minWidth of zero or less leaves the label's own width unchanged.
         if (minWidth > 0.0F)
@@ -387,12 +387,12 @@ public class MainMenuScreen extends BaseGameScreen
 
     private TextLabel createScaledButton(ResourceLoader resourceLoader, GroupActor parent,
                                          String text, float x, float y,
-                                         Widget.ClickListener listener, int touchCount, float height,
+                                         Widget.ClickListener listener, int backdropId, float height,
                                          float minWidth, float scale, float offsetX)
     {
         int textType = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, touchCount, listener);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
         // The X offset is applied before margin and alignment, so applyAlignment sees it.
         label.setOffsetX(offsetX);
         label.setUniformMargin(height);
@@ -406,7 +406,7 @@ public class MainMenuScreen extends BaseGameScreen
         return label;
     }
 
-    private void showResultDialog(boolean updateAvailable, String dateText)
+    private void showLevelsDialog(boolean updateAvailable, String dateText)
     {
         String message;
         String title = null;
@@ -440,11 +440,11 @@ public class MainMenuScreen extends BaseGameScreen
         {
             message = formatText(85, "1800") + "\n" + formatText(82, dateText);
         }
-        int titleResId = 157;
+        int buttonId = 157;
         boolean showCloseButton = true;
-        Dialog dialog = PanelFactory.createOptionPanel(this, message, true, title, buttonListener, titleResId, showCloseButton);
-        boolean fadeIn = true;
-        openScreenPanel(dialog, fadeIn);
+        Dialog dialog = PanelFactory.createOptionPanel(this, message, true, title, buttonListener, buttonId, showCloseButton);
+        boolean slide = true;
+        openScreenPanel(dialog, slide);
     }
 
     @Override
@@ -466,9 +466,7 @@ public class MainMenuScreen extends BaseGameScreen
             {
                 if (contentGroup != null)
                 {
-                    float touchCameraX = touchPoint.x;
-                    float touchCameraY = touchPoint.y;
-                    contentGroup.handleTouch(touchCameraX, touchCameraY, touchDown, touchVisible);
+                    contentGroup.handleTouch(touchPoint.x, touchPoint.y, touchDown, touchVisible);
                 }
             }
 
