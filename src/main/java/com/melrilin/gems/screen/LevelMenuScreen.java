@@ -37,12 +37,12 @@ public class LevelMenuScreen extends BaseGameScreen
 	private SelectableGroup wheel;
 	private TextLabel titleLabel;
 	private TextLabel valueLabel;
-	private TextLabel priceLabel;
+	private TextLabel giftLabel;
 	private DragSlider pageView;
 	private GroupActor stage;
 	private GemSlot shopButton;
-	private IconActor hintButton;
-	private IconActor buyButton;
+	private IconActor giftReadyButton;
+	private IconActor giftWaitingIcon;
 	
 	private int selectedIndex;
 
@@ -104,21 +104,21 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 	}
 
-	private boolean hasLowScore()
+	private boolean hasFewCoins()
 	{
 		// The threshold is inclusive: exactly 1000 coins still counts as low.
 		return GameProgress.getInstance().getCoins() <= 1000;
 	}
 	
-	private void onHelpClicked()
+	private void onShopClicked()
 	{
-		if (hasLowScore())
+		if (hasFewCoins())
 		{
 			tryShowCoinShop(getGame(), this.getListener());
 		}
 	}
 
-	private void onUnlockClicked()
+	private void onGiftClicked()
 	{
 		// The bonus can be claimed only after its countdown has run out; updateHud shows this
 		// button only then.
@@ -284,8 +284,8 @@ public class LevelMenuScreen extends BaseGameScreen
 			if (current)
 			{
 				// scale the current level's icon by the open/closed region ratio
-				final float scale = openRegion.getRegionWidth() * padding / closedRegion.getRegionWidth();
-				icon.setSize(scale, openRegion.getRegionHeight() * scale / openRegion.getRegionWidth());
+				final float iconWidth = openRegion.getRegionWidth() * padding / closedRegion.getRegionWidth();
+				icon.setSize(iconWidth, openRegion.getRegionHeight() * iconWidth / openRegion.getRegionWidth());
 				// Records the page holding the current level; buildLevelMenu scrolls to it with
 				// nudge, so the pages must be built before that call.
 				selectedIndex = (fromIndex / 20);
@@ -342,7 +342,7 @@ public class LevelMenuScreen extends BaseGameScreen
 				// Total width of the star row; each star is shifted left by half of it so the row
 				// is centered on padX. With 2 stars, size 32 and spacing 2, the width is 66 and
 				// the stars start at padX - 33 and padX + 1.
-				float centerX = Math.min(star, 3) * (starSize + spacing) - spacing;
+				float rowWidth = Math.min(star, 3) * (starSize + spacing) - spacing;
 				
 				for (int iter = 0; iter < 3; iter++)
 				{
@@ -351,7 +351,7 @@ public class LevelMenuScreen extends BaseGameScreen
 						int starId = star > iter ? 170 : 169;
 						
 						TextureAtlas.AtlasRegion starRegion = resourceLoader.getAtlasRegion(starId);
-						IconActor starIcon = IconActor.createRegion(starRegion, iter * (starSize + spacing) + padX - centerX / 2, padY, 
+						IconActor starIcon = IconActor.createRegion(starRegion, iter * (starSize + spacing) + padX - rowWidth / 2, padY, 
 								9, 0);
 						starIcon.setSize(starSize, starSize);
 						
@@ -394,8 +394,8 @@ public class LevelMenuScreen extends BaseGameScreen
 
 	private CharSequence getPercentText(int sel)
 	{
-		GameProgress2 preferences = GameProgress2.getInstance();
-		int stars = preferences != null ? preferences.getStars(sel / 2) : 0;
+		GameProgress2 progress = GameProgress2.getInstance();
+		int stars = progress != null ? progress.getStars(sel / 2) : 0;
 		// Integer percentage of 120 stars, rounded down: 60 stars gives 50%, and more than 120
 		// gives over 100%.
 		int percent = stars * 100 / 120;
@@ -407,10 +407,10 @@ public class LevelMenuScreen extends BaseGameScreen
 		if (shopButton != null)
 		{
 			String coins = Integer.toString(GameProgress.getInstance().getCoins());
-			shopButton.update(coins, null, hasLowScore());
+			shopButton.update(coins, null, hasFewCoins());
 		}
 
-		if (priceLabel != null)
+		if (giftLabel != null)
 		{
 			String label = GameProgress.getInstance().getBonusTimeText();
 			if (label == null)
@@ -431,11 +431,11 @@ public class LevelMenuScreen extends BaseGameScreen
 				{
 					label = "+100";
 				}
-				priceLabel.setText(label);
+				giftLabel.setText(label);
 			}
 			else
 			{
-				priceLabel.setText(label);
+				giftLabel.setText(label);
 			}
 		}
 
@@ -462,45 +462,45 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 		}
 		
-		// toggle the unlock buttons by the remaining bonus time
+		// toggle the gift buttons by the remaining bonus time
 		boolean hasTime = GameProgress.getInstance().getBonusSeconds() > 0; 
-		if (buyButton != null)
+		if (giftWaitingIcon != null)
 		{
-			buyButton.hidden = hasTime ? false : true;
+			giftWaitingIcon.hidden = hasTime ? false : true;
 		}
-		if (hintButton != null)
+		if (giftReadyButton != null)
 		{
-			hintButton.hidden = hasTime ? true : false;
+			giftReadyButton.hidden = hasTime ? true : false;
 		}
 	}
 	
 	@Override
 	public void updateScreen(float delta) 
 	{
-		SpriteBatch g = game.getSpriteBatch();
+		SpriteBatch batch = game.getSpriteBatch();
 		// Without a sprite batch, nothing is updated or drawn this frame.
-		if (g != null)
+		if (batch != null)
 		{
 			updateHud();
 			
-			boolean down = !com.badlogic.gdx.Gdx.input.isTouched(0);
-			boolean move = com.badlogic.gdx.Gdx.input.justTouched();
+			boolean released = !com.badlogic.gdx.Gdx.input.isTouched(0);
+			boolean touchDown = com.badlogic.gdx.Gdx.input.justTouched();
 
 			// The overlay gets the touch first, and the stage sees it only when the overlay does
 			// not consume it.
-			if (!forwardTouch((int)touchPoint.x, (int)touchPoint.y, move, !down))
+			if (!forwardTouch((int)touchPoint.x, (int)touchPoint.y, touchDown, !released))
 			{
 				if (stage != null)
-					stage.handleTouch(touchPoint.x, touchPoint.y, move, !down);
+					stage.handleTouch(touchPoint.x, touchPoint.y, touchDown, !released);
 			}
 
 			if (stage != null)
 			{
-				stage.draw(game.getCamera(), g, delta, null, 0, 0);
+				stage.draw(game.getCamera(), batch, delta, null, 0, 0);
 			}
 			
 			// Drawn after the stage so panels appear on top of it.
-			drawOverlay(g, delta, 0, 0);
+			drawOverlay(batch, delta, 0, 0);
 		}
 	}
 	
@@ -516,11 +516,11 @@ public class LevelMenuScreen extends BaseGameScreen
 		// The same size as its hit box, which takes the drags that turn the pages.
 		stage.setSize(fullWidth, tileHeight);
 
-		final int maxCos = 1800;
+		final int levelCount = 1800;
 		float offset = 0;
 		// One page per 20 levels, 90 pages in all, each shifted one screen width right; for
 		// example, i = 40 builds levels 40 to 59 at x = 2 * width.
-		for (int i = 0; i < maxCos; i += 20)
+		for (int i = 0; i < levelCount; i += 20)
 		{
 			GroupActor page = buildLevelGrid(resourceLoader, LevelManager.unlocked, null, 
 					offset, 0, width, tileHeight, i, tileSize, padding, GameProgress2.getInstance().getLastLevel(), i, 20, startY);
@@ -563,7 +563,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		
 		float width = this.getWidth();
 		float height = this.getHeight();
-		int dpi = (int) Display.getViewHeightConst();
+		int buttonSize = (int) Display.getViewHeightConst();
 
 		IconActor exitButton = IconActor.createSwappable(
 				new ComposedEffect(getStage(), 
@@ -581,7 +581,7 @@ public class LevelMenuScreen extends BaseGameScreen
 					}
 				});
 		
-		exitButton.setSize(dpi + 0, dpi + 0);
+		exitButton.setSize(buttonSize + 0, buttonSize + 0);
 
 		final int banner = bannerType();
 		
@@ -589,7 +589,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		// The store button appears only for a non-negative banner type once level 10 is passed.
 		if (banner >= 0 && GameProgress2.getInstance().isPastLevel10()) 
 		{	
-			final float size = dpi * 1.2f;
+			final float size = buttonSize * 1.2f;
 			storeButton = IconActor.createSwappable(
 					new ComposedEffect(getStage(), 
 							banner), 
@@ -640,10 +640,10 @@ public class LevelMenuScreen extends BaseGameScreen
 		bkgDialog.setSize(bkgWidth, bkgHeight);
 		bkgDialog.addChild(titleLabel);
 
-		IconActor iconCoin = IconActor.createRegion(getAtlasRegion(170), 
+		IconActor starIcon = IconActor.createRegion(getAtlasRegion(170), 
 				bkgWidth / 2 + 20 + 40, bkgHeight - 85, 9, 0);
-		iconCoin.setSize(48, 48);
-		bkgDialog.addChild(iconCoin);
+		starIcon.setSize(48, 48);
+		bkgDialog.addChild(starIcon);
 
 		valueLabel = TextLabel.createWithEffect(getStage(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
 				1, 1, 0, null);
@@ -686,7 +686,7 @@ public class LevelMenuScreen extends BaseGameScreen
 				@Override
 				public void onClick(Widget widget)
 				{	
-					onHelpClicked();
+					onShopClicked();
 				}
 			});
 
@@ -696,32 +696,32 @@ public class LevelMenuScreen extends BaseGameScreen
 		{
 			final boolean entered = getGame().isLandscape();
 			
-			// In landscape the unlock buttons sit on the left edge at mid-height; otherwise they
+			// In landscape the gift buttons sit on the left edge at mid-height; otherwise they
 			// are centered horizontally near the bottom.
 			float buttonX = entered ? 10 + 100 : width / 2;
 			float buttonY = entered ? height / 2 : 10 + 170;
 			
-			int unlockHint = 167;
-			int unlockBase = 168;
+			int giftReadyRegion = 167;
+			int giftWaitingRegion = 168;
 			
-			hintButton = IconActor.createRegion(getStage().getAtlasRegion(unlockHint), buttonX, buttonY, 34, 0);
-			hintButton.setClickListener(new Widget.ClickListener() 
+			giftReadyButton = IconActor.createRegion(getStage().getAtlasRegion(giftReadyRegion), buttonX, buttonY, 34, 0);
+			giftReadyButton.setClickListener(new Widget.ClickListener() 
 			{
 				@Override
 				public void onClick(Widget widget)
 				{	
-					onUnlockClicked();
+					onGiftClicked();
 				}
 			});
-			stage.addChild(hintButton);
+			stage.addChild(giftReadyButton);
 			
-			buyButton = IconActor.createRegion(getStage().getAtlasRegion(unlockBase), buttonX, buttonY, 34, 0);
-			stage.addChild(buyButton);
+			giftWaitingIcon = IconActor.createRegion(getStage().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
+			stage.addChild(giftWaitingIcon);
 			
-			priceLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
+			giftLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
 					(entered ? 1 : 2) | 8, 1, 1, 0, null);
 
-			stage.addChild(priceLabel);
+			stage.addChild(giftLabel);
 		}
 
 		stage.addChild(bkgDialog);
