@@ -174,7 +174,7 @@ public class LevelMenuScreen extends BaseGameScreen
 					String key = HelpData.getInstance().getCurrentKey();
 					if (endsWithValue("5577", key))
 					{
-						Settings.getInstance().setFbLoginEnabled(Settings.getInstance().isFbLoggedIn() ? false : true);
+						Settings.getInstance().setFbLoginEnabled(!Settings.getInstance().isFbLoggedIn());
 						closeDialog(widget);
 					}
 					else if (endsWithValue("5599", key))
@@ -466,11 +466,11 @@ public class LevelMenuScreen extends BaseGameScreen
 		boolean hasTime = GameProgress.getInstance().getBonusSeconds() > 0; 
 		if (giftWaitingIcon != null)
 		{
-			giftWaitingIcon.hidden = hasTime ? false : true;
+			giftWaitingIcon.hidden = !hasTime;
 		}
 		if (giftReadyButton != null)
 		{
-			giftReadyButton.hidden = hasTime ? true : false;
+			giftReadyButton.hidden = hasTime;
 		}
 	}
 	
@@ -581,7 +581,7 @@ public class LevelMenuScreen extends BaseGameScreen
 					}
 				});
 		
-		exitButton.setSize(buttonSize + 0, buttonSize + 0);
+		exitButton.setSize(buttonSize, buttonSize);
 
 		final int banner = bannerType();
 		
@@ -661,7 +661,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		pageView.addChild(buildWorldPages(getStage(), width, height, 150, 20, bkgY + bkgHeight + GAP));
 
-		stage.addChild((Widget) pageView);
+		stage.addChild(pageView);
 		stage.addChild(exitButton);
 
 		if (storeButton != null) 
