@@ -632,17 +632,17 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Dialog with message text
 	 * 
 	 * @param game game reference
-	 * @param string1 first text
-	 * @param string2 second text
+	 * @param title title text
+	 * @param body body text
 	 * @param ok ok button listener
 	 */
-	protected void showMessageDialog(GameView game, String string1, String string2, ClickListener ok) {
+	protected void showMessageDialog(GameView game, String title, String body, ClickListener ok) {
 		float viewWidth = this.getWidth();
 		float viewHeight = this.getHeight();
 
 		openScreenPanel(PanelFactory.createTwoTextPanel(game.getAssets(), game, viewWidth / 2.0f, viewHeight / 2.0f,
 				850, ok == null ? 810 : 405, true,
-				string1, string2, 3, 
+				title, body, 3, 
 				true, ok), true);
 
 	}
@@ -1010,13 +1010,13 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Check if code matches part of the text
-	 * @param text text
-	 * @param code code
-	 * @return if code matches ending of text
+	 * Check if the key ends with the suffix
+	 * @param suffix suffix
+	 * @param key key
+	 * @return if key ends with suffix
 	 */
-	boolean endsWithValue(String text, String code) {
-		return (text != null) && (code != null) && code.endsWith(text); 
+	boolean endsWithValue(String suffix, String key) {
+		return (suffix != null) && (key != null) && key.endsWith(suffix); 
 	}
 
 	/**
