@@ -42,7 +42,7 @@ public class ButtonFactory {
             int flags1, Widget.ClickListener onSelect1, int value1,
             int flags2, Widget.ClickListener onSelect2, int value2,
             int flags3, Widget.ClickListener onSelect3, int value3,
-            boolean same) {
+            boolean greyed) {
         // Kept so the return value is the height added, which callers add to their own cursor.
         float startY = y;
 
@@ -59,18 +59,18 @@ public class ButtonFactory {
             float spacing = 20f;
             float spacing2 = 10f;
             float iconSize = Display.getViewHeightConst() + spacing - 2 * margin;
-            NumberLabel counter = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, margin, iconSize, same);
+            NumberLabel counter = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, margin, iconSize, greyed);
             counter.setValue(resources, value1);
 
             if (onSelect2 != null && flags2 >= 0) {
                 // Slot n starts n * (iconSize + 2 * margin + spacing2) to the right of x. With margin 25
                 // and spacing2 10 that is x + iconSize + 60 here and x + 2 * iconSize + 120 for the third
                 // slot.
-                counter = createCounterIcon(dialog, resources, flags2, onSelect2, x + iconSize + 2 * margin + spacing2, y, margin, iconSize, same);
+                counter = createCounterIcon(dialog, resources, flags2, onSelect2, x + iconSize + 2 * margin + spacing2, y, margin, iconSize, greyed);
                 counter.setValue(resources, value2);
             }
             if (onSelect3 != null && flags3 >= 0) {
-                counter = createCounterIcon(dialog, resources, flags3, onSelect3, 2 * iconSize + x + 4 * margin + 2 * spacing2, y, margin, iconSize, same);
+                counter = createCounterIcon(dialog, resources, flags3, onSelect3, 2 * iconSize + x + 4 * margin + 2 * spacing2, y, margin, iconSize, greyed);
                 counter.setValue(resources, value3);
             }
 
@@ -360,11 +360,11 @@ public class ButtonFactory {
      * When won, the bonus panel is shown first, if the application has one. gems is captured as
      * final so the click listener reports the value shown in the dialog.
      */
-    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String seed, boolean won, ParticleActor effect, int gold, int movesBonus, int stars) {
+    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String levelName, boolean won, ParticleActor effect, int gold, int movesBonus, int stars) {
         LevelTarget levelResult = board.getView();
         if (won) {
             if (view.getApplication().getActionListener() != null) {
-                view.getApplication().getActionListener().onFullAction(false, true, seed, board.getBonusCount(), board.getBonus(), board.getView().getShuffler().getScore(), board, stars);
+                view.getApplication().getActionListener().onFullAction(false, true, levelName, board.getBonusCount(), board.getBonus(), board.getView().getShuffler().getScore(), board, stars);
             }
         }
 
@@ -442,13 +442,13 @@ public class ButtonFactory {
     /**
      * size is the icon edge and margin is passed through as an extra offset. The number label
      * is placed at x + size + 2 * margin - 30 on each axis. It starts at 0, and callers
-     * set the real value. focused greys the icon.
+     * set the real value. greyed draws the icon grey.
      */
-    public static NumberLabel createCounterIcon(GroupActor group, ResourceLoader resources, int composedFlags, Widget.ClickListener listener, float x, float y, float margin, float size, boolean focused) {
+    public static NumberLabel createCounterIcon(GroupActor group, ResourceLoader resources, int composedFlags, Widget.ClickListener listener, float x, float y, float margin, float size, boolean greyed) {
         IconActor icon = IconActor.createSwappable(new ComposedEffect(resources, composedFlags), x, y, 9, margin, listener);
         icon.setSize(size, size);
         icon.setBackdrop(new DimmedEffect(new RegionDrawable(resources.getAtlasRegion(149))));
-        if (focused) {
+        if (greyed) {
             icon.setColor(Colors.COLOR_GREY);
         }
 
@@ -508,7 +508,7 @@ public class ButtonFactory {
         tmp[1] = -1;
     }
 
-    public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int iconId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener continueListener, boolean showCompletion, boolean largePad, int[] colorRemaining) {
+    public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int headerTextId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener continueListener, boolean showCompletion, boolean largePad, int[] colorRemaining) {
         // A null continueListener means the dialog uses its own footer and deferred show. Otherwise a
         // continue label is added instead.
         boolean showFooter = continueListener == null;
@@ -541,7 +541,7 @@ public class ButtonFactory {
 
         // The slots show counts for indices 0, 1 and 3 with flags 110 to 112. showCompletion greys
         // all three icons.
-        float rewardRowHeight = addRewardRow(dialog, screen, 30, offsetY, gapY + 10, iconId, width - 2 * 30, 110, listener, GameProgress.getInstance().getCountFor(0), 111, listener2, GameProgress.getInstance().getCountFor(1), 112, listener3, GameProgress.getInstance().getCountFor(3), showCompletion);
+        float rewardRowHeight = addRewardRow(dialog, screen, 30, offsetY, gapY + 10, headerTextId, width - 2 * 30, 110, listener, GameProgress.getInstance().getCountFor(0), 111, listener2, GameProgress.getInstance().getCountFor(1), 112, listener3, GameProgress.getInstance().getCountFor(3), showCompletion);
         offsetY += rewardRowHeight;
 
         if (!showFooter) {
