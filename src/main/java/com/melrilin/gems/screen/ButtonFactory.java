@@ -318,16 +318,16 @@ public class ButtonFactory {
      * wide with a 72 icon needs 377, so width stays 500 and the content starts (500 - 377) / 2 =
      * 61.5 in.
      */
-    public static Widget createSizedButton(ResourceLoader resources, int iconId, float x, float y, String label, Widget.ClickListener listener, float width, float scale, float size, float offsetY) {
+    public static Widget createSizedButton(ResourceLoader resources, int iconId, float x, float y, String label, Widget.ClickListener listener, float width, float scale, float size, float maxHeight) {
         TextLabel text = TextLabel.createWithEffect(resources, label, 0, Colors.COLOR_DEFAULT, 0, 0, 17, 1, 1, 40, null);
         text.setOffsetX(-6);
         // Measured at the creation scale of 1, before setScaleAndOrigin, so the button height
         // ignores the scale argument.
         float height = text.getScaledHeight();
 
-        // offsetY caps the button height when positive
-        if (offsetY > 0 && height > offsetY) {
-            height = offsetY;
+        // maxHeight caps the button height when positive
+        if (maxHeight > 0 && height > maxHeight) {
+            height = maxHeight;
         }
 
         text.setScaleAndOrigin(scale, scale);
