@@ -91,84 +91,84 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	
 	/**
 	 * Constructor
-	 * @param game1 game reference
-	 * @param title1 title
+	 * @param game game reference
+	 * @param title title
 	 */
-	public BaseGameScreen(GameView game1, String title1) {
-		this.game = game1;
-		this.title = title1;
+	public BaseGameScreen(GameView game, String title) {
+		this.game = game;
+		this.title = title;
 		this.touchPoint = new com.badlogic.gdx.math.Vector3();
 		this.setListener(new KeyInputListener(this, true));
 	}
 	
 	/**
 	 * Draw sprite with color and transform
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param width1 width
-	 * @param height1 height
-	 * @param scaleX1 x scale factor
-	 * @param scaleY1 y scale factor
-	 * @param tint1 tint color
-	 * @param rotation1 rotation angle 
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param width width
+	 * @param height height
+	 * @param scaleX x scale factor
+	 * @param scaleY y scale factor
+	 * @param tint tint color
+	 * @param rotation rotation angle 
 	 */
-	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float width1, float height1, float scaleX1, float scaleY1,
-			com.badlogic.gdx.graphics.Color tint1, float rotation1) {
+	public static void drawTintedRotated(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float width, float height, float scaleX, float scaleY,
+			com.badlogic.gdx.graphics.Color tint, float rotation) {
 		// A null tint and a tint whose bits equal white share the plain draw. Any other tint takes
-		// the second branch, which reads c1 before the draw and passes it back after it. The
-		// rotation origin is half of the sprite's g and h.
-		if ((tint1 == null) || (tint1.toIntBits() == Colors.COLOR_BITS_WHITE)) {
-			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
-					width1, height1, 				/* width, height */
-					scaleX1, scaleY1, 				/* scale X, Y */
-					rotation1);						/* rotation */
+		// the second branch, which reads the batch color before the draw and passes it back after it. The
+		// rotation origin is half of the sprite's originalWidth and originalHeight.
+		if ((tint == null) || (tint.toIntBits() == Colors.COLOR_BITS_WHITE)) {
+			batch.draw(sprite, worldX, worldY,		/* x,y */ 
+					sprite.originalWidth / 2, sprite.originalHeight / 2,	 /* rotation origin X, Y */
+					width, height, 				/* width, height */
+					scaleX, scaleY, 				/* scale X, Y */
+					rotation);						/* rotation */
 		} else {
 			/* draw with tint */
-			com.badlogic.gdx.graphics.Color c1 = batch1.getColor();
-			batch1.setColor(tint1);
-			batch1.draw(sprite1, worldX1, worldY1,		/* x,y */ 
-					sprite1.originalWidth / 2, sprite1.originalHeight / 2,	 /* rotation origin X, Y */
-					width1, height1, 				/* width, height */
-					scaleX1, scaleY1, 				/* scale X, Y */
-					rotation1);						/* rotation */
-			batch1.setColor(c1);
+			com.badlogic.gdx.graphics.Color previousColor = batch.getColor();
+			batch.setColor(tint);
+			batch.draw(sprite, worldX, worldY,		/* x,y */ 
+					sprite.originalWidth / 2, sprite.originalHeight / 2,	 /* rotation origin X, Y */
+					width, height, 				/* width, height */
+					scaleX, scaleY, 				/* scale X, Y */
+					rotation);						/* rotation */
+			batch.setColor(previousColor);
 		}
 	}
 	
 	/**
 	 * Draw sprite with color
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param width1 width
-	 * @param height1 height
-	 * @param tint1 tint color
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param width width
+	 * @param height height
+	 * @param tint tint color
 	 */
-	public static void drawTinted(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float width1, float height1, com.badlogic.gdx.graphics.Color tint1) {
-		drawTintedRotated(batch1, sprite1, worldX1, worldY1, width1, height1, 
-				1.0f, 1.0f, tint1, 0);
+	public static void drawTinted(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float width, float height, com.badlogic.gdx.graphics.Color tint) {
+		drawTintedRotated(batch, sprite, worldX, worldY, width, height, 
+				1.0f, 1.0f, tint, 0);
 	}
 
 	/**
 	 * Draw sprite with color in square
-	 * @param batch1 sprite batch
-	 * @param sprite1 sprite
-	 * @param worldX1 world x coordinate
-	 * @param worldY1 world y coordinate
-	 * @param size1 width
-	 * @param tint1 tint color
+	 * @param batch sprite batch
+	 * @param sprite sprite
+	 * @param worldX world x coordinate
+	 * @param worldY world y coordinate
+	 * @param size width
+	 * @param tint tint color
 	 */
-	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.SpriteBatch batch1, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite1, 
-			float worldX1, float worldY1, float size1, com.badlogic.gdx.graphics.Color tint1) {
+	public static void drawTintedSquare(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion sprite, 
+			float worldX, float worldY, float size, com.badlogic.gdx.graphics.Color tint) {
 		// The single size is used as both width and height, at unit scale with no rotation.
-		drawTintedRotated(batch1, sprite1, worldX1, worldY1, size1, size1, 
-				1.0f, 1.0f, tint1, 0);
+		drawTintedRotated(batch, sprite, worldX, worldY, size, size, 
+				1.0f, 1.0f, tint, 0);
 	}
 	
 	/**
@@ -185,11 +185,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Show tutorial panel
+	 * Show coin shop panel
 	 * @param game game reference
 	 * @param listener key input listener
 	 */
-	private void showTutorialPanel(GameView game, KeyInputListener listener) {
+	private void showCoinShop(GameView game, KeyInputListener listener) {
 		float viewWidth = getWidth();
 		float viewHeight = getHeight();
 		Dialog panel = PanelFactory.createTitledPanelWithListener(game.getAssets(), this, viewWidth / 2.0f, viewHeight / 2.0f,
@@ -325,10 +325,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		}
 		
 		// Requires at least 10 unlocked levels.
-		boolean purchase = LevelProgressStore.getInstance().getMaxUnlocked() > 9;
+		boolean enoughLevels = LevelProgressStore.getInstance().getMaxUnlocked() > 9;
 		
 		if ((Settings.getInstance().isBonus2018On() == false) &&
-				purchase) {
+				enoughLevels) {
 			
 			ClickListener listener = new ClickListener() {
 				@Override
@@ -535,19 +535,19 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	
 	/**
 	 * Open screen dialog
-	 * @param panel1 panel
+	 * @param panel panel
 	 * @param slide slide on screen
 	 */
-	protected void openScreenPanel(Dialog panel1, boolean slide) {
+	protected void openScreenPanel(Dialog panel, boolean slide) {
 		if (this.dialogs == null)
 			this.dialogs = new GroupActor();
-		this.dialogs.addChild(panel1);
+		this.dialogs.addChild(panel);
 		
 		/* take over transparency of the panel */
-		if (panel1 != null)
-			this.dialogs.setTouchable(panel1.isTouchable());
+		if (panel != null)
+			this.dialogs.setTouchable(panel.isTouchable());
 		
-		panel1.open(this.game, slide);
+		panel.open(this.game, slide);
 	}
 
 	/**
@@ -599,11 +599,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Try showing the tutorial
+	 * Try showing the coin shop
 	 * @param game game reference
 	 * @param listener key input listener
 	 */
-	protected void tryShowTutorial(GameView game, KeyInputListener listener) {
+	protected void tryShowCoinShop(GameView game, KeyInputListener listener) {
 		// Passes only when cycleStep returns 0, which means the dispatcher is missing or disabled.
 		// The call also advances the phase when the dispatcher is enabled.
 		if (this.cycleStep() <= 0) {
@@ -619,11 +619,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 							GameProgress.getInstance().setPurchases(purchases);
 						}
 
-						showTutorialPanel(game, listener);
+						showCoinShop(game, listener);
 					}
 				});				
 			} else {
-				this.showTutorialPanel(game, listener);
+				this.showCoinShop(game, listener);
 			}
 		}		
 	}
@@ -632,17 +632,17 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Dialog with message text
 	 * 
 	 * @param game game reference
-	 * @param string1 first text
-	 * @param string2 second text
+	 * @param title title text
+	 * @param body body text
 	 * @param ok ok button listener
 	 */
-	protected void showMessageDialog(GameView game, String string1, String string2, ClickListener ok) {
+	protected void showMessageDialog(GameView game, String title, String body, ClickListener ok) {
 		float viewWidth = this.getWidth();
 		float viewHeight = this.getHeight();
 
 		openScreenPanel(PanelFactory.createTwoTextPanel(game.getAssets(), game, viewWidth / 2.0f, viewHeight / 2.0f,
 				850, ok == null ? 810 : 405, true,
-				string1, string2, 3, 
+				title, body, 3, 
 				true, ok), true);
 
 	}
@@ -668,7 +668,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	@Override
 	public boolean keyDown(int keycode) {
 		/* back key */
-		if (keycode == 4 || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
+		if (keycode == com.badlogic.gdx.Input.Keys.BACK || keycode == com.badlogic.gdx.Input.Keys.ESCAPE) {
 			onBack();
 		}
 
@@ -875,9 +875,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Notify paused
+	 * Change to the next background
 	 */
-	protected void onPause() {
+	protected void changeBackground() {
 		this.reloadBackground(0);
 	}
 
@@ -1010,13 +1010,13 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Check if code matches part of the text
-	 * @param text text
-	 * @param code code
-	 * @return if code matches ending of text
+	 * Check if the key ends with the suffix
+	 * @param suffix suffix
+	 * @param key key
+	 * @return if key ends with suffix
 	 */
-	boolean endsWithValue(String text, String code) {
-		return (text != null) && (code != null) && code.endsWith(text); 
+	boolean endsWithValue(String suffix, String key) {
+		return (suffix != null) && (key != null) && key.endsWith(suffix); 
 	}
 
 	/**
@@ -1073,7 +1073,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 		game.render(game.getCamera(), game.getSpriteBatch(), dt);
 	 		
 			/* load resources step by step, one step per frame */
-	 		applyEffect(frameCount);
+	 		loadStep(frameCount);
 
 			frameCount++;
 			// Cleared on every loading frame, so onFirstFrame fires again each time the screen
@@ -1093,10 +1093,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 	/**
 	 * Set if UI is visible
-	 * @param u if UI is visible
+	 * @param isEntered if UI is visible
 	 */
-	public void setEntered(boolean u) {
-		entered = u;
+	public void setEntered(boolean isEntered) {
+		entered = isEntered;
 	}
 
 	@Override
@@ -1204,7 +1204,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 */
 	public void resetState() {
 		setExiting(false);
-		// Restarts the per-frame loading sequence in applyEffect at step 0.
+		// Restarts the per-frame loading sequence in loadStep at step 0.
 		frameCount = 0;
 		
 		if (dialogs == null)
@@ -1219,12 +1219,12 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		return Math.min(game.getViewWidth(), game.getViewHeight());
 	}
 	
-	protected void applyEffect(int phase) {
+	protected void loadStep(int step) {
 		// Called with the frame counter, so each case runs on its own frame in order: background
 		// first, atlases over frames 1 to 3, regions and sprites on frame 4 (after every atlas
 		// call has run), HUD visibility on frame 5. Counters above 5 fall to the default and do
 		// nothing until resetState sets the counter back to 0.
-		switch(phase) {
+		switch(step) {
 		case 0:
 			resetLevel();
 			break;

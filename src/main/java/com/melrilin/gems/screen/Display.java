@@ -4288,7 +4288,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            tryShowTutorial(getGame(), getListener());
+            tryShowCoinShop(getGame(), getListener());
         }
     }
 
@@ -4466,9 +4466,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * a restored board, builds the HUD and marks the screen ready.
      */
     @Override
-    public void applyEffect(int level)
+    public void loadStep(int level)
     {
-        super.applyEffect(level);
+        super.loadStep(level);
         switch (level)
         {
             case 0:
