@@ -26,7 +26,7 @@ public class GameMainTest {
     assertEquals(0, d.game.getGameState().getCurrent().value);
     // The goals dialog closes with a tap beside it, and play starts.
     d.frames(10).tap(540, 60).frames(40);
-    assertEquals(2, (int) GameDriver.field(level, "savedState"));
+    assertEquals(2, (int) GameDriver.field(level, "currentState"));
     // Back (Esc on the desktop) after a move asks first, and "Yes" leaves the level for the map;
     // there the back key, and then the back icon, lead to the menu.
     playAMove(d, level);
@@ -52,7 +52,7 @@ public class GameMainTest {
     GameDriver next = new GameDriver(new DesktopContext(), true);
     Display restored = (Display) next.waitFor("game");
     next.frames(10).tap(540, 60).frames(40);
-    assertEquals(2, (int) GameDriver.field(restored, "savedState"));
+    assertEquals(2, (int) GameDriver.field(restored, "currentState"));
     Board board = GameDriver.field(restored, "board");
     assertEquals(19, board.getView().getMoves());
     assertArrayEquals(cells, colours(board));

@@ -71,7 +71,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Game screen for one level. It runs a state machine held in savedState: 0 show goals, 1 initial
+ * Game screen for one level. It runs a state machine held in currentState: 0 show goals, 1 initial
  * drop, 2 wait for input, 3 gem selected, 4 swap, 5 swap without match, 6 effects, 7 falls and
  * cascades, 8 no moves, 9 debug replay, 10 hammer targeting, 11 spend leftover moves, 12 bonus
  * round, 13 moving targets.
@@ -90,12 +90,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     static boolean skipUpdates = false;
     static long nextSeed = 1L;
-    private TextLabel debugLabel1;
-    private TextLabel debugLabel2;
-    private TextLabel debugLabel3;
-    private NumberLabel countLabel0;
-    private NumberLabel countLabel1;
-    private NumberLabel countLabel3;
+    private TextLabel testLabel;
+    private TextLabel mapLabel;
+    private TextLabel lastMoveLabel;
+    private NumberLabel movesCounter;
+    private NumberLabel hammerCounter;
+    private NumberLabel shuffleCounter;
     private TextLabel actionLabel;
     private ActorGroup effectGroup;
     private GemBoard hintBoard;
@@ -104,7 +104,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * True when restored with no moves left. It suppresses failure tracking in finishLevel.
      */
-    private boolean swapDone;
+    private boolean restoredOutOfMoves;
     private boolean restored;
     private int popupId;
     /**
@@ -115,7 +115,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Hint request from the button. It forces a hint even with auto hint off, and is cleared by
      * changeState.
      */
-    private boolean stateFlag;
+    private boolean hintRequested;
     private IconActor hintButton;
     private IconActor gridButton;
     private boolean bonusRound;
@@ -132,7 +132,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private ResettableByteStream byteStream;
     int pendingStep;
-    private int savedState;
+    private int currentState;
     /**
      * Seconds until the next automatic hint. It is also written by writeState.
      */
@@ -141,20 +141,20 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private String levelName;
     private int savedStep;
     private GroupActor panelGroup;
+    private TextLabel movesLabel;
     private TextLabel scoreLabel;
-    private TextLabel comboLabel;
     /**
      * Colour goal counters, indexed like the goals' required array.
      */
-    private IconToggleButton[] widget0;
+    private IconToggleButton[] colorGoals;
     /**
      * Board goal counters, indexed like Level.GOAL_TYPES.
      */
     private IconToggleButton[] miniGoals;
     private ProgressBar progressBar;
     private GroupActor debugPanel;
-    private TextLabel debugLabel0;
-    private TextLabel debugLabel4;
+    private TextLabel editorLabel;
+    private TextLabel bonusLabel;
     /**
      * Closes the dialog owning the clicked widget. It is used as the cancel action of the confirm
      * dialog.
@@ -292,10 +292,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float barSize = getViewHeightConst() + 26.0F;
         float barX = (sideW - barSize) / 2.0F;
         float barY = barX + 10.0F;
-        scoreLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
-        scoreLabel.setOffsetX(20.0F);
-        GroupActor scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
-        scoreBox.setClickListener(new Widget.ClickListener()
+        movesLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
+        movesLabel.setOffsetX(20.0F);
+        GroupActor movesBox = buildCounterBox(res, barSize, barSize, movesLabel, 151);
+        movesBox.setClickListener(new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -309,22 +309,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
         });
         float boardPad = (landscape ? 500 : 400) + 40.0F;
-        if (widget0 == null)
+        if (colorGoals == null)
         {
-            widget0 = new IconToggleButton[27];
+            colorGoals = new IconToggleButton[27];
         }
         if (miniGoals == null)
         {
             miniGoals = new IconToggleButton[Level.allCellFlags.length];
         }
-        comboLabel = TextLabel.createSimple(res, "0", 1, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 10, 0.0F, null);
-        GroupActor goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, widget0, landscape);
+        scoreLabel = TextLabel.createSimple(res, "0", 1, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 10, 0.0F, null);
+        GroupActor goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, colorGoals, landscape);
         goalPanel.setPosition(10.0F, 10.0F);
         panelGroup.addChild(goalPanel);
-        float rightX = vw - scoreBox.getScaledWidth() - 10.0F;
-        float bottomY = vh - scoreBox.getScaledHeight() - 10.0F;
-        scoreBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
-        actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getScaledWidth() / 2.0F,
+        float rightX = vw - movesBox.getScaledWidth() - 10.0F;
+        float bottomY = vh - movesBox.getScaledHeight() - 10.0F;
+        movesBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
+        actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + movesBox.getScaledWidth() / 2.0F,
                 landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
         setStatsVisible(false, 0);
         float gapY;
@@ -332,14 +332,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         // label and a 60 margin.
         if (landscape)
         {
-            gapY = vh - scoreBox.getScaledHeight() - goalPanel.getScaledHeight() - comboLabel.getPaddingBottom() - 60.0F;
+            gapY = vh - movesBox.getScaledHeight() - goalPanel.getScaledHeight() - scoreLabel.getPaddingBottom() - 60.0F;
         }
         else
         {
-            gapY = vw - scoreBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
+            gapY = vw - movesBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
         }
         float gapX = 10.0F + (goalPanel.getScaledWidth() + 20.0F);
-        comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
+        scoreLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
         progressBar = new ProgressBar();
         progressBar.setOffsetY(5.0F);
         progressBar.setWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
@@ -348,7 +348,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         progressBar.setBackdrop(ItemFactory.createGemGroup(res, 1, -1));
         progressBar.setAlign(9);
         progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
-                !landscape ? 20.0F + comboLabel.getPaddingBottom() : goalPanel.getScaledHeight() + comboLabel.getPaddingBottom() + 20.0F + 10.0F);
+                !landscape ? 20.0F + scoreLabel.getPaddingBottom() : goalPanel.getScaledHeight() + scoreLabel.getPaddingBottom() + 20.0F + 10.0F);
         progressBar.setExitListener(new RegionDrawable(res.getAtlasRegion(155)));
         progressBar.setEndImages(new RegionDrawable(res.getAtlasRegion(126)), new RegionDrawable(res.getAtlasRegion(125)));
         progressBar.setMarkerSize(48.0F);
@@ -358,8 +358,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         progressBar.setColor(new WipeEffect(markerEffect));
         panelGroup.addChild(progressBar);
         int menuSize = (int) getViewHeightConst();
-        // Named soundButton, but it opens the pause menu.
-        IconActor soundButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
+        IconActor menuButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
                 new Widget.ClickListener()
         {
             @Override
@@ -369,10 +368,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.openMenu();
             }
         });
-        soundButton.setSize(menuSize + 0, menuSize + 0);
-        panelGroup.addChild(soundButton);
-        panelGroup.addChild(scoreBox);
-        panelGroup.addChild(comboLabel);
+        menuButton.setSize(menuSize, menuSize);
+        panelGroup.addChild(menuButton);
+        panelGroup.addChild(movesBox);
+        panelGroup.addChild(scoreLabel);
         panelGroup.addChild(actionLabel);
     }
 
@@ -549,11 +548,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * One icon and counter per shown goal, each step 78 (72 icon + 6 gap): down in landscape,
-     * right in portrait. Counters start at 999, and refreshHud sets the real values. widgets is
-     * indexed like Level.GOAL_TYPES and widgets2 like the goals' required array.
+     * right in portrait. Counters start at 999, and refreshHud sets the real values. miniGoals is
+     * indexed like Level.GOAL_TYPES and colorGoals like the goals' required array.
      */
-    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] widgets,
-            IconToggleButton[] widgets2, boolean landscape)
+    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] miniGoals,
+            IconToggleButton[] colorGoals, boolean landscape)
     {
         float goalSize = 48.0F;
         float x = margin + 6.0F;
@@ -621,10 +620,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
                         img.setSize(72.0F, 72.0F);
                         panel.addChild(img);
-                        widgets[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
-                        widgets[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets[i].setAlignX(10);
-                        panel.addChild(widgets[i]);
+                        miniGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
+                        miniGoals[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        miniGoals[i].setAlignX(10);
+                        panel.addChild(miniGoals[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -633,7 +632,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets[i].getPaddingLeft());
+                        innerHeight = Math.max(innerHeight, miniGoals[i].getPaddingLeft());
                         if (packed)
                         {
                             packedShown = true;
@@ -666,10 +665,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                         buffer.setLength(0);
                         buffer.append(target[i] - Math.min(remaining[i], target[i]));
-                        widgets2[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
-                        widgets2[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets2[i].setAlignX(10);
-                        panel.addChild(widgets2[i]);
+                        colorGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
+                        colorGoals[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        colorGoals[i].setAlignX(10);
+                        panel.addChild(colorGoals[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -678,7 +677,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets2[i].getPaddingLeft());
+                        innerHeight = Math.max(innerHeight, colorGoals[i].getPaddingLeft());
                     }
                 }
             }
@@ -727,7 +726,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float inner = buttonSize - 2.0F * gutter;
         // In trial mode the booster buttons open offer 60 instead, and the shop button is greyed.
         boolean soundOn = game.getGameState().isTrial();
-        countLabel0 = ButtonFactory.createCounterIcon(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
+        movesCounter = ButtonFactory.createCounterIcon(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
         float x1;
         float y1;
         if (landscape)
@@ -740,7 +739,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             x1 = cell + (divider + cell);
             y1 = cell;
         }
-        countLabel3 = ButtonFactory.createCounterIcon(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
+        shuffleCounter = ButtonFactory.createCounterIcon(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -749,7 +748,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += divider + cell;
         }
-        countLabel1 = ButtonFactory.createCounterIcon(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
+        hammerCounter = ButtonFactory.createCounterIcon(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -758,13 +757,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += divider + cell;
         }
-        // The hint button only raises stateFlag. updateHint shows the hint on the next idle frame.
+        // The hint button only raises hintRequested. updateHint shows the hint on the next idle frame.
         hintButton = ButtonFactory.createTargetIcon(sidePanel, res, new int[]{113, 114}, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.stateFlag = true;
+                Display.this.hintRequested = true;
             }
         }, x1, y1, gutter, inner, false);
         if (landscape)
@@ -874,15 +873,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 // Reshuffling waits until no dialog is open. canShuffle decides whether play
                 // resumes directly or the drop animation (state 1) is replayed.
-                if (savedState == 8)
+                if (currentState == 8)
                 {
                     if (getOpenPanel() == null)
                     {
                         shuffle(false, canShuffle());
-                        Utils.trace("STATE_NO_MORE_MOVES " + savedState);
+                        Utils.trace("STATE_NO_MORE_MOVES " + currentState);
                     }
                 }
-                else if (savedState == 11)
+                else if (currentState == 11)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -920,12 +919,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 0)
+                else if (currentState == 0)
                 {
                     showLevelGoals();
                     changeState(1);
                 }
-                else if (savedState == 1)
+                else if (currentState == 1)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -937,7 +936,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         board.refreshCellState();
                     }
                 }
-                else if (savedState == 2)
+                else if (currentState == 2)
                 {
                     if (hintBoard.tickIdle((float) deltaSeconds))
                     {
@@ -957,7 +956,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         updateHint(deltaSeconds);
                     }
                 }
-                else if (savedState == 12)
+                else if (currentState == 12)
                 {
                     Coord bonusCell = rewardBox.getCursor();
                     board.findFirstMovable(bonusCell);
@@ -970,7 +969,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     board.playMatches(board.findMatchAt(pa, pb), cursor, true, true, true, 0, true, false);
                     changeState(6);
                 }
-                else if (savedState == 10)
+                else if (currentState == 10)
                 {
                     if (!isTurnBusy() && touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, true))
                     {
@@ -992,7 +991,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 3)
+                else if (currentState == 3)
                 {
                     if (justTouched)
                     {
@@ -1003,9 +1002,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         trySwap();
                     }
                 }
-                else if (savedState == 4)
+                else if (currentState == 4)
                 {
-                    swapDone = false;
+                    restoredOutOfMoves = false;
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
@@ -1014,7 +1013,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(6);
                     }
                 }
-                else if (savedState == 5)
+                else if (currentState == 5)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1022,7 +1021,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(2);
                     }
                 }
-                else if (savedState == 6)
+                else if (currentState == 6)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1031,7 +1030,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(7);
                     }
                 }
-                else if (savedState == 7)
+                else if (currentState == 7)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1062,14 +1061,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 12)
+                else if (currentState == 12)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
                     }
                 }
-                else if (savedState == 13)
+                else if (currentState == 13)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1118,7 +1117,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else if (type == 1)
             {
-                if (savedState == 10)
+                if (currentState == 10)
                 {
                     showBoardPopup(-1);
                     changeState(2);
@@ -1147,7 +1146,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else if (type == 3)
             {
-                if (savedState == 10)
+                if (currentState == 10)
                 {
                     showBoardPopup(-1);
                     changeState(2);
@@ -1187,13 +1186,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void setState(int state, boolean forceAnyway, boolean applyEngineState)
     {
-        if (forceAnyway && savedState == state)
+        if (forceAnyway && currentState == state)
         {
             Utils.trace("setSameState !!!! " + state);
         }
         else
         {
-            savedState = state;
+            currentState = state;
             Utils.trace("setState=" + state);
             switch (state)
             {
@@ -1271,7 +1270,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 // Assigned directly rather than through setState, so state 12 has
                                 // no entry actions. The update loop does its work on the next
                                 // frame.
-                                savedState = 12;
+                                currentState = 12;
                                 bonusRound = true;
                                 break;
                             }
@@ -1416,7 +1415,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // reset or moved.
             for (int i = 0; i < targets.length && targets[i].isMoving(); i++)
             {
-                if (savedState == 13)
+                if (currentState == 13)
                 {
                     if (targets[i].isMoving())
                     {
@@ -1452,7 +1451,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // gems whose isFixed() is true. All others may get the swap tweens.
                 if (type != 1 && (type != 7 || !shape.isSelected()))
                 {
-                    if (savedState == 4)
+                    if (currentState == 4)
                     {
                         if (px == cursor.first.row && py == cursor.first.col)
                         {
@@ -1465,7 +1464,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
                         }
                     }
-                    else if (savedState == 5)
+                    else if (currentState == 5)
                     {
                         if (px == cursor.first.row && py == cursor.first.col)
                         {
@@ -1539,12 +1538,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 // Effect animation runs in state 6 for cells whose gem has no region, is marked,
                 // or has an explosion. In state 13 it runs for cells with a movement effect.
-                if (shape != null && (savedState == 6
+                if (shape != null && (currentState == 6
                         && (getGemRegion(game.getAssets(), shape.getKind(), shape.getVariant(), true) == null || shape.isBonus()
                         || effectGroup.getThird().findMarked(px, py) != null)
-                        || savedState == 13 && effectGroup.getThird().getActiveCell(px, py) != null))
+                        || currentState == 13 && effectGroup.getThird().getActiveCell(px, py) != null))
                 {
-                    if (savedState == 13)
+                    if (currentState == 13)
                     {
                         Utils.trace("MOVE ANIM");
                     }
@@ -1853,7 +1852,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if ((flags[px][py] & 4) != 0)
                     {
                         blockerType = 73;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getThird().findBomb(px, py);
                             if (fx != null && fx.isVisible())
@@ -1869,7 +1868,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 2) != 0)
                     {
                         blockerType = 72;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getThird().findStriped(px, py);
                             if (fx != null && fx.isVisible())
@@ -1897,7 +1896,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if ((flags[px][py] & 0x2000000) != 0)
                     {
                         blockerType = 27;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getThird().findSealed(px, py);
                             if (fx != null && fx.isVisible())
@@ -1913,7 +1912,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 0x100000) != 0)
                     {
                         blockerType = 26;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getThird().findBurning(px, py);
                             if (fx != null && fx.isVisible())
@@ -1929,7 +1928,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 0x10) != 0)
                     {
                         blockerType = 25;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getThird().findWrapped(px, py);
                             if (fx != null && fx.isVisible())
@@ -2041,25 +2040,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // Tweened positions are used outside debug replay, and tweened scale
                             // only in the last branch. Debug replay draws every gem at its grid
                             // cell in pass 0.
-                            if (savedState == 1)
+                            if (currentState == 1)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 7)
+                            else if (currentState == 7)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 4)
+                            else if (currentState == 4)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 5)
+                            else if (currentState == 5)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
@@ -2107,7 +2106,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getStage(), shape.getKind(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
-                                    if (shape.getKind() == 7 && savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
+                                    if (shape.getKind() == 7 && currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
                                             && hintBoard.getGridY() == py)
                                     {
                                         reg = getAtlasRegion(hintBoard.getSlotValue(2, alpha, false));
@@ -2122,7 +2121,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 if ((flags[px][py] & 8) != 0)
                                 {
                                     GemActor fx = null;
-                                    if (savedState == 13)
+                                    if (currentState == 13)
                                     {
                                         fx = effectGroup.getThird().findLocked(px, py);
                                         if (fx != null && fx.isVisible())
@@ -2217,7 +2216,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Moving targets in state 13 use the bonus animation frames. The hinted target in
                 // state 2 uses hint frames until that animation ends. All others use static
                 // regions.
-                if (savedState == 13)
+                if (currentState == 13)
                 {
                     bonusDefault = getAtlasRegion(hintBoard.getSlotValue(1, alpha, true));
                     bonusTreasure = getAtlasRegion(hintBoard.getSlotValue(5, alpha, true));
@@ -2229,7 +2228,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     hintTreasure = null;
                     hintDefault = null;
                 }
-                else if (savedState == 2 && hintBoard.isValid())
+                else if (currentState == 2 && hintBoard.isValid())
                 {
                     hintTreasure = getAtlasRegion(hintBoard.getSlotValue(4, alpha, false));
                     hintDefault = getAtlasRegion(hintBoard.getSlotValue(0, alpha, false));
@@ -2278,7 +2277,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         boolean box = itemId == 536870912;
                         boolean blast = itemId == 128;
                         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion t = null;
-                        if (savedState == 13 && targets[i].isMoving())
+                        if (currentState == 13 && targets[i].isMoving())
                         {
                             if (treasure)
                             {
@@ -2301,7 +2300,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 t = bonusDefault;
                             }
                         }
-                        else if (savedState == 2 && xb == targets[i].getCurrentX() && yb == targets[i].getCurrentY())
+                        else if (currentState == 2 && xb == targets[i].getCurrentX() && yb == targets[i].getCurrentY())
                         {
                             if (treasure)
                             {
@@ -2426,11 +2425,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if (lives > 0)
                     {
                         eggReg = getAtlasRegion(195);
-                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
+                        if (currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
                             eggReg = getAtlasRegion(hintBoard.getSlotValue(6, alpha, false));
                         }
-                        else if (savedState == 6)
+                        else if (currentState == 6)
                         {
                             eggReg = getAtlasRegion(195);
                             GemActor fx = effectGroup.getThird().findHinted(px, py);
@@ -2455,11 +2454,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion timerReg = getAtlasRegion(199);
                         int type = board.getSheepIdAt(px, py);
-                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
+                        if (currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
                             timerReg = getAtlasRegion(hintBoard.getSlotValue(11, alpha, false));
                         }
-                        else if (savedState == 6)
+                        else if (currentState == 6)
                         {
                             timerReg = getAtlasRegion(199);
                             GemActor fx = effectGroup.getThird().findFrozen(px, py);
@@ -2500,7 +2499,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             drawSpellMask(batch, board, alpha);
             // The shuffle icon shows during the replayed drop after a shuffle that could not go
             // straight to waiting: 400 px, centred on the board, half transparent.
-            if (savedState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
+            if (currentState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
             {
                 drawTintedSquare(batch, getAtlasRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
             }
@@ -2545,7 +2544,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             // −1 makes state 1 continue to waiting instead of a restored state.
             restoredState = -1;
-            swapDone = false;
+            restoredOutOfMoves = false;
         }
         board.setListeners(comp, this);
     }
@@ -2620,7 +2619,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (board.reinitBalls(replaySequence, true))
         {
             setStatsVisible(false, 0);
-            stateFlag = false;
+            hintRequested = false;
             setState(allowRetry ? 2 : fallbackState, !allowRetry, false);
         }
         else
@@ -2687,7 +2686,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             playEffect(9);
             getGame().getGameState().saveLevel(levelId, true);
-            if (!swapDone)
+            if (!restoredOutOfMoves)
             {
                 trackLevel(2);
             }
@@ -3019,50 +3018,50 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.finishLevel(false, true, false);
             }
         };
-        savedState = 2;
+        currentState = 2;
         openScreenPanel(PanelFactory.createMessagePanel(this, getText(41), reloadListener), true);
         Utils.trace("canNotGenerateBoard");
     }
 
     private boolean isDebugReplay()
     {
-        return savedState == 9;
+        return currentState == 9;
     }
 
     private void updateDebugLabels()
     {
         if (debugPanel != null)
         {
-            String reset = "Editor";
-            String replayLastLabel = "Bonus";
-            String deleteLevel = "Test";
-            String lastMoveReplayLabel = "Last Move";
+            String editorText = "Editor";
+            String bonusText = "Bonus";
+            String testText = "Test";
+            String lastMoveText = "Last Move";
             if (isDebugReplay())
             {
-                lastMoveReplayLabel = "Back To Game";
-                reset = "Next Step";
-                deleteLevel = "State " + savedState;
-                replayLastLabel = "Reset";
+                lastMoveText = "Back To Game";
+                editorText = "Next Step";
+                testText = "State " + currentState;
+                bonusText = "Reset";
             }
-            if (debugLabel0 != null)
+            if (editorLabel != null)
             {
-                debugLabel0.setText(reset);
+                editorLabel.setText(editorText);
             }
-            if (debugLabel4 != null)
+            if (bonusLabel != null)
             {
-                debugLabel4.setText(replayLastLabel);
+                bonusLabel.setText(bonusText);
             }
-            if (debugLabel1 != null)
+            if (testLabel != null)
             {
-                debugLabel1.setText(deleteLevel);
+                testLabel.setText(testText);
             }
-            if (debugLabel2 != null)
+            if (mapLabel != null)
             {
-                debugLabel2.setText("MAP");
+                mapLabel.setText("MAP");
             }
-            if (debugLabel3 != null)
+            if (lastMoveLabel != null)
             {
-                debugLabel3.setText(lastMoveReplayLabel);
+                lastMoveLabel.setText(lastMoveText);
             }
         }
     }
@@ -3093,7 +3092,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void cancelSpell()
     {
-        if (savedState == 10)
+        if (currentState == 10)
         {
             showBoardPopup(-1);
             changeState(2);
@@ -3335,7 +3334,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
             }
             setStatsVisible(false, 0);
-            stateFlag = false;
+            hintRequested = false;
             setState(2, false, false);
         }
     }
@@ -3374,11 +3373,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void updateHint(double dt)
     {
-        if ((matchFinder == null || matchFinder.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || stateFlag))
+        if ((matchFinder == null || matchFinder.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || hintRequested))
         {
-            if (stateFlag)
+            if (hintRequested)
             {
-                stateFlag = false;
+                hintRequested = false;
                 timer = 0.0;
                 if (hintButton != null && hintButton.getFrame() > 0)
                 {
@@ -3440,7 +3439,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void drawSpellMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board board, float alpha)
     {
-        if (savedState == 10 && game != null)
+        if (currentState == 10 && game != null)
         {
             int cell = (int) getCellSize(game);
             int startX = (int) getBoardLeft(game);
@@ -3471,7 +3470,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isBlocked(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || savedState != 10
+                    if (!board.isBlocked(px, py) || !board.isSpecial(px, py) && !board.isFilled(px, py) || currentState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
@@ -3576,36 +3575,36 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         int sc = score.getScore();
         ResourceLoader res = getStage();
-        if (scoreLabel != null)
+        if (movesLabel != null)
         {
             int movesLeft = board.getView().getMoves();
-            scoreLabel.setText(Integer.toString(movesLeft));
+            movesLabel.setText(Integer.toString(movesLeft));
             // Moves turn highlighted when undo is possible and moves remain, warning at 5 or
             // fewer, normal otherwise.
             boolean timerAlert = movesLeft <= 5;
-            scoreLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : timerAlert ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
+            movesLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : timerAlert ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
         }
         if (actionLabel != null)
         {
             actionLabel.setText(getActionText(false));
         }
-        if (countLabel0 != null)
+        if (movesCounter != null)
         {
-            countLabel0.setValue(res, GameProgress.getInstance().getCountFor(0));
+            movesCounter.setValue(res, GameProgress.getInstance().getCountFor(0));
         }
-        if (countLabel1 != null)
+        if (hammerCounter != null)
         {
-            countLabel1.setValue(res, GameProgress.getInstance().getCountFor(1));
+            hammerCounter.setValue(res, GameProgress.getInstance().getCountFor(1));
         }
-        if (countLabel3 != null)
+        if (shuffleCounter != null)
         {
-            countLabel3.setValue(res, GameProgress.getInstance().getCountFor(3));
+            shuffleCounter.setValue(res, GameProgress.getInstance().getCountFor(3));
         }
         if (progressBar != null)
         {
             progressBar.setProgressSteps(sc, board.getView().getGoalCounts());
         }
-        if (comboLabel != null)
+        if (scoreLabel != null)
         {
             boolean allowDamage = score.getBonus() != score.getScore();
             // Shows base + score padded to 7 digits. Example: level index 2 with 1234 → "0031234".
@@ -3617,23 +3616,23 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 textBuffer.insert(0, 0);
             }
-            comboLabel.setText(textBuffer.toString());
+            scoreLabel.setText(textBuffer.toString());
             score.setBonus(score.getScore());
             if (allowDamage)
             {
-                GemEffects.playSpin(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
+                GemEffects.playSpin(game.getTweenManager(), scoreLabel, 1.3F, 1.3F, 0.2F);
             }
         }
-        if (widget0 != null)
+        if (colorGoals != null)
         {
             int[] goals = board.getView().getGoalsObject().getGoals();
             int[] curruentGoals = board.getView().getGoalsObject().getCollected();
             for (int i = 0; i < goals.length; i++)
             {
-                if (goals[i] > 0 && widget0[i] != null)
+                if (goals[i] > 0 && colorGoals[i] != null)
                 {
                     boolean completed = curruentGoals[i] >= goals[i];
-                    widget0[i].setActive(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
+                    colorGoals[i].setActive(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
                 }
             }
         }
@@ -3747,7 +3746,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private void changeState(int n)
     {
         setStatsVisible(false, 0);
-        stateFlag = false;
+        hintRequested = false;
         setState(n, true, false);
     }
 
@@ -3779,7 +3778,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     public String getDebugInfo()
     {
-        return new StringBuffer("GameState ").append("state=").append(savedState).toString();
+        return new StringBuffer("GameState ").append("state=").append(currentState).toString();
     }
 
     public boolean isRestored()
@@ -4127,7 +4126,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getSpriteBatch();
                 ResourceLoader res = game.getAssets();
-                if (savedState != 0)
+                if (currentState != 0)
                 {
                     drawBoard(batch, board, deltaSeconds, null);
                     if (panelGroup != null)
@@ -4150,7 +4149,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
-                    if (matchFinder != null && savedState == 2)
+                    if (matchFinder != null && currentState == 2)
                     {
                         com.badlogic.gdx.utils.Array ql = matchFinder.getMatches();
                         if (ql != null && ql.size > 0)
@@ -4241,9 +4240,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         Utils.trace("StateGame.restore levelName=" + levelName);
         savedStep = in.readInt();
         setRestored(true);
-        // A game restored with no moves left sets swapDone, which keeps finishLevel from reporting
+        // A game restored with no moves left sets restoredOutOfMoves, which keeps finishLevel from reporting
         // the failure to the tracker again.
-        swapDone = board.getView().getMoves() <= 0;
+        restoredOutOfMoves = board.getView().getMoves() <= 0;
     }
 
     /**
@@ -4253,7 +4252,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     public void writeState(DataOutputStream out) throws IOException
     {
         out.writeInt(0);
-        int state = savedState;
+        int state = currentState;
         // Selection (3) and hammer targeting (10) are stored as waiting (2), so a restored game
         // never starts mid-gesture or with the spell mask shown.
         if (state == 3 || state == 10)
@@ -4363,7 +4362,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 showTutorialText();
             }
             showBoardPopup(popupId);
-            animateBoard(game.getTweenManager(), savedState, 0.0F, 0);
+            animateBoard(game.getTweenManager(), currentState, 0.0F, 0);
         }
     }
 

@@ -78,7 +78,7 @@ public class DisplayEndTest {
   }
 
   private int state() {
-    return GameDriver.field(level, "savedState");
+    return GameDriver.field(level, "currentState");
   }
 
   private Board board() {

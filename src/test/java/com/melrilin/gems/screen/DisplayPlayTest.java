@@ -59,7 +59,7 @@ public class DisplayPlayTest {
   }
 
   private int state() {
-    return GameDriver.field(level, "savedState");
+    return GameDriver.field(level, "currentState");
   }
 
   private void until(int state) {
@@ -286,7 +286,7 @@ public class DisplayPlayTest {
     until(2);
     assertNotEquals(before, kinds());
     // The moves counter is the box around scoreLabel.
-    Widget moves = GameDriver.field(level, "scoreLabel");
+    Widget moves = GameDriver.field(level, "movesLabel");
     d.tap(w -> w instanceof GroupActor && ((Array<Widget>) GameDriver.field(w, "children")).contains(moves, true)).frames(30);
     d.tap(GameDriver.text(level.getText(22)));
     until(2);
