@@ -209,8 +209,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float boardX;
         if (game.isLandscape())
         {
-            float h1 = computeSideWidth(landscape);
-            boardX = (getWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + h1;
+            float sideWidth = computeSideWidth(landscape);
+            boardX = (getWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + sideWidth;
         }
         else
         {
@@ -238,8 +238,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            float h1 = computeSideWidth(landscape);
-            boardY = (getViewHeight(game) - getPanelWidth() - computeSideWidth(landscape) - cellSize) / 2.0F + h1;
+            float sideWidth = computeSideWidth(landscape);
+            boardY = (getViewHeight(game) - getPanelWidth() - computeSideWidth(landscape) - cellSize) / 2.0F + sideWidth;
         }
         return boardY;
     }
@@ -260,7 +260,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         panelGroup = new GroupActor();
         float vw = getWidth();
         float vh = getHeight();
-        float e1 = getViewHeight(game);
+        float viewHeight = getViewHeight(game);
         boolean landscape = game.isLandscape();
         float sideW = computeSideWidth(landscape);
         setEntered(landscape);
@@ -285,7 +285,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         panelGroup.addChild(topRow);
         GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
-        ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : e1 - ctrl.getScaledHeight());
+        ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : viewHeight - ctrl.getScaledHeight());
         panelGroup.addChild(ctrl);
         // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
         // 24.5 in portrait.
@@ -401,9 +401,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void showLevelGoals()
     {
-        float s1 = game.getScaledHeight();
+        float bannerHeight = game.getScaledHeight();
         board.reseedCells(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
 
@@ -842,12 +842,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             effectGroup.releaseAll();
         }
-        // justTouched is the negation of the first pointer query, and released is the negation of
-        // justTouched. State 3 treats justTouched as the end of a drag.
-        boolean justTouched = !Gdx.input.isTouched(0);
+        // pointerUp is the negation of the first pointer query, and pointerDown is the negation of
+        // pointerUp. State 3 treats pointerUp as the end of a drag.
+        boolean pointerUp = !Gdx.input.isTouched(0);
         boolean touched = Gdx.input.justTouched();
-        boolean released = !justTouched;
-        if (forwardTouch((int) touchPoint.x, (int) touchPoint.y, touched, released))
+        boolean pointerDown = !pointerUp;
+        if (forwardTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown))
         {
             refreshHud(false);
         }
@@ -855,7 +855,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             if (hintPanel != null)
             {
-                hintPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, released);
+                hintPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown);
             }
             if (panelGroup != null)
             {
@@ -951,7 +951,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         spawnSelectEffect(cursor.first.row, cursor.first.col, 7);
                     }
                     // The auto-hint timer only runs while the pointer is idle.
-                    if (!touched && justTouched)
+                    if (!touched && pointerUp)
                     {
                         updateHint(deltaSeconds);
                     }
@@ -993,7 +993,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 else if (currentState == 3)
                 {
-                    if (justTouched)
+                    if (pointerUp)
                     {
                         changeState(2);
                     }
@@ -2868,10 +2868,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         Display.this.hintPanel = null;
                     }
                 }, landscape);
-                float e1 = getViewHeight(game);
+                float viewHeight = getViewHeight(game);
                 if (landscape)
                 {
-                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getPaddingLeft()), Math.max(10.0F, (e1 - hintPanel.getPaddingBottom()) / 2.0F));
+                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getPaddingLeft()), Math.max(10.0F, (viewHeight - hintPanel.getPaddingBottom()) / 2.0F));
                 }
                 else
                 {
@@ -3125,11 +3125,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Dialog buildMenu()
     {
         ResourceLoader res = getStage();
-        float f1 = 30;
         final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
-        float buttonSize = (int) getViewHeightConst() + 0;
+        float buttonSize = getViewHeightConst();
         TextLabel title = TextLabel.createSimple(res, getText(33), 0, Colors.COLOR_DEFAULT, panelWidth / 2.0F, 0.0F, 10, 30,
                 ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(154)), null));
         title.setMinWidth(500.0F);
@@ -3151,7 +3150,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
         });
         soundToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, soundToggle, (int) 10.0F + 10, 0, 0);
+        PanelFactory.placeActorBottom(row1, soundToggle, 20, 0, 0);
         SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
@@ -3496,8 +3495,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     public static float getViewHeight(GameView g)
     {
-        float s1 = g.getScaledHeight();
-        return s1 > 0.0F ? g.getViewHeight() - s1 - 30.0F : g.getViewHeight();
+        float bannerHeight = g.getScaledHeight();
+        return bannerHeight > 0.0F ? g.getViewHeight() - bannerHeight - 30.0F : g.getViewHeight();
     }
 
     private float computeMenuY(GameView g)
@@ -3660,9 +3659,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void showGoalsWithBoosters(boolean s)
     {
-        float s1 = game.getScaledHeight();
+        float bannerHeight = game.getScaledHeight();
         board.reseedCells(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getText(45), null, null, 52,
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
@@ -3687,8 +3686,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 buffer.append(getText(55)).append(" ");
             }
-            StringBuffer buffer1 = buffer.append(getText(54));
-            openScreenPanel(createConfirmDialog(board.getView(), buffer1.toString(), false), true);
+            buffer.append(getText(54));
+            openScreenPanel(createConfirmDialog(board.getView(), buffer.toString(), false), true);
         }
         else
         {
