@@ -1401,7 +1401,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * and back in two halves. Falls follow their paths. Effects animate where cells are being
      * cleared. When the turn is busy all durations are 0.
      */
-    private void animateBoard(aurelienribon.tweenengine.TweenManager batch, int type, float totalDuration, int effectCount)
+    private void animateBoard(aurelienribon.tweenengine.TweenManager tweenManager, int type, float totalDuration, int effectCount)
     {
         if (isTurnBusy())
         {
@@ -1423,7 +1423,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         // Slides a moving target by an offset until it sits over its destination
                         // cell. Its cell position itself is left unchanged.
                         aurelienribon.tweenengine.Tween.from(targets[i], 1, totalDuration).target(-(targets[i].getCurrentX() - targets[i].getTargetX()) * cellSize,
-                                -(targets[i].getCurrentY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(batch);
+                                -(targets[i].getCurrentY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(tweenManager);
                     }
                 }
                 else
@@ -1446,7 +1446,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 shape.getColor().a = 1.0F;
                 shape.setRotation(0.0F);
                 shape.setScaleAndOrigin(1.0F, 1.0F);
-                batch.killTarget(shape);
+                tweenManager.killTarget(shape);
                 // The fall branch (else) runs for every gem in state 1, and in state 7 only for
                 // gems whose isFixed() is true. All others may get the swap tweens.
                 if (type != 1 && (type != 7 || !shape.isSelected()))
@@ -1456,12 +1456,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (px == cursor.first.row && py == cursor.first.col)
                         {
                             aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.second.row * cellSize, 0.0F + cursor.second.col * cellSize)
-                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(tweenManager);
                         }
                         else if (px == cursor.second.row && py == cursor.second.col)
                         {
                             aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.first.row * cellSize, 0.0F + cursor.first.col * cellSize)
-                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(tweenManager);
                         }
                     }
                     else if (currentState == 5)
@@ -1472,7 +1472,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     0.0F + cursor.second.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
-                                    .start(batch);
+                                    .start(tweenManager);
                         }
                         else if (px == cursor.second.row && py == cursor.second.col)
                         {
@@ -1481,7 +1481,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     0.0F + cursor.first.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(0.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
-                                    .start(batch);
+                                    .start(tweenManager);
                         }
                     }
                 }
@@ -1529,7 +1529,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 }
                             }
                         }
-                        tween.start(batch);
+                        tween.start(tweenManager);
                     }
                     else
                     {
@@ -1551,7 +1551,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if (e != null)
                     {
                         e.refreshGrid();
-                        e.drawCell(batch, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
+                        e.drawCell(tweenManager, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
                     }
                 }
             }
@@ -1813,16 +1813,16 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (board != null)
         {
             boolean grid = Settings.getInstance().hasNewGems();
-            int GRID_RENDER_PAD;
+            int pad;
             if (grid)
             {
-                GRID_RENDER_PAD = 6;
+                pad = 6;
             }
             else
             {
-                GRID_RENDER_PAD = 4;
+                pad = 4;
             }
-            Color prev_color = batch.getColor();
+            Color prevColor = batch.getColor();
             if (tint != null)
             {
                 batch.setColor(tint);
@@ -1834,9 +1834,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             int H = board.getHeight();
             int[][] flags = board.getGrid();
             drawBorders(batch, board, x0, y0, cell, W, H);
-            float ls_padTop = cell + 2.0F;
-            float ls_h = cell * 0.5F;
-            float ls_barWidth = cell - 2.0F * 5.0F;
+            float barOffsetY = cell + 2.0F;
+            float barHeight = cell * 0.5F;
+            float barWidth = cell - 2.0F * 5.0F;
             boolean hasSpawners = false;
             float x = x0;
             for (int px = 0; px < W; px++)
@@ -2113,8 +2113,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     }
                                     // Gems are inset by the pad on each side. Example: cell 100 →
                                     // 92 px, or 88 px with compact gems.
-                                    drawTintedRotated(batch, reg, drawX + GRID_RENDER_PAD, drawY + GRID_RENDER_PAD, cell - GRID_RENDER_PAD * 2,
-                                            cell - GRID_RENDER_PAD * 2, shapeGlow, gemScale, tileTint, 0.0F);
+                                    drawTintedRotated(batch, reg, drawX + pad, drawY + pad, cell - pad * 2,
+                                            cell - pad * 2, shapeGlow, gemScale, tileTint, 0.0F);
                                 }
                                 // Bit 8 adds an overlay on the gem, hidden while a chain-hit
                                 // effect runs in state 13.
@@ -2151,7 +2151,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 while (py < H)
                 {
                     int blockerType = -1;
-                    boolean mon = false;
+                    boolean drawBar = false;
                     if (board.isBlocked(px, py) && board.isEmptyCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
@@ -2161,33 +2161,33 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     // 90 × 50.
                     if ((flags[px][py] & 0x100) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 77;
                     }
                     else if ((flags[px][py] & 0x200) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 78;
                     }
                     else if ((flags[px][py] & 0x400) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 79;
                     }
                     else if ((flags[px][py] & 0x800) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 80;
                     }
                     if (blockerType >= 0)
                     {
-                        if (!mon)
+                        if (!drawBar)
                         {
                             batch.draw(getAtlasRegion(blockerType), ledgeX, ledgeY, cell, cell);
                         }
                         else
                         {
-                            batch.draw(getAtlasRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
+                            batch.draw(getAtlasRegion(blockerType), ledgeX + 5.0F, ledgeY + barOffsetY, barWidth, barHeight);
                         }
                     }
                     py++;
@@ -2199,10 +2199,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             if (targets != null)
             {
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion targetFlame = getAtlasRegion(30);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1 = getAtlasRegion(39);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target2 = getAtlasRegion(210);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target3 = getAtlasRegion(219);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1a = getAtlasRegion(228);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion treasureRegion = getAtlasRegion(39);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion puddleRegion = getAtlasRegion(210);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion boxRegion = getAtlasRegion(219);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion blastRegion = getAtlasRegion(228);
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBlast = null;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusBlast;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBox;
@@ -2235,21 +2235,21 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     hintPuddle = getAtlasRegion(hintBoard.getSlotValue(7, alpha, false));
                     hintBox = getAtlasRegion(hintBoard.getSlotValue(9, alpha, false));
                     hintBlast = getAtlasRegion(hintBoard.getSlotValue(12, alpha, false));
-                    bonusBox = target3;
+                    bonusBox = boxRegion;
                     bonusPuddle = targetFlame;
-                    bonusTreasure = target1;
+                    bonusTreasure = treasureRegion;
                     bonusDefault = targetFlame;
-                    bonusBlast = target1a;
+                    bonusBlast = blastRegion;
                 }
                 else
                 {
-                    bonusBlast = target1a;
+                    bonusBlast = blastRegion;
                     hintBox = null;
-                    bonusBox = target3;
+                    bonusBox = boxRegion;
                     hintPuddle = null;
                     bonusPuddle = targetFlame;
                     hintTreasure = null;
-                    bonusTreasure = target1;
+                    bonusTreasure = treasureRegion;
                     hintDefault = null;
                     bonusDefault = targetFlame;
                 }
@@ -2258,14 +2258,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Target sizes relative to the cell, for cell 100: treasure 70 × 70 at +15; box 85
                 // × 63.75 at (+7.5, +18.125); blast 80 × 80 at +10; puddle full cell over a base
                 // region.
-                float ty1 = cell * 0.7F;
-                float ty1_xp = (cell - ty1) / 2.0F;
-                float ty2_xd = cell * 0.85F;
-                float ty2_yd = ty2_xd * 0.75F;
-                float ty2_xp = (cell - ty2_xd) / 2.0F;
-                float ty2_yp = (cell - ty2_yd) / 2.0F;
-                float ty3 = cell * 0.8F;
-                float ty3_xp = (cell - ty3) / 2.0F;
+                float treasureSize = cell * 0.7F;
+                float treasureInset = (cell - treasureSize) / 2.0F;
+                float boxWidth = cell * 0.85F;
+                float boxHeight = boxWidth * 0.75F;
+                float boxInsetX = (cell - boxWidth) / 2.0F;
+                float boxInsetY = (cell - boxHeight) / 2.0F;
+                float blastSize = cell * 0.8F;
+                float blastInset = (cell - blastSize) / 2.0F;
                 for (int i = 0; i < targets.length; i++)
                 {
                     if (targets[i].isMoving())
@@ -2361,19 +2361,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             if (treasure)
                             {
-                                t = target1;
+                                t = treasureRegion;
                             }
                             else if (box)
                             {
-                                t = target3;
+                                t = boxRegion;
                             }
                             else if (blast)
                             {
-                                t = target1a;
+                                t = blastRegion;
                             }
                             else if (puddle)
                             {
-                                t = target2;
+                                t = puddleRegion;
                             }
                             else
                             {
@@ -2384,15 +2384,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         float ty = targets[i].getCurrentY() * cell + y0 + targets[i].getY();
                         if (treasure)
                         {
-                            drawTintedSquare(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
+                            drawTintedSquare(batch, t, tx + treasureInset, ty + treasureInset, treasureSize, tint);
                         }
                         else if (box)
                         {
-                            drawTinted(batch, t, tx + ty2_xp, ty + ty2_yp, ty2_xd, ty2_yd, tint);
+                            drawTinted(batch, t, tx + boxInsetX, ty + boxInsetY, boxWidth, boxHeight, tint);
                         }
                         else if (blast)
                         {
-                            drawTinted(batch, t, tx + ty3_xp, ty + ty3_xp, ty3, ty3, tint);
+                            drawTinted(batch, t, tx + blastInset, ty + blastInset, blastSize, blastSize, tint);
                         }
                         else if (puddle)
                         {
@@ -2491,7 +2491,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
-            batch.setColor(prev_color);
+            batch.setColor(prevColor);
             if (particleManager != null)
             {
                 particleManager.updateLayer(batch, alpha, true);
