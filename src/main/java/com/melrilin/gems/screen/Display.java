@@ -326,7 +326,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         movesBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
         actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + movesBox.getScaledWidth() / 2.0F,
                 landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         float gapY;
         // Space left along the strip for the progress bar after the move box, goal panel, combo
         // label and a 60 margin.
@@ -1238,7 +1238,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             bonus = 0;
                         }
-                        setStatsVisible(bonus != 0, bonus);
+                        setHintButtonLit(bonus != 0, bonus);
                         pendingStep = 0;
                         // Order of end checks: a score-goal level with moves left keeps playing,
                         // and only reshuffles if stuck. Otherwise the countdown stops, leftover
@@ -1246,7 +1246,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         // exists, and only then is the level finished as won.
                         if (level.isComplete())
                         {
-                            setStatsVisible(false, 0);
+                            setHintButtonLit(false, 0);
                             if (level.isTypeOne() && level.getMoves() > 0)
                             {
                                 if (pendingSwaps.size == 0)
@@ -1285,7 +1285,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                         noMoveCount = 0;
                         // A failed level in trial mode ends at once. Otherwise the goals dialog
-                        // offers extra moves and the hammer, but not the shuffle, since s is
+                        // offers extra moves and the hammer, but not the shuffle, since withShuffle is
                         // false.
                         if (level.isOutOfMoves())
                         {
@@ -2566,15 +2566,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (group != null && group.size > 0)
             {
-                CoordList q = group.get(0);
-                if (q != null)
+                CoordList cells = group.get(0);
+                if (cells != null)
                 {
-                    aurelienribon.tweenengine.TweenManager batch = game.getTweenManager();
-                    batch.killAll();
-                    for (int i = 0; i < q.size; i++)
+                    aurelienribon.tweenengine.TweenManager tweenManager = game.getTweenManager();
+                    tweenManager.killAll();
+                    for (int i = 0; i < cells.size; i++)
                     {
-                        int px = ((Coord) q.get(i)).row;
-                        int py = ((Coord) q.get(i)).col;
+                        int px = ((Coord) cells.get(i)).row;
+                        int py = ((Coord) cells.get(i)).col;
                         if (px == pair.first.row && py == pair.first.col)
                         {
                             px = pair.second.row;
@@ -2585,10 +2585,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             px = pair.first.row;
                             py = pair.first.col;
                         }
-                        Gem swap = board.tileAt(px, py);
-                        if (swap != null)
+                        Gem gem = board.tileAt(px, py);
+                        if (gem != null)
                         {
-                            GemEffects.playAppear(batch, swap);
+                            GemEffects.playAppear(tweenManager, gem);
                         }
                     }
                 }
@@ -2600,11 +2600,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
     }
 
-    private void setStatsVisible(boolean markMedal, int score)
+    private void setHintButtonLit(boolean lit, int tier)
     {
         if (hintButton != null)
         {
-            hintButton.setFrame(markMedal ? 1 : 0);
+            hintButton.setFrame(lit ? 1 : 0);
         }
     }
 
@@ -2618,7 +2618,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         int fallbackState = 1;
         if (board.reinitBalls(replaySequence, true))
         {
-            setStatsVisible(false, 0);
+            setHintButtonLit(false, 0);
             hintRequested = false;
             setState(allowRetry ? 2 : fallbackState, !allowRetry, false);
         }
@@ -2629,37 +2629,37 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * purchase means won, and score means go to the map on failure. Win: saves base + score with
+     * toMapOnFailure sends a failed level to the map. Win: saves base + score with
      * the stars. Coins are 14, 17 for 2 stars or 20 for 3, plus unused moves, paid only when this
      * level index is not the last rewarded one. Example: 3 stars with 4 moves left → 24 coins.
      */
-    private void finishLevel(boolean purchase, boolean replay, boolean score)
+    private void finishLevel(boolean won, boolean replay, boolean toMapOnFailure)
     {
         int freeCredits = 14;
         int boosterScore = 0;
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         LevelId levelId = game.getGameState().getCurrent();
         if (isTurnBusy() && hintLimit > 0)
         {
             startLevel(false);
         }
-        else if (purchase)
+        else if (won)
         {
-            int resBonus = board.getView().getShuffler().getScore();
-            int gameScore = getLevelScoreBase() + resBonus;
-            int usedPowerups = board.getView().countGoalsMet();
-            getGame().getGameState().completeLevel(levelId, gameScore, usedPowerups, true);
-            int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
+            int score = board.getView().getShuffler().getScore();
+            int gameScore = getLevelScoreBase() + score;
+            int stars = board.getView().countGoalsMet();
+            getGame().getGameState().completeLevel(levelId, gameScore, stars, true);
+            int lastRewardedLevel = GameProgress2.getInstance().getLastEarnCoins();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
-            if (levelId != null && levelId.value != savedCredits)
+            if (levelId != null && levelId.value != lastRewardedLevel)
             {
                 GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
-                if (usedPowerups == 3)
+                if (stars == 3)
                 {
                     freeCredits = 20;
                 }
-                else if (usedPowerups == 2)
+                else if (stars == 2)
                 {
                     freeCredits = 17;
                 }
@@ -2690,15 +2690,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 trackLevel(2);
             }
-            if (score)
+            if (toMapOnFailure)
             {
                 openMap();
             }
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int savedCredits = GameProgress2.getInstance().getLastEarnCoins();
-                if (levelId != null && levelId.value != savedCredits)
+                int lastRewardedLevel = GameProgress2.getInstance().getLastEarnCoins();
+                if (levelId != null && levelId.value != lastRewardedLevel)
                 {
                     GameProgress2.getInstance().setLastEarnCoins(levelId.value, true);
                     boosterScore = 10;
@@ -3332,7 +3332,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             catch (IOException e)
             {
             }
-            setStatsVisible(false, 0);
+            setHintButtonLit(false, 0);
             hintRequested = false;
             setState(2, false, false);
         }
@@ -3382,7 +3382,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     pendingStep = 0;
                 }
-                setStatsVisible(false, 0);
+                setHintButtonLit(false, 0);
             }
             timer -= dt;
             if (timer < 0.0)
@@ -3657,12 +3657,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Offered after failure. Giving up stops the countdown and ends the level as failed.
      */
-    private void showGoalsWithBoosters(boolean s)
+    private void showGoalsWithBoosters(boolean withShuffle)
     {
         float bannerHeight = game.getScaledHeight();
         board.reseedCells(goalCountsCache);
         ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
-                boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
+                boosterListener(0, false), boosterListener(1, false), withShuffle ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3701,19 +3701,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private String getActionText(boolean animate)
     {
-        boolean hintReady = GameProgress2.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
+        boolean undoTip = GameProgress2.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
                 && Settings.getInstance().canShowHint(10);
-        return getText(hintReady ? 103 : 15);
+        return getText(undoTip ? 103 : 15);
     }
 
     /**
      * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
      */
-    private void showBoardPopup(int n)
+    private void showBoardPopup(int textId)
     {
         popupPanel = null;
-        popupId = n;
-        if (n >= 0)
+        popupId = textId;
+        if (textId >= 0)
         {
             boolean landscape = game.isLandscape();
             float min;
@@ -3725,7 +3725,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 min = 1000.0F;
             }
-            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(n), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
             if (landscape)
             {
                 popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
@@ -3742,11 +3742,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * current state is refused. They also drop any pending hint request and reset the hint button
      * frame.
      */
-    private void changeState(int n)
+    private void changeState(int state)
     {
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         hintRequested = false;
-        setState(n, true, false);
+        setState(state, true, false);
     }
 
     @Override
@@ -4420,7 +4420,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             refreshHud(true);
             loadBestScore();
         }
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         clearUndo();
         return true;
     }
