@@ -130,7 +130,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Holds the single undo snapshot. A non-empty buffer means undo is possible.
      */
-    private ResettableByteStream byteStream;
+    private ResettableByteStream undoBuffer;
     int pendingStep;
     private int currentState;
     /**
@@ -170,8 +170,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Active tutorial, or null. While set it can restrict which cells and swaps are allowed.
      */
-    private MatchFinder matchFinder = null;
-    private GroupActor hintPanel = null;
+    private MatchFinder tutorial = null;
+    private GroupActor tutorialPanel = null;
     private GroupActor popupPanel = null;
     private int hintLimit = 3;
     private StepTimer stepTimer = new StepTimer();
@@ -853,9 +853,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            if (hintPanel != null)
+            if (tutorialPanel != null)
             {
-                hintPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown);
+                tutorialPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown);
             }
             if (panelGroup != null)
             {
@@ -1674,7 +1674,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board grid, float alpha)
     {
-        if (game != null && matchFinder != null && !matchFinder.isActive() && !matchFinder.isSpecialMatch())
+        if (game != null && tutorial != null && !tutorial.isActive() && !tutorial.isSpecialMatch())
         {
             float cell = getCellSize(game);
             float x0 = getBoardLeft(game);
@@ -1683,7 +1683,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < grid.getHeight(); py++)
                 {
-                    if (!matchFinder.containsPosition(px, py))
+                    if (!tutorial.containsPosition(px, py))
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
@@ -2782,7 +2782,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 int ga = cursor.second.row;
                 int gb = cursor.second.col;
-                if (matchFinder != null && !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cursor.first.row, cursor.first.col, ga, gb))
+                if (tutorial != null && !tutorial.isSpecialMatch() && !tutorial.containsPair(cursor.first.row, cursor.first.col, ga, gb))
                 {
                     cursor.step(0);
                 }
@@ -2801,7 +2801,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
                     int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-                    if (matchFinder != null && (matchFinder == null || !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cellX, cellY, -1, -1)))
+                    if (tutorial != null && (tutorial == null || !tutorial.isSpecialMatch() && !tutorial.containsPair(cellX, cellY, -1, -1)))
                     {
                         resetCursor();
                         return result;
@@ -2810,9 +2810,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
-                        int xp = Reward.scoreFor(getPaintMode());
-                        int yp = Reward.bonusFor(getPaintMode());
-                        if (xp == 0 && yp == 0)
+                        int paintVariant = Reward.scoreFor(getPaintMode());
+                        int paintKind = Reward.bonusFor(getPaintMode());
+                        if (paintVariant == 0 && paintKind == 0)
                         {
                             cursor.first.row = cellX;
                             cursor.first.col = cellY;
@@ -2820,13 +2820,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             cursor.setCol(touchY);
                             return result;
                         }
-                        if (xp != 0)
+                        if (paintVariant != 0)
                         {
-                            board.tileAt(cellX, cellY).setVariant(xp);
+                            board.tileAt(cellX, cellY).setVariant(paintVariant);
                         }
-                        else if (yp != 0)
+                        else if (paintKind != 0)
                         {
-                            board.tileAt(cellX, cellY).setKind(yp);
+                            board.tileAt(cellX, cellY).setKind(paintKind);
                         }
                         return false;
                     }
@@ -2844,38 +2844,38 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void showTutorialText()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            int groupId = matchFinder.getTypeIndex();
-            if (groupId >= 0)
+            int textId = tutorial.getTypeIndex();
+            if (textId >= 0)
             {
                 boolean landscape = game.isLandscape();
-                float min;
+                float boxWidth;
                 if (landscape)
                 {
-                    min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+                    boxWidth = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
                 }
                 else
                 {
-                    min = 1000.0F;
+                    boxWidth = 1000.0F;
                 }
-                hintPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(groupId), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, new Widget.ClickListener()
+                tutorialPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
                     {
-                        Display.this.matchFinder = null;
-                        Display.this.hintPanel = null;
+                        Display.this.tutorial = null;
+                        Display.this.tutorialPanel = null;
                     }
                 }, landscape);
                 float viewHeight = getViewHeight(game);
                 if (landscape)
                 {
-                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getPaddingLeft()), Math.max(10.0F, (viewHeight - hintPanel.getPaddingBottom()) / 2.0F));
+                    tutorialPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - tutorialPanel.getPaddingLeft()), Math.max(10.0F, (viewHeight - tutorialPanel.getPaddingBottom()) / 2.0F));
                 }
                 else
                 {
-                    hintPanel.setPosition(Math.max(10.0F, computeBoardX() - min / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - hintPanel.getPaddingBottom()));
+                    tutorialPanel.setPosition(Math.max(10.0F, computeBoardX() - boxWidth / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - tutorialPanel.getPaddingBottom()));
                 }
             }
         }
@@ -2908,27 +2908,27 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void initTutorial()
     {
-        TutorialSequence level = board.getPalette().getTutorial();
-        if (level != null && level.getStepCount() != 0)
+        TutorialSequence sequence = board.getPalette().getTutorial();
+        if (sequence != null && sequence.getStepCount() != 0)
         {
-            matchFinder = new MatchFinder(level);
+            tutorial = new MatchFinder(sequence);
             updateTutorial();
         }
         else
         {
-            matchFinder = null;
-            hintPanel = null;
+            tutorial = null;
+            tutorialPanel = null;
         }
     }
 
     private void updateTutorial()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            matchFinder.findMatches(board);
-            if (!matchFinder.isBonusAvailable())
+            tutorial.findMatches(board);
+            if (!tutorial.isBonusAvailable())
             {
-                matchFinder = null;
+                tutorial = null;
             }
             else
             {
@@ -2939,9 +2939,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void markTutorialUsed()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            matchFinder.setActive(true);
+            tutorial.setActive(true);
         }
     }
 
@@ -2950,25 +2950,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void advanceTutorial()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            if (matchFinder.isActive())
+            if (tutorial.isActive())
             {
-                if (matchFinder.hasRemainingSteps())
+                if (tutorial.hasRemainingSteps())
                 {
                     updateTutorial();
                 }
                 else
                 {
-                    matchFinder = null;
-                    hintPanel = null;
+                    tutorial = null;
+                    tutorialPanel = null;
                 }
             }
         }
         else
         {
-            matchFinder = null;
-            hintPanel = null;
+            tutorial = null;
+            tutorialPanel = null;
         }
     }
 
@@ -3296,11 +3296,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void saveUndo()
     {
-        if (byteStream == null)
+        if (undoBuffer == null)
         {
-            byteStream = new ResettableByteStream();
+            undoBuffer = new ResettableByteStream();
         }
-        DataOutputStream out = new DataOutputStream(byteStream);
+        DataOutputStream out = new DataOutputStream(undoBuffer);
         try
         {
             clearUndo();
@@ -3320,7 +3320,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (canUndo())
         {
-            ByteArrayInputStream is = new ByteArrayInputStream(byteStream.getBuffer());
+            ByteArrayInputStream is = new ByteArrayInputStream(undoBuffer.getBuffer());
             DataInputStream in = new DataInputStream(is);
             try
             {
@@ -3372,7 +3372,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void updateHint(double dt)
     {
-        if ((matchFinder == null || matchFinder.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || hintRequested))
+        if ((tutorial == null || tutorial.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || hintRequested))
         {
             if (hintRequested)
             {
@@ -3485,9 +3485,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
     }
 
-    private void setHintDelay(double dt)
+    private void setHintDelay(double delay)
     {
-        timer = dt;
+        timer = delay;
     }
 
     /**
@@ -3701,7 +3701,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private String getActionText(boolean animate)
     {
-        boolean undoTip = GameProgress2.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
+        boolean undoTip = GameProgress2.getInstance().isPastLevel4() && tutorialPanel == null && popupPanel == null && canUndo()
                 && Settings.getInstance().canShowHint(10);
         return getText(undoTip ? 103 : 15);
     }
@@ -3716,23 +3716,23 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (textId >= 0)
         {
             boolean landscape = game.isLandscape();
-            float min;
+            float boxWidth;
             if (landscape)
             {
-                min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+                boxWidth = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
             }
             else
             {
-                min = 1000.0F;
+                boxWidth = 1000.0F;
             }
-            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
             if (landscape)
             {
                 popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
             }
             else
             {
-                popupPanel.setPosition(computeBoardX() - min / 2.0F, getBoardTop(game) - 20 - popupPanel.getPaddingBottom());
+                popupPanel.setPosition(computeBoardX() - boxWidth / 2.0F, getBoardTop(game) - 20 - popupPanel.getPaddingBottom());
             }
         }
     }
@@ -3859,7 +3859,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 lockCount--;
                 int number = hintBoard.randomInt(0, lockCount);
-                boolean freeze = false;
+                boolean found = false;
                 lockCount = 0;
                 for (int px = 0; px < w; px++)
                 {
@@ -3872,13 +3872,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
                                 lockCount++;
-                                freeze = true;
+                                found = true;
                                 break;
                             }
                             lockCount++;
                         }
                     }
-                    if (freeze)
+                    if (found)
                     {
                         break;
                     }
@@ -3909,7 +3909,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 timerCount--;
                 int number = hintBoard.randomInt(0, timerCount);
-                boolean lock = false;
+                boolean found = false;
                 timerCount = 0;
                 for (int px = 0; px < w; px++)
                 {
@@ -3922,13 +3922,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
                                 timerCount++;
-                                lock = true;
+                                found = true;
                                 break;
                             }
                             timerCount++;
                         }
                     }
-                    if (lock)
+                    if (found)
                     {
                         break;
                     }
@@ -4018,22 +4018,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     public boolean canUndo()
     {
-        return byteStream != null && byteStream.getCount() > 0;
+        return undoBuffer != null && undoBuffer.getCount() > 0;
     }
 
     public void clearUndo()
     {
-        if (byteStream != null)
+        if (undoBuffer != null)
         {
-            byteStream.reset();
+            undoBuffer.reset();
         }
     }
 
     /**
-     * ad true means restart: mark the level failed, passing whether it can continue, then
-     * regenerate. False means give up and go to the map.
+     * restart true marks the level failed, passing whether it can continue, then
+     * regenerates. False means give up and go to the map.
      */
-    public Dialog createConfirmDialog(LevelTarget level, String message, final boolean ad)
+    public Dialog createConfirmDialog(LevelTarget level, String message, final boolean restart)
     {
         Widget.ClickListener okListener = new Widget.ClickListener()
         {
@@ -4041,7 +4041,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 Display.this.closeDialog(widget);
-                if (ad)
+                if (restart)
                 {
                     boolean continueGame = Display.this.board.getView() != null ? Display.this.board.getView().isNearlyOut() : false;
                     Display.this.getGame().getGameState().saveLevel(Display.this.getGame().getGameState().getCurrent(), continueGame);
@@ -4061,7 +4061,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
      * Example: "Bonus: x" → "Bonus!".
      */
-    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int score)
+    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int coins)
     {
         LevelId levelId = getGame().getGameState().getCurrent();
         GameProgress2.getInstance().getLevel(LevelManager.levelName(levelId));
@@ -4092,9 +4092,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         };
         ResourceLoader res = game.getAssets();
         LabeledIcon special = null;
-        if (score > 0)
+        if (coins > 0)
         {
-            String msg = formatText(79, "+" + Integer.toString(score));
+            String msg = formatText(79, "+" + Integer.toString(coins));
             special = new LabeledIcon(res, msg, 136, 72.0F, -10.0F, 20.0F);
         }
         String bonus = formatText(80, "");
@@ -4120,7 +4120,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (!skipUpdates)
         {
-            update((double) deltaSeconds);
+            update(deltaSeconds);
             if (game != null)
             {
                 com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getSpriteBatch();
@@ -4137,25 +4137,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         effectGroup.drawAll(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
                     }
                     float cell = getCellSize(game);
-                    int orderX = Reward.scoreFor(getPaintMode());
-                    int orderY = Reward.bonusFor(getPaintMode());
-                    if (orderX != 0 || orderY != 0)
+                    int paintVariant = Reward.scoreFor(getPaintMode());
+                    int paintKind = Reward.bonusFor(getPaintMode());
+                    if (paintVariant != 0 || paintKind != 0)
                     {
-                        drawTintedSquare(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
+                        drawTintedSquare(batch, getGemRegion(res, paintKind, paintVariant, true), 10.0F, 790.0F, cell, null);
                     }
                     batch.setColor(Color.WHITE);
-                    if (hintPanel != null && matchFinder != null && !matchFinder.isActive())
+                    if (tutorialPanel != null && tutorial != null && !tutorial.isActive())
                     {
-                        hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
+                        tutorialPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
-                    if (matchFinder != null && currentState == 2)
+                    if (tutorial != null && currentState == 2)
                     {
-                        com.badlogic.gdx.utils.Array ql = matchFinder.getMatches();
-                        if (ql != null && ql.size > 0)
+                        com.badlogic.gdx.utils.Array moves = tutorial.getMatches();
+                        if (moves != null && moves.size > 0)
                         {
-                            int disp = matchFinder.getCursor();
-                            Combination q = (Combination) ql.get(disp >= ql.size ? 0 : disp);
-                            if (q != null && q.first != null && q.second != null)
+                            int index = tutorial.getCursor();
+                            Combination move = (Combination) moves.get(index >= moves.size ? 0 : index);
+                            if (move != null && move.first != null && move.second != null)
                             {
                                 float boardLeft = getBoardLeft(game);
                                 float boardTop = getBoardTop(game);
@@ -4165,15 +4165,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 }
                                 if (hintArrowTimer.advance(deltaSeconds))
                                 {
-                                    matchFinder.advanceCursor();
+                                    tutorial.advanceCursor();
                                 }
                                 float progress = hintArrowTimer.getElapsed() / 1.2F;
                                 // The tutorial arrow slides from the move's first cell to its
                                 // second every 1.2 s, then goes to the next move. Example: from
                                 // (2, 3) to (3, 3) at progress 0.5, cell 100 → x 250.
-                                float visX = (q.second.row - q.first.row) * progress * cell + q.first.row * cell;
-                                float dy = progress * (q.second.col - q.first.col) * cell;
-                                float visY = q.first.col * cell + dy;
+                                float visX = (move.second.row - move.first.row) * progress * cell + move.first.row * cell;
+                                float dy = progress * (move.second.col - move.first.col) * cell;
+                                float visY = move.first.col * cell + dy;
                                 drawTintedSquare(batch, res.getAtlasRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
                             }
                         }
@@ -4356,7 +4356,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (isExiting())
         {
             buildHud();
-            if (hintPanel != null)
+            if (tutorialPanel != null)
             {
                 showTutorialText();
             }
@@ -4472,8 +4472,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             case 0:
                 popupId = -1;
                 popupPanel = null;
-                hintPanel = null;
-                matchFinder = null;
+                tutorialPanel = null;
+                tutorial = null;
                 changeState(0);
                 getGame().getApplication().setLevel(2);
                 effectGroup = new ActorGroup();

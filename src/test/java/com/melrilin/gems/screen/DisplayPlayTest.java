@@ -298,9 +298,9 @@ public class DisplayPlayTest {
   public void aTutorialLevelAllowsOnlyItsMove() {
     // i104: tut[0] = 1, a match of three.
     play(103);
-    MatchFinder tutorial = GameDriver.field(level, "matchFinder");
+    MatchFinder tutorial = GameDriver.field(level, "tutorial");
     Combination allowed = tutorial.getMatches().get(0);
-    assertNotNull(GameDriver.field(level, "hintPanel"));
+    assertNotNull(GameDriver.field(level, "tutorialPanel"));
     int moves = b.getView().getMoves();
     int[] other = null;
     for (int c = 0; c + 1 < b.getWidth() && other == null; c++)
@@ -316,6 +316,6 @@ public class DisplayPlayTest {
     until(2);
     assertEquals(moves - 1, b.getView().getMoves());
     // Its only step is done, so the tutorial ends.
-    assertEquals(null, GameDriver.field(level, "matchFinder"));
+    assertEquals(null, GameDriver.field(level, "tutorial"));
   }
 }
