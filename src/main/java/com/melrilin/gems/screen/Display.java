@@ -1085,7 +1085,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Booster 0 adds moves, 1 is the hammer, 3 the shuffle. Pressing 1 or 3 during hammer mode
      * cancels that mode. With stock a confirm dialog opens, otherwise the shop.
      */
-    private void useBooster(int type, Widget listener)
+    private void useBooster(int type, Widget source)
     {
         if (!isDebugReplay())
         {
@@ -1098,11 +1098,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
                                 // When the booster was launched from another dialog, that dialog
                                 // closes too.
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -1129,9 +1129,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -1158,9 +1158,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -4328,7 +4328,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Marks the undo tip shown so the action text stops offering it.
      */
-    public void confirmUndo(final Widget listener)
+    public void confirmUndo(final Widget source)
     {
         Settings.getInstance().updateHintCount(10);
         openScreenPanel(PanelFactory.createIconMessage(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
@@ -4336,9 +4336,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                if (listener != null)
+                if (source != null)
                 {
-                    Display.this.closeDialog(listener);
+                    Display.this.closeDialog(source);
                 }
                 Display.this.closeDialog(widget);
                 Display.this.restoreUndo();
@@ -4397,22 +4397,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * hint true keeps the board as restored. Otherwise seed, board and level state are reset and a
+     * keepRestored true keeps the board as restored. Otherwise seed, board and level state are reset and a
      * board is generated. A failed generation shows the dialog and returns false. Both paths drop
      * the undo snapshot.
      */
-    public boolean startLevel(boolean hint)
+    public boolean startLevel(boolean keepRestored)
     {
         boolean result = false;
         showShuffleIcon = false;
         updateAds();
-        if (!hint)
+        if (!keepRestored)
         {
             GameProgress2.getInstance().setLastEarnCoins(-1, true);
             Board.resetSerial();
             board.clearAll();
             board.getView().restart();
-            if (!board.resetAndCheck(hint))
+            if (!board.resetAndCheck(keepRestored))
             {
                 showCannotGenerate();
                 return result;
@@ -4425,7 +4425,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         return true;
     }
 
-    public void setTurnBusy(boolean result)
+    public void setTurnBusy(boolean busy)
     {
     }
 
@@ -4464,10 +4464,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * a restored board, builds the HUD and marks the screen ready.
      */
     @Override
-    public void applyEffect(int level)
+    public void applyEffect(int step)
     {
-        super.applyEffect(level);
-        switch (level)
+        super.applyEffect(step);
+        switch (step)
         {
             case 0:
                 popupId = -1;
@@ -4565,8 +4565,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             LevelId level = game.getGameState().getCurrent();
             if (level != null)
             {
-                LevelProgress bestScore = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
-                game.getApplication().getActionListener().onAction(levelName, status, bestScore);
+                LevelProgress record = GameProgress2.getInstance().getLevel(LevelManager.levelName(level));
+                game.getApplication().getActionListener().onAction(levelName, status, record);
             }
         }
     }
