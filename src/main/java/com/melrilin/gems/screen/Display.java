@@ -774,7 +774,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += buttonSize + cell;
         }
-        IconActor helpButton = IconActor.createSwappable(new ComposedEffect(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
+        IconActor shopButton = IconActor.createSwappable(new ComposedEffect(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -782,13 +782,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showDialog(Display.this.getGame(), Display.this);
             }
         });
-        helpButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
-        helpButton.setBackdrop(new DimmedEffect(new RegionDrawable(res.getAtlasRegion(149))));
+        shopButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
+        shopButton.setBackdrop(new DimmedEffect(new RegionDrawable(res.getAtlasRegion(149))));
         if (soundOn)
         {
-            helpButton.setColor(Colors.COLOR_GREY);
+            shopButton.setColor(Colors.COLOR_GREY);
         }
-        sidePanel.addChild(helpButton);
+        sidePanel.addChild(shopButton);
         if (landscape)
         {
             y1 += buttonSize + cell;
@@ -3140,32 +3140,32 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         row1.setAlignX(10);
         row1.setUniformMargin(10.0F);
         row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
-        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
+        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
-                Settings.getInstance().setMusicEnabled(isSoundOn);
+                Settings.getInstance().setMusicEnabled(enabled);
                 Display.this.getGame().getHud().updateMusic(false);
             }
         });
-        soundToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, soundToggle, 20, 0, 0);
-        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
+        musicToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, musicToggle, 20, 0, 0);
+        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
-                Settings.getInstance().setSoundEnabled(isSoundOn);
-                if (isSoundOn)
+                Settings.getInstance().setSoundEnabled(enabled);
+                if (enabled)
                 {
                     Display.this.clearSelection();
                 }
             }
         });
-        musicToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, musicToggle, 10, 0, 0);
-        IconActor homeButton = IconActor.createSwappable(new ComposedEffect(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        soundToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, soundToggle, 10, 0, 0);
+        IconActor goalsButton = IconActor.createSwappable(new ComposedEffect(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3175,9 +3175,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showLevelGoals();
             }
         });
-        homeButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, homeButton, 10, 0, 0);
-        IconActor restartButton = IconActor.createSwappable(new ComposedEffect(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        goalsButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, goalsButton, 10, 0, 0);
+        IconActor mailButton = IconActor.createSwappable(new ComposedEffect(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3187,9 +3187,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 GameMain.debugCountdown = 0.5F;
             }
         });
-        restartButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, restartButton, 10, 0, 0);
-        IconActor exitButton = IconActor.createSwappable(new ComposedEffect(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        mailButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, mailButton, 10, 0, 0);
+        IconActor helpButton = IconActor.createSwappable(new ComposedEffect(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3199,38 +3199,38 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
         });
-        exitButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, exitButton, 10, 10, 0);
+        helpButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, helpButton, 10, 10, 0);
         PanelFactory.placeActorTop(panel, row1, 15, 0, 15);
         float rowX = (panelWidth - row1.getPaddingLeft()) / 2.0F;
         GroupActor row2 = new GroupActor();
         row2.setPosition(rowX, 0.0F);
         row2.setAlign(9);
-        SwitchButton soundRow = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
+        SwitchButton gridToggle = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
                 Display.this.toggleGridMode();
             }
         });
-        soundRow.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row2, soundRow, 0, 0, 0);
+        gridToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row2, gridToggle, 0, 0, 0);
         PanelFactory.placeActorBottom(row2, TextLabel.createSimple(res, "-" + getText(34), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, 0);
         PanelFactory.placeActorTop(panel, row2, 15, 0, 15);
         GroupActor row3 = new GroupActor();
         row3.setPosition(rowX, 0.0F);
         row3.setAlign(9);
-        SwitchButton fxToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
+        SwitchButton hintToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean sfxEnabled)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
                 Display.this.toggleAutoHint();
             }
         });
-        fxToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row3, fxToggle, 0, 0, -20);
+        hintToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row3, hintToggle, 0, 0, -20);
         PanelFactory.placeActorBottom(row3, TextLabel.createSimple(res, "- " + getText(86), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, -50);
         PanelFactory.placeActorTop(panel, row3, 15, 0, 30);
         GroupActor row4 = new GroupActor();
