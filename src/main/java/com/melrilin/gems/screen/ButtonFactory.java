@@ -58,7 +58,7 @@ public class ButtonFactory {
             float size = 25f;
             float spacing = 20f;
             float spacing2 = 10f;
-            float maxX = Display.getViewHeightConst() + spacing - 2 * size;
+            float maxX = Display.getButtonSize() + spacing - 2 * size;
             NumberLabel rewardStar = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, size, maxX, same);
             rewardStar.setValue(resources, value1);
 

@@ -194,7 +194,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         setTurnBusy(false);
     }
 
-    public static float getViewHeightConst()
+    public static float getButtonSize()
     {
         return 144.0F;
     }
@@ -284,12 +284,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             topRow.addChild(bg);
         }
         panelGroup.addChild(topRow);
-        GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
+        GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getButtonSize(), 20.0F);
         ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : viewHeight - ctrl.getScaledHeight());
         panelGroup.addChild(ctrl);
         // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
         // 24.5 in portrait.
-        float barSize = getViewHeightConst() + 26.0F;
+        float barSize = getButtonSize() + 26.0F;
         float barX = (sideW - barSize) / 2.0F;
         float barY = barX + 10.0F;
         movesLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
@@ -357,7 +357,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         ((FallbackDrawable) markerEffect.getFirst()).setAlignTop(landscape);
         progressBar.setColor(new WipeEffect(markerEffect));
         panelGroup.addChild(progressBar);
-        int menuSize = (int) getViewHeightConst();
+        int menuSize = (int) getButtonSize();
         IconActor menuButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
                 new Widget.ClickListener()
         {
@@ -381,7 +381,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private float computeMenuX()
     {
-        return getWidth() - getPanelWidth() + (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return getWidth() - getPanelWidth() + (getPanelWidth() - getButtonSize()) / 2.0F - 8.0F;
     }
 
     /**
@@ -567,57 +567,57 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int dragMode = cells.getLastSeed();
-                boolean target = (dragMode & 0x2000) != 0;
-                boolean explodeWhole = (0x1000000 & dragMode) != 0;
-                boolean holdTiles = (dragMode & 0x80) != 0;
-                boolean blast = (0x800000 & dragMode) != 0 || (0x400000 & dragMode) != 0;
+                int boardFlags = cells.getLastSeed();
+                boolean target = (boardFlags & 0x2000) != 0;
+                boolean explodeWhole = (0x1000000 & boardFlags) != 0;
+                boolean holdTiles = (boardFlags & 0x80) != 0;
+                boolean blast = (0x800000 & boardFlags) != 0 || (0x400000 & boardFlags) != 0;
                 boolean packedShown = false;
                 innerHeight = 48.0F;
                 y = margin;
                 for (int i = 0; i < Level.allCellFlags.length; i++)
                 {
-                    int rowMask = -1;
-                    int templateMask = Level.allCellFlags[i];
-                    if (target && templateMask == 8)
+                    int iconId = -1;
+                    int goalType = Level.allCellFlags[i];
+                    if (target && goalType == 8)
                     {
-                        rowMask = ButtonFactory.iconForFlag(8);
+                        iconId = ButtonFactory.iconForFlag(8);
                     }
                     if (explodeWhole)
                     {
-                        if (templateMask == 2)
+                        if (goalType == 2)
                         {
-                            rowMask = ButtonFactory.iconForFlag(2);
+                            iconId = ButtonFactory.iconForFlag(2);
                         }
-                        else if (explodeWhole && templateMask == 4)
+                        else if (explodeWhole && goalType == 4)
                         {
-                            rowMask = ButtonFactory.iconForFlag(4);
+                            iconId = ButtonFactory.iconForFlag(4);
                         }
                     }
                     if (blast || holdTiles)
                     {
-                        if (templateMask == 16)
+                        if (goalType == 16)
                         {
-                            rowMask = ButtonFactory.iconForFlag(16);
+                            iconId = ButtonFactory.iconForFlag(16);
                         }
-                        else if (templateMask == 1048576)
+                        else if (goalType == 1048576)
                         {
-                            rowMask = ButtonFactory.iconForFlag(1048576);
+                            iconId = ButtonFactory.iconForFlag(1048576);
                         }
-                        else if (templateMask == 33554432)
+                        else if (goalType == 33554432)
                         {
-                            rowMask = ButtonFactory.iconForFlag(33554432);
+                            iconId = ButtonFactory.iconForFlag(33554432);
                         }
                     }
-                    if ((dragMode & templateMask) != 0)
+                    if ((boardFlags & goalType) != 0)
                     {
-                        rowMask = ButtonFactory.iconForFlag(templateMask);
+                        iconId = ButtonFactory.iconForFlag(goalType);
                     }
                     // These two goal types never get a row here.
-                    boolean packed = templateMask == 8388608 || templateMask == 4194304;
-                    if (rowMask >= 0 && !packed)
+                    boolean packed = goalType == 8388608 || goalType == 4194304;
+                    if (iconId >= 0 && !packed)
                     {
-                        IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                        IconActor img = IconActor.createRegion(res.getAtlasRegion(iconId), 36.0F + x, y, 10, 0.0F);
                         img.setSize(72.0F, 72.0F);
                         panel.addChild(img);
                         miniGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
@@ -647,24 +647,24 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (level.hasFlag4())
             {
-                int[] target = level.getGoalsObject().getGoals();
-                int[] remaining = level.getGoalsObject().getCollected();
+                int[] goals = level.getGoalsObject().getGoals();
+                int[] collected = level.getGoalsObject().getCollected();
                 StringBuffer buffer = new StringBuffer();
                 int[] colorRow = new int[2];
-                for (int i = 0; i < target.length; i++)
+                for (int i = 0; i < goals.length; i++)
                 {
-                    if (target[i] > 0)
+                    if (goals[i] > 0)
                     {
                         ButtonFactory.resolveIcon(i, colorRow);
-                        int rowMask = colorRow[0];
-                        if (rowMask >= 0)
+                        int iconId = colorRow[0];
+                        if (iconId >= 0)
                         {
-                            IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                            IconActor img = IconActor.createRegion(res.getAtlasRegion(iconId), 36.0F + x, y, 10, 0.0F);
                             img.setSize(72.0F, 72.0F);
                             panel.addChild(img);
                         }
                         buffer.setLength(0);
-                        buffer.append(target[i] - Math.min(remaining[i], target[i]));
+                        buffer.append(goals[i] - Math.min(collected[i], goals[i]));
                         colorGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
                         colorGoals[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
                         colorGoals[i].setAlignX(10);
@@ -3128,7 +3128,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
-        float buttonSize = getViewHeightConst();
+        float buttonSize = getButtonSize();
         TextLabel title = TextLabel.createSimple(res, getText(33), 0, Colors.COLOR_DEFAULT, panelWidth / 2.0F, 0.0F, 10, 30,
                 ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(154)), null));
         title.setMinWidth(500.0F);
@@ -3501,7 +3501,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private float computeMenuY(GameView g)
     {
-        return (g.isLandscape() ? getHeight() : getViewHeight(g)) - (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return (g.isLandscape() ? getHeight() : getViewHeight(g)) - (getPanelWidth() - getButtonSize()) / 2.0F - 8.0F;
     }
 
     /**
@@ -3559,16 +3559,16 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * refreshZone also recounts board goals. Without it the cached counts are shown.
+     * refreshGoals also recounts board goals. Without it the cached counts are shown.
      */
-    private void refreshHud(boolean refreshZone)
+    private void refreshHud(boolean refreshGoals)
     {
         if (textBuffer == null)
         {
             textBuffer = new StringBuffer();
         }
         ScoreTracker score = board.getView().getShuffler();
-        if (refreshZone)
+        if (refreshGoals)
         {
             board.reseedCells(goalCountsCache);
         }
@@ -3580,8 +3580,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             movesLabel.setText(Integer.toString(movesLeft));
             // Moves turn highlighted when undo is possible and moves remain, warning at 5 or
             // fewer, normal otherwise.
-            boolean timerAlert = movesLeft <= 5;
-            movesLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : timerAlert ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
+            boolean fewMoves = movesLeft <= 5;
+            movesLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : fewMoves ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
         }
         if (actionLabel != null)
         {
@@ -3605,19 +3605,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         if (scoreLabel != null)
         {
-            boolean allowDamage = score.getBonus() != score.getScore();
+            boolean scoreChanged = score.getBonus() != score.getScore();
             // Shows base + score padded to 7 digits. Example: level index 2 with 1234 → "0031234".
             // The label bounces when the shown value lagged the real one.
-            int summa = getLevelScoreBase() + score.getScore();
+            int total = getLevelScoreBase() + score.getScore();
             textBuffer.setLength(0);
-            textBuffer.append(summa);
+            textBuffer.append(total);
             while (textBuffer.length() < 7)
             {
                 textBuffer.insert(0, 0);
             }
             scoreLabel.setText(textBuffer.toString());
             score.setBonus(score.getScore());
-            if (allowDamage)
+            if (scoreChanged)
             {
                 GemEffects.playSpin(game.getTweenManager(), scoreLabel, 1.3F, 1.3F, 0.2F);
             }
@@ -3625,13 +3625,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (colorGoals != null)
         {
             int[] goals = board.getView().getGoalsObject().getGoals();
-            int[] curruentGoals = board.getView().getGoalsObject().getCollected();
+            int[] collected = board.getView().getGoalsObject().getCollected();
             for (int i = 0; i < goals.length; i++)
             {
                 if (goals[i] > 0 && colorGoals[i] != null)
                 {
-                    boolean completed = curruentGoals[i] >= goals[i];
-                    colorGoals[i].setActive(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
+                    boolean completed = collected[i] >= goals[i];
+                    colorGoals[i].setActive(res, goals[i] - Math.min(collected[i], goals[i]), completed);
                 }
             }
         }

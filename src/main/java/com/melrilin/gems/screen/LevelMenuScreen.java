@@ -563,7 +563,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		
 		float width = this.getWidth();
 		float height = this.getHeight();
-		int dpi = (int) Display.getViewHeightConst();
+		int dpi = (int) Display.getButtonSize();
 
 		IconActor exitButton = IconActor.createSwappable(
 				new ComposedEffect(getStage(), 

@@ -94,7 +94,7 @@ public class IconActor extends Widget {
   @Override
   protected float getDragThreshold() {
     // A drag starts after half a display unit.
-    return Display.getViewHeightConst() / 2f;
+    return Display.getButtonSize() / 2f;
   }
 
   public int getFrame() {

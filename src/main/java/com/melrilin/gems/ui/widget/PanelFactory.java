@@ -614,7 +614,7 @@ public class PanelFactory {
     private static void addCloseButton(final ResourceLoader loader, final Dialog dialog, final GameView game, final float x, final float y, final int iconId, final Widget.ClickListener listener) {
 
         // The icon fills the display icon size once the 20 margin on each side is added.
-        final float size = Display.getViewHeightConst();
+        final float size = Display.getButtonSize();
         final IconActor closeButton = IconActor.createSwappable(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
             @Override
             public void onClick(final Widget widget) {

@@ -266,7 +266,7 @@ public class TextLabel extends Widget
 	protected float getDragThreshold()
 	{
 		// Dragging a label needs a move of half the display height.
-		return Display.getViewHeightConst() / 2f;
+		return Display.getButtonSize() / 2f;
 	}
 
 	public boolean hasFont()
