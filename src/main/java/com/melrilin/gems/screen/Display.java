@@ -148,7 +148,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private IconToggleButton[] colorGoals;
     /**
-     * Board goal counters, indexed like Level.GOAL_TYPES.
+     * Board goal counters, indexed like Level.allCellFlags.
      */
     private IconToggleButton[] miniGoals;
     private ProgressBar progressBar;
@@ -179,7 +179,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Reward rewardBox;
     private Board board;
     /**
-     * Reused array filled by board.countGoals, one slot per Level.GOAL_TYPES entry.
+     * Reused array filled by board.reseedCells, one slot per Level.allCellFlags entry.
      */
     private int[] goalCountsCache;
 
@@ -284,9 +284,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             topRow.addChild(bg);
         }
         panelGroup.addChild(topRow);
-        GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getButtonSize(), 20.0F);
-        ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : viewHeight - ctrl.getScaledHeight());
-        panelGroup.addChild(ctrl);
+        GroupActor sidePanel = buildSidePanel(landscape, res, getPanelWidth(), getButtonSize(), 20.0F);
+        sidePanel.setPosition(landscape ? vw - sidePanel.getScaledWidth() : 0.0F, landscape ? -7.0F : viewHeight - sidePanel.getScaledHeight());
+        panelGroup.addChild(sidePanel);
         // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
         // 24.5 in portrait.
         float barSize = getButtonSize() + 26.0F;
@@ -549,7 +549,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * One icon and counter per shown goal, each step 78 (72 icon + 6 gap): down in landscape,
      * right in portrait. Counters start at 999, and refreshHud sets the real values. miniGoals is
-     * indexed like Level.GOAL_TYPES and colorGoals like the goals' required array.
+     * indexed like Level.allCellFlags and colorGoals like the goals' required array.
      */
     public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] miniGoals,
             IconToggleButton[] colorGoals, boolean landscape)
@@ -1448,7 +1448,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 shape.setScaleAndOrigin(1.0F, 1.0F);
                 tweenManager.killTarget(shape);
                 // The fall branch (else) runs for every gem in state 1, and in state 7 only for
-                // gems whose isFixed() is true. All others may get the swap tweens.
+                // gems whose isSelected() is true. All others may get the swap tweens.
                 if (type != 1 && (type != 7 || !shape.isSelected()))
                 {
                     if (currentState == 4)
@@ -3791,7 +3791,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * Picks one active target at random for the hint animation. Locks, then timers, may replace
-     * that choice, since later setCell calls win. Plain hintable gems are used only when none of
+     * that choice, since later setGridSize calls win. Plain hintable gems are used only when none of
      * the three exist.
      */
     public void pickHintTarget()
@@ -4479,7 +4479,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 effectGroup = new ActorGroup();
                 effectGroup.setSecond(new ScoreTemplate(getFont(0), 1.6F));
                 effectGroup.setFirst(new TextureTemplate());
-                // Board effects are added last. getBoardEffects is used by loadLevel on the next
+                // Board effects are added last. effectGroup.getThird() is used by loadLevel on the next
                 // line and by the state code.
                 effectGroup.setThird(new BoardRenderer(game, 8, 8));
                 loadLevel(effectGroup.getThird(), false);
@@ -4516,7 +4516,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     particleManager = new ParticleManager(game.getAssets().getAtlas(2));
                     startLevel(isRestored());
                     hintBoard = new GemBoard();
-                    // Ids here match the getFrame calls in drawBoard: 1, 5, 8, 10 and 13 animate
+                    // Ids here match the getSlotValue calls in drawBoard: 1, 5, 8, 10 and 13 animate
                     // moving targets in state 13, and 0, 2, 4, 6, 7, 9, 11 and 12 animate hints in
                     // state 2.
                     hintBoard.setSlot(1, new WeightedPicker(0.1F, 4, 35));
