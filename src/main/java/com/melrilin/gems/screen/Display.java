@@ -2609,18 +2609,18 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * On success play goes to waiting, or replays the drop animation when allowRetry is false. A
+     * On success play goes to waiting, or replays the drop animation when resumeAtOnce is false. A
      * failed reshuffle shows the cannot-generate dialog. Waiting is entered again even when play
      * already waits (shuffle booster), so the swap list is taken from the new board.
      */
-    private void shuffle(boolean replaySequence, boolean allowRetry)
+    private void shuffle(boolean replaySequence, boolean resumeAtOnce)
     {
         int fallbackState = 1;
         if (board.reinitBalls(replaySequence, true))
         {
             setHintButtonLit(false, 0);
             hintRequested = false;
-            setState(allowRetry ? 2 : fallbackState, !allowRetry, false);
+            setState(resumeAtOnce ? 2 : fallbackState, !resumeAtOnce, false);
         }
         else
         {
@@ -3282,12 +3282,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void shuffleBoard()
     {
-        boolean canBlast = canShuffle();
-        if (!canBlast)
+        boolean resumeAtOnce = canShuffle();
+        if (!resumeAtOnce)
         {
             showShuffleIcon = true;
         }
-        shuffle(false, canBlast);
+        shuffle(false, resumeAtOnce);
     }
 
     /**
