@@ -1592,7 +1592,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     public static void drawGem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg, float cx, float cy,
-            float w, float h, Color tint, float alpha, GameView g, boolean grid)
+            float scaleX, float scaleY, Color tint, float rotation, GameView g, boolean grid)
     {
         int pad;
         if (grid)
@@ -1603,7 +1603,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             pad = 4;
         }
-        drawTintedRotated(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, w, h, tint, alpha);
+        drawTintedRotated(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, scaleX, scaleY, tint, rotation);
     }
 
     /**
@@ -2034,8 +2034,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 fallLimit = gemDepth[px][py] * cell + y0;
                             }
-                            float shapeGlow = 1.0F;
-                            float gemScale = 1.0F;
+                            float scaleX = 1.0F;
+                            float scaleY = 1.0F;
                             int passBucket;
                             // Tweened positions are used outside debug replay, and tweened scale
                             // only in the last branch. Debug replay draws every gem at its grid
@@ -2069,8 +2069,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
-                                shapeGlow = shape.getScaleY();
-                                gemScale = shape.getOriginX();
+                                scaleX = shape.getScaleY();
+                                scaleY = shape.getOriginX();
                             }
                             else
                             {
@@ -2098,8 +2098,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // gem, so it lies under gems drawn in pass 0.
                             if (pass == 1 && shape != null && shape.isHinted())
                             {
-                                drawTintedRotated(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
-                                        gemScale, tileTint, 0.0F);
+                                drawTintedRotated(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, scaleX,
+                                        scaleY, tileTint, 0.0F);
                             }
                             if (passBucket == pass && shape != null)
                             {
@@ -2114,7 +2114,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     // Gems are inset by the pad on each side. Example: cell 100 →
                                     // 92 px, or 88 px with compact gems.
                                     drawTintedRotated(batch, reg, drawX + pad, drawY + pad, cell - pad * 2,
-                                            cell - pad * 2, shapeGlow, gemScale, tileTint, 0.0F);
+                                            cell - pad * 2, scaleX, scaleY, tileTint, 0.0F);
                                 }
                                 // Bit 8 adds an overlay on the gem, hidden while a chain-hit
                                 // effect runs in state 13.
