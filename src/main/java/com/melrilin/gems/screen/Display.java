@@ -40,7 +40,6 @@ import com.melrilin.gems.board2.ActorGroup;
 import com.melrilin.gems.board2.FlagSet;
 import com.melrilin.gems.board2.ScoreTemplate;
 import com.melrilin.gems.board2.GemBoard;
-import com.melrilin.gems.board2.LabelListener;
 import com.melrilin.gems.board2.TextureTemplate;
 import com.melrilin.gems.fx.ParticleManager;
 import com.melrilin.gems.ui.widget.ItemFactory;
@@ -1490,20 +1489,20 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     // A fall path needs at least two cells. A straight path becomes one tween
                     // lasting (cells − 1) × totalDuration and keeps the first cell's column.
                     // Example: 4 cells at 0.1 s → 0.3 s. Other paths get one tween per step.
-                    com.badlogic.gdx.utils.Array path = shape.getCells();
+                    com.badlogic.gdx.utils.Array<Coord> path = shape.getCells();
                     if (path != null && path.size > 1)
                     {
                         aurelienribon.tweenengine.Timeline tween = aurelienribon.tweenengine.Timeline.createSequence();
                         if (Gem.isUniform(path))
                         {
-                            shape.setPosition(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F);
+                            shape.setPosition(0.0F + path.get(0).row * cellSize, path.get(0).col * cellSize + 0.0F);
                             aurelienribon.tweenengine.Timeline tweenSrc = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
+                                    .target(0.0F + path.get(0).row * cellSize, path.get(0).col * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                             // The fall delay is measured in step durations: a delay of 2 at 0.1 s
                             // waits 0.2 s.
                             tween = (shape.getPhase() > 0 ? tweenSrc.pushPause(shape.getPhase() * totalDuration) : tweenSrc)
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, (path.size - 1) * totalDuration)
-                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(path.size - 1)).col * cellSize + 0.0F)
+                                    .target(0.0F + path.get(0).row * cellSize, path.get(path.size - 1).col * cellSize + 0.0F)
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad));
                         }
                         else
@@ -1512,9 +1511,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 if (i == 0)
                                 {
-                                    shape.setPosition(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F);
+                                    shape.setPosition(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F);
                                     tween = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
+                                            .target(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                     if (shape.getPhase() > 0)
                                     {
@@ -1524,7 +1523,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 else
                                 {
                                     tween = tween.push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration)
-                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
+                                            .target(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                 }
                             }
@@ -2573,8 +2572,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     tweenManager.killAll();
                     for (int i = 0; i < cells.size; i++)
                     {
-                        int px = ((Coord) cells.get(i)).row;
-                        int py = ((Coord) cells.get(i)).col;
+                        int px = cells.get(i).row;
+                        int py = cells.get(i).col;
                         if (px == pair.first.row && py == pair.first.col)
                         {
                             px = pair.second.row;
@@ -4150,11 +4149,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     }
                     if (tutorial != null && currentState == 2)
                     {
-                        com.badlogic.gdx.utils.Array moves = tutorial.getMatches();
+                        com.badlogic.gdx.utils.Array<Combination> moves = tutorial.getMatches();
                         if (moves != null && moves.size > 0)
                         {
                             int index = tutorial.getCursor();
-                            Combination move = (Combination) moves.get(index >= moves.size ? 0 : index);
+                            Combination move = moves.get(index >= moves.size ? 0 : index);
                             if (move != null && move.first != null && move.second != null)
                             {
                                 float boardLeft = getBoardLeft(game);
@@ -4301,7 +4300,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         Utils.trace("GS.unload");
         if (board != null)
         {
-            board.getView().getShuffler().setListener((LabelListener) null);
+            board.getView().getShuffler().setListener(null);
         }
         if (effectGroup != null)
         {
