@@ -58,7 +58,7 @@ public class ButtonFactory {
             float margin = 25f;
             float spacing = 20f;
             float spacing2 = 10f;
-            float iconSize = Display.getViewHeightConst() + spacing - 2 * margin;
+            float iconSize = Display.getButtonSize() + spacing - 2 * margin;
             NumberLabel counter = createCounterIcon(dialog, resources, flags1, onSelect1, x, y, margin, iconSize, greyed);
             counter.setValue(resources, value1);
 

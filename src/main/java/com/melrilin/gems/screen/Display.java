@@ -40,7 +40,6 @@ import com.melrilin.gems.board2.ActorGroup;
 import com.melrilin.gems.board2.FlagSet;
 import com.melrilin.gems.board2.ScoreTemplate;
 import com.melrilin.gems.board2.GemBoard;
-import com.melrilin.gems.board2.LabelListener;
 import com.melrilin.gems.board2.TextureTemplate;
 import com.melrilin.gems.fx.ParticleManager;
 import com.melrilin.gems.ui.widget.ItemFactory;
@@ -71,7 +70,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Game screen for one level. It runs a state machine held in savedState: 0 show goals, 1 initial
+ * Game screen for one level. It runs a state machine held in currentState: 0 show goals, 1 initial
  * drop, 2 wait for input, 3 gem selected, 4 swap, 5 swap without match, 6 effects, 7 falls and
  * cascades, 8 no moves, 9 debug replay, 10 hammer targeting, 11 spend leftover moves, 12 bonus
  * round, 13 moving targets.
@@ -90,12 +89,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     static boolean skipUpdates = false;
     static long nextSeed = 1L;
-    private TextLabel debugLabel1;
-    private TextLabel debugLabel2;
-    private TextLabel debugLabel3;
-    private NumberLabel countLabel0;
-    private NumberLabel countLabel1;
-    private NumberLabel countLabel3;
+    private TextLabel testLabel;
+    private TextLabel mapLabel;
+    private TextLabel lastMoveLabel;
+    private NumberLabel movesCounter;
+    private NumberLabel hammerCounter;
+    private NumberLabel shuffleCounter;
     private TextLabel actionLabel;
     private ActorGroup effectGroup;
     private GemBoard hintBoard;
@@ -104,7 +103,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * True when restored with no moves left. It suppresses failure tracking in finishLevel.
      */
-    private boolean swapDone;
+    private boolean restoredOutOfMoves;
     private boolean restored;
     private int popupId;
     /**
@@ -115,7 +114,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Hint request from the button. It forces a hint even with auto hint off, and is cleared by
      * changeState.
      */
-    private boolean stateFlag;
+    private boolean hintRequested;
     private IconActor hintButton;
     private IconActor gridButton;
     private boolean bonusRound;
@@ -130,9 +129,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Holds the single undo snapshot. A non-empty buffer means undo is possible.
      */
-    private ResettableByteStream byteStream;
+    private ResettableByteStream undoBuffer;
     int pendingStep;
-    private int savedState;
+    private int currentState;
     /**
      * Seconds until the next automatic hint. It is also written by writeState.
      */
@@ -141,20 +140,20 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private String levelName;
     private int savedStep;
     private GroupActor panelGroup;
+    private TextLabel movesLabel;
     private TextLabel scoreLabel;
-    private TextLabel comboLabel;
     /**
      * Colour goal counters, indexed like the goals' required array.
      */
-    private IconToggleButton[] widget0;
+    private IconToggleButton[] colorGoals;
     /**
-     * Board goal counters, indexed like Level.GOAL_TYPES.
+     * Board goal counters, indexed like Level.allCellFlags.
      */
     private IconToggleButton[] miniGoals;
     private ProgressBar progressBar;
     private GroupActor debugPanel;
-    private TextLabel debugLabel0;
-    private TextLabel debugLabel4;
+    private TextLabel editorLabel;
+    private TextLabel bonusLabel;
     /**
      * Closes the dialog owning the clicked widget. It is used as the cancel action of the confirm
      * dialog.
@@ -170,8 +169,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Active tutorial, or null. While set it can restrict which cells and swaps are allowed.
      */
-    private MatchFinder matchFinder = null;
-    private GroupActor hintPanel = null;
+    private MatchFinder tutorial = null;
+    private GroupActor tutorialPanel = null;
     private GroupActor popupPanel = null;
     private int hintLimit = 3;
     private StepTimer stepTimer = new StepTimer();
@@ -179,7 +178,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Reward rewardBox;
     private Board board;
     /**
-     * Reused array filled by board.countGoals, one slot per Level.GOAL_TYPES entry.
+     * Reused array filled by board.reseedCells, one slot per Level.allCellFlags entry.
      */
     private int[] goalCountsCache;
 
@@ -194,7 +193,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         setTurnBusy(false);
     }
 
-    public static float getViewHeightConst()
+    public static float getButtonSize()
     {
         return 144.0F;
     }
@@ -209,8 +208,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float boardX;
         if (game.isLandscape())
         {
-            float h1 = computeSideWidth(landscape);
-            boardX = (getWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + h1;
+            float sideWidth = computeSideWidth(landscape);
+            boardX = (getWidth() - computeSideWidth(landscape) - getPanelWidth()) / 2.0F + sideWidth;
         }
         else
         {
@@ -238,8 +237,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         }
         else
         {
-            float h1 = computeSideWidth(landscape);
-            boardY = (getViewHeight(game) - getPanelWidth() - computeSideWidth(landscape) - cellSize) / 2.0F + h1;
+            float sideWidth = computeSideWidth(landscape);
+            boardY = (getViewHeight(game) - getPanelWidth() - computeSideWidth(landscape) - cellSize) / 2.0F + sideWidth;
         }
         return boardY;
     }
@@ -260,7 +259,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         panelGroup = new GroupActor();
         float vw = getWidth();
         float vh = getHeight();
-        float e1 = getViewHeight(game);
+        float viewHeight = getViewHeight(game);
         boolean landscape = game.isLandscape();
         float sideW = computeSideWidth(landscape);
         setEntered(landscape);
@@ -284,18 +283,18 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             topRow.addChild(bg);
         }
         panelGroup.addChild(topRow);
-        GroupActor ctrl = buildSidePanel(landscape, res, getPanelWidth(), getViewHeightConst(), 20.0F);
-        ctrl.setPosition(landscape ? vw - ctrl.getScaledWidth() : 0.0F, landscape ? -7.0F : e1 - ctrl.getScaledHeight());
-        panelGroup.addChild(ctrl);
+        GroupActor sidePanel = buildSidePanel(landscape, res, getPanelWidth(), getButtonSize(), 20.0F);
+        sidePanel.setPosition(landscape ? vw - sidePanel.getScaledWidth() : 0.0F, landscape ? -7.0F : viewHeight - sidePanel.getScaledHeight());
+        panelGroup.addChild(sidePanel);
         // 144 + 26 = 170. Centred in the strip this leaves (268 − 170) / 2 = 49 in landscape and
         // 24.5 in portrait.
-        float barSize = getViewHeightConst() + 26.0F;
+        float barSize = getButtonSize() + 26.0F;
         float barX = (sideW - barSize) / 2.0F;
         float barY = barX + 10.0F;
-        scoreLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
-        scoreLabel.setTextOffsetY(20.0F);
-        GroupActor scoreBox = buildCounterBox(res, barSize, barSize, scoreLabel, 151);
-        scoreBox.setClickListener(new Widget.ClickListener()
+        movesLabel = TextLabel.createSimple(res, "99", 2, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 18, 0.0F, null);
+        movesLabel.setTextOffsetY(20.0F);
+        GroupActor movesBox = buildCounterBox(res, barSize, barSize, movesLabel, 151);
+        movesBox.setClickListener(new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -309,37 +308,37 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
         });
         float boardPad = (landscape ? 500 : 400) + 40.0F;
-        if (widget0 == null)
+        if (colorGoals == null)
         {
-            widget0 = new IconToggleButton[27];
+            colorGoals = new IconToggleButton[27];
         }
         if (miniGoals == null)
         {
             miniGoals = new IconToggleButton[Level.allCellFlags.length];
         }
-        comboLabel = TextLabel.createSimple(res, "0", 1, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 10, 0.0F, null);
-        GroupActor goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, widget0, landscape);
+        scoreLabel = TextLabel.createSimple(res, "0", 1, Colors.COLOR_DEFAULT, 0.0F, 0.0F, 10, 0.0F, null);
+        GroupActor goalPanel = buildGoalPanel(res, board, 20.0F, boardPad, miniGoals, colorGoals, landscape);
         goalPanel.setPosition(10.0F, 10.0F);
         panelGroup.addChild(goalPanel);
-        float rightX = vw - scoreBox.getScaledWidth() - 10.0F;
-        float bottomY = vh - scoreBox.getScaledHeight() - 10.0F;
-        scoreBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
-        actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + scoreBox.getScaledWidth() / 2.0F,
+        float rightX = vw - movesBox.getScaledWidth() - 10.0F;
+        float bottomY = vh - movesBox.getScaledHeight() - 10.0F;
+        movesBox.setPosition(landscape ? (sideW - barSize) / 2.0F - 10.0F : rightX, landscape ? bottomY : barX - 10.0F);
+        actionLabel = TextLabel.createSimple(res, getActionText(false), 1, Color.WHITE, landscape ? sideW / 2.0F - 10.0F : rightX + movesBox.getScaledWidth() / 2.0F,
                 landscape ? bottomY + 10.0F : barY, 10, 0.0F, null);
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         float gapY;
         // Space left along the strip for the progress bar after the move box, goal panel, combo
         // label and a 60 margin.
         if (landscape)
         {
-            gapY = vh - scoreBox.getScaledHeight() - goalPanel.getScaledHeight() - comboLabel.getPaddingBottom() - 60.0F;
+            gapY = vh - movesBox.getScaledHeight() - goalPanel.getScaledHeight() - scoreLabel.getPaddingBottom() - 60.0F;
         }
         else
         {
-            gapY = vw - scoreBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
+            gapY = vw - movesBox.getScaledWidth() - goalPanel.getScaledWidth() - 60.0F;
         }
         float gapX = 10.0F + (goalPanel.getScaledWidth() + 20.0F);
-        comboLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
+        scoreLabel.setPosition(landscape ? sideW / 2.0F : gapY / 2.0F + gapX, landscape ? 10.0F + (goalPanel.getLayoutY() + goalPanel.getScaledHeight()) : 10.0F);
         progressBar = new ProgressBar();
         progressBar.setPadding(5.0F);
         progressBar.setWidth(landscape ? 49.0F : gapY - 2.0F * 2.0F);
@@ -348,7 +347,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         progressBar.setBackdrop(ItemFactory.createGemGroup(res, 1, -1));
         progressBar.setAlign(9);
         progressBar.setPosition(!landscape ? gapX : (sideW - 49.0F) / 2.0F,
-                !landscape ? 20.0F + comboLabel.getPaddingBottom() : goalPanel.getScaledHeight() + comboLabel.getPaddingBottom() + 20.0F + 10.0F);
+                !landscape ? 20.0F + scoreLabel.getPaddingBottom() : goalPanel.getScaledHeight() + scoreLabel.getPaddingBottom() + 20.0F + 10.0F);
         progressBar.setMarker(new RegionDrawable(res.getAtlasRegion(155)));
         progressBar.setEndImages(new RegionDrawable(res.getAtlasRegion(126)), new RegionDrawable(res.getAtlasRegion(125)));
         progressBar.setMarkerSize(48.0F);
@@ -357,9 +356,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         ((FallbackDrawable) markerEffect.getFirst()).setAlignTop(landscape);
         progressBar.setFillBar(new WipeEffect(markerEffect));
         panelGroup.addChild(progressBar);
-        int menuSize = (int) getViewHeightConst();
-        // Named soundButton, but it opens the pause menu.
-        IconActor soundButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
+        int menuSize = (int) getButtonSize();
+        IconActor menuButton = IconActor.createSwappable(new ComposedEffect(res, 128), computeMenuX(), computeMenuY(game), 33, 0.0F,
                 new Widget.ClickListener()
         {
             @Override
@@ -369,10 +367,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.openMenu();
             }
         });
-        soundButton.setSize(menuSize + 0, menuSize + 0);
-        panelGroup.addChild(soundButton);
-        panelGroup.addChild(scoreBox);
-        panelGroup.addChild(comboLabel);
+        menuButton.setSize(menuSize, menuSize);
+        panelGroup.addChild(menuButton);
+        panelGroup.addChild(movesBox);
+        panelGroup.addChild(scoreLabel);
         panelGroup.addChild(actionLabel);
     }
 
@@ -382,7 +380,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private float computeMenuX()
     {
-        return getWidth() - getPanelWidth() + (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return getWidth() - getPanelWidth() + (getPanelWidth() - getButtonSize()) / 2.0F - 8.0F;
     }
 
     /**
@@ -402,9 +400,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void showLevelGoals()
     {
-        float s1 = game.getScaledHeight();
+        float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
 
@@ -549,11 +547,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * One icon and counter per shown goal, each step 78 (72 icon + 6 gap): down in landscape,
-     * right in portrait. Counters start at 999, and refreshHud sets the real values. widgets is
-     * indexed like Level.GOAL_TYPES and widgets2 like the goals' required array.
+     * right in portrait. Counters start at 999, and refreshHud sets the real values. miniGoals is
+     * indexed like Level.allCellFlags and colorGoals like the goals' required array.
      */
-    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] widgets,
-            IconToggleButton[] widgets2, boolean landscape)
+    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] miniGoals,
+            IconToggleButton[] colorGoals, boolean landscape)
     {
         float goalSize = 48.0F;
         float x = margin + 6.0F;
@@ -568,63 +566,63 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int dragMode = cells.getBoardFlags();
-                boolean target = (dragMode & 0x2000) != 0;
-                boolean explodeWhole = (0x1000000 & dragMode) != 0;
-                boolean holdTiles = (dragMode & 0x80) != 0;
-                boolean blast = (0x800000 & dragMode) != 0 || (0x400000 & dragMode) != 0;
+                int boardFlags = cells.getBoardFlags();
+                boolean target = (boardFlags & 0x2000) != 0;
+                boolean explodeWhole = (0x1000000 & boardFlags) != 0;
+                boolean holdTiles = (boardFlags & 0x80) != 0;
+                boolean blast = (0x800000 & boardFlags) != 0 || (0x400000 & boardFlags) != 0;
                 boolean packedShown = false;
                 innerHeight = 48.0F;
                 y = margin;
                 for (int i = 0; i < Level.allCellFlags.length; i++)
                 {
-                    int rowMask = -1;
-                    int templateMask = Level.allCellFlags[i];
-                    if (target && templateMask == 8)
+                    int iconId = -1;
+                    int goalType = Level.allCellFlags[i];
+                    if (target && goalType == 8)
                     {
-                        rowMask = ButtonFactory.iconForFlag(8);
+                        iconId = ButtonFactory.iconForFlag(8);
                     }
                     if (explodeWhole)
                     {
-                        if (templateMask == 2)
+                        if (goalType == 2)
                         {
-                            rowMask = ButtonFactory.iconForFlag(2);
+                            iconId = ButtonFactory.iconForFlag(2);
                         }
-                        else if (explodeWhole && templateMask == 4)
+                        else if (explodeWhole && goalType == 4)
                         {
-                            rowMask = ButtonFactory.iconForFlag(4);
+                            iconId = ButtonFactory.iconForFlag(4);
                         }
                     }
                     if (blast || holdTiles)
                     {
-                        if (templateMask == 16)
+                        if (goalType == 16)
                         {
-                            rowMask = ButtonFactory.iconForFlag(16);
+                            iconId = ButtonFactory.iconForFlag(16);
                         }
-                        else if (templateMask == 1048576)
+                        else if (goalType == 1048576)
                         {
-                            rowMask = ButtonFactory.iconForFlag(1048576);
+                            iconId = ButtonFactory.iconForFlag(1048576);
                         }
-                        else if (templateMask == 33554432)
+                        else if (goalType == 33554432)
                         {
-                            rowMask = ButtonFactory.iconForFlag(33554432);
+                            iconId = ButtonFactory.iconForFlag(33554432);
                         }
                     }
-                    if ((dragMode & templateMask) != 0)
+                    if ((boardFlags & goalType) != 0)
                     {
-                        rowMask = ButtonFactory.iconForFlag(templateMask);
+                        iconId = ButtonFactory.iconForFlag(goalType);
                     }
                     // These two goal types never get a row here.
-                    boolean packed = templateMask == 8388608 || templateMask == 4194304;
-                    if (rowMask >= 0 && !packed)
+                    boolean packed = goalType == 8388608 || goalType == 4194304;
+                    if (iconId >= 0 && !packed)
                     {
-                        IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                        IconActor img = IconActor.createRegion(res.getAtlasRegion(iconId), 36.0F + x, y, 10, 0.0F);
                         img.setSize(72.0F, 72.0F);
                         panel.addChild(img);
-                        widgets[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
-                        widgets[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets[i].setAlignX(10);
-                        panel.addChild(widgets[i]);
+                        miniGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
+                        miniGoals[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        miniGoals[i].setAlignX(10);
+                        panel.addChild(miniGoals[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -633,7 +631,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets[i].getPaddingLeft());
+                        innerHeight = Math.max(innerHeight, miniGoals[i].getPaddingLeft());
                         if (packed)
                         {
                             packedShown = true;
@@ -648,28 +646,28 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (level.hasCollectGoal())
             {
-                int[] target = level.getGoalsObject().getGoals();
-                int[] remaining = level.getGoalsObject().getCollected();
+                int[] goals = level.getGoalsObject().getGoals();
+                int[] collected = level.getGoalsObject().getCollected();
                 StringBuffer buffer = new StringBuffer();
                 int[] colorRow = new int[2];
-                for (int i = 0; i < target.length; i++)
+                for (int i = 0; i < goals.length; i++)
                 {
-                    if (target[i] > 0)
+                    if (goals[i] > 0)
                     {
                         ButtonFactory.resolveIcon(i, colorRow);
-                        int rowMask = colorRow[0];
-                        if (rowMask >= 0)
+                        int iconId = colorRow[0];
+                        if (iconId >= 0)
                         {
-                            IconActor img = IconActor.createRegion(res.getAtlasRegion(rowMask), 36.0F + x, y, 10, 0.0F);
+                            IconActor img = IconActor.createRegion(res.getAtlasRegion(iconId), 36.0F + x, y, 10, 0.0F);
                             img.setSize(72.0F, 72.0F);
                             panel.addChild(img);
                         }
                         buffer.setLength(0);
-                        buffer.append(target[i] - Math.min(remaining[i], target[i]));
-                        widgets2[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
-                        widgets2[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
-                        widgets2[i].setAlignX(10);
-                        panel.addChild(widgets2[i]);
+                        buffer.append(goals[i] - Math.min(collected[i], goals[i]));
+                        colorGoals[i] = new IconToggleButton(res, 999, 143, 48.0F, -1, 115);
+                        colorGoals[i].setPosition(landscape ? 36.0F + x + 6.0F + 72.0F : 36.0F + x, landscape ? y + 6.0F : y + 6.0F + 72.0F);
+                        colorGoals[i].setAlignX(10);
+                        panel.addChild(colorGoals[i]);
                         if (landscape)
                         {
                             y += 72.0F + 6.0F;
@@ -678,7 +676,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             x += 72.0F + 6.0F;
                         }
-                        innerHeight = Math.max(innerHeight, widgets2[i].getPaddingLeft());
+                        innerHeight = Math.max(innerHeight, colorGoals[i].getPaddingLeft());
                     }
                 }
             }
@@ -727,7 +725,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float inner = buttonSize - 2.0F * gutter;
         // In trial mode the booster buttons open offer 60 instead, and the shop button is greyed.
         boolean soundOn = game.getGameState().isTrial();
-        countLabel0 = ButtonFactory.createCounterIcon(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
+        movesCounter = ButtonFactory.createCounterIcon(sidePanel, res, 110, boosterListener(0, soundOn), cell, cell, gutter, inner, soundOn);
         float x1;
         float y1;
         if (landscape)
@@ -740,7 +738,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             x1 = cell + (divider + cell);
             y1 = cell;
         }
-        countLabel3 = ButtonFactory.createCounterIcon(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
+        shuffleCounter = ButtonFactory.createCounterIcon(sidePanel, res, 112, boosterListener(3, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -749,7 +747,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += divider + cell;
         }
-        countLabel1 = ButtonFactory.createCounterIcon(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
+        hammerCounter = ButtonFactory.createCounterIcon(sidePanel, res, 111, boosterListener(1, soundOn), x1, y1, gutter, inner, soundOn);
         if (landscape)
         {
             y1 += divider + cell;
@@ -758,13 +756,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += divider + cell;
         }
-        // The hint button only raises stateFlag. updateHint shows the hint on the next idle frame.
+        // The hint button only raises hintRequested. updateHint shows the hint on the next idle frame.
         hintButton = ButtonFactory.createTargetIcon(sidePanel, res, new int[]{113, 114}, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.stateFlag = true;
+                Display.this.hintRequested = true;
             }
         }, x1, y1, gutter, inner, false);
         if (landscape)
@@ -775,7 +773,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             x1 += buttonSize + cell;
         }
-        IconActor helpButton = IconActor.createSwappable(new ComposedEffect(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
+        IconActor shopButton = IconActor.createSwappable(new ComposedEffect(res, 156), x1, y1, 9, 0.0F, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -783,13 +781,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showDialog(Display.this.getGame(), Display.this);
             }
         });
-        helpButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
-        helpButton.setBackdrop(new DimmedEffect(new RegionDrawable(res.getAtlasRegion(149))));
+        shopButton.setSize(2.0F * gutter + inner, 2.0F * gutter + inner);
+        shopButton.setBackdrop(new DimmedEffect(new RegionDrawable(res.getAtlasRegion(149))));
         if (soundOn)
         {
-            helpButton.setColor(Colors.COLOR_GREY);
+            shopButton.setColor(Colors.COLOR_GREY);
         }
-        sidePanel.addChild(helpButton);
+        sidePanel.addChild(shopButton);
         if (landscape)
         {
             y1 += buttonSize + cell;
@@ -843,20 +841,20 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             effectGroup.releaseAll();
         }
-        // justTouched is the negation of the first pointer query, and released is the negation of
-        // justTouched. State 3 treats justTouched as the end of a drag.
-        boolean justTouched = !Gdx.input.isTouched(0);
+        // pointerUp is the negation of the first pointer query, and pointerDown is the negation of
+        // pointerUp. State 3 treats pointerUp as the end of a drag.
+        boolean pointerUp = !Gdx.input.isTouched(0);
         boolean touched = Gdx.input.justTouched();
-        boolean released = !justTouched;
-        if (forwardTouch((int) touchPoint.x, (int) touchPoint.y, touched, released))
+        boolean pointerDown = !pointerUp;
+        if (forwardTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown))
         {
             refreshHud(false);
         }
         else
         {
-            if (hintPanel != null)
+            if (tutorialPanel != null)
             {
-                hintPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, released);
+                tutorialPanel.handleTouch((int) touchPoint.x, (int) touchPoint.y, touched, pointerDown);
             }
             if (panelGroup != null)
             {
@@ -874,15 +872,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 // Reshuffling waits until no dialog is open. canShuffle decides whether play
                 // resumes directly or the drop animation (state 1) is replayed.
-                if (savedState == 8)
+                if (currentState == 8)
                 {
                     if (getOpenPanel() == null)
                     {
                         shuffle(false, canShuffle());
-                        Utils.trace("STATE_NO_MORE_MOVES " + savedState);
+                        Utils.trace("STATE_NO_MORE_MOVES " + currentState);
                     }
                 }
-                else if (savedState == 11)
+                else if (currentState == 11)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -920,12 +918,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 0)
+                else if (currentState == 0)
                 {
                     showLevelGoals();
                     changeState(1);
                 }
-                else if (savedState == 1)
+                else if (currentState == 1)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -937,7 +935,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         board.refreshCellState();
                     }
                 }
-                else if (savedState == 2)
+                else if (currentState == 2)
                 {
                     if (hintBoard.tickIdle((float) deltaSeconds))
                     {
@@ -952,12 +950,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         spawnSelectEffect(cursor.first.row, cursor.first.col, 7);
                     }
                     // The auto-hint timer only runs while the pointer is idle.
-                    if (!touched && justTouched)
+                    if (!touched && pointerUp)
                     {
                         updateHint(deltaSeconds);
                     }
                 }
-                else if (savedState == 12)
+                else if (currentState == 12)
                 {
                     Coord bonusCell = rewardBox.getCursor();
                     board.findFirstMovable(bonusCell);
@@ -970,7 +968,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     board.playMatches(board.findMatchAt(pa, pb), cursor, true, true, true, 0, true, false);
                     changeState(6);
                 }
-                else if (savedState == 10)
+                else if (currentState == 10)
                 {
                     if (!isTurnBusy() && touched && pickCell((int) touchPoint.x, (int) touchPoint.y, cursor, false, true))
                     {
@@ -992,9 +990,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 3)
+                else if (currentState == 3)
                 {
-                    if (justTouched)
+                    if (pointerUp)
                     {
                         changeState(2);
                     }
@@ -1003,9 +1001,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         trySwap();
                     }
                 }
-                else if (savedState == 4)
+                else if (currentState == 4)
                 {
-                    swapDone = false;
+                    restoredOutOfMoves = false;
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
@@ -1014,7 +1012,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(6);
                     }
                 }
-                else if (savedState == 5)
+                else if (currentState == 5)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1022,7 +1020,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(2);
                     }
                 }
-                else if (savedState == 6)
+                else if (currentState == 6)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1031,7 +1029,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         changeState(7);
                     }
                 }
-                else if (savedState == 7)
+                else if (currentState == 7)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1062,14 +1060,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                     }
                 }
-                else if (savedState == 12)
+                else if (currentState == 12)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
                     {
                     }
                 }
-                else if (savedState == 13)
+                else if (currentState == 13)
                 {
                     stepTimer.update(deltaSeconds);
                     if (stepTimer.isDone())
@@ -1086,7 +1084,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Booster 0 adds moves, 1 is the hammer, 3 the shuffle. Pressing 1 or 3 during hammer mode
      * cancels that mode. With stock a confirm dialog opens, otherwise the shop.
      */
-    private void useBooster(int type, Widget listener)
+    private void useBooster(int type, Widget source)
     {
         if (!isDebugReplay())
         {
@@ -1099,11 +1097,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
                                 // When the booster was launched from another dialog, that dialog
                                 // closes too.
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -1118,7 +1116,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else if (type == 1)
             {
-                if (savedState == 10)
+                if (currentState == 10)
                 {
                     showBoardPopup(-1);
                     changeState(2);
@@ -1130,9 +1128,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -1147,7 +1145,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else if (type == 3)
             {
-                if (savedState == 10)
+                if (currentState == 10)
                 {
                     showBoardPopup(-1);
                     changeState(2);
@@ -1159,9 +1157,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         @Override
                         public void onClick(Widget widget)
                         {
-                            if (listener != null)
+                            if (source != null)
                             {
-                                Display.this.closeDialog(listener);
+                                Display.this.closeDialog(source);
                             }
                             Display.this.closeDialog(widget);
                             Display.this.clearUndo();
@@ -1187,13 +1185,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void setState(int state, boolean forceAnyway, boolean applyEngineState)
     {
-        if (forceAnyway && savedState == state)
+        if (forceAnyway && currentState == state)
         {
             Utils.trace("setSameState !!!! " + state);
         }
         else
         {
-            savedState = state;
+            currentState = state;
             Utils.trace("setState=" + state);
             switch (state)
             {
@@ -1239,7 +1237,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             bonus = 0;
                         }
-                        setStatsVisible(bonus != 0, bonus);
+                        setHintButtonLit(bonus != 0, bonus);
                         pendingStep = 0;
                         // Order of end checks: a score-goal level with moves left keeps playing,
                         // and only reshuffles if stuck. Otherwise the countdown stops, leftover
@@ -1247,7 +1245,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         // exists, and only then is the level finished as won.
                         if (level.isComplete())
                         {
-                            setStatsVisible(false, 0);
+                            setHintButtonLit(false, 0);
                             if (level.isScoreOnly() && level.getMoves() > 0)
                             {
                                 if (pendingSwaps.size == 0)
@@ -1271,7 +1269,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 // Assigned directly rather than through setState, so state 12 has
                                 // no entry actions. The update loop does its work on the next
                                 // frame.
-                                savedState = 12;
+                                currentState = 12;
                                 bonusRound = true;
                                 break;
                             }
@@ -1286,7 +1284,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         }
                         noMoveCount = 0;
                         // A failed level in trial mode ends at once. Otherwise the goals dialog
-                        // offers extra moves and the hammer, but not the shuffle, since s is
+                        // offers extra moves and the hammer, but not the shuffle, since withShuffle is
                         // false.
                         if (level.isOutOfMoves())
                         {
@@ -1402,7 +1400,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * and back in two halves. Falls follow their paths. Effects animate where cells are being
      * cleared. When the turn is busy all durations are 0.
      */
-    private void animateBoard(aurelienribon.tweenengine.TweenManager batch, int type, float totalDuration, int effectCount)
+    private void animateBoard(aurelienribon.tweenengine.TweenManager tweenManager, int type, float totalDuration, int effectCount)
     {
         if (isTurnBusy())
         {
@@ -1416,7 +1414,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // reset or moved.
             for (int i = 0; i < targets.length && targets[i].isMoving(); i++)
             {
-                if (savedState == 13)
+                if (currentState == 13)
                 {
                     if (targets[i].isMoving())
                     {
@@ -1424,7 +1422,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         // Slides a moving target by an offset until it sits over its destination
                         // cell. Its cell position itself is left unchanged.
                         aurelienribon.tweenengine.Tween.from(targets[i], 1, totalDuration).target(-(targets[i].getCurrentX() - targets[i].getTargetX()) * cellSize,
-                                -(targets[i].getCurrentY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(batch);
+                                -(targets[i].getCurrentY() - targets[i].getTargetY()) * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeNone).start(tweenManager);
                     }
                 }
                 else
@@ -1447,25 +1445,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 shape.getColor().a = 1.0F;
                 shape.setRotation(0.0F);
                 shape.setScaleAndOrigin(1.0F, 1.0F);
-                batch.killTarget(shape);
+                tweenManager.killTarget(shape);
                 // The fall branch (else) runs for every gem in state 1, and in state 7 only for
-                // gems whose isFixed() is true. All others may get the swap tweens.
+                // gems whose isSelected() is true. All others may get the swap tweens.
                 if (type != 1 && (type != 7 || !shape.isSelected()))
                 {
-                    if (savedState == 4)
+                    if (currentState == 4)
                     {
                         if (px == cursor.first.row && py == cursor.first.col)
                         {
                             aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.second.row * cellSize, 0.0F + cursor.second.col * cellSize)
-                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(tweenManager);
                         }
                         else if (px == cursor.second.row && py == cursor.second.col)
                         {
                             aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration).target(0.0F + cursor.first.row * cellSize, 0.0F + cursor.first.col * cellSize)
-                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(batch);
+                                    .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad).start(tweenManager);
                         }
                     }
-                    else if (savedState == 5)
+                    else if (currentState == 5)
                     {
                         if (px == cursor.first.row && py == cursor.first.col)
                         {
@@ -1473,7 +1471,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     0.0F + cursor.second.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(1.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
-                                    .start(batch);
+                                    .start(tweenManager);
                         }
                         else if (px == cursor.second.row && py == cursor.second.col)
                         {
@@ -1482,7 +1480,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     0.0F + cursor.first.col * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeInQuad))
                                     .push(aurelienribon.tweenengine.Tween.set(shape, 6).target(0.0F))
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration / 2.0F).target(0.0F + px * cellSize, 0.0F + py * cellSize).ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad))
-                                    .start(batch);
+                                    .start(tweenManager);
                         }
                     }
                 }
@@ -1491,20 +1489,20 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     // A fall path needs at least two cells. A straight path becomes one tween
                     // lasting (cells − 1) × totalDuration and keeps the first cell's column.
                     // Example: 4 cells at 0.1 s → 0.3 s. Other paths get one tween per step.
-                    com.badlogic.gdx.utils.Array path = shape.getCells();
+                    com.badlogic.gdx.utils.Array<Coord> path = shape.getCells();
                     if (path != null && path.size > 1)
                     {
                         aurelienribon.tweenengine.Timeline tween = aurelienribon.tweenengine.Timeline.createSequence();
                         if (Gem.isUniform(path))
                         {
-                            shape.setPosition(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F);
+                            shape.setPosition(0.0F + path.get(0).row * cellSize, path.get(0).col * cellSize + 0.0F);
                             aurelienribon.tweenengine.Timeline tweenSrc = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(0)).col * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
+                                    .target(0.0F + path.get(0).row * cellSize, path.get(0).col * cellSize + 0.0F).ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                             // The fall delay is measured in step durations: a delay of 2 at 0.1 s
                             // waits 0.2 s.
                             tween = (shape.getPhase() > 0 ? tweenSrc.pushPause(shape.getPhase() * totalDuration) : tweenSrc)
                                     .push(aurelienribon.tweenengine.Tween.to(shape, 1, (path.size - 1) * totalDuration)
-                                    .target(0.0F + ((Coord) path.get(0)).row * cellSize, ((Coord) path.get(path.size - 1)).col * cellSize + 0.0F)
+                                    .target(0.0F + path.get(0).row * cellSize, path.get(path.size - 1).col * cellSize + 0.0F)
                                     .ease(aurelienribon.tweenengine.TweenEquations.easeOutQuad));
                         }
                         else
@@ -1513,9 +1511,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 if (i == 0)
                                 {
-                                    shape.setPosition(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F);
+                                    shape.setPosition(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F);
                                     tween = tween.push(aurelienribon.tweenengine.Tween.set(shape, 1)
-                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
+                                            .target(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                     if (shape.getPhase() > 0)
                                     {
@@ -1525,12 +1523,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 else
                                 {
                                     tween = tween.push(aurelienribon.tweenengine.Tween.to(shape, 1, totalDuration)
-                                            .target(0.0F + ((Coord) path.get(i)).row * cellSize, ((Coord) path.get(i)).col * cellSize + 0.0F)
+                                            .target(0.0F + path.get(i).row * cellSize, path.get(i).col * cellSize + 0.0F)
                                             .ease(aurelienribon.tweenengine.TweenEquations.easeNone));
                                 }
                             }
                         }
-                        tween.start(batch);
+                        tween.start(tweenManager);
                     }
                     else
                     {
@@ -1539,12 +1537,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
                 // Effect animation runs in state 6 for cells whose gem has no region, is marked,
                 // or has an explosion. In state 13 it runs for cells with a movement effect.
-                if (shape != null && (savedState == 6
+                if (shape != null && (currentState == 6
                         && (getGemRegion(game.getAssets(), shape.getKind(), shape.getVariant(), true) == null || shape.isBonus()
                         || effectGroup.getBoardRenderer().findMarked(px, py) != null)
-                        || savedState == 13 && effectGroup.getBoardRenderer().getActiveCell(px, py) != null))
+                        || currentState == 13 && effectGroup.getBoardRenderer().getActiveCell(px, py) != null))
                 {
-                    if (savedState == 13)
+                    if (currentState == 13)
                     {
                         Utils.trace("MOVE ANIM");
                     }
@@ -1552,7 +1550,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if (e != null)
                     {
                         e.refreshGrid();
-                        e.drawCell(batch, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
+                        e.drawCell(tweenManager, board, this, px, py, x, y, cellSize, totalDuration, effectCount);
                     }
                 }
             }
@@ -1593,7 +1591,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     public static void drawGem(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg, float cx, float cy,
-            float w, float h, Color tint, float alpha, GameView g, boolean grid)
+            float scaleX, float scaleY, Color tint, float rotation, GameView g, boolean grid)
     {
         int pad;
         if (grid)
@@ -1604,7 +1602,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             pad = 4;
         }
-        drawTintedRotated(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, w, h, tint, alpha);
+        drawTintedRotated(batch, reg, cx + pad, cy + pad, getCellSize(g) - pad * 2, getCellSize(g) - pad * 2, scaleX, scaleY, tint, rotation);
     }
 
     /**
@@ -1675,7 +1673,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void drawTutorialMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board grid, float alpha)
     {
-        if (game != null && matchFinder != null && !matchFinder.isActive() && !matchFinder.isSpecialMatch())
+        if (game != null && tutorial != null && !tutorial.isActive() && !tutorial.isSpecialMatch())
         {
             float cell = getCellSize(game);
             float x0 = getBoardLeft(game);
@@ -1684,7 +1682,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < grid.getHeight(); py++)
                 {
-                    if (!matchFinder.containsPosition(px, py))
+                    if (!tutorial.containsPosition(px, py))
                     {
                         float x = x0 + px * cell;
                         float y = y0 + py * cell;
@@ -1814,16 +1812,16 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (board != null)
         {
             boolean grid = Settings.getInstance().hasNewGems();
-            int GRID_RENDER_PAD;
+            int pad;
             if (grid)
             {
-                GRID_RENDER_PAD = 6;
+                pad = 6;
             }
             else
             {
-                GRID_RENDER_PAD = 4;
+                pad = 4;
             }
-            Color prev_color = batch.getColor();
+            Color prevColor = batch.getColor();
             if (tint != null)
             {
                 batch.setColor(tint);
@@ -1835,9 +1833,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             int H = board.getHeight();
             int[][] flags = board.getGrid();
             drawBorders(batch, board, x0, y0, cell, W, H);
-            float ls_padTop = cell + 2.0F;
-            float ls_h = cell * 0.5F;
-            float ls_barWidth = cell - 2.0F * 5.0F;
+            float barOffsetY = cell + 2.0F;
+            float barHeight = cell * 0.5F;
+            float barWidth = cell - 2.0F * 5.0F;
             boolean hasSpawners = false;
             float x = x0;
             for (int px = 0; px < W; px++)
@@ -1853,7 +1851,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if ((flags[px][py] & 4) != 0)
                     {
                         blockerType = 73;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBomb(px, py);
                             if (fx != null && fx.isVisible())
@@ -1869,7 +1867,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 2) != 0)
                     {
                         blockerType = 72;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findStriped(px, py);
                             if (fx != null && fx.isVisible())
@@ -1897,7 +1895,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if ((flags[px][py] & 0x2000000) != 0)
                     {
                         blockerType = 27;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findSealed(px, py);
                             if (fx != null && fx.isVisible())
@@ -1913,7 +1911,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 0x100000) != 0)
                     {
                         blockerType = 26;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBurning(px, py);
                             if (fx != null && fx.isVisible())
@@ -1929,7 +1927,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     else if ((flags[px][py] & 0x10) != 0)
                     {
                         blockerType = 25;
-                        if (savedState == 13)
+                        if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findWrapped(px, py);
                             if (fx != null && fx.isVisible())
@@ -2035,31 +2033,31 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             {
                                 fallLimit = gemDepth[px][py] * cell + y0;
                             }
-                            float shapeGlow = 1.0F;
-                            float gemScale = 1.0F;
+                            float scaleX = 1.0F;
+                            float scaleY = 1.0F;
                             int passBucket;
                             // Tweened positions are used outside debug replay, and tweened scale
                             // only in the last branch. Debug replay draws every gem at its grid
                             // cell in pass 0.
-                            if (savedState == 1)
+                            if (currentState == 1)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 7)
+                            else if (currentState == 7)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 4)
+                            else if (currentState == 4)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
                             }
-                            else if (savedState == 5)
+                            else if (currentState == 5)
                             {
                                 vx = shape.getX();
                                 vy = shape.getY();
@@ -2070,8 +2068,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 vx = shape.getX();
                                 vy = shape.getY();
                                 passBucket = shape.getZIndex();
-                                shapeGlow = shape.getScaleY();
-                                gemScale = shape.getOriginX();
+                                scaleX = shape.getScaleY();
+                                scaleY = shape.getOriginX();
                             }
                             else
                             {
@@ -2099,30 +2097,30 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // gem, so it lies under gems drawn in pass 0.
                             if (pass == 1 && shape != null && shape.isHinted())
                             {
-                                drawTintedRotated(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, shapeGlow,
-                                        gemScale, tileTint, 0.0F);
+                                drawTintedRotated(batch, getAtlasRegion(48), drawX - cell / 2.0F, drawY - cell / 2.0F, 2.0F * cell, 2.0F * cell, scaleX,
+                                        scaleY, tileTint, 0.0F);
                             }
                             if (passBucket == pass && shape != null)
                             {
                                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getStage(), shape.getKind(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
-                                    if (shape.getKind() == 7 && savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
+                                    if (shape.getKind() == 7 && currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
                                             && hintBoard.getGridY() == py)
                                     {
                                         reg = getAtlasRegion(hintBoard.getSlotValue(2, alpha, false));
                                     }
                                     // Gems are inset by the pad on each side. Example: cell 100 →
                                     // 92 px, or 88 px with compact gems.
-                                    drawTintedRotated(batch, reg, drawX + GRID_RENDER_PAD, drawY + GRID_RENDER_PAD, cell - GRID_RENDER_PAD * 2,
-                                            cell - GRID_RENDER_PAD * 2, shapeGlow, gemScale, tileTint, 0.0F);
+                                    drawTintedRotated(batch, reg, drawX + pad, drawY + pad, cell - pad * 2,
+                                            cell - pad * 2, scaleX, scaleY, tileTint, 0.0F);
                                 }
                                 // Bit 8 adds an overlay on the gem, hidden while a chain-hit
                                 // effect runs in state 13.
                                 if ((flags[px][py] & 8) != 0)
                                 {
                                     GemActor fx = null;
-                                    if (savedState == 13)
+                                    if (currentState == 13)
                                     {
                                         fx = effectGroup.getBoardRenderer().findLocked(px, py);
                                         if (fx != null && fx.isVisible())
@@ -2152,7 +2150,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 while (py < H)
                 {
                     int blockerType = -1;
-                    boolean mon = false;
+                    boolean drawBar = false;
                     if (board.isPlayable(px, py) && board.isTopCell(px, py))
                     {
                         batch.draw(getAtlasRegion(81), ledgeX, ledgeY - cell / 2.0F, cell, cell);
@@ -2162,33 +2160,33 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     // 90 × 50.
                     if ((flags[px][py] & 0x100) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 77;
                     }
                     else if ((flags[px][py] & 0x200) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 78;
                     }
                     else if ((flags[px][py] & 0x400) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 79;
                     }
                     else if ((flags[px][py] & 0x800) != 0)
                     {
-                        mon = true;
+                        drawBar = true;
                         blockerType = 80;
                     }
                     if (blockerType >= 0)
                     {
-                        if (!mon)
+                        if (!drawBar)
                         {
                             batch.draw(getAtlasRegion(blockerType), ledgeX, ledgeY, cell, cell);
                         }
                         else
                         {
-                            batch.draw(getAtlasRegion(blockerType), ledgeX + 5.0F, ledgeY + ls_padTop, ls_barWidth, ls_h);
+                            batch.draw(getAtlasRegion(blockerType), ledgeX + 5.0F, ledgeY + barOffsetY, barWidth, barHeight);
                         }
                     }
                     py++;
@@ -2200,10 +2198,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             if (targets != null)
             {
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion targetFlame = getAtlasRegion(30);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1 = getAtlasRegion(39);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target2 = getAtlasRegion(210);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target3 = getAtlasRegion(219);
-                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion target1a = getAtlasRegion(228);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion treasureRegion = getAtlasRegion(39);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion puddleRegion = getAtlasRegion(210);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion boxRegion = getAtlasRegion(219);
+                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion blastRegion = getAtlasRegion(228);
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBlast = null;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion bonusBlast;
                 com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion hintBox;
@@ -2217,7 +2215,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Moving targets in state 13 use the bonus animation frames. The hinted target in
                 // state 2 uses hint frames until that animation ends. All others use static
                 // regions.
-                if (savedState == 13)
+                if (currentState == 13)
                 {
                     bonusDefault = getAtlasRegion(hintBoard.getSlotValue(1, alpha, true));
                     bonusTreasure = getAtlasRegion(hintBoard.getSlotValue(5, alpha, true));
@@ -2229,28 +2227,28 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     hintTreasure = null;
                     hintDefault = null;
                 }
-                else if (savedState == 2 && hintBoard.isValid())
+                else if (currentState == 2 && hintBoard.isValid())
                 {
                     hintTreasure = getAtlasRegion(hintBoard.getSlotValue(4, alpha, false));
                     hintDefault = getAtlasRegion(hintBoard.getSlotValue(0, alpha, false));
                     hintPuddle = getAtlasRegion(hintBoard.getSlotValue(7, alpha, false));
                     hintBox = getAtlasRegion(hintBoard.getSlotValue(9, alpha, false));
                     hintBlast = getAtlasRegion(hintBoard.getSlotValue(12, alpha, false));
-                    bonusBox = target3;
+                    bonusBox = boxRegion;
                     bonusPuddle = targetFlame;
-                    bonusTreasure = target1;
+                    bonusTreasure = treasureRegion;
                     bonusDefault = targetFlame;
-                    bonusBlast = target1a;
+                    bonusBlast = blastRegion;
                 }
                 else
                 {
-                    bonusBlast = target1a;
+                    bonusBlast = blastRegion;
                     hintBox = null;
-                    bonusBox = target3;
+                    bonusBox = boxRegion;
                     hintPuddle = null;
                     bonusPuddle = targetFlame;
                     hintTreasure = null;
-                    bonusTreasure = target1;
+                    bonusTreasure = treasureRegion;
                     hintDefault = null;
                     bonusDefault = targetFlame;
                 }
@@ -2259,14 +2257,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Target sizes relative to the cell, for cell 100: treasure 70 × 70 at +15; box 85
                 // × 63.75 at (+7.5, +18.125); blast 80 × 80 at +10; puddle full cell over a base
                 // region.
-                float ty1 = cell * 0.7F;
-                float ty1_xp = (cell - ty1) / 2.0F;
-                float ty2_xd = cell * 0.85F;
-                float ty2_yd = ty2_xd * 0.75F;
-                float ty2_xp = (cell - ty2_xd) / 2.0F;
-                float ty2_yp = (cell - ty2_yd) / 2.0F;
-                float ty3 = cell * 0.8F;
-                float ty3_xp = (cell - ty3) / 2.0F;
+                float treasureSize = cell * 0.7F;
+                float treasureInset = (cell - treasureSize) / 2.0F;
+                float boxWidth = cell * 0.85F;
+                float boxHeight = boxWidth * 0.75F;
+                float boxInsetX = (cell - boxWidth) / 2.0F;
+                float boxInsetY = (cell - boxHeight) / 2.0F;
+                float blastSize = cell * 0.8F;
+                float blastInset = (cell - blastSize) / 2.0F;
                 for (int i = 0; i < targets.length; i++)
                 {
                     if (targets[i].isMoving())
@@ -2278,7 +2276,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         boolean box = itemId == 536870912;
                         boolean blast = itemId == 128;
                         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion t = null;
-                        if (savedState == 13 && targets[i].isMoving())
+                        if (currentState == 13 && targets[i].isMoving())
                         {
                             if (treasure)
                             {
@@ -2301,7 +2299,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 t = bonusDefault;
                             }
                         }
-                        else if (savedState == 2 && xb == targets[i].getCurrentX() && yb == targets[i].getCurrentY())
+                        else if (currentState == 2 && xb == targets[i].getCurrentX() && yb == targets[i].getCurrentY())
                         {
                             if (treasure)
                             {
@@ -2362,19 +2360,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             if (treasure)
                             {
-                                t = target1;
+                                t = treasureRegion;
                             }
                             else if (box)
                             {
-                                t = target3;
+                                t = boxRegion;
                             }
                             else if (blast)
                             {
-                                t = target1a;
+                                t = blastRegion;
                             }
                             else if (puddle)
                             {
-                                t = target2;
+                                t = puddleRegion;
                             }
                             else
                             {
@@ -2385,15 +2383,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         float ty = targets[i].getCurrentY() * cell + y0 + targets[i].getY();
                         if (treasure)
                         {
-                            drawTintedSquare(batch, t, tx + ty1_xp, ty + ty1_xp, ty1, tint);
+                            drawTintedSquare(batch, t, tx + treasureInset, ty + treasureInset, treasureSize, tint);
                         }
                         else if (box)
                         {
-                            drawTinted(batch, t, tx + ty2_xp, ty + ty2_yp, ty2_xd, ty2_yd, tint);
+                            drawTinted(batch, t, tx + boxInsetX, ty + boxInsetY, boxWidth, boxHeight, tint);
                         }
                         else if (blast)
                         {
-                            drawTinted(batch, t, tx + ty3_xp, ty + ty3_xp, ty3, ty3, tint);
+                            drawTinted(batch, t, tx + blastInset, ty + blastInset, blastSize, blastSize, tint);
                         }
                         else if (puddle)
                         {
@@ -2426,11 +2424,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     if (lives > 0)
                     {
                         eggReg = getAtlasRegion(195);
-                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
+                        if (currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
                             eggReg = getAtlasRegion(hintBoard.getSlotValue(6, alpha, false));
                         }
-                        else if (savedState == 6)
+                        else if (currentState == 6)
                         {
                             eggReg = getAtlasRegion(195);
                             GemActor fx = effectGroup.getBoardRenderer().findHinted(px, py);
@@ -2455,11 +2453,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion timerReg = getAtlasRegion(199);
                         int type = board.getSheepIdAt(px, py);
-                        if (savedState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
+                        if (currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px && hintBoard.getGridY() == py)
                         {
                             timerReg = getAtlasRegion(hintBoard.getSlotValue(11, alpha, false));
                         }
-                        else if (savedState == 6)
+                        else if (currentState == 6)
                         {
                             timerReg = getAtlasRegion(199);
                             GemActor fx = effectGroup.getBoardRenderer().findFrozen(px, py);
@@ -2492,7 +2490,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
-            batch.setColor(prev_color);
+            batch.setColor(prevColor);
             if (particleManager != null)
             {
                 particleManager.updateLayer(batch, alpha, true);
@@ -2500,7 +2498,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             drawSpellMask(batch, board, alpha);
             // The shuffle icon shows during the replayed drop after a shuffle that could not go
             // straight to waiting: 400 px, centred on the board, half transparent.
-            if (savedState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
+            if (currentState == 1 && showShuffleIcon && stepTimer != null && stepTimer.isRunning())
             {
                 drawTintedSquare(batch, getAtlasRegion(112), x0 + (W * cell - 400.0F) / 2.0F, y0 + (H * cell - 400.0F) / 2.0F, 400.0F, COLOR_WHITE_HALF);
             }
@@ -2545,7 +2543,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             // −1 makes state 1 continue to waiting instead of a restored state.
             restoredState = -1;
-            swapDone = false;
+            restoredOutOfMoves = false;
         }
         board.setListeners(comp, this);
     }
@@ -2567,15 +2565,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (group != null && group.size > 0)
             {
-                CoordList q = group.get(0);
-                if (q != null)
+                CoordList cells = group.get(0);
+                if (cells != null)
                 {
-                    aurelienribon.tweenengine.TweenManager batch = game.getTweenManager();
-                    batch.killAll();
-                    for (int i = 0; i < q.size; i++)
+                    aurelienribon.tweenengine.TweenManager tweenManager = game.getTweenManager();
+                    tweenManager.killAll();
+                    for (int i = 0; i < cells.size; i++)
                     {
-                        int px = ((Coord) q.get(i)).row;
-                        int py = ((Coord) q.get(i)).col;
+                        int px = cells.get(i).row;
+                        int py = cells.get(i).col;
                         if (px == pair.first.row && py == pair.first.col)
                         {
                             px = pair.second.row;
@@ -2586,10 +2584,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             px = pair.first.row;
                             py = pair.first.col;
                         }
-                        Gem swap = board.tileAt(px, py);
-                        if (swap != null)
+                        Gem gem = board.tileAt(px, py);
+                        if (gem != null)
                         {
-                            GemEffects.playAppear(batch, swap);
+                            GemEffects.playAppear(tweenManager, gem);
                         }
                     }
                 }
@@ -2601,27 +2599,27 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
     }
 
-    private void setStatsVisible(boolean markMedal, int score)
+    private void setHintButtonLit(boolean lit, int tier)
     {
         if (hintButton != null)
         {
-            hintButton.setFrame(markMedal ? 1 : 0);
+            hintButton.setFrame(lit ? 1 : 0);
         }
     }
 
     /**
-     * On success play goes to waiting, or replays the drop animation when allowRetry is false. A
+     * On success play goes to waiting, or replays the drop animation when resumeAtOnce is false. A
      * failed reshuffle shows the cannot-generate dialog. Waiting is entered again even when play
      * already waits (shuffle booster), so the swap list is taken from the new board.
      */
-    private void shuffle(boolean replaySequence, boolean allowRetry)
+    private void shuffle(boolean replaySequence, boolean resumeAtOnce)
     {
         int fallbackState = 1;
         if (board.reinitBalls(replaySequence, true))
         {
-            setStatsVisible(false, 0);
-            stateFlag = false;
-            setState(allowRetry ? 2 : fallbackState, !allowRetry, false);
+            setHintButtonLit(false, 0);
+            hintRequested = false;
+            setState(resumeAtOnce ? 2 : fallbackState, !resumeAtOnce, false);
         }
         else
         {
@@ -2630,37 +2628,37 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * purchase means won, and score means go to the map on failure. Win: saves base + score with
+     * toMapOnFailure sends a failed level to the map. Win: saves base + score with
      * the stars. Coins are 14, 17 for 2 stars or 20 for 3, plus unused moves, paid only when this
      * level index is not the last rewarded one. Example: 3 stars with 4 moves left → 24 coins.
      */
-    private void finishLevel(boolean purchase, boolean replay, boolean score)
+    private void finishLevel(boolean won, boolean replay, boolean toMapOnFailure)
     {
         int freeCredits = 14;
         int boosterScore = 0;
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         LevelId levelId = game.getGameState().getCurrent();
         if (isTurnBusy() && hintLimit > 0)
         {
             startLevel(false);
         }
-        else if (purchase)
+        else if (won)
         {
-            int resBonus = board.getView().getScoreTracker().getScore();
-            int gameScore = getLevelScoreBase() + resBonus;
-            int usedPowerups = board.getView().countGoalsMet();
-            getGame().getGameState().completeLevel(levelId, gameScore, usedPowerups, true);
-            int savedCredits = LevelProgressStore.getInstance().getLastEarnCoins();
+            int score = board.getView().getScoreTracker().getScore();
+            int gameScore = getLevelScoreBase() + score;
+            int stars = board.getView().countGoalsMet();
+            getGame().getGameState().completeLevel(levelId, gameScore, stars, true);
+            int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
-            if (levelId != null && levelId.value != savedCredits)
+            if (levelId != null && levelId.value != lastRewardedLevel)
             {
                 LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
-                if (usedPowerups == 3)
+                if (stars == 3)
                 {
                     freeCredits = 20;
                 }
-                else if (usedPowerups == 2)
+                else if (stars == 2)
                 {
                     freeCredits = 17;
                 }
@@ -2687,19 +2685,19 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         {
             playEffect(9);
             getGame().getGameState().saveLevel(levelId, true);
-            if (!swapDone)
+            if (!restoredOutOfMoves)
             {
                 trackLevel(2);
             }
-            if (score)
+            if (toMapOnFailure)
             {
                 openMap();
             }
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int savedCredits = LevelProgressStore.getInstance().getLastEarnCoins();
-                if (levelId != null && levelId.value != savedCredits)
+                int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
+                if (levelId != null && levelId.value != lastRewardedLevel)
                 {
                     LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
                     boosterScore = 10;
@@ -2783,7 +2781,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 int ga = cursor.second.row;
                 int gb = cursor.second.col;
-                if (matchFinder != null && !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cursor.first.row, cursor.first.col, ga, gb))
+                if (tutorial != null && !tutorial.isSpecialMatch() && !tutorial.containsPair(cursor.first.row, cursor.first.col, ga, gb))
                 {
                     cursor.step(0);
                 }
@@ -2802,7 +2800,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     int cellX = (touchX - (boardXpos - boardW / 2)) / cellSize;
                     int cellY = (touchY - (boardYpos - boardH / 2)) / cellSize;
-                    if (matchFinder != null && (matchFinder == null || !matchFinder.isSpecialMatch() && !matchFinder.containsPair(cellX, cellY, -1, -1)))
+                    if (tutorial != null && (tutorial == null || !tutorial.isSpecialMatch() && !tutorial.containsPair(cellX, cellY, -1, -1)))
                     {
                         resetCursor();
                         return result;
@@ -2811,9 +2809,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
-                        int xp = Reward.scoreFor(getPaintMode());
-                        int yp = Reward.bonusFor(getPaintMode());
-                        if (xp == 0 && yp == 0)
+                        int paintVariant = Reward.scoreFor(getPaintMode());
+                        int paintKind = Reward.bonusFor(getPaintMode());
+                        if (paintVariant == 0 && paintKind == 0)
                         {
                             cursor.first.row = cellX;
                             cursor.first.col = cellY;
@@ -2821,13 +2819,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             cursor.setCol(touchY);
                             return result;
                         }
-                        if (xp != 0)
+                        if (paintVariant != 0)
                         {
-                            board.tileAt(cellX, cellY).setVariant(xp);
+                            board.tileAt(cellX, cellY).setVariant(paintVariant);
                         }
-                        else if (yp != 0)
+                        else if (paintKind != 0)
                         {
-                            board.tileAt(cellX, cellY).setKind(yp);
+                            board.tileAt(cellX, cellY).setKind(paintKind);
                         }
                         return false;
                     }
@@ -2845,38 +2843,38 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void showTutorialText()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            int groupId = matchFinder.getTypeIndex();
-            if (groupId >= 0)
+            int textId = tutorial.getTypeIndex();
+            if (textId >= 0)
             {
                 boolean landscape = game.isLandscape();
-                float min;
+                float boxWidth;
                 if (landscape)
                 {
-                    min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+                    boxWidth = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
                 }
                 else
                 {
-                    min = 1000.0F;
+                    boxWidth = 1000.0F;
                 }
-                hintPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(groupId), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, new Widget.ClickListener()
+                tutorialPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
                     {
-                        Display.this.matchFinder = null;
-                        Display.this.hintPanel = null;
+                        Display.this.tutorial = null;
+                        Display.this.tutorialPanel = null;
                     }
                 }, landscape);
-                float e1 = getViewHeight(game);
+                float viewHeight = getViewHeight(game);
                 if (landscape)
                 {
-                    hintPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - hintPanel.getPaddingLeft()), Math.max(10.0F, (e1 - hintPanel.getPaddingBottom()) / 2.0F));
+                    tutorialPanel.setPosition(Math.max(10.0F, getBoardLeft(game) - 20 - tutorialPanel.getPaddingLeft()), Math.max(10.0F, (viewHeight - tutorialPanel.getPaddingBottom()) / 2.0F));
                 }
                 else
                 {
-                    hintPanel.setPosition(Math.max(10.0F, computeBoardX() - min / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - hintPanel.getPaddingBottom()));
+                    tutorialPanel.setPosition(Math.max(10.0F, computeBoardX() - boxWidth / 2.0F), Math.max(10.0F, getBoardTop(game) - 20 - tutorialPanel.getPaddingBottom()));
                 }
             }
         }
@@ -2909,27 +2907,27 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void initTutorial()
     {
-        TutorialSequence level = board.getLevel().getTutorial();
-        if (level != null && level.getStepCount() != 0)
+        TutorialSequence sequence = board.getLevel().getTutorial();
+        if (sequence != null && sequence.getStepCount() != 0)
         {
-            matchFinder = new MatchFinder(level);
+            tutorial = new MatchFinder(sequence);
             updateTutorial();
         }
         else
         {
-            matchFinder = null;
-            hintPanel = null;
+            tutorial = null;
+            tutorialPanel = null;
         }
     }
 
     private void updateTutorial()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            matchFinder.findMatches(board);
-            if (!matchFinder.isBonusAvailable())
+            tutorial.findMatches(board);
+            if (!tutorial.isBonusAvailable())
             {
-                matchFinder = null;
+                tutorial = null;
             }
             else
             {
@@ -2940,9 +2938,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void markTutorialUsed()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            matchFinder.setActive(true);
+            tutorial.setActive(true);
         }
     }
 
@@ -2951,25 +2949,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void advanceTutorial()
     {
-        if (matchFinder != null)
+        if (tutorial != null)
         {
-            if (matchFinder.isActive())
+            if (tutorial.isActive())
             {
-                if (matchFinder.hasRemainingSteps())
+                if (tutorial.hasRemainingSteps())
                 {
                     updateTutorial();
                 }
                 else
                 {
-                    matchFinder = null;
-                    hintPanel = null;
+                    tutorial = null;
+                    tutorialPanel = null;
                 }
             }
         }
         else
         {
-            matchFinder = null;
-            hintPanel = null;
+            tutorial = null;
+            tutorialPanel = null;
         }
     }
 
@@ -3019,50 +3017,50 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.finishLevel(false, true, false);
             }
         };
-        savedState = 2;
+        currentState = 2;
         openScreenPanel(PanelFactory.createMessagePanel(this, getText(41), reloadListener), true);
         Utils.trace("canNotGenerateBoard");
     }
 
     private boolean isDebugReplay()
     {
-        return savedState == 9;
+        return currentState == 9;
     }
 
     private void updateDebugLabels()
     {
         if (debugPanel != null)
         {
-            String reset = "Editor";
-            String replayLastLabel = "Bonus";
-            String deleteLevel = "Test";
-            String lastMoveReplayLabel = "Last Move";
+            String editorText = "Editor";
+            String bonusText = "Bonus";
+            String testText = "Test";
+            String lastMoveText = "Last Move";
             if (isDebugReplay())
             {
-                lastMoveReplayLabel = "Back To Game";
-                reset = "Next Step";
-                deleteLevel = "State " + savedState;
-                replayLastLabel = "Reset";
+                lastMoveText = "Back To Game";
+                editorText = "Next Step";
+                testText = "State " + currentState;
+                bonusText = "Reset";
             }
-            if (debugLabel0 != null)
+            if (editorLabel != null)
             {
-                debugLabel0.setText(reset);
+                editorLabel.setText(editorText);
             }
-            if (debugLabel4 != null)
+            if (bonusLabel != null)
             {
-                debugLabel4.setText(replayLastLabel);
+                bonusLabel.setText(bonusText);
             }
-            if (debugLabel1 != null)
+            if (testLabel != null)
             {
-                debugLabel1.setText(deleteLevel);
+                testLabel.setText(testText);
             }
-            if (debugLabel2 != null)
+            if (mapLabel != null)
             {
-                debugLabel2.setText("MAP");
+                mapLabel.setText("MAP");
             }
-            if (debugLabel3 != null)
+            if (lastMoveLabel != null)
             {
-                debugLabel3.setText(lastMoveReplayLabel);
+                lastMoveLabel.setText(lastMoveText);
             }
         }
     }
@@ -3093,7 +3091,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private void cancelSpell()
     {
-        if (savedState == 10)
+        if (currentState == 10)
         {
             showBoardPopup(-1);
             changeState(2);
@@ -3126,11 +3124,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Dialog buildMenu()
     {
         ResourceLoader res = getStage();
-        float f1 = 30;
         final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
-        float buttonSize = (int) getViewHeightConst() + 0;
+        float buttonSize = getButtonSize();
         TextLabel title = TextLabel.createSimple(res, getText(33), 0, Colors.COLOR_DEFAULT, panelWidth / 2.0F, 0.0F, 10, 30,
                 ItemFactory.createNodeGroup(new RegionDrawable(res.getAtlasRegion(154)), null));
         title.setMinWidth(500.0F);
@@ -3142,32 +3139,32 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         row1.setAlignX(10);
         row1.setUniformMargin(10.0F);
         row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
-        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
+        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
-                Settings.getInstance().setMusicEnabled(isSoundOn);
+                Settings.getInstance().setMusicEnabled(enabled);
                 Display.this.getGame().getSoundManager().updateMusic(false);
             }
         });
-        soundToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, soundToggle, (int) 10.0F + 10, 0, 0);
-        SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
+        musicToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, musicToggle, 20, 0, 0);
+        SwitchButton soundToggle = SwitchButton.create(res, Settings.getInstance().isSoundOn(), 130, 131, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
-                Settings.getInstance().setSoundEnabled(isSoundOn);
-                if (isSoundOn)
+                Settings.getInstance().setSoundEnabled(enabled);
+                if (enabled)
                 {
                     Display.this.clearSelection();
                 }
             }
         });
-        musicToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, musicToggle, 10, 0, 0);
-        IconActor homeButton = IconActor.createSwappable(new ComposedEffect(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        soundToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, soundToggle, 10, 0, 0);
+        IconActor goalsButton = IconActor.createSwappable(new ComposedEffect(res, 138), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3177,9 +3174,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showLevelGoals();
             }
         });
-        homeButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, homeButton, 10, 0, 0);
-        IconActor restartButton = IconActor.createSwappable(new ComposedEffect(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        goalsButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, goalsButton, 10, 0, 0);
+        IconActor mailButton = IconActor.createSwappable(new ComposedEffect(res, 139), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3189,9 +3186,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 GameMain.debugCountdown = 0.5F;
             }
         });
-        restartButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, restartButton, 10, 0, 0);
-        IconActor exitButton = IconActor.createSwappable(new ComposedEffect(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
+        mailButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, mailButton, 10, 0, 0);
+        IconActor helpButton = IconActor.createSwappable(new ComposedEffect(res, 129), 10.0F, 10.0F, 9, 0, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3201,38 +3198,38 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
         });
-        exitButton.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row1, exitButton, 10, 10, 0);
+        helpButton.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row1, helpButton, 10, 10, 0);
         PanelFactory.placeActorTop(panel, row1, 15, 0, 15);
         float rowX = (panelWidth - row1.getPaddingLeft()) / 2.0F;
         GroupActor row2 = new GroupActor();
         row2.setPosition(rowX, 0.0F);
         row2.setAlign(9);
-        SwitchButton soundRow = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
+        SwitchButton gridToggle = SwitchButton.create(res, Settings.getInstance().hasNewGems(), 50, 1, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean isSoundOn)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
                 Display.this.toggleGridMode();
             }
         });
-        soundRow.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row2, soundRow, 0, 0, 0);
+        gridToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row2, gridToggle, 0, 0, 0);
         PanelFactory.placeActorBottom(row2, TextLabel.createSimple(res, "-" + getText(34), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, 0);
         PanelFactory.placeActorTop(panel, row2, 15, 0, 15);
         GroupActor row3 = new GroupActor();
         row3.setPosition(rowX, 0.0F);
         row3.setAlign(9);
-        SwitchButton fxToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
+        SwitchButton hintToggle = SwitchButton.create(res, Settings.getInstance().isHintSwitchOn(), 146, 144, 0.0F, 0.0F, 9, 0, new Widget.StateListener()
         {
             @Override
-            public void onStateChanged(Widget widget, boolean sfxEnabled)
+            public void onStateChanged(Widget widget, boolean enabled)
             {
                 Display.this.toggleAutoHint();
             }
         });
-        fxToggle.setSize(buttonSize, buttonSize);
-        PanelFactory.placeActorBottom(row3, fxToggle, 0, 0, -20);
+        hintToggle.setSize(buttonSize, buttonSize);
+        PanelFactory.placeActorBottom(row3, hintToggle, 0, 0, -20);
         PanelFactory.placeActorBottom(row3, TextLabel.createSimple(res, "- " + getText(86), 1, Colors.COLOR_DEFAULT, buttonSize, buttonSize / 2.0F, 17, 0.0F, null), 0, 0, -50);
         PanelFactory.placeActorTop(panel, row3, 15, 0, 30);
         GroupActor row4 = new GroupActor();
@@ -3284,12 +3281,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void shuffleBoard()
     {
-        boolean canBlast = canShuffle();
-        if (!canBlast)
+        boolean resumeAtOnce = canShuffle();
+        if (!resumeAtOnce)
         {
             showShuffleIcon = true;
         }
-        shuffle(false, canBlast);
+        shuffle(false, resumeAtOnce);
     }
 
     /**
@@ -3298,11 +3295,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void saveUndo()
     {
-        if (byteStream == null)
+        if (undoBuffer == null)
         {
-            byteStream = new ResettableByteStream();
+            undoBuffer = new ResettableByteStream();
         }
-        DataOutputStream out = new DataOutputStream(byteStream);
+        DataOutputStream out = new DataOutputStream(undoBuffer);
         try
         {
             clearUndo();
@@ -3322,7 +3319,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (canUndo())
         {
-            ByteArrayInputStream is = new ByteArrayInputStream(byteStream.getBuffer());
+            ByteArrayInputStream is = new ByteArrayInputStream(undoBuffer.getBuffer());
             DataInputStream in = new DataInputStream(is);
             try
             {
@@ -3334,8 +3331,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             catch (IOException e)
             {
             }
-            setStatsVisible(false, 0);
-            stateFlag = false;
+            setHintButtonLit(false, 0);
+            hintRequested = false;
             setState(2, false, false);
         }
     }
@@ -3374,17 +3371,17 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void updateHint(double dt)
     {
-        if ((matchFinder == null || matchFinder.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || stateFlag))
+        if ((tutorial == null || tutorial.isSpecialMatch()) && (!Settings.getInstance().isHintSwitchOn() || hintRequested))
         {
-            if (stateFlag)
+            if (hintRequested)
             {
-                stateFlag = false;
+                hintRequested = false;
                 timer = 0.0;
                 if (hintButton != null && hintButton.getFrame() > 0)
                 {
                     pendingStep = 0;
                 }
-                setStatsVisible(false, 0);
+                setHintButtonLit(false, 0);
             }
             timer -= dt;
             if (timer < 0.0)
@@ -3440,7 +3437,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void drawSpellMask(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, Board board, float alpha)
     {
-        if (savedState == 10 && game != null)
+        if (currentState == 10 && game != null)
         {
             int cell = (int) getCellSize(game);
             int startX = (int) getBoardLeft(game);
@@ -3471,7 +3468,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 for (int py = 0; py < board.getHeight(); py++)
                 {
-                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.isClearable(px, py) || savedState != 10
+                    if (!board.isPlayable(px, py) || !board.hasGem(px, py) && !board.isClearable(px, py) || currentState != 10
                             || board.tileAt(px, py).isLocked())
                     {
                         float x = px * cell + startX;
@@ -3487,9 +3484,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
     }
 
-    private void setHintDelay(double dt)
+    private void setHintDelay(double delay)
     {
-        timer = dt;
+        timer = delay;
     }
 
     /**
@@ -3497,13 +3494,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     public static float getViewHeight(GameView g)
     {
-        float s1 = g.getScaledHeight();
-        return s1 > 0.0F ? g.getViewHeight() - s1 - 30.0F : g.getViewHeight();
+        float bannerHeight = g.getScaledHeight();
+        return bannerHeight > 0.0F ? g.getViewHeight() - bannerHeight - 30.0F : g.getViewHeight();
     }
 
     private float computeMenuY(GameView g)
     {
-        return (g.isLandscape() ? getHeight() : getViewHeight(g)) - (getPanelWidth() - getViewHeightConst()) / 2.0F - 8.0F;
+        return (g.isLandscape() ? getHeight() : getViewHeight(g)) - (getPanelWidth() - getButtonSize()) / 2.0F - 8.0F;
     }
 
     /**
@@ -3561,79 +3558,79 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * refreshZone also recounts board goals. Without it the cached counts are shown.
+     * refreshGoals also recounts board goals. Without it the cached counts are shown.
      */
-    private void refreshHud(boolean refreshZone)
+    private void refreshHud(boolean refreshGoals)
     {
         if (textBuffer == null)
         {
             textBuffer = new StringBuffer();
         }
         ScoreTracker score = board.getView().getScoreTracker();
-        if (refreshZone)
+        if (refreshGoals)
         {
             board.countCellKinds(goalCountsCache);
         }
         int sc = score.getScore();
         ResourceLoader res = getStage();
-        if (scoreLabel != null)
+        if (movesLabel != null)
         {
             int movesLeft = board.getView().getMoves();
-            scoreLabel.setText(Integer.toString(movesLeft));
+            movesLabel.setText(Integer.toString(movesLeft));
             // Moves turn highlighted when undo is possible and moves remain, warning at 5 or
             // fewer, normal otherwise.
-            boolean timerAlert = movesLeft <= 5;
-            scoreLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : timerAlert ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
+            boolean fewMoves = movesLeft <= 5;
+            movesLabel.setTextColor(canUndo() && movesLeft > 0 ? Colors.COLOR_GREEN : fewMoves ? Colors.COLOR_RED : Colors.COLOR_DEFAULT);
         }
         if (actionLabel != null)
         {
             actionLabel.setText(getActionText(false));
         }
-        if (countLabel0 != null)
+        if (movesCounter != null)
         {
-            countLabel0.setValue(res, GameProgress.getInstance().getCountFor(0));
+            movesCounter.setValue(res, GameProgress.getInstance().getCountFor(0));
         }
-        if (countLabel1 != null)
+        if (hammerCounter != null)
         {
-            countLabel1.setValue(res, GameProgress.getInstance().getCountFor(1));
+            hammerCounter.setValue(res, GameProgress.getInstance().getCountFor(1));
         }
-        if (countLabel3 != null)
+        if (shuffleCounter != null)
         {
-            countLabel3.setValue(res, GameProgress.getInstance().getCountFor(3));
+            shuffleCounter.setValue(res, GameProgress.getInstance().getCountFor(3));
         }
         if (progressBar != null)
         {
             progressBar.setProgressSteps(sc, board.getView().getGoalCounts());
         }
-        if (comboLabel != null)
+        if (scoreLabel != null)
         {
-            boolean allowDamage = score.getBonus() != score.getScore();
+            boolean scoreChanged = score.getBonus() != score.getScore();
             // Shows base + score padded to 7 digits. Example: level index 2 with 1234 → "0031234".
             // The label bounces when the shown value lagged the real one.
-            int summa = getLevelScoreBase() + score.getScore();
+            int total = getLevelScoreBase() + score.getScore();
             textBuffer.setLength(0);
-            textBuffer.append(summa);
+            textBuffer.append(total);
             while (textBuffer.length() < 7)
             {
                 textBuffer.insert(0, 0);
             }
-            comboLabel.setText(textBuffer.toString());
+            scoreLabel.setText(textBuffer.toString());
             score.setBonus(score.getScore());
-            if (allowDamage)
+            if (scoreChanged)
             {
-                GemEffects.playSpin(game.getTweenManager(), comboLabel, 1.3F, 1.3F, 0.2F);
+                GemEffects.playSpin(game.getTweenManager(), scoreLabel, 1.3F, 1.3F, 0.2F);
             }
         }
-        if (widget0 != null)
+        if (colorGoals != null)
         {
             int[] goals = board.getView().getGoalsObject().getGoals();
-            int[] curruentGoals = board.getView().getGoalsObject().getCollected();
+            int[] collected = board.getView().getGoalsObject().getCollected();
             for (int i = 0; i < goals.length; i++)
             {
-                if (goals[i] > 0 && widget0[i] != null)
+                if (goals[i] > 0 && colorGoals[i] != null)
                 {
-                    boolean completed = curruentGoals[i] >= goals[i];
-                    widget0[i].setActive(res, goals[i] - Math.min(curruentGoals[i], goals[i]), completed);
+                    boolean completed = collected[i] >= goals[i];
+                    colorGoals[i].setActive(res, goals[i] - Math.min(collected[i], goals[i]), completed);
                 }
             }
         }
@@ -3659,12 +3656,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Offered after failure. Giving up stops the countdown and ends the level as failed.
      */
-    private void showGoalsWithBoosters(boolean s)
+    private void showGoalsWithBoosters(boolean withShuffle)
     {
-        float s1 = game.getScaledHeight();
+        float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - s1) / 2.0F, getText(45), null, null, 52,
-                boosterListener(0, false), boosterListener(1, false), s ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
+        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
+                boosterListener(0, false), boosterListener(1, false), withShuffle ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
             public void onClick(Widget widget)
@@ -3688,8 +3685,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 buffer.append(getText(55)).append(" ");
             }
-            StringBuffer buffer1 = buffer.append(getText(54));
-            openScreenPanel(createConfirmDialog(board.getView(), buffer1.toString(), false), true);
+            buffer.append(getText(54));
+            openScreenPanel(createConfirmDialog(board.getView(), buffer.toString(), false), true);
         }
         else
         {
@@ -3703,38 +3700,38 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private String getActionText(boolean animate)
     {
-        boolean hintReady = LevelProgressStore.getInstance().isPastLevel4() && hintPanel == null && popupPanel == null && canUndo()
+        boolean undoTip = LevelProgressStore.getInstance().isPastLevel4() && tutorialPanel == null && popupPanel == null && canUndo()
                 && Settings.getInstance().canShowHint(10);
-        return getText(hintReady ? 103 : 15);
+        return getText(undoTip ? 103 : 15);
     }
 
     /**
      * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
      */
-    private void showBoardPopup(int n)
+    private void showBoardPopup(int textId)
     {
         popupPanel = null;
-        popupId = n;
-        if (n >= 0)
+        popupId = textId;
+        if (textId >= 0)
         {
             boolean landscape = game.isLandscape();
-            float min;
+            float boxWidth;
             if (landscape)
             {
-                min = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
+                boxWidth = Math.min(getBoardLeft(game) - 40.0F, 600.0F);
             }
             else
             {
-                min = 1000.0F;
+                boxWidth = 1000.0F;
             }
-            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(n), 1, Colors.COLOR_DEFAULT, min, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
             if (landscape)
             {
                 popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
             }
             else
             {
-                popupPanel.setPosition(computeBoardX() - min / 2.0F, getBoardTop(game) - 20 - popupPanel.getPaddingBottom());
+                popupPanel.setPosition(computeBoardX() - boxWidth / 2.0F, getBoardTop(game) - 20 - popupPanel.getPaddingBottom());
             }
         }
     }
@@ -3744,11 +3741,11 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * current state is refused. They also drop any pending hint request and reset the hint button
      * frame.
      */
-    private void changeState(int n)
+    private void changeState(int state)
     {
-        setStatsVisible(false, 0);
-        stateFlag = false;
-        setState(n, true, false);
+        setHintButtonLit(false, 0);
+        hintRequested = false;
+        setState(state, true, false);
     }
 
     @Override
@@ -3779,7 +3776,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     public String getDebugInfo()
     {
-        return new StringBuffer("GameState ").append("state=").append(savedState).toString();
+        return new StringBuffer("GameState ").append("state=").append(currentState).toString();
     }
 
     public boolean isRestored()
@@ -3793,7 +3790,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * Picks one active target at random for the hint animation. Locks, then timers, may replace
-     * that choice, since later setCell calls win. Plain hintable gems are used only when none of
+     * that choice, since later setGridSize calls win. Plain hintable gems are used only when none of
      * the three exist.
      */
     public void pickHintTarget()
@@ -3861,7 +3858,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 lockCount--;
                 int number = hintBoard.randomInt(0, lockCount);
-                boolean freeze = false;
+                boolean found = false;
                 lockCount = 0;
                 for (int px = 0; px < w; px++)
                 {
@@ -3874,13 +3871,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
                                 lockCount++;
-                                freeze = true;
+                                found = true;
                                 break;
                             }
                             lockCount++;
                         }
                     }
-                    if (freeze)
+                    if (found)
                     {
                         break;
                     }
@@ -3911,7 +3908,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 timerCount--;
                 int number = hintBoard.randomInt(0, timerCount);
-                boolean lock = false;
+                boolean found = false;
                 timerCount = 0;
                 for (int px = 0; px < w; px++)
                 {
@@ -3924,13 +3921,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 hintBoard.setGridSize(px, py);
                                 hintBoard.setSlotValues(0, 13, 0.0F);
                                 timerCount++;
-                                lock = true;
+                                found = true;
                                 break;
                             }
                             timerCount++;
                         }
                     }
-                    if (lock)
+                    if (found)
                     {
                         break;
                     }
@@ -4020,22 +4017,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     public boolean canUndo()
     {
-        return byteStream != null && byteStream.getCount() > 0;
+        return undoBuffer != null && undoBuffer.getCount() > 0;
     }
 
     public void clearUndo()
     {
-        if (byteStream != null)
+        if (undoBuffer != null)
         {
-            byteStream.reset();
+            undoBuffer.reset();
         }
     }
 
     /**
-     * ad true means restart: mark the level failed, passing whether it can continue, then
-     * regenerate. False means give up and go to the map.
+     * restart true marks the level failed, passing whether it can continue, then
+     * regenerates. False means give up and go to the map.
      */
-    public Dialog createConfirmDialog(LevelTarget level, String message, final boolean ad)
+    public Dialog createConfirmDialog(LevelTarget level, String message, final boolean restart)
     {
         Widget.ClickListener okListener = new Widget.ClickListener()
         {
@@ -4043,7 +4040,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 Display.this.closeDialog(widget);
-                if (ad)
+                if (restart)
                 {
                     boolean continueGame = Display.this.board.getView() != null ? Display.this.board.getView().isNearlyOut() : false;
                     Display.this.getGame().getGameState().saveLevel(Display.this.getGame().getGameState().getCurrent(), continueGame);
@@ -4063,7 +4060,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
      * Example: "Bonus: x" → "Bonus!".
      */
-    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int score)
+    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int coins)
     {
         LevelId levelId = getGame().getGameState().getCurrent();
         LevelProgressStore.getInstance().getLevel(LevelManager.levelName(levelId));
@@ -4094,9 +4091,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         };
         ResourceLoader res = game.getAssets();
         LabeledIcon special = null;
-        if (score > 0)
+        if (coins > 0)
         {
-            String msg = formatText(79, "+" + Integer.toString(score));
+            String msg = formatText(79, "+" + Integer.toString(coins));
             special = new LabeledIcon(res, msg, 136, 72.0F, -10.0F, 20.0F);
         }
         String bonus = formatText(80, "");
@@ -4122,12 +4119,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         if (!skipUpdates)
         {
-            update((double) deltaSeconds);
+            update(deltaSeconds);
             if (game != null)
             {
                 com.badlogic.gdx.graphics.g2d.SpriteBatch batch = game.getSpriteBatch();
                 ResourceLoader res = game.getAssets();
-                if (savedState != 0)
+                if (currentState != 0)
                 {
                     drawBoard(batch, board, deltaSeconds, null);
                     if (panelGroup != null)
@@ -4139,25 +4136,25 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         effectGroup.drawAll(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
                     }
                     float cell = getCellSize(game);
-                    int orderX = Reward.scoreFor(getPaintMode());
-                    int orderY = Reward.bonusFor(getPaintMode());
-                    if (orderX != 0 || orderY != 0)
+                    int paintVariant = Reward.scoreFor(getPaintMode());
+                    int paintKind = Reward.bonusFor(getPaintMode());
+                    if (paintVariant != 0 || paintKind != 0)
                     {
-                        drawTintedSquare(batch, getGemRegion(res, orderY, orderX, true), 10.0F, 790.0F, cell, null);
+                        drawTintedSquare(batch, getGemRegion(res, paintKind, paintVariant, true), 10.0F, 790.0F, cell, null);
                     }
                     batch.setColor(Color.WHITE);
-                    if (hintPanel != null && matchFinder != null && !matchFinder.isActive())
+                    if (tutorialPanel != null && tutorial != null && !tutorial.isActive())
                     {
-                        hintPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
+                        tutorialPanel.draw(game.getCamera(), batch, deltaSeconds, null, 0.0F, 0.0F);
                     }
-                    if (matchFinder != null && savedState == 2)
+                    if (tutorial != null && currentState == 2)
                     {
-                        com.badlogic.gdx.utils.Array ql = matchFinder.getMatches();
-                        if (ql != null && ql.size > 0)
+                        com.badlogic.gdx.utils.Array<Combination> moves = tutorial.getMatches();
+                        if (moves != null && moves.size > 0)
                         {
-                            int disp = matchFinder.getCursor();
-                            Combination q = (Combination) ql.get(disp >= ql.size ? 0 : disp);
-                            if (q != null && q.first != null && q.second != null)
+                            int index = tutorial.getCursor();
+                            Combination move = moves.get(index >= moves.size ? 0 : index);
+                            if (move != null && move.first != null && move.second != null)
                             {
                                 float boardLeft = getBoardLeft(game);
                                 float boardTop = getBoardTop(game);
@@ -4167,15 +4164,15 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                 }
                                 if (hintArrowTimer.advance(deltaSeconds))
                                 {
-                                    matchFinder.advanceCursor();
+                                    tutorial.advanceCursor();
                                 }
                                 float progress = hintArrowTimer.getElapsed() / 1.2F;
                                 // The tutorial arrow slides from the move's first cell to its
                                 // second every 1.2 s, then goes to the next move. Example: from
                                 // (2, 3) to (3, 3) at progress 0.5, cell 100 → x 250.
-                                float visX = (q.second.row - q.first.row) * progress * cell + q.first.row * cell;
-                                float dy = progress * (q.second.col - q.first.col) * cell;
-                                float visY = q.first.col * cell + dy;
+                                float visX = (move.second.row - move.first.row) * progress * cell + move.first.row * cell;
+                                float dy = progress * (move.second.col - move.first.col) * cell;
+                                float visY = move.first.col * cell + dy;
                                 drawTintedSquare(batch, res.getAtlasRegion(69), visX + boardLeft, visY + boardTop + cell / 2.0F, cell, null);
                             }
                         }
@@ -4241,9 +4238,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         Utils.trace("StateGame.restore levelName=" + levelName);
         savedStep = in.readInt();
         setRestored(true);
-        // A game restored with no moves left sets swapDone, which keeps finishLevel from reporting
+        // A game restored with no moves left sets restoredOutOfMoves, which keeps finishLevel from reporting
         // the failure to the tracker again.
-        swapDone = board.getView().getMoves() <= 0;
+        restoredOutOfMoves = board.getView().getMoves() <= 0;
     }
 
     /**
@@ -4253,7 +4250,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     public void writeState(DataOutputStream out) throws IOException
     {
         out.writeInt(0);
-        int state = savedState;
+        int state = currentState;
         // Selection (3) and hammer targeting (10) are stored as waiting (2), so a restored game
         // never starts mid-gesture or with the spell mask shown.
         if (state == 3 || state == 10)
@@ -4303,7 +4300,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         Utils.trace("GS.unload");
         if (board != null)
         {
-            board.getView().getScoreTracker().setListener((LabelListener) null);
+            board.getView().getScoreTracker().setListener(null);
         }
         if (effectGroup != null)
         {
@@ -4330,7 +4327,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     /**
      * Marks the undo tip shown so the action text stops offering it.
      */
-    public void confirmUndo(final Widget listener)
+    public void confirmUndo(final Widget source)
     {
         Settings.getInstance().updateHintCount(10);
         openScreenPanel(PanelFactory.createIconMessage(this, 137, 200, 1, 102, 22, new Widget.ClickListener()
@@ -4338,9 +4335,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                if (listener != null)
+                if (source != null)
                 {
-                    Display.this.closeDialog(listener);
+                    Display.this.closeDialog(source);
                 }
                 Display.this.closeDialog(widget);
                 Display.this.restoreUndo();
@@ -4358,12 +4355,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         if (isExiting())
         {
             buildHud();
-            if (hintPanel != null)
+            if (tutorialPanel != null)
             {
                 showTutorialText();
             }
             showBoardPopup(popupId);
-            animateBoard(game.getTweenManager(), savedState, 0.0F, 0);
+            animateBoard(game.getTweenManager(), currentState, 0.0F, 0);
         }
     }
 
@@ -4399,22 +4396,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * hint true keeps the board as restored. Otherwise seed, board and level state are reset and a
+     * keepRestored true keeps the board as restored. Otherwise seed, board and level state are reset and a
      * board is generated. A failed generation shows the dialog and returns false. Both paths drop
      * the undo snapshot.
      */
-    public boolean startLevel(boolean hint)
+    public boolean startLevel(boolean keepRestored)
     {
         boolean result = false;
         showShuffleIcon = false;
         updateAds();
-        if (!hint)
+        if (!keepRestored)
         {
             LevelProgressStore.getInstance().setLastEarnCoins(-1, true);
             Board.resetSerial();
             board.clearAll();
             board.getView().restart();
-            if (!board.resetAndCheck(hint))
+            if (!board.resetAndCheck(keepRestored))
             {
                 showCannotGenerate();
                 return result;
@@ -4422,12 +4419,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             refreshHud(true);
             loadBestScore();
         }
-        setStatsVisible(false, 0);
+        setHintButtonLit(false, 0);
         clearUndo();
         return true;
     }
 
-    public void setTurnBusy(boolean result)
+    public void setTurnBusy(boolean busy)
     {
     }
 
@@ -4466,22 +4463,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * a restored board, builds the HUD and marks the screen ready.
      */
     @Override
-    public void loadStep(int level)
+    public void loadStep(int step)
     {
-        super.loadStep(level);
-        switch (level)
+        super.loadStep(step);
+        switch (step)
         {
             case 0:
                 popupId = -1;
                 popupPanel = null;
-                hintPanel = null;
-                matchFinder = null;
+                tutorialPanel = null;
+                tutorial = null;
                 changeState(0);
                 getGame().getApplication().setLevel(2);
                 effectGroup = new ActorGroup();
                 effectGroup.setScoreTemplate(new ScoreTemplate(getFont(0), 1.6F));
                 effectGroup.setTextureTemplate(new TextureTemplate());
-                // Board effects are added last. getBoardEffects is used by loadLevel on the next
+                // Board effects are added last. effectGroup.getThird() is used by loadLevel on the next
                 // line and by the state code.
                 effectGroup.setBoardRenderer(new BoardRenderer(game, 8, 8));
                 loadLevel(effectGroup.getBoardRenderer(), false);
@@ -4518,7 +4515,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     particleManager = new ParticleManager(game.getAssets().getAtlas(2));
                     startLevel(isRestored());
                     hintBoard = new GemBoard();
-                    // Ids here match the getFrame calls in drawBoard: 1, 5, 8, 10 and 13 animate
+                    // Ids here match the getSlotValue calls in drawBoard: 1, 5, 8, 10 and 13 animate
                     // moving targets in state 13, and 0, 2, 4, 6, 7, 9, 11 and 12 animate hints in
                     // state 2.
                     hintBoard.setSlot(1, new WeightedPicker(0.1F, 4, 35));
@@ -4567,8 +4564,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             LevelId level = game.getGameState().getCurrent();
             if (level != null)
             {
-                LevelProgress bestScore = LevelProgressStore.getInstance().getLevel(LevelManager.levelName(level));
-                game.getApplication().getActionListener().onAction(levelName, status, bestScore);
+                LevelProgress record = LevelProgressStore.getInstance().getLevel(LevelManager.levelName(level));
+                game.getApplication().getActionListener().onAction(levelName, status, record);
             }
         }
     }

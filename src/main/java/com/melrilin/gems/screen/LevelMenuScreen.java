@@ -563,7 +563,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		
 		float width = this.getWidth();
 		float height = this.getHeight();
-		int buttonSize = (int) Display.getViewHeightConst();
+		int buttonSize = (int) Display.getButtonSize();
 
 		IconActor exitButton = IconActor.createSwappable(
 				new ComposedEffect(getStage(), 
