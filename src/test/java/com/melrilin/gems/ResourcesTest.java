@@ -31,7 +31,7 @@ import org.junit.Test;
 public class ResourcesTest {
 	// atlas index, first and end region slot, as BaseGameScreen.loadStep loads them
 	private static final int[][] REGION_RANGES = {{0, 0, 82}, {6, 195, 249}, {1, 82, 90}, {3, 90, 157}, {4, 157, 165}, {5, 165, 195}};
-	// atlas of each nine-patch slot, as AssetCache.loadAtlasSprite looks them up
+	// atlas of each nine-patch slot, as AssetCache.loadNinePatch looks them up
 	private static final int[] PATCH_ATLAS = {3, 3, 3, 4, 5};
 	private static final String[] LANGUAGES = {"en", "ru", "de", "pt", "it", "fr", "es"};
 	private static final String AUDIO = "button swap_gems wrong_swap new_gems spider_move spider_destroyed ladybug disappearance win "

@@ -18,7 +18,7 @@ import com.melrilin.gems.screen.BaseGameScreen;
 public class AssetCache implements Disposable, ResourceLoader {
 	private TextureAtlas[] atlases = new TextureAtlas[7]; //7
 	private TextureAtlas.AtlasRegion[] atlasRegions = new TextureAtlas.AtlasRegion[249]; //249
-	private NinePatch[] atlasSprites = new NinePatch[5]; //5
+	private NinePatch[] ninePatches = new NinePatch[5]; //5
 	
 	private TextureRegion[] sprites = new TextureRegion[1]; //1
 	private Texture[] textures = new Texture[1]; //1
@@ -62,15 +62,15 @@ public class AssetCache implements Disposable, ResourceLoader {
 	/**
 	 * Atlases 3, 4 and 5 must be loaded before the matching slots are requested.
 	 */
-	public void loadAtlasSprite(int index) {
-		if (atlasSprites[index] == null) {
+	public void loadNinePatch(int index) {
+		if (ninePatches[index] == null) {
 			String name = AssetNames.ninePatchNames[index];//ninePatchNames
 			if(index == 3) {
-				atlasSprites[index] = atlases[4].createPatch(name);
+				ninePatches[index] = atlases[4].createPatch(name);
 			} else if(index == 4) {
-				atlasSprites[index] = atlases[5].createPatch(name);
+				ninePatches[index] = atlases[5].createPatch(name);
 			} else {
-				atlasSprites[index] = atlases[3].createPatch(name);
+				ninePatches[index] = atlases[3].createPatch(name);
 			}					
 		}		
 	}
@@ -108,9 +108,9 @@ public class AssetCache implements Disposable, ResourceLoader {
 	}
 	
 	@Override
-	public void loadAtlasSprites(int start, int end) {
+	public void loadNinePatches(int start, int end) {
 		// end is the end index, not a length. For example (1, 3) loads slots 1 and 2.
-		for(;start<end;start++) loadAtlasSprite(start);		
+		for(;start<end;start++) loadNinePatch(start);		
 	}
 
 	@Override
@@ -180,8 +180,8 @@ public class AssetCache implements Disposable, ResourceLoader {
 	}
 	
 	@Override
-	public NinePatch getAtlasSprite(int index) {
-		return atlasSprites[index];
+	public NinePatch getNinePatch(int index) {
+		return ninePatches[index];
 	}
 	
 	@Override
@@ -213,7 +213,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 
 		// References into atlases are dropped before the atlases are disposed.
 		clearArray(atlasRegions);
-		clearArray(atlasSprites);
+		clearArray(ninePatches);
 		
 		clearArray(sprites);
 		

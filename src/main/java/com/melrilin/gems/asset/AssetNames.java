@@ -41,7 +41,7 @@ public class AssetNames {
 	
 	/**
 	 * Slot 3 is looked up in atlas 4 and slot 4 in atlas 5. All other slots use atlas 3. Five
-	 * entries, matching AssetCache.atlasSprites.
+	 * entries, matching AssetCache.ninePatches.
 	 */
 	public static final String[] ninePatchNames = {
 		"9bar_line.9",

@@ -23,13 +23,13 @@ public interface ResourceLoader {
 	
 	public void loadAtlasRegions(int start, int end, int atlasIndex);
 	
-	public void loadAtlasSprites(int start, int end);
+	public void loadNinePatches(int start, int end);
 	
 	public TextureAtlas getAtlas(int index);
 	
 	public TextureAtlas.AtlasRegion getAtlasRegion(int index);
 	
-	public NinePatch getAtlasSprite(int index);
+	public NinePatch getNinePatch(int index);
 
 	public com.badlogic.gdx.audio.Sound getSound(int index);
 

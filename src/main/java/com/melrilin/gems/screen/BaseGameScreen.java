@@ -1151,8 +1151,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public com.badlogic.gdx.graphics.g2d.NinePatch getAtlasSprite(int id) {
-		return this.game.getAssets().getAtlasSprite(id);
+	public com.badlogic.gdx.graphics.g2d.NinePatch getNinePatch(int id) {
+		return this.game.getAssets().getNinePatch(id);
 	}
 
 	@Override
@@ -1244,7 +1244,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			loadAtlasRegions(0, 82, 0);
 			loadAtlasRegions(195, 249, 6);
 			
-			loadAtlasSprites(0, 5);
+			loadNinePatches(0, 5);
 			loadAtlasRegions(90, 157, 3);
 			loadAtlasRegions(157, 165, 4);
 			loadAtlasRegions(165, 195, 5);
@@ -1282,8 +1282,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public void loadAtlasSprites(int id, int atlasId) {
-		this.game.getAssets().loadAtlasSprites(id, atlasId);
+	public void loadNinePatches(int id, int atlasId) {
+		this.game.getAssets().loadNinePatches(id, atlasId);
 	}
 
 	/**

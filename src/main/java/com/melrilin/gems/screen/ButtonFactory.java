@@ -188,7 +188,7 @@ public class ButtonFactory {
 
                 cntGroup.setSize(cursorX, lineOffsetY);
                 cntGroup.updatePosition();
-                cntGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
+                cntGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getNinePatch(2)), null));
 
                 group.addChild(cntGroup);
                 // Carries the counter group width so the goal group starts to its right.
@@ -252,7 +252,7 @@ public class ButtonFactory {
                 lineOffsetY = Math.max(lineOffsetY, lineSizeY2);
                 goalGroup.setSize(cursorX, lineSizeY2);
                 goalGroup.updatePosition();
-                goalGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
+                goalGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getNinePatch(2)), null));
 
                 group.addChild(goalGroup);
             }

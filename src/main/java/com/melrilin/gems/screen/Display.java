@@ -493,7 +493,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             closeLabel = TextLabel.createSimple(res, getText(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
             if (patchId >= 0)
             {
-                closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
+                closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(patchId)), null));
             }
             closeLabel.setTextOffsetY(-6.0F);
             // Enlarges the close button's touch area well beyond its drawn size.
@@ -528,7 +528,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         box.updatePosition();
         if (patchId >= 0)
         {
-            box.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
+            box.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(patchId)), null));
         }
         if (closeListener != null)
         {
@@ -709,7 +709,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float thickness = 2.0F * margin + 72.0F + 6.0F + (landscape ? innerHeight + 42.0F : goalSize);
         panel.setSize(landscape ? thickness : panelH, !landscape ? thickness : panelH);
         panel.updatePosition();
-        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
+        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(2)), null));
         return panel;
     }
 
@@ -3138,7 +3138,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         row1.setPosition(panelWidth / 2.0F, 0.0F);
         row1.setAlignX(10);
         row1.setUniformMargin(10.0F);
-        row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
+        row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(2)), null));
         SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
@@ -4501,7 +4501,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 loadAtlas(4);
                 break;
             case 7:
-                loadAtlasSprites(0, 5);
+                loadNinePatches(0, 5);
                 break;
             case 9:
                 loadAtlasRegions(0, 82, 0);

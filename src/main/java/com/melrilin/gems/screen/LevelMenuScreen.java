@@ -525,7 +525,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			GroupActor page = buildLevelGrid(resourceLoader, LevelManager.unlocked, null, 
 					offset, 0, width, tileHeight, i, tileSize, padding, LevelProgressStore.getInstance().getLastLevel(), i, 20, startY);
 			
-			page.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(4)), null));
+			page.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getNinePatch(4)), null));
 
 			stage.addChild(page);
 			

@@ -329,7 +329,7 @@ public class MainMenuScreen extends BaseGameScreen
             firstChild.setOffset(offsetX2, offsetY2);
         }
 
-        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(3)), null));
+        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getNinePatch(3)), null));
         openScreenPanel(panel, true);
     }
 

@@ -22,7 +22,7 @@ public class GemSlot extends GroupActor {
     // spacing() is a constant 150, separate from the spacing argument. With inset 100 and spacing
     // 10: w = 200 - 20 + 150 = 330 and h = 100 - 20 = 80.
     float w = 2 * inset - 2 * spacing + spacing(), h = inset - 2 * spacing;
-    IconActor bg = IconActor.createDrawable(new FallbackDrawable(assets.getAtlasSprite(2)), inset / 3, inset / 2, 17, 0f);
+    IconActor bg = IconActor.createDrawable(new FallbackDrawable(assets.getNinePatch(2)), inset / 3, inset / 2, 17, 0f);
     bg.setSize(w - inset / 2, h);
     IconActor gem = IconActor.createRegion(assets.getAtlasRegion(gemFrame), 0, inset / 2, 17, 0f);
     gem.setSize(inset, inset);

@@ -20,8 +20,8 @@ public class ItemFactory {
      */
     public static SwappableEffect createGemGroup(ResourceLoader textures, int gemNormal, int specialGemIndex) {
         return createNodeGroup(
-                new FallbackDrawable(textures.getAtlasSprite(gemNormal)),
-                specialGemIndex < 0 ? null : new FallbackDrawable(textures.getAtlasSprite(specialGemIndex)));
+                new FallbackDrawable(textures.getNinePatch(gemNormal)),
+                specialGemIndex < 0 ? null : new FallbackDrawable(textures.getNinePatch(specialGemIndex)));
     }
 
     public static TextLabel createLabel(String str, TextureHolder textureHolder, Color textColor,

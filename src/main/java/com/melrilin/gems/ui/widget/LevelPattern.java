@@ -62,7 +62,7 @@ public class LevelPattern extends GroupActor {
         cell.setSize(2f * 15f + width, 2f * 15f + height);
         cell.setOffset(x - 15f, y - 15f);
 
-        cell.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resLoader.getAtlasSprite(2)), null));
+        cell.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resLoader.getNinePatch(2)), null));
         self.addChild(cell);
     }
 

@@ -330,7 +330,7 @@ public class PanelFactory {
         dialog.setAlignX(18);
         // A negative backgroundId leaves the panel without a backdrop.
         if(backgroundId >= 0) {
-            dialog.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getAtlasSprite(backgroundId)), null));
+            dialog.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getNinePatch(backgroundId)), null));
         }
 
         // placeActorTop and placeActorBottom read these two values back as the panel's width and
@@ -546,7 +546,7 @@ public class PanelFactory {
                 // panel centre. Regions 174 to 182 match ids 1 to 9.
                 final IconActor icon = IconActor.createRegion(loader.getAtlasRegion(id + 173), (50.0f + gap) * column + gap + 50.0f / 2.0f, rowTop + 50.0f / 2.0f, 18, 50.0f);
                 icon.setId(id);
-                icon.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getAtlasSprite(2)), null));
+                icon.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(loader.getNinePatch(2)), null));
                 // The same listener is set on all nine icons.
                 icon.setClickListener(listener);
                 icon.setSize(50.0f, 50.0f);
