@@ -46,13 +46,13 @@ public abstract class ItemGroup<T extends Renderable> implements Disposable{
     	}
     }
     /**
-     * Items whose isVisible is true go back to the pool. The backward loop keeps indices valid
+     * Items whose isDone is true go back to the pool. The backward loop keeps indices valid
      * while removing.
      */
     public void removeFinished() {
     	for (int i = items.size-1; i >= 0; i--) {
     		T item = items.get(i);
-    		if (item.isVisible()){
+    		if (item.isDone()){
     			items.removeIndex(i);
     			pool.free(item);
     		}

@@ -7,7 +7,7 @@ public interface Renderable {
 	/**
 	 * ItemGroup.removeFinished returns items to the pool when this is true.
 	 */
-	public boolean isVisible();
+	public boolean isDone();
 
 	/**
 	 * ItemGroup calls this with the same layer for every item, last added first.

@@ -146,10 +146,10 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         setScaleAndOrigin(source.getScaleY(), source.getOriginX());
         setOriginY(source.getOriginY());
         setColor(source.getColor());
-        setActive(source.isVisible());
+        setActive(source.isDone());
     }
 
-    public boolean isVisible()
+    public boolean isDone()
     {
         return active;
     }

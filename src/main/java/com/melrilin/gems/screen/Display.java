@@ -1854,7 +1854,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBomb(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1870,7 +1870,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findStriped(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1898,7 +1898,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findSealed(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1914,7 +1914,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBurning(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1930,7 +1930,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findWrapped(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -2123,7 +2123,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     if (currentState == 13)
                                     {
                                         fx = effectGroup.getBoardRenderer().findLocked(px, py);
-                                        if (fx != null && fx.isVisible())
+                                        if (fx != null && fx.isDone())
                                         {
                                             fx = null;
                                         }
@@ -2432,7 +2432,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             eggReg = getAtlasRegion(195);
                             GemActor fx = effectGroup.getBoardRenderer().findHinted(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -2461,7 +2461,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             timerReg = getAtlasRegion(199);
                             GemActor fx = effectGroup.getBoardRenderer().findFrozen(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
