@@ -3,20 +3,20 @@ package com.melrilin.gems.data;
 import com.melrilin.gems.Utils;
 
 /**
- * Per-level record; bestMoves -1 means no move count yet. It is serialized as
- * "score,moves,wins,losses,streak". For example, score 1200, 3 moves, 2 wins, 1 loss and streak 2
+ * Per-level record; bestStars -1 means no star count yet. It is serialized as
+ * "score,stars,wins,losses,streak". For example, score 1200, 3 stars, 2 wins, 1 loss and streak 2
  * give "1200,3,2,1,2".
  */
 public class LevelProgress {
     private int bestScore;
-    private int bestMoves;
+    private int bestStars;
     private int wins;
     private int losses;
     private int streak;
 
     public LevelProgress() {
         setBestScore(0);
-        setBestMoves(-1);
+        setBestStars(-1);
         setLosses(0);
         setWins(0);
         setStreak(0);
@@ -43,7 +43,7 @@ public class LevelProgress {
                     if (i == 0) {
                         setBestScore(Integer.parseInt(items[i]));
                     } else if (i == 1) {
-                        setBestMoves(Integer.parseInt(items[i]));
+                        setBestStars(Integer.parseInt(items[i]));
                     } else if (i == 2) {
                         setWins(Integer.parseInt(items[i]));
                     } else if (i == 3) {
@@ -71,19 +71,19 @@ public class LevelProgress {
         }
     }
 
-    public int getBestMoves() {
-        return bestMoves;
+    public int getBestStars() {
+        return bestStars;
     }
 
-    public void setBestMoves(int bestMoves) {
-        this.bestMoves = bestMoves;
+    public void setBestStars(int bestStars) {
+        this.bestStars = bestStars;
     }
 
     public String serialize() {
         StringBuffer buff = new StringBuffer();
         buff.append(getBestScore())
                 .append(",")
-                .append(getBestMoves())
+                .append(getBestStars())
                 .append(",")
                 .append(getWins())
                 .append(",")
@@ -96,9 +96,9 @@ public class LevelProgress {
     /**
      * Only raises the value. From the initial -1, any value of 0 or more replaces it.
      */
-    public void recordBestMoves(int bestMoves) {
-        if (bestMoves > this.bestMoves) {
-            setBestMoves(bestMoves);
+    public void recordBestStars(int bestStars) {
+        if (bestStars > this.bestStars) {
+            setBestStars(bestStars);
         }
     }
 

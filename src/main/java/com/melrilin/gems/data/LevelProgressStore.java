@@ -94,7 +94,7 @@ public class LevelProgressStore {
     }
 
     /**
-     * Marks levels 0 to n-1 as played with at least 3 best moves. Existing entries keep a higher
+     * Marks levels 0 to n-1 as played with at least 3 stars. Existing entries keep a higher
      * value; new ones get score 0 and one win. For n=5, levels 0-4 get entries and maxUnlocked
      * becomes 5, one past the last marked index.
      */
@@ -109,12 +109,12 @@ public class LevelProgressStore {
             }
             if (levels.containsKey(name)) {
                 LevelProgress lProgress = levels.get(name);
-                lProgress.recordBestMoves(3);
+                lProgress.recordBestStars(3);
                 prefs.putString(name, lProgress.serialize());
             } else {
                 LevelProgress prog = new LevelProgress();
                 prog.setBestScore(0);
-                prog.setBestMoves(3);
+                prog.setBestStars(3);
                 prog.setWins(1);
                 levels.put(name, prog);
                 prefs.putString(name, prog.serialize());
@@ -138,11 +138,11 @@ public class LevelProgressStore {
 
 
     /**
-     * Merges one play result. Score and moves only ever raise the stored best, and a negative
-     * moves value means no move count. A win adds one win and extends the streak. A null levelId
+     * Merges one play result. Score and stars only ever raise the stored best, and a negative
+     * stars value means no star count. A win adds one win and extends the streak. A null levelId
      * ignores the call.
      */
-    public void updateLevel(String levelName, LevelId levelId, int score, int moves, boolean isWon) {
+    public void updateLevel(String levelName, LevelId levelId, int score, int stars, boolean isWon) {
         if (levelId == null) {
             return;
         }
@@ -151,8 +151,8 @@ public class LevelProgressStore {
             progress = levels.get(levelName);
             progress.recordBestScore(score);
 
-            if (moves >= 0) {
-                progress.recordBestMoves(moves);
+            if (stars >= 0) {
+                progress.recordBestStars(stars);
             }
 
             if (isWon) {
@@ -162,8 +162,8 @@ public class LevelProgressStore {
         } else {
             progress = new LevelProgress();
             progress.setBestScore(score);
-            if (moves >= 0) {
-                progress.setBestMoves(moves);
+            if (stars >= 0) {
+                progress.setBestStars(stars);
             }
             if (isWon) {
                 progress.incrementWins();
@@ -281,8 +281,8 @@ public class LevelProgressStore {
                 if (levelProgress == null) {
                     continue;
                 }
-                // bestMoves serves as the star count; -1 (never recorded) and 0 add nothing.
-                int stars = levelProgress.getBestMoves();
+                // -1 (never recorded) and 0 stars add nothing.
+                int stars = levelProgress.getBestStars();
                 if (stars <= 0) {
                     continue;
                 }
@@ -320,7 +320,7 @@ public class LevelProgressStore {
         if (levels != null && levels.size() >= 1800) {
             for (String levelName : levels.keySet()) {
                 LevelProgress data = levels.get(levelName);
-                if (data != null && (data.getWins() > 0 || data.getBestMoves() > 0)) {
+                if (data != null && (data.getWins() > 0 || data.getBestStars() > 0)) {
                     ++progressCount;
                 }
             }

@@ -273,7 +273,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			LevelProgress level = LevelProgressStore.getInstance().getLevel(levelName);
 			// A level with no progress counts as -1, so only a recorded best of 0 or more marks it
 			// as played; unlocked but unplayed levels get the gold number.
-			boolean played = (level != null ? level.getBestMoves() : -1) >= 0;
+			boolean played = (level != null ? level.getBestStars() : -1) >= 0;
 
 			boolean current = levelName != null && levelName.equals(currentKey);
 
@@ -335,7 +335,7 @@ public class LevelMenuScreen extends BaseGameScreen
 	{
 		if (level != null)
 		{
-			int star = level.getBestMoves();
+			int star = level.getBestStars();
 			// Stars are drawn only for a best result above 0, and at most 3.
 			if (star > 0)
 			{

@@ -29,7 +29,7 @@ public class LevelManagerTest {
 
     LevelProgress record = LevelProgressStore.getInstance().getLevel("i003");
     assertEquals(1200, record.getBestScore());
-    assertEquals(2, record.getBestMoves());
+    assertEquals(2, record.getBestStars());
     assertEquals(1, record.getWins());
     assertTrue(LevelManager.unlocked[3]);
     assertFalse(LevelManager.unlocked[4]);
@@ -38,7 +38,7 @@ public class LevelManagerTest {
     // A poorer replay keeps the best score and stars but counts the win.
     levels.completeLevel(third, 300, 1, true);
     assertEquals(1200, record.getBestScore());
-    assertEquals(2, record.getBestMoves());
+    assertEquals(2, record.getBestStars());
     assertEquals(2, record.getWins());
   }
 

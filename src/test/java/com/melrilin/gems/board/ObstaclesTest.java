@@ -275,7 +275,7 @@ public class ObstaclesTest {
     LevelProgress record = LevelProgressStore.getInstance().getLevel("i125");
     assertEquals(1, record.getWins());
     // Stars: the score passed the level's targets 10 and 20 but not 1000000.
-    assertEquals(2, record.getBestMoves());
+    assertEquals(2, record.getBestStars());
   }
 
   @Test

@@ -152,7 +152,7 @@ public class DisplayEndTest {
     assertEquals(0, board().getView().getMoves());
     // Base (index + 1) * 10000 plus the score; 3 stars (targets 1/2/3); 20 coins + 2 unused moves.
     assertTrue(progress("i141").getBestScore() > 1410000);
-    assertEquals(3, progress("i141").getBestMoves());
+    assertEquals(3, progress("i141").getBestStars());
     assertEquals(coins + 22, GameProgress.getInstance().getCoins());
     assertEquals(141, LevelProgressStore.getInstance().getMaxUnlocked());
     assertTrue(shows(GameDriver.text(level.formatText(79, "+20"))));

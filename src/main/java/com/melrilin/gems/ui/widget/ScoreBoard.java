@@ -23,7 +23,7 @@ public class ScoreBoard  extends GroupActor {
               getLevel(LevelManager.levelName(levelId));
 
       if (progress != null) {
-        rh += addRow(assets, i + 1, progress.getWinPercent(), progress.getBestMoves(), progress.getBestScore(), w, rh);
+        rh += addRow(assets, i + 1, progress.getWinPercent(), progress.getBestStars(), progress.getBestScore(), w, rh);
         count++;
       }
     }
