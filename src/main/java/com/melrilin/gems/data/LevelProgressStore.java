@@ -24,7 +24,7 @@ public class LevelProgressStore {
     private int bestNormal;
     private boolean specialDisabled;
     private int[] starsPerWorld = new int[46];
-    private int lastEarnCoins;
+    private int lastRewardedLevel;
 
     /**
      * Scalar values are read with persist false, so loading never writes them back. Only String
@@ -36,7 +36,7 @@ public class LevelProgressStore {
         setLastLevel(prefs.getString("lastlevel", null));
         setMaxUnlocked(prefs.getInteger("max_unlocked", 0));
         setBestNormal(prefs.getInteger("best_normal", 0), false);
-        setLastEarnCoins(prefs.getInteger("last_earn_coins", -1), false);
+        setLastRewardedLevel(prefs.getInteger("last_earn_coins", -1), false);
         levels = new HashMap<String, LevelProgress>();
         String val = null;
         for (String key : map.keySet()) {
@@ -128,10 +128,10 @@ public class LevelProgressStore {
         prefs.flush();
     }
 
-    public void setLastEarnCoins(int lastEarnCoins, boolean persist) {
-        this.lastEarnCoins = lastEarnCoins;
+    public void setLastRewardedLevel(int lastRewardedLevel, boolean persist) {
+        this.lastRewardedLevel = lastRewardedLevel;
         if (persist) {
-            prefs.putInteger("last_earn_coins", lastEarnCoins);
+            prefs.putInteger("last_earn_coins", lastRewardedLevel);
             prefs.flush();
         }
     }
@@ -263,8 +263,8 @@ public class LevelProgressStore {
         return bestNormal;
     }
 
-    public int getLastEarnCoins() {
-        return lastEarnCoins;
+    public int getLastRewardedLevel() {
+        return lastRewardedLevel;
     }
 
     /**

@@ -2648,12 +2648,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             int gameScore = getLevelScoreBase() + score;
             int stars = board.getView().countGoalsMet();
             getGame().getGameState().completeLevel(levelId, gameScore, stars, true);
-            int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
+            int lastRewardedLevel = LevelProgressStore.getInstance().getLastRewardedLevel();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
             if (levelId != null && levelId.value != lastRewardedLevel)
             {
-                LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
+                LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
                 if (stars == 3)
                 {
                     freeCredits = 20;
@@ -2696,10 +2696,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
+                int lastRewardedLevel = LevelProgressStore.getInstance().getLastRewardedLevel();
                 if (levelId != null && levelId.value != lastRewardedLevel)
                 {
-                    LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
+                    LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
                     boosterScore = 10;
                 }
                 GameProgress.getInstance().addCoins(boosterScore);
@@ -4407,7 +4407,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         updateAds();
         if (!keepRestored)
         {
-            LevelProgressStore.getInstance().setLastEarnCoins(-1, true);
+            LevelProgressStore.getInstance().setLastRewardedLevel(-1, true);
             Board.resetSerial();
             board.clearAll();
             board.getView().restart();
