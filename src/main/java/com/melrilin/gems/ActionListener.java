@@ -8,6 +8,6 @@ import com.melrilin.gems.data.LevelProgress;
  */
 public interface ActionListener {
 	void onAction(String category, int action, LevelProgress progress);
-	void onFullAction(boolean firstAction, boolean finalAction, String type, int bonusCount, int bonus, int score, Board board, int groupId);
+	void onFullAction(boolean firstAction, boolean finalAction, String levelName, int bonusCount, int bonus, int score, Board board, int bestScore);
     
 }

@@ -30,8 +30,8 @@ public class DesktopContext implements GameContext {
 		}
 
 		@Override
-		public void onFullAction(boolean firstAction, boolean finalAction, String type, int bonusCount, int bonus, int score, Board board, int groupId) {
-			log("action " + type + " " + bonusCount + " " + bonus + " " + score + " " + groupId);
+		public void onFullAction(boolean firstAction, boolean finalAction, String levelName, int bonusCount, int bonus, int score, Board board, int bestScore) {
+			log("action " + levelName + " " + bonusCount + " " + bonus + " " + score + " " + bestScore);
 		}
 	};
 
