@@ -82,7 +82,7 @@ public class DesktopContext implements GameContext {
 	}
 
 	@Override
-	public void setStage(int page) {
+	public void openPromotion(int page) {
 		log("cross-promotion " + page);
 	}
 

@@ -18,7 +18,7 @@ public interface GameContext extends Translator {
 	public void setLevel(int mode);
 	public EventDispatcher getEventDispatcher();
 	public void setSoundEnabled(boolean enabled);
-	public void setStage(int page);
+	public void openPromotion(int page);
 	public ActionListener getActionListener();
 	public void setMusicEnabled(boolean checked);
 	public boolean isUnlocked(int bonus);

@@ -860,7 +860,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			// When offline a popup is shown instead. When there is no application nothing happens,
 			// but the selection is still cleared.
 			if (getGame().getApplication().isOnline())		
-				getGame().getApplication().setStage(levelId);
+				getGame().getApplication().openPromotion(levelId);
 			else
 				showPopup(63);
 		}

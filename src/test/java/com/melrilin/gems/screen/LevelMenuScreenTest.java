@@ -150,7 +150,7 @@ public class LevelMenuScreenTest {
     int[] stage = {-1};
     GameDriver d = new GameDriver(new DesktopContext() {
       @Override
-      public void setStage(int page) {
+      public void openPromotion(int page) {
         stage[0] = page;
       }
     }, false);
