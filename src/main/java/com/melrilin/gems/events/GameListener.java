@@ -3,9 +3,9 @@ package com.melrilin.gems.events;
 import com.melrilin.gems.TextTable;
 
 /**
- * Receives resource-ready notices and game events.
+ * Receives level scores and game events.
  */
 public interface GameListener {
-	public void onResourceReady(int resId, String name, TextTable text);
+	public void onLevelScore(int score, String levelNumber, TextTable texts);
 	public void onEvent(GameEvent event);
 }

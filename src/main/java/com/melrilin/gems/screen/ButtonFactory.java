@@ -379,7 +379,7 @@ public class ButtonFactory {
             public void onClick(Widget widget) {
                 GameListener gameListener = view.getApplication().getScreenRegistry();
                 if (gameListener != null) {
-                    gameListener.onResourceReady(gems, display.getLevelNumber(view), display.getGame().getTexts());
+                    gameListener.onLevelScore(gems, display.getLevelNumber(view), display.getGame().getTexts());
                 }
             }
         };
