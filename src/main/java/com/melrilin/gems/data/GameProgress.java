@@ -17,7 +17,7 @@ public class GameProgress {
 	
 	private int moves;
 	private int hammers;
-	private int colorHammers;
+	private int shuffles;
 	private int coins;
 	private float rating;
 	private boolean adsRemoved;
@@ -37,11 +37,11 @@ public class GameProgress {
 		
 		prefs = Gdx.app.getPreferences("gamebonus2");
 		
-		// First-launch defaults are 2 moves, 2 hammers, 2 color hammers and 100 coins. The
+		// First-launch defaults are 2 moves, 2 hammers, 2 shuffles and 100 coins. The
 		// constructor only reads and writes nothing back.
 		setMoves(prefs.getInteger("moves", 2));
 		setHammers(prefs.getInteger("hammer", 2));
-		setColorHammers(prefs.getInteger("colorhammer", 2));
+		setShuffles(prefs.getInteger("colorhammer", 2));
 		setCoins(prefs.getInteger("coins", 100), false);
 		setEarnedCoins(prefs.getInteger("earncoins", 0), false);
 		setAdsRemoved(prefs.getBoolean("ads", false));
@@ -53,9 +53,9 @@ public class GameProgress {
 		
 	}
 	
-	// item types: 0 moves, 1 hammer, 3 color hammer
+	// item types: 0 moves, 1 hammer, 3 shuffle
 	public static int getCost(int type) {
-		// Color hammers cost 25 coins. Every other type, including unknown ones, costs 50.
+		// Shuffles cost 25 coins. Every other type, including unknown ones, costs 50.
 		int cost = 50;
 		switch (type) {
 		case 3:
@@ -224,7 +224,7 @@ public class GameProgress {
 			count = getHammers();
 			break;
 		case 3:
-			count = getColorHammers();
+			count = getShuffles();
 		}
 		return count;
 	}
@@ -291,8 +291,8 @@ public class GameProgress {
 			setHammers(getHammers());
 			saveInt("hammer", getHammers());
 		} else if (type == 3) {
-			setColorHammers(getColorHammers());
-			saveInt("colorhammer", getColorHammers());
+			setShuffles(getShuffles());
+			saveInt("colorhammer", getShuffles());
 		} else if (type == 6 || type == 7
 				|| type == 8) {
 			
@@ -305,10 +305,10 @@ public class GameProgress {
 		
 	}
 
-	public void useColorHammer() {
-		if (getColorHammers() > 0) {
-			setColorHammers(getColorHammers()-1);
-			saveInt("colorhammer", getColorHammers());
+	public void useShuffle() {
+		if (getShuffles() > 0) {
+			setShuffles(getShuffles()-1);
+			saveInt("colorhammer", getShuffles());
 		}
 		
 	}
@@ -338,8 +338,8 @@ public class GameProgress {
 			break;
 		case 3:
 			if (getCoins() >= COST) {
-				setColorHammers(getColorHammers()+1);
-				saveInt("colorhammer", getColorHammers());
+				setShuffles(getShuffles()+1);
+				saveInt("colorhammer", getShuffles());
 				spendCoins(COST);
 				return true;
 			}
@@ -352,12 +352,12 @@ public class GameProgress {
 		return hammers;
 	}
 	
-	public void setColorHammers(int colorHammers) {
-		this.colorHammers = colorHammers;
+	public void setShuffles(int shuffles) {
+		this.shuffles = shuffles;
 	}
 
-	public int getColorHammers() {
-		return colorHammers;
+	public int getShuffles() {
+		return shuffles;
 	}
 
 	public void setBonusSeconds(int bonusSeconds) {

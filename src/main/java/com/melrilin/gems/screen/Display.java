@@ -1150,7 +1150,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     showBoardPopup(-1);
                     changeState(2);
                 }
-                else if (GameProgress.getInstance().getColorHammers() > 0)
+                else if (GameProgress.getInstance().getShuffles() > 0)
                 {
                     openScreenPanel(PanelFactory.createIconMessage(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
                     {
@@ -1166,7 +1166,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // The board is shuffled before the shuffle count is taken from the
                             // inventory.
                             Display.this.shuffleBoard();
-                            GameProgress.getInstance().useColorHammer();
+                            GameProgress.getInstance().useShuffle();
                         }
                     }, 157, -1, null, -1, true), true);
                 }

@@ -221,10 +221,10 @@ public class DisplayEndTest {
     assertEquals(hammers - 1, GameProgress.getInstance().getHammers());
     assertNotEquals(before, kinds());
 
-    int shuffles = GameProgress.getInstance().getColorHammers();
+    int shuffles = GameProgress.getInstance().getShuffles();
     before = kinds();
     d.tap("panelGroup", d.icon(112)).frames(20).tap(text(22)).frames(90);
-    assertEquals(shuffles - 1, GameProgress.getInstance().getColorHammers());
+    assertEquals(shuffles - 1, GameProgress.getInstance().getShuffles());
     assertNotEquals(before, kinds());
   }
 
