@@ -19,8 +19,8 @@ public class LocalizedText implements TextTable{
 	
 	private LocalizedText(GameView game){
 		GameContext app = game.getApplication();
-		String lang = detectLanguage(app!=null?app.getPlatformName():null, LocalizedText.languageOverride);
-		loadTexts(lang);
+		String textsFile = detectLanguage(app!=null?app.getPlatformName():null, LocalizedText.languageOverride);
+		loadTexts(textsFile);
 	}
 	/**
 	 * The first caller's game fixes the language, and later arguments are ignored.
@@ -37,20 +37,20 @@ public class LocalizedText implements TextTable{
 	 * while null or an unlisted prefix gives English. The language code is recorded before the
 	 * file loads.
 	 */
-	private String detectLanguage(String prefix, String override){
+	private String detectLanguage(String platformName, String override){
 		if (override == null){
-			if (prefix != null){
-				if (prefix.startsWith("ru")){
+			if (platformName != null){
+				if (platformName.startsWith("ru")){
 					override = "ru";
-				} else if (prefix.startsWith("de")){
+				} else if (platformName.startsWith("de")){
 					override = "de";
-				} else if (prefix.startsWith("pt")){
+				} else if (platformName.startsWith("pt")){
 					override = "pt";
-				} else if (prefix.startsWith("it")){
+				} else if (platformName.startsWith("it")){
 					override = "it";
-				} else if (prefix.startsWith("fr")){
+				} else if (platformName.startsWith("fr")){
 					override = "fr";
-				} else if (prefix.startsWith("es")){
+				} else if (platformName.startsWith("es")){
 					override = "es";
 				} else{
 					override = "en";
