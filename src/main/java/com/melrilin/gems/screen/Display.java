@@ -493,7 +493,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             closeLabel = TextLabel.createSimple(res, getText(78), font, color, 0.0F, 0.0F, 12, 0.0F, null);
             if (patchId >= 0)
             {
-                closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
+                closeLabel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(patchId)), null));
             }
             closeLabel.setTextOffsetY(-6.0F);
             // Enlarges the close button's touch area well beyond its drawn size.
@@ -528,7 +528,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         box.updatePosition();
         if (patchId >= 0)
         {
-            box.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(patchId)), null));
+            box.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(patchId)), null));
         }
         if (closeListener != null)
         {
@@ -709,7 +709,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float thickness = 2.0F * margin + 72.0F + 6.0F + (landscape ? innerHeight + 42.0F : goalSize);
         panel.setSize(landscape ? thickness : panelH, !landscape ? thickness : panelH);
         panel.updatePosition();
-        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
+        panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(2)), null));
         return panel;
     }
 
@@ -1150,7 +1150,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     showBoardPopup(-1);
                     changeState(2);
                 }
-                else if (GameProgress.getInstance().getColorHammers() > 0)
+                else if (GameProgress.getInstance().getShuffles() > 0)
                 {
                     openScreenPanel(PanelFactory.createIconMessage(this, 112, 200, 1, 57, 22, new Widget.ClickListener()
                     {
@@ -1166,7 +1166,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             // The board is shuffled before the shuffle count is taken from the
                             // inventory.
                             Display.this.shuffleBoard();
-                            GameProgress.getInstance().useColorHammer();
+                            GameProgress.getInstance().useShuffle();
                         }
                     }, 157, -1, null, -1, true), true);
                 }
@@ -1854,7 +1854,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBomb(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1870,7 +1870,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findStriped(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1898,7 +1898,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findSealed(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1914,7 +1914,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findBurning(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -1930,7 +1930,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         if (currentState == 13)
                         {
                             GemActor fx = effectGroup.getBoardRenderer().findWrapped(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -2123,7 +2123,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                                     if (currentState == 13)
                                     {
                                         fx = effectGroup.getBoardRenderer().findLocked(px, py);
-                                        if (fx != null && fx.isVisible())
+                                        if (fx != null && fx.isDone())
                                         {
                                             fx = null;
                                         }
@@ -2432,7 +2432,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             eggReg = getAtlasRegion(195);
                             GemActor fx = effectGroup.getBoardRenderer().findHinted(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -2461,7 +2461,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         {
                             timerReg = getAtlasRegion(199);
                             GemActor fx = effectGroup.getBoardRenderer().findFrozen(px, py);
-                            if (fx != null && fx.isVisible())
+                            if (fx != null && fx.isDone())
                             {
                                 fx = null;
                             }
@@ -2648,12 +2648,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             int gameScore = getLevelScoreBase() + score;
             int stars = board.getView().countGoalsMet();
             getGame().getGameState().completeLevel(levelId, gameScore, stars, true);
-            int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
+            int lastRewardedLevel = LevelProgressStore.getInstance().getLastRewardedLevel();
             // startLevel resets the last rewarded level to −1, so the reward is paid once per
             // play, not once per level.
             if (levelId != null && levelId.value != lastRewardedLevel)
             {
-                LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
+                LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
                 if (stars == 3)
                 {
                     freeCredits = 20;
@@ -2696,10 +2696,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             else
             {
                 // A failure not sent to the map pays 10 coins once per play under the same check.
-                int lastRewardedLevel = LevelProgressStore.getInstance().getLastEarnCoins();
+                int lastRewardedLevel = LevelProgressStore.getInstance().getLastRewardedLevel();
                 if (levelId != null && levelId.value != lastRewardedLevel)
                 {
-                    LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
+                    LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
                     boosterScore = 10;
                 }
                 GameProgress.getInstance().addCoins(boosterScore);
@@ -3138,7 +3138,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         row1.setPosition(panelWidth / 2.0F, 0.0F);
         row1.setAlignX(10);
         row1.setUniformMargin(10.0F);
-        row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getAtlasSprite(2)), null));
+        row1.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(res.getNinePatch(2)), null));
         SwitchButton musicToggle = SwitchButton.create(res, Settings.getInstance().isMusicOn(), 132, 133, 10.0F, 10.0F, 9, 0, new Widget.StateListener()
         {
             @Override
@@ -4407,7 +4407,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         updateAds();
         if (!keepRestored)
         {
-            LevelProgressStore.getInstance().setLastEarnCoins(-1, true);
+            LevelProgressStore.getInstance().setLastRewardedLevel(-1, true);
             Board.resetSerial();
             board.clearAll();
             board.getView().restart();
@@ -4501,7 +4501,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 loadAtlas(4);
                 break;
             case 7:
-                loadAtlasSprites(0, 5);
+                loadNinePatches(0, 5);
                 break;
             case 9:
                 loadAtlasRegions(0, 82, 0);
