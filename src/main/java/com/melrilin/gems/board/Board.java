@@ -2071,7 +2071,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   /**
    * Fills every fillable cell from the saved seed, retrying until the board has no match and
-   * findMatchingSwaps reports a nonzero b. With pass set, existing kind-7 cells and variants are
+   * findMatchingSwaps reports a nonzero size. With pass set, existing kind-7 cells and variants are
    * kept and count toward the kind-7 quota. Returns false once more than 100 boards have been
    * tried.
    */

@@ -3,7 +3,7 @@ package com.melrilin.gems.board;
 public class FrozenRule extends MoveFinder
 {
     /**
-     * Valid only for a blocked cell whose gem passes isValid(). direction is not read.
+     * Valid only for a playable cell whose gem passes isValid(). direction is not read.
      */
     @Override
     public boolean isValidTarget(ReadableBoard board, int row, int col, int direction)

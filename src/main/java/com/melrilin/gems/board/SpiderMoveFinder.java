@@ -3,8 +3,8 @@ package com.melrilin.gems.board;
 public class SpiderMoveFinder extends MoveFinder
 {
 	/**
-	 * direction is the value from pickNeighbor. 0 requires a special, matching cell, and any
-	 * other value requires a locked one; neither may be falling.
+	 * direction is the value from pickNeighbor. 0 requires a cell holding a gem that canMove
+	 * accepts, and any other value a cell that canPlaceAt accepts; neither may be falling.
 	 */
 	@Override
 	public boolean isValidTarget(ReadableBoard board, int row, int cel, int direction)

@@ -210,7 +210,7 @@ public class GemActor extends DrawableActor
         }
         if (textureRegion != null)
         {
-            // A linked gem is drawn through drawLinked(), which also reads the new-gems setting.
+            // A linked gem is drawn through Display.drawGem(), which also reads the new-gems setting.
             // Otherwise the region is drawn plainly at width by height.
             if ((isLinked()))
             {

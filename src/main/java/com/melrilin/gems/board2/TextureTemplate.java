@@ -11,7 +11,7 @@ public class TextureTemplate extends ActorTemplate
     }
 
     /**
-     * A no-op, so copyTo() changes nothing.
+     * A no-op, so initItem() changes nothing.
      */
     public void applyTo(TextureActor texture)
     {
