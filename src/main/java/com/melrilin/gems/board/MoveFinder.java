@@ -29,7 +29,7 @@ public abstract class MoveFinder
 	
 	// Picks a random valid neighbour, skipping the previous cell when another choice exists.
 	// Direction 1 allows only column steps, direction 2 only row steps.
-	public Coord pickNeighbor(ReadableBoard board, int row, int cel, int previousrow, int previouscel,
+	public Coord pickNeighbor(ReadableBoard board, int row, int col, int previousRow, int previousCol,
 							  int dissallowedDirection)
 	{
 		int count = 0;
@@ -39,22 +39,22 @@ public abstract class MoveFinder
 				if (dissallowedDirection != 1 || i != 0 && i != 2)
 				{
 					int worktarget_row = row + DX[i];
-					int worktarget_cel = cel + DY[i];
-					if (isValidTarget(board, worktarget_row, worktarget_cel, dissallowedDirection))
+					int worktarget_col = col + DY[i];
+					if (isValidTarget(board, worktarget_row, worktarget_col, dissallowedDirection))
 					{
 						this.neighbors[count].row = worktarget_row;
-						this.neighbors[count].col = worktarget_cel;
+						this.neighbors[count].col = worktarget_col;
 						count++;
 					}
 				}
 		}
 		// The previous cell is dropped only when another candidate remains, so at a dead end the
 		// walk may step back.
-		if (previousrow >= 0 && previouscel >= 0 && count > 1)
+		if (previousRow >= 0 && previousCol >= 0 && count > 1)
 		{
 			for (int i = 0; i < count; i++)
 			{
-				if (this.neighbors[i].row == previousrow && this.neighbors[i].col == previouscel)
+				if (this.neighbors[i].row == previousRow && this.neighbors[i].col == previousCol)
 				{
 					for (int j = i; j < count - 1; j++)
 					{

@@ -7,47 +7,47 @@ public class SpiderMoveFinder extends MoveFinder
 	 * accepts, and any other value a cell that canPlaceAt accepts; neither may be falling.
 	 */
 	@Override
-	public boolean isValidTarget(ReadableBoard board, int row, int cel, int direction)
+	public boolean isValidTarget(ReadableBoard board, int row, int col, int direction)
 	{
 		boolean viable = true;
 		if (direction == 0)
 		{
-			if (!board.hasGem(row, cel))
+			if (!board.hasGem(row, col))
 				viable = false;
-			else if(board.isFalling(row, cel))
+			else if(board.isFalling(row, col))
 				viable = false;
-			else if(!board.canMove(row, cel, false))
+			else if(!board.canMove(row, col, false))
 				viable = false;
-			else if(board.hasFlag(row, cel, 8192))
+			else if(board.hasFlag(row, col, 8192))
 				viable = false;
-			else if(board.hasFlag(row, cel, 16777216))
+			else if(board.hasFlag(row, col, 16777216))
 				viable = false;
-			else if(board.hasFlag(row, cel, 536870912))
+			else if(board.hasFlag(row, col, 536870912))
 				viable = false;
-			else if(board.hasFlag(row, cel, 128))
+			else if(board.hasFlag(row, col, 128))
 				viable = false;
-			else if(board.hasFlag(row, cel, 8388608))
+			else if(board.hasFlag(row, col, 8388608))
 				viable = false;
-			else if(board.hasFlag(row, cel, 4194304))
+			else if(board.hasFlag(row, col, 4194304))
 				viable = false;
 		}
 		else
 		{
-			if(board.isFalling(row, cel))
+			if(board.isFalling(row, col))
 				viable = false;
-			else if(!board.canPlaceAt(row, cel))
+			else if(!board.canPlaceAt(row, col))
 				viable = false;
-			else if(board.hasFlag(row, cel, 8192))
+			else if(board.hasFlag(row, col, 8192))
 				viable = false;
-			else if(board.hasFlag(row, cel, 16777216))
+			else if(board.hasFlag(row, col, 16777216))
 				viable = false;
-			else if(board.hasFlag(row, cel, 536870912))
+			else if(board.hasFlag(row, col, 536870912))
 				viable = false;
-			else if(board.hasFlag(row, cel, 128))
+			else if(board.hasFlag(row, col, 128))
 				viable = false;
-			else if(board.hasFlag(row, cel, 8388608))
+			else if(board.hasFlag(row, col, 8388608))
 				viable = false;
-			else if(board.hasFlag(row, cel, 4194304))
+			else if(board.hasFlag(row, col, 4194304))
 				viable = false;
 		}
 		return viable;
