@@ -1068,10 +1068,11 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Lists every adjacent swap whose trial produces a match, each scored by evaluate with limit.
+   * Lists every adjacent swap whose trial produces a match, each scored by evaluate with
+   * tutorialStep.
    * The returned collection and its Combination objects are reused on every call.
    */
-  public com.badlogic.gdx.utils.Array<Combination> findMatchingSwaps(int limit)
+  public com.badlogic.gdx.utils.Array<Combination> findMatchingSwaps(int tutorialStep)
   {
     moveResults.clear();
     collectSwapCandidates();
@@ -1088,7 +1089,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       MatchList matches = trySwap(candidateSwaps[i]);
       if (matches.size > 0) {
         moveResults.add(candidateSwaps[i]);
-        candidateSwaps[i].evaluate(matches, this, candidateSwaps[i], limit);
+        candidateSwaps[i].evaluate(matches, this, candidateSwaps[i], tutorialStep);
       }
       swapEdge(candidateSwaps[i]);
     }

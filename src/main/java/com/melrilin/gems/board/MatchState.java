@@ -27,7 +27,7 @@ public class MatchState
      * A null or empty chain clears everything. Otherwise the bonus flags are only ever set here,
      * never cleared, apart from bonusNine at the end.
      */
-    public void analyze(CoordList chain, ReadableBoard board, Combination combo, int matchType)
+    public void analyze(CoordList chain, ReadableBoard board, Combination combo, int tutorialStep)
     {
         if ((chain == null) || (chain.size <= 0))
         {
@@ -58,9 +58,9 @@ public class MatchState
         for (int i = 0; i < chain.size; i++)
         {
             Coord pos = chain.get(i);
-            // Special is set only for match type 15 when a chain cell lies in column 5 at rows 2
+            // Special is set only for tutorial step 15 when a chain cell lies in column 5 at rows 2
             // to 5.
-            if ((matchType > 0) && (!special) && (matchType == 15))
+            if ((tutorialStep > 0) && (!special) && (tutorialStep == 15))
             {
                 if (pos.col == 5)
                 {
