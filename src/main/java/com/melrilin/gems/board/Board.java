@@ -2479,27 +2479,27 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (isPlayable(col, row)) {
           if (hasFlag(col, row, 8192)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(8192);
+            this.effectSlots[index].setCellFlag(8192);
             index++;
           } else if (hasFlag(col, row, 16777216)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(16777216);
+            this.effectSlots[index].setCellFlag(16777216);
             index++;
           } else if (hasFlag(col, row, 128)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(128);
+            this.effectSlots[index].setCellFlag(128);
             index++;
           } else if (hasFlag(col, row, 536870912)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(536870912);
+            this.effectSlots[index].setCellFlag(536870912);
             index++;
           } else if (hasFlag(col, row, 4194304)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(4194304);
+            this.effectSlots[index].setCellFlag(4194304);
             index++;
           } else if (hasFlag(col, row, 8388608)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(8388608);
+            this.effectSlots[index].setCellFlag(8388608);
             index++;
           }
         }
@@ -2699,18 +2699,18 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               applyEffectAt(effectCol, effectRow, effect, 0);
             }
             if (spreads) {
-              this.effectSlots[slot].setSpeed(16777216);
+              this.effectSlots[slot].setCellFlag(16777216);
             }
             else if (bonus) {
-              this.effectSlots[slot].setSpeed(536870912);
+              this.effectSlots[slot].setCellFlag(536870912);
             }
             else if (frozen) {
-              this.effectSlots[slot].setSpeed(128);
+              this.effectSlots[slot].setCellFlag(128);
             }
             else if (flagSwap) {
-              this.effectSlots[slot].setSpeed(kindVal == 2 ? 8388608 : 4194304);
+              this.effectSlots[slot].setCellFlag(kindVal == 2 ? 8388608 : 4194304);
             } else {
-              this.effectSlots[slot].setSpeed(8192);
+              this.effectSlots[slot].setCellFlag(8192);
             }
             slot++;
           }

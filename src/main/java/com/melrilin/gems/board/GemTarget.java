@@ -11,11 +11,11 @@ public class GemTarget extends Entity
     private int targetX;
     private int targetY;
     private boolean moving;
-    private int speed;
+    private int cellFlag;
 
-    public void setSpeed(int speed)
+    public void setCellFlag(int cellFlag)
     {
-        this.speed = speed;
+        this.cellFlag = cellFlag;
     }
 
     public void setCurrent(int newX, int newY)
@@ -77,8 +77,8 @@ public class GemTarget extends Entity
         return ((getCurrentX() != getTargetX()) || (getCurrentY() != getTargetY()));
     }
 
-    public int getSpeed()
+    public int getCellFlag()
     {
-        return speed;
+        return cellFlag;
     }
 }

@@ -2269,7 +2269,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     if (targets[i].isMoving())
                     {
-                        int itemId = targets[i].getSpeed();
+                        int itemId = targets[i].getCellFlag();
                         boolean treasure = itemId == 16777216;
                         boolean puddle = itemId == 8388608 || itemId == 4194304;
                         boolean volcanoBig = itemId == 4194304;
