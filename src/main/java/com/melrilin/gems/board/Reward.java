@@ -9,11 +9,11 @@ public class Reward {
 	}
 
 	/**
-	 * Kinds other than 1 to 4 score 0.
+	 * Modes other than 1 to 4 give 0.
 	 */
-	public static int scoreFor(int kind) {
+	public static int paintVariantFor(int paintMode) {
 		int value = 0;
-		switch (kind) {
+		switch (paintMode) {
 		case 3:
 			value = 6;
 			break;
@@ -31,11 +31,11 @@ public class Reward {
 	}
 
 	/**
-	 * Kinds 1 to 4 give 2, kind 5 gives 1, and any other kind gives 0.
+	 * Modes 1 to 4 give 2, mode 5 gives 1, and any other mode gives 0.
 	 */
-	public static int bonusFor(int kind) {
+	public static int paintKindFor(int paintMode) {
 		int value = 0;
-		switch (kind) {
+		switch (paintMode) {
 		case 3:
 			value = 2;
 			break;

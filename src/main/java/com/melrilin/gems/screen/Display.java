@@ -2809,8 +2809,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
-                        int paintVariant = Reward.scoreFor(getPaintMode());
-                        int paintKind = Reward.bonusFor(getPaintMode());
+                        int paintVariant = Reward.paintVariantFor(getPaintMode());
+                        int paintKind = Reward.paintKindFor(getPaintMode());
                         if (paintVariant == 0 && paintKind == 0)
                         {
                             cursor.first.row = cellX;
@@ -4136,8 +4136,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         effectGroup.drawAll(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
                     }
                     float cell = getCellSize(game);
-                    int paintVariant = Reward.scoreFor(getPaintMode());
-                    int paintKind = Reward.bonusFor(getPaintMode());
+                    int paintVariant = Reward.paintVariantFor(getPaintMode());
+                    int paintKind = Reward.paintKindFor(getPaintMode());
                     if (paintVariant != 0 || paintKind != 0)
                     {
                         drawTintedSquare(batch, getGemRegion(res, paintKind, paintVariant, true), 10.0F, 790.0F, cell, null);
