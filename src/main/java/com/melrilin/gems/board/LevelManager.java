@@ -108,7 +108,7 @@ public class LevelManager {
         : null;
   }
 
-  private static void ensureCoins() {
+  private static void enableRateGame() {
     if (Settings.getInstance().getRateGame() == 0)
       Settings.getInstance().setRateGame(1, true);
   }
@@ -119,7 +119,7 @@ public class LevelManager {
 
       // From value 11 on, a rateGame setting of 0 is raised to 1.
       if (currentLevel.value >= 11)
-        ensureCoins();
+        enableRateGame();
 
       LevelId next = new LevelId(currentLevel.value + 1);
       LevelProgressStore.getInstance().updateLevel(levelName(currentLevel), next, score, stars, rated);
