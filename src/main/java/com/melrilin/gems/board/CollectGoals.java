@@ -122,7 +122,7 @@ public class CollectGoals implements Persistable, Json.Serializable {
       // also count in basket slots 17 to 19.
       if (type >= 1 && type <= 6) {
         if (variant == 0 || variant == 1 || variant == 2) {
-          increment(type + 0 - 1);
+          increment(type - 1);
         }
         if (noBonus && type < 4) {
           int basket = 17 + type;

@@ -249,7 +249,7 @@ public class ScoreTracker implements Persistable
 			}
 			else if (id >= 1 && id <= 6)
 			{
-				addScore(10, mapX(x), mapY(y), 0, 0, id - 1 + 1);
+				addScore(10, mapX(x), mapY(y), 0, 0, id);
 			}
 		}
 	}
