@@ -215,7 +215,7 @@ public class BoardRenderer extends ActorTemplate {
                     // play move
                     GemActor animation = cloneCell(cell);
 
-                    animation.setBasket(display.getAnimation(3));
+                    animation.setAnimation(display.getAnimation(3));
 
                     GemEffects.playBlink(tweenManager, animation, screenX, screenY, gemSize, 1.6f, rotation);
 

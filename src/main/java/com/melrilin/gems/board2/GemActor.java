@@ -20,7 +20,7 @@ public class GemActor extends DrawableActor
     private int flags; // what flags are set
     private int lockFlags;
     private boolean linked;
-    private WeightedPicker basket;
+    private WeightedPicker animation;
     private GameView game;
 
     public GemActor(GameView gameView)
@@ -60,7 +60,7 @@ public class GemActor extends DrawableActor
     }
 
     /**
-     * The basket is not copied. The copy is left inactive on state 2, which is also its draw
+     * The animation is not copied. The copy is left inactive on state 2, which is also its draw
      * layer.
      */
     public void copyFrom(GemActor other, String msg)
@@ -75,18 +75,18 @@ public class GemActor extends DrawableActor
         setState(2);
     }
 
-    public void setBasket(WeightedPicker basket)
+    public void setAnimation(WeightedPicker animation)
     {
-        // A non-null basket restarts its animation at time 0 whenever it is set.
-        this.basket = basket;
-        if (this.basket != null)
+        // A non-null animation restarts at time 0 whenever it is set.
+        this.animation = animation;
+        if (this.animation != null)
         {
-            this.basket.getTable().setTotal(0.0f);
+            this.animation.getTable().setTotal(0.0f);
         }
     }
 
     /**
-     * Row, column and texture index of -1 mean unset. With texture -1 and no basket nothing is
+     * Row, column and texture index of -1 mean unset. With texture -1 and no animation nothing is
      * drawn.
      */
     public void reset()
@@ -98,7 +98,7 @@ public class GemActor extends DrawableActor
         setFlags(0, null);
         setLockFlags(0);
         setScore(0);
-        setBasket(null);
+        setAnimation(null);
         setState(2);
     }
 
@@ -172,9 +172,9 @@ public class GemActor extends DrawableActor
         state = value;
     }
 
-    public WeightedPicker getBasket()
+    public WeightedPicker getAnimation()
     {
-        return basket;
+        return animation;
     }
 
     /**
@@ -195,11 +195,11 @@ public class GemActor extends DrawableActor
     protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float x, float y, float zIndex, float scaleY, float originX, Color c, float originY, float width, float height, float alpha)
     {
         TextureAtlas.AtlasRegion textureRegion;
-        // A basket's animation takes precedence over textureIndex. Its frame is chosen from alpha
+        // An animation takes precedence over textureIndex. Its frame is chosen from alpha
         // with looping on.
-        if (getBasket() != null)
+        if (getAnimation() != null)
         {
-            final int animFrame = getBasket().getTable().pick(alpha, true);
+            final int animFrame = getAnimation().getTable().pick(alpha, true);
             textureRegion = resources.getAtlasRegion(animFrame);
         }
         else

@@ -15,7 +15,7 @@ public class GemBoard implements Disposable
 
     public GemBoard()
     {
-        // There are a fixed 14 slots, so every rowIndex must be between 0 and 13.
+        // There are a fixed 14 slots, so every slot must be between 0 and 13.
         slots = new WeightedPicker[14];
         // Seeded from the clock, so the sequence differs between runs.
         random = new Random(System.currentTimeMillis());
@@ -30,12 +30,12 @@ public class GemBoard implements Disposable
         return gridX;
     }
 
-    public int getSlotValue(int rowIndex, float scale, boolean looping)
+    public int getSlotValue(int slot, float step, boolean looping)
     {
         int result;
-        if (slots[rowIndex] != null)
+        if (slots[slot] != null)
         {
-            result = slots[rowIndex].getTable().pick(scale, looping);
+            result = slots[slot].getTable().pick(step, looping);
         }
         else
         {
@@ -45,9 +45,9 @@ public class GemBoard implements Disposable
         return result;
     }
 
-    public WeightedPicker getSlot(int rowIndex)
+    public WeightedPicker getSlot(int slot)
     {
-        return slots[rowIndex];
+        return slots[slot];
     }
 
     public void setIdleTime(float time)
@@ -56,11 +56,11 @@ public class GemBoard implements Disposable
         Utils.trace("setIdleTime " + this.time);
     }
 
-    public void setSlotValue(int rowIndex, float value)
+    public void setSlotValue(int slot, float value)
     {
-        if (slots[rowIndex] != null)
+        if (slots[slot] != null)
         {
-            slots[rowIndex].getTable().setTotal(value);
+            slots[slot].getTable().setTotal(value);
         }
     }
 
@@ -70,24 +70,24 @@ public class GemBoard implements Disposable
         this.gridY = gridY;
     }
 
-    public void setSlotValues(int rowStart, int rowEnd, float value)
+    public void setSlotValues(int firstSlot, int lastSlot, float value)
     {
-        // Both rowStart and rowEnd are included.
-        for (int rowIndex = rowStart; rowIndex <= rowEnd; rowIndex++)
+        // Both firstSlot and lastSlot are included.
+        for (int slot = firstSlot; slot <= lastSlot; slot++)
         {
-            setSlotValue(rowIndex, value);
+            setSlotValue(slot, value);
         }
     }
 
-    public void setSlot(int rowIndex, WeightedPicker basket)
+    public void setSlot(int slot, WeightedPicker animation)
     {
         // The board owns its pickers, so the old one is disposed before it is replaced.
-        if (slots[rowIndex] != null)
+        if (slots[slot] != null)
         {
-            slots[rowIndex].dispose();
-            slots[rowIndex] = null;
+            slots[slot].dispose();
+            slots[slot] = null;
         }
-        slots[rowIndex] = basket;
+        slots[slot] = animation;
     }
 
     public int getGridY()
@@ -112,10 +112,10 @@ public class GemBoard implements Disposable
         return result;
     }
 
-    public boolean isSlotEmpty(int rowIndex)
+    public boolean isSlotEmpty(int slot)
     {
         // A missing slot counts as finished.
-        return (slots[rowIndex] != null) ? slots[rowIndex].getTable().isExhausted() : true;
+        return (slots[slot] != null) ? slots[slot].getTable().isExhausted() : true;
     }
 
     public int randomInt(int min, int max)
