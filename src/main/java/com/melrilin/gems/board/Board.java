@@ -332,7 +332,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * by delay + 20 and takes gems without a variant; the recursive pass uses delay itself, so delay
    * 5 gives 25 and then 5. Gems cleared in the first pass are empty by the second and are skipped.
    */
-  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
+  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int targetCol, int targetRow, boolean contiguousFlag)
   {
     notifyStep(15);
     int spread = secondPass ? delay : delay + 20;
@@ -343,7 +343,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           if ((gem = tileAt(col, row)) != null && !gem.isEmpty()) {
             if ((!gem.isVariantSet()) || ((secondPass) && (gem.isSevenKind()))) {
               if (gem.getKind() == color) {
-                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, targetCol, targetRow, false, false, false, contiguousFlag, false);
               }
             }
           }
@@ -354,7 +354,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       return;
     }
     // second pass also reaches gems that already carry a variant
-    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, secondary, tertiary, contiguousFlag);
+    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, targetCol, targetRow, contiguousFlag);
   }
 
   /**
@@ -362,7 +362,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * by column for direction 1, otherwise row by row. The delay starts at 4 and grows by 10 after
    * each line with at least one hit, so hits in columns 0 and 3 fire at 4 and 14.
    */
-  private void clearColorEffect(int color, int direction, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
+  private void clearColorEffect(int color, int direction, boolean listenerFlag, int targetCol, int targetRow, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
@@ -394,7 +394,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 // hinted is cleared first, or processMoveFull would return early for this gem.
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, targetCol, targetRow, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -413,7 +413,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, targetCol, targetRow, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -496,9 +496,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     }
   }
 
-  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
+  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int targetCol, int targetRow, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
-    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, secondary, tertiary, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
+    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, targetCol, targetRow, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
   }
 
   /**
@@ -507,7 +507,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * leafFlag is set) and stops there. Coord.row holds the column and Coord.col the row, as
    * throughout this class.
    */
-  private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
+  private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int targetCol, int targetRow, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
     // Anchored gems survive unless the clear comes with moveFlag.
     if ((gem.isLocked()) && (!moveFlag)) {
@@ -644,8 +644,8 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         default:
           break;
       }
-      playCellEffect(kind, variant, col, row, distance, 1, secondary, tertiary, contiguousFlag);
-      playCellEffect(otherKind, otherVariant, otherCol, otherRow, distance, 1, secondary, tertiary, contiguousFlag);
+      playCellEffect(kind, variant, col, row, distance, 1, targetCol, targetRow, contiguousFlag);
+      playCellEffect(otherKind, otherVariant, otherCol, otherRow, distance, 1, targetCol, targetRow, contiguousFlag);
     } else if (gem.isVariantSet()) {
       applyEffectAt(col, row, 1, distance);
       int variant = gem.getVariant();
@@ -712,12 +712,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         default:
           break;
       }
-      playCellEffect(kind, variant, col, row, distance, 1, secondary, tertiary, contiguousFlag);
+      playCellEffect(kind, variant, col, row, distance, 1, targetCol, targetRow, contiguousFlag);
     } else {
       // Plain gems use effect 8192 when kind seven, else 1, and are cleared with the caller's
       // step.
       int effect = gem.isKindSeven() ? 8192 : 1;
-      playCellEffect(gem.getKind(), gem.getVariant(), col, row, distance, effect, secondary, tertiary, contiguousFlag);
+      playCellEffect(gem.getKind(), gem.getVariant(), col, row, distance, effect, targetCol, targetRow, contiguousFlag);
       updateCell(gem, col, row, step, listenerFlag, moveFlag, pairFinal);
     }
   }
@@ -726,15 +726,15 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * Hands the gem to the effects and to collect, then resets it. Anything that needs the gem's
    * kind or variant must read it before this call.
    */
-  private void updateCell(Gem gem, int col, int row, int distance, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
+  private void updateCell(Gem gem, int col, int row, int step, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
   {
     if (pairFinal) {
-      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
+      view.getScoreTracker().onGemMatched(gem, col, row, step, listenerFlag, pairFinal);
     }
     else if (gem.isVariantSet())
       view.getScoreTracker().onSpecialGem(gem, col, row, listenerFlag);
-    else if (distance != 0) {
-      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, false);
+    else if (step != 0) {
+      view.getScoreTracker().onGemMatched(gem, col, row, step, listenerFlag, false);
     }
     getView().collect(listener, gem, moveFlag);
     gem.reset(null);
