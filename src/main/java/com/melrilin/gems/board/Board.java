@@ -1414,21 +1414,21 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public void onMove(int col, int row, boolean forward, int value)
+  public void onMove(int col, int row, boolean cleared, int delay)
   {
-    if (forward) {
+    if (cleared) {
       notifyStep(25);
 
-      playCellEffect(7, 0, col, row, value, 2097152, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 2097152, col, row, false);
 
       if (listener != null) {
-        listener.spawnBlast(10, col, row + 1, value);
-        listener.spawnBlast(10, col + 1, row + 1, value);
+        listener.spawnBlast(10, col, row + 1, delay);
+        listener.spawnBlast(10, col + 1, row + 1, delay);
       }
     } else {
       notifyStep(24);
 
-      playCellEffect(7, 0, col, row, value, 4194304, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 4194304, col, row, false);
     }
   }
 
@@ -2208,14 +2208,14 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public void onSwap(int col, int row, boolean forward, int value)
+  public void onSwap(int col, int row, boolean cleared, int delay)
   {
-    if (forward) {
+    if (cleared) {
       notifyStep(26);
-      playCellEffect(7, 0, col, row, value, 134217728, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 134217728, col, row, false);
     } else {
       notifyStep(26);
-      playCellEffect(7, 0, col, row, value, 67108864, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 67108864, col, row, false);
     }
   }
 

@@ -442,7 +442,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		this.recompute();
 	}
 
-	public void updateFrogs(MoveListener listener, int lootCategory) {
+	public void updateFrogs(MoveListener listener, int delay) {
 		if (!this.isFrogsActive()) {
 			return;
 		}
@@ -479,7 +479,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 					this.removeCellFlag(col + 1, row + 1, 134217728, null);
 					if (listener == null)
 						continue;
-					listener.onMove(col, row, true, lootCategory);
+					listener.onMove(col, row, true, delay);
 					continue;
 				}
 				this.frogCounts[col][row] = this.frogCounts[col][row] - totals;
@@ -489,12 +489,12 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 				this.addCellFlag(col + 1, row + 1, 134217728);
 				if (listener == null)
 					continue;
-				listener.onMove(col, row, false, lootCategory);
+				listener.onMove(col, row, false, delay);
 			}
 		}
 	}
 
-	public void updateSheep(SwapListener listener, int lootCategory, int[] sheepKinds) {
+	public void updateSheep(SwapListener listener, int delay, int[] sheepKinds) {
 		if (this.isSheepActive()) {
 			for (int kindIndex = 0; kindIndex < sheepKinds.length; ++kindIndex) {
 				int kindCount = sheepKinds[kindIndex];
@@ -511,12 +511,12 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 							kindCount -= this.sheepCounts[col][row][0];
 							this.sheepCounts[col][row][0] = 0;
 							if (listener != null) {
-								listener.onSwap(col, row, true, lootCategory);
+								listener.onSwap(col, row, true, delay);
 							}
 						} else {
 							this.sheepCounts[col][row][0] = this.sheepCounts[col][row][0] - kindCount;
 							if (listener != null) {
-								listener.onSwap(col, row, false, lootCategory);
+								listener.onSwap(col, row, false, delay);
 							}
 							kindCount = 0;
 						}
