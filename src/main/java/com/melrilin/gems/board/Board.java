@@ -1007,11 +1007,11 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Active, holding no gem, and free of the clearable, top and side flags.
+   * Active, holding no gem, and free of the clearable, frog-area and sheep-area flags.
    */
   private boolean isMovable(int col, int row)
   {
-    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row));
   }
 
   private boolean hasFallStopper(int col, int row)
@@ -2107,7 +2107,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if (isPlayable(col, row)) {
-            if ((!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
+            if ((!isClearable(col, row)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
                 cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
@@ -2247,7 +2247,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return columns;
   }
 
-  public boolean hasBonus(int col, int row)
+  public boolean isFrogArea(int col, int row)
   {
     return state.isFrogArea(col, row);
   }
@@ -2258,7 +2258,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return rows;
   }
 
-  public boolean isBlockedCell(int col, int row)
+  public boolean isSheepArea(int col, int row)
   {
     return state.isSheepArea(col, row);
   }
@@ -2722,7 +2722,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public boolean canPlaceAt(int col, int row)
   {
-    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
+    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row)) && (!state.hasFlag(col, row, 2097152));
   }
 
   /**

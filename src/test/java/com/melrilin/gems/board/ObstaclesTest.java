@@ -100,7 +100,7 @@ public class ObstaclesTest {
     board.loadLayout(level);
     for (int c = 0; c < 6; c++)
       for (int r = 0; r < 6; r++)
-        if (!board.isClearable(c, r) && !board.hasBonus(c, r) && !board.isBlockedCell(c, r))
+        if (!board.isClearable(c, r) && !board.isFrogArea(c, r) && !board.isSheepArea(c, r))
           board.tileAt(c, r).setKind(1 + (c + 2 * r) % 4);
     return board;
   }
@@ -217,7 +217,7 @@ public class ObstaclesTest {
     playAll();
     assertEquals(0, level.getFrogCount(0, 0));
     assertFalse(level.hasFlag(0, 0, 268435456));
-    assertFalse(board.hasBonus(1, 1));
+    assertFalse(board.isFrogArea(1, 1));
     // Five green feed the first green sheep its 3 and the next 2 of its 4; the red one waits.
     level.updateSheep(null, 0, new int[] {0, 5, 0, 0});
     assertEquals(0, level.getSheepCount(3, 0));
