@@ -1062,7 +1062,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return (this.state.isFinished()) || ((this.state.getStats() != null) && (this.state.getStats().hasBonusGoal()));
   }
 
-  public boolean isStuck()
+  public boolean isBasketsActive()
   {
     return this.state.isBasketsActive();
   }
@@ -1222,7 +1222,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         for (int col = 0; col < columns; ++col) {
           for (int row = rows - 1; row >= 0; --row) {
             // Each swapped cell is left out when its partner is of special type.
-            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
+            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getBasketAt(col, row))
                 && (!isValid || ((col != x1 || row != y1 || !secondSpecial) && (col != x2 || row != y2 || !firstSpecial)))) {
               CoordList candidate = this.columnMatches[col];
               candidate.clear();
@@ -2305,7 +2305,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return state.isPlayable(col, row);
   }
 
-  public int getValueAt(int col, int row)
+  public int getBasketAt(int col, int row)
   {
     return state.getBasketAt(col, row);
   }

@@ -226,7 +226,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         boolean landscape = game.isLandscape();
         float cellSize = getCellSize(game) / 2.0F;
-        if (board != null && !board.isStuck())
+        if (board != null && !board.isBasketsActive())
         {
             cellSize = 0.0F;
         }
