@@ -99,13 +99,13 @@ public class Gem extends Entity implements Persistable
    }
 
    /**
-    * A pattern of 0 or less becomes kind 1, so an assigned gem is never empty.
+    * A kind of 0 or less becomes kind 1, so an assigned gem is never empty.
     */
-   public void assign(int variant, int pattern)
+   public void assign(int variant, int kind)
    {
 		reset(null);
 		setVariant(variant);
-      setKind(pattern <= 0 ? 1: pattern);
+      setKind(kind <= 0 ? 1: kind);
    }
 
   	/**
@@ -286,16 +286,16 @@ public class Gem extends Entity implements Persistable
 
    /**
     * Variants 5 and 6 are never activatable. 256, 512, 1024 and 2048 require kinds 1, 2, 3 and 7.
-    * Any other scoring type gives false.
+    * Any other basket flag gives false.
     */
-   public boolean isActivatable(int scoringType)
+   public boolean isActivatable(int basketFlag)
    {
    	boolean activate = true;
 
       if (this.isSpecialType())
       	 return false;
 
-      switch (scoringType)
+      switch (basketFlag)
       {
       case 256:
       	if (this.getKind() != 1)
