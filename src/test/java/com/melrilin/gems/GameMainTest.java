@@ -91,7 +91,7 @@ public class GameMainTest {
     int[][] c = new int[board.getWidth()][board.getHeight()];
     for (int x = 0; x < c.length; x++)
       for (int y = 0; y < c[x].length; y++)
-        c[x][y] = board.colorAt(x, y);
+        c[x][y] = board.getPlacedVariantAt(x, y);
     return c;
   }
 

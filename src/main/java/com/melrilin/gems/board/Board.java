@@ -2110,7 +2110,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             if ((!isClearable(col, row)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
-                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
+                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getPlacedVariant(col, row));
                 int preset;
                 if (!pass) {
                   preset = this.state.getDefaultFlag(col, row);
@@ -2368,9 +2368,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public int colorAt(int col, int row)
+  public int getPlacedVariantAt(int col, int row)
   {
-    return state != null ? this.state.getCellKind(col, row) : 0;
+    return state != null ? this.state.getPlacedVariant(col, row) : 0;
   }
 
   public void onEnd()

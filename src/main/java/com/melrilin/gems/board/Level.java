@@ -964,7 +964,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	/**
 	 * Checked in placedSpecialFlags order, and the first set bit wins.
 	 */
-	public int getCellKind(int column, int row) {
+	public int getPlacedVariant(int column, int row) {
 		if (this.inBounds(column, row)) {
 			if ((this.cellFlags[column][row] & 65536) != 0) {
 				return 2;

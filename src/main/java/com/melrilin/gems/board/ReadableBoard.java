@@ -42,7 +42,7 @@ public interface ReadableBoard {
 
   public int getSheepIdAt(int row, int col);
 
-  public int colorAt(int row, int col);
+  public int getPlacedVariantAt(int row, int col);
 
   public int getFrogCountAt(int row, int col);
 
