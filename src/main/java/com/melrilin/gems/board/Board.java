@@ -159,13 +159,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     if (isFalling(col, row)) {
       return 0;
     }
-    boolean hasFlag16 = hasFlag(col, row, 16);
-    boolean hasFlag20 = hasFlag(col, row, 1048576);
+    boolean hasStone = hasFlag(col, row, 16);
+    boolean hasDoubleStone = hasFlag(col, row, 1048576);
     if (hasFlag(col, row, 33554432)) {
       return 0;
     }
-    if (!hasFlag20) {
-      if (!hasFlag16) {
+    if (!hasDoubleStone) {
+      if (!hasStone) {
         placeTileIfEmpty(col, row, 16);
         notifyStep(19);
         return 8388608;
@@ -2006,20 +2006,20 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       }
       // Recomputed each pass from the current kind-7 count, and reduced for each kind 7 spawned
       // below.
-      int balls = extraBallsNeeded(countSpecialCells());
+      int balls = extraBallsNeeded(countBalls());
 
       boolean busy = isBusy();
       // refill spawn cells
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if ((isPlayable(col, row)) && (isTopCell(col, row)) && (isMovable(col, row))) {
-            boolean ballSpot = hasFlag(col, row, 8192);
+            boolean hasSpider = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
               // was already refilled in this pass.
               cells[col][row].setKind(pickValueChecked(row < this.rows - 1 ? cells[col][(row + 1)].getKind() : -1,
                   col > 0 ? cells[(col - 1)][row].getKind() : -1,
-                  col < this.columns - 1 ? cells[(col + 1)][row].getKind() : -1, false, busy && !ballSpot, chance));
+                  col < this.columns - 1 ? cells[(col + 1)][row].getKind() : -1, false, busy && !hasSpider, chance));
             }
             else {
               int mixChance;
@@ -2034,7 +2034,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               }
 
               if (mixChance == 0) {
-                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !hasSpider, chance));
               }
               else
               {
@@ -2047,7 +2047,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 mixChance -= 50;
                 int colorC = roll < mixChance ? pickDifferentValue(below, left, right) : -1;
 
-                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !hasSpider, chance));
               }
             }
 
@@ -2098,7 +2098,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     while (retry) {
       int ballCount = 0;
       if (pass) {
-        ballCount = countSpecialCells();
+        ballCount = countBalls();
       }
 
       int balls = extraBallsNeeded(ballCount);
@@ -2113,11 +2113,11 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getPlacedVariant(col, row));
                 int preset;
                 if (!pass) {
-                  preset = this.state.getDefaultFlag(col, row);
+                  preset = this.state.getPresetKind(col, row);
                 } else {
                   preset = 0;
                 }
-                boolean ballSpot = hasFlag(col, row, 8192);
+                boolean hasSpider = hasFlag(col, row, 8192);
                 // A preset kind from the level wins over the random pick. In the else branch of a
                 // seeded game, row 3 excludes the kind at row 1, while row 4 excludes no vertical
                 // colour.
@@ -2130,7 +2130,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                   // in seeded games only every other row/column looks at the gem two cells back
                   cells[col][row].setKind(pickValueChecked(row > 1 && (!seeded || row % 2 == 1) ? cells[col][(row - 2)].getKind() : -1,
                       col > 1 && (!seeded || col % 2 == 1) ? cells[(col - 2)][row].getKind() : -1, -1,
-                      (balls > 0) && (this.state.isInGroup(col, row)), busy && !ballSpot, chance));
+                      (balls > 0) && (this.state.isInGroup(col, row)), busy && !hasSpider, chance));
                 }
                 cells[col][row].setPoints(nextSerial());
                 cells[col][row].setSelected(true);
@@ -2377,7 +2377,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   {
   }
 
-  public int countSpecialCells()
+  public int countBalls()
   {
     int count = 0;
     for (int col = 0; col < columns; col++) {

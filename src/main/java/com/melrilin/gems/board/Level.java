@@ -986,7 +986,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return this.randomSeed;
 	}
 
-	public int getDefaultFlag(int column, int row) {
+	public int getPresetKind(int column, int row) {
 		if (this.inBounds(column, row)) {
 		}
 		return 0;
