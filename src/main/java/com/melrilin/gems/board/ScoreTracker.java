@@ -239,17 +239,17 @@ public class ScoreTracker implements Persistable
 		}
 	}
 
-	public void onCollected(int x, int y, int id, boolean newScoringEnabled)
+	public void onCollected(int x, int y, int kind, boolean newScoringEnabled)
 	{
 		if (newScoringEnabled)
 		{
-			if (id == 7)
+			if (kind == 7)
 			{
 				addScore(9, mapX(x), mapY(y), 0, 0, 0);
 			}
-			else if (id >= 1 && id <= 6)
+			else if (kind >= 1 && kind <= 6)
 			{
-				addScore(10, mapX(x), mapY(y), 0, 0, id);
+				addScore(10, mapX(x), mapY(y), 0, 0, kind);
 			}
 		}
 	}
@@ -263,21 +263,21 @@ public class ScoreTracker implements Persistable
 			int x = coordinate.row;
 			int y = coordinate.col;
  
-			int id = 0;
+			int kind = 0;
 			// Keeps the first kind in 1..6; if there is none, the last cell's kind remains.
 			for (int i = 0; i < coordinates.size; i++)
 			{
 				coordinate = coordinates.get(i);
-				id = board.tileAt(coordinate.row, coordinate.col).getKind();
+				kind = board.tileAt(coordinate.row, coordinate.col).getKind();
  
-				if (id >= 1 && id <= 6)
+				if (kind >= 1 && kind <= 6)
 				{
 					break;
 				}
 			}
 			int eventType = 0;
 			// Code 0 always takes the base match path, scored by match size.
-			addScore(eventType, x, y, coordinates.size, 0, id); 
+			addScore(eventType, x, y, coordinates.size, 0, kind); 
 		}
 	}
 
