@@ -5,7 +5,7 @@ import com.badlogic.gdx.graphics.Color;
 public interface LabelListener
 {
     /**
-     * Receives a grid x and y, a value, a colour and the label text.
+     * Receives a value, a grid x and y, a colour and the label text.
      */
-    void onLabel(int x, int y, int value, Color color, String text);
+    void onLabel(int value, int x, int y, Color color, String text);
 }
