@@ -36,14 +36,14 @@ public class ActorGroup implements Disposable
     /**
      * For layer 0 or 1 only the board renderer layer is positioned and drawn.
      */
-    public void drawAll(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float scale, int layer)
+    public void drawAll(ResourceLoader resources, SpriteBatch spriteBatch, float originX, float originY, float delta, int layer)
     {
         if ((layer == 1) || (layer == 0))
         {
             // draw board only
             boardRenderer.setX(originX);
             boardRenderer.setY(originY);
-            boardRenderer.renderItems(resources, spriteBatch, scale, layer);
+            boardRenderer.renderItems(resources, spriteBatch, delta, layer);
         }
         else
         {
@@ -54,9 +54,9 @@ public class ActorGroup implements Disposable
             boardRenderer.setY(originY);
             textureTemplate.setX(originX);
             textureTemplate.setY(originY);
-            scoreTemplate.renderItems(resources, spriteBatch, scale, layer);
-            boardRenderer.renderItems(resources, spriteBatch, scale, layer);
-            textureTemplate.renderItems(resources, spriteBatch, scale, layer);
+            scoreTemplate.renderItems(resources, spriteBatch, delta, layer);
+            boardRenderer.renderItems(resources, spriteBatch, delta, layer);
+            textureTemplate.renderItems(resources, spriteBatch, delta, layer);
         }
     }
 
