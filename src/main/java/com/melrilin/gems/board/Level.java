@@ -291,9 +291,9 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		return getStats().getGoals()[6] > 0;
 	}
 
-	public void triggerGroups(int triggerFlag) {
+	public void triggerGroups(int count) {
 		if (this.cellGroups != null) {
-			this.cellGroups.shuffleRemove(triggerFlag);
+			this.cellGroups.shuffleRemove(count);
 		}
 	}
 
@@ -937,7 +937,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 		}
 	}
 
-	public boolean isStatsComplete() {
+	public boolean hasGoals() {
 		return this.stats.hasGoals();
 	}
 
@@ -947,7 +947,7 @@ public class Level implements com.badlogic.gdx.utils.Json.Serializable, Persista
 	 */
 	public int computeStatus() {
 		int status = 0;
-		if (this.isStatsComplete())
+		if (this.hasGoals())
 			status |= 4;
 		if (!this.isEmpty())
 			status |= 2;
