@@ -27,7 +27,7 @@ public class BoardRenderer extends ActorTemplate {
      * Adds two copies of the cell that slide from the cell toward the gaps returned by findLeftGap
      * and findRightGap for (x, y).
      */
-    private void drawVerticalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawVerticalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float delay) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -45,8 +45,8 @@ public class BoardRenderer extends ActorTemplate {
         // so the arms get gemOf * 3/3 and gemOf * 1/3.
         int gap = Math.max((y - left), (right - y));
 
-        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (y - left) / gap, x, left, rotation);
-        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (right - y) / gap, x, right, rotation);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (y - left) / gap, x, left, delay);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (right - y) / gap, x, right, delay);
 
         add(cell1);
         add(cell2);
@@ -67,7 +67,7 @@ public class BoardRenderer extends ActorTemplate {
     /**
      * Works like drawVerticalArms, but measures along x using findTopGap and findBottomGap.
      */
-    private void drawHorizontalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float rotation) {
+    private void drawHorizontalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float delay) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -84,8 +84,8 @@ public class BoardRenderer extends ActorTemplate {
         // gemOf and gemOf / 2.
         int gap = Math.max((x - top), (bottom - x));
 
-        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (x - top) / gap, top, y, rotation);
-        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (bottom - x) / gap, bottom, y, rotation);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (x - top) / gap, top, y, delay);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (bottom - x) / gap, bottom, y, delay);
 
         add(cell1);
         add(cell2);
@@ -132,15 +132,15 @@ public class BoardRenderer extends ActorTemplate {
         grid.setCellState(i, j, value);
     }
     /**
-     * Adds flags and stores order as the score. drawCell turns that score into rotation, and
+     * Adds flags and stores the delay. drawCell scales that delay for the effects it plays, and
      * collectStats takes its maximum.
      */
-    public void setCellValues(int i, int j, int value, int order) {
-        grid.setCellStates(i, j, value, order);
+    public void setCellValues(int i, int j, int value, int delay) {
+        grid.setCellStates(i, j, value, delay);
     }
 
-    public void setCellDetails(int i, int j, int kind, int variant, int score, int targetColumn, int targetRow, boolean spotlight) {
-        grid.setCellDetails(i, j, kind, variant, score, targetColumn, targetRow, spotlight);
+    public void setCellDetails(int i, int j, int kind, int variant, int delay, int targetColumn, int targetRow, boolean spotlight) {
+        grid.setCellDetails(i, j, kind, variant, delay, targetColumn, targetRow, spotlight);
     }
 
     /**
@@ -154,8 +154,8 @@ public class BoardRenderer extends ActorTemplate {
         if (cell != null && cell.getFlags() > 0) {
             grid.refresh();
 
-            // The score scales the rotation; for example, a score of 20 gives 1.0.
-            float rotation = cell.getScore() * .05f;
+            // The stored delay is scaled by 0.05; for example, a delay of 20 gives 1.0.
+            float delay = cell.getDelay() * .05f;
 
             // Flag 4 takes precedence over every other flag on the cell.
             if (cell.hasFlag(4)) {
@@ -182,7 +182,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setActive(false);
                 animation.setLinked(true);
 
-                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
+                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
 
                 add(animation);
             } else {
@@ -208,7 +208,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setActive(false);
                     animation.setLinked(true);
 
-                    GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, gemOf / 2, rotation, gemOf / 2);
+                    GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, gemOf / 2, delay, gemOf / 2);
 
                     add(animation);
                 } else if (cell.hasFlag(8192)) {
@@ -217,7 +217,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     animation.setAnimation(display.getAnimation(3));
 
-                    GemEffects.playBlink(tweenManager, animation, screenX, screenY, gemSize, 1.6f, rotation);
+                    GemEffects.playBlink(tweenManager, animation, screenX, screenY, gemSize, 1.6f, delay);
 
                     add(animation);
 
@@ -229,7 +229,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(198);
 
-                    GemEffects.playPulse(tweenManager, animation, screenX, screenY, gemSize, 1.2f, rotation);
+                    GemEffects.playPulse(tweenManager, animation, screenX, screenY, gemSize, 1.2f, delay);
 
                     add(animation);
                 } else if (cell.hasFlag(4194304)) {
@@ -239,7 +239,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(-1);
 
-                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.2f, rotation);
+                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.2f, delay);
 
                     add(animation);
                 } else if (cell.hasFlag(67108864)) {
@@ -248,7 +248,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(-1);
 
-                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.5f, rotation);
+                    GemEffects.playGlow(tweenManager, animation, screenX, screenY, gemSize, 1.5f, delay);
 
                     add(animation);
                 } else if (cell.hasFlag(134217728)) {
@@ -258,7 +258,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setState(3);
                     animation.setTextureIndex(200);
 
-                    GemEffects.playSwell(tweenManager, animation, screenX, screenY, gemSize, 1.5f, rotation);
+                    GemEffects.playSwell(tweenManager, animation, screenX, screenY, gemSize, 1.5f, delay);
 
                     add(animation);
                 } else if (cell.hasFlag(32768)) {
@@ -267,7 +267,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     animation.setState(1);
 
-                    GemEffects.playSparkle(tweenManager, animation, screenX, screenY, gemSize, .7f, rotation);
+                    GemEffects.playSparkle(tweenManager, animation, screenX, screenY, gemSize, .7f, delay);
 
                     add(animation);
 
@@ -281,7 +281,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(111);
 
-                        GemEffects.playWobble(tweenManager, animation, screenX, screenY, gemSize,  .5f, rotation);
+                        GemEffects.playWobble(tweenManager, animation, screenX, screenY, gemSize,  .5f, delay);
 
                         add(animation);
                     }
@@ -292,7 +292,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(112);
 
-                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize,  .5f, rotation);
+                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize,  .5f, delay);
 
                         add(animation);
 
@@ -308,12 +308,12 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(24);
 
-                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
+                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
 
                         add(animation);
                     }
 
-                    // Arms are drawn for row i and for the rows on each side, always with rotation
+                    // Arms are drawn for row i and for the rows on each side, always with delay
                     // 0.
                     if (cell.hasFlag(128)) {
                         drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
@@ -331,9 +331,9 @@ public class BoardRenderer extends ActorTemplate {
 
                     // When flags 16 and 8 are both set, only the horizontal arms are drawn.
                     if (cell.hasFlag(16)) {
-                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
+                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, delay);
                     } else if (cell.hasFlag(8)) {
-                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, rotation);
+                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, delay);
                     }
 
                     if (cell.hasFlag(1)) {
@@ -348,9 +348,9 @@ public class BoardRenderer extends ActorTemplate {
                             // The value 360 * 2 is passed as 720.
                             GemEffects.playShatter(tweenManager, animation, screenX, screenY, gemSize, gemOf, 360 * 2, 1.0f, 0.0f);
                         } else if (cell.hasFlag(65536)) {
-                            GemEffects.playRing(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
+                            GemEffects.playRing(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
                         } else {
-                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, rotation);
+                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
                         }
 
                         add(animation);

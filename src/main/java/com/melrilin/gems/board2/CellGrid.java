@@ -58,16 +58,16 @@ public class CellGrid {
 		}
 	}
 
-	public void setCellStates(int i, int j, int value, int order) {
+	public void setCellStates(int i, int j, int value, int delay) {
 		if (i >= 0 && i < rows && j >= 0 && j < cols) {
 			cells[i][j].addFlags(value);
-			cells[i][j].setScore(order);
+			cells[i][j].setDelay(delay);
 		}
 	}
 
-	public void setCellDetails(int i, int j, int kind, int variant, int score, int targetColumn, int targetRow, boolean spotlight) {
+	public void setCellDetails(int i, int j, int kind, int variant, int delay, int targetColumn, int targetRow, boolean spotlight) {
 		if (i >= 0 && i < rows && j >= 0 && j < cols) {
-			// When kind is 0, texture, link and position are left unchanged, but the score below is
+			// When kind is 0, texture, link and position are left unchanged, but the delay below is
 			// still overwritten.
 			if (kind != 0) {
 				cells[i][j].setTextureIndex(Display.getGemRegionIndex(kind, variant, spotlight));
@@ -77,7 +77,7 @@ public class CellGrid {
 				cells[i][j].setColumnRow(targetColumn, targetRow);
 			}
 
-			cells[i][j].setScore(score);
+			cells[i][j].setDelay(delay);
 		}
 	}
 
@@ -87,9 +87,9 @@ public class CellGrid {
                 // Only cells with positive flags are counted. This method raises count and only
                 // ever sets enabled and done to true, so the caller must clear outValue first.
                 if (cells[i][j].getFlags() > 0) {
-					int score = cells[i][j].getScore();
+					int delay = cells[i][j].getDelay();
 
-                    outValue.count = Math.max(outValue.count, score);
+                    outValue.count = Math.max(outValue.count, delay);
 
                     if((cells[i][j].getFlags() & 0x2000) != 0){
                         outValue.enabled = true;

@@ -16,7 +16,7 @@ public class GemActor extends DrawableActor
     private int column;
     private int textureIndex;
     private int state; // also used as the drawing layer
-    private int score;
+    private int delay;
     private int flags; // what flags are set
     private int lockFlags;
     private boolean linked;
@@ -68,7 +68,7 @@ public class GemActor extends DrawableActor
         setColumnRow(other.getColumn(), other.getRow());
         setTextureIndex(other.getTextureIndex());
         setFlags(other.getFlags(), "copy " + msg);
-        setScore(other.getScore());
+        setDelay(other.getDelay());
         setLockFlags(other.getLockFlags());
         setActive(false);
         setLinked(other.isLinked());
@@ -97,7 +97,7 @@ public class GemActor extends DrawableActor
         setTextureIndex(-1);
         setFlags(0, null);
         setLockFlags(0);
-        setScore(0);
+        setDelay(0);
         setAnimation(null);
         setState(2);
     }
@@ -112,14 +112,14 @@ public class GemActor extends DrawableActor
         return flags;
     }
 
-    public void setScore(int score)
+    public void setDelay(int delay)
     {
-        this.score = score;
+        this.delay = delay;
     }
 
-    public int getScore()
+    public int getDelay()
     {
-        return score;
+        return delay;
     }
 
     public void setLockFlags(int flags)
