@@ -27,7 +27,7 @@ public class BoardRenderer extends ActorTemplate {
      * Adds two copies of the cell that slide from the cell toward the gaps returned by findLeftGap
      * and findRightGap for (x, y).
      */
-    private void drawVerticalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float delay) {
+    private void drawVerticalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float duration, float delay) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -40,13 +40,13 @@ public class BoardRenderer extends ActorTemplate {
         int left = board.findLeftGap(x, y);
         int right = board.findRightGap(x, y);
 
-        // The longer of the two distances sets the scale: that arm gets the full gemOf and the
+        // The longer of the two distances sets the scale: that arm gets the full duration and the
         // shorter arm gets a share of it. For example, y = 4, left = 1 and right = 5 give gap = 3,
-        // so the arms get gemOf * 3/3 and gemOf * 1/3.
+        // so the arms get duration * 3/3 and duration * 1/3.
         int gap = Math.max((y - left), (right - y));
 
-        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (y - left) / gap, x, left, delay);
-        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (right - y) / gap, x, right, delay);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, duration * (y - left) / gap, x, left, delay);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, duration * (right - y) / gap, x, right, delay);
 
         add(cell1);
         add(cell2);
@@ -67,7 +67,7 @@ public class BoardRenderer extends ActorTemplate {
     /**
      * Works like drawVerticalArms, but measures along x using findTopGap and findBottomGap.
      */
-    private void drawHorizontalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float gemOf, float delay) {
+    private void drawHorizontalArms(GemActor cell, TweenManager tweenManager, Board board, int x, int y, float screenX, float screenY, float gemSize, float duration, float delay) {
         // play two slides
         GemActor cell1 = cloneCell(cell);
 
@@ -81,11 +81,11 @@ public class BoardRenderer extends ActorTemplate {
         int bottom = board.findBottomGap(x, y);
 
         // The same scaling applies: x = 2, top = 0 and bottom = 3 give gap = 2, so the arms get
-        // gemOf and gemOf / 2.
+        // duration and duration / 2.
         int gap = Math.max((x - top), (bottom - x));
 
-        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, gemOf * (x - top) / gap, top, y, delay);
-        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, gemOf * (bottom - x) / gap, bottom, y, delay);
+        GemEffects.playSlide(tweenManager, cell1, screenX, screenY, gemSize, gemSize, duration * (x - top) / gap, top, y, delay);
+        GemEffects.playSlide(tweenManager, cell2, screenX, screenY, gemSize, gemSize, duration * (bottom - x) / gap, bottom, y, delay);
 
         add(cell1);
         add(cell2);
@@ -147,7 +147,7 @@ public class BoardRenderer extends ActorTemplate {
      * The first three branches each play at most one effect. In the final else, wobble, drop,
      * ghost, arms and gem can all play in the same call.
      */
-    public void drawCell(TweenManager tweenManager, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float gemOf, int tick) {
+    public void drawCell(TweenManager tweenManager, Board board, Display display, int i, int j, float screenX, float screenY, float gemSize, float duration, int tick) {
         GemActor cell = grid.getCell(i, j);
 
         // Cells with no flags, or with a negative flag value, draw nothing.
@@ -182,7 +182,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setActive(false);
                 animation.setLinked(true);
 
-                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
+                GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, duration, delay);
 
                 add(animation);
             } else {
@@ -208,7 +208,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setActive(false);
                     animation.setLinked(true);
 
-                    GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, gemOf / 2, delay, gemOf / 2);
+                    GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, duration / 2, delay, duration / 2);
 
                     add(animation);
                 } else if (cell.hasFlag(8192)) {
@@ -221,7 +221,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     add(animation);
 
-                    Utils.trace("ANIMATION_LADYBUG_REMOVE = " + gemOf);
+                    Utils.trace("ANIMATION_LADYBUG_REMOVE = " + duration);
                 } else if (cell.hasFlag(2097152)) {
                     // play horizontal line
                     GemActor animation = cloneCell(cell);
@@ -271,7 +271,7 @@ public class BoardRenderer extends ActorTemplate {
 
                     add(animation);
 
-                    Utils.trace("ANIMATION_BASKET = " + gemOf);
+                    Utils.trace("ANIMATION_BASKET = " + duration);
                 } else {
                     // These checks are independent ifs rather than an else-chain, so several
                     // effects can stack on one cell.
@@ -308,7 +308,7 @@ public class BoardRenderer extends ActorTemplate {
 
                         animation.setTextureIndex(24);
 
-                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
+                        GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, duration, delay);
 
                         add(animation);
                     }
@@ -316,24 +316,24 @@ public class BoardRenderer extends ActorTemplate {
                     // Arms are drawn for row i and for the rows on each side, always with delay
                     // 0.
                     if (cell.hasFlag(128)) {
-                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, duration, 0.0f);
 
-                        drawVerticalArms(cell, tweenManager, board, i - 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
-                        drawVerticalArms(cell, tweenManager, board, i + 1, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i - 1, j, screenX, screenY, gemSize, duration, 0.0f);
+                        drawVerticalArms(cell, tweenManager, board, i + 1, j, screenX, screenY, gemSize, duration, 0.0f);
                     }
 
                     if (cell.hasFlag(64)) {
-                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, duration, 0.0f);
 
-                        drawHorizontalArms(cell, tweenManager, board, i, j - 1, screenX, screenY, gemSize, gemOf, 0.0f);
-                        drawHorizontalArms(cell, tweenManager, board, i, j + 1, screenX, screenY, gemSize, gemOf, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j - 1, screenX, screenY, gemSize, duration, 0.0f);
+                        drawHorizontalArms(cell, tweenManager, board, i, j + 1, screenX, screenY, gemSize, duration, 0.0f);
                     }
 
                     // When flags 16 and 8 are both set, only the horizontal arms are drawn.
                     if (cell.hasFlag(16)) {
-                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, delay);
+                        drawHorizontalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, duration, delay);
                     } else if (cell.hasFlag(8)) {
-                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, gemOf, delay);
+                        drawVerticalArms(cell, tweenManager, board, i, j, screenX, screenY, gemSize, duration, delay);
                     }
 
                     if (cell.hasFlag(1)) {
@@ -343,14 +343,14 @@ public class BoardRenderer extends ActorTemplate {
                         // Flag 32 is tested first as an ordinary flag and then as a lock flag; the
                         // lock flags are the ones set through setCellValue.
                         if (cell.hasFlag(32)) {
-                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, 1.0f);
+                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, duration, 1.0f);
                         } else if (cell.hasLockFlag(32)) {
                             // The value 360 * 2 is passed as 720.
-                            GemEffects.playShatter(tweenManager, animation, screenX, screenY, gemSize, gemOf, 360 * 2, 1.0f, 0.0f);
+                            GemEffects.playShatter(tweenManager, animation, screenX, screenY, gemSize, duration, 360 * 2, 1.0f, 0.0f);
                         } else if (cell.hasFlag(65536)) {
-                            GemEffects.playRing(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
+                            GemEffects.playRing(tweenManager, animation, screenX, screenY, gemSize, duration, delay);
                         } else {
-                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, gemOf, delay);
+                            GemEffects.playDrop(tweenManager, animation, screenX, screenY, gemSize, duration, delay);
                         }
 
                         add(animation);
