@@ -159,13 +159,13 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     if (isFalling(col, row)) {
       return 0;
     }
-    boolean hasFlag16 = hasFlag(col, row, 16);
-    boolean hasFlag20 = hasFlag(col, row, 1048576);
+    boolean hasStone = hasFlag(col, row, 16);
+    boolean hasDoubleStone = hasFlag(col, row, 1048576);
     if (hasFlag(col, row, 33554432)) {
       return 0;
     }
-    if (!hasFlag20) {
-      if (!hasFlag16) {
+    if (!hasDoubleStone) {
+      if (!hasStone) {
         placeTileIfEmpty(col, row, 16);
         notifyStep(19);
         return 8388608;
@@ -332,7 +332,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * by delay + 20 and takes gems without a variant; the recursive pass uses delay itself, so delay
    * 5 gives 25 and then 5. Gems cleared in the first pass are empty by the second and are skipped.
    */
-  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
+  private void applyColorBlast(int color, int excludeCol, int excludeRow, boolean secondPass, int delay, boolean listenerFlag, int targetCol, int targetRow, boolean contiguousFlag)
   {
     notifyStep(15);
     int spread = secondPass ? delay : delay + 20;
@@ -343,7 +343,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
           if ((gem = tileAt(col, row)) != null && !gem.isEmpty()) {
             if ((!gem.isVariantSet()) || ((secondPass) && (gem.isSevenKind()))) {
               if (gem.getKind() == color) {
-                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, col, row, spread, 2, false, listenerFlag, 0, false, 32, targetCol, targetRow, false, false, false, contiguousFlag, false);
               }
             }
           }
@@ -354,7 +354,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       return;
     }
     // second pass also reaches gems that already carry a variant
-    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, secondary, tertiary, contiguousFlag);
+    applyColorBlast(color, excludeCol, excludeRow, true, delay, listenerFlag, targetCol, targetRow, contiguousFlag);
   }
 
   /**
@@ -362,7 +362,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * by column for direction 1, otherwise row by row. The delay starts at 4 and grows by 10 after
    * each line with at least one hit, so hits in columns 0 and 3 fire at 4 and 14.
    */
-  private void clearColorEffect(int color, int direction, boolean listenerFlag, int secondary, int tertiary, boolean contiguousFlag)
+  private void clearColorEffect(int color, int direction, boolean listenerFlag, int targetCol, int targetRow, boolean contiguousFlag)
   {
     notifyStep(15);
     for (int x = 0; x < this.columns; x++) {
@@ -394,7 +394,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 // hinted is cleared first, or processMoveFull would return early for this gem.
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, targetCol, targetRow, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -413,7 +413,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
             if ((gem = tileAt(x, y)) != null && !gem.isEmpty()) {
               if ((gem.isVariantSet()) && (gem.isHinted())) {
                 gem.setHinted(false);
-                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, secondary, tertiary, false, false, false, contiguousFlag, false);
+                processMoveSimple(gem, x, y, bonus, 2, false, listenerFlag, 0, false, 256, targetCol, targetRow, false, false, false, contiguousFlag, false);
                 count++;
               }
             }
@@ -496,9 +496,9 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     }
   }
 
-  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
+  private void processMoveSimple(Gem gem, int col, int row, int distance, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int targetCol, int targetRow, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
-    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, secondary, tertiary, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
+    processMoveFull(gem, col, row, distance, null, -1, -1, step, moveFlag, listenerFlag, effectRow, family, value, targetCol, targetRow, effectFlag, leafFlag, finalFlag, contiguousFlag, specialFlag);
   }
 
   /**
@@ -507,7 +507,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * leafFlag is set) and stops there. Coord.row holds the column and Coord.col the row, as
    * throughout this class.
    */
-  private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int secondary, int tertiary, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
+  private void processMoveFull(Gem gem, int col, int row, int distance, Gem otherGem, int otherCol, int otherRow, int step, boolean moveFlag, boolean listenerFlag, int effectRow, boolean family, int value, int targetCol, int targetRow, boolean effectFlag, boolean leafFlag, boolean finalFlag, boolean contiguousFlag, boolean specialFlag)
   {
     // Anchored gems survive unless the clear comes with moveFlag.
     if ((gem.isLocked()) && (!moveFlag)) {
@@ -644,8 +644,8 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         default:
           break;
       }
-      playCellEffect(kind, variant, col, row, distance, 1, secondary, tertiary, contiguousFlag);
-      playCellEffect(otherKind, otherVariant, otherCol, otherRow, distance, 1, secondary, tertiary, contiguousFlag);
+      playCellEffect(kind, variant, col, row, distance, 1, targetCol, targetRow, contiguousFlag);
+      playCellEffect(otherKind, otherVariant, otherCol, otherRow, distance, 1, targetCol, targetRow, contiguousFlag);
     } else if (gem.isVariantSet()) {
       applyEffectAt(col, row, 1, distance);
       int variant = gem.getVariant();
@@ -712,12 +712,12 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         default:
           break;
       }
-      playCellEffect(kind, variant, col, row, distance, 1, secondary, tertiary, contiguousFlag);
+      playCellEffect(kind, variant, col, row, distance, 1, targetCol, targetRow, contiguousFlag);
     } else {
       // Plain gems use effect 8192 when kind seven, else 1, and are cleared with the caller's
       // step.
       int effect = gem.isKindSeven() ? 8192 : 1;
-      playCellEffect(gem.getKind(), gem.getVariant(), col, row, distance, effect, secondary, tertiary, contiguousFlag);
+      playCellEffect(gem.getKind(), gem.getVariant(), col, row, distance, effect, targetCol, targetRow, contiguousFlag);
       updateCell(gem, col, row, step, listenerFlag, moveFlag, pairFinal);
     }
   }
@@ -726,15 +726,15 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
    * Hands the gem to the effects and to collect, then resets it. Anything that needs the gem's
    * kind or variant must read it before this call.
    */
-  private void updateCell(Gem gem, int col, int row, int distance, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
+  private void updateCell(Gem gem, int col, int row, int step, boolean listenerFlag, boolean moveFlag, boolean pairFinal)
   {
     if (pairFinal) {
-      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, pairFinal);
+      view.getScoreTracker().onGemMatched(gem, col, row, step, listenerFlag, pairFinal);
     }
     else if (gem.isVariantSet())
       view.getScoreTracker().onSpecialGem(gem, col, row, listenerFlag);
-    else if (distance != 0) {
-      view.getScoreTracker().onGemMatched(gem, col, row, distance, listenerFlag, false);
+    else if (step != 0) {
+      view.getScoreTracker().onGemMatched(gem, col, row, step, listenerFlag, false);
     }
     getView().collect(listener, gem, moveFlag);
     gem.reset(null);
@@ -1007,11 +1007,11 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   /**
-   * Active, holding no gem, and free of the clearable, top and side flags.
+   * Active, holding no gem, and free of the clearable, frog-area and sheep-area flags.
    */
   private boolean isMovable(int col, int row)
   {
-    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row));
+    return (isPlayable(col, row)) && (cells[col][row].isEmpty()) && (!isClearable(col, row)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row));
   }
 
   private boolean hasFallStopper(int col, int row)
@@ -1062,16 +1062,17 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return (this.state.isFinished()) || ((this.state.getStats() != null) && (this.state.getStats().hasBonusGoal()));
   }
 
-  public boolean isStuck()
+  public boolean isBasketsActive()
   {
     return this.state.isBasketsActive();
   }
 
   /**
-   * Lists every adjacent swap whose trial produces a match, each scored by evaluate with limit.
+   * Lists every adjacent swap whose trial produces a match, each scored by evaluate with
+   * tutorialStep.
    * The returned collection and its Combination objects are reused on every call.
    */
-  public com.badlogic.gdx.utils.Array<Combination> findMatchingSwaps(int limit)
+  public com.badlogic.gdx.utils.Array<Combination> findMatchingSwaps(int tutorialStep)
   {
     moveResults.clear();
     collectSwapCandidates();
@@ -1088,7 +1089,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       MatchList matches = trySwap(candidateSwaps[i]);
       if (matches.size > 0) {
         moveResults.add(candidateSwaps[i]);
-        candidateSwaps[i].evaluate(matches, this, candidateSwaps[i], limit);
+        candidateSwaps[i].evaluate(matches, this, candidateSwaps[i], tutorialStep);
       }
       swapEdge(candidateSwaps[i]);
     }
@@ -1221,7 +1222,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         for (int col = 0; col < columns; ++col) {
           for (int row = rows - 1; row >= 0; --row) {
             // Each swapped cell is left out when its partner is of special type.
-            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getValueAt(col, row))
+            if (isPlayable(col, row) && this.cells[col][row].isActivatable(getBasketAt(col, row))
                 && (!isValid || ((col != x1 || row != y1 || !secondSpecial) && (col != x2 || row != y2 || !firstSpecial)))) {
               CoordList candidate = this.columnMatches[col];
               candidate.clear();
@@ -1413,21 +1414,21 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public void onMove(int col, int row, boolean forward, int value)
+  public void onMove(int col, int row, boolean cleared, int delay)
   {
-    if (forward) {
+    if (cleared) {
       notifyStep(25);
 
-      playCellEffect(7, 0, col, row, value, 2097152, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 2097152, col, row, false);
 
       if (listener != null) {
-        listener.spawnBlast(10, col, row + 1, value);
-        listener.spawnBlast(10, col + 1, row + 1, value);
+        listener.spawnBlast(10, col, row + 1, delay);
+        listener.spawnBlast(10, col + 1, row + 1, delay);
       }
     } else {
       notifyStep(24);
 
-      playCellEffect(7, 0, col, row, value, 4194304, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 4194304, col, row, false);
     }
   }
 
@@ -2005,20 +2006,20 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       }
       // Recomputed each pass from the current kind-7 count, and reduced for each kind 7 spawned
       // below.
-      int balls = extraBallsNeeded(countSpecialCells());
+      int balls = extraBallsNeeded(countBalls());
 
       boolean busy = isBusy();
       // refill spawn cells
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if ((isPlayable(col, row)) && (isTopCell(col, row)) && (isMovable(col, row))) {
-            boolean ballSpot = hasFlag(col, row, 8192);
+            boolean hasSpider = hasFlag(col, row, 8192);
             if (avoidMatches) {
               // Excludes the colours below, left and right. Columns run outer, so the left cell
               // was already refilled in this pass.
               cells[col][row].setKind(pickValueChecked(row < this.rows - 1 ? cells[col][(row + 1)].getKind() : -1,
                   col > 0 ? cells[(col - 1)][row].getKind() : -1,
-                  col < this.columns - 1 ? cells[(col + 1)][row].getKind() : -1, false, busy && !ballSpot, chance));
+                  col < this.columns - 1 ? cells[(col + 1)][row].getKind() : -1, false, busy && !hasSpider, chance));
             }
             else {
               int mixChance;
@@ -2033,7 +2034,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               }
 
               if (mixChance == 0) {
-                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(-1, -1, -1, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !hasSpider, chance));
               }
               else
               {
@@ -2046,7 +2047,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                 mixChance -= 50;
                 int colorC = roll < mixChance ? pickDifferentValue(below, left, right) : -1;
 
-                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !ballSpot, chance));
+                cells[col][row].setKind(pickValueChecked(colorA, colorB, colorC, (balls > 0) && (this.state.isGroupBorder(col, row)), busy && !hasSpider, chance));
               }
             }
 
@@ -2071,7 +2072,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
 
   /**
    * Fills every fillable cell from the saved seed, retrying until the board has no match and
-   * findMatchingSwaps reports a nonzero b. With pass set, existing kind-7 cells and variants are
+   * findMatchingSwaps reports a nonzero size. With pass set, existing kind-7 cells and variants are
    * kept and count toward the kind-7 quota. Returns false once more than 100 boards have been
    * tried.
    */
@@ -2097,7 +2098,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     while (retry) {
       int ballCount = 0;
       if (pass) {
-        ballCount = countSpecialCells();
+        ballCount = countBalls();
       }
 
       int balls = extraBallsNeeded(ballCount);
@@ -2106,17 +2107,17 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
       for (int col = 0; col < this.columns; col++) {
         for (int row = 0; row < this.rows; row++) {
           if (isPlayable(col, row)) {
-            if ((!isClearable(col, row)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)))
+            if ((!isClearable(col, row)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row)))
             {
               if ((!pass) || (!cells[col][row].isKindSeven())) {
-                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getCellKind(col, row));
+                cells[col][row].setVariant(pass ? cells[col][row].getVariant() : this.state.getPlacedVariant(col, row));
                 int preset;
                 if (!pass) {
-                  preset = this.state.getDefaultFlag(col, row);
+                  preset = this.state.getPresetKind(col, row);
                 } else {
                   preset = 0;
                 }
-                boolean ballSpot = hasFlag(col, row, 8192);
+                boolean hasSpider = hasFlag(col, row, 8192);
                 // A preset kind from the level wins over the random pick. In the else branch of a
                 // seeded game, row 3 excludes the kind at row 1, while row 4 excludes no vertical
                 // colour.
@@ -2129,7 +2130,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
                   // in seeded games only every other row/column looks at the gem two cells back
                   cells[col][row].setKind(pickValueChecked(row > 1 && (!seeded || row % 2 == 1) ? cells[col][(row - 2)].getKind() : -1,
                       col > 1 && (!seeded || col % 2 == 1) ? cells[(col - 2)][row].getKind() : -1, -1,
-                      (balls > 0) && (this.state.isInGroup(col, row)), busy && !ballSpot, chance));
+                      (balls > 0) && (this.state.isInGroup(col, row)), busy && !hasSpider, chance));
                 }
                 cells[col][row].setPoints(nextSerial());
                 cells[col][row].setSelected(true);
@@ -2207,14 +2208,14 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public void onSwap(int col, int row, boolean forward, int value)
+  public void onSwap(int col, int row, boolean cleared, int delay)
   {
-    if (forward) {
+    if (cleared) {
       notifyStep(26);
-      playCellEffect(7, 0, col, row, value, 134217728, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 134217728, col, row, false);
     } else {
       notifyStep(26);
-      playCellEffect(7, 0, col, row, value, 67108864, col, row, false);
+      playCellEffect(7, 0, col, row, delay, 67108864, col, row, false);
     }
   }
 
@@ -2246,7 +2247,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return columns;
   }
 
-  public boolean hasBonus(int col, int row)
+  public boolean isFrogArea(int col, int row)
   {
     return state.isFrogArea(col, row);
   }
@@ -2257,7 +2258,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return rows;
   }
 
-  public boolean isBlockedCell(int col, int row)
+  public boolean isSheepArea(int col, int row)
   {
     return state.isSheepArea(col, row);
   }
@@ -2304,7 +2305,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
     return state.isPlayable(col, row);
   }
 
-  public int getValueAt(int col, int row)
+  public int getBasketAt(int col, int row)
   {
     return state.getBasketAt(col, row);
   }
@@ -2367,16 +2368,16 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   }
 
   @Override
-  public int colorAt(int col, int row)
+  public int getPlacedVariantAt(int col, int row)
   {
-    return state != null ? this.state.getCellKind(col, row) : 0;
+    return state != null ? this.state.getPlacedVariant(col, row) : 0;
   }
 
   public void onEnd()
   {
   }
 
-  public int countSpecialCells()
+  public int countBalls()
   {
     int count = 0;
     for (int col = 0; col < columns; col++) {
@@ -2478,27 +2479,27 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
         if (isPlayable(col, row)) {
           if (hasFlag(col, row, 8192)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(8192);
+            this.effectSlots[index].setCellFlag(8192);
             index++;
           } else if (hasFlag(col, row, 16777216)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(16777216);
+            this.effectSlots[index].setCellFlag(16777216);
             index++;
           } else if (hasFlag(col, row, 128)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(128);
+            this.effectSlots[index].setCellFlag(128);
             index++;
           } else if (hasFlag(col, row, 536870912)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(536870912);
+            this.effectSlots[index].setCellFlag(536870912);
             index++;
           } else if (hasFlag(col, row, 4194304)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(4194304);
+            this.effectSlots[index].setCellFlag(4194304);
             index++;
           } else if (hasFlag(col, row, 8388608)) {
             this.effectSlots[index].moveTo(col, row);
-            this.effectSlots[index].setSpeed(8388608);
+            this.effectSlots[index].setCellFlag(8388608);
             index++;
           }
         }
@@ -2698,18 +2699,18 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
               applyEffectAt(effectCol, effectRow, effect, 0);
             }
             if (spreads) {
-              this.effectSlots[slot].setSpeed(16777216);
+              this.effectSlots[slot].setCellFlag(16777216);
             }
             else if (bonus) {
-              this.effectSlots[slot].setSpeed(536870912);
+              this.effectSlots[slot].setCellFlag(536870912);
             }
             else if (frozen) {
-              this.effectSlots[slot].setSpeed(128);
+              this.effectSlots[slot].setCellFlag(128);
             }
             else if (flagSwap) {
-              this.effectSlots[slot].setSpeed(kindVal == 2 ? 8388608 : 4194304);
+              this.effectSlots[slot].setCellFlag(kindVal == 2 ? 8388608 : 4194304);
             } else {
-              this.effectSlots[slot].setSpeed(8192);
+              this.effectSlots[slot].setCellFlag(8192);
             }
             slot++;
           }
@@ -2721,7 +2722,7 @@ public class Board implements ReadableBoard, MoveListener, com.melrilin.gems.boa
   @Override
   public boolean canPlaceAt(int col, int row)
   {
-    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!hasBonus(col, row)) && (!isBlockedCell(col, row)) && (!state.hasFlag(col, row, 2097152));
+    return (state.isPlayable(col, row)) && (!state.hasFlag(col, row, Level.FALL_STOPPER)) && (!isFrogArea(col, row)) && (!isSheepArea(col, row)) && (!state.hasFlag(col, row, 2097152));
   }
 
   /**

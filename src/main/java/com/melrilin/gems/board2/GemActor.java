@@ -16,11 +16,11 @@ public class GemActor extends DrawableActor
     private int column;
     private int textureIndex;
     private int state; // also used as the drawing layer
-    private int score;
+    private int delay;
     private int flags; // what flags are set
     private int lockFlags;
     private boolean linked;
-    private WeightedPicker basket;
+    private WeightedPicker animation;
     private GameView game;
 
     public GemActor(GameView gameView)
@@ -60,7 +60,7 @@ public class GemActor extends DrawableActor
     }
 
     /**
-     * The basket is not copied. The copy is left inactive on state 2, which is also its draw
+     * The animation is not copied. The copy is left inactive on state 2, which is also its draw
      * layer.
      */
     public void copyFrom(GemActor other, String msg)
@@ -68,25 +68,25 @@ public class GemActor extends DrawableActor
         setColumnRow(other.getColumn(), other.getRow());
         setTextureIndex(other.getTextureIndex());
         setFlags(other.getFlags(), "copy " + msg);
-        setScore(other.getScore());
+        setDelay(other.getDelay());
         setLockFlags(other.getLockFlags());
         setActive(false);
         setLinked(other.isLinked());
         setState(2);
     }
 
-    public void setBasket(WeightedPicker basket)
+    public void setAnimation(WeightedPicker animation)
     {
-        // A non-null basket restarts its animation at time 0 whenever it is set.
-        this.basket = basket;
-        if (this.basket != null)
+        // A non-null animation restarts at time 0 whenever it is set.
+        this.animation = animation;
+        if (this.animation != null)
         {
-            this.basket.getTable().setTotal(0.0f);
+            this.animation.getTable().setTotal(0.0f);
         }
     }
 
     /**
-     * Row, column and texture index of -1 mean unset. With texture -1 and no basket nothing is
+     * Row, column and texture index of -1 mean unset. With texture -1 and no animation nothing is
      * drawn.
      */
     public void reset()
@@ -97,8 +97,8 @@ public class GemActor extends DrawableActor
         setTextureIndex(-1);
         setFlags(0, null);
         setLockFlags(0);
-        setScore(0);
-        setBasket(null);
+        setDelay(0);
+        setAnimation(null);
         setState(2);
     }
 
@@ -112,14 +112,14 @@ public class GemActor extends DrawableActor
         return flags;
     }
 
-    public void setScore(int score)
+    public void setDelay(int delay)
     {
-        this.score = score;
+        this.delay = delay;
     }
 
-    public int getScore()
+    public int getDelay()
     {
-        return score;
+        return delay;
     }
 
     public void setLockFlags(int flags)
@@ -172,9 +172,9 @@ public class GemActor extends DrawableActor
         state = value;
     }
 
-    public WeightedPicker getBasket()
+    public WeightedPicker getAnimation()
     {
-        return basket;
+        return animation;
     }
 
     /**
@@ -195,11 +195,11 @@ public class GemActor extends DrawableActor
     protected void drawContent(ResourceLoader resources, SpriteBatch spriteBatch, float x, float y, float zIndex, float scaleY, float originX, Color c, float originY, float width, float height, float alpha)
     {
         TextureAtlas.AtlasRegion textureRegion;
-        // A basket's animation takes precedence over textureIndex. Its frame is chosen from alpha
+        // An animation takes precedence over textureIndex. Its frame is chosen from alpha
         // with looping on.
-        if (getBasket() != null)
+        if (getAnimation() != null)
         {
-            final int animFrame = getBasket().getTable().pick(alpha, true);
+            final int animFrame = getAnimation().getTable().pick(alpha, true);
             textureRegion = resources.getAtlasRegion(animFrame);
         }
         else
@@ -210,7 +210,7 @@ public class GemActor extends DrawableActor
         }
         if (textureRegion != null)
         {
-            // A linked gem is drawn through drawLinked(), which also reads the new-gems setting.
+            // A linked gem is drawn through Display.drawGem(), which also reads the new-gems setting.
             // Otherwise the region is drawn plainly at width by height.
             if ((isLinked()))
             {

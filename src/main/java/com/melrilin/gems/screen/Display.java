@@ -226,7 +226,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         boolean landscape = game.isLandscape();
         float cellSize = getCellSize(game) / 2.0F;
-        if (board != null && !board.isStuck())
+        if (board != null && !board.isBasketsActive())
         {
             cellSize = 0.0F;
         }
@@ -2269,7 +2269,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     if (targets[i].isMoving())
                     {
-                        int itemId = targets[i].getSpeed();
+                        int itemId = targets[i].getCellFlag();
                         boolean treasure = itemId == 16777216;
                         boolean puddle = itemId == 8388608 || itemId == 4194304;
                         boolean volcanoBig = itemId == 4194304;
@@ -2809,8 +2809,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     {
                         // When a paint mode is set, the press edits the gem's variant or type
                         // instead of selecting it, and returns false so no swap starts.
-                        int paintVariant = Reward.scoreFor(getPaintMode());
-                        int paintKind = Reward.bonusFor(getPaintMode());
+                        int paintVariant = Reward.paintVariantFor(getPaintMode());
+                        int paintKind = Reward.paintKindFor(getPaintMode());
                         if (paintVariant == 0 && paintKind == 0)
                         {
                             cursor.first.row = cellX;
@@ -4136,8 +4136,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                         effectGroup.drawAll(res, batch, getBoardLeft(game), getBoardTop(game), deltaSeconds, 2);
                     }
                     float cell = getCellSize(game);
-                    int paintVariant = Reward.scoreFor(getPaintMode());
-                    int paintKind = Reward.bonusFor(getPaintMode());
+                    int paintVariant = Reward.paintVariantFor(getPaintMode());
+                    int paintKind = Reward.paintKindFor(getPaintMode());
                     if (paintVariant != 0 || paintKind != 0)
                     {
                         drawTintedSquare(batch, getGemRegion(res, paintKind, paintVariant, true), 10.0F, 790.0F, cell, null);
