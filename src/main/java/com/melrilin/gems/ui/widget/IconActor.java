@@ -92,7 +92,7 @@ public class IconActor extends Widget {
 
   @Override
   protected float getDragThreshold() {
-    // A drag starts after half a display unit.
+    // A drag starts after half the button size.
     return Display.getButtonSize() / 2f;
   }
 

@@ -607,7 +607,7 @@ public class PanelFactory {
 
     private static void addCloseButton(final ResourceLoader loader, final Dialog dialog, final GameView game, final float x, final float y, final int iconId, final Widget.ClickListener listener) {
 
-        // The icon fills the display icon size once the 20 margin on each side is added.
+        // The icon fills the button size once the 20 margin on each side is added.
         final float size = Display.getButtonSize();
         final IconActor closeButton = IconActor.createSwappable(new ComposedEffect(loader, iconId), x, y, 18, 0.0f, new Widget.ClickListener() {
             @Override
@@ -629,7 +629,7 @@ public class PanelFactory {
         textLabel.setUniformMargin(30.0f);
         textLabel.setMinWidth(500.0f);
         textLabel.setTextOffsetY(-6.0f);
-        // Applied last so alignment sees the backdrop, margin, minimum width and x nudge.
+        // Applied last so alignment sees the backdrop, margin and minimum width.
         textLabel.applyAlignment();
     }
 

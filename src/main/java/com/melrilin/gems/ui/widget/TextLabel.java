@@ -265,7 +265,7 @@ public class TextLabel extends Widget
 	@Override
 	protected float getDragThreshold()
 	{
-		// Dragging a label needs a move of half the display height.
+		// Dragging a label needs a move of half the button size.
 		return Display.getButtonSize() / 2f;
 	}
 
