@@ -431,7 +431,7 @@ public class PanelFactory {
         // The text is centred in the space right of the icon. An iconSize of 100 gives x = 475 and
         // a wrap width of 850 - 120 - 100 = 630. With no icon (size 0) it is 425 and 730.
         final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(fontId), Colors.COLOR_DEFAULT, (BASE_PANEL_WIDTH + iconSize) / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
-        messageLabel.setWrappedText(screen.getText(textId), (BASE_PANEL_WIDTH - (60 + 60) - iconSize) / 1, false);
+        messageLabel.setWrappedText(screen.getText(textId), BASE_PANEL_WIDTH - (60 + 60) - iconSize, false);
         dialog.addChild(messageLabel);
         // The content row is as tall as the taller of the text and the icon.
         float maxHeight = Math.max(messageLabel.getScaledHeight(), iconSize);
@@ -502,7 +502,7 @@ public class PanelFactory {
         // Not closable and not modal; text 20 on the button with id 157 is its only control.
         final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, false, 3, null, false);
         final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
-        messageLabel.setWrappedText(message, (BASE_PANEL_WIDTH - (60 * 2)) / 1, false);
+        messageLabel.setWrappedText(message, BASE_PANEL_WIDTH - (60 * 2), false);
         dialog.addChild(messageLabel);
         int offsetY = (int)(messageLabel.getScaledHeight() + 60 + 60);
         final TextLabel buttonText = TextLabel.createLabel(loader, screen.getText(20), BASE_PANEL_WIDTH / 2.0F, offsetY, 10, 1.0F, 157, listener);
