@@ -22,8 +22,8 @@ public class Dialog extends GroupActor {
     @Override
     public void onEvent(final int type, final aurelienribon.tweenengine.BaseTween<?> source) {
         super.onEvent(type, source);
-        // Events 8 and 4 mark the dialog finished.
-        if (type == 8 || type == 4) {
+        // COMPLETE and END mark the dialog finished.
+        if (type == COMPLETE || type == END) {
             this.setFinished(true);
         }
     }
