@@ -33,10 +33,11 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		if (dragThreshold < 20f) dragThreshold = 20f;
 	}
 		
-	private float scaledDelta(float delta, boolean immediate)
+	private float scaledDelta(float delta, boolean ended)
 	{
-		// Fast drags move five times the raw delta, others twice; a delta of 10 becomes 50 or 20.
-		return (immediate ? 5f : 2f) * delta;
+		// The move that ends a drag goes five times the raw delta, others twice; a delta of 10
+		// becomes 50 or 20.
+		return (ended ? 5f : 2f) * delta;
 	}
 
 	/**
