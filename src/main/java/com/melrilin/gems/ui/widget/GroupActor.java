@@ -109,7 +109,7 @@ public class GroupActor extends Widget {
   }
 
   @Override
-  protected void drawContent(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float parentAlpha, com.badlogic.gdx.math.Rectangle parentCoords, float offX, float offY) {
+  protected void drawContent(com.badlogic.gdx.graphics.Camera camera, com.badlogic.gdx.graphics.g2d.SpriteBatch sb, float delta, com.badlogic.gdx.math.Rectangle parentCoords, float offX, float offY) {
     if (!hidden) {
       // tmpCoords = parentCoords - pos - translate
       if (parentCoords != null) {
@@ -119,7 +119,7 @@ public class GroupActor extends Widget {
         tmpCoords.setX(tmpCoords.getX() - getLayoutX() - getTranslateX());
         tmpCoords.setY(tmpCoords.getY() - getLayoutY() - getTranslateY());
       }
-      super.drawContent(camera, sb, parentAlpha, parentCoords, offX, offY);
+      super.drawContent(camera, sb, delta, parentCoords, offX, offY);
 
       int n = children.size;
 
@@ -127,7 +127,7 @@ public class GroupActor extends Widget {
       for (int i = 0; i < n; i++) {
         Widget a = children.get(i);
         if (a != null) {
-          a.draw(camera, sb, parentAlpha, coords, offX, offY);
+          a.draw(camera, sb, delta, coords, offX, offY);
         }
       }
     }
