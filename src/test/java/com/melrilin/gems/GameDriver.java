@@ -209,9 +209,9 @@ public class GameDriver {
     return w -> w instanceof TextLabel && text != null && text.equals(field(w, "textBuffer").toString());
   }
 
-  /** A clickable widget whose touch count (the id its listener reads) is this. */
-  public static Predicate<Widget> id(int touchCount) {
-    return w -> w.getId() == touchCount && w.getClickListener() != null;
+  /** A clickable widget whose id (the id its listener reads) is this. */
+  public static Predicate<Widget> id(int id) {
+    return w -> w.getId() == id && w.getClickListener() != null;
   }
 
   /** An icon drawing this atlas region of the current screen. */
