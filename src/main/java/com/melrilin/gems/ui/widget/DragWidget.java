@@ -18,7 +18,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 
 	public DragWidget(GameView view)
 	{
-		setParentGroup(view);
+		setGameView(view);
 		hitArea = new com.badlogic.gdx.math.Rectangle();
 		bounds = new com.badlogic.gdx.math.Rectangle();
 		anchor = new com.badlogic.gdx.math.Vector2();
@@ -121,7 +121,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	
 	protected void applyPosition(Widget widget, float x, float y)
 	{
-		GemEffects.playBounce(getParentGroup().getTweenManager(), widget, x, y);
+		GemEffects.playBounce(getGameView().getTweenManager(), widget, x, y);
 	}
 
 	public void nudge(float dx, float dy)

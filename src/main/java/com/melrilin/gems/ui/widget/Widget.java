@@ -21,7 +21,7 @@ public class Widget extends Entity implements Disposable {
     private Matrix4 localTransform = new Matrix4();
     private Matrix4 savedTransform = new Matrix4();
     private Color savedColor = new Color(Color.WHITE);
-    private GameView parentGroup;
+    private GameView gameView;
     protected float pivotX = 0.0f;
     protected float pivotY = 0.0f;
     protected boolean enabled = true;
@@ -407,8 +407,8 @@ public class Widget extends Entity implements Disposable {
         return this.dragListener;
     }
 
-    public GameView getParentGroup() {
-        return this.parentGroup;
+    public GameView getGameView() {
+        return this.gameView;
     }
 
     public int getId() {
@@ -500,8 +500,8 @@ public class Widget extends Entity implements Disposable {
         return offsetY;
     }
 
-    public void setParentGroup(GameView parentGroup) {
-        this.parentGroup = parentGroup;
+    public void setGameView(GameView gameView) {
+        this.gameView = gameView;
     }
 
     public void setAlignX(int alignment) {
