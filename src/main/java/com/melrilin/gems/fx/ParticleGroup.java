@@ -49,12 +49,12 @@ public class ParticleGroup implements Disposable {
 		}
 	}
 
-	public void load(TextureAtlas atlas, String path, int minParticles, int maxParticles) {
+	public void load(TextureAtlas atlas, String path, int initialCapacity, int max) {
 		ParticleEffect effect = new ParticleEffect();
 
 		effect.load(com.badlogic.gdx.Gdx.files.internal(path), atlas);
 
-		pool = new ParticleEffectPool(effect, minParticles, maxParticles);
+		pool = new ParticleEffectPool(effect, initialCapacity, max);
 	}
 
 	@Override
