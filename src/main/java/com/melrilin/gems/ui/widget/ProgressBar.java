@@ -28,17 +28,17 @@ public class ProgressBar extends Widget {
    * Linear between step weights. With steps {10, 20, 30}: 5 gives 0.25 and 15 gives 0.5 + 0.25 * 5
    * / 10 = 0.625. Reaching every step, empty steps or a non-positive delta all give 1.
    */
-  public void setProgressSteps(int tilesToMove, int[] steps) {
+  public void setProgressSteps(int score, int[] steps) {
     int prev = 0;
     float weight = 1;
     for (int i = 0; i < steps.length; i++) {
-      if (tilesToMove >= steps[i]) continue;
+      if (score >= steps[i]) continue;
       if (i > 0) prev = steps[i - 1];
       int delta = steps[i] - prev;
 
       float next = stepWeight(i);
       float prevWeight = i > 0 ? stepWeight(i - 1) : 0;
-      weight = delta <= 0 ? 1 : prevWeight + (next - prevWeight) * (tilesToMove - prev) / delta;
+      weight = delta <= 0 ? 1 : prevWeight + (next - prevWeight) * (score - prev) / delta;
       break;
     }
     setProgress(weight);
@@ -91,7 +91,7 @@ public class ProgressBar extends Widget {
     }
     if (fillBar != null)
       fillBar.draw(sb, offX, offY, innerWidth, innerHeight);
-    if (getMarkerDrawable() != null && endFill != null) {
+    if (getStartFill() != null && endFill != null) {
       // Three markers at 0.5, 0.75 and 1.0. Each switches from startFill to endFill once progress
       // reaches its weight, and both drawables must be set.
       for (int i = 0; i < 3; i++) {
@@ -122,7 +122,7 @@ public class ProgressBar extends Widget {
     return padding;
   }
 
-  public Drawable getMarkerDrawable() {
+  public Drawable getStartFill() {
     return startFill;
   }
 
