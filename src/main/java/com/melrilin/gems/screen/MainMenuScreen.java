@@ -251,7 +251,7 @@ public class MainMenuScreen extends BaseGameScreen
             @Override
             public void onClick(Widget widget)
             {
-                // Each action button's touch count holds its text id (set in the loop below), so
+                // Each action button's id holds its text id (set in the loop below), so
                 // these cases must match the ids in buttonIds.
                 switch (widget.getId())
                 {
