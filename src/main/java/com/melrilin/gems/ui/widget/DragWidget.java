@@ -18,7 +18,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 
 	public DragWidget(GameView view)
 	{
-		setParentGroup(view);
+		setGameView(view);
 		hitArea = new com.badlogic.gdx.math.Rectangle();
 		bounds = new com.badlogic.gdx.math.Rectangle();
 		anchor = new com.badlogic.gdx.math.Vector2();
@@ -33,10 +33,11 @@ public class DragWidget extends Dialog implements Widget.DragListener
 		if (dragThreshold < 20f) dragThreshold = 20f;
 	}
 		
-	private float scaledDelta(float delta, boolean immediate)
+	private float scaledDelta(float delta, boolean ended)
 	{
-		// Fast drags move five times the raw delta, others twice; a delta of 10 becomes 50 or 20.
-		return (immediate ? 5f : 2f) * delta;
+		// The move that ends a drag goes five times the raw delta, others twice; a delta of 10
+		// becomes 50 or 20.
+		return (ended ? 5f : 2f) * delta;
 	}
 
 	/**
@@ -120,7 +121,7 @@ public class DragWidget extends Dialog implements Widget.DragListener
 	
 	protected void applyPosition(Widget widget, float x, float y)
 	{
-		GemEffects.playBounce(getParentGroup().getTweenManager(), widget, x, y);
+		GemEffects.playBounce(getGameView().getTweenManager(), widget, x, y);
 	}
 
 	public void nudge(float dx, float dy)
