@@ -498,7 +498,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void drawOverlay(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float dt, float fade, float worldOffsetX) {	
 		
 		if (this.dialogs != null) {
-			// The backdrop is drawn only under active, non-transparent dialogs, and it extends 100
+			// The backdrop is drawn only under open dialogs whose touchable flag is off, and it extends 100
 			// units past the view width and height.
 			if (this.dialogs.hasChildren() && !this.dialogs.isTouchable()) {
 				batch.draw(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
@@ -543,7 +543,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			this.dialogs = new GroupActor();
 		this.dialogs.addChild(panel);
 		
-		/* take over transparency of the panel */
+		/* take over the touchable flag of the panel */
 		if (panel != null)
 			this.dialogs.setTouchable(panel.isTouchable());
 		
@@ -897,7 +897,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 					@Override
 					public void onClick(Widget widget) {
 						closeDialog(widget);
-						// The neutral choice stores rate state 2 and flushes saves only while
+						// The neutral choice stores rate state 2 and opens the rate page only while
 						// online. The OK choice below only records the time it was shown.
 						Settings.getInstance().setRateGame(2, true);		
 						GameContext context = getGame().getApplication();
@@ -1336,7 +1336,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 				@Override
 				public void onClick(Widget widget) {
 					GameContext context = getGame().getApplication();
-					// Saves are flushed only while online. Otherwise popup 63 is shown.
+					// The rate page is opened only while online. Otherwise popup 63 is shown.
 					if ((context != null) && context.isOnline())
 						context.openRatePage();
 					else

@@ -509,7 +509,7 @@ public class ButtonFactory {
     }
 
     public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int headerTextId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener continueListener, boolean showCompletion, boolean largePad, int[] colorRemaining) {
-        // A null continueListener means the dialog uses its own footer and deferred show. Otherwise a
+        // A null continueListener means the dialog uses its own footer and closes on an outside tap. Otherwise a
         // continue label is added instead.
         boolean showFooter = continueListener == null;
         float width = 850 + (largePad ? 150 : 50);

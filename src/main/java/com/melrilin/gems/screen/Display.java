@@ -178,7 +178,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Reward rewardBox;
     private Board board;
     /**
-     * Reused array filled by board.reseedCells, one slot per Level.allCellFlags entry.
+     * Reused array filled by board.countCellKinds, one slot per Level.allCellFlags entry.
      */
     private int[] goalCountsCache;
 
@@ -4478,7 +4478,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 effectGroup = new ActorGroup();
                 effectGroup.setScoreTemplate(new ScoreTemplate(getFont(0), 1.6F));
                 effectGroup.setTextureTemplate(new TextureTemplate());
-                // Board effects are added last. effectGroup.getThird() is used by loadLevel on the next
+                // Board effects are added last. effectGroup.getBoardRenderer() is used by loadLevel on the next
                 // line and by the state code.
                 effectGroup.setBoardRenderer(new BoardRenderer(game, 8, 8));
                 loadLevel(effectGroup.getBoardRenderer(), false);

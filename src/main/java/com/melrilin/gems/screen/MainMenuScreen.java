@@ -211,7 +211,7 @@ public class MainMenuScreen extends BaseGameScreen
     {
         clearSelection();
         // With no application object, pressing does nothing; offline shows popup 63 instead of
-        // flushing saves.
+        // opening the rate page.
         if (getGame().getApplication() != null)
         {
             if (getGame().getApplication().isOnline())
@@ -423,7 +423,7 @@ public class MainMenuScreen extends BaseGameScreen
                 public void onClick(Widget widget)
                 {
                     GameContext context = getGame().getApplication();
-                    // Saves are flushed only when the application exists and is online; otherwise
+                    // The rate page is opened only when the application exists and is online; otherwise
                     // popup 63 is shown.
                     if (context != null && context.isOnline())
                     {
@@ -518,7 +518,7 @@ public class MainMenuScreen extends BaseGameScreen
     @Override
     protected void onBack()
     {
-        // No open panel means back disposes assets; a modal panel is shown again; a non-modal
+        // No open panel means back exits the application; a modal panel is closed; a non-modal
         // panel ignores back.
         Dialog activePanel = getOpenPanel();
         if (activePanel == null)
