@@ -851,16 +851,16 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}	
 	
 	/**
-	 * Require specific level
-	 * @param levelId level id
+	 * Open a cross-promotion page
+	 * @param page page id
 	 */
-	protected void requireLevel(int levelId) {
+	protected void openCrossPromotion(int page) {
 		this.clearSelection();
 		if (getGame().getApplication() != null) {
 			// When offline a popup is shown instead. When there is no application nothing happens,
 			// but the selection is still cleared.
 			if (getGame().getApplication().isOnline())		
-				getGame().getApplication().setStage(levelId);
+				getGame().getApplication().setStage(page);
 			else
 				showPopup(63);
 		}
@@ -1176,10 +1176,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Get stage
+	 * Get assets
 	 * @return resource loader
 	 */
-	public ResourceLoader getStage() {
+	public ResourceLoader getAssets() {
 		return this.game.getAssets();
 	}
 	

@@ -46,7 +46,7 @@ public class ButtonFactory {
         // Kept so the return value is the height added, which callers add to their own cursor.
         float startY = y;
 
-        ResourceLoader resources = view.getStage();
+        ResourceLoader resources = view.getAssets();
         // A negative header id skips the whole row, so the method adds nothing and returns 0.
         if (headerTextId >= 0) {
             y += gapY;
@@ -368,7 +368,7 @@ public class ButtonFactory {
             }
         }
 
-        ResourceLoader resources = display.getStage();
+        ResourceLoader resources = display.getAssets();
         Widget.ClickListener dismissListener = null, replayListener = null, continueListener = null;
         LabeledIcon movesLabel = null, bonusLabel = null;
         int score = levelResult.getScoreTracker().getScore();

@@ -255,7 +255,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void buildHud()
     {
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         panelGroup = new GroupActor();
         float vw = getWidth();
         float vh = getHeight();
@@ -402,7 +402,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
+        ButtonFactory.showLevelResult(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
 
@@ -1987,7 +1987,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
             }
             if (particleManager != null)
             {
@@ -2102,7 +2102,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             }
                             if (passBucket == pass && shape != null)
                             {
-                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getStage(), shape.getKind(), shape.getVariant(), grid);
+                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getAssets(), shape.getKind(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
                                     if (shape.getKind() == 7 && currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
@@ -2140,7 +2140,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
             }
             float ledgeX = x0;
             for (int px = 0; px < W; px++)
@@ -2487,7 +2487,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
             batch.setColor(prevColor);
@@ -2858,7 +2858,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     boxWidth = 1000.0F;
                 }
-                tutorialPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
+                tutorialPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
@@ -3123,7 +3123,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private Dialog buildMenu()
     {
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
@@ -3349,7 +3349,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 if (restart)
                 {
-                    Display.this.requireLevel(60);
+                    Display.this.openCrossPromotion(60);
                 }
                 else
                 {
@@ -3572,7 +3572,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             board.countCellKinds(goalCountsCache);
         }
         int sc = score.getScore();
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         if (movesLabel != null)
         {
             int movesLeft = board.getView().getMoves();
@@ -3660,7 +3660,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
+        ButtonFactory.showLevelResult(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), withShuffle ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
@@ -3724,7 +3724,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 boxWidth = 1000.0F;
             }
-            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
             if (landscape)
             {
                 popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
@@ -4052,7 +4052,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
             }
         };
-        return PanelFactory.createFormDialogCompact(getStage(), this, true, getLevelLabel(game), false, -1, message, null, getText(24), okListener, 158,
+        return PanelFactory.createFormDialogCompact(getAssets(), this, true, getLevelLabel(game), false, -1, message, null, getText(24), okListener, 158,
                 getText(23), touchListener, 157, 2, 0, null, true, null, null, null, null, 0);
     }
 
@@ -4105,7 +4105,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 bonus = bonus.substring(0, idx) + "!";
             }
         }
-        return PanelFactory.createFormDialogCompact(getStage(), this, false, getLevelLabel(game), false, -1, getText(51), bonus, getText(19), closeListener,
+        return PanelFactory.createFormDialogCompact(getAssets(), this, false, getLevelLabel(game), false, -1, getText(51), bonus, getText(19), closeListener,
                 157, getText(78), retryListener, 158, 2, 0, null, false, null, special, null, null, 0);
     }
 

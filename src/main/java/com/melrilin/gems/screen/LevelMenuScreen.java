@@ -318,7 +318,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			
 			if (unlocks[levelId.value] == false)
 			{
-				TextureAtlas.AtlasRegion darkenRegion = getStage().getAtlasRegion(171);
+				TextureAtlas.AtlasRegion darkenRegion = getAssets().getAtlasRegion(171);
 				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
 						18, 0);
 				dialog.addChild(darkenIcon);
@@ -566,7 +566,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		int buttonSize = (int) Display.getButtonSize();
 
 		IconActor exitButton = IconActor.createSwappable(
-				new ComposedEffect(getStage(), 
+				new ComposedEffect(getAssets(), 
 						137), 
 						10, height - 10, 
 						33, 
@@ -591,7 +591,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		{	
 			final float size = buttonSize * 1.2f;
 			storeButton = IconActor.createSwappable(
-					new ComposedEffect(getStage(), 
+					new ComposedEffect(getAssets(), 
 							banner), 
 							width - 10 - size / 2, height - 10 - size / 2, 
 							18, 
@@ -601,7 +601,7 @@ public class LevelMenuScreen extends BaseGameScreen
 						@Override
 						public void onClick(Widget widget)
 						{
-							requireLevel(banner == 165 ? 0 : 1);
+							openCrossPromotion(banner == 165 ? 0 : 1);
 							playEffect(0);
 						}
 					});
@@ -621,7 +621,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		// gap; the pages start GAP above its top edge.
 		final float bkgY = (height - 720 - GAP - bkgHeight) / 2;
 		
-		wheel = new SelectableGroup(getStage(), bkg, bkgWidth / 2, bkgHeight, 34, bkgWidth);
+		wheel = new SelectableGroup(getAssets(), bkg, bkgWidth / 2, bkgHeight, 34, bkgWidth);
 		bkgDialog.addChild(wheel);
 		wheel.setClickListener(new Widget.ClickListener() 
 		{
@@ -632,7 +632,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 		});
 
-		titleLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
+		titleLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
 				1, 1, 0, null);
 
 		bkgDialog.setOffset(width / 2, bkgY + bkgHeight);
@@ -645,7 +645,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		starIcon.setSize(48, 48);
 		bkgDialog.addChild(starIcon);
 
-		valueLabel = TextLabel.createWithEffect(getStage(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
+		valueLabel = TextLabel.createWithEffect(getAssets(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
 				1, 1, 0, null);
 		bkgDialog.addChild(valueLabel);
 
@@ -659,7 +659,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		pageView.setWidth(width);
 		pageView.setVertical(false);
 
-		pageView.addChild(buildWorldPages(getStage(), width, height, 150, 20, bkgY + bkgHeight + GAP));
+		pageView.addChild(buildWorldPages(getAssets(), width, height, 150, 20, bkgY + bkgHeight + GAP));
 
 		stage.addChild(pageView);
 		stage.addChild(exitButton);
@@ -668,7 +668,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		{
 			stage.addChild(storeButton);
 
-			TextLabel bannerLabel = TextLabel.createWithEffect(getStage(),
+			TextLabel bannerLabel = TextLabel.createWithEffect(getAssets(),
 					getText(104),
 					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX() + storeButton.getPaddingLeft() / 2, 
 					storeButton.getOffsetY() - 12 - storeButton.getPaddingBottom() / 2, 
@@ -677,7 +677,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 
 		{
-			shopButton = new GemSlot(getStage(), 136, 128, 14, true);
+			shopButton = new GemSlot(getAssets(), 136, 128, 14, true);
 			shopButton.setOffset(10, 10);
 			shopButton.setAlignX(9);
 
@@ -704,7 +704,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			int giftReadyRegion = 167;
 			int giftWaitingRegion = 168;
 			
-			giftReadyButton = IconActor.createRegion(getStage().getAtlasRegion(giftReadyRegion), buttonX, buttonY, 34, 0);
+			giftReadyButton = IconActor.createRegion(getAssets().getAtlasRegion(giftReadyRegion), buttonX, buttonY, 34, 0);
 			giftReadyButton.setClickListener(new Widget.ClickListener() 
 			{
 				@Override
@@ -715,10 +715,10 @@ public class LevelMenuScreen extends BaseGameScreen
 			});
 			stage.addChild(giftReadyButton);
 			
-			giftWaitingIcon = IconActor.createRegion(getStage().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
+			giftWaitingIcon = IconActor.createRegion(getAssets().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
 			stage.addChild(giftWaitingIcon);
 			
-			giftLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
+			giftLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
 					(entered ? 1 : 2) | 8, 1, 1, 0, null);
 
 			stage.addChild(giftLabel);

@@ -285,7 +285,7 @@ public class MainMenuScreen extends BaseGameScreen
             }
         };
 
-        ResourceLoader resourceLoader = getStage();
+        ResourceLoader resourceLoader = getAssets();
         boolean modal = true;
         float posX = 0.0F;
         float posY = 0.0F;

@@ -424,7 +424,7 @@ public class PanelFactory {
 
     public static Dialog createIconMessage(final BaseGameScreen screen, final int iconId, final int iconSize, final int fontId, final int textId, final int firstTextId, final Widget.ClickListener iconListener, final int firstButtonId, final int secondTextId, final Widget.ClickListener clearListener, final int secondButtonId, final boolean closable) {
 
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         // The closable flag is also passed as modal. The height of 60 is replaced once the buttons
         // are measured.
         final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, closable, 3, null, closable);
@@ -465,14 +465,14 @@ public class PanelFactory {
     public static Dialog createSpacerPanel(final BaseGameScreen screen, final int top, final int bottom, final boolean closable) {
         // Nothing is added; the panel is empty space of this height.
         final int height = top + bottom;
-        final Dialog dialog = createPanel(screen.getStage(), screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, height, closable, 3, null, closable);
+        final Dialog dialog = createPanel(screen.getAssets(), screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, height, closable, 3, null, closable);
         dialog.setPaddingBottom(height);
         dialog.updatePosition();
         return dialog;
     }
 
     public static Dialog createIconTextPanel(final BaseGameScreen screen, final int textId, final boolean modal, final String buttonLabel, final Widget.ClickListener buttonListener, final int buttonId, final boolean closable) {
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         final GameView game = screen.getGame();
         // A panel without a button always gets the close button.
         final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 40, closable | buttonLabel == null, 3, null, modal);
@@ -498,7 +498,7 @@ public class PanelFactory {
     }
 
     public static Dialog createMessagePanel(final BaseGameScreen screen, final String message, final Widget.ClickListener listener) {
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         // Not closable and not modal; text 20 on the button with id 157 is its only control.
         final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, false, 3, null, false);
         final TextLabel messageLabel = ItemFactory.createLabel("", loader.getFont(1), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.0F, null, null, null);
@@ -514,7 +514,7 @@ public class PanelFactory {
     }
 
     public static Dialog createLabelledPanel(final BaseGameScreen screen, final String title, final String buttonText, final Widget.ClickListener listener, final int variant, final boolean closable) {
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, closable, 3, null, closable);
         final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.2F, null, null, null);
         titleLabel.setWrappedText(title, (BASE_PANEL_WIDTH - (60 * 2)) / 1.2f, false);
@@ -529,7 +529,7 @@ public class PanelFactory {
     }
 
     public static Dialog createGridPanel(final BaseGameScreen screen, final String title, final Widget.ClickListener listener, final int variant) {
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         final Dialog dialog = createPanel(loader, screen.getGame(), screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 60, true, 3, null, false);
         final TextLabel titleLabel = ItemFactory.createLabel("", loader.getFont(0), Colors.COLOR_DEFAULT, BASE_PANEL_WIDTH / 2.0F, 60, 10, 0.0F, 1.2F, null, null, null);
         titleLabel.setWrappedText(title, (BASE_PANEL_WIDTH - (60 * 2)) / 1.2f, false);
@@ -561,7 +561,7 @@ public class PanelFactory {
     }
 
     public static Dialog createOptionPanel(final BaseGameScreen screen, final String message, final boolean modal, final String buttonLabel, final Widget.ClickListener listener, final int buttonId, final boolean closable) {
-        final ResourceLoader loader = screen.getStage();
+        final ResourceLoader loader = screen.getAssets();
         final GameView game = screen.getGame();
         // Closing is forced on when there is no button, as in createIconTextPanel.
         final Dialog dialog = createPanel(loader, game, screen.getWidth() / 2.0F, screen.getHeight() / 2.0F, BASE_PANEL_WIDTH, 40, closable | buttonLabel == null, 3, null, modal);
