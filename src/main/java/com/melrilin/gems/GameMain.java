@@ -259,7 +259,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		loadingLabel = new TextLabel(assetCache.getFont(0));
 		loadingLabel.setText(texts.getText(14));
 
-		assetCache.loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
+		assetCache.loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 		assetCache.loadSprite(0, 0);
 		
 		loadingLabel.setScaleAndOrigin(1.6f, 1.6f);

@@ -142,9 +142,9 @@ public class AssetCache implements Disposable, ResourceLoader {
 	public void reloadBackground(int index) {		
 		if (index == 0) {
 			if (textures[index] == null) {
-				textures[index] = new Texture(BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
+				textures[index] = new Texture(BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 			} else {
-				int level = BaseGameScreen.nextLevel();
+				int level = BaseGameScreen.nextBackground();
 				Texture texture = new Texture(BaseGameScreen.backgroundPath(level));
 				if(texture != null) {
 					// The new texture is stored before the old one is disposed. Sprite 0 is then

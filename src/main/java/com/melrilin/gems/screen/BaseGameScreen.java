@@ -199,38 +199,39 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Get current level
-	 * @return level index
+	 * Get current background
+	 * @return background index
 	 */
-	public static int currentLevel() {
-		int levelId = Settings.getInstance().getBg();
-		// An out-of-range stored level is reset to 0 and saved, so the index is always valid for
-		// backgroundFiles.
-		if ((levelId < 0) || (levelId >= AssetNames.backgroundFiles.length)) {
-			levelId = 0;
-			Settings.getInstance().setBackground(levelId);
+	public static int currentBackground() {
+		int backgroundId = Settings.getInstance().getBg();
+		// An out-of-range stored background is reset to 0 and saved, so the index is always valid
+		// for backgroundFiles.
+		if ((backgroundId < 0) || (backgroundId >= AssetNames.backgroundFiles.length)) {
+			backgroundId = 0;
+			Settings.getInstance().setBackground(backgroundId);
 		}
-		return levelId;
+		return backgroundId;
 	}
 
 	/**
-	 * Get next level
-	 * @return level index
+	 * Get next background
+	 * @return background index
 	 */
-	public static int nextLevel() {
-		// Wraps around to the first level. For example, with 10 background files, level 9 gives 0.
-		return (currentLevel() + 1) % AssetNames.backgroundFiles.length;
+	public static int nextBackground() {
+		// Wraps around to the first background. For example, with 10 background files, background 9
+		// gives 0.
+		return (currentBackground() + 1) % AssetNames.backgroundFiles.length;
 	}
 	
 	/**
 	 * Get full background path
-	 * @param levelId level
+	 * @param backgroundId background index
 	 * @return full path
 	 */
-	public static String backgroundPath(int levelId) {
-		// levelId must be within backgroundFiles. currentLevel and nextLevel always return such a
-		// value.
-		return "data/backgrounds/" + AssetNames.backgroundFiles[levelId]; 
+	public static String backgroundPath(int backgroundId) {
+		// backgroundId must be within backgroundFiles. currentBackground and nextBackground always
+		// return such a value.
+		return "data/backgrounds/" + AssetNames.backgroundFiles[backgroundId]; 
 	}
 	
 	abstract protected void updateScreen(float dt);
@@ -1262,7 +1263,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Reset level screen background
 	 */
 	public void resetLevel() {
-		loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
+		loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 		loadSprite(0, 0);
 	}
 	
