@@ -408,10 +408,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     /**
      * Returns a region index or −1. Types 1–8 start at type − 1, or at +49 for types up to 6 when
-     * debugDraw is set. Variants 1 and 2 shift the index, variants 5 and 6 pick fixed regions, and
-     * others keep the base. Example: type 3 → 2, or 51 with debugDraw; variant 1 → 14 or 57.
+     * newGems is set. Variants 1 and 2 shift the index, variants 5 and 6 pick fixed regions, and
+     * others keep the base. Example: type 3 → 2, or 51 with newGems; variant 1 → 14 or 57.
      */
-    public static int getGemRegionIndex(int itemType, int typeVariant, boolean debugDraw)
+    public static int getGemRegionIndex(int itemType, int typeVariant, boolean newGems)
     {
         int idx = -1;
         if (itemType > 0)
@@ -426,22 +426,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else
             {
-                idx = debugDraw && itemType <= 6 ? itemType - 1 + 49 : itemType - 1 + 0;
+                idx = newGems && itemType <= 6 ? itemType - 1 + 49 : itemType - 1 + 0;
                 if (typeVariant != 0)
                 {
                     switch (typeVariant)
                     {
                         case 1:
-                            idx = debugDraw ? itemType + 55 - 1 : itemType + 12 - 1;
+                            idx = newGems ? itemType + 55 - 1 : itemType + 12 - 1;
                             break;
                         case 2:
-                            idx = debugDraw ? itemType + 61 - 1 : itemType + 18 - 1;
+                            idx = newGems ? itemType + 61 - 1 : itemType + 18 - 1;
                             break;
                         case 5:
-                            idx = debugDraw ? 67 : 28;
+                            idx = newGems ? 67 : 28;
                             break;
                         case 6:
-                            idx = debugDraw ? 68 : 29;
+                            idx = newGems ? 68 : 29;
                             break;
                         default:
                             break;
@@ -452,9 +452,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         return idx;
     }
 
-    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(ResourceLoader res, int itemType, int itemLevel, boolean debugFragment)
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(ResourceLoader res, int itemType, int typeVariant, boolean newGems)
     {
-        int frag = getGemRegionIndex(itemType, itemLevel, debugFragment);
+        int frag = getGemRegionIndex(itemType, typeVariant, newGems);
         return frag >= 0 ? res.getAtlasRegion(frag) : null;
     }
 
@@ -550,13 +550,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * right in portrait. Counters start at 999, and refreshHud sets the real values. miniGoals is
      * indexed like Level.allCellFlags and colorGoals like the goals' required array.
      */
-    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] miniGoals,
+    public static GroupActor buildGoalPanel(ResourceLoader res, Board board, float margin, float maxLength, IconToggleButton[] miniGoals,
             IconToggleButton[] colorGoals, boolean landscape)
     {
         float goalSize = 48.0F;
         float x = margin + 6.0F;
         GroupActor panel = new GroupActor();
-        LevelTarget level = cells.getView();
+        LevelTarget level = board.getView();
         float innerHeight;
         float y;
         if (level != null)
@@ -566,7 +566,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int boardFlags = cells.getBoardFlags();
+                int boardFlags = board.getBoardFlags();
                 boolean target = (boardFlags & 0x2000) != 0;
                 boolean explodeWhole = (0x1000000 & boardFlags) != 0;
                 boolean holdTiles = (boardFlags & 0x80) != 0;
@@ -1997,7 +1997,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // table, the limit is the nearest spawn cell at or before the gem's row in that
             // column, or the board edge. Gems still outside their entry point stay hidden while
             // falling.
-            int[][] gemDepth = board.getLandingRows();
+            int[][] landingRows = board.getLandingRows();
             // pass 1 draws glows and upper-layer gems, pass 0 the rest
             for (int pass = 1; pass >= 0; pass--)
             {
@@ -2011,7 +2011,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             float vx = px * cell;
                             float vy = py * cell;
                             float fallLimit;
-                            if (gemDepth == null)
+                            if (landingRows == null)
                             {
                                 int fallRow = py;
                                 while (true)
@@ -2031,7 +2031,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             }
                             else
                             {
-                                fallLimit = gemDepth[px][py] * cell + y0;
+                                fallLimit = landingRows[px][py] * cell + y0;
                             }
                             float scaleX = 1.0F;
                             float scaleY = 1.0F;
@@ -4320,7 +4320,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void onCount(int score, int x, int y)
+    public void onCount(int col, int row, int kind)
     {
     }
 
