@@ -217,7 +217,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 	private Dialog buildLevelGrid(ResourceLoader resourceLoader, boolean[] unlocks,
 			String captionText, final float setX, final float setY, final float width, final float height, 
-			int offset, float padding, final float spacing, String currentKey, int fromIndex, int step, float setHeight)
+			int offset, float tileSize, final float spacing, String currentKey, int fromIndex, int step, float startY)
 	{
 		Widget.ClickListener listener = new Widget.ClickListener() 
 		{
@@ -238,11 +238,11 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		final int maxLevels = unlocks.length;
 		
-		// The panel is sized to hold the whole grid plus one trailing gap: with padding 150 and
+		// The panel is sized to hold the whole grid plus one trailing gap: with tileSize 150 and
 		// spacing 20 this is 170 * 5 + 20 = 870 wide and 170 * 4 + 20 = 700 high.
-		dialog.setPaddingLeft((padding + spacing) * columns + spacing);
-		dialog.setPaddingBottom((padding + spacing) * rows + spacing);
-		dialog.setOffset(setX + width / 2, setY + setHeight);
+		dialog.setPaddingLeft((tileSize + spacing) * columns + spacing);
+		dialog.setPaddingBottom((tileSize + spacing) * rows + spacing);
+		dialog.setOffset(setX + width / 2, setY + startY);
 		dialog.setAlignX(10);
 		dialog.updatePosition();
 
@@ -259,10 +259,10 @@ public class LevelMenuScreen extends BaseGameScreen
 		// past unlocks.length gets no icons.
 		for (int index = 0; index < step && index < maxLevels - fromIndex; index++)
 		{
-			// Cells fill a 5x4 grid row by row: with spacing 20 and padding 150, index 7 lands in
+			// Cells fill a 5x4 grid row by row: with spacing 20 and tileSize 150, index 7 lands in
 			// column 2, row 1, at x = 20 + 170 * 2 = 360 and y = 20 + 170 = 190.
-			final float finalX = spacing + (spacing + padding) * (index % columns);
-			final float finalY = spacing + (spacing + padding) * (index / columns);
+			final float finalX = spacing + (spacing + tileSize) * (index % columns);
+			final float finalY = spacing + (spacing + tileSize) * (index / columns);
 			
 			boolean unlocked = DebugFlags.DEBUG ? DebugFlags.DEBUG : unlocks[fromIndex + index];
 			
@@ -278,13 +278,13 @@ public class LevelMenuScreen extends BaseGameScreen
 			boolean current = levelName != null && levelName.equals(currentKey);
 
 			TextureAtlas.AtlasRegion buttonAnim = resourceLoader.getAtlasRegion(current ? openResId : resId);
-			IconActor icon = IconActor.createRegion(buttonAnim, finalX + padding / 2, finalY + padding / 2, 
+			IconActor icon = IconActor.createRegion(buttonAnim, finalX + tileSize / 2, finalY + tileSize / 2, 
 					18, 0);
 			
 			if (current)
 			{
 				// scale the current level's icon by the open/closed region ratio
-				final float iconWidth = openRegion.getRegionWidth() * padding / closedRegion.getRegionWidth();
+				final float iconWidth = openRegion.getRegionWidth() * tileSize / closedRegion.getRegionWidth();
 				icon.setSize(iconWidth, openRegion.getRegionHeight() * iconWidth / openRegion.getRegionWidth());
 				// Records the page holding the current level; buildLevelMenu scrolls to it with
 				// nudge, so the pages must be built before that call.
@@ -292,7 +292,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 			else
 			{
-				icon.setSize(padding, padding);
+				icon.setSize(tileSize, tileSize);
 			}
 			
 			icon.setId(levelId.getValue());
@@ -307,7 +307,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			if (unlocks[levelId.value])
 			{
 				NumberLabel label = new NumberLabel();
-				label.setOffset(finalX + padding / 2, finalY + padding / 3);
+				label.setOffset(finalX + tileSize / 2, finalY + tileSize / 3);
 				label.setAlignX(18);
 				if (unlocks[levelId.value] && !played) 
 					label.tint = Colors.COLOR_GOLD;
@@ -319,12 +319,12 @@ public class LevelMenuScreen extends BaseGameScreen
 			if (unlocks[levelId.value] == false)
 			{
 				TextureAtlas.AtlasRegion darkenRegion = getAssets().getAtlasRegion(171);
-				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
+				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + tileSize / 2, finalY + tileSize / 2, 
 						18, 0);
 				dialog.addChild(darkenIcon);
 			}
 			
-			addStarIcons(level, resourceLoader, dialog, finalX + padding / 2, finalY + padding - 40 - 32, 32, 2);			
+			addStarIcons(level, resourceLoader, dialog, finalX + tileSize / 2, finalY + tileSize - 40 - 32, 32, 2);			
 		}
 
 		return dialog;

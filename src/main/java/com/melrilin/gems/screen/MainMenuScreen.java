@@ -324,9 +324,9 @@ public class MainMenuScreen extends BaseGameScreen
         Widget firstChild = panel.getFirstChild();
         if (firstChild != null)
         {
-            float offsetX2 = firstChild.getOffsetX() + panel.getRotation();
-            float offsetY2 = firstChild.getOffsetY();
-            firstChild.setOffset(offsetX2, offsetY2);
+            float offsetX = firstChild.getOffsetX() + panel.getRotation();
+            float offsetY = firstChild.getOffsetY();
+            firstChild.setOffset(offsetX, offsetY);
         }
 
         panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getAtlasSprite(3)), null));
