@@ -251,7 +251,7 @@ public class MainMenuScreen extends BaseGameScreen
             @Override
             public void onClick(Widget widget)
             {
-                // Each action button's touch count holds its text id (set in the loop below), so
+                // Each action button's id holds its text id (set in the loop below), so
                 // these cases must match the ids in buttonIds.
                 switch (widget.getId())
                 {
@@ -370,9 +370,9 @@ public class MainMenuScreen extends BaseGameScreen
                                    Widget.ClickListener listener, int backdropId, float height,
                                    float minWidth, float scale)
     {
-        int textType = 10;
+        int alignX = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, alignX, scale, backdropId, listener);
         label.setUniformMargin(height);
         // A minWidth of zero or less leaves the label's own width unchanged.
         if (minWidth > 0.0F)
@@ -388,13 +388,13 @@ public class MainMenuScreen extends BaseGameScreen
     private TextLabel createScaledButton(ResourceLoader resourceLoader, GroupActor parent,
                                          String text, float x, float y,
                                          Widget.ClickListener listener, int backdropId, float height,
-                                         float minWidth, float scale, float offsetX)
+                                         float minWidth, float scale, float textOffsetY)
     {
-        int textType = 10;
+        int alignX = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
-        // The X offset is applied before margin and alignment, so applyAlignment sees it.
-        label.setTextOffsetY(offsetX);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, alignX, scale, backdropId, listener);
+        // The vertical text offset only moves the drawn text; margin and alignment do not use it.
+        label.setTextOffsetY(textOffsetY);
         label.setUniformMargin(height);
         if (minWidth > 0.0F)
         {
