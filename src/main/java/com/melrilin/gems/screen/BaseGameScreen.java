@@ -47,8 +47,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	// dialogs being shown
 	private GroupActor dialogs;
 	
-	// UI entered stages
-	private boolean entered;
+	// UI laid out for landscape
+	private boolean landscape;
 	// UI is exiting
 	private boolean exiting;
 	// was screen fully started
@@ -984,11 +984,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Check if screen is entered
-	 * @return screen is entered
+	 * Check if the screen is laid out for landscape
+	 * @return screen is laid out for landscape
 	 */
-	public boolean isEntered() {
-		return entered;
+	public boolean isLandscape() {
+		return landscape;
 	}
 
 	/**
@@ -1058,11 +1058,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 		GameProgress.getInstance().tickBonus();
 	 	
-		// Three modes. When the landscape flag differs from entered, entered follows it and onExit
-		// runs. Otherwise, while not exiting, the frame is rendered and one loading step runs.
+		// Three modes. When the view's landscape flag differs from the screen's, the screen's flag
+		// follows it and onExit runs. Otherwise, while not exiting, the frame is rendered and one loading step runs.
 		// Once exiting is set, updateScreen runs every frame instead.
-		if (this.game.isLandscape() != isEntered()) {
-			setEntered(this.game.isLandscape());
+		if (this.game.isLandscape() != isLandscape()) {
+			setLandscape(this.game.isLandscape());
 			onExit();
 			
 			if (isExiting()) {
@@ -1093,11 +1093,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 		
 	/**
-	 * Set if UI is visible
-	 * @param isEntered if UI is visible
+	 * Set if the screen is laid out for landscape
+	 * @param landscape if the screen is laid out for landscape
 	 */
-	public void setEntered(boolean isEntered) {
-		entered = isEntered;
+	public void setLandscape(boolean landscape) {
+		this.landscape = landscape;
 	}
 
 	@Override

@@ -262,7 +262,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         float viewHeight = getViewHeight(game);
         boolean landscape = game.isLandscape();
         float sideW = computeSideWidth(landscape);
-        setEntered(landscape);
+        setLandscape(landscape);
         bannerHeight = game.getScaledHeight();
         GroupActor topRow = new GroupActor();
         topRow.setAlign(9);

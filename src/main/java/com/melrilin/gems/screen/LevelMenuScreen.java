@@ -694,12 +694,12 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 		
 		{
-			final boolean entered = getGame().isLandscape();
+			final boolean landscape = getGame().isLandscape();
 			
 			// In landscape the gift buttons sit on the left edge at mid-height; otherwise they
 			// are centered horizontally near the bottom.
-			float buttonX = entered ? 10 + 100 : width / 2;
-			float buttonY = entered ? height / 2 : 10 + 170;
+			float buttonX = landscape ? 10 + 100 : width / 2;
+			float buttonY = landscape ? height / 2 : 10 + 170;
 			
 			int giftReadyRegion = 167;
 			int giftWaitingRegion = 168;
@@ -718,8 +718,8 @@ public class LevelMenuScreen extends BaseGameScreen
 			giftWaitingIcon = IconActor.createRegion(getAssets().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
 			stage.addChild(giftWaitingIcon);
 			
-			giftLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
-					(entered ? 1 : 2) | 8, 1, 1, 0, null);
+			giftLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (landscape ? 100 : 0), buttonY, 
+					(landscape ? 1 : 2) | 8, 1, 1, 0, null);
 
 			stage.addChild(giftLabel);
 		}

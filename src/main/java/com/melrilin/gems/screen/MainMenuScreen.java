@@ -41,8 +41,8 @@ public class MainMenuScreen extends BaseGameScreen
         float viewWidth = game.getViewWidth();
         float viewHeight = game.getViewHeight();
 
-        boolean entered = game.isLandscape();
-        setEntered(entered);
+        boolean landscape = game.isLandscape();
+        setLandscape(landscape);
 
         GroupActor buttonGroup = new GroupActor();
 
