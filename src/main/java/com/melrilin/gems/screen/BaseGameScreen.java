@@ -1223,7 +1223,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void loadStep(int step) {
 		// Called with the frame counter, so each case runs on its own frame in order: background
 		// first, atlases over frames 1 to 3, regions and sprites on frame 4 (after every atlas
-		// call has run), HUD visibility on frame 5. Counters above 5 fall to the default and do
+		// call has run), sounds and music on frame 5. Counters above 5 fall to the default and do
 		// nothing until resetState sets the counter back to 0.
 		switch(step) {
 		case 0:

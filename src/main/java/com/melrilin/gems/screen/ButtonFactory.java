@@ -388,8 +388,8 @@ public class ButtonFactory {
             @Override
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
-                // The dialog is closed before the win check, and the HUD is hidden only when
-                // startLevel(false) is true.
+                // The dialog is closed before the win check, and sounds and music are loaded only
+                // when startLevel(false) is true.
                 if (display.startLevel(false)) {
                     display.getGame().getSoundManager().loadAll(false);
                 }
@@ -400,8 +400,8 @@ public class ButtonFactory {
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
 
-                // Pauses before leaving. On the last level it only hides the HUD instead of
-                // requesting the next screen.
+                // Pauses before leaving. When replayNextLevel loads the next level in place, it only
+                // loads sounds and music instead of requesting the map screen.
                 view.setPaused(true);
                 if (display.replayNextLevel()) {
                     display.getGame().getSoundManager().loadAll(false);
