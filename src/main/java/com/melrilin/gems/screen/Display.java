@@ -2632,7 +2632,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * the stars. Coins are 14, 17 for 2 stars or 20 for 3, plus unused moves, paid only when this
      * level index is not the last rewarded one. Example: 3 stars with 4 moves left → 24 coins.
      */
-    private void finishLevel(boolean won, boolean replay, boolean toMapOnFailure)
+    private void finishLevel(boolean won, boolean reportAction, boolean toMapOnFailure)
     {
         int freeCredits = 14;
         int boosterScore = 0;
@@ -2677,7 +2677,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             ParticleActor flow = new ParticleActor();
             flow.setEmitter(particleManager);
             flow.setParticleType(6);
-            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
+            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, reportAction, flow, freeCredits, boosterScore, getScoreValue()), true);
             trackLevel(1);
             playEffect(8);
         }
@@ -2703,7 +2703,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     boosterScore = 10;
                 }
                 GameProgress.getInstance().addCoins(boosterScore);
-                openScreenPanel(createFailDialog(board.getView(), replay, boosterScore), true);
+                openScreenPanel(createFailDialog(board.getView(), reportAction, boosterScore), true);
             }
         }
     }
@@ -4060,12 +4060,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
      * Example: "Bonus: x" → "Bonus!".
      */
-    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int coins)
+    public Dialog createFailDialog(LevelTarget level, boolean reportAction, int coins)
     {
         LevelId levelId = getGame().getGameState().getCurrent();
         LevelProgressStore.getInstance().getLevel(LevelManager.levelName(levelId));
         game.setPaused(false);
-        if (levelCompleted && game.getApplication().getActionListener() != null)
+        if (reportAction && game.getApplication().getActionListener() != null)
         {
             game.getApplication().getActionListener().onFullAction(false, false, levelName, board.getBonusCount(), board.getBonus(),
                     board.getView().getScoreTracker().getScore(), board, getScoreValue());
@@ -4210,9 +4210,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void setFlag(int val, boolean cnt)
+    public void setFlag(int id, boolean value)
     {
-        super.setFlag(val, cnt);
+        super.setFlag(id, value);
     }
 
     /**
