@@ -246,11 +246,11 @@ public class ButtonFactory {
                         cursorX += (doubleWidth ? 2 * sizeX : sizeX) + gapX;
                     }
                 }
-                float lineSizeY2 = sizeX + gapX + lineSizeY + padding + padding;
+                float goalGroupHeight = sizeX + gapX + lineSizeY + padding + padding;
                 offsetX += cursorX;
                 // The outer group is as tall as the taller of the two groups.
-                lineOffsetY = Math.max(lineOffsetY, lineSizeY2);
-                goalGroup.setSize(cursorX, lineSizeY2);
+                lineOffsetY = Math.max(lineOffsetY, goalGroupHeight);
+                goalGroup.setSize(cursorX, goalGroupHeight);
                 goalGroup.updatePosition();
                 goalGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getAtlasSprite(2)), null));
 
