@@ -1132,8 +1132,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	@Override
-	public void loadSprite(int id, int spriteId) {
-		this.game.getAssets().loadSprite(id, spriteId);
+	public void loadSprite(int dstIndex, int textureIndex) {
+		this.game.getAssets().loadSprite(dstIndex, textureIndex);
 	}
 
 	@Override
@@ -1273,8 +1273,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public void loadAtlasRegions(int id, int start, int count) {
-		this.game.getAssets().loadAtlasRegions(id, start, count);
+	public void loadAtlasRegions(int start, int end, int atlasIndex) {
+		this.game.getAssets().loadAtlasRegions(start, end, atlasIndex);
 	}
 
 	@Override
@@ -1283,8 +1283,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public void loadAtlasSprites(int id, int atlasId) {
-		this.game.getAssets().loadAtlasSprites(id, atlasId);
+	public void loadAtlasSprites(int start, int end) {
+		this.game.getAssets().loadAtlasSprites(start, end);
 	}
 
 	/**
