@@ -685,11 +685,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Forward touch to the active dialogs
 	 * @param screenX touch x
 	 * @param screenY touch y
-	 * @param down flag is pressed
-	 * @param hittest only do a hit test
+	 * @param touchDown pointer touched down this frame
+	 * @param pointerDown pointer is held down
 	 * @return if touch found something interesting to consume
 	 */
-	protected boolean forwardTouch(int screenX, int screenY, boolean down, boolean hittest) {
+	protected boolean forwardTouch(int screenX, int screenY, boolean touchDown, boolean pointerDown) {
 		boolean result = false; 
 		
 		// Only the topmost dialog receives the touch. True is returned whenever a dialog is
@@ -700,9 +700,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			/* forward to last child only */
 			Widget w = this.dialogs.getLastChild();
 			if (w != null)
-				w.handleTouch(screenX, screenY, down, hittest);
+				w.handleTouch(screenX, screenY, touchDown, pointerDown);
 			else
-				dialogs.handleTouch(screenX, screenY, down, hittest);
+				dialogs.handleTouch(screenX, screenY, touchDown, pointerDown);
 			
 			// Finished dialogs are dropped after every forwarded touch, so getLastChild then
 			// points at the next one down.

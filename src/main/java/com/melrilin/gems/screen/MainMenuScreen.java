@@ -456,17 +456,17 @@ public class MainMenuScreen extends BaseGameScreen
         if (spriteBatch != null)
         {
             boolean touchDown = com.badlogic.gdx.Gdx.input.justTouched();
-            boolean touchVisible = com.badlogic.gdx.Gdx.input.isTouched(0);
+            boolean pointerDown = com.badlogic.gdx.Gdx.input.isTouched(0);
             // forwardTouch takes truncated integer coordinates, while contentGroup below gets the
             // exact floats.
             int touchX = (int) touchPoint.x;
             int touchY = (int) touchPoint.y;
             // Open panels get the touch first; the menu only sees it when they leave it unhandled.
-            if (!forwardTouch(touchX, touchY, touchDown, touchVisible))
+            if (!forwardTouch(touchX, touchY, touchDown, pointerDown))
             {
                 if (contentGroup != null)
                 {
-                    contentGroup.handleTouch(touchPoint.x, touchPoint.y, touchDown, touchVisible);
+                    contentGroup.handleTouch(touchPoint.x, touchPoint.y, touchDown, pointerDown);
                 }
             }
 
