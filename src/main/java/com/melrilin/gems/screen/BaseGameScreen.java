@@ -80,10 +80,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 				
 		@Override
 		public void onClick(Widget w) {
-			// Without a game reference the click is ignored. The selection is cleared before the
+			// Without a game reference the click is ignored. The click sound plays before the
 			// screen is requested.
 			if (game != null) {
-				clearSelection();
+				playClick();
 				game.requestScreen(screenName);
 			}
 		}
@@ -856,10 +856,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * @param page page id
 	 */
 	protected void openCrossPromotion(int page) {
-		this.clearSelection();
+		this.playClick();
 		if (getGame().getApplication() != null) {
 			// When offline a popup is shown instead. When there is no application nothing happens,
-			// but the selection is still cleared.
+			// but the click sound still plays.
 			if (getGame().getApplication().isOnline())		
 				getGame().getApplication().setStage(page);
 			else
@@ -929,9 +929,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Clear selected gem
+	 * Play the button click sound
 	 */
-	public void clearSelection() {
+	public void playClick() {
 		playEffect(0);
 	}
 	

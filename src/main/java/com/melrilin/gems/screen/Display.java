@@ -363,7 +363,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.openMenu();
             }
         });
@@ -3158,7 +3158,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Settings.getInstance().setSoundEnabled(enabled);
                 if (enabled)
                 {
-                    Display.this.clearSelection();
+                    Display.this.playClick();
                 }
             }
         });
@@ -3169,7 +3169,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 panel.close(Display.this.game, true);
                 Display.this.showLevelGoals();
             }
@@ -3182,7 +3182,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.close(Display.this.game, true);
-                Display.this.clearSelection();
+                Display.this.playClick();
                 GameMain.debugCountdown = 0.5F;
             }
         });
@@ -3194,7 +3194,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.close(Display.this.game, true);
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
         });
@@ -3240,7 +3240,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 panel.close(Display.this.game, true);
                 Display.this.confirmRestart();
             }
@@ -3250,7 +3250,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.confirmExit(false);
                 panel.close(Display.this.game, true);
             }

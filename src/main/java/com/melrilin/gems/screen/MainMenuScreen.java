@@ -156,7 +156,7 @@ public class MainMenuScreen extends BaseGameScreen
                         Settings.getInstance().setSoundEnabled(enabled);
                         if (enabled)
                         {
-                            clearSelection();
+                            playClick();
                         }
                     }
                 });
@@ -209,7 +209,7 @@ public class MainMenuScreen extends BaseGameScreen
 
     private void onRatePressed()
     {
-        clearSelection();
+        playClick();
         // With no application object, pressing does nothing; offline shows popup 63 instead of
         // opening the rate page.
         if (getGame().getApplication() != null)
