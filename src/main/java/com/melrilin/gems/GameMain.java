@@ -348,7 +348,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		// Background setting 1 selects index 20; any other value selects 18.
 		int bgIndex = Settings.getInstance().getBg() == 1 ? 20 : 18;
 		
-		boolean drawOverlay = currentScreen instanceof Display?currentScreen.isExiting():false;
+		boolean drawOverlay = currentScreen instanceof Display?currentScreen.isReady():false;
 		Display.drawBackground(spriteBatch, assetCache.getSprite(0), getViewWidth(), getViewHeight(), bgIndex, drawOverlay);
 		
 		if (currentScreen != null){

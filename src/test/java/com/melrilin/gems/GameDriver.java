@@ -108,7 +108,7 @@ public class GameDriver {
   public BaseGameScreen waitFor(String title) {
     for (int i = 0; i < 300; ++i) {
       BaseGameScreen s = screen();
-      if (s != null && title.equals(s.getTitle()) && s.isExiting() && processor == s)
+      if (s != null && title.equals(s.getTitle()) && s.isReady() && processor == s)
         return s;
       frames(1);
     }

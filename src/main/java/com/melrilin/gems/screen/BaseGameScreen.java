@@ -49,8 +49,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	
 	// UI laid out for landscape
 	private boolean landscape;
-	// UI is exiting
-	private boolean exiting;
+	// UI is loaded and ready
+	private boolean ready;
 	// was screen fully started
 	private boolean started;
 	/** number of frames rendered */
@@ -242,9 +242,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	abstract protected void onBack();
 	
 	/**
-	 * On exit
+	 * On orientation change
 	 */
-	abstract protected void onExit();
+	abstract protected void onOrientationChanged();
 	
 	/**
 	 * On first frame 
@@ -976,11 +976,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Mark exiting
-	 * @param isExiting is exiting
+	 * Mark ready
+	 * @param ready is loaded and ready
 	 */
-	public void setExiting(boolean isExiting) {
-		this.exiting = isExiting;		
+	public void setReady(boolean ready) {
+		this.ready = ready;		
 	}
 
 	/**
@@ -992,11 +992,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Check if screen is exiting
+	 * Check if screen is ready
 	 * @return true/false
 	 */
-	public boolean isExiting() {
-		return exiting;
+	public boolean isReady() {
+		return ready;
 	}
 
 	/**
@@ -1059,17 +1059,17 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		GameProgress.getInstance().tickBonus();
 	 	
 		// Three modes. When the view's landscape flag differs from the screen's, the screen's flag
-		// follows it and onExit runs. Otherwise, while not exiting, the frame is rendered and one loading step runs.
-		// Once exiting is set, updateScreen runs every frame instead.
+		// follows it and onOrientationChanged runs. Otherwise, while not ready, the frame is
+		// rendered and one loading step runs. Once ready is set, updateScreen runs every frame instead.
 		if (this.game.isLandscape() != isLandscape()) {
 			setLandscape(this.game.isLandscape());
-			onExit();
+			onOrientationChanged();
 			
-			if (isExiting()) {
+			if (isReady()) {
 				if (dialogs != null)
 					dialogs.applyTheme(game);
 			}
-	 	} else if (!isExiting()) {
+	 	} else if (!isReady()) {
 
 	 		game.render(game.getCamera(), game.getSpriteBatch(), dt);
 	 		
@@ -1204,7 +1204,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Reset screen state
 	 */
 	public void resetState() {
-		setExiting(false);
+		setReady(false);
 		// Restarts the per-frame loading sequence in loadStep at step 0.
 		frameCount = 0;
 		

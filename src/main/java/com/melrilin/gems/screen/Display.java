@@ -833,7 +833,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void update(double deltaSeconds)
     {
-        if (bannerHeight >= 0.0F && bannerHeight < game.getScaledHeight() && isExiting())
+        if (bannerHeight >= 0.0F && bannerHeight < game.getScaledHeight() && isReady())
         {
             buildHud();
         }
@@ -4350,9 +4350,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * animation.
      */
     @Override
-    protected void onExit()
+    protected void onOrientationChanged()
     {
-        if (isExiting())
+        if (isReady())
         {
             buildHud();
             if (tutorialPanel != null)
@@ -4541,7 +4541,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     hintBoard.setSlot(11, new WeightedPicker(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F},
                             199));
                     buildHud();
-                    setExiting(true);
+                    setReady(true);
                     // Cleared after the level started, so later loads generate a fresh board.
                     setRestored(false);
                     loadBestScore();

@@ -52,10 +52,10 @@ public class LevelMenuScreen extends BaseGameScreen
 	}
 	
 	@Override
-	protected void onExit() 
+	protected void onOrientationChanged() 
 	{
-		// rebuild if menu was exited
-		if (isExiting())
+		// rebuild if the menu was built
+		if (isReady())
 			buildLevelMenu();
 	}
 
@@ -94,9 +94,9 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		case 6:
 			buildLevelMenu();
-			// The menu is built here and marked exiting, so onExit builds it again when the screen
-			// is left.
-			setExiting(true);
+			// The menu is built here and marked ready, so onOrientationChanged builds it again when
+			// the orientation changes.
+			setReady(true);
 			break;
 
 		default:

@@ -502,10 +502,10 @@ public class MainMenuScreen extends BaseGameScreen
     }
 
     @Override
-    protected void onExit()
+    protected void onOrientationChanged()
     {
-        // The menu is rebuilt only while the exiting flag is set.
-        if (isExiting())
+        // The menu is rebuilt only while the ready flag is set.
+        if (isReady())
         {
             buildMenu();
         }
@@ -539,8 +539,8 @@ public class MainMenuScreen extends BaseGameScreen
         {
             case 6:
                 buildMenu();
-                // Marks the screen as exiting, so a later onExit builds the menu again.
-                setExiting(true);
+                // Marks the screen as ready, so a later onOrientationChanged builds the menu again.
+                setReady(true);
                 break;
             default:
                 break;
