@@ -3706,7 +3706,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
+     * A negative id only hides the popup. The id is kept so onOrientationChanged can rebuild the
+     * same popup.
      */
     private void showBoardPopup(int textId)
     {
