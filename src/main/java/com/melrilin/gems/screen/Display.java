@@ -2634,8 +2634,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void finishLevel(boolean won, boolean reportAction, boolean toMapOnFailure)
     {
-        int freeCredits = 14;
-        int boosterScore = 0;
+        int rewardCoins = 14;
+        int bonusCoins = 0;
         setHintButtonLit(false, 0);
         LevelId levelId = game.getGameState().getCurrent();
         if (isTurnBusy() && hintLimit > 0)
@@ -2656,28 +2656,28 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
                 if (stars == 3)
                 {
-                    freeCredits = 20;
+                    rewardCoins = 20;
                 }
                 else if (stars == 2)
                 {
-                    freeCredits = 17;
+                    rewardCoins = 17;
                 }
                 int unusedMoves = board.getView().totalMoves() - board.getBonusCount();
                 if (unusedMoves >= 0)
                 {
-                    boosterScore = unusedMoves;
+                    bonusCoins = unusedMoves;
                 }
             }
             else
             {
-                freeCredits = 0;
+                rewardCoins = 0;
             }
-            GameProgress.getInstance().addCoins(freeCredits + boosterScore);
+            GameProgress.getInstance().addCoins(rewardCoins + bonusCoins);
             onLevelScore(levelId, GameProgress.getInstance().getCoins(), gameScore);
             ParticleActor flow = new ParticleActor();
             flow.setEmitter(particleManager);
             flow.setParticleType(6);
-            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, reportAction, flow, freeCredits, boosterScore, getScoreValue()), true);
+            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, reportAction, flow, rewardCoins, bonusCoins, getScoreValue()), true);
             trackLevel(1);
             playEffect(8);
         }
@@ -2700,10 +2700,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 if (levelId != null && levelId.value != lastRewardedLevel)
                 {
                     LevelProgressStore.getInstance().setLastEarnCoins(levelId.value, true);
-                    boosterScore = 10;
+                    bonusCoins = 10;
                 }
-                GameProgress.getInstance().addCoins(boosterScore);
-                openScreenPanel(createFailDialog(board.getView(), reportAction, boosterScore), true);
+                GameProgress.getInstance().addCoins(bonusCoins);
+                openScreenPanel(createFailDialog(board.getView(), reportAction, bonusCoins), true);
             }
         }
     }
