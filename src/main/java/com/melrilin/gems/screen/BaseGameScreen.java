@@ -460,14 +460,14 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	/**
 	 * Get level label
 	 * @param game game reference
-	 * @param number text for level
+	 * @param textId text id for level
 	 * @return level value
 	 */
-	public String getLevelLabel(GameView game, int number) {
+	public String getLevelLabel(GameView game, int textId) {
 		LevelId id = game.getGameState().getCurrent();
 		// id.value is zero-based and the label is one-based: value 0 is shown as "1". Null when no
 		// level is current.
-		return id == null ? null : this.formatText(number, Integer.toString(id.value + 1));
+		return id == null ? null : this.formatText(textId, Integer.toString(id.value + 1));
 	}
 	
 	@Override
