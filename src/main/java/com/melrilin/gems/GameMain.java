@@ -259,7 +259,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		loadingLabel = new TextLabel(assetCache.getFont(0));
 		loadingLabel.setText(texts.getText(14));
 
-		assetCache.loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
+		assetCache.loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 		assetCache.loadSprite(0, 0);
 		
 		loadingLabel.setScaleAndOrigin(1.6f, 1.6f);
@@ -348,7 +348,7 @@ public class GameMain implements com.badlogic.gdx.ApplicationListener, GameView 
 		// Background setting 1 selects index 20; any other value selects 18.
 		int bgIndex = Settings.getInstance().getBg() == 1 ? 20 : 18;
 		
-		boolean drawOverlay = currentScreen instanceof Display?currentScreen.isExiting():false;
+		boolean drawOverlay = currentScreen instanceof Display?currentScreen.isReady():false;
 		Display.drawBackground(spriteBatch, assetCache.getSprite(0), getViewWidth(), getViewHeight(), bgIndex, drawOverlay);
 		
 		if (currentScreen != null){

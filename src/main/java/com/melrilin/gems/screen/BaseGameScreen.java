@@ -47,10 +47,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	// dialogs being shown
 	private GroupActor dialogs;
 	
-	// UI entered stages
-	private boolean entered;
-	// UI is exiting
-	private boolean exiting;
+	// UI laid out for landscape
+	private boolean landscape;
+	// UI is loaded and ready
+	private boolean ready;
 	// was screen fully started
 	private boolean started;
 	/** number of frames rendered */
@@ -80,10 +80,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 				
 		@Override
 		public void onClick(Widget w) {
-			// Without a game reference the click is ignored. The selection is cleared before the
+			// Without a game reference the click is ignored. The click sound plays before the
 			// screen is requested.
 			if (game != null) {
-				clearSelection();
+				playClick();
 				game.requestScreen(screenName);
 			}
 		}
@@ -199,38 +199,39 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Get current level
-	 * @return level index
+	 * Get current background
+	 * @return background index
 	 */
-	public static int currentLevel() {
-		int levelId = Settings.getInstance().getBg();
-		// An out-of-range stored level is reset to 0 and saved, so the index is always valid for
-		// backgroundFiles.
-		if ((levelId < 0) || (levelId >= AssetNames.backgroundFiles.length)) {
-			levelId = 0;
-			Settings.getInstance().setBackground(levelId);
+	public static int currentBackground() {
+		int backgroundId = Settings.getInstance().getBg();
+		// An out-of-range stored background is reset to 0 and saved, so the index is always valid
+		// for backgroundFiles.
+		if ((backgroundId < 0) || (backgroundId >= AssetNames.backgroundFiles.length)) {
+			backgroundId = 0;
+			Settings.getInstance().setBackground(backgroundId);
 		}
-		return levelId;
+		return backgroundId;
 	}
 
 	/**
-	 * Get next level
-	 * @return level index
+	 * Get next background
+	 * @return background index
 	 */
-	public static int nextLevel() {
-		// Wraps around to the first level. For example, with 10 background files, level 9 gives 0.
-		return (currentLevel() + 1) % AssetNames.backgroundFiles.length;
+	public static int nextBackground() {
+		// Wraps around to the first background. For example, with 10 background files, background 9
+		// gives 0.
+		return (currentBackground() + 1) % AssetNames.backgroundFiles.length;
 	}
 	
 	/**
 	 * Get full background path
-	 * @param levelId level
+	 * @param backgroundId background index
 	 * @return full path
 	 */
-	public static String backgroundPath(int levelId) {
-		// levelId must be within backgroundFiles. currentLevel and nextLevel always return such a
-		// value.
-		return "data/backgrounds/" + AssetNames.backgroundFiles[levelId]; 
+	public static String backgroundPath(int backgroundId) {
+		// backgroundId must be within backgroundFiles. currentBackground and nextBackground always
+		// return such a value.
+		return "data/backgrounds/" + AssetNames.backgroundFiles[backgroundId]; 
 	}
 	
 	abstract protected void updateScreen(float dt);
@@ -241,9 +242,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	abstract protected void onBack();
 	
 	/**
-	 * On exit
+	 * On orientation change
 	 */
-	abstract protected void onExit();
+	abstract protected void onOrientationChanged();
 	
 	/**
 	 * On first frame 
@@ -459,14 +460,14 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	/**
 	 * Get level label
 	 * @param game game reference
-	 * @param number text for level
+	 * @param textId text id for level
 	 * @return level value
 	 */
-	public String getLevelLabel(GameView game, int number) {
+	public String getLevelLabel(GameView game, int textId) {
 		LevelId id = game.getGameState().getCurrent();
 		// id.value is zero-based and the label is one-based: value 0 is shown as "1". Null when no
 		// level is current.
-		return id == null ? null : this.formatText(number, Integer.toString(id.value + 1));
+		return id == null ? null : this.formatText(textId, Integer.toString(id.value + 1));
 	}
 	
 	@Override
@@ -498,7 +499,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void drawOverlay(com.badlogic.gdx.graphics.g2d.SpriteBatch batch, float dt, float fade, float worldOffsetX) {	
 		
 		if (this.dialogs != null) {
-			// The backdrop is drawn only under active, non-transparent dialogs, and it extends 100
+			// The backdrop is drawn only under open dialogs whose touchable flag is off, and it extends 100
 			// units past the view width and height.
 			if (this.dialogs.hasChildren() && !this.dialogs.isTouchable()) {
 				batch.draw(this.getAtlasRegion(87), 0, 0, this.getWidth()+ 100, this.getHeight() + 100);
@@ -543,7 +544,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			this.dialogs = new GroupActor();
 		this.dialogs.addChild(panel);
 		
-		/* take over transparency of the panel */
+		/* take over the touchable flag of the panel */
 		if (panel != null)
 			this.dialogs.setTouchable(panel.isTouchable());
 		
@@ -684,11 +685,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Forward touch to the active dialogs
 	 * @param screenX touch x
 	 * @param screenY touch y
-	 * @param down flag is pressed
-	 * @param hittest only do a hit test
+	 * @param touchDown pointer touched down this frame
+	 * @param pointerDown pointer is held down
 	 * @return if touch found something interesting to consume
 	 */
-	protected boolean forwardTouch(int screenX, int screenY, boolean down, boolean hittest) {
+	protected boolean forwardTouch(int screenX, int screenY, boolean touchDown, boolean pointerDown) {
 		boolean result = false; 
 		
 		// Only the topmost dialog receives the touch. True is returned whenever a dialog is
@@ -699,9 +700,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 			/* forward to last child only */
 			Widget w = this.dialogs.getLastChild();
 			if (w != null)
-				w.handleTouch(screenX, screenY, down, hittest);
+				w.handleTouch(screenX, screenY, touchDown, pointerDown);
 			else
-				dialogs.handleTouch(screenX, screenY, down, hittest);
+				dialogs.handleTouch(screenX, screenY, touchDown, pointerDown);
 			
 			// Finished dialogs are dropped after every forwarded touch, so getLastChild then
 			// points at the next one down.
@@ -851,16 +852,16 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}	
 	
 	/**
-	 * Require specific level
-	 * @param levelId level id
+	 * Open a cross-promotion page
+	 * @param page page id
 	 */
-	protected void requireLevel(int levelId) {
-		this.clearSelection();
+	protected void openCrossPromotion(int page) {
+		this.playClick();
 		if (getGame().getApplication() != null) {
 			// When offline a popup is shown instead. When there is no application nothing happens,
-			// but the selection is still cleared.
+			// but the click sound still plays.
 			if (getGame().getApplication().isOnline())		
-				getGame().getApplication().openPromotion(levelId);
+				getGame().getApplication().openPromotion(page);
 			else
 				showPopup(63);
 		}
@@ -897,7 +898,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 					@Override
 					public void onClick(Widget widget) {
 						closeDialog(widget);
-						// The neutral choice stores rate state 2 and flushes saves only while
+						// The neutral choice stores rate state 2 and opens the rate page only while
 						// online. The OK choice below only records the time it was shown.
 						Settings.getInstance().setRateGame(2, true);		
 						GameContext context = getGame().getApplication();
@@ -928,9 +929,9 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	/**
-	 * Clear selected gem
+	 * Play the button click sound
 	 */
-	public void clearSelection() {
+	public void playClick() {
 		playEffect(0);
 	}
 	
@@ -975,27 +976,27 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Mark exiting
-	 * @param isExiting is exiting
+	 * Mark ready
+	 * @param ready is loaded and ready
 	 */
-	public void setExiting(boolean isExiting) {
-		this.exiting = isExiting;		
+	public void setReady(boolean ready) {
+		this.ready = ready;		
 	}
 
 	/**
-	 * Check if screen is entered
-	 * @return screen is entered
+	 * Check if the screen is laid out for landscape
+	 * @return screen is laid out for landscape
 	 */
-	public boolean isEntered() {
-		return entered;
+	public boolean isLandscape() {
+		return landscape;
 	}
 
 	/**
-	 * Check if screen is exiting
+	 * Check if screen is ready
 	 * @return true/false
 	 */
-	public boolean isExiting() {
-		return exiting;
+	public boolean isReady() {
+		return ready;
 	}
 
 	/**
@@ -1057,18 +1058,18 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 		
 		GameProgress.getInstance().tickBonus();
 	 	
-		// Three modes. When the landscape flag differs from entered, entered follows it and onExit
-		// runs. Otherwise, while not exiting, the frame is rendered and one loading step runs.
-		// Once exiting is set, updateScreen runs every frame instead.
-		if (this.game.isLandscape() != isEntered()) {
-			setEntered(this.game.isLandscape());
-			onExit();
+		// Three modes. When the view's landscape flag differs from the screen's, the screen's flag
+		// follows it and onOrientationChanged runs. Otherwise, while not ready, the frame is
+		// rendered and one loading step runs. Once ready is set, updateScreen runs every frame instead.
+		if (this.game.isLandscape() != isLandscape()) {
+			setLandscape(this.game.isLandscape());
+			onOrientationChanged();
 			
-			if (isExiting()) {
+			if (isReady()) {
 				if (dialogs != null)
 					dialogs.applyTheme(game);
 			}
-	 	} else if (!isExiting()) {
+	 	} else if (!isReady()) {
 
 	 		game.render(game.getCamera(), game.getSpriteBatch(), dt);
 	 		
@@ -1092,11 +1093,11 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 		
 	/**
-	 * Set if UI is visible
-	 * @param isEntered if UI is visible
+	 * Set if the screen is laid out for landscape
+	 * @param landscape if the screen is laid out for landscape
 	 */
-	public void setEntered(boolean isEntered) {
-		entered = isEntered;
+	public void setLandscape(boolean landscape) {
+		this.landscape = landscape;
 	}
 
 	@Override
@@ -1131,8 +1132,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 	
 	@Override
-	public void loadSprite(int id, int spriteId) {
-		this.game.getAssets().loadSprite(id, spriteId);
+	public void loadSprite(int dstIndex, int textureIndex) {
+		this.game.getAssets().loadSprite(dstIndex, textureIndex);
 	}
 
 	@Override
@@ -1176,10 +1177,10 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	/**
-	 * Get stage
+	 * Get assets
 	 * @return resource loader
 	 */
-	public ResourceLoader getStage() {
+	public ResourceLoader getAssets() {
 		return this.game.getAssets();
 	}
 	
@@ -1203,7 +1204,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Reset screen state
 	 */
 	public void resetState() {
-		setExiting(false);
+		setReady(false);
 		// Restarts the per-frame loading sequence in loadStep at step 0.
 		frameCount = 0;
 		
@@ -1222,7 +1223,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	protected void loadStep(int step) {
 		// Called with the frame counter, so each case runs on its own frame in order: background
 		// first, atlases over frames 1 to 3, regions and sprites on frame 4 (after every atlas
-		// call has run), HUD visibility on frame 5. Counters above 5 fall to the default and do
+		// call has run), sounds and music on frame 5. Counters above 5 fall to the default and do
 		// nothing until resetState sets the counter back to 0.
 		switch(step) {
 		case 0:
@@ -1262,7 +1263,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	 * Reset level screen background
 	 */
 	public void resetLevel() {
-		loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentLevel()));
+		loadTexture(0, BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 		loadSprite(0, 0);
 	}
 	
@@ -1272,8 +1273,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public void loadAtlasRegions(int id, int start, int count) {
-		this.game.getAssets().loadAtlasRegions(id, start, count);
+	public void loadAtlasRegions(int start, int end, int atlasIndex) {
+		this.game.getAssets().loadAtlasRegions(start, end, atlasIndex);
 	}
 
 	@Override
@@ -1282,8 +1283,8 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 	}
 
 	@Override
-	public void loadNinePatches(int id, int atlasId) {
-		this.game.getAssets().loadNinePatches(id, atlasId);
+	public void loadNinePatches(int start, int end) {
+		this.game.getAssets().loadNinePatches(start, end);
 	}
 
 	/**
@@ -1336,7 +1337,7 @@ public abstract class BaseGameScreen implements InputProcessor, ResourceLoader,
 				@Override
 				public void onClick(Widget widget) {
 					GameContext context = getGame().getApplication();
-					// Saves are flushed only while online. Otherwise popup 63 is shown.
+					// The rate page is opened only while online. Otherwise popup 63 is shown.
 					if ((context != null) && context.isOnline())
 						context.openRatePage();
 					else

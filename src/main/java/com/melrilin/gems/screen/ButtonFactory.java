@@ -46,7 +46,7 @@ public class ButtonFactory {
         // Kept so the return value is the height added, which callers add to their own cursor.
         float startY = y;
 
-        ResourceLoader resources = view.getStage();
+        ResourceLoader resources = view.getAssets();
         // A negative header id skips the whole row, so the method adds nothing and returns 0.
         if (headerTextId >= 0) {
             y += gapY;
@@ -246,11 +246,11 @@ public class ButtonFactory {
                         cursorX += (doubleWidth ? 2 * sizeX : sizeX) + gapX;
                     }
                 }
-                float lineSizeY2 = sizeX + gapX + lineSizeY + padding + padding;
+                float goalGroupHeight = sizeX + gapX + lineSizeY + padding + padding;
                 offsetX += cursorX;
                 // The outer group is as tall as the taller of the two groups.
-                lineOffsetY = Math.max(lineOffsetY, lineSizeY2);
-                goalGroup.setSize(cursorX, lineSizeY2);
+                lineOffsetY = Math.max(lineOffsetY, goalGroupHeight);
+                goalGroup.setSize(cursorX, goalGroupHeight);
                 goalGroup.updatePosition();
                 goalGroup.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(resources.getNinePatch(2)), null));
 
@@ -357,18 +357,18 @@ public class ButtonFactory {
     }
 
     /**
-     * When won, the bonus panel is shown first, if the application has one. gems is captured as
-     * final so the click listener reports the value shown in the dialog.
+     * With reportAction the result goes to the application's action listener first, if it has
+     * one. gems is captured as final so the click listener reports the value shown in the dialog.
      */
-    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String levelName, boolean won, ParticleActor effect, int gold, int movesBonus, int stars) {
+    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String levelName, boolean reportAction, ParticleActor effect, int gold, int movesBonus, int stars) {
         LevelTarget levelResult = board.getView();
-        if (won) {
+        if (reportAction) {
             if (view.getApplication().getActionListener() != null) {
                 view.getApplication().getActionListener().onFullAction(false, true, levelName, board.getBonusCount(), board.getBonus(), board.getView().getScoreTracker().getScore(), board, stars);
             }
         }
 
-        ResourceLoader resources = display.getStage();
+        ResourceLoader resources = display.getAssets();
         Widget.ClickListener dismissListener = null, replayListener = null, continueListener = null;
         LabeledIcon movesLabel = null, bonusLabel = null;
         int score = levelResult.getScoreTracker().getScore();
@@ -388,8 +388,8 @@ public class ButtonFactory {
             @Override
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
-                // The dialog is closed before the win check, and the HUD is hidden only when
-                // startLevel(false) is true.
+                // The dialog is closed before the win check, and sounds and music are loaded only
+                // when startLevel(false) is true.
                 if (display.startLevel(false)) {
                     display.getGame().getSoundManager().loadAll(false);
                 }
@@ -400,8 +400,8 @@ public class ButtonFactory {
             public void onClick(Widget widget) {
                 display.closeDialog(widget);
 
-                // Pauses before leaving. On the last level it only hides the HUD instead of
-                // requesting the next screen.
+                // Pauses before leaving. When replayNextLevel loads the next level in place, it only
+                // loads sounds and music instead of requesting the map screen.
                 view.setPaused(true);
                 if (display.replayNextLevel()) {
                     display.getGame().getSoundManager().loadAll(false);
@@ -509,7 +509,7 @@ public class ButtonFactory {
     }
 
     public static void showLevelResult(ResourceLoader resources, BaseGameScreen screen, Board board, float x, float y, String title, String levelName, String nextTitle, int headerTextId, Widget.ClickListener listener, Widget.ClickListener listener2, Widget.ClickListener listener3, int continueLabelId, Widget.ClickListener continueListener, boolean showCompletion, boolean largePad, int[] colorRemaining) {
-        // A null continueListener means the dialog uses its own footer and closeOnExit. Otherwise a
+        // A null continueListener means the dialog uses its own footer and closes on an outside tap. Otherwise a
         // continue label is added instead.
         boolean showFooter = continueListener == null;
         float width = 850 + (largePad ? 150 : 50);

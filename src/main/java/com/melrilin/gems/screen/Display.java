@@ -178,7 +178,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     private Reward rewardBox;
     private Board board;
     /**
-     * Reused array filled by board.reseedCells, one slot per Level.allCellFlags entry.
+     * Reused array filled by board.countCellKinds, one slot per Level.allCellFlags entry.
      */
     private int[] goalCountsCache;
 
@@ -255,14 +255,14 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void buildHud()
     {
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         panelGroup = new GroupActor();
         float vw = getWidth();
         float vh = getHeight();
         float viewHeight = getViewHeight(game);
         boolean landscape = game.isLandscape();
         float sideW = computeSideWidth(landscape);
-        setEntered(landscape);
+        setLandscape(landscape);
         bannerHeight = game.getScaledHeight();
         GroupActor topRow = new GroupActor();
         topRow.setAlign(9);
@@ -363,7 +363,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.openMenu();
             }
         });
@@ -402,16 +402,16 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
+        ButtonFactory.showLevelResult(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getLevelLabelAlt(getGame()), getText(44), null, -1,
                 null, null, null, -1, null, false, false, goalCountsCache);
     }
 
     /**
      * Returns a region index or −1. Types 1–8 start at type − 1, or at +49 for types up to 6 when
-     * debugDraw is set. Variants 1 and 2 shift the index, variants 5 and 6 pick fixed regions, and
-     * others keep the base. Example: type 3 → 2, or 51 with debugDraw; variant 1 → 14 or 57.
+     * newGems is set. Variants 1 and 2 shift the index, variants 5 and 6 pick fixed regions, and
+     * others keep the base. Example: type 3 → 2, or 51 with newGems; variant 1 → 14 or 57.
      */
-    public static int getGemRegionIndex(int itemType, int typeVariant, boolean debugDraw)
+    public static int getGemRegionIndex(int itemType, int typeVariant, boolean newGems)
     {
         int idx = -1;
         if (itemType > 0)
@@ -426,22 +426,22 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             else
             {
-                idx = debugDraw && itemType <= 6 ? itemType - 1 + 49 : itemType - 1 + 0;
+                idx = newGems && itemType <= 6 ? itemType - 1 + 49 : itemType - 1 + 0;
                 if (typeVariant != 0)
                 {
                     switch (typeVariant)
                     {
                         case 1:
-                            idx = debugDraw ? itemType + 55 - 1 : itemType + 12 - 1;
+                            idx = newGems ? itemType + 55 - 1 : itemType + 12 - 1;
                             break;
                         case 2:
-                            idx = debugDraw ? itemType + 61 - 1 : itemType + 18 - 1;
+                            idx = newGems ? itemType + 61 - 1 : itemType + 18 - 1;
                             break;
                         case 5:
-                            idx = debugDraw ? 67 : 28;
+                            idx = newGems ? 67 : 28;
                             break;
                         case 6:
-                            idx = debugDraw ? 68 : 29;
+                            idx = newGems ? 68 : 29;
                             break;
                         default:
                             break;
@@ -452,9 +452,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
         return idx;
     }
 
-    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(ResourceLoader res, int itemType, int itemLevel, boolean debugFragment)
+    public static com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion getGemRegion(ResourceLoader res, int itemType, int typeVariant, boolean newGems)
     {
-        int frag = getGemRegionIndex(itemType, itemLevel, debugFragment);
+        int frag = getGemRegionIndex(itemType, typeVariant, newGems);
         return frag >= 0 ? res.getAtlasRegion(frag) : null;
     }
 
@@ -550,13 +550,13 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * right in portrait. Counters start at 999, and refreshHud sets the real values. miniGoals is
      * indexed like Level.allCellFlags and colorGoals like the goals' required array.
      */
-    public static GroupActor buildGoalPanel(ResourceLoader res, Board cells, float margin, float maxLength, IconToggleButton[] miniGoals,
+    public static GroupActor buildGoalPanel(ResourceLoader res, Board board, float margin, float maxLength, IconToggleButton[] miniGoals,
             IconToggleButton[] colorGoals, boolean landscape)
     {
         float goalSize = 48.0F;
         float x = margin + 6.0F;
         GroupActor panel = new GroupActor();
-        LevelTarget level = cells.getView();
+        LevelTarget level = board.getView();
         float innerHeight;
         float y;
         if (level != null)
@@ -566,7 +566,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 // Some flag bits force icons for related goal types even when that type's own bit
                 // is off. A goal whose bit is set in the flags always gets its icon. −1 means no
                 // row.
-                int boardFlags = cells.getBoardFlags();
+                int boardFlags = board.getBoardFlags();
                 boolean target = (boardFlags & 0x2000) != 0;
                 boolean explodeWhole = (0x1000000 & boardFlags) != 0;
                 boolean holdTiles = (boardFlags & 0x80) != 0;
@@ -833,7 +833,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      */
     private void update(double deltaSeconds)
     {
-        if (bannerHeight >= 0.0F && bannerHeight < game.getScaledHeight() && isExiting())
+        if (bannerHeight >= 0.0F && bannerHeight < game.getScaledHeight() && isReady())
         {
             buildHud();
         }
@@ -1987,7 +1987,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 0);
             }
             if (particleManager != null)
             {
@@ -1997,7 +1997,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             // table, the limit is the nearest spawn cell at or before the gem's row in that
             // column, or the board edge. Gems still outside their entry point stay hidden while
             // falling.
-            int[][] gemDepth = board.getLandingRows();
+            int[][] landingRows = board.getLandingRows();
             // pass 1 draws glows and upper-layer gems, pass 0 the rest
             for (int pass = 1; pass >= 0; pass--)
             {
@@ -2011,7 +2011,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             float vx = px * cell;
                             float vy = py * cell;
                             float fallLimit;
-                            if (gemDepth == null)
+                            if (landingRows == null)
                             {
                                 int fallRow = py;
                                 while (true)
@@ -2031,7 +2031,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             }
                             else
                             {
-                                fallLimit = gemDepth[px][py] * cell + y0;
+                                fallLimit = landingRows[px][py] * cell + y0;
                             }
                             float scaleX = 1.0F;
                             float scaleY = 1.0F;
@@ -2102,7 +2102,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                             }
                             if (passBucket == pass && shape != null)
                             {
-                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getStage(), shape.getKind(), shape.getVariant(), grid);
+                                com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion reg = getGemRegion(getAssets(), shape.getKind(), shape.getVariant(), grid);
                                 if (reg != null && !(drawY < fallLimit))
                                 {
                                     if (shape.getKind() == 7 && currentState == 2 && hintBoard.isValid() && hintBoard.getGridX() == px
@@ -2140,7 +2140,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 1);
             }
             float ledgeX = x0;
             for (int px = 0; px < W; px++)
@@ -2487,7 +2487,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             }
             if (effectGroup != null)
             {
-                effectGroup.drawAll(getStage(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
+                effectGroup.drawAll(getAssets(), batch, getBoardLeft(this.game), getBoardTop(this.game), alpha, 3);
             }
             drawTutorialMask(batch, board, alpha);
             batch.setColor(prevColor);
@@ -2632,10 +2632,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * the stars. Coins are 14, 17 for 2 stars or 20 for 3, plus unused moves, paid only when this
      * level index is not the last rewarded one. Example: 3 stars with 4 moves left → 24 coins.
      */
-    private void finishLevel(boolean won, boolean replay, boolean toMapOnFailure)
+    private void finishLevel(boolean won, boolean reportAction, boolean toMapOnFailure)
     {
-        int freeCredits = 14;
-        int boosterScore = 0;
+        int rewardCoins = 14;
+        int bonusCoins = 0;
         setHintButtonLit(false, 0);
         LevelId levelId = game.getGameState().getCurrent();
         if (isTurnBusy() && hintLimit > 0)
@@ -2656,28 +2656,28 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
                 if (stars == 3)
                 {
-                    freeCredits = 20;
+                    rewardCoins = 20;
                 }
                 else if (stars == 2)
                 {
-                    freeCredits = 17;
+                    rewardCoins = 17;
                 }
                 int unusedMoves = board.getView().totalMoves() - board.getBonusCount();
                 if (unusedMoves >= 0)
                 {
-                    boosterScore = unusedMoves;
+                    bonusCoins = unusedMoves;
                 }
             }
             else
             {
-                freeCredits = 0;
+                rewardCoins = 0;
             }
-            GameProgress.getInstance().addCoins(freeCredits + boosterScore);
+            GameProgress.getInstance().addCoins(rewardCoins + bonusCoins);
             onLevelScore(levelId, GameProgress.getInstance().getCoins(), gameScore);
             ParticleActor flow = new ParticleActor();
             flow.setEmitter(particleManager);
             flow.setParticleType(6);
-            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, replay, flow, freeCredits, boosterScore, getScoreValue()), true);
+            openScreenPanel(ButtonFactory.createResultDialog(game, this, board, levelName, reportAction, flow, rewardCoins, bonusCoins, getScoreValue()), true);
             trackLevel(1);
             playEffect(8);
         }
@@ -2700,10 +2700,10 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 if (levelId != null && levelId.value != lastRewardedLevel)
                 {
                     LevelProgressStore.getInstance().setLastRewardedLevel(levelId.value, true);
-                    boosterScore = 10;
+                    bonusCoins = 10;
                 }
-                GameProgress.getInstance().addCoins(boosterScore);
-                openScreenPanel(createFailDialog(board.getView(), replay, boosterScore), true);
+                GameProgress.getInstance().addCoins(bonusCoins);
+                openScreenPanel(createFailDialog(board.getView(), reportAction, bonusCoins), true);
             }
         }
     }
@@ -2858,7 +2858,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     boxWidth = 1000.0F;
                 }
-                tutorialPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
+                tutorialPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, new Widget.ClickListener()
                 {
                     @Override
                     public void onClick(Widget widget)
@@ -3123,7 +3123,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
 
     private Dialog buildMenu()
     {
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         final Dialog panel = PanelFactory.createSpacerPanel(this, 30, 30, true);
         panel.setModal(true);
         float panelWidth = panel.getPaddingLeft();
@@ -3158,7 +3158,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 Settings.getInstance().setSoundEnabled(enabled);
                 if (enabled)
                 {
-                    Display.this.clearSelection();
+                    Display.this.playClick();
                 }
             }
         });
@@ -3169,7 +3169,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 panel.close(Display.this.game, true);
                 Display.this.showLevelGoals();
             }
@@ -3182,7 +3182,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.close(Display.this.game, true);
-                Display.this.clearSelection();
+                Display.this.playClick();
                 GameMain.debugCountdown = 0.5F;
             }
         });
@@ -3194,7 +3194,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             public void onClick(Widget widget)
             {
                 panel.close(Display.this.game, true);
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.showDialog(Display.this.game, (Widget.ClickListener) null);
             }
         });
@@ -3240,7 +3240,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 panel.close(Display.this.game, true);
                 Display.this.confirmRestart();
             }
@@ -3250,7 +3250,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             @Override
             public void onClick(Widget widget)
             {
-                Display.this.clearSelection();
+                Display.this.playClick();
                 Display.this.confirmExit(false);
                 panel.close(Display.this.game, true);
             }
@@ -3349,7 +3349,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 if (restart)
                 {
-                    Display.this.requireLevel(60);
+                    Display.this.openCrossPromotion(60);
                 }
                 else
                 {
@@ -3572,7 +3572,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             board.countCellKinds(goalCountsCache);
         }
         int sc = score.getScore();
-        ResourceLoader res = getStage();
+        ResourceLoader res = getAssets();
         if (movesLabel != null)
         {
             int movesLeft = board.getView().getMoves();
@@ -3660,7 +3660,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     {
         float bannerHeight = game.getScaledHeight();
         board.countCellKinds(goalCountsCache);
-        ButtonFactory.showLevelResult(getStage(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
+        ButtonFactory.showLevelResult(getAssets(), this, board, getWidth() / 2.0F, (getHeight() - bannerHeight) / 2.0F, getText(45), null, null, 52,
                 boosterListener(0, false), boosterListener(1, false), withShuffle ? boosterListener(3, false) : null, 23, new Widget.ClickListener()
         {
             @Override
@@ -3706,7 +3706,8 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     /**
-     * A negative id only hides the popup. The id is kept so onResize can rebuild the same popup.
+     * A negative id only hides the popup. The id is kept so onOrientationChanged can rebuild the
+     * same popup.
      */
     private void showBoardPopup(int textId)
     {
@@ -3724,7 +3725,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
             {
                 boxWidth = 1000.0F;
             }
-            popupPanel = buildMessageBox(getStage(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
+            popupPanel = buildMessageBox(getAssets(), 0.0F, 0.0F, getText(textId), 1, Colors.COLOR_DEFAULT, boxWidth, 25.0F, 2, null, landscape);
             if (landscape)
             {
                 popupPanel.setPosition(getBoardLeft(game) - 20 - popupPanel.getPaddingLeft(), (getHeight() - popupPanel.getPaddingBottom()) / 2.0F);
@@ -4052,7 +4053,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 }
             }
         };
-        return PanelFactory.createFormDialogCompact(getStage(), this, true, getLevelLabel(game), false, -1, message, null, getText(24), okListener, 158,
+        return PanelFactory.createFormDialogCompact(getAssets(), this, true, getLevelLabel(game), false, -1, message, null, getText(24), okListener, 158,
                 getText(23), touchListener, 157, 2, 0, null, true, null, null, null, null, 0);
     }
 
@@ -4060,12 +4061,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * Coins above 0 get a bonus banner. Text 80 is cut at its first colon and ends with "!".
      * Example: "Bonus: x" → "Bonus!".
      */
-    public Dialog createFailDialog(LevelTarget level, boolean levelCompleted, int coins)
+    public Dialog createFailDialog(LevelTarget level, boolean reportAction, int coins)
     {
         LevelId levelId = getGame().getGameState().getCurrent();
         LevelProgressStore.getInstance().getLevel(LevelManager.levelName(levelId));
         game.setPaused(false);
-        if (levelCompleted && game.getApplication().getActionListener() != null)
+        if (reportAction && game.getApplication().getActionListener() != null)
         {
             game.getApplication().getActionListener().onFullAction(false, false, levelName, board.getBonusCount(), board.getBonus(),
                     board.getView().getScoreTracker().getScore(), board, getScoreValue());
@@ -4105,7 +4106,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 bonus = bonus.substring(0, idx) + "!";
             }
         }
-        return PanelFactory.createFormDialogCompact(getStage(), this, false, getLevelLabel(game), false, -1, getText(51), bonus, getText(19), closeListener,
+        return PanelFactory.createFormDialogCompact(getAssets(), this, false, getLevelLabel(game), false, -1, getText(51), bonus, getText(19), closeListener,
                 157, getText(78), retryListener, 158, 2, 0, null, false, null, special, null, null, 0);
     }
 
@@ -4210,9 +4211,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void setFlag(int val, boolean cnt)
+    public void setFlag(int id, boolean value)
     {
-        super.setFlag(val, cnt);
+        super.setFlag(id, value);
     }
 
     /**
@@ -4320,7 +4321,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
     }
 
     @Override
-    public void onCount(int score, int x, int y)
+    public void onCount(int col, int row, int kind)
     {
     }
 
@@ -4350,9 +4351,9 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
      * animation.
      */
     @Override
-    protected void onExit()
+    protected void onOrientationChanged()
     {
-        if (isExiting())
+        if (isReady())
         {
             buildHud();
             if (tutorialPanel != null)
@@ -4478,7 +4479,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 effectGroup = new ActorGroup();
                 effectGroup.setScoreTemplate(new ScoreTemplate(getFont(0), 1.6F));
                 effectGroup.setTextureTemplate(new TextureTemplate());
-                // Board effects are added last. effectGroup.getThird() is used by loadLevel on the next
+                // Board effects are added last. effectGroup.getBoardRenderer() is used by loadLevel on the next
                 // line and by the state code.
                 effectGroup.setBoardRenderer(new BoardRenderer(game, 8, 8));
                 loadLevel(effectGroup.getBoardRenderer(), false);
@@ -4541,7 +4542,7 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                     hintBoard.setSlot(11, new WeightedPicker(new int[]{0, 2, 0, 2, 0}, new float[]{1.0F, 1.2F, 1.0F, 1.2F, 1.0F},
                             199));
                     buildHud();
-                    setExiting(true);
+                    setReady(true);
                     // Cleared after the level started, so later loads generate a fresh board.
                     setRestored(false);
                     loadBestScore();

@@ -52,10 +52,10 @@ public class LevelMenuScreen extends BaseGameScreen
 	}
 	
 	@Override
-	protected void onExit() 
+	protected void onOrientationChanged() 
 	{
-		// rebuild if menu was exited
-		if (isExiting())
+		// rebuild if the menu was built
+		if (isReady())
 			buildLevelMenu();
 	}
 
@@ -94,9 +94,9 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		case 6:
 			buildLevelMenu();
-			// The menu is built here and marked exiting, so onExit builds it again when the screen
-			// is left.
-			setExiting(true);
+			// The menu is built here and marked ready, so onOrientationChanged builds it again when
+			// the orientation changes.
+			setReady(true);
 			break;
 
 		default:
@@ -217,7 +217,7 @@ public class LevelMenuScreen extends BaseGameScreen
 
 	private Dialog buildLevelGrid(ResourceLoader resourceLoader, boolean[] unlocks,
 			String captionText, final float setX, final float setY, final float width, final float height, 
-			int offset, float padding, final float spacing, String currentKey, int fromIndex, int step, float setHeight)
+			int offset, float tileSize, final float spacing, String currentKey, int fromIndex, int step, float startY)
 	{
 		Widget.ClickListener listener = new Widget.ClickListener() 
 		{
@@ -238,11 +238,11 @@ public class LevelMenuScreen extends BaseGameScreen
 
 		final int maxLevels = unlocks.length;
 		
-		// The panel is sized to hold the whole grid plus one trailing gap: with padding 150 and
+		// The panel is sized to hold the whole grid plus one trailing gap: with tileSize 150 and
 		// spacing 20 this is 170 * 5 + 20 = 870 wide and 170 * 4 + 20 = 700 high.
-		dialog.setPaddingLeft((padding + spacing) * columns + spacing);
-		dialog.setPaddingBottom((padding + spacing) * rows + spacing);
-		dialog.setOffset(setX + width / 2, setY + setHeight);
+		dialog.setPaddingLeft((tileSize + spacing) * columns + spacing);
+		dialog.setPaddingBottom((tileSize + spacing) * rows + spacing);
+		dialog.setOffset(setX + width / 2, setY + startY);
 		dialog.setAlignX(10);
 		dialog.updatePosition();
 
@@ -259,10 +259,10 @@ public class LevelMenuScreen extends BaseGameScreen
 		// past unlocks.length gets no icons.
 		for (int index = 0; index < step && index < maxLevels - fromIndex; index++)
 		{
-			// Cells fill a 5x4 grid row by row: with spacing 20 and padding 150, index 7 lands in
+			// Cells fill a 5x4 grid row by row: with spacing 20 and tileSize 150, index 7 lands in
 			// column 2, row 1, at x = 20 + 170 * 2 = 360 and y = 20 + 170 = 190.
-			final float finalX = spacing + (spacing + padding) * (index % columns);
-			final float finalY = spacing + (spacing + padding) * (index / columns);
+			final float finalX = spacing + (spacing + tileSize) * (index % columns);
+			final float finalY = spacing + (spacing + tileSize) * (index / columns);
 			
 			boolean unlocked = DebugFlags.DEBUG ? DebugFlags.DEBUG : unlocks[fromIndex + index];
 			
@@ -278,13 +278,13 @@ public class LevelMenuScreen extends BaseGameScreen
 			boolean current = levelName != null && levelName.equals(currentKey);
 
 			TextureAtlas.AtlasRegion buttonAnim = resourceLoader.getAtlasRegion(current ? openResId : resId);
-			IconActor icon = IconActor.createRegion(buttonAnim, finalX + padding / 2, finalY + padding / 2, 
+			IconActor icon = IconActor.createRegion(buttonAnim, finalX + tileSize / 2, finalY + tileSize / 2, 
 					18, 0);
 			
 			if (current)
 			{
 				// scale the current level's icon by the open/closed region ratio
-				final float iconWidth = openRegion.getRegionWidth() * padding / closedRegion.getRegionWidth();
+				final float iconWidth = openRegion.getRegionWidth() * tileSize / closedRegion.getRegionWidth();
 				icon.setSize(iconWidth, openRegion.getRegionHeight() * iconWidth / openRegion.getRegionWidth());
 				// Records the page holding the current level; buildLevelMenu scrolls to it with
 				// nudge, so the pages must be built before that call.
@@ -292,7 +292,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 			else
 			{
-				icon.setSize(padding, padding);
+				icon.setSize(tileSize, tileSize);
 			}
 			
 			icon.setId(levelId.getValue());
@@ -307,7 +307,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			if (unlocks[levelId.value])
 			{
 				NumberLabel label = new NumberLabel();
-				label.setOffset(finalX + padding / 2, finalY + padding / 3);
+				label.setOffset(finalX + tileSize / 2, finalY + tileSize / 3);
 				label.setAlignX(18);
 				if (unlocks[levelId.value] && !played) 
 					label.tint = Colors.COLOR_GOLD;
@@ -318,13 +318,13 @@ public class LevelMenuScreen extends BaseGameScreen
 			
 			if (unlocks[levelId.value] == false)
 			{
-				TextureAtlas.AtlasRegion darkenRegion = getStage().getAtlasRegion(171);
-				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + padding / 2, finalY + padding / 2, 
+				TextureAtlas.AtlasRegion darkenRegion = getAssets().getAtlasRegion(171);
+				IconActor darkenIcon = IconActor.createRegion(darkenRegion, finalX + tileSize / 2, finalY + tileSize / 2, 
 						18, 0);
 				dialog.addChild(darkenIcon);
 			}
 			
-			addStarIcons(level, resourceLoader, dialog, finalX + padding / 2, finalY + padding - 40 - 32, 32, 2);			
+			addStarIcons(level, resourceLoader, dialog, finalX + tileSize / 2, finalY + tileSize - 40 - 32, 32, 2);			
 		}
 
 		return dialog;
@@ -566,7 +566,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		int buttonSize = (int) Display.getButtonSize();
 
 		IconActor exitButton = IconActor.createSwappable(
-				new ComposedEffect(getStage(), 
+				new ComposedEffect(getAssets(), 
 						137), 
 						10, height - 10, 
 						33, 
@@ -591,7 +591,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		{	
 			final float size = buttonSize * 1.2f;
 			storeButton = IconActor.createSwappable(
-					new ComposedEffect(getStage(), 
+					new ComposedEffect(getAssets(), 
 							banner), 
 							width - 10 - size / 2, height - 10 - size / 2, 
 							18, 
@@ -601,7 +601,7 @@ public class LevelMenuScreen extends BaseGameScreen
 						@Override
 						public void onClick(Widget widget)
 						{
-							requireLevel(banner == 165 ? 0 : 1);
+							openCrossPromotion(banner == 165 ? 0 : 1);
 							playEffect(0);
 						}
 					});
@@ -621,7 +621,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		// gap; the pages start GAP above its top edge.
 		final float bkgY = (height - 720 - GAP - bkgHeight) / 2;
 		
-		wheel = new SelectableGroup(getStage(), bkg, bkgWidth / 2, bkgHeight, 34, bkgWidth);
+		wheel = new SelectableGroup(getAssets(), bkg, bkgWidth / 2, bkgHeight, 34, bkgWidth);
 		bkgDialog.addChild(wheel);
 		wheel.setClickListener(new Widget.ClickListener() 
 		{
@@ -632,7 +632,7 @@ public class LevelMenuScreen extends BaseGameScreen
 			}
 		});
 
-		titleLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
+		titleLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, bkgWidth / 2 + 40, bkgHeight - 100, 12, 
 				1, 1, 0, null);
 
 		bkgDialog.setOffset(width / 2, bkgY + bkgHeight);
@@ -645,7 +645,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		starIcon.setSize(48, 48);
 		bkgDialog.addChild(starIcon);
 
-		valueLabel = TextLabel.createWithEffect(getStage(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
+		valueLabel = TextLabel.createWithEffect(getAssets(), "", 1, com.badlogic.gdx.graphics.Color.WHITE, 48 + (20 + bkgWidth / 2) + 40, bkgHeight - 85, 9, 
 				1, 1, 0, null);
 		bkgDialog.addChild(valueLabel);
 
@@ -659,7 +659,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		pageView.setWidth(width);
 		pageView.setVertical(false);
 
-		pageView.addChild(buildWorldPages(getStage(), width, height, 150, 20, bkgY + bkgHeight + GAP));
+		pageView.addChild(buildWorldPages(getAssets(), width, height, 150, 20, bkgY + bkgHeight + GAP));
 
 		stage.addChild(pageView);
 		stage.addChild(exitButton);
@@ -668,7 +668,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		{
 			stage.addChild(storeButton);
 
-			TextLabel bannerLabel = TextLabel.createWithEffect(getStage(),
+			TextLabel bannerLabel = TextLabel.createWithEffect(getAssets(),
 					getText(104),
 					0, com.badlogic.gdx.graphics.Color.WHITE, storeButton.getOffsetX() + storeButton.getPaddingLeft() / 2, 
 					storeButton.getOffsetY() - 12 - storeButton.getPaddingBottom() / 2, 
@@ -677,7 +677,7 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 
 		{
-			shopButton = new GemSlot(getStage(), 136, 128, 14, true);
+			shopButton = new GemSlot(getAssets(), 136, 128, 14, true);
 			shopButton.setOffset(10, 10);
 			shopButton.setAlignX(9);
 
@@ -694,17 +694,17 @@ public class LevelMenuScreen extends BaseGameScreen
 		}
 		
 		{
-			final boolean entered = getGame().isLandscape();
+			final boolean landscape = getGame().isLandscape();
 			
 			// In landscape the gift buttons sit on the left edge at mid-height; otherwise they
 			// are centered horizontally near the bottom.
-			float buttonX = entered ? 10 + 100 : width / 2;
-			float buttonY = entered ? height / 2 : 10 + 170;
+			float buttonX = landscape ? 10 + 100 : width / 2;
+			float buttonY = landscape ? height / 2 : 10 + 170;
 			
 			int giftReadyRegion = 167;
 			int giftWaitingRegion = 168;
 			
-			giftReadyButton = IconActor.createRegion(getStage().getAtlasRegion(giftReadyRegion), buttonX, buttonY, 34, 0);
+			giftReadyButton = IconActor.createRegion(getAssets().getAtlasRegion(giftReadyRegion), buttonX, buttonY, 34, 0);
 			giftReadyButton.setClickListener(new Widget.ClickListener() 
 			{
 				@Override
@@ -715,11 +715,11 @@ public class LevelMenuScreen extends BaseGameScreen
 			});
 			stage.addChild(giftReadyButton);
 			
-			giftWaitingIcon = IconActor.createRegion(getStage().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
+			giftWaitingIcon = IconActor.createRegion(getAssets().getAtlasRegion(giftWaitingRegion), buttonX, buttonY, 34, 0);
 			stage.addChild(giftWaitingIcon);
 			
-			giftLabel = TextLabel.createWithEffect(getStage(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (entered ? 100 : 0), buttonY, 
-					(entered ? 1 : 2) | 8, 1, 1, 0, null);
+			giftLabel = TextLabel.createWithEffect(getAssets(), "", 0, com.badlogic.gdx.graphics.Color.WHITE, buttonX - (landscape ? 100 : 0), buttonY, 
+					(landscape ? 1 : 2) | 8, 1, 1, 0, null);
 
 			stage.addChild(giftLabel);
 		}

@@ -41,8 +41,8 @@ public class MainMenuScreen extends BaseGameScreen
         float viewWidth = game.getViewWidth();
         float viewHeight = game.getViewHeight();
 
-        boolean entered = game.isLandscape();
-        setEntered(entered);
+        boolean landscape = game.isLandscape();
+        setLandscape(landscape);
 
         GroupActor buttonGroup = new GroupActor();
 
@@ -156,7 +156,7 @@ public class MainMenuScreen extends BaseGameScreen
                         Settings.getInstance().setSoundEnabled(enabled);
                         if (enabled)
                         {
-                            clearSelection();
+                            playClick();
                         }
                     }
                 });
@@ -209,9 +209,9 @@ public class MainMenuScreen extends BaseGameScreen
 
     private void onRatePressed()
     {
-        clearSelection();
+        playClick();
         // With no application object, pressing does nothing; offline shows popup 63 instead of
-        // flushing saves.
+        // opening the rate page.
         if (getGame().getApplication() != null)
         {
             if (getGame().getApplication().isOnline())
@@ -285,7 +285,7 @@ public class MainMenuScreen extends BaseGameScreen
             }
         };
 
-        ResourceLoader resourceLoader = getStage();
+        ResourceLoader resourceLoader = getAssets();
         boolean modal = true;
         float posX = 0.0F;
         float posY = 0.0F;
@@ -324,9 +324,9 @@ public class MainMenuScreen extends BaseGameScreen
         Widget firstChild = panel.getFirstChild();
         if (firstChild != null)
         {
-            float offsetX2 = firstChild.getOffsetX() + panel.getRotation();
-            float offsetY2 = firstChild.getOffsetY();
-            firstChild.setOffset(offsetX2, offsetY2);
+            float offsetX = firstChild.getOffsetX() + panel.getRotation();
+            float offsetY = firstChild.getOffsetY();
+            firstChild.setOffset(offsetX, offsetY);
         }
 
         panel.setBackdrop(ItemFactory.createNodeGroup(new FallbackDrawable(getNinePatch(3)), null));
@@ -370,9 +370,9 @@ public class MainMenuScreen extends BaseGameScreen
                                    Widget.ClickListener listener, int backdropId, float height,
                                    float minWidth, float scale)
     {
-        int textType = 10;
+        int alignX = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, alignX, scale, backdropId, listener);
         label.setUniformMargin(height);
         // A minWidth of zero or less leaves the label's own width unchanged.
         if (minWidth > 0.0F)
@@ -388,13 +388,13 @@ public class MainMenuScreen extends BaseGameScreen
     private TextLabel createScaledButton(ResourceLoader resourceLoader, GroupActor parent,
                                          String text, float x, float y,
                                          Widget.ClickListener listener, int backdropId, float height,
-                                         float minWidth, float scale, float offsetX)
+                                         float minWidth, float scale, float textOffsetY)
     {
-        int textType = 10;
+        int alignX = 10;
         int align = 17;
-        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, textType, scale, backdropId, listener);
-        // The X offset is applied before margin and alignment, so applyAlignment sees it.
-        label.setTextOffsetY(offsetX);
+        TextLabel label = TextLabel.createLabel(resourceLoader, text, x, y, alignX, scale, backdropId, listener);
+        // The vertical text offset only moves the drawn text; margin and alignment do not use it.
+        label.setTextOffsetY(textOffsetY);
         label.setUniformMargin(height);
         if (minWidth > 0.0F)
         {
@@ -423,7 +423,7 @@ public class MainMenuScreen extends BaseGameScreen
                 public void onClick(Widget widget)
                 {
                     GameContext context = getGame().getApplication();
-                    // Saves are flushed only when the application exists and is online; otherwise
+                    // The rate page is opened only when the application exists and is online; otherwise
                     // popup 63 is shown.
                     if (context != null && context.isOnline())
                     {
@@ -456,17 +456,17 @@ public class MainMenuScreen extends BaseGameScreen
         if (spriteBatch != null)
         {
             boolean touchDown = com.badlogic.gdx.Gdx.input.justTouched();
-            boolean touchVisible = com.badlogic.gdx.Gdx.input.isTouched(0);
+            boolean pointerDown = com.badlogic.gdx.Gdx.input.isTouched(0);
             // forwardTouch takes truncated integer coordinates, while contentGroup below gets the
             // exact floats.
             int touchX = (int) touchPoint.x;
             int touchY = (int) touchPoint.y;
             // Open panels get the touch first; the menu only sees it when they leave it unhandled.
-            if (!forwardTouch(touchX, touchY, touchDown, touchVisible))
+            if (!forwardTouch(touchX, touchY, touchDown, pointerDown))
             {
                 if (contentGroup != null)
                 {
-                    contentGroup.handleTouch(touchPoint.x, touchPoint.y, touchDown, touchVisible);
+                    contentGroup.handleTouch(touchPoint.x, touchPoint.y, touchDown, pointerDown);
                 }
             }
 
@@ -502,10 +502,10 @@ public class MainMenuScreen extends BaseGameScreen
     }
 
     @Override
-    protected void onExit()
+    protected void onOrientationChanged()
     {
-        // The menu is rebuilt only while the exiting flag is set.
-        if (isExiting())
+        // The menu is rebuilt only while the ready flag is set.
+        if (isReady())
         {
             buildMenu();
         }
@@ -518,7 +518,7 @@ public class MainMenuScreen extends BaseGameScreen
     @Override
     protected void onBack()
     {
-        // No open panel means back disposes assets; a modal panel is shown again; a non-modal
+        // No open panel means back exits the application; a modal panel is closed; a non-modal
         // panel ignores back.
         Dialog activePanel = getOpenPanel();
         if (activePanel == null)
@@ -539,8 +539,8 @@ public class MainMenuScreen extends BaseGameScreen
         {
             case 6:
                 buildMenu();
-                // Marks the screen as exiting, so a later onExit builds the menu again.
-                setExiting(true);
+                // Marks the screen as ready, so a later onOrientationChanged builds the menu again.
+                setReady(true);
                 break;
             default:
                 break;
