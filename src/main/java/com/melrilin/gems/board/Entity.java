@@ -12,7 +12,7 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
     private float originX;
     private float originY;
     private int zIndex;
-    private boolean active;
+    private boolean done;
     private Color color;
     private float height;
     private float width;
@@ -29,7 +29,7 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         colorId = color.toIntBits();
         setScaleAndOrigin(1, 1);
         setOriginY(0);
-        setActive(false);
+        setDone(false);
     }
 
     public float getX()
@@ -102,13 +102,13 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         setY(newY);
     }
 
-    // COMPLETE activates the entity, START calls onReset()
+    // COMPLETE marks the entity done, START calls onReset()
     @Override
     public void onEvent(int msgId, aurelienribon.tweenengine.BaseTween<?> source)
     {
         if (msgId == COMPLETE)
         {
-            setActive(true);
+            setDone(true);
         }
         else if (msgId == START)
         {
@@ -133,7 +133,7 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
     }
 
     /**
-     * Position, z-index, transform, colour and active state are copied. Width and height are not.
+     * Position, z-index, transform, colour and done state are copied. Width and height are not.
      */
     public void copyFrom(Entity source)
     {
@@ -146,12 +146,12 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         setScaleAndOrigin(source.getScaleY(), source.getOriginX());
         setOriginY(source.getOriginY());
         setColor(source.getColor());
-        setActive(source.isDone());
+        setDone(source.isDone());
     }
 
     public boolean isDone()
     {
-        return active;
+        return done;
     }
 
     public void setY(float newY)
@@ -174,9 +174,9 @@ public class Entity implements aurelienribon.tweenengine.TweenCallback
         scaleY = newScale;
     }
 
-    public void setActive(boolean state)
+    public void setDone(boolean state)
     {
-        active = state;
+        done = state;
     }
 
     public void setOriginX(float newX)

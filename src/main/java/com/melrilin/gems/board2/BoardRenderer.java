@@ -165,7 +165,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setTextureIndex(24);
                 animation.setState(1);
                 animation.setColumnRow(i, j);
-                animation.setActive(false);
+                animation.setDone(false);
                 animation.setLinked(true);
 
                 GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, 1.0f, 0.0f);
@@ -179,7 +179,7 @@ public class BoardRenderer extends ActorTemplate {
                 animation.setTextureIndex(cell.hasFlag(1048576) ? 73 : 72);
                 animation.setState(0);
                 animation.setColumnRow(i, j);
-                animation.setActive(false);
+                animation.setDone(false);
                 animation.setLinked(true);
 
                 GemEffects.playExplode(tweenManager, animation, screenX, screenY, gemSize, duration, delay);
@@ -205,7 +205,7 @@ public class BoardRenderer extends ActorTemplate {
                     animation.setTextureIndex(textureId);
                     animation.setState(0);
                     animation.setColumnRow(i, j);
-                    animation.setActive(false);
+                    animation.setDone(false);
                     animation.setLinked(true);
 
                     GemEffects.playFlash(tweenManager, animation, screenX, screenY, gemSize, duration / 2, delay, duration / 2);

@@ -60,7 +60,7 @@ public class GemActor extends DrawableActor
     }
 
     /**
-     * The animation is not copied. The copy is left inactive on state 2, which is also its draw
+     * The animation is not copied. The copy is left not done, on state 2, which is also its draw
      * layer.
      */
     public void copyFrom(GemActor other, String msg)
@@ -70,7 +70,7 @@ public class GemActor extends DrawableActor
         setFlags(other.getFlags(), "copy " + msg);
         setDelay(other.getDelay());
         setLockFlags(other.getLockFlags());
-        setActive(false);
+        setDone(false);
         setLinked(other.isLinked());
         setState(2);
     }
@@ -91,7 +91,7 @@ public class GemActor extends DrawableActor
      */
     public void reset()
     {
-        setActive(false);
+        setDone(false);
         setColumnRow(-1, -1);
         setLinked(false);
         setTextureIndex(-1);

@@ -41,11 +41,11 @@ public class LabelActor extends DrawableActor
 
     public void setText(String msg, float width, float height, boolean centered)
     {
-        // The measured size is cached for centring, and the label is left inactive.
+        // The measured size is cached for centring, and the label is left not done.
         GlyphLayout bounds = font.setText(msg, width, height);
         textWidth = bounds.width;
         textHeight = bounds.height;
-        setActive(false);
+        setDone(false);
         setCentered(centered);
     }
 
