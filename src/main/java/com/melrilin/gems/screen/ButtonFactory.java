@@ -360,11 +360,11 @@ public class ButtonFactory {
      * With reportAction the result goes to the application's action listener first, if it has
      * one. gems is captured as final so the click listener reports the value shown in the dialog.
      */
-    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String levelName, boolean reportAction, ParticleActor effect, int gold, int movesBonus, int stars) {
+    public static Dialog createResultDialog(final GameView view, final Display display, Board board, String levelName, boolean reportAction, ParticleActor effect, int gold, int movesBonus, int bestScore) {
         LevelTarget levelResult = board.getView();
         if (reportAction) {
             if (view.getApplication().getActionListener() != null) {
-                view.getApplication().getActionListener().onFullAction(false, true, levelName, board.getBonusCount(), board.getBonus(), board.getView().getScoreTracker().getScore(), board, stars);
+                view.getApplication().getActionListener().onFullAction(false, true, levelName, board.getBonusCount(), board.getBonus(), board.getView().getScoreTracker().getScore(), board, bestScore);
             }
         }
 

@@ -2269,12 +2269,12 @@ public class Display extends BaseGameScreen implements ToggleListener, SpecialEf
                 {
                     if (targets[i].isMoving())
                     {
-                        int itemId = targets[i].getCellFlag();
-                        boolean treasure = itemId == 16777216;
-                        boolean puddle = itemId == 8388608 || itemId == 4194304;
-                        boolean volcanoBig = itemId == 4194304;
-                        boolean box = itemId == 536870912;
-                        boolean blast = itemId == 128;
+                        int cellFlag = targets[i].getCellFlag();
+                        boolean treasure = cellFlag == 16777216;
+                        boolean puddle = cellFlag == 8388608 || cellFlag == 4194304;
+                        boolean volcanoBig = cellFlag == 4194304;
+                        boolean box = cellFlag == 536870912;
+                        boolean blast = cellFlag == 128;
                         com.badlogic.gdx.graphics.g2d.TextureAtlas.AtlasRegion t = null;
                         if (currentState == 13 && targets[i].isMoving())
                         {
