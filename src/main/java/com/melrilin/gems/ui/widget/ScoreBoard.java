@@ -38,7 +38,7 @@ public class ScoreBoard  extends GroupActor {
   /**
    * Returns the height this row used; the caller adds it to rh.
    */
-  private float addRow(ResourceLoader assets, int level, int win, int moves, int score, float w, float rh) {
+  private float addRow(ResourceLoader assets, int level, int win, int stars, int score, float w, float rh) {
     float labelHeight = -1f;
     float extra = 5;
     StringBuffer sb = new StringBuffer();
@@ -65,9 +65,9 @@ public class ScoreBoard  extends GroupActor {
     float iconsWidth = 3 * (labelHeight + 4) - 4;
 
     for (int i = 0; i < 3; i++) {
-      // Icon i uses region 170 when moves > i, otherwise 169. Any moves above 3 uses 170 for all
+      // Icon i uses region 170 when stars > i, otherwise 169. Any stars above 3 uses 170 for all
       // three icons.
-      IconActor a = IconActor.createRegion(assets.getAtlasRegion(moves > i ? 170 : 169), w / 2 + i * (labelHeight + 4) - iconsWidth / 2, labelHeight / 2 + rh, 17, 0f);
+      IconActor a = IconActor.createRegion(assets.getAtlasRegion(stars > i ? 170 : 169), w / 2 + i * (labelHeight + 4) - iconsWidth / 2, labelHeight / 2 + rh, 17, 0f);
       a.setSize(labelHeight, labelHeight);
       addChild(a);
     }
