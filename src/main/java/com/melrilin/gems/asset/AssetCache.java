@@ -144,8 +144,8 @@ public class AssetCache implements Disposable, ResourceLoader {
 			if (textures[index] == null) {
 				textures[index] = new Texture(BaseGameScreen.backgroundPath(BaseGameScreen.currentBackground()));
 			} else {
-				int level = BaseGameScreen.nextBackground();
-				Texture texture = new Texture(BaseGameScreen.backgroundPath(level));
+				int background = BaseGameScreen.nextBackground();
+				Texture texture = new Texture(BaseGameScreen.backgroundPath(background));
 				if(texture != null) {
 					// The new texture is stored before the old one is disposed. Sprite 0 is then
 					// rebuilt, because loadSprite skips occupied slots and would keep the sprite
@@ -155,7 +155,7 @@ public class AssetCache implements Disposable, ResourceLoader {
 					oldTexture.dispose();
 					releaseSprite(0);
 					loadSprite(0, 0);
-					Settings.getInstance().setBackground(level);
+					Settings.getInstance().setBackground(background);
 				}				
 			}
 		}		
