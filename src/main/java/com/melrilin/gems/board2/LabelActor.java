@@ -25,7 +25,7 @@ public class LabelActor extends DrawableActor
         Color color = getColor();
         color.a = c.a;
         Color oldColor = font.getColor();
-        font.tint(color);
+        font.setColors(color);
         // Subtracting half the measured size centres the text on the point.
         font.setPosition(x - (textWidth / 2), y - (textHeight / 2));
         font.draw(spriteBatch);

@@ -5,7 +5,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.mockito.ArgumentMatchers.any;
+import static org.mockito.Mockito.doAnswer;
+import static org.mockito.Mockito.spy;
 
+import com.badlogic.gdx.graphics.g2d.Batch;
+import com.badlogic.gdx.graphics.g2d.BitmapFontCache;
+import com.melrilin.gems.Colors;
 import com.melrilin.gems.GameDriver;
 import com.melrilin.gems.board.Board;
 import com.melrilin.gems.board.Combination;
@@ -18,6 +24,7 @@ import com.melrilin.gems.data.LevelProgressStore;
 import com.badlogic.gdx.utils.Array;
 import com.melrilin.gems.ui.widget.GroupActor;
 import com.melrilin.gems.ui.widget.NumberLabel;
+import com.melrilin.gems.ui.widget.TextLabel;
 import com.melrilin.gems.ui.widget.Widget;
 import org.junit.Test;
 
@@ -277,7 +284,7 @@ public class DisplayPlayTest {
   }
 
   @Test
-  public void undoFromTheMovesCounterRestoresTheBoardBeforeTheLastSwap() {
+  public void undoFromTheMovesCounterRestoresTheBoardBeforeTheLastSwap() throws Exception {
     play(101);
     String before = kinds();
     int left = b.getView().getMoves();
@@ -287,6 +294,18 @@ public class DisplayPlayTest {
     assertNotEquals(before, kinds());
     // The moves counter is the box around scoreLabel.
     Widget moves = GameDriver.field(level, "movesLabel");
+    // While undo is ready, each frame draws the counter's text green, not only the first.
+    BitmapFontCache cache = spy((BitmapFontCache) GameDriver.field(moves, "font"));
+    float[] drawn = {0};
+    doAnswer(a -> {
+      drawn[0] = cache.getVertices()[2];
+      return a.callRealMethod();
+    }).when(cache).draw(any(Batch.class));
+    java.lang.reflect.Field font = TextLabel.class.getDeclaredField("font");
+    font.setAccessible(true);
+    font.set(moves, cache);
+    d.frames(5);
+    assertEquals(Colors.COLOR_GREEN.toFloatBits(), drawn[0], 0f);
     d.tap(w -> w instanceof GroupActor && ((Array<Widget>) GameDriver.field(w, "children")).contains(moves, true)).frames(30);
     d.tap(GameDriver.text(level.getText(22)));
     until(2);

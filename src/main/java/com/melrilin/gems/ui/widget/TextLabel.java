@@ -210,7 +210,7 @@ public class TextLabel extends Widget
 		// The value from font.getColor() is handed back through font.setColors() after drawing, so
 		// the font is left as it was found.
 		com.badlogic.gdx.graphics.Color tempColor = font.getColor();
-		font.tint(textColor);
+		font.setColors(textColor);
 		float dx = getMarginLeft() + x;
 		// The value given to setTextOffsetY is added to the vertical text position only.
 		float dy = getMarginBottom() + textOffsetY + y;
